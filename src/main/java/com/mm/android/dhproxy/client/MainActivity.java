@@ -1,0 +1,26 @@
+package com.mm.android.dhproxy.client;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.Menu;
+
+import de.quadato.fos.R;
+
+public class MainActivity
+  extends Activity
+{
+  public void onCreate(Bundle savedInstanceState)
+  {
+    super.onCreate(savedInstanceState);
+    setContentView(R.array.extendedTimezones);
+  }
+
+  /**
+   * Returning true makes Android display the menu inflated from this resource.
+   */
+  public boolean onCreateOptionsMenu(Menu menu)
+  {
+    getMenuInflater().inflate(R.dimen.abc_action_bar_content_inset_material, menu);
+    return true;
+  }
+}

@@ -1,0 +1,48 @@
+package de.quadato.common.core.xmpp;
+
+import de.quadato.common.ReleaseConfig;
+import de.quadato.common.core.log.LogLevel;
+import de.quadato.common.types.web.AuthMethod;
+import de.quadato.common.types.web.Schemes;
+
+public final class XmppSettings {
+    public static final long MaxTimeout = 100000;
+    public static final String Domain = "iot-server.example";
+    public static final String Host = "iot-server.example";
+    public static final int Port = 5222;
+    public static final boolean UseEncryption = true;
+    public static final boolean CanDowngrade = true;
+    public static final boolean AllowReusableStreams = true;
+    public static final String LoggingGroup = "XMPP";
+    public static final LogLevel LoggingLevel;
+    public static final boolean UseKcp = true;
+    public static final boolean UseNonblockingKcp = true;
+    public static final boolean PrepareCameraStream = true;
+    public static final Schemes PanelFilesScheme;
+    public static final String PanelFilesHost = "iot-server.example";
+    public static final int PanelFilesPort = 443;
+    public static final AuthMethod PanelFilesAuthMethod;
+    public static final String PanelFilesUsername = "dev";
+    public static final String PanelFilesPassword = "<PANEL_FILES_PASSWORD>";
+    /**
+     * Takes two integers and then a string, e.g. format(PanelFilesPath, 2, 5, "") gives
+     * "/content/2.5/". PanelFilesPathFallback has no placeholders.
+     */
+    public static final String PanelFilesPath = "/content/%d.%d%s/";
+    public static final String PanelFilesPathFallback = "/content/latest/";
+
+    static {
+        // Verbose logging only in debug builds, none otherwise.
+        LoggingLevel = ReleaseConfig.DEBUG ? LogLevel.Verbose : LogLevel.None;
+        PanelFilesScheme = Schemes.Https;
+        PanelFilesAuthMethod = AuthMethod.Basic;
+        // Set while this class is initialised, so it takes effect only if that happens before
+        // Smack reads smack.debugEnabled.
+        System.setProperty("smack.debugEnabled", String.valueOf(ReleaseConfig.XMPP_DEBUG));
+    }
+
+    public static void SetLogLevel(LogLevel level) {
+        // Changes the level for the whole XMPP logging group, not a single connection.
+        LogLevel.SetGroupLevel(XmppSettings.LoggingGroup, level);
+    }
+}

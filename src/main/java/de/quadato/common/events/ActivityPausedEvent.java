@@ -1,0 +1,7 @@
+package de.quadato.common.events;
+
+import androidx.annotation.Keep;
+
+@Keep
+public class ActivityPausedEvent {
+}

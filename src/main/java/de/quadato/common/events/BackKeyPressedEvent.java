@@ -1,0 +1,8 @@
+package de.quadato.common.events;
+
+import androidx.annotation.Keep;
+
+@Keep
+public final class BackKeyPressedEvent
+{
+}

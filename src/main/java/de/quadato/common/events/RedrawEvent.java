@@ -1,0 +1,9 @@
+package de.quadato.common.events;
+
+/**
+ * Marker event without fields; only its type is meaningful to subscribers.
+ */
+public final class RedrawEvent
+{
+    public RedrawEvent() { }
+}

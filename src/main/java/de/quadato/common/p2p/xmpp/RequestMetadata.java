@@ -1,0 +1,22 @@
+package de.quadato.common.p2p.xmpp;
+
+/**
+ * An immutable pair of strings. Neither value is checked, so either may be null.
+ */
+class RequestMetadata {
+    public final String primary;
+    public final String secondary;
+
+    public RequestMetadata(String primary, String secondary) {
+        this.primary = primary;
+        this.secondary = secondary;
+    }
+
+    public String getSecondary() {
+        return secondary;
+    }
+
+    public String getPrimary() {
+        return primary;
+    }
+}

@@ -1,0 +1,7 @@
+package de.quadato.common.types;
+
+/**
+ * Marker interface.
+ */
+public interface Open {
+}

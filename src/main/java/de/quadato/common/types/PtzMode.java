@@ -1,0 +1,19 @@
+package de.quadato.common.types;
+
+/**
+ * Reordering these constants changes every constant's ordinal() value.
+ */
+public enum PtzMode {
+    None,
+    Stop,
+    Up,
+    Down,
+    Left,
+    Right,
+    LeftUp,
+    LeftDown,
+    RightUp,
+    RightDown,
+    ZoomIn,
+    ZoomOut
+}

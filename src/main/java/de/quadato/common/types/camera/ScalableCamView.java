@@ -1,0 +1,8 @@
+package de.quadato.common.types.camera;
+
+import androidx.annotation.Keep;
+
+@Keep
+public interface ScalableCamView extends CamView, CamView.Scalable, CamView.Scalable.Translatable
+{
+}

@@ -1,0 +1,71 @@
+package de.quadato.common.types.webclient;
+
+import android.webkit.WebResourceResponse;
+import android.webkit.WebView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import de.quadato.common.types.profile.UserProfile;
+
+class CustomIPWebViewClient<T> extends CustomWebViewClient<T> implements JsiOwner {
+	public final IPWebClient<T> webClient = new IPWebClient<T>(this);
+
+	public CustomIPWebViewClient(T parent, UserProfile profile) {
+		super(parent, profile);
+	}
+
+	public CustomIPWebViewClient(T parent, UserProfile profile, boolean bypassCache) {
+		super(parent, profile, bypassCache);
+	}
+
+	@Override
+	public void setJsi(@Nullable Jsi value) {
+		super.setJsi(value);
+	}
+
+	@Override
+	public final @Nullable String onGetToken() throws IllegalStateException {
+		return webClient.onGetToken();
+	}
+
+	@Override
+	public final @Nullable String onGetWebCfg() throws IllegalStateException {
+		return webClient.onGetWebCfg();
+	}
+
+	@Override
+	public @Nullable Jsi getJsi() {
+		return webClient == null ? super.getJsi() : webClient.getJsi();
+	}
+
+	@Override
+	public boolean onAuthRequest(@NonNull WebView webView, @NonNull AuthRequestResponse response) throws IllegalStateException {
+		return webClient.onAuthRequest(webView, response);
+	}
+
+	@Override
+	public @Nullable WebResourceResponse onBypassCache(@NonNull String url) throws IllegalStateException {
+		return webClient.onBypassCache(url);
+	}
+
+	@Override
+	public @Nullable WebResourceResponse onEmptyResponse() throws IllegalStateException {
+		return webClient.onEmptyResponse();
+	}
+
+	@Override
+	public @Nullable WebResourceResponse onFailure(@NonNull String url) throws IllegalStateException {
+		return webClient.onFailure(url);
+	}
+
+	@Override
+	public @Nullable byte[] onGetCachableFile(@NonNull String url) throws IllegalStateException {
+		return webClient.onGetCachableFile(url);
+	}
+
+	@Override
+	public @Nullable String onGetDataFile(@NonNull String url) throws IllegalStateException {
+		return webClient.onGetDataFile(url);
+	}
+}

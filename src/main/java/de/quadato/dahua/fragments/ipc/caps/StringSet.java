@@ -1,0 +1,104 @@
+package de.quadato.dahua.fragments.ipc.caps;
+
+import android.graphics.Color;
+
+import androidx.annotation.ColorInt;
+import androidx.annotation.Nullable;
+
+import de.quadato.common.util.MiscUtil;
+
+/**
+ * Holds two strings plus an optional text, count and color. Each constructor sets a fixed kind (0,
+ * 1, 2 or 4) and turns null strings into "".
+ */
+class StringSet {
+	public final String primary;
+	public final String secondary;
+	public final int kind;
+
+	@Nullable
+	public String  text;
+	public Integer count;
+	public Integer color;
+
+	public StringSet() {
+		this.primary   = "";
+		this.secondary = "";
+		this.kind      = 0;
+	}
+
+	public StringSet(final String primary, final String secondary) {
+		this.primary   = MiscUtil.GetValueOrDefault(primary, "");
+		this.secondary = MiscUtil.GetValueOrDefault(secondary, "");
+		this.kind      = 1;
+	}
+
+	public StringSet(final String secondary) {
+		this.primary   = "";
+		this.secondary = MiscUtil.GetValueOrDefault(secondary, "");
+		this.kind      = 2;
+	}
+
+	/**
+	 * Leaving repeat null keeps count null, so hasCount() is false and getCount() returns 3.
+	 */
+	public StringSet(final String secondary, @ColorInt final int color, @Nullable final Integer repeat) {
+		this.primary   = "";
+		this.secondary = MiscUtil.GetValueOrDefault(secondary, "");
+		this.color     = color;
+		this.kind      = 4;
+
+		if(repeat != null) {
+			this.count = repeat;
+		}
+	}
+
+	/**
+	 * text is never set by any constructor and stays null until assigned.
+	 */
+	@Nullable
+	public String getText() {
+		return this.text;
+	}
+
+	@ColorInt
+	public int getColor() {
+		return MiscUtil.GetValueOrDefault(this.color, Color.WHITE);
+	}
+
+	public int getCount() {
+		return MiscUtil.GetValueOrDefault(this.count, 3);
+	}
+
+	public String getPrimary() {
+		return this.primary;
+	}
+
+	public String getSecondary() {
+		return this.secondary;
+	}
+
+	public boolean hasColor() {
+		return this.color != null;
+	}
+
+	public boolean hasCount() {
+		return this.count != null;
+	}
+
+	public boolean isKindSixteen() {
+		return this.kind == 16;
+	}
+
+	public boolean isKindEight() {
+		return this.kind == 8;
+	}
+
+	public boolean isKindFour() {
+		return this.kind == 4;
+	}
+
+	public boolean isKindTwo() {
+		return this.kind == 2;
+	}
+}

@@ -1,0 +1,45 @@
+package de.quadato.dahua.fragments.recorder.caps;
+
+import de.quadato.common.util.MiscUtil;
+import de.quadato.common.util.StringUtil;
+
+class StringSet
+{
+    public String first;
+    public String second;
+
+    public StringSet()
+    {
+        first = "";
+        second = "";
+    }
+
+    public StringSet(String first, String second) {
+    	this.first = MiscUtil.GetValueOrDefault(first, "");
+        this.second = MiscUtil.GetValueOrDefault(second, "");
+    }
+
+    /**
+     * The single argument fills second and leaves first empty, so hasOnlySecond() is true for any
+     * non-empty value.
+     */
+    public StringSet(String second) {
+        this.first = "";
+        this.second = MiscUtil.GetValueOrDefault(second, "");
+    }
+
+    public String getFirst() {
+        return first;
+    }
+
+    public String getSecond() {
+        return second;
+    }
+
+    /**
+     * True only when first is null or empty while second holds text.
+     */
+    public boolean hasOnlySecond() {
+    	return StringUtil.IsNullOrEmpty(first) && !StringUtil.IsNullOrEmpty(second);
+    }
+}

@@ -1,0 +1,6 @@
+package de.quadato.lupusec;
+
+/**
+ * Contains no comparison logic or data; the body is empty.
+ */
+public final class ComparatorTag {}

@@ -1,0 +1,6 @@
+package de.quadato.lupusec;
+
+/**
+ * Declares nothing, so every instance is alike and inert.
+ */
+public final class ConstructorMarker4 {}

@@ -1,0 +1,6 @@
+package de.quadato.lupusec;
+
+/**
+ * Body is empty; it keeps no state between uses.
+ */
+public final class DefaultConstructorMarker3 {}

@@ -1,0 +1,14 @@
+package de.quadato.lupusec;
+
+import androidx.annotation.NonNull;
+
+import de.quadato.common.types.web.HttpRequest;
+import de.quadato.common.types.web.WebResponse;
+
+public final class HttpRequestResponses {
+    @NonNull
+    public static WebResponse getResponse(HttpRequest httpRequest) throws Exception {
+        // Exceptions from getResponse_2 propagate to the caller unchanged.
+        return httpRequest.getResponse_2();
+    }
+}

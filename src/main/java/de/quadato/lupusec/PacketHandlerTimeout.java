@@ -1,0 +1,11 @@
+package de.quadato.lupusec;
+
+import de.quadato.common.core.ice4j.util.PacketQueue;
+
+public final class PacketHandlerTimeout<T>
+{
+    /**
+     * Returns -1 for every handler; the argument is never read.
+     */
+    public static long forever(PacketQueue.PacketHandler value) { return -1L; }
+}

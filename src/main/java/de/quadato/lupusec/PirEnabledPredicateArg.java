@@ -1,0 +1,6 @@
+package de.quadato.lupusec;
+
+/**
+ * Declares no fields or methods, so instances carry no data at all.
+ */
+public final class PirEnabledPredicateArg {}

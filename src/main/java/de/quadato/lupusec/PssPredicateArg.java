@@ -1,0 +1,6 @@
+package de.quadato.lupusec;
+
+/**
+ * Final and empty; it carries no data or behaviour.
+ */
+public final class PssPredicateArg {}

@@ -1,0 +1,6 @@
+package de.quadato.lupusec;
+
+/**
+ * Final with no members, so every instance is interchangeable with another.
+ */
+public final class ReservedToken {}

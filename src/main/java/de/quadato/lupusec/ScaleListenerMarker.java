@@ -1,0 +1,6 @@
+package de.quadato.lupusec;
+
+/**
+ * Has no members, so it holds no state and does nothing.
+ */
+public final class ScaleListenerMarker {}

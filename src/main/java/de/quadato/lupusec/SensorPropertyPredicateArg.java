@@ -1,0 +1,6 @@
+package de.quadato.lupusec;
+
+/**
+ * Empty final class; it holds no property or predicate data.
+ */
+public final class SensorPropertyPredicateArg {}

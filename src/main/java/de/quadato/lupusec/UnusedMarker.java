@@ -1,0 +1,6 @@
+package de.quadato.lupusec;
+
+/**
+ * Empty and final; nothing in it can be called or overridden.
+ */
+public final class UnusedMarker {}
