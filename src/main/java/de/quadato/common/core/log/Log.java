@@ -680,4 +680,84 @@ public final class Log
         if (group != null)
             levelsByGroup.put(group, MiscUtil.GetValueOrDefault(level, LogLevel.None));
     }
+
+    /**
+     * Short form of {@link #debug(Object, String, Object...)}.
+     */
+    public static void d(final Object obj, final @Nullable String format, final @Nullable Object... args)
+    {
+        debug(obj, format, args);
+    }
+
+    /**
+     * Short form of {@link #debug(Object, Throwable)}.
+     */
+    public static void d(final Object obj, Throwable throwable)
+    {
+        debug(obj, throwable);
+    }
+
+    /**
+     * Short form of {@link #error(Object, String, Object...)}.
+     */
+    public static void e(final Object obj, final @Nullable String format, final @Nullable Object... args)
+    {
+        error(obj, format, args);
+    }
+
+    /**
+     * Short form of {@link #error(Object, Throwable)}.
+     */
+    public static void e(final Object obj, Throwable throwable)
+    {
+        error(obj, throwable);
+    }
+
+    /**
+     * Short form of {@link #info(Object, String, Object...)}.
+     */
+    public static void i(final Object obj, final @Nullable String format, final @Nullable Object... args)
+    {
+        info(obj, format, args);
+    }
+
+    /**
+     * Short form of {@link #info(Object, Throwable)}.
+     */
+    public static void i(final Object obj, Throwable throwable)
+    {
+        info(obj, throwable);
+    }
+
+    /**
+     * Short form of {@link #verbose(Object, String, Object...)}.
+     */
+    public static void v(final Object obj, final @Nullable String format, final @Nullable Object... args)
+    {
+        verbose(obj, format, args);
+    }
+
+    /**
+     * Short form of {@link #verbose(Object, Throwable)}.
+     */
+    public static void v(final Object obj, Throwable throwable)
+    {
+        verbose(obj, throwable);
+    }
+
+    /**
+     * Short form of {@link #warn(Object, String, Object...)}.
+     */
+    public static void w(final Object obj, final @Nullable String format, final @Nullable Object... args)
+    {
+        warn(obj, format, args);
+    }
+
+    /**
+     * Short form of {@link #warn(Object, Throwable)}.
+     */
+    public static void w(final Object obj, Throwable throwable)
+    {
+        warn(obj, throwable);
+    }
 }

@@ -1,0 +1,6 @@
+package de.quadato.common.collections.concurrency;
+
+import java.util.Queue;
+
+public interface LocakableQueue<T> extends Queue<T>, Lockable {
+}

@@ -1,0 +1,7 @@
+// Stand-in for the vendor's camera SDK (com.company.NetSDK) and its native code: one alarm output port: its index and state (0 off, 1 on).
+package com.company.NetSDK;
+
+public class ALARM_CONTROL {
+    public short index;
+    public short state;
+}
