@@ -1240,7 +1240,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Launcher
         @Override
         public void onHomePressed() {
             // The listener's return value is ignored here.
-            OnHomeKeyListener listener = this.getReference();
+            FragmentInteraction.OnHomeKeyListener listener = this.getReference();
             if (listener != null) {
                 listener.onHomeKeyPressed();
             }

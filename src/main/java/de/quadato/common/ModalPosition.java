@@ -123,7 +123,7 @@ final class ModalPosition {
 
     @NonNull
     public Rect rectFor(ModalService modalService, boolean forceRecalculation) {
-        int currentOrientation = modalService.getDisplayRotation();
+        int currentOrientation = modalService.getRotation();
         // The screen bounds are recomputed only on a rotation change or when forced; otherwise the
         // cached screenRect is used.
         if (forceRecalculation || currentOrientation != lastOrientation) {
@@ -275,7 +275,7 @@ final class ModalPosition {
             }
         }
 
-        View layoutView = modalService.getLayoutView();
+        View layoutView = modalService.getView();
         if (layoutView != null && layoutView.isAttachedToWindow()) {
             WindowManager.LayoutParams p = (WindowManager.LayoutParams) layoutView.getLayoutParams();
             layoutView.getLocationOnScreen(windowLocation);

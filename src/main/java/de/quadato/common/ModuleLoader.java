@@ -493,7 +493,7 @@ public final class ModuleLoader {
 
     // Carries the profile and new password. GetChangePasswordAction subclasses it and overrides
     // changePassword to delegate to the registrar.
-    public static class ChangePasswordActionImplementation implements ChangePasswordAction {
+    public static abstract class ChangePasswordActionImplementation implements ChangePasswordAction {
         public final UserProfile profile;
         public final String password;
 

@@ -6,7 +6,7 @@ import de.quadato.common.threading.Awaiter;
 
 public final class AwaiterUtils
 {
-    public static boolean waitForever(Awaiter awaiter) throws RuntimeException
+    public static boolean awaitForever(Awaiter awaiter) throws RuntimeException
     {
         if (awaiter == null)
             throw new IllegalArgumentException("awaiter is null");
@@ -41,7 +41,7 @@ public final class AwaiterUtils
         }
     }
 
-    public static boolean waitForTimeOut(
+    public static boolean awaitTimeout(
             Awaiter awaiter,
             @IntRange(from = -1L) long millisecondsTimeout) throws RuntimeException
     {
@@ -77,7 +77,7 @@ public final class AwaiterUtils
             }
         }
         else if (millisecondsTimeout == -1L)
-            return waitForever(awaiter);
+            return awaitForever(awaiter);
 
         try
         {

@@ -26,6 +26,6 @@ public final class ClassEqualityComparator implements EqualityComparator, Serial
     @Override
     public boolean deepEquals(Object x, Object y)
     {
-        return EqualityComparatorDefaults.alwaysEqual(this, x, y);
+        return DeepEqualityHelper.alwaysEqual(this, x, y);
     }
 }

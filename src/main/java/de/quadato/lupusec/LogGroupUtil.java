@@ -31,28 +31,28 @@ public final class LogGroupUtil {
         if (group == null)
             throw new IllegalArgumentException("group is null");
 
-        Log.g(instance, group);
+        Log.register(instance, group);
     }
 
     /**
-     * A null instance throws IllegalArgumentException; Log.j never sees it.
+     * A null instance throws IllegalArgumentException; Log.unregister never sees it.
      */
     public static void leave(Object instance) {
         if (instance == null)
             throw new IllegalArgumentException("instance is null");
 
-        Log.j(instance);
+        Log.unregister(instance);
     }
 
     @CallSuper
     @NonNull
     public static LogLevel getLogLevel(LogLevelOwner logLevelOwner) {
-        return Log.e(logLevelOwner);
+        return Log.getLevel(logLevelOwner);
     }
 
     @CallSuper
     public static void setLogLevel(LogLevelOwner logLevelOwner, @Nullable LogLevel level) {
-        Log.h(logLevelOwner, level);
+        Log.setLevel(logLevelOwner, level);
     }
 
     /**

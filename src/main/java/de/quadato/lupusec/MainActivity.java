@@ -2087,7 +2087,7 @@ public class MainActivity
                 // another request already waits for the user's decision on this certificate
                 Awaiter waiter = this.pendingCertificates.get(certificate);
                 if (waiter != null) {
-                    if(waiter.waitOne()) {
+                    if(AwaiterUtils.awaitForever(waiter)) {
                         // The short pause gives the first request time to finish. It returns null
                         // here rather than true, so the accepting answer is reported only once.
                         SystemClock.sleep(50);

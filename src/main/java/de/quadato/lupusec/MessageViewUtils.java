@@ -56,7 +56,7 @@ public final class MessageViewUtils {
      * language equals the stanza's own language. Null when nothing matches.
      */
     public static Message.Body findBody(MessageView messageView, String str) {
-        String defaultLanguage = Stanza.determineLanguage(messageView, str);
+        String defaultLanguage = str != null && !str.isEmpty() ? str : messageView.getLanguage();
 
         for (Message.Body body : messageView.getBodies()) {
             if (Objects.equals(defaultLanguage, body.getLanguage()) || defaultLanguage != null && defaultLanguage.equals(messageView.getLanguage()) && body.getLanguage() == null) {
@@ -71,7 +71,7 @@ public final class MessageViewUtils {
      * Same matching rule as findBody, applied to subjects.
      */
     public static Message.Subject findSubject(MessageView messageView, String str) {
-        String defaultLanguage = Stanza.determineLanguage(messageView, str);
+        String defaultLanguage = str != null && !str.isEmpty() ? str : messageView.getLanguage();
 
         for (Message.Subject subject : messageView.getSubjects()) {
             if (Objects.equals(defaultLanguage, subject.getLanguage()) || subject.getLanguage() == null && Objects.equals(messageView.getLanguage(), defaultLanguage)) {

@@ -23,6 +23,6 @@ public final class ObjectEqualityComparator implements EqualityComparator, Seria
     @Override
     public boolean deepEquals(Object x, Object y)
     {
-        return EqualityComparatorDefaults.alwaysEqual(this, x, y);
+        return DeepEqualityHelper.alwaysEqual(this, x, y);
     }
 }

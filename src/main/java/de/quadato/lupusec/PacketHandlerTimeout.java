@@ -1,6 +1,6 @@
 package de.quadato.lupusec;
 
-import de.quadato.common.core.ice4j.util.PacketQueue;
+import org.ice4j.util.PacketQueue;
 
 public final class PacketHandlerTimeout<T>
 {

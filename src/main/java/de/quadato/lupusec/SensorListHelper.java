@@ -15,6 +15,6 @@ import de.quadato.lupusec.types.SensorType;
 public final class SensorListHelper<T extends ISensorData & ISensorEntry> {
     @NonNull
     public static ISensorList getSensorList(ObservableSensorList sensorLists, @Nullable SensorType.Property property) {
-        return sensorLists.getSensorList_2(property);
+        return sensorLists.getSensorList(property);
     }
 }

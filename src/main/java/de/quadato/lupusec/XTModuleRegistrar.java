@@ -155,6 +155,7 @@ public final class XTModuleRegistrar implements ModuleRegistrar {
     public XTModuleRegistrar() {
         ModuleLoader.Register(this, DeviceType.XT2, XT_FAQ_Uri, XT_Manual_Uri);
         ModuleLoader.Register(this, DeviceType.XT2Plus, XT_FAQ_Uri, XT_Manual_Uri);
+        ModuleLoader.Register(this, DeviceType.XT3, XT_FAQ_Uri, XT_Manual_Uri);
         ModuleLoader.Register(this, DeviceType.XT4, XT_FAQ_Uri, XT_Manual_Uri);
     }
 
@@ -473,7 +474,7 @@ public final class XTModuleRegistrar implements ModuleRegistrar {
             try {
                 XMPPAdapter.IsOnline(profile, (profile, onlineResult) -> onOnlineCheckResult(result, doneEvent, profile, onlineResult),
                         XMPPAdapter.DEFAULT_TIMEOUT);
-                WaitUtil.waitForOrTimeout(doneEvent, XMPPAdapter.DEFAULT_TIMEOUT);
+                AwaiterUtils.awaitTimeout(doneEvent, XMPPAdapter.DEFAULT_TIMEOUT);
             } finally {
                 if (!doneEvent.isDisposed()) {
                     doneEvent.dispose();
@@ -1190,7 +1191,6 @@ public final class XTModuleRegistrar implements ModuleRegistrar {
 
     @Override
     public void cleanUp() {
-        ModuleRegistrar.super.cleanUp();
     }
 
     @Nullable
@@ -1397,7 +1397,7 @@ public final class XTModuleRegistrar implements ModuleRegistrar {
             try {
                 discovery.setDiscoveryCallback(this);
                 discovery.start();
-                WaitUtil.waitForOrTimeout(doneEvent, 1200L);
+                AwaiterUtils.awaitTimeout(doneEvent, 1200L);
             } finally {
                 discovery.dispose();
             }
@@ -1411,7 +1411,7 @@ public final class XTModuleRegistrar implements ModuleRegistrar {
                 Async.Start(this);
             }
             Thread.yield();
-            WaitUtil.waitFor(doneEvent);
+            AwaiterUtils.awaitForever(doneEvent);
             return resultProfile;
         }
     }
@@ -1496,7 +1496,7 @@ public final class XTModuleRegistrar implements ModuleRegistrar {
             try {
                 discovery.setDiscoveryCallback(this);
                 discovery.start();
-                WaitUtil.waitForOrTimeout(doneEvent, 1200L);
+                AwaiterUtils.awaitTimeout(doneEvent, 1200L);
             } finally {
                 discovery.dispose();
             }
@@ -1510,7 +1510,7 @@ public final class XTModuleRegistrar implements ModuleRegistrar {
                 Async.Start(this);
             }
             Thread.yield();
-            WaitUtil.waitFor(doneEvent);
+            AwaiterUtils.awaitForever(doneEvent);
             return resultProfile;
         }
     }

@@ -29,7 +29,7 @@ class ChannelKeyImplementation implements ChannelKey {
 	@Override
 	public String toString() {
 		var c = IceConnectionManager.getConnector(this);
-		var s = c == null ? "Channel" : (c.getIce().isCamera() ? "CameraChannel" : (c.getIce().isFtp() ? "FtpChannel" : "DataChannel"));
+		var s = c == null ? "Channel" : (c.getIce().isCamera() ? "CameraChannel" : (c.getIce().isFileTransfer() ? "FtpChannel" : "DataChannel"));
 		// A negative channel is marked with '*', for example "Channel*-1 (home)"; a non-negative
 		// one with '#', for example "DataChannel#3 (home)".
 		return s + (channel.get() < 0 ? '*' : '#') + channel + " (" + profile.getName() + ")";

@@ -8,11 +8,11 @@ import de.quadato.common.ApplicationContextProvider;
 import de.quadato.common.ReleaseConfig;
 import de.quadato.common.core.adapter.RequestSender;
 import de.quadato.common.core.adapter.RequestSenderFactory;
-import de.quadato.common.core.ice4j.stack.PacketLogger;
-import de.quadato.common.core.ice4j.stack.StunStack;
-import de.quadato.common.core.stun.attribute.MessageAttributeParsingException;
-import de.quadato.common.core.stun.header.MessageHeader;
-import de.quadato.common.core.stun.header.MessageHeaderParsingException;
+import org.ice4j.stack.PacketLogger;
+import org.ice4j.stack.StunStack;
+import de.javawi.jstun.attribute.MessageAttributeParsingException;
+import de.javawi.jstun.header.MessageHeader;
+import de.javawi.jstun.header.MessageHeaderParsingException;
 import de.quadato.common.events.ProfileLogoutEvent;
 import de.quadato.common.p2p.xmpp.InvalidTokenException;
 import de.quadato.common.p2p.xmpp.RequestTimedOutException;
@@ -72,7 +72,7 @@ public class ICE4J implements ChannelKeyOwner, ICancelableToken, ICancellationTo
         // before any instance exists, so these settings are in place before the first ICE setup
         // done by this class.
         if (ReleaseConfig.XMPP_DEBUG) {
-            StunStack.SetPacketLogger(packetLogger);
+            StunStack.setPacketLogger(packetLogger);
         }
     }
 

@@ -176,10 +176,10 @@ class IceAdapter {
         }
 
         public static void notifyConnectionState(IceConnectionManager.OnConnectionChanged listener, boolean connected){
-            listener.onConnectionChanged(connected);
+            listener.onConnectionChanged2(connected);
         }
         public static void notifyDisconnected(IceConnectionManager.OnConnectionChanged listener){
-            listener.onConnectionChanged(false);
+            listener.onConnectionChanged2(false);
         }
 
         public static void triggerResets(IceAdapterGetListener listener){
@@ -334,7 +334,6 @@ class IceAdapter {
         @Override public boolean isSsl() { return false; }
 
         @Override public boolean equals(Profile other, Profile comparator) { return ProfileEquality.equalsWithComparator(this, other, comparator); }
-        @Override public boolean equals(Object other, Object key) { return ProfileEquality.equalsProfiles(this, other, key); }
         /**
          * The class has no fields, so clone returns the same instance.
          */

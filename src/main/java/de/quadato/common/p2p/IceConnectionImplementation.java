@@ -3,13 +3,13 @@ package de.quadato.common.p2p;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import de.quadato.common.core.ice4j.ice.Agent;
-import de.quadato.common.core.ice4j.ice.CandidatePair;
-import de.quadato.common.core.ice4j.ice.Component;
-import de.quadato.common.core.ice4j.ice.IceMediaStream;
-import de.quadato.common.core.ice4j.ice.RelayedCandidate;
-import de.quadato.common.core.ice4j.socket.IceSocketWrapper;
-import de.quadato.common.core.ice4j.socket.IceUdpSocketWrapper;
+import org.ice4j.ice.Agent;
+import org.ice4j.ice.CandidatePair;
+import org.ice4j.ice.Component;
+import org.ice4j.ice.IceMediaStream;
+import org.ice4j.ice.RelayedCandidate;
+import org.ice4j.socket.IceSocketWrapper;
+import org.ice4j.socket.IceUdpSocketWrapper;
 import de.quadato.common.threading.Async;
 import de.quadato.common.threading.CancellationToken;
 import de.quadato.common.threading.ManualResetEvent;
@@ -293,7 +293,7 @@ class IceConnectionImplementation extends CancellationToken
                 this.udpSocket = null;
             }
             if (this.agent != null) {
-                agent.dispose();
+                agent.free();
             }
             super.dispose();
         } else {
@@ -396,7 +396,7 @@ class IceConnectionImplementation extends CancellationToken
 
     @Override
     public Object setTag(final Object tag) {
-        return TagUtils.setTag(this, tag);
+        return TagUtils.getOrPutTag(this, tag);
     }
 
     @Override

@@ -3,12 +3,12 @@ package de.quadato.common.p2p;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import de.quadato.common.core.ice4j.Transport;
-import de.quadato.common.core.ice4j.TransportAddress;
-import de.quadato.common.core.ice4j.ice.Agent;
-import de.quadato.common.core.ice4j.ice.IceMediaStream;
-import de.quadato.common.core.ice4j.ice.NominationStrategy;
-import de.quadato.common.core.ice4j.ice.harvest.TurnCandidateHarvester;
+import org.ice4j.Transport;
+import org.ice4j.TransportAddress;
+import org.ice4j.ice.Agent;
+import org.ice4j.ice.IceMediaStream;
+import org.ice4j.ice.NominationStrategy;
+import org.ice4j.ice.harvest.TurnCandidateHarvester;
 import de.quadato.common.core.ice4j.ice.sdp.SdpParser;
 import de.quadato.common.threading.CancellationToken;
 import de.quadato.common.threading.atomic.AtomicString;
@@ -152,7 +152,7 @@ class IceConnectorImplementation extends CancellationToken implements IceConnect
             }
         }
         if(agent != null) {
-           agent.dispose();
+           agent.free();
         }
     }
     @Override
@@ -166,7 +166,7 @@ class IceConnectorImplementation extends CancellationToken implements IceConnect
     @Override
     public void finalize() throws Throwable {
         if(agent != null) {
-           agent.dispose();
+           agent.free();
         }
         super.finalize();
     }

@@ -245,7 +245,7 @@ class KcpClient24Implementation
             final FileTransferProcess localProcess = this.currentProcess.get();
             // With no running process, the packet is dropped.
             if (localProcess != null) {
-                localProcess.receive(data);
+                localProcess.receiveData(data);
             } else if (ReleaseConfig.DEBUG) {
                 Log.w(this, this.getKey() + " | Undelivered data: %d bytes", data.length);
             }

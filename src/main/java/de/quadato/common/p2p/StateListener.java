@@ -3,9 +3,9 @@ package de.quadato.common.p2p;
 import androidx.annotation.NonNull;
 
 import de.quadato.common.ApplicationContextProvider;
-import de.quadato.common.core.ice4j.ice.Agent;
-import de.quadato.common.core.ice4j.ice.Candidate;
-import de.quadato.common.core.ice4j.ice.IceProcessingState;
+import org.ice4j.ice.Agent;
+import org.ice4j.ice.Candidate;
+import org.ice4j.ice.IceProcessingState;
 import de.quadato.common.threading.Async;
 import de.quadato.common.types.TimeSpan;
 
@@ -71,7 +71,7 @@ class StateListener implements PropertyChangeListener, Runnable {
         Candidate remoteCandidate = agent.getSelectedRemoteCandidate(this.streamName);
         if ((null != localCandidate) && (null != remoteCandidate)) {
           String msg = ("IceConnection #" + this.connectionId.get() + ": Terminated with " + localCandidate.toShortString() + " <-> " + remoteCandidate.toShortString() + " after " + TimeSpan.FromMilliseconds(System.currentTimeMillis() - this.connection.getStartTime()));
-          DatagramSocket socket = agent.getStream("audio").getComponent(1).getSocket();
+          DatagramSocket socket = agent.getStream("audio").getComponent(1).getSelectedPair().getDatagramSocket();
           if (null != socket) {
             try {
               if (!socket.getReuseAddress()) {

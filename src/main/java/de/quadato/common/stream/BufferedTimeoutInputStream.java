@@ -4,7 +4,7 @@ import android.util.Log;
 
 import androidx.annotation.NonNull;
 
-import de.quadato.lupusec.ThreadWaiter;
+import de.quadato.lupusec.AwaiterUtils;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -217,7 +217,7 @@ public class BufferedTimeoutInputStream extends FilterTimeoutInputStream {
                     Log.d("BufferedTimeoutInputStream", "Timeout for waitTime:" + waitTime);
                     throw new AutoTimeout.TimeoutException();
                 }
-                if(!ThreadWaiter.awaitTimeout(stream, waitTime))
+                if(!AwaiterUtils.awaitTimeout(stream, waitTime))
                 {
                     Log.d("BufferedTimeoutInputStream", "Timeout for waitTime:" + waitTime);
                     throw new AutoTimeout.TimeoutException();

@@ -23,7 +23,7 @@ public final class TagUtils {
     }
 
     @Nullable
-    public static Object setTag(Taggable taggable, @Nullable Object tag) {
+    public static Object getTag(Taggable taggable, @Nullable Object tag) {
         // Only delegates to getOrDefault; nothing is put or removed here.
         return TagStorage.getInstance().getOrDefault(taggable, tag);
     }

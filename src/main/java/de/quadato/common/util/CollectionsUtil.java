@@ -978,9 +978,9 @@ public final class CollectionsUtil
         }
 
         @Override
-        public Object remove(int location)
+        public T remove(int location)
         {
-            return ReadOnlyListOps.removeAt(this, location);
+            return (T) ReadOnlyListOps.removeAt(this, location);
         }
 
         @Override

@@ -721,8 +721,8 @@ public static PointF GetXYFromRgb(
 		cx = X / FdivDenomenator;
 		cy = Y / FdivDenomenator;
 	}
-	xyValue.x = Math.round(cx * 6.5279f);
-	xyValue.y = Math.round(cy * 6.5279f);
+	xyValue.x = cx * 6.5279f;
+	xyValue.y = cy * 6.5279f;
 	return xyValue;
 }
 public static boolean HasCamera(Context context){

@@ -3611,7 +3611,7 @@ public final class NetworkUtil {
         }
     }
 
-    public static class ConnectionLostEventHelper extends XTAdapter {
+    public static abstract class ConnectionLostEventHelper extends XTAdapter {
 
         public static void updateConnectionLost(boolean hasLostConnection) {
 

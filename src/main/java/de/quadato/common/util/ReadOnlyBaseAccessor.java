@@ -3,9 +3,9 @@ package de.quadato.common.util;
 import androidx.annotation.NonNull;
 
 /**
- * getItems must never return null. T does not appear in its signature.
+ * getItems must never return null.
  */
 interface ReadOnlyBaseAccessor<T> {
     @NonNull
-    Iterable<?> getItems();
+    Iterable<T> getItems();
 }

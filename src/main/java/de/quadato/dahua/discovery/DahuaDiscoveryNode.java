@@ -152,7 +152,7 @@ public class DahuaDiscoveryNode extends DiscoveryNode implements UidCapable
         // Built on the first call and cached; later calls return the same string.
         if (_typeString == null)
         {
-            @NonNull final String modelName = isIpcam() ? "IPCAM" : isDvr() ? "DVR" : "<unknown>";
+            @NonNull final String modelName = isIpcam() ? "IPCAM" : getIsDvr() ? "DVR" : "<unknown>";
             _typeString = String.format("%s  {%s, MODEL=%s}", super.toString(), this.deviceType.toString(), modelName);
         }
         return _typeString;

@@ -34,19 +34,19 @@ public final class DahuaAudioFile implements CamView.AudioFile
     @Override
     public boolean deepEquals(final Object value1, final Object value2)
     {
-        return DeepEqualityHelper.equals(this, value1, value2);
+        return DeepEqualityHelper.alwaysEqual(this, value1, value2);
     }
 
     @Override
     public boolean equals(final CamView.AudioFile value1, final CamView.AudioFile value2)
     {
-        return AudioFileEquality.equals(this, value1, value2);
+        return AudioFileEquality.isSameAudioFilePair(this, value1, value2);
     }
 
     @Override
     public boolean equals(final Object value1, final Object value2)
     {
-        return AudioFileEquality.equals(this, value1, value2);
+        return AudioFileEquality.isSameAudioFileObjects(this, value1, value2);
     }
 
     @Override

@@ -40,7 +40,7 @@ public final class DahuaPresetPointList extends PresetPointList<DahuaPresetPoint
     public Iterator<CamView.PresetPoint> iterator()
     {
         // noinspection RedundantCast
-        return MiscUtil.GetValueOrDefault((Collection<CamView.PresetPoint>) CollectionsUtil.OfType(list), Collections.emptyList()).iterator();
+        return MiscUtil.GetValueOrDefault((Collection<CamView.PresetPoint>) CollectionsUtil.<CamView.PresetPoint, DahuaPresetPoint>OfType(list), Collections.<CamView.PresetPoint>emptyList()).iterator();
     }
 
     public PresetPointList<CamView.PresetPoint> getAvailableList()

@@ -659,7 +659,7 @@ public class NetSDK {
 		if (error == 0)
 			return new SDK_DEVICE_LOG_ITEM_EX[0];
 
-		return Arrays.copyOfRange(ifInfo, 0, error - 1);
+		return Arrays.copyOfRange(ifInfo, 0, error);
 	}
 
 	@Nullable

@@ -637,7 +637,7 @@ class BasicSensorAdapterUpdateRunnable implements Runnable<SensorData>
                 if (entryL instanceof ISensorEntry_3_1Q)
                 {
                     sensor.setVolume4(((ISensorEntry_3_1Q)entryL).getVolume());
-                    sensor.setPlaystate2(((ISensorEntry_3_1Q)entryL).getPlaystate());
+                    sensor.setPlaystate(((ISensorEntry_3_1Q)entryL).getPlaystate());
                 }
                 if (entryL instanceof ISensorEntry_3_2G)
                 {
@@ -669,7 +669,7 @@ class BasicSensorAdapterUpdateRunnable implements Runnable<SensorData>
                     sensor.setGustStrength(ue.getGustStrength());
                     sensor.setCurrentAction2(ue.getCurrentAction());
                     sensor.setError2(ue.getError());
-                    sensor.setOverride2(ue.getOverride());
+                    sensor.setOverride(ue.getOverride());
                 }
             }
 
@@ -687,7 +687,7 @@ class BasicSensorAdapterUpdateRunnable implements Runnable<SensorData>
             sensor.setAlwaysOff2(pickAlwaysOff(entryL, entryR));
             sensor.setStatusEx2(pickStatusEx(entryL, entryR));
             sensor.setOnOff2(pickOnOff(entryL, entryR));
-            sensor.setScheduleOnOff2(pickScheduleOnOff(entryL, entryR));
+            sensor.setScheduleOnOff(pickScheduleOnOff(entryL, entryR));
             sensor.setHue(pickHue(entryL, entryR));
             sensor.setSaturation(pickSaturation(entryL, entryR));
             sensor.setHueXY(pickHueXY(entryL, entryR));

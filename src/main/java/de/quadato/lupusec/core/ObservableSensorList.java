@@ -2,6 +2,7 @@ package de.quadato.lupusec.core;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.databinding.Observable;
 
 import de.quadato.common.collections.databinding.ReadOnlyObservableCollection;
 import de.quadato.common.core.adapter.sensor.ISensorEntry;
@@ -13,7 +14,7 @@ import de.quadato.lupusec.types.SensorType;
  * Elements must be both ISensorData and ISensorEntry. Lookups by property come in two forms: one
  * returns this observable type, the other returns the raw ISensorList.
  */
-public interface ObservableSensorList<T extends ISensorData & ISensorEntry> extends ISensorList<T>, ReadOnlyObservableCollection<T>, ISensorListProvider<T> {
+public interface ObservableSensorList<T extends ISensorData & ISensorEntry> extends ISensorList<T>, ReadOnlyObservableCollection<T>, ISensorListProvider<T>, Observable {
 
     @NonNull
     ObservableSensorList<T> getObservableSensorList(@Nullable final SensorType.Property property);

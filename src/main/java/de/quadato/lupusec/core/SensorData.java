@@ -65,7 +65,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * value actually changed. The sourced setters invalidate only the status info (id 192), while the
  * others also recompute the per-skill texts through refreshSkillProperties.
  */
-class SensorData extends BaseObservable
+public class SensorData extends BaseObservable
 		implements ISensorData, ISensorDataSetter, EqualityComparator
 {
 	public static final String className = SensorData.class.getSimpleName();
@@ -143,9 +143,9 @@ class SensorData extends BaseObservable
 	private final TemporalBoolean statusEx = new TemporalBoolean(sensorAdapterName, ipssAdapterName);
 	private final TemporalBoolean bypassTamper = new TemporalBoolean(sensorAdapterName);
 	private final TemporalString version = new TemporalString("", sensorAdapterName);
-	private final TemporalValue<Integer> level = new TemporalValue<>(null, sensorAdapterName, ipssAdapterName);
-	private final TemporalValue<DoorlockState> lockState = new TemporalValue<>(null, sensorAdapterName, ipssAdapterName);
-	private final TemporalValue<Boolean> openClose = new TemporalValue<>(null, sensorAdapterName);
+	private final TemporalValue<Integer> level = new TemporalValue<>(sensorAdapterName, ipssAdapterName);
+	private final TemporalValue<DoorlockState> lockState = new TemporalValue<>(sensorAdapterName, ipssAdapterName);
+	private final TemporalValue<Boolean> openClose = new TemporalValue<>(sensorAdapterName);
 	private final TemporalBoolean shutterTurnEnabled = new TemporalBoolean(false, sensorAdapterName, ipssAdapterName);
 	/**
 	 * A value of -1 means unknown, and the getters return null for it.
@@ -158,41 +158,41 @@ class SensorData extends BaseObservable
 	 * Bit flags; 0 when unset.
 	 */
 	private final TemporalInt hueCaps = new TemporalInt(0, sensorAdapterName, ipssAdapterName);
-	private final TemporalValue<HueMode> hueMode = new TemporalValue<>(null, sensorAdapterName, ipssAdapterName);
-	private final TemporalValue<Integer> colorTemp = new TemporalValue<>(null, sensorAdapterName, ipssAdapterName);
-	private final TemporalValue<Integer> saturation = new TemporalValue<>(null, sensorAdapterName, ipssAdapterName), hue
-			= new TemporalValue<>(null, sensorAdapterName, ipssAdapterName);
-	private final TemporalValue<Point> hueXY = new TemporalValue<>(null, sensorAdapterName, ipssAdapterName);
-	private final TemporalValue<Float> compensation = new TemporalValue<>(null, thermoAdapterName);
-	private final TemporalValue<Integer> currentTrack = new TemporalValue<>(null, sensorAdapterName, sonosAdapterName);
-	private final TemporalValue<Integer> volume = new TemporalValue<>(null, sensorAdapterName);
+	private final TemporalValue<HueMode> hueMode = new TemporalValue<>(sensorAdapterName, ipssAdapterName);
+	private final TemporalValue<Integer> colorTemp = new TemporalValue<>(sensorAdapterName, ipssAdapterName);
+	private final TemporalValue<Integer> saturation = new TemporalValue<>(sensorAdapterName, ipssAdapterName), hue
+			= new TemporalValue<>(sensorAdapterName, ipssAdapterName);
+	private final TemporalValue<Point> hueXY = new TemporalValue<>(sensorAdapterName, ipssAdapterName);
+	private final TemporalValue<Float> compensation = new TemporalValue<>(thermoAdapterName);
+	private final TemporalValue<Integer> currentTrack = new TemporalValue<>(sensorAdapterName, sonosAdapterName);
+	private final TemporalValue<Integer> volume = new TemporalValue<>(sensorAdapterName);
 	private final TemporalBoolean sonosMaster = new TemporalBoolean(false, sonosAdapterName);
 	private final TemporalString sonosMasterId = new TemporalString(null, sonosAdapterName), sonosMasterName = new TemporalString(null, sensorAdapterName, sonosAdapterName);
 	private boolean conditionOk = true, batteryOk = true, tamperOk = true;
-	private final TemporalValue<Boolean> onOff = new TemporalValue<>(null, sensorAdapterName);
-	private final TemporalValue<Boolean> scheduleOnOff = new TemporalValue<>(null, sensorAdapterName);
-	private final TemporalValue<Float> setpoint = new TemporalValue<>(null, sensorAdapterName, thermoAdapterName);
-	private final TemporalValue<Integer> humidity = new TemporalValue<>(null, sensorAdapterName);
-	private final TemporalValue<Float> temperature = new TemporalValue<>(null, sensorAdapterName);
-	private final TemporalValue<Integer> luxLevel = new TemporalValue<>(null, sensorAdapterName);
-	private final TemporalValue<Float> power = new TemporalValue<>(null, sensorAdapterName);
-	private final TemporalValue<Float> energy = new TemporalValue<>(null, sensorAdapterName);
-	private final TemporalValue<Integer> valve = new TemporalValue<>(null, sensorAdapterName);
-	private final TemporalValue<Boolean> autoTemperature = new TemporalValue<>(null, sensorAdapterName, thermoAdapterName);
-	private final TemporalValue<Boolean> autoTemperatureScheduleEnabled = new TemporalValue<>(null, sensorAdapterName, thermoAdapterName);
-	private final TemporalValue<Boolean> boost = new TemporalValue<>(null, sensorAdapterName);
-	private final TemporalValue<CurrentMusicTitle> title = new TemporalValue<>(null, sonosAdapterName);
-	private final TemporalValue<PlayState> playState = new TemporalValue<>(null, sensorAdapterName);
-	private final TemporalValue<Integer> windStrength = new TemporalValue<>(null, sensorAdapterName);
-	private final TemporalValue<Integer> windAngle = new TemporalValue<>(null, sensorAdapterName);
-	private final TemporalValue<Integer> gustStrength = new TemporalValue<>(null, sensorAdapterName);
-	private final TemporalValue<Float> rainfall = new TemporalValue<>(null, sensorAdapterName);
-	private final TemporalValue<Float> rainfall24 = new TemporalValue<>(null, sensorAdapterName);
-	private final TemporalValue<Integer> carbonDioxide = new TemporalValue<>(null, sensorAdapterName);
-	private final TemporalValue<Integer> noise = new TemporalValue<>(null, sensorAdapterName);
+	private final TemporalValue<Boolean> onOff = new TemporalValue<>(sensorAdapterName);
+	private final TemporalValue<Boolean> scheduleOnOff = new TemporalValue<>(sensorAdapterName);
+	private final TemporalValue<Float> setpoint = new TemporalValue<>(sensorAdapterName, thermoAdapterName);
+	private final TemporalValue<Integer> humidity = new TemporalValue<>(sensorAdapterName);
+	private final TemporalValue<Float> temperature = new TemporalValue<>(sensorAdapterName);
+	private final TemporalValue<Integer> luxLevel = new TemporalValue<>(sensorAdapterName);
+	private final TemporalValue<Float> power = new TemporalValue<>(sensorAdapterName);
+	private final TemporalValue<Float> energy = new TemporalValue<>(sensorAdapterName);
+	private final TemporalValue<Integer> valve = new TemporalValue<>(sensorAdapterName);
+	private final TemporalValue<Boolean> autoTemperature = new TemporalValue<>(sensorAdapterName, thermoAdapterName);
+	private final TemporalValue<Boolean> autoTemperatureScheduleEnabled = new TemporalValue<>(sensorAdapterName, thermoAdapterName);
+	private final TemporalValue<Boolean> boost = new TemporalValue<>(sensorAdapterName);
+	private final TemporalValue<CurrentMusicTitle> title = new TemporalValue<>(sonosAdapterName);
+	private final TemporalValue<PlayState> playState = new TemporalValue<>(sensorAdapterName);
+	private final TemporalValue<Integer> windStrength = new TemporalValue<>(sensorAdapterName);
+	private final TemporalValue<Integer> windAngle = new TemporalValue<>(sensorAdapterName);
+	private final TemporalValue<Integer> gustStrength = new TemporalValue<>(sensorAdapterName);
+	private final TemporalValue<Float> rainfall = new TemporalValue<>(sensorAdapterName);
+	private final TemporalValue<Float> rainfall24 = new TemporalValue<>(sensorAdapterName);
+	private final TemporalValue<Integer> carbonDioxide = new TemporalValue<>(sensorAdapterName);
+	private final TemporalValue<Integer> noise = new TemporalValue<>(sensorAdapterName);
 	private final TemporalString currentAction = new TemporalString(null, sensorAdapterName);
 	private final TemporalString error = new TemporalString(null, sensorAdapterName);
-	private final TemporalValue<Boolean> override = new TemporalValue<>(null, sensorAdapterName);
+	private final TemporalValue<Boolean> override = new TemporalValue<>(sensorAdapterName);
 	private final boolean isUnifiedFirmware;
 	private final boolean preferValuesNotSkills;
 	private String model = "";

@@ -9,7 +9,7 @@ import java.util.Objects;
  */
 class SensorDataCallback implements DiffObservableList.Callback<ISensorData> {
 	/** An instance of this class. */
-	public final static DiffObservableList.Callback<ISensorData> instance = new SensorDataCallback();
+	public final static DiffObservableList.Callback<ISensorData> INSTANCE = new SensorDataCallback();
 	
 	@Override
 	public boolean areItemsTheSame(final ISensorData item1, final ISensorData item2) {

@@ -888,7 +888,7 @@ public class SensorDataProvider extends BaseObservable implements Handler.Callba
                         provider.scenes.add(new Scene(provider.scenesAdapter, entry.getNum()));
                     }
                     // New scenes are appended, and the list is then put back into index order.
-                    Collections.sort(provider.scenes, Scene.INDEX_COMPARATOR);
+                    Collections.sort(provider.scenes, Scene.comparator);
                 }
                 // ScenesChangedEvent is posted only on an actual change.
                 EventBus.getDefault().post(new ScenesChangedEvent());
@@ -1489,7 +1489,7 @@ public class SensorDataProvider extends BaseObservable implements Handler.Callba
             final List<String> excludedIds = new ArrayList<>();
             // The basic runnable is needed before the first load, while sensor or PSS temporal
             // values are pending, or when either adapter returned changed data.
-            if (!IsReady() || TemporalHelper.hasTemporalValues(SensorData.sensorAdapterName, SensorData.pssAdapterName)
+            if (!IsReady() || TemporalHelper.hasTemporalValues(SensorData.sensorAdapterName, SensorData.ipssAdapterName)
                     || hasChangedData(sensorAdapter) || hasChangedData(pssAdapter)) {
                 new StringBuilder().append("Running basic sensor-update (ISensorAdapter: ").append(sensorAdapter)
                         .append(", IPSSAdapter: ").append(pssAdapter).append(") ...");

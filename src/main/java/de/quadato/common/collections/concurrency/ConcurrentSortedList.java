@@ -359,6 +359,17 @@ public class ConcurrentSortedList<T> implements Iterable<T>, LockableList<T>, Se
     }
 
     /**
+     * Construct an empty ConcurrentSortedList instance with the comparator {@code comparator}.
+     * <p>
+     * Throws an IllegalArgumentException when the comparator is null.
+     *
+     * @param comparator Specifies the Comparator for the order of the SortedList.
+     */
+    public ConcurrentSortedList(Comparator<? super T> comparator) {
+        this(new ArrayList<T>(), comparator);
+    }
+
+    /**
      * Construct an ConcurrentSortedList instance with the specified internal list
      * {@code list} and comparator {@code comparator}.
      * <p>

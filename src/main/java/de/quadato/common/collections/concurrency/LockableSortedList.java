@@ -182,7 +182,7 @@ public class LockableSortedList<T> implements Iterable<T>, Lockable, Serializabl
 			return -1;
 		}
 
-		S[] array = CollectionsUtil.CreateArray(new Object[] { null });
+		S[] array = (S[]) CollectionsUtil.CreateArray(new Object[] { null });
 		// A snapshot is taken under the lock and searched outside it. Matching uses equals, not
 		// the comparator.
 		synchronized (this.list.getSynchronizingObject()) {

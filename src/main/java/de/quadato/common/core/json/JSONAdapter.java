@@ -25,9 +25,11 @@ import de.quadato.common.types.web.HttpResponse;
 import de.quadato.common.types.web.HttpResponseCallback;
 import de.quadato.common.types.web.HttpStatusCode;
 import de.quadato.common.types.web.Uri;
+import de.quadato.common.types.web.WebResponse;
 import de.quadato.common.util.MiscUtil;
 import de.quadato.common.util.NetworkUtil;
 import de.quadato.common.util.StringUtil;
+import de.quadato.lupusec.HttpResponseCallbacks;
 import de.quadato.lupusec.HttpResponses;
 
 import java.util.List;
@@ -255,6 +257,11 @@ public abstract class JSONAdapter extends XTAdapter implements IAdapter.Polling 
         }
 
         @Override
+        public void onResponse(@Nullable WebResponse response, @Nullable Exception e) {
+            HttpResponseCallbacks.invokeResponse(this, response, e);
+        }
+
+        @Override
         public void onResponse(@Nullable HttpResponse response, @Nullable Exception e) {
             try {
                 // A code of -1 counts as a failed GET even when a response object exists, and its
@@ -396,6 +403,11 @@ public abstract class JSONAdapter extends XTAdapter implements IAdapter.Polling 
                 notifyPostRequestFailed(adapter, -1, path, msg, postData);
                 return null;
             }
+        }
+
+        @Override
+        public void onResponse(@Nullable WebResponse response, @Nullable Exception e) {
+            HttpResponseCallbacks.invokeResponse(this, response, e);
         }
 
         @Override

@@ -2,13 +2,13 @@ package de.quadato.common.core.sdp;
 
 import androidx.annotation.NonNull;
 
-import de.quadato.common.core.ice4j.Transport;
-import de.quadato.common.core.ice4j.TransportAddress;
-import de.quadato.common.core.ice4j.ice.Agent;
-import de.quadato.common.core.ice4j.ice.Candidate;
-import de.quadato.common.core.ice4j.ice.Component;
-import de.quadato.common.core.ice4j.ice.IceMediaStream;
-import de.quadato.common.core.ice4j.ice.LocalCandidate;
+import org.ice4j.Transport;
+import org.ice4j.TransportAddress;
+import org.ice4j.ice.Agent;
+import org.ice4j.ice.Candidate;
+import org.ice4j.ice.Component;
+import org.ice4j.ice.IceMediaStream;
+import org.ice4j.ice.LocalCandidate;
 import de.quadato.common.core.sdp.attributes.fields.ConnectionField;
 import de.quadato.common.core.sdp.attributes.fields.MediaDescriptionField;
 import de.quadato.common.core.sdp.attributes.fields.OriginField;

@@ -524,7 +524,7 @@ public final class SSLContextProvider {
 
 			// Accepts a single certificate carrying the known LE200 public key.
 			return certificateArray != null && certificateArray.length == 1
-					&& LE200PublicKey.matches(certificateArray[0].getPublicKey());
+					&& LE200PublicKey.matchesKey(certificateArray[0].getPublicKey());
 		}
 	}
 
@@ -543,7 +543,7 @@ public final class SSLContextProvider {
 
 			// Accepts a single certificate carrying the known XT public key.
 			return certificateArray != null && certificateArray.length == 1
-					&& XTPublicKey.matches(certificateArray[0].getPublicKey());
+					&& XTPublicKey.isPinnedKey(certificateArray[0].getPublicKey());
 		}
 	}
 

@@ -5,7 +5,7 @@ import androidx.annotation.NonNull;
 public final class StateMachineBuilders<T extends State> {
 
   @NonNull
-  public static <T extends State> StateMachineBuilder<T> builder() {
+  public static <T extends State> StateMachineBuilder<T> newBuilder() {
     return new StateMachineBuilderImplementation<>();
   }
 }

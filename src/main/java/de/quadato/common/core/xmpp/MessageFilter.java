@@ -146,7 +146,7 @@ class MessageFilter {
         // same buddy again returns the existing jid and keeps its listeners.
         if (fullJid == null || !Objects.equals(fullJid.getLocalpartOrThrow().asUnescapedString(), translate(buddy))) {
             // The resource mixes the clock with a random long, so each rebind gets a new full jid.
-            String jidString = localpart.toString() + "@messaging.example/" + Math.abs(System.currentTimeMillis() ^ new Random().nextLong());
+            String jidString = localpart.toString() + "@" + XmppSettings.Domain + "/" + Math.abs(System.currentTimeMillis() ^ new Random().nextLong());
             fullJid = JidCreate.entityFullFrom(jidString);
             // remove old interceptors to incoming messages
             if (incomingInterceptor != null) {

@@ -123,7 +123,7 @@ public class XMPPConnection implements XMPPConnectionWrapper.XMPPConnectionListe
 		try {
 			// The domain is a fixed literal, so a stringprep failure can only be a programming
 			// error and is rethrown unchecked.
-			domainJid = JidCreate.bareFrom("chat.example").asDomainBareJid();
+			domainJid = JidCreate.bareFrom(XmppSettings.Domain).asDomainBareJid();
 		} catch (XmppStringprepException e) {
 			throw new RuntimeException(e);
 		}
@@ -241,19 +241,19 @@ public class XMPPConnection implements XMPPConnectionWrapper.XMPPConnectionListe
 
 		// The host is resolved up front and the IPv4 address is pinned together with the host
 		// name. If resolution yields nothing, the builder keeps only the host set below.
-		if (StringUtil.IsDomainString("chat.example")) {
-			String ip = NetworkUtil.ResolveIp("chat.example");
+		if (StringUtil.IsDomainString(XmppSettings.Host)) {
+			String ip = NetworkUtil.ResolveIp(XmppSettings.Host);
 			if (ip != null) {
 				try {
-					builder.setHostAddress(Inet4Address.getByAddress("chat.example", Inet4Address.getByName(ip).getAddress()));
+					builder.setHostAddress(Inet4Address.getByAddress(XmppSettings.Host, Inet4Address.getByName(ip).getAddress()));
 				} catch (UnknownHostException e) {
 					e.printStackTrace();
 				}
 			}
 		}
 
-		builder.setHost(DnsName.from("chat.example"));
-		builder.setPort(5222);
+		builder.setHost(DnsName.from(XmppSettings.Host));
+		builder.setPort(XmppSettings.Port);
 		builder.setCompressionEnabled(true);
 		builder.setConnectTimeout(5000);
 		builder.addEnabledSaslMechanism(CollectionsUtil.GetList(new String[] {
@@ -287,7 +287,7 @@ public class XMPPConnection implements XMPPConnectionWrapper.XMPPConnectionListe
 	public final FullJid getPanelJid() {
 		if (panelJid == null) {
 			if (buddy != null) {
-				panelJid = JidCreate.fullFromOrNull(buddy + "@chat.example/panel");
+				panelJid = JidCreate.fullFromOrNull(buddy + "@" + XmppSettings.Domain + "/panel");
 			}
 		}
 		return panelJid;
@@ -1269,7 +1269,7 @@ public class XMPPConnection implements XMPPConnectionWrapper.XMPPConnectionListe
 							// back and the filter is detached. No error is stored, so onResult
 							// reports nothing.
 							setFullJid(reference, getMessageFilter(reference).bindBuddy(getConnection(reference), buddy));
-							setPanelJid(reference, JidCreate.fullFromOrNull(buddy + "@chat.example/panel"));
+							setPanelJid(reference, JidCreate.fullFromOrNull(buddy + "@" + XmppSettings.Domain + "/panel"));
 						} catch (Exception exception) {
 							setBuddy(reference, null);
 							setBuddyPassword(reference, null);

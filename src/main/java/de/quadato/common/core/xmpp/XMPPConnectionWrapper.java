@@ -127,7 +127,7 @@ class XMPPConnectionWrapper extends XMPPTCPConnection implements ConnectionListe
 
     @Override
     public boolean equals(Object object1, Object object2) {
-        return ConnectionEquality.equalObjects(this, object1, object2);
+        return ConnectionEquality.equalsAsConnections(this, object1, object2);
     }
 
     /**

@@ -8,8 +8,12 @@ import de.quadato.common.types.web.Schemes;
 public final class XmppSettings {
     public static final long MaxTimeout = 100000;
     public static final String Domain = "iot-server.example";
-    public static final String Host = "iot-server.example";
-    public static final int Port = 5222;
+    /**
+     * The server's address; the system properties xmpp.host and xmpp.port point a run at another
+     * one, e.g. the stand-in on 127.0.0.1 (stubs/xmpp).
+     */
+    public static final String Host = System.getProperty("xmpp.host", "iot-server.example");
+    public static final int Port = Integer.getInteger("xmpp.port", 5222);
     public static final boolean UseEncryption = true;
     public static final boolean CanDowngrade = true;
     public static final boolean AllowReusableStreams = true;

@@ -90,7 +90,7 @@ class OnlineCallback extends Thread implements XMPPAdapterConnection.ConnectionL
     @Override
     public void onAuthenticated(@NonNull XMPPConnection connection) {
         // A mismatch is only logged, and the ping is still sent.
-        if (!ConnectionEquality.areEqual(distributor, connection)) {
+        if (!ConnectionEquality.sameInstanceId(distributor, connection)) {
             Log.e(this, "Wrong connection!");
         }
         distributor.sendPing();
@@ -98,7 +98,7 @@ class OnlineCallback extends Thread implements XMPPAdapterConnection.ConnectionL
 
     @Override
     public void onConnected(@NonNull XMPPConnection connection) {
-        if (!ConnectionEquality.areEqual(distributor, connection)) {
+        if (!ConnectionEquality.sameInstanceId(distributor, connection)) {
             Log.e(this, "Wrong connection!");
         }
         this.distributor.login(xmppProfile);
@@ -106,7 +106,7 @@ class OnlineCallback extends Thread implements XMPPAdapterConnection.ConnectionL
 
     @Override
     public void onDisconnected(@NonNull XMPPConnection connection, @Nullable Exception exception) {
-        if (!ConnectionEquality.areEqual(distributor, connection)) {
+        if (!ConnectionEquality.sameInstanceId(distributor, connection)) {
             Log.e(this, "Wrong connection!");
         }
         finish(false);
@@ -114,14 +114,14 @@ class OnlineCallback extends Thread implements XMPPAdapterConnection.ConnectionL
 
     @Override
     public void onEmptyMessageReceived(@NonNull XMPPConnection connection, @NonNull String source, @Nullable Exception exception) {
-        if (source.startsWith(panelHost + "@xmpp.panel.example")) {
+        if (source.startsWith(panelHost + "@xmpp.example")) {
             finish(true);
         }
     }
 
     @Override
     public void onException(@NonNull XMPPConnection connection, @Nullable Exception exception) {
-        if (!ConnectionEquality.areEqual(distributor, connection)) {
+        if (!ConnectionEquality.sameInstanceId(distributor, connection)) {
             Log.e(this, "Wrong connection!");
         }
         finish(false);
@@ -129,7 +129,7 @@ class OnlineCallback extends Thread implements XMPPAdapterConnection.ConnectionL
 
     @Override
     public void onLoggedOut(@NonNull XMPPConnection connection) {
-        if (!ConnectionEquality.areEqual(distributor, connection)) {
+        if (!ConnectionEquality.sameInstanceId(distributor, connection)) {
             Log.e(this, "Wrong connection!");
         }
 

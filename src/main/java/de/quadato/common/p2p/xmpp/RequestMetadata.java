@@ -12,11 +12,11 @@ class RequestMetadata {
         this.secondary = secondary;
     }
 
-    public String getSecondary() {
+    public String getParameter() {
         return secondary;
     }
 
-    public String getPrimary() {
+    public String getAction() {
         return primary;
     }
 }

@@ -1086,13 +1086,13 @@ public abstract class XMPPAdapter extends XTAdapter implements IAdapter.Notifyin
         // Passes the processing result to the next chain element.
         final boolean[] processed = {false};
 
-        BusDispatcher.ChainElement processElement = ChainElementFactory.create(new WeakRunnable<XMPPAdapter>(this) {
+        BusDispatcher.ChainElement processElement = ChainElementFactory.createChainElementFlagged(new WeakRunnable<XMPPAdapter>(this) {
             @Override
             public void run(@NonNull XMPPAdapter adapter) {
                 processed[0] = adapter.processData(data);
             }
         }, true);
-        BusDispatcher.ChainElement postProcessElement = ChainElementFactory.create(new WeakRunnable<XMPPAdapter>(this) {
+        BusDispatcher.ChainElement postProcessElement = ChainElementFactory.createChainElementFlagged(new WeakRunnable<XMPPAdapter>(this) {
             @Override
             public void run(@NonNull XMPPAdapter adapter) {
                 adapter.onPostProcessData(processed[0]);
@@ -1119,13 +1119,13 @@ public abstract class XMPPAdapter extends XTAdapter implements IAdapter.Notifyin
         // Passes the processing result to the next chain element.
         final Object[] processed = {null};
 
-        BusDispatcher.ChainElement processElement = ChainElementFactory.create(new WeakRunnable<XMPPAdapter>(this) {
+        BusDispatcher.ChainElement processElement = ChainElementFactory.createChainElementFlagged(new WeakRunnable<XMPPAdapter>(this) {
             @Override
             public void run(@NonNull XMPPAdapter adapter) {
                 processed[0] = adapter.processNotifyData(data);
             }
         }, true);
-        BusDispatcher.ChainElement postProcessElement = ChainElementFactory.create(new WeakRunnable<XMPPAdapter>(this) {
+        BusDispatcher.ChainElement postProcessElement = ChainElementFactory.createChainElementFlagged(new WeakRunnable<XMPPAdapter>(this) {
             @Override
             public void run(@NonNull XMPPAdapter adapter) {
                 adapter.onPostProcessNotifyData(processed[0]);
@@ -1170,7 +1170,7 @@ public abstract class XMPPAdapter extends XTAdapter implements IAdapter.Notifyin
         if (group == null)
             throw new IllegalArgumentException("group is null");
 
-        XMPPAdapter.connectionContainer.registerNotifyGroup(group, this);
+        XMPPAdapter.connectionContainer.registerAdapter(group, this);
         this.registeredForNotify = true;
     }
 
@@ -1204,8 +1204,8 @@ public abstract class XMPPAdapter extends XTAdapter implements IAdapter.Notifyin
         if (XMPPAdapter.paused.get())
             return;
 
-        BusDispatcher.ChainElement beforeElement = ChainElementFactory.create(new BeforePostRunnable(this), false);
-        BusDispatcher.ChainElement postElement = ChainElementFactory.create(new PostRunnable(this, path, param), true);
+        BusDispatcher.ChainElement beforeElement = ChainElementFactory.createChainElementFlagged(new BeforePostRunnable(this), false);
+        BusDispatcher.ChainElement postElement = ChainElementFactory.createChainElementFlagged(new PostRunnable(this, path, param), true);
         this.dispatcher.dispatch(beforeElement, postElement);
     }
 
@@ -1246,7 +1246,7 @@ public abstract class XMPPAdapter extends XTAdapter implements IAdapter.Notifyin
         if (group == null)
             throw new IllegalArgumentException("group is null");
 
-        XMPPAdapter.connectionContainer.unregisterNotifyGroup(group, this);
+        XMPPAdapter.connectionContainer.removeAdapter(group, this);
         // This stays true while any group is listed. setNotifying(false) keeps the groups, which
         // is why getNotifying also checks notifying.
         this.registeredForNotify = this.notifyGroups.size() > 0;
@@ -1270,17 +1270,17 @@ public abstract class XMPPAdapter extends XTAdapter implements IAdapter.Notifyin
         if (XMPPAdapter.paused.get())
             return;
 
-        BusDispatcher.ChainElement beforeElement = ChainElementFactory.create(new BeforeGetRunnable(this), false);
-        BusDispatcher.ChainElement getElement = ChainElementFactory.create(new GetRunnable(this, param), true);
+        BusDispatcher.ChainElement beforeElement = ChainElementFactory.createChainElementFlagged(new BeforeGetRunnable(this), false);
+        BusDispatcher.ChainElement getElement = ChainElementFactory.createChainElementFlagged(new GetRunnable(this, param), true);
         this.dispatcher.dispatch(beforeElement, getElement);
     }
 
     public void addStaticNotifyGroup(String group) {
-        XMPPAdapter.connectionContainer.addStaticNotifyGroup(group, this);
+        XMPPAdapter.connectionContainer.registerStaticAdapter(group, this);
     }
 
     public void removeStaticNotifyGroup(String group) {
-        XMPPAdapter.connectionContainer.removeStaticNotifyGroup(group, this);
+        XMPPAdapter.connectionContainer.removeStaticAdapter(group, this);
     }
 
     @Override
@@ -1295,18 +1295,18 @@ public abstract class XMPPAdapter extends XTAdapter implements IAdapter.Notifyin
 
     @Override
     public void register(String group) {
-        LogGroupUtil.register(this, group);
+        LogGroupUtil.joinGroup(this, group);
     }
 
     @Override
     public void unregister() {
-        LogGroupUtil.unregister(this);
+        LogGroupUtil.leaveOwner(this);
     }
 
     @Override
     @NonNull
     public ReadOnlyCollection<String> getNotifyGroups() {
-        return ReadOnlyCollection.wrap(this.notifyGroups);
+        return ReadOnlyCollection.fromIterable(this.notifyGroups);
     }
 
     @Override

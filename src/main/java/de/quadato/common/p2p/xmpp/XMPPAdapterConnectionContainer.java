@@ -226,11 +226,11 @@ class XMPPAdapterConnectionContainer implements ConnectionDistributor, AbstractC
         connection.connect();
     }
 
-    public void disconnect()
+    public void sendKcpKeepAlive()
     {
         if (connection != null)
         {
-            connection.sendKeepAlive();
+            connection.sendKcpKeepAlive();
         }
     }
 
@@ -513,7 +513,7 @@ class XMPPAdapterConnectionContainer implements ConnectionDistributor, AbstractC
         return connection != null && connection.isConnected();
     }
 
-    public boolean isDirectConnected()
+    public boolean isConnectionLost()
     {
         return connection != null && connection.isConnectionLost();
     }

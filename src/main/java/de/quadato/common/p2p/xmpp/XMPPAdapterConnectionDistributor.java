@@ -1810,7 +1810,7 @@ class XMPPAdapterConnectionDistributor implements XMPPAdapterConnection, XMPPCon
         // KCP is tried first here regardless of allowKcp(). The state records which transport was
         // used.
         if ( this.kcpConnection != null && this.kcpConnection.sendJson( json ) ) {
-            state.setSentViaKcp( true );
+            state.setFinished( true );
             return;
         }
 

@@ -260,7 +260,7 @@ public abstract class XmppRequestFlow implements Disposable, AutoCloseable, Awai
 		startTimeMillis = System.currentTimeMillis();
 		connectionListener = new XmppConnectionListener(this, profile);
 
-		connection = XMPPAdapter.getOrCreateConnection(profile);
+		connection = XMPPAdapter.acquireDistributor(profile);
 
 		// Registered before the state checks, so events from the connect or login below reach the
 		// listener.

@@ -13,7 +13,7 @@ public final class ExecutorServices {
      *
      * @return Implementation-specific builder
      */
-    public static ExecutorServiceFactory.Builder builder() {
+    public static ExecutorServiceFactory.Builder newBuilder() {
         // Each call returns a fresh builder; no state is shared between builders.
         return new BuilderImplementation();
     }

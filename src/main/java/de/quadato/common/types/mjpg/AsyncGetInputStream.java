@@ -36,7 +36,7 @@ class AsyncGetInputStream extends WeakRunnable<AsyncGetInputStream.InputStreamCa
         }
         this.callable = callable;
         this.timeoutMillis = timeout != null ? (long) timeout.getTotalMilliseconds() : null;
-        cancellationToken = CancellationTokens.createTokenFrom(cancelFlag);
+        cancellationToken = CancellationTokens.createWith(cancelFlag);
     }
 
     @Override

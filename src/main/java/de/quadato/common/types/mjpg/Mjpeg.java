@@ -63,14 +63,14 @@ public class Mjpeg {
             // reader.
             final P2PMjpgStreamReader currentReader = readerRef.getAndSet(null);
             if(currentReader != null) {
-                if (currentReader.isReusable() && currentReader.acceptsChannel(channel)) {
+                if (currentReader.isReusable() && currentReader.startChannel(channel)) {
                     P2PMjpgStreamReader reader = currentReader;
                     new StringBuilder().append("GetReader returned: ").append(currentReader).append(" -> ").append((Object) null);
                     return reader;
                 } else {
                     new StringBuilder().append("GetReader: ").append(currentReader).append("(Closing) -> ").append((Object) null);
                     // Closing runs on another thread so a slow close does not hold readerLock.
-                    Async.Start(() -> currentReader.closeQuietly());
+                    Async.Start(() -> currentReader.forceClose());
                 }
             }
             return null;
@@ -88,14 +88,14 @@ public class Mjpeg {
             if(reader == null || !reader.isReusable()) {
                 final P2PMjpgStreamReader currentReader = readerRef.getAndSet(reader);
                 if(currentReader != null) {
-                    Async.Start(() -> currentReader.closeQuietly());
+                    Async.Start(() -> currentReader.forceClose());
                 }
             } else {
                 final P2PMjpgStreamReader currentReader = readerRef.getAndSet(reader);
                 // Storing the same reusable reader again must not close it, because it stays
                 // cached.
                 if(currentReader != null && currentReader != reader) {
-                    Async.Start(() -> currentReader.closeQuietly());
+                    Async.Start(() -> currentReader.forceClose());
                 }
             }
         }
@@ -368,7 +368,7 @@ public class Mjpeg {
                     }
                     onReady.run();
                 } else {
-                    readerImpl.closeQuietly();
+                    readerImpl.forceClose();
                 }
             }
         }

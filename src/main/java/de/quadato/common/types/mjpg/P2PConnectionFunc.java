@@ -61,7 +61,7 @@ class P2PConnectionFunc implements Callable<MjpgStreamReader> {
         // A negative timeout means the default HTTP timeout; zero leaves cancellationToken null.
         this.connectTimeout = connectTimeout < 0 ? NetworkUtil.GetHttpConnectionTimeout() : connectTimeout;
         profile = mjpeg.getProfile();
-        cancelled = mjpeg.getCancelled();
+        cancelled = mjpeg.getCancelFlag();
         requestSenderFactory = null;
         try {
             // A null url uses the placeholder URL with cam=99. call() recognises it and returns
@@ -170,7 +170,7 @@ class P2PConnectionFunc implements Callable<MjpgStreamReader> {
                     if (StringUtil.Equals(options.getUrl(), "https://prepare.com:443?cam=99"))
                         return reader;
                     if (options.getChannel() != null) {
-                        reader.applyChannel(options.getChannel());
+                        reader.startChannel(options.getChannel());
                         return reader;
                     }
                 }

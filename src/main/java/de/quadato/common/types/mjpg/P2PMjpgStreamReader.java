@@ -437,7 +437,7 @@ class P2PMjpgStreamReader extends XTMjpgStreamReader implements Reuseable {
 	public P2PMjpgStreamReader(IceConnection connection, InputStream baseStream, MjpgOptions options) throws MalformedURLException {
 		super(
 				baseStream,
-				P2PMjpgOptionsImplementation.Create(options, connection.getKey(), connection.isRelayed()),
+				P2PMjpgOptionsImplementation.create(options, connection.getKey(), connection.isRelayed()),
 				MjpgParserOption.Raw);
 
 		this.connection = connection;

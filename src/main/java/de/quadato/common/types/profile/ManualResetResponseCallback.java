@@ -22,11 +22,11 @@ public final class ManualResetResponseCallback implements HttpResponseCallback {
 
     @Override
     public final void onResponse(HttpResponse response, Exception innerException) {
-        ProfilesManager.ActiveUserProfile.handleFileCheckResponse(results, resetEvent, response, innerException);
+        ProfilesManager.ActiveUserProfile.onFileCheckResponse(results, resetEvent, response, innerException);
     }
 
     @Override
     public void onResponse(WebResponse response, Exception innerException) {
-        HttpResponseCallbacks.onResponse(this, response, innerException);
+        HttpResponseCallbacks.invokeResponse(this, response, innerException);
     }
 }

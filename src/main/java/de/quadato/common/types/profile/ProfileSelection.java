@@ -51,7 +51,7 @@ public final class ProfileSelection extends BaseObservable implements Profile {
     @Override
     public boolean equals(Object o) {
         if (this == o) return true;
-        if (o instanceof Profile) return ProfileEquality.equalsProfile(this, (Profile) o);
+        if (o instanceof Profile) return ProfileEquality.equalsViaComparator(this, (Profile) o);
         return false;
     }
 
@@ -64,17 +64,12 @@ public final class ProfileSelection extends BaseObservable implements Profile {
 
     @Override
     public boolean deepEquals(Object o, Object o1) {
-        return DeepEqualityHelper.deepEquals(this, o, o1);
+        return DeepEqualityHelper.alwaysEqual(this, o, o1);
     }
 
     @Override
     public boolean equals(Profile profile, Profile profile1) {
-        return ProfileEquality.equalsProfiles(this, profile, profile1);
-    }
-
-    @Override
-    public boolean equals(Object o, Object o1) {
-        return ProfileEquality.equalsObjects(this, o, o1);
+        return ProfileEquality.equalsWithComparator(this, profile, profile1);
     }
 
     @Bindable

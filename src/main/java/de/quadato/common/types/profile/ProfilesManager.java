@@ -1230,10 +1230,10 @@ public class ProfilesManager extends ConcurrentArrayList<UserProfile> {
      */
     private static boolean TryImport(@SuppressWarnings("TypeMayBeWeakened") @NonNull final Context context) {
         boolean result = false;
-        if (ProfileImporter.hasLegacyData(context)) {
+        if (ProfileImporter.hasUserData(context)) {
             boolean importSuccess = true;
             try {
-                List<ProfileImporter.OldUserProfile> oldProfiles = ProfileImporter.readLegacyProfiles(context);
+                List<ProfileImporter.OldUserProfile> oldProfiles = ProfileImporter.readUserProfiles(context);
                 if (oldProfiles != null) {
                     List<UserProfile> newProfiles = new ArrayList<>();
                     try {
@@ -1242,7 +1242,7 @@ public class ProfilesManager extends ConcurrentArrayList<UserProfile> {
                             // The first unsupported legacy type ends the loop and marks the import
                             // as failed. Profiles collected before it are still appended below,
                             // but Load then goes on to load(), which clears the list.
-                            switch (oldProfile.getType()) {
+                            switch (oldProfile.getDeviceSeries()) {
                                 case AGGREGATION:
                                     newProfile = new UserProfile(oldProfile.getName(),
                                             oldProfile.getAggregateString());
@@ -1314,13 +1314,13 @@ public class ProfilesManager extends ConcurrentArrayList<UserProfile> {
                         importSuccess = false;
                     }
 
-                    // completeImport runs only when every legacy profile converted.
+                    // deleteUserData runs only when every legacy profile converted.
                     if (importSuccess) {
-                        ProfileImporter.completeImport(context);
+                        ProfileImporter.deleteUserData(context);
                     }
                     result = importSuccess;
                 } else {
-                    // A null legacy list counts as success without calling completeImport.
+                    // A null legacy list counts as success without calling deleteUserData.
                     result = true;
                 }
             } catch (Throwable ignored) {
@@ -1569,7 +1569,7 @@ public class ProfilesManager extends ConcurrentArrayList<UserProfile> {
     private ProfilesManager() {
     }
 
-    public static class ActiveSubProfile implements Profile, EqualityComparator, Cloneable {
+    public static class ActiveSubProfile implements Profile, EqualityComparator<Profile>, Cloneable {
         private final UUID id;
         private final DeviceType type;
         private final String name;
@@ -1743,11 +1743,6 @@ public class ProfilesManager extends ConcurrentArrayList<UserProfile> {
         @Override
         public boolean equals(@Nullable final Profile profile, @Nullable final Profile profile1) {
             return ProfileEquality.equalsWithComparator(this, profile, profile1);
-        }
-
-        @Override
-        public boolean equals(@Nullable final Object profile, @Nullable final Object profile1) {
-            return ProfileEquality.equalsProfiles(this, profile, profile1);
         }
     }
 
@@ -2067,7 +2062,7 @@ public class ProfilesManager extends ConcurrentArrayList<UserProfile> {
                 boolean[] result = new boolean[]{false};
                 try (ManualResetEvent event = new ManualResetEvent()) {
                     request.getResponseAsync(
-                            (response, error) -> onFileCheckResponse(result, event, response, error)
+                            new ManualResetResponseCallback(result, event)
                     );
                     AwaiterUtils.awaitForever(event);
                     return result[0];

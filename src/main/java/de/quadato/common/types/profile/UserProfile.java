@@ -933,11 +933,6 @@ public class UserProfile implements XmppProfile, Profile, Serializable {
     }
 
     @Override
-    public boolean equals(Object other, Object shallow) {
-        return ProfileEquality.equalsProfiles(this, other, shallow);
-    }
-
-    @Override
     public String getAggregateString() {
         return this.aggregateString;
     }

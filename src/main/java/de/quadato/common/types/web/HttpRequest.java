@@ -69,7 +69,7 @@ public interface HttpRequest extends WebRequest {
 
     @Override
     @NonNull
-    WebResponse getResponse() throws Exception;
+    HttpResponse getResponse() throws Exception;
 
     @NonNull
     UriNetworkCredentials getCredentials();

@@ -369,7 +369,7 @@ class HttpRequestImplementation extends WebRequestImplementation implements Http
     }
 
     @NonNull @Override
-    public WebResponse getResponse() throws Exception {
+    public HttpResponse getResponse() throws Exception {
         return getResponse_2();
     }
 

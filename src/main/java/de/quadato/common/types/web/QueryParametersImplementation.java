@@ -232,7 +232,7 @@ class QueryParametersImplementation implements QueryParameters {
     @Override
     public Iterator<QueryParameter> iterator() {
         // Callers iterate a read-only view and cannot change the list through it.
-        return CollectionsUtil.GetReadOnlyList(list).iterator();
+        return CollectionsUtil.<QueryParameter>GetReadOnlyList(list).iterator();
     }
 
     /**

@@ -96,7 +96,7 @@ public enum Schemes implements EqualityComparator {
 
     @Override
     public boolean deepEquals(Object o, Object o1) {
-        return DeepEqualityHelper.deepEquals(this, o, o1);
+        return DeepEqualityHelper.alwaysEqual(this, o, o1);
     }
 
     /**

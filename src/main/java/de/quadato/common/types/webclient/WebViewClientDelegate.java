@@ -19,14 +19,16 @@ interface WebViewClientDelegate<T> {
     @Nullable
     WebViewCache getCache();
 
-    void setCallbacks(@Nullable CustomWebViewClientCallbacks<T> callbacks);
+    void setCustomCallback(@Nullable CustomWebViewClientCallbacks<T> customCallback);
 
     @NonNull
     String getLocalHost();
 
-    boolean isAllowedUrl(@NonNull String url);
+    void setLocalHost(@Nullable String localHost);
 
-    boolean isBlockedUrl(@NonNull String url);
+    boolean isLocal(@NonNull String url);
+
+    boolean isCachable(@NonNull String url);
 
     WebResourceResponse createErrorResponse(int statusCode, String message);
 
@@ -41,22 +43,20 @@ interface WebViewClientDelegate<T> {
     @Nullable
     WebResourceResponse createResponse(String url, byte[] data, @Nullable String nullable);
 
-    void setRealm(@Nullable String realm);
-
     @Nullable
     String getRealm();
 
-    void setRebootEnabled(boolean rebootEnabled);
+    void setFilterNonLocalRequests(boolean filterNonLocalRequests);
 
-    void setJsEnabled(boolean jsEnabled);
+    void setForceLocale(boolean forceLocale);
 
-    void setDebugMode(boolean enable);
+    void setInterceptToken(boolean interceptToken);
 
-    void setWhitelist(List<String> whitelist);
+    void setWhiteList(List<String> whiteList);
 
-    void setBlacklist(List<String> blacklist);
+    void setIgnoreList(List<String> ignoreList);
 
-    void setAllowedPaths(List<String> allowedPaths);
+    void setExcludeList(List<String> excludeList);
 
     void setBypassCache(boolean bypassCache);
 }

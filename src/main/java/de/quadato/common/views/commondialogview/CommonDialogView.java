@@ -19,6 +19,7 @@ import java.util.List;
 import de.quadato.common.R;
 import de.quadato.common.threading.weak.view.WeakOnClickListener;
 import de.quadato.common.util.MiscUtil;
+import de.quadato.common.util.CollectionsUtil;
 import de.quadato.common.util.ViewUtil;
 
 /**
@@ -82,7 +83,7 @@ public class CommonDialogView extends RelativeLayout
 		// buttons already in this view's hierarchy.
 		clickListener = new ClickListener(this);
 
-		final List<Button> buttons = ViewUtil.GetViewsInheritingRecursively(Button.class, this);
+		final List<Button> buttons = CollectionsUtil.GetList(ViewUtil.<Button>GetViewsInheritingRecursively(Button.class, this));
 
 		// Only AppCompatButton instances receive the listener. Other Button subclasses found here
 		// stay without it.
@@ -128,7 +129,7 @@ public class CommonDialogView extends RelativeLayout
 		{
 			clickListener = new ClickListener(this);
 
-			final List<AppCompatButton> buttons = ViewUtil.GetViewsInheritingRecursively(AppCompatButton.class, this);
+			final List<AppCompatButton> buttons = CollectionsUtil.GetList(ViewUtil.<AppCompatButton>GetViewsInheritingRecursively(AppCompatButton.class, this));
 
 			for (final View button : buttons)
 			{

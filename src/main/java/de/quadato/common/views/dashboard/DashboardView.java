@@ -795,7 +795,7 @@ public class DashboardView extends ViewGroup {
 				else {
 					for (int i = 0; i < LayoutParams.getSpan(lp).y; i++) {
 						this.space.getRow(LayoutParams.getPosition(lp).y)
-								.fill(LayoutParams.getPosition(lp).x,
+								.fillRange(LayoutParams.getPosition(lp).x,
 										LayoutParams.getSpan(lp).x, 999);
 					}
 				}
@@ -1927,10 +1927,9 @@ public class DashboardView extends ViewGroup {
 		try {
 			preview.removeChild(childView);
 			projection = new Projection(preview, this.childViews);
-			if (projection.resize(new Point(sizeX, sizeY),
-					this.childViews.indexOf(childView))) {
-				projection.applyResize();
-			}
+			// The finally block applies the projected positions and spans.
+			projection.resizeChild(new Point(sizeX, sizeY),
+					this.childViews.indexOf(childView));
 		}
 		catch (final Throwable e) {
 			e.printStackTrace();
@@ -2299,7 +2298,7 @@ public class DashboardView extends ViewGroup {
 			}
 			preview.removeChild(this.draggedView);
 			projection = new Projection(preview, this.childViews);
-			if (projection.move(this.dragGridPosition,
+			if (projection.moveChild(this.dragGridPosition,
 					this.childViews.indexOf(this.draggedView))) {
 				// store the successful projection
 				this.previewSpace = projection.getSpace();

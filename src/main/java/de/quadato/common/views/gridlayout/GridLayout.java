@@ -1007,7 +1007,7 @@ public class GridLayout extends LinearLayout implements Grid, IDragDropPresenter
     @Override
     public Iterator<Cell> iterator()
     {
-        return new ConcurrentArrayList<>(Arrays.asList(cells)).iterator();
+        return new ConcurrentArrayList<Cell>(Arrays.asList(cells)).iterator();
     }
 
     public interface OnGridSizeChangedListener

@@ -890,7 +890,7 @@ public abstract class MjpegCamView
         return READER_THREAD_NAME;
     }
     @Keep
-    static String getTag() {
+    static String getLogTag() {
         return TAG;
     }
     @Keep

@@ -28,7 +28,7 @@ public class XTCamView extends MjpegCamView implements CamView.MultiChannel, Cam
     public static final String TAG = XTCamView.class.getSimpleName();
     public static final AtomicInteger instanceCount = new AtomicInteger(0);
 
-    public static String getTag() {
+    public static String getLogTag() {
         return TAG;
     }
 
@@ -49,27 +49,27 @@ public class XTCamView extends MjpegCamView implements CamView.MultiChannel, Cam
         @Override
         public void dispatchCamViewFirstPictureReceived() {
             Integer currentChannel = getCurrentChannel();
-            Log.i(getTag(), "dispatchCamViewFirstPictureReceived for current channel: " + currentChannel);
+            Log.i(getLogTag(), "dispatchCamViewFirstPictureReceived for current channel: " + currentChannel);
             // A first frame is passed on only when it comes from the requested channel, so a late
             // frame from the previous channel after a switch is dropped; if either channel is
             // unknown it always passes.
             if(requestedChannel == null || currentChannel == null || requestedChannel.intValue() == currentChannel.intValue())
                 super.dispatchCamViewFirstPictureReceived();
             else
-                Log.i(getTag(), "Ignoring \"dispatchCamViewFirstPictureReceived()\" for channel " + requestedChannel + " because it's not the current channel (current channel: " + currentChannel + ")");
+                Log.i(getLogTag(), "Ignoring \"dispatchCamViewFirstPictureReceived()\" for channel " + requestedChannel + " because it's not the current channel (current channel: " + currentChannel + ")");
         }
 
         @Override
         public void handleException(@NonNull Exception e) {
             Integer currentChannel = getCurrentChannel();
-            Log.i(getTag(), "handleException for current channel: " + currentChannel + ": " + e.getMessage());
+            Log.i(getLogTag(), "handleException for current channel: " + currentChannel + ": " + e.getMessage());
             // When both channels are known, only a timeout on the requested channel reaches the
             // base handler; any other exception is just logged. If either channel is unknown,
             // every exception is passed on.
             if(requestedChannel == null || currentChannel == null || (e instanceof AutoTimeout.TimeoutException && requestedChannel.intValue() == currentChannel.intValue()))
                 super.handleException(e);
             else
-                Log.i(getTag(), "Ignoring \"handleException()\" for channel " + requestedChannel + " because it's not the current channel (current channel: " + currentChannel + ")");
+                Log.i(getLogTag(), "Ignoring \"handleException()\" for channel " + requestedChannel + " because it's not the current channel (current channel: " + currentChannel + ")");
         }
 
 

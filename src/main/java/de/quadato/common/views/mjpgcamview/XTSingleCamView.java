@@ -51,6 +51,7 @@ public class XTSingleCamView extends MjpegCamView implements CamView.MultiChanne
                                                              CamView.Infrared {
     // region Fields
     private static final String TAG = XTSingleCamView.class.getSimpleName();
+    private static final boolean D = de.quadato.common.ReleaseConfig.DEBUG;
     private static final AtomicInteger switchCounter = new AtomicInteger(0);
     private PTZListener ptzListener;
     private InfraredListener infraredListener;
@@ -356,6 +357,18 @@ public class XTSingleCamView extends MjpegCamView implements CamView.MultiChanne
     
     // region CamView.PresetPoints
     
+    @Nullable
+    @Override
+    public PresetPointList<? extends CamView.PresetPoint> getPresetPoints() {
+        return presetList;
+    }
+    
+    @Nullable
+    @Override
+    public PresetPointList<? extends CamView.PresetPoint> getAvailablePresetPoints() {
+        return presetListener != null ? presetListener.getAvailablePresetPoints() : null;
+    }
+    
     @Override
     public void gotoPresetPoint(@NonNull CamView.PresetPoint presetPoint) {
         if (presetListener != null)
@@ -519,6 +532,18 @@ public class XTSingleCamView extends MjpegCamView implements CamView.MultiChanne
     public void startTour(@NonNull CamView.Tour tour) {
         if (presetListener != null)
             presetListener.startTour(tour);
+    }
+    
+    @Nullable
+    @Override
+    public TourList<? extends CamView.Tour> getTours() {
+        return tourList;
+    }
+    
+    @Nullable
+    @Override
+    public TourList<? extends CamView.Tour> getAvailableTours() {
+        return presetListener != null ? presetListener.getAvailableTours() : null;
     }
     
     @Nullable

@@ -51,6 +51,7 @@ import de.quadato.common.util.CollectionsUtil;
 import de.quadato.common.util.MiscUtil;
 import de.quadato.common.util.ViewUtil;
 import de.quadato.common.views.autosizetextview.AutoSizeTextView;
+import de.quadato.common.views.popup.PopUpTextAlignment;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;

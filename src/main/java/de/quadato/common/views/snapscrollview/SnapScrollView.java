@@ -317,7 +317,7 @@ public class SnapScrollView extends ScrollView implements EnableScrollView {
         }
 
         if (ApplicationContextProvider.IsDebugable()) {
-            String[] stopsStringArray = CollectionsUtil.Select(CollectionsUtil.GetList(stops), new ParametrizedCallable<Integer, String>() {
+            String[] stopsStringArray = CollectionsUtil.Select(CollectionsUtil.GetList(stops), new ParametrizedCallable<String, Integer>() {
                 @Override
                 public String call(Integer parameter) {
                     return String.valueOf(parameter);

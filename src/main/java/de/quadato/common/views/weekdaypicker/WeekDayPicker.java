@@ -396,7 +396,7 @@ public class WeekDayPicker extends RelativeLayout {
         }
     }
 
-    private void setTypeface(@Nullable Typeface tf) {
+    public void setTypeface(@Nullable Typeface tf) {
         if (tf != null)
         {
             binding.dayPicker.setTypeface(tf);

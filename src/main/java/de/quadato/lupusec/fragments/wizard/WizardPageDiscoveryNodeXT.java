@@ -9,7 +9,7 @@ public class WizardPageDiscoveryNodeXT extends WizardPageDiscoveryNode {
 		if(navigation != null) {
 			// Adds the node login test page and then WizardPage6XT. Without navigation nothing is
 			// added.
-			navigation.addPages("WizardPageTestNodeLogin", WizardPage6XT.class.getSimpleName());
+			navigation.addPages("WizardPageTestNodeLogin", "WizardPage6XT");
 		}
 	}
 

@@ -23,7 +23,7 @@ public final class FeaturesResponseCallback implements HttpResponseCallback {
 
     @Override
     public final void onResponse(HttpResponse response, Exception ex) {
-        MjpgFeaturesFactoryBase.handleHttpResponse(index, timestamp, callback, response, ex);
+        MjpgFeaturesFactoryBase.onHttpResponse(index, timestamp, callback, response, ex);
     }
 
     /**

@@ -348,7 +348,7 @@ abstract class MjpgFeaturesFactoryBase<T extends MjpegCamView> implements MjpgFe
 	public static HttpResponseCallback createHttpCallback(@NonNull AsyncUnifiedResponseCallback callback, int request)
 	{
 		final long start = System.currentTimeMillis();
-		return (response, exception) -> onHttpResponse(request, start, callback, response, exception);
+		return new FeaturesResponseCallback(request, start, callback);
 	}
 
 	@NonNull
@@ -585,7 +585,7 @@ abstract class MjpgFeaturesFactoryBase<T extends MjpegCamView> implements MjpgFe
 
 	@NonNull
 	@Override
-	public FeaturesFactory.TestTask getPresetPointsTestTask(CamView camView, de.quadato.common.threading.Runnable onSuccess)
+	public FeaturesFactory.TestTask getPresetPointsTestTask(CamView camView, de.quadato.common.threading.Runnable<FeaturesFactory.PresetPointsTestResult> onSuccess)
 	{
 		return FeatureListenerFactory.createRunnableTestTask(this, camView, onSuccess);
 	}
@@ -621,7 +621,7 @@ abstract class MjpgFeaturesFactoryBase<T extends MjpegCamView> implements MjpgFe
 	}
 
 	@Override
-	public PresetPointsListener getPresetPointsListener(CamView camView, PresetPointList presetPointList, TourList tourList, int minIndex, int maxIndex, Boolean showHomeAction, Integer requestButton)
+	public PresetPointsListener getPresetPointsListener(CamView camView, PresetPointList<? extends CamView.PresetPoint> presetPointList, TourList<? extends CamView.Tour> tourList, int minIndex, int maxIndex, Boolean showHomeAction, Integer requestButton)
 	{
 		return FeatureListenerFactory.createPresetPointsListener(this, camView, presetPointList, tourList, minIndex, maxIndex, showHomeAction, requestButton);
 	}

@@ -117,7 +117,7 @@ public class DashboardConfig implements Iterable<ICellConfig>, Serializable {
     @Nullable
     public <T> T getFirstConfigOfType(final Class<T> cls) {
         if (cls != null) {
-            return CollectionsUtil.First(cells, cell -> cls.isInstance(cell));
+            return (T) CollectionsUtil.First(cells, cell -> cls.isInstance(cell));
         }
 
         return null;

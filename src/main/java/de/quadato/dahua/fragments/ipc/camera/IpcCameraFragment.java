@@ -2468,6 +2468,11 @@ public class IpcCameraFragment extends LupusFragment implements FragmentInteract
         }
 
         @Override
+        public void onSceneChangeChanged(final boolean sceneChange) {
+            // No icon shows a scene change on this screen.
+        }
+
+        @Override
         public void onAlarmChanged(final boolean alarm) {
             final IpcCameraFragment fragment = this.getReference();
             if (fragment != null) {

@@ -40,7 +40,7 @@ class StringSet {
 	}
 
 	/**
-	 * Leaving repeat null keeps count null, so hasCount() is false and getCount() returns 3.
+	 * Leaving repeat null keeps count null, so hasGravity() is false and getGravity() returns 3.
 	 */
 	public StringSet(final String secondary, @ColorInt final int color, @Nullable final Integer repeat) {
 		this.primary   = "";
@@ -57,7 +57,7 @@ class StringSet {
 	 * text is never set by any constructor and stays null until assigned.
 	 */
 	@Nullable
-	public String getText() {
+	public String getLink() {
 		return this.text;
 	}
 
@@ -66,15 +66,15 @@ class StringSet {
 		return MiscUtil.GetValueOrDefault(this.color, Color.WHITE);
 	}
 
-	public int getCount() {
+	public int getGravity() {
 		return MiscUtil.GetValueOrDefault(this.count, 3);
 	}
 
-	public String getPrimary() {
+	public String getHeader() {
 		return this.primary;
 	}
 
-	public String getSecondary() {
+	public String getValue() {
 		return this.secondary;
 	}
 
@@ -82,23 +82,23 @@ class StringSet {
 		return this.color != null;
 	}
 
-	public boolean hasCount() {
+	public boolean hasGravity() {
 		return this.count != null;
 	}
 
-	public boolean isKindSixteen() {
+	public boolean isButton() {
 		return this.kind == 16;
 	}
 
-	public boolean isKindEight() {
+	public boolean isLink() {
 		return this.kind == 8;
 	}
 
-	public boolean isKindFour() {
+	public boolean isMessage() {
 		return this.kind == 4;
 	}
 
-	public boolean isKindTwo() {
+	public boolean isTitle() {
 		return this.kind == 2;
 	}
 }

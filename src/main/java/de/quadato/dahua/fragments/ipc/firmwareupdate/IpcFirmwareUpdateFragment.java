@@ -271,7 +271,7 @@ public class IpcFirmwareUpdateFragment extends LupusFragment implements Fragment
         }
 
         @Override
-        protected boolean runInBackground(@Nullable IpcFirmwareUpdateFragment fragment, @NonNull Void... data) {
+        public boolean runInBackground(@Nullable IpcFirmwareUpdateFragment fragment, @NonNull Void... data) {
             if (fragment != null) {
                 this.login = DahuaSdk.GetLogin(fragment.profile, false);
                 if (this.login != null) {
@@ -300,7 +300,7 @@ public class IpcFirmwareUpdateFragment extends LupusFragment implements Fragment
         }
 
         @Override
-        protected void runOnMainThread(boolean success, @Nullable IpcFirmwareUpdateFragment fragment) {
+        public void runOnMainThread(boolean success, @Nullable IpcFirmwareUpdateFragment fragment) {
             if (fragment != null) {
                 if (success && !this.isCancelled()) {
                     if (fragment.url == null || fragment.cloudVersion == null || fragment.localVersion == null) {
@@ -343,7 +343,7 @@ public class IpcFirmwareUpdateFragment extends LupusFragment implements Fragment
         }
 
         @Override
-        protected boolean runInBackground(@Nullable IpcFirmwareUpdateFragment fragment, @NonNull Void... data) {
+        public boolean runInBackground(@Nullable IpcFirmwareUpdateFragment fragment, @NonNull Void... data) {
             if (fragment != null) {
                 DahuaIPCLogin login = DahuaSdk.GetLogin(fragment.profile, true);
                 if (login != null && login.isLoggedIn() && !login.isLoggingOut() && !StringUtil.IsNullOrEmpty(login.getFirmwareString())) {
@@ -354,12 +354,7 @@ public class IpcFirmwareUpdateFragment extends LupusFragment implements Fragment
 
                     String url = ModuleLoader.getUpdateUrl(UserProfile.Clone(fragment.profile));
                     if (url != null) {
-                        String json = null;
-                        try {
-                            json = NetworkUtil.TryDownloadString(url, SSLContext.getDefault());
-                        } catch (NoSuchAlgorithmException e) {
-                            e.printStackTrace();
-                        }
+                        String json = NetworkUtil.TryDownloadString(url);
                         if (json != null) {
                             JSONObject entry;
                             try {
@@ -398,7 +393,7 @@ public class IpcFirmwareUpdateFragment extends LupusFragment implements Fragment
         }
 
         @Override
-        protected boolean initialize(@Nullable IpcFirmwareUpdateFragment fragment) {
+        public boolean initialize(@Nullable IpcFirmwareUpdateFragment fragment) {
             if (fragment != null) {
                 if (fragment.busyLayout != null) {
                     fragment.busyLayout.setBusy(true);
@@ -409,7 +404,7 @@ public class IpcFirmwareUpdateFragment extends LupusFragment implements Fragment
         }
 
         @Override
-        protected void runOnMainThread(boolean success, @Nullable IpcFirmwareUpdateFragment fragment) {
+        public void runOnMainThread(boolean success, @Nullable IpcFirmwareUpdateFragment fragment) {
             if (fragment != null) {
                 if (fragment.busyLayout != null) {
                     fragment.busyLayout.setBusy(false);
@@ -499,7 +494,7 @@ public class IpcFirmwareUpdateFragment extends LupusFragment implements Fragment
         }
 
         @Override
-        protected boolean initialize(@Nullable IpcFirmwareUpdateFragment fragment) {
+        public boolean initialize(@Nullable IpcFirmwareUpdateFragment fragment) {
             if (fragment != null) {
                 if (fragment.progressBar != null) {
                     fragment.progressBar.setProgress(0);
@@ -515,7 +510,7 @@ public class IpcFirmwareUpdateFragment extends LupusFragment implements Fragment
 
         private int lastProgress = 0;
         @Override
-        protected void progressChanged(@Nullable IpcFirmwareUpdateFragment fragment, @Nullable Integer progress) {
+        public void progressChanged(@Nullable IpcFirmwareUpdateFragment fragment, @Nullable Integer progress) {
             if (progress != null) {
 
                 if (this.lastProgress != progress) {
@@ -528,7 +523,7 @@ public class IpcFirmwareUpdateFragment extends LupusFragment implements Fragment
         }
 
         @Override
-        protected boolean runInBackground(@Nullable IpcFirmwareUpdateFragment fragment, @NonNull String... link) {
+        public boolean runInBackground(@Nullable IpcFirmwareUpdateFragment fragment, @NonNull String... link) {
             if (fragment != null && link.length == 1 && !StringUtil.IsNullOrWhitespace(link[0])) {
                 try {
                     Uri parsed = Uri.Parse(link[0]);
@@ -558,7 +553,7 @@ public class IpcFirmwareUpdateFragment extends LupusFragment implements Fragment
         }
 
         @Override
-        protected void runOnMainThread(boolean success, @Nullable IpcFirmwareUpdateFragment fragment) {
+        public void runOnMainThread(boolean success, @Nullable IpcFirmwareUpdateFragment fragment) {
             if (fragment != null) {
                 if (fragment.progressBar != null) {
                     fragment.progressBar.setVisibility(View.INVISIBLE);
@@ -614,7 +609,7 @@ public class IpcFirmwareUpdateFragment extends LupusFragment implements Fragment
         }
 
         @Override
-        protected boolean initialize(@Nullable IpcFirmwareUpdateFragment fragment) {
+        public boolean initialize(@Nullable IpcFirmwareUpdateFragment fragment) {
             if (fragment != null) {
                 if (fragment.progressBar != null) {
                     fragment.progressBar.setProgress(0);
@@ -633,7 +628,7 @@ public class IpcFirmwareUpdateFragment extends LupusFragment implements Fragment
         private int progress = 0;
         private boolean uploading = false;
         @Override
-        protected void progressChanged(@Nullable IpcFirmwareUpdateFragment fragment, @Nullable Integer progress) {
+        public void progressChanged(@Nullable IpcFirmwareUpdateFragment fragment, @Nullable Integer progress) {
             if (progress != null) {
                 boolean upload = true;
                 if (progress < 0) {
@@ -663,7 +658,7 @@ public class IpcFirmwareUpdateFragment extends LupusFragment implements Fragment
         }
 
         @Override
-        protected boolean runInBackground(@Nullable IpcFirmwareUpdateFragment fragment, @NonNull String... fileName) {
+        public boolean runInBackground(@Nullable IpcFirmwareUpdateFragment fragment, @NonNull String... fileName) {
             if (fragment != null) {
                 if (fileName.length == 1 && !StringUtil.IsNullOrWhitespace(fileName[0])) {
                     DahuaLogin login = DahuaSdk.GetLogin(fragment.profile, true);
@@ -721,7 +716,7 @@ public class IpcFirmwareUpdateFragment extends LupusFragment implements Fragment
         }
 
         @Override
-        protected void runOnMainThread(boolean success, @Nullable IpcFirmwareUpdateFragment fragment) {
+        public void runOnMainThread(boolean success, @Nullable IpcFirmwareUpdateFragment fragment) {
             if (fragment != null) {
                 if (fragment.progressBar != null) {
                     fragment.progressBar.setVisibility(View.INVISIBLE);
@@ -782,7 +777,7 @@ public class IpcFirmwareUpdateFragment extends LupusFragment implements Fragment
         }
 
         @Override
-        protected boolean initialize(@Nullable IpcFirmwareUpdateFragment fragment) {
+        public boolean initialize(@Nullable IpcFirmwareUpdateFragment fragment) {
             if (fragment != null) {
                 if (fragment.updateLayout != null) {
                     fragment.updateLayout.setVisibility(View.VISIBLE);
@@ -808,7 +803,7 @@ public class IpcFirmwareUpdateFragment extends LupusFragment implements Fragment
         }
 
         @Override
-        protected boolean runInBackground(@Nullable IpcFirmwareUpdateFragment fragment, @NonNull Long... delay) {
+        public boolean runInBackground(@Nullable IpcFirmwareUpdateFragment fragment, @NonNull Long... delay) {
             if (fragment != null) {
                 long realDelay = WAIT_TIME;
                 if (delay.length == 1) {
@@ -843,7 +838,7 @@ public class IpcFirmwareUpdateFragment extends LupusFragment implements Fragment
         }
 
         @Override
-        protected void runOnMainThread(boolean success, @Nullable IpcFirmwareUpdateFragment fragment) {
+        public void runOnMainThread(boolean success, @Nullable IpcFirmwareUpdateFragment fragment) {
             if (fragment != null) {
                 EventBus.getDefault().post(new FragmentInteractionEvent(
                         "Login", fragment.userId));

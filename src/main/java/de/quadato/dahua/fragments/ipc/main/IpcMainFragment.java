@@ -1670,6 +1670,11 @@ public class IpcMainFragment extends LupusFragment implements CamView.CamEventLi
                 });
             }
         }
+
+        @Override
+        public void onSceneChangeChanged(boolean active) {
+            // No icon shows a scene change on this screen.
+        }
     }
 
     public static class AspectChangeClickListener extends WeakOnSelectionChangedListener<IpcMainFragment> {

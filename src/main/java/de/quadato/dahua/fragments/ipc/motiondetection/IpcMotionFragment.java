@@ -406,7 +406,7 @@ public class IpcMotionFragment extends LupusFragment implements FragmentInteract
         {
           reference.exitRegionEditMode();
         }
-        else if(reference.settings == null || !reference.settings.hasChanged2(reference))
+        else if(reference.settings == null || !reference.settings.hasChanged(reference))
         {
           reference.invokeAction("GoBackwards");
         }
@@ -444,10 +444,10 @@ public class IpcMotionFragment extends LupusFragment implements FragmentInteract
       if(reference != null && reference.settings != null)
       {
         SaveDataTask task = new SaveDataTask(reference);
-        CFG_MOTION_INFO config = reference.settings.buildMotionInfo(reference);
-        CFG_RECORD_INFO recordInfo = reference.settings.buildRecordInfo(reference);
-        JSONObject linkConfig = reference.settings.buildLinkConfig(reference);
-        // Settings are cleared once the three configs are built. From then on hasChanged2 reports
+        CFG_MOTION_INFO config = reference.settings.applyMotionInfo(reference);
+        CFG_RECORD_INFO recordInfo = reference.settings.applyRecordInfo(reference);
+        JSONObject linkConfig = reference.settings.toJson(reference);
+        // Settings are cleared once the three configs are built. From then on hasChanged reports
         // nothing and enterRegionEditMode and enterScheduleEditMode refuse to start until the
         // reload after saving calls applySettings again.
         reference.settings = null;
@@ -805,7 +805,7 @@ public class IpcMotionFragment extends LupusFragment implements FragmentInteract
 
         // The current region must be switched before the parameterless getters below are called,
         // because they read whichever region is current.
-        reference.settings.getEditedRegions().setCurrentRegion(index);
+        reference.settings.getEditedRegions().setCurrentIndex(index);
         reference.setRegionIndex(index);
         if(reference.sensitivitySeekBar != null)
         {
@@ -1188,7 +1188,7 @@ public class IpcMotionFragment extends LupusFragment implements FragmentInteract
         }
 
         @SuppressWarnings("UnusedDeclaration")
-        boolean hasFlash = this.login.getCapabilities().getHasFlash();
+        boolean hasFlash = this.login.getCapabilities().getHasFlash() != 0;
 
         return true;
       }
@@ -1580,7 +1580,7 @@ public class IpcMotionFragment extends LupusFragment implements FragmentInteract
       this.saveBeforeExit = false;
       this.saveDialog.hideSaveDialog();
     }
-    if(this.settings != null && this.settings.hasChanged2(this))
+    if(this.settings != null && this.settings.hasChanged(this))
     {
       this.saveBeforeExit = true;
       this.showSaveDialog();
@@ -1838,7 +1838,7 @@ public class IpcMotionFragment extends LupusFragment implements FragmentInteract
 
       if(regionCount > 0)
       {
-        this.settings.getEditedRegions().setCurrentRegion(0);
+        this.settings.getEditedRegions().setCurrentIndex(0);
         this.setRegionIndex(0);
       }
 
@@ -1860,14 +1860,14 @@ public class IpcMotionFragment extends LupusFragment implements FragmentInteract
           // applySettings, or region arrays and views would disagree.
           this.regionViews[i].setColumns(22);
           this.regionViews[i].setRows(18);
-          byte[][] region = this.settings.getEditedRegions().getRegion(i);
+          byte[][] region = this.settings.getEditedRegions().getMask(i);
           this.regionViews[i].setRegion(region);
           this.regionViews[i].setBackgroundColor(Color.TRANSPARENT);
           // STATUS_COLORS has four entries, so more than four regions would index past its end.
           this.regionViews[i].setForeColor(this.getResources().getColor(IpcMotionFragment.STATUS_COLORS[i]));
 
           // Only the current region, region 0 after the reset above, is shown as an overlay.
-          if(this.settings.getEditedRegions().getCurrentRegion() == i)
+          if(this.settings.getEditedRegions().getCurrentIndex() == i)
           {
             this.regionsContainer.addView(this.regionViews[i], RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
           }
@@ -1941,7 +1941,7 @@ public class IpcMotionFragment extends LupusFragment implements FragmentInteract
       // copied back from its view.
       for(int i = 0; i < this.regionViews.length; i++)
       {
-        this.settings.getEditedRegions().setRegion(i, this.regionViews[i].getRegion());
+        this.settings.getEditedRegions().setMask(i, this.regionViews[i].getRegion());
       }
     }
 
@@ -2173,7 +2173,7 @@ public class IpcMotionFragment extends LupusFragment implements FragmentInteract
             ptzTypeSpinner.setItems(new ArrayList<>(EnumSet.of(MotionSettings.PTZType.NONE, MotionSettings.PTZType.PRESETPOINT)));
           }
 
-          if(!this.settings.isPtzLinked())
+          if(!this.settings.isPtzLinkEnabled())
           {
             this.ptzTypeSpinner.setSelectedIndex(MotionSettings.PTZType.NONE.value);
           }

@@ -41,9 +41,9 @@ class ScheduleSettings
 	{
 		if(frag != null)
 		{
-			if(frag.preRecordPicker != null)
+			if(frag.m_preAlarmPicker != null)
 			{
-				this.recordInfo.nPreRecTime = frag.preRecordPicker.getValue();
+				this.recordInfo.nPreRecTime = frag.m_preAlarmPicker.getValue();
 			}
 			for(int i = 0; i < 7; i++)
 			{
@@ -69,9 +69,9 @@ class ScheduleSettings
 		if(frag != null)
 		{
 			// Without a picker, the pre-record time is not compared.
-			if(frag.preRecordPicker != null)
+			if(frag.m_preAlarmPicker != null)
 			{
-				if(this.recordInfo.nPreRecTime != frag.preRecordPicker.getValue())
+				if(this.recordInfo.nPreRecTime != frag.m_preAlarmPicker.getValue())
 				{
 					return true;
 				}

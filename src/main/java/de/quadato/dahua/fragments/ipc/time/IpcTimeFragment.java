@@ -546,8 +546,8 @@ public class IpcTimeFragment extends LupusFragment implements FragmentInteractio
 						// example, DSTEnable true with Start Week 0 and End Week 5 gives 2.
 						// setLocalesConfig reverses this by writing Week only in mode 2.
 						timeData.setDstMode(dstEnabled ? dstStartWeek != 0 || dstEndWeek != 0 ? 2 : 1 : 0);
-						timeData.setDstStart(dstStartMonth, dstStartDay, dstStartHour, dstStartMinute);
-						timeData.setDstEnd(dstEndMonth, dstEndDay, dstEndHour, dstEndMinute);
+						timeData.setDstStartParts(dstStartMonth, dstStartDay, dstStartHour, dstStartMinute);
+						timeData.setDstEndParts(dstEndMonth, dstEndDay, dstEndHour, dstEndMinute);
 						timeData.setNtpEnable(ntpEnable);
 						timeData.setNtpHost(ntpHost);
 						timeData.setNtpPort(ntpPort);

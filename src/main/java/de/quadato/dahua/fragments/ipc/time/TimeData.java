@@ -130,7 +130,7 @@ public class TimeData extends BaseObservable
 		other.dstEndDay = this.getDstEndDay();
 		other.dstEndWeek = this.getDstEndWeek();
 		other.dstEndMonth = this.getDstEndMonth();
-		other.setLoading(this.getLoading());
+		other.setBusy(this.getLoading());
 		other.useLocalTime = this.useLocalTime;
 		// A single notifyChange covers the fields that were assigned directly without their own
 		// notification.
@@ -377,7 +377,7 @@ public class TimeData extends BaseObservable
 		}
 	}
 
-	public void setLoading(boolean loading)
+	public void setBusy(boolean loading)
 	{
 		if(loading != this.loading)
 		{

@@ -321,12 +321,12 @@ public class RecorderAlarmPortsFragment extends LupusFragment implements Fragmen
         }
 
         @Override
-        protected boolean initialize(@Nullable RecorderAlarmPortsFragment item) {
+        public boolean initialize(@Nullable RecorderAlarmPortsFragment item) {
             return item != null;
         }
 
         @Override
-        protected boolean runInBackground(@Nullable RecorderAlarmPortsFragment item, @NonNull Integer... letters) {
+        public boolean runInBackground(@Nullable RecorderAlarmPortsFragment item, @NonNull Integer... letters) {
             if (item != null && !isCancelled()) {
                 controls = DahuaSdk.GetAlarmPortsInfo();
                 // A null result from the SDK counts as a failure and shows the querying error.
@@ -336,7 +336,7 @@ public class RecorderAlarmPortsFragment extends LupusFragment implements Fragmen
         }
 
         @Override
-        protected void runOnMainThread(boolean result, @Nullable RecorderAlarmPortsFragment item) {
+        public void runOnMainThread(boolean result, @Nullable RecorderAlarmPortsFragment item) {
             if (item != null) {
                 if (item.getBusyLayout() != null) {
                     item.getBusyLayout().setBusy(false);
@@ -375,7 +375,7 @@ public class RecorderAlarmPortsFragment extends LupusFragment implements Fragmen
         }
 
         @Override
-        protected boolean initialize(@Nullable RecorderAlarmPortsFragment item) {
+        public boolean initialize(@Nullable RecorderAlarmPortsFragment item) {
             if (item != null) {
                 if (item.getBusyLayout() != null) {
                     item.getBusyLayout().setBusy(true);
@@ -387,7 +387,7 @@ public class RecorderAlarmPortsFragment extends LupusFragment implements Fragmen
         }
 
         @Override
-        protected boolean runInBackground(@Nullable RecorderAlarmPortsFragment item, @NonNull Void... voids) {
+        public boolean runInBackground(@Nullable RecorderAlarmPortsFragment item, @NonNull Void... voids) {
             if(item != null) {
                 login = (DahuaRecorderLogin) DahuaSdk.GetLogin(false);
                 if (login != null) {
@@ -409,7 +409,7 @@ public class RecorderAlarmPortsFragment extends LupusFragment implements Fragmen
         }
 
         @Override
-        protected void runOnMainThread(boolean result, @Nullable RecorderAlarmPortsFragment item) {
+        public void runOnMainThread(boolean result, @Nullable RecorderAlarmPortsFragment item) {
             if (item != null) {
                 // Ports are queried only while the list is empty, so edits survive a pause and
                 // resume. In that case the busy layout stays on until QueryDataTask clears it.
@@ -500,7 +500,7 @@ public class RecorderAlarmPortsFragment extends LupusFragment implements Fragmen
         }
 
         @Override
-        protected boolean runInBackground(@Nullable RecorderAlarmPortsFragment item, @NonNull AlarmPortInfo... varargs) {
+        public boolean runInBackground(@Nullable RecorderAlarmPortsFragment item, @NonNull AlarmPortInfo... varargs) {
             // An empty list sends nothing and reports failure, which shows the send_failed toast.
             if (varargs.length > 0) {
                 ALARM_CONTROL[] controls = new ALARM_CONTROL[varargs.length];
@@ -513,7 +513,7 @@ public class RecorderAlarmPortsFragment extends LupusFragment implements Fragmen
         }
 
         @Override
-        protected void runOnMainThread(boolean result, @Nullable RecorderAlarmPortsFragment item) {
+        public void runOnMainThread(boolean result, @Nullable RecorderAlarmPortsFragment item) {
             if (!result) {
                 EventBus.getDefault().post(ToastEvent.CreateError(Strings.Get(R.string.send_failed)));
             }

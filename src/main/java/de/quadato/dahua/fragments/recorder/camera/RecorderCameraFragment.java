@@ -873,6 +873,50 @@ public class RecorderCameraFragment extends LupusFragment implements FragmentInt
                 });
             }
         }
+
+        @Override
+        public void onAlarmInputChanged(boolean isClosed) {
+            final RecorderCameraFragment context = this.getReference();
+            if (context != null) {
+                context.postSafe(new WeakRunnable<RecorderCameraFragment>(context) {
+                    @Override
+                    public void run(@NonNull final RecorderCameraFragment context) {
+                        MiscUtil.UpdateVisibility(context.alarmInIcon, isClosed);
+                    }
+                });
+            }
+        }
+
+        @Override
+        public void onAlarmRegionChanged(boolean hasAlarmRegion) {
+            final RecorderCameraFragment context = this.getReference();
+            if (context != null) {
+                context.postSafe(new WeakRunnable<RecorderCameraFragment>(context) {
+                    @Override
+                    public void run(@NonNull final RecorderCameraFragment context) {
+                        MiscUtil.UpdateVisibility(context.alarmRegionIcon, hasAlarmRegion);
+                    }
+                });
+            }
+        }
+
+        @Override
+        public void onVirtualFenceChanged(boolean hasVirtualFence) {
+            final RecorderCameraFragment context = this.getReference();
+            if (context != null) {
+                context.postSafe(new WeakRunnable<RecorderCameraFragment>(context) {
+                    @Override
+                    public void run(@NonNull final RecorderCameraFragment context) {
+                        MiscUtil.UpdateVisibility(context.virtualFenceIcon, hasVirtualFence);
+                    }
+                });
+            }
+        }
+
+        @Override
+        public void onSceneChangeChanged(boolean hasSceneChange) {
+            // No icon shows a scene change on this screen.
+        }
     }
 
     private static class InfraredClickListener extends WeakOnSelectionChangedListener<RecorderCameraFragment> {

@@ -20,7 +20,7 @@ class StringSet
     }
 
     /**
-     * The single argument fills second and leaves first empty, so hasOnlySecond() is true for any
+     * The single argument fills second and leaves first empty, so isTitle() is true for any
      * non-empty value.
      */
     public StringSet(String second) {
@@ -28,18 +28,18 @@ class StringSet
         this.second = MiscUtil.GetValueOrDefault(second, "");
     }
 
-    public String getFirst() {
+    public String getHeader() {
         return first;
     }
 
-    public String getSecond() {
+    public String getValue() {
         return second;
     }
 
     /**
      * True only when first is null or empty while second holds text.
      */
-    public boolean hasOnlySecond() {
+    public boolean isTitle() {
     	return StringUtil.IsNullOrEmpty(first) && !StringUtil.IsNullOrEmpty(second);
     }
 }

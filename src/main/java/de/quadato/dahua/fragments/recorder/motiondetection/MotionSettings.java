@@ -122,14 +122,14 @@ class MotionSettings {
 		this.motionInfo.stuEventHandler.nRecordLatch = _fragment.recordLatchPicker.getValue();
 		this.motionInfo.stuEventHandler.nAlarmOutLatch = _fragment.alarmLatchPicker.getValue();
 
-		final List<RecorderChannel> recordSelected = CollectionsUtil.Sort(_fragment.recordChannelsList.getSelected(), RecorderChannel.GetComparator());
+		final List<RecorderChannel> recordSelected = CollectionsUtil.Sort((List<RecorderChannel>) _fragment.recordChannelsList.getSelected(), RecorderChannel.GetComparator());
 		final int[] recordChannels = new int[recordSelected.size()];
 		for (int i = 0; i < recordChannels.length; ++i) {
 			recordChannels[i] = recordSelected.get(i).getChannel();
 		}
 		this.motionInfo.stuEventHandler.dwRecordMask = channelsToBitmask(recordChannels);
 
-		final List<AlarmChannel> alarmSelected = CollectionsUtil.Sort(_fragment.alarmChannelsList.getSelected(), AlarmChannel.GetComparator());
+		final List<AlarmChannel> alarmSelected = CollectionsUtil.Sort((List<AlarmChannel>) _fragment.alarmChannelsList.getSelected(), AlarmChannel.GetComparator());
 		final int[] alarmChannels = new int[alarmSelected.size()];
 		for (int i = 0; i < alarmChannels.length; ++i) {
 			alarmChannels[i] = alarmSelected.get(i).getChannel();
@@ -192,7 +192,7 @@ class MotionSettings {
 				&& _fragment.alarmLatchPicker.getValue() == this.alarmOutLatch) {
 
 			// Sorted so it lines up with the ascending recordChannels array.
-			final List<RecorderChannel> list = CollectionsUtil.Sort(_fragment.recordChannelsList.getSelected(), RecorderChannel.GetComparator());
+			final List<RecorderChannel> list = CollectionsUtil.Sort((List<RecorderChannel>) _fragment.recordChannelsList.getSelected(), RecorderChannel.GetComparator());
 			if (list.size() != this.recordChannels.length) {
 				return true;
 			}
@@ -202,7 +202,7 @@ class MotionSettings {
 				}
 			}
 
-			final List<AlarmChannel> alarmList = CollectionsUtil.Sort(_fragment.alarmChannelsList.getSelected(), AlarmChannel.GetComparator());
+			final List<AlarmChannel> alarmList = CollectionsUtil.Sort((List<AlarmChannel>) _fragment.alarmChannelsList.getSelected(), AlarmChannel.GetComparator());
 			if (alarmList.size() != this.alarmOutChannels.length) {
 				return true;
 			}

@@ -77,10 +77,10 @@ public class RecorderMotionFragment extends LupusFragment implements FragmentInt
     public static final int statusColors[] = {
             R.color.status_red, R.color.status_yellow, R.color.status_cyan, R.color.status_green
     };
-    private ScrollNumberPicker alarmLatchPicker;
+    public ScrollNumberPicker alarmLatchPicker;
     private RelativeLayout alarmLayout;
     private LinearLayout schedulesContainer;
-    private Switch alarmSwitch;
+    public Switch alarmSwitch;
     public FillListView alarmChannelsList, recordChannelsList;
     private LinearButtonLayout region1Button;
     private ViewGroup regionListLayout;
@@ -95,7 +95,7 @@ public class RecorderMotionFragment extends LupusFragment implements FragmentInt
     private View alarmContainer, recordContainer, regionsLayout, motionContainer, mainTile;
     private MotionSettings motionSettings;
     public Switch motionSwitch, buzzerSwitch, uploadSwitch, snapshotSwitch, emailSwitch, logEntrySwitch, recordSwitch;
-    private ScrollNumberPicker recordLatchPicker;
+    public ScrollNumberPicker recordLatchPicker;
     private BusyLayout streamBusy, loginBusy;
     private EditRegionsClickListener editRegionsListener;
     private EditScheduleClickListener editScheduleListener;
@@ -346,14 +346,14 @@ public class RecorderMotionFragment extends LupusFragment implements FragmentInt
             this.editingRegion = false;
 
             if (this.sensitivitySeekBar != null)
-                this.motionSettings.getEditedRegions().setSensitivity(this.sensitivitySeekBar.getProgress());
+                this.motionSettings.getEditedRegions().setSelectedSensitivity(this.sensitivitySeekBar.getProgress());
             if (this.thresholdSeekBar != null)
-                this.motionSettings.getEditedRegions().setThreshold(this.thresholdSeekBar.getProgress());
+                this.motionSettings.getEditedRegions().setSelectedThreshold(this.thresholdSeekBar.getProgress());
 
             // motionViews holds one view per region, built in enterRegionEdit, and must be set
             // whenever editingRegion is true.
             for (int regionIndex = 0; regionIndex < this.motionViews.length; regionIndex++)
-                this.motionSettings.getEditedRegions().setRegion(regionIndex, this.motionViews[regionIndex].getRegion());
+                this.motionSettings.getEditedRegions().setMask(regionIndex, this.motionViews[regionIndex].getRegion());
             stopVideo();
 
             if (this.normalLayout != null)
@@ -565,7 +565,7 @@ public class RecorderMotionFragment extends LupusFragment implements FragmentInt
             if (this.normalLayout != null)
                 this.normalLayout.setVisibility(View.GONE);
 
-            int numRegions = this.motionSettings.getEditedRegions().getRegionCount(), numRows = this.motionSettings.getEditedRegions().getRows(), numCols = this.motionSettings.getEditedRegions().getColumns();
+            int numRegions = this.motionSettings.getEditedRegions().getRegionCount(), numRows = this.motionSettings.getEditedRegions().getRowCount(), numCols = this.motionSettings.getEditedRegions().getColumnCount();
 
             if (this.regionListLayout != null) {
                 // A button's position in regionListLayout is its region index, matching the tags
@@ -579,7 +579,7 @@ public class RecorderMotionFragment extends LupusFragment implements FragmentInt
                 }
 
                 if (numRegions > 0) {
-                    this.motionSettings.getEditedRegions().setSelectedRegion(0);
+                    this.motionSettings.getEditedRegions().setSelectedIndex(0);
 
                     if (this.regionChangeListener != null)
                         RegionChangeListener.updateLayoutRef(this.regionChangeListener, this.region1Button);
@@ -603,7 +603,7 @@ public class RecorderMotionFragment extends LupusFragment implements FragmentInt
                         this.motionViews[regionIndex] = new MotionView(this.getContext());
                         this.motionViews[regionIndex].setColumns(numCols);
                         this.motionViews[regionIndex].setRows(numRows);
-                        byte regionData[][] = this.motionSettings.getEditedRegions().getRegion(regionIndex);
+                        byte regionData[][] = this.motionSettings.getEditedRegions().getMask(regionIndex);
                         this.motionViews[regionIndex].setRegion(regionData);
                         this.motionViews[regionIndex].setBackgroundColor(0x00000000);
 
@@ -611,7 +611,7 @@ public class RecorderMotionFragment extends LupusFragment implements FragmentInt
                         // be colored: 0 red, 1 yellow, 2 cyan, 3 green.
                         this.motionViews[regionIndex].setForeColor(this.motionViews[regionIndex].getResources().getColor(statusColors[regionIndex]));
                         // add the active region only
-                        if (this.motionSettings.getEditedRegions().getSelectedRegion() == regionIndex)
+                        if (this.motionSettings.getEditedRegions().getSelectedIndex() == regionIndex)
                             this.regionsContainer.addView(this.motionViews[regionIndex], ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                     }
                 }
@@ -621,12 +621,12 @@ public class RecorderMotionFragment extends LupusFragment implements FragmentInt
             if (this.sensitivitySeekBar != null) {
                 this.sensitivityListener = new SensitivityOnSeekBarChangeListener(this);
                 this.sensitivitySeekBar.setOnSeekBarChangeListener(this.sensitivityListener);
-                this.sensitivitySeekBar.setProgress(this.motionSettings.getEditedRegions().getSensitivity());
+                this.sensitivitySeekBar.setProgress(this.motionSettings.getEditedRegions().getSelectedSensitivity());
             }
             if (this.thresholdSeekBar != null) {
                 this.thresholdListener = new ThresholdOnSeekBarChangeListener(this);
                 this.thresholdSeekBar.setOnSeekBarChangeListener(this.thresholdListener);
-                this.thresholdSeekBar.setProgress(this.motionSettings.getEditedRegions().getThreshold());
+                this.thresholdSeekBar.setProgress(this.motionSettings.getEditedRegions().getSelectedThreshold());
             }
             if (this.regionsLayout != null)
                 this.regionsLayout.setVisibility(View.VISIBLE);
@@ -1075,7 +1075,7 @@ public class RecorderMotionFragment extends LupusFragment implements FragmentInt
             if (this.alarmChannelsList != null) {
                 List<AlarmChannel> alarmChannelList = this.alarmChannelsList.getItems();
 
-                List<Object> selectedItems = new ArrayList<>();
+                List<AlarmChannel> selectedItems = new ArrayList<>();
 
                 List<Integer> selected = new ArrayList<>();
 
@@ -1244,16 +1244,16 @@ public class RecorderMotionFragment extends LupusFragment implements FragmentInt
                                 // The seek bar values belong to the region being left and are
                                 // stored for it before the new region's values are loaded.
                                 if (fragment.sensitivitySeekBar != null)
-                                    fragment.motionSettings.getEditedRegions().setRegionSensitivity(previousSelection, fragment.sensitivitySeekBar.getProgress());
+                                    fragment.motionSettings.getEditedRegions().setSensitivity(previousSelection, fragment.sensitivitySeekBar.getProgress());
                                 if (fragment.thresholdSeekBar != null)
-                                    fragment.motionSettings.getEditedRegions().setRegionThreshold(previousSelection, fragment.thresholdSeekBar.getProgress());
+                                    fragment.motionSettings.getEditedRegions().setThreshold(previousSelection, fragment.thresholdSeekBar.getProgress());
                             }
                             if (newSelection != null) {
-                                fragment.motionSettings.getEditedRegions().setSelectedRegion(newSelection);
+                                fragment.motionSettings.getEditedRegions().setSelectedIndex(newSelection);
                                 if (fragment.sensitivitySeekBar != null)
-                                    fragment.sensitivitySeekBar.setProgress(fragment.motionSettings.getEditedRegions().getSensitivity());
+                                    fragment.sensitivitySeekBar.setProgress(fragment.motionSettings.getEditedRegions().getSelectedSensitivity());
                                 if (fragment.thresholdSeekBar != null)
-                                    fragment.thresholdSeekBar.setProgress(fragment.motionSettings.getEditedRegions().getThreshold());
+                                    fragment.thresholdSeekBar.setProgress(fragment.motionSettings.getEditedRegions().getSelectedThreshold());
 
                                 // handle the new selection
                                 if ((fragment.motionViews != null) && (fragment.regionsContainer != null)) {

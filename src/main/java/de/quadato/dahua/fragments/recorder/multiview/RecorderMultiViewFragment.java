@@ -192,7 +192,7 @@ public class RecorderMultiViewFragment extends LupusFragment implements Fragment
             case "Login":
                 RecorderEventListener.StopListener();
                 if (multiViewPage != null)
-                    multiViewPage.stopStreams();
+                    multiViewPage.stop();
                 if (loginTask != null) {
                     loginTask.cancel(false);
                     loginTask = null;
@@ -259,7 +259,7 @@ public class RecorderMultiViewFragment extends LupusFragment implements Fragment
     public void onConnectionAvailable() {
         if (XTAdapter.HasError()) {
             if (multiViewPage != null)
-                multiViewPage.startStreams();
+                multiViewPage.start();
         }
     }
 
@@ -374,7 +374,7 @@ public class RecorderMultiViewFragment extends LupusFragment implements Fragment
         DebugUtil.LogFields(appConfig);
 
         if (multiViewPage != null)
-            multiViewPage.stopStreams();
+            multiViewPage.stop();
 
         // refreshNeeded means this fragment is being replaced by a fresh copy of itself, via
         // GotoRecorderMultiView. The login task and appConfig are kept, and the orientation lock
@@ -641,7 +641,7 @@ public class RecorderMultiViewFragment extends LupusFragment implements Fragment
                 if (self.multiViewPage != null) {
                     // Streams of the page being left are stopped at once. Those of the new page
                     // start 250 ms later.
-                    self.multiViewPage.stopStreams();
+                    self.multiViewPage.stop();
                 }
                 self.multiViewPage = (MultiViewPage) self.cameraPager.getChildAt(position);
                 // Remembered statically so a recreated fragment reopens on this page.
@@ -657,7 +657,7 @@ public class RecorderMultiViewFragment extends LupusFragment implements Fragment
                     self.postSafeDelayed(new WeakRunnable<RecorderMultiViewFragment>(self) {
                         @Override
                         public void run(@NonNull RecorderMultiViewFragment self) {
-                            self.multiViewPage.startStreams();
+                            self.multiViewPage.start();
                         }
                     }, 250);
                 }
@@ -766,7 +766,7 @@ public class RecorderMultiViewFragment extends LupusFragment implements Fragment
                         self.refreshNeeded = true;
                         self.postSafeDelayed(LoginTask::postRecorderMultiView, 250);
                     } else if (self.multiViewPage != null) {
-                        self.multiViewPage.startStreams();
+                        self.multiViewPage.start();
                     }
                 }
                 // Clearing the reference lets startLoginTask start a new task later.

@@ -106,13 +106,13 @@ public class RecorderScheduleFragment extends LupusFragment implements FragmentI
     private TitleBarView titleBar;
     private BusyLayout queryBusyLayout;
 
-    private Switch redundancySwitch;
+    public Switch redundancySwitch;
     private CustomSpinner channelSpinner;
     private SnapScrollView scheduleScrollView;
     private ImageButton channelDownButton;
     private ImageButton channelUpButton;
     private TextView channelText;
-    private ScrollNumberPicker preAlarmPicker;
+    public ScrollNumberPicker preAlarmPicker;
     private LinearLayout scheduleContainer;
     private LinearButtonLayout[] dayButtons;
     private DayView[] dayViews;

@@ -410,7 +410,7 @@ public class RecorderShelterFragment extends LupusFragment implements FragmentIn
             }
             if(alarmChannelList!=null) {
                 List<Object> alarmChannels= alarmChannelList.getItems();
-                List<Object> checkedAlarmChannels= new ArrayList<>();
+                List<AlarmChannel> checkedAlarmChannels= new ArrayList<>();
                 List<Integer> checkedNums= new ArrayList<>();
                 // Unlike the record mask, channels at or above the number of alarm outputs are
                 // skipped here, so the selection lists only outputs the list contains.
@@ -428,7 +428,7 @@ public class RecorderShelterFragment extends LupusFragment implements FragmentIn
                     // has four alarm outputs, only 0 and 2 are kept, and the mask is rewritten
                     // from those two. This runs before shelterSettings is created below, so the
                     // dropped bits are not part of its starting state.
-                    List<Object> checkedSortedAlarmChannels= CollectionsUtil.Sort(checkedAlarmChannels, AlarmChannel.GetComparator());
+                    List<AlarmChannel> checkedSortedAlarmChannels= CollectionsUtil.Sort(checkedAlarmChannels, AlarmChannel.GetComparator());
                     int[] sortedChannelNums= new int[checkedSortedAlarmChannels.size()];
                     for(int i=0;i<sortedChannelNums.length;i++) {
                         sortedChannelNums[i]= ((AlarmChannel)checkedSortedAlarmChannels.get(i)).getChannel();
@@ -1156,7 +1156,7 @@ public class RecorderShelterFragment extends LupusFragment implements FragmentIn
         public void onCancelled() {
             // Cancelling this task also aborts a login attempt still in progress.
             if(this.login!=null) {
-                final DeviceLogin deviceLogin= this.login;
+                final DahuaRecorderLogin deviceLogin= this.login;
                 if(deviceLogin.isLoggingIn()) {
                     deviceLogin.cancelLogin();
                 }

@@ -119,14 +119,14 @@ class ShelterSettings {
         shelterInfo.stuEventHandler.nRecordLatch = fragment.recordLatchPicker.getValue();
         shelterInfo.stuEventHandler.nAlarmOutLatch = fragment.alarmLatchPicker.getValue();
 
-        List<RecorderChannel> recordChannels = CollectionsUtil.Sort(fragment.recordChannelList.getSelected(), RecorderChannel.GetComparator());
+        List<RecorderChannel> recordChannels = CollectionsUtil.Sort((List<RecorderChannel>) fragment.recordChannelList.getSelected(), RecorderChannel.GetComparator());
         int[] channels = new int[recordChannels.size()];
         for (int i=0; i<channels.length; i++) {
             channels[i] = recordChannels.get(i).getChannel();
         }
         shelterInfo.stuEventHandler.dwRecordMask = channelsToMask(channels);
 
-        List<AlarmChannel> alarmChannels = CollectionsUtil.Sort(fragment.alarmChannelList.getSelected(), AlarmChannel.GetComparator());
+        List<AlarmChannel> alarmChannels = CollectionsUtil.Sort((List<AlarmChannel>) fragment.alarmChannelList.getSelected(), AlarmChannel.GetComparator());
         channels = new int[alarmChannels.size()];
         for (int i=0; i<channels.length; i++) {
             channels[i] = alarmChannels.get(i).getChannel();
@@ -186,7 +186,7 @@ class ShelterSettings {
 
         // The element-wise comparison relies on the selection being sorted in the same ascending
         // order that maskToChannels produces. The size check comes first so get(i) stays in range.
-        List<RecorderChannel> recordChannels = CollectionsUtil.Sort(fragment.recordChannelList.getSelected(), RecorderChannel.GetComparator());
+        List<RecorderChannel> recordChannels = CollectionsUtil.Sort((List<RecorderChannel>) fragment.recordChannelList.getSelected(), RecorderChannel.GetComparator());
         if(recordChannels.size() != this.recordChannels.length) {
             return true;
         }
@@ -197,7 +197,7 @@ class ShelterSettings {
             }
         }
 
-        List<AlarmChannel> alarmChannels = CollectionsUtil.Sort(fragment.alarmChannelList.getSelected(), AlarmChannel.GetComparator());
+        List<AlarmChannel> alarmChannels = CollectionsUtil.Sort((List<AlarmChannel>) fragment.alarmChannelList.getSelected(), AlarmChannel.GetComparator());
         if(alarmChannels.size() != this.alarmOutChannels.length) {
             return true;
         }

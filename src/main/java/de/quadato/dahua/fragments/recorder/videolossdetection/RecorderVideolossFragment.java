@@ -111,37 +111,37 @@ public class RecorderVideolossFragment extends LupusFragment implements Fragment
     /** Video loss detection container */
     private View videolossContainer;
     /** Video loss detection enabling switch */
-    private Switch videolossSwitch;
+    public Switch videolossSwitch;
     /** Video loss detection buzzer switch */
-    private Switch buzzerSwitch;
+    public Switch buzzerSwitch;
     /** Video loss detection upload switch */
-    private Switch uploadSwitch;
+    public Switch uploadSwitch;
     /** Video loss detection email switch */
-    private Switch emailSwitch;
+    public Switch emailSwitch;
     /** Video loss detection log entry switch */
-    private Switch logEntrySwitch;
+    public Switch logEntrySwitch;
     /** Video loss detection snapshot switch */
-    private Switch snapshotSwitch;
+    public Switch snapshotSwitch;
     /** Video loss detection recorder container layout */
     private RelativeLayout recordLayout;
     /** Video loss detection recorder container */
     private View recordContainer;
     /** Video loss detection recorder enabling switch */
-    private Switch recordSwitch;
+    public Switch recordSwitch;
     /** Video loss detection recorder latch picker */
-    private ScrollNumberPicker recordLatchPicker;
+    public ScrollNumberPicker recordLatchPicker;
     /** Video loss detection recorder channel list */
-    private FillListView recordChannelsList;
+    public FillListView recordChannelsList;
     /** Video loss detection alarm container layout */
     private RelativeLayout alarmLayout;
     /** Video loss detection alarm container  */
     private View alarmContainer;
     /** Video loss detection alarm enabling switch */
-    private Switch alarmSwitch;
+    public Switch alarmSwitch;
     /** Video loss detection alarm latch picker */
-    private ScrollNumberPicker alarmLatchPicker;
+    public ScrollNumberPicker alarmLatchPicker;
     /** Video loss detection alarm channel list */
-    private FillListView alarmChannelsList;
+    public FillListView alarmChannelsList;
     /** Scheduling area  */
     private RelativeLayout scheduleLayout;
     /** Scheduling integrated area */

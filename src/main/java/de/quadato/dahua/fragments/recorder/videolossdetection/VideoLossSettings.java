@@ -115,13 +115,13 @@ class VideoLossSettings {
 		this.videoLossInfo.stuEventHandler.nAlarmOutLatch = fragment.alarmLatchPicker.getValue();
 		// Selection order does not affect the mask, but sorting keeps the index array in channel
 		// order.
-		final List<RecorderChannel> recordChannels = CollectionsUtil.Sort(fragment.recordChannelsList.getSelected(), RecorderChannel.GetComparator());
+		final List<RecorderChannel> recordChannels = CollectionsUtil.Sort((List<RecorderChannel>) fragment.recordChannelsList.getSelected(), RecorderChannel.GetComparator());
 		final int[] recordChannelIndices = new int[recordChannels.size()];
 		for (int recordChannelIndex = 0; recordChannelIndex < recordChannelIndices.length; recordChannelIndex++) {
 			recordChannelIndices[recordChannelIndex] = recordChannels.get(recordChannelIndex).getChannel();
 		}
 		this.videoLossInfo.stuEventHandler.dwRecordMask = indicesToBits(recordChannelIndices);
-		final List<AlarmChannel> alarmChannels = CollectionsUtil.Sort(fragment.alarmChannelsList.getSelected(), AlarmChannel.GetComparator());
+		final List<AlarmChannel> alarmChannels = CollectionsUtil.Sort((List<AlarmChannel>) fragment.alarmChannelsList.getSelected(), AlarmChannel.GetComparator());
 		final int[] alarmChannelIndices = new int[alarmChannels.size()];
 		for (int alarmChannelIndex = 0; alarmChannelIndex < alarmChannelIndices.length; alarmChannelIndex++) {
 			alarmChannelIndices[alarmChannelIndex] = alarmChannels.get(alarmChannelIndex).getChannel();
@@ -180,7 +180,7 @@ class VideoLossSettings {
 
 		// The comparison is positional against the ascending array from bitsToIndices. Without the
 		// sort, the same set chosen in another order would count as a change.
-		final List<RecorderChannel> recordChannels = CollectionsUtil.Sort(fragment.recordChannelsList.getSelected(), RecorderChannel.GetComparator());
+		final List<RecorderChannel> recordChannels = CollectionsUtil.Sort((List<RecorderChannel>) fragment.recordChannelsList.getSelected(), RecorderChannel.GetComparator());
 		// A different count means a change and also keeps the loop below in bounds.
 		if (recordChannels.size() != this.recordChannels.length) {
 			return true;
@@ -190,7 +190,7 @@ class VideoLossSettings {
 				return true;
 			}
 		}
-		final List<AlarmChannel> alarmChannels = CollectionsUtil.Sort(fragment.alarmChannelsList.getSelected(), AlarmChannel.GetComparator());
+		final List<AlarmChannel> alarmChannels = CollectionsUtil.Sort((List<AlarmChannel>) fragment.alarmChannelsList.getSelected(), AlarmChannel.GetComparator());
 		if (alarmChannels.size() != this.alarmOutChannels.length) {
 			return true;
 		}
@@ -223,7 +223,7 @@ class VideoLossSettings {
 	 * 
 	 * @return the value of field 'channel'.
 	 */
-	public int getChannel6() {
+	public int getChannel() {
 		return this.channel;
 	}
 }

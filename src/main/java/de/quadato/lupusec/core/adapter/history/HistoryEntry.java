@@ -184,7 +184,7 @@ public class HistoryEntry implements EqualityComparator
 	@Override
 	public boolean deepEquals(Object a, Object b)
 	{
-		return DeepEqualityHelper.deepEquals(this, a, b);
+		return DeepEqualityHelper.alwaysEqual(this, a, b);
 	}
 
 	@NonNull

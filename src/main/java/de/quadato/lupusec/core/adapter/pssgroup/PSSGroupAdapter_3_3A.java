@@ -71,9 +71,9 @@ public class PSSGroupAdapter_3_3A extends PSSGroupAdapter_2_18N {
                         for (int j = 0; j < 8; j++) {
                             item.setGroup(j, sensordata.isGroup(j));
                             if (sensordata.isGroup(j)) {
-                                groups[j].addEntry(item);
+                                groups[j].addSensor(item);
                             } else {
-                                groups[j].removeEntry(item);
+                                groups[j].removeSensor(item);
                             }
                         }
                         list.add(item);
@@ -98,9 +98,9 @@ public class PSSGroupAdapter_3_3A extends PSSGroupAdapter_2_18N {
                                 /**update group assignment*/
                                 element.setGroup(k, sensordata.isGroup(k));
                                 if (sensordata.isGroup(k)) {
-                                    groups[k].addEntry(element);
+                                    groups[k].addSensor(element);
                                 }else {
-                                    groups[k].removeEntry(element);
+                                    groups[k].removeSensor(element);
                                 }
                                 changed = true;
                             }

@@ -217,7 +217,7 @@ class PlaylistImplementation implements  Playlist {
     public Iterator<MusicTitle> iterator() {
         // The lock covers only creating the iterator, not iterating.
         synchronized (titles.getSynchronizingObject()) {
-            return CollectionsUtil.GetReadOnlyList(titles).iterator();
+            return CollectionsUtil.<MusicTitle>GetReadOnlyList(titles).iterator();
         }
     }
 

@@ -11,6 +11,7 @@ import de.quadato.common.collections.concurrency.ConcurrentDoubleLinkedHashMap;
 import de.quadato.common.core.adapter.GeneralAdapter;
 import de.quadato.common.core.adapter.IAdapter;
 import de.quadato.common.core.adapter.sensor.CurrentMusicTitle;
+import de.quadato.common.core.adapter.sensor.MusicTitle;
 import de.quadato.common.core.json.JSONAdapter;
 import de.quadato.common.p2p.xmpp.XMPPAdapter;
 import de.quadato.common.threading.ICancelable;
@@ -77,7 +78,7 @@ public class SonosAdapter_3_1Q extends SonosAdapterBase implements ISonosAdapter
 		}
 
 		@Override
-		protected void onPostProcessData(boolean success) {
+		public void onPostProcessData(boolean success) {
 			if (success) {
 				EventBus.getDefault().post(new SonosDataChangedEvent());
 				dispatchOnDataChanged();
@@ -87,7 +88,7 @@ public class SonosAdapter_3_1Q extends SonosAdapterBase implements ISonosAdapter
 		}
 
 		@Override
-		protected boolean processData(JSONObject data) {
+		public boolean processData(JSONObject data) {
 			// This is reset per call so an earlier failure is not reported for this one.
 			this.error = null;
 			try {
@@ -467,16 +468,16 @@ public class SonosAdapter_3_1Q extends SonosAdapterBase implements ISonosAdapter
 	}
 
 	@Override
-	protected void onBeforeGet() {
+	public void onBeforeGet() {
 	}
 
 	@Override
-	protected void onDataChange() {
+	public void onDataChange() {
 		dispatchOnDataChanged();
 	}
 
 	@Override
-	protected void onDataUnchanged() {
+	public void onDataUnchanged() {
 		dispatchDataUnchanged();
 	}
 

@@ -95,7 +95,7 @@ class SonosMusicCollection implements Collection<MusicTitle>
         if (result != null && musicTitle instanceof CurrentMusicTitle)
         {
             CurrentMusicTitle currentMusicTitle = (CurrentMusicTitle) musicTitle;
-            final CurrentMusicTitleImplementation newTitle = CurrentMusicTitleImplementation.fromMusicTitle(currentMusicTitle);
+            final CurrentMusicTitleImplementation newTitle = (CurrentMusicTitleImplementation) CurrentMusicTitleImplementation.fromMusicTitle(currentMusicTitle);
             result = newTitle;
             newTitle.setElapsed(currentMusicTitle.getElapsed());
         }

@@ -895,7 +895,7 @@ public class AddSensorFragment extends LupusFragment
       }
 
       @Override
-      protected boolean runInBackground(@Nullable final AddSensorFragment context,
+      public boolean runInBackground(@Nullable final AddSensorFragment context,
          @NonNull final WalkTestEntry... params)
       {
          // Get auth data
@@ -937,7 +937,7 @@ public class AddSensorFragment extends LupusFragment
       }
 
       @Override
-      protected void runOnMainThread(final boolean state,
+      public void runOnMainThread(final boolean state,
          @Nullable final AddSensorFragment context)
       {
          if (context != null)

@@ -92,7 +92,7 @@ class AreaRow extends LinearLayoutCompat implements View.OnClickListener {
         }
     }
 
-    public void setArmStateListener(@Nullable OnArmStateChangedListener listener) {
+    public void setOnArmStateChangedListener(@Nullable OnArmStateChangedListener listener) {
         this.armStateListener = listener;
     }
 

@@ -224,8 +224,8 @@ public class PSSFragment extends LupusFragment implements Comparator<ISensorData
 		rowExpandListener = new OnRowExpandListener(this);
 		if (!isMobile())
 			gotoSensorListener = new GotoSensorListener(this);
-		data.setOnExpandListener(rowExpandListener);
-		data.setOnGotoSensorListener(gotoSensorListener);
+		data.setExpandListener(rowExpandListener);
+		data.setGotoListener(gotoSensorListener);
 
 		binding = DataBindingUtil.inflate(inflater, R.layout.pss_screen, container, false);
 		binding.setData(data);
@@ -303,7 +303,7 @@ public class PSSFragment extends LupusFragment implements Comparator<ISensorData
 		// If the provider is not ready yet, a background task waits for it and keeps the loading
 		// state on meanwhile.
 		if (SensorDataProvider.IsReady())
-			data.setLoading(false);
+			data.setIsLoading(false);
 		else
 		{
 			waitTask = new WaitForSensorDataProviderTask(this);
@@ -413,7 +413,7 @@ public class PSSFragment extends LupusFragment implements Comparator<ISensorData
 		@Override
 		public boolean initialize(@Nullable PSSFragment parentFragment) {
 			if (parentFragment != null) {
-				if (parentFragment.data != null) parentFragment.data.setLoading(true);
+				if (parentFragment.data != null) parentFragment.data.setIsLoading(true);
 				return true;
 			}
 			return false;
@@ -434,7 +434,7 @@ public class PSSFragment extends LupusFragment implements Comparator<ISensorData
 			{
 				// A cancelled task leaves the loading flag as it is.
 				if (parentFragment.data != null && !isCancelled())
-					parentFragment.data.setLoading(!result);
+					parentFragment.data.setIsLoading(!result);
 				parentFragment.waitTask = null;
 			}
 		}

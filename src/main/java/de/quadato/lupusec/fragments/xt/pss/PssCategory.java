@@ -18,7 +18,7 @@ import de.quadato.common.util.MiscUtil;
 import de.quadato.lupusec.R;
 import de.quadato.lupusec.core.ISensorData;
 import de.quadato.lupusec.core.ObservableSensorList;
-import de.quadato.lupusec.types.SensorProperties;
+import de.quadato.lupusec.types.SensorPropertyFactory;
 import de.quadato.lupusec.types.SensorType;
 
 import java.util.ArrayList;
@@ -76,9 +76,9 @@ public abstract class PssCategory extends BaseObservable implements Callable<Pss
 		emptyChangedCallback = data;
 		categories = data.categories;
 
-		property = SensorProperties.create(name, condition);
+		property = SensorPropertyFactory.createPredicateProperty(name, condition);
 
-		sensorList = data.sensorList.getSensorList(property);
+		sensorList = data.sensorList.getObservableSensorList(property);
 		propertyCallback = new PropertyChangedCallback(this);
 
 		items = CollectionsUtil.GetReadOnlyObservableList(sensorList);

@@ -128,7 +128,7 @@ final class PssRowView extends PssRow implements SwitchButton.OnCheckedChangeLis
 		// Must be set before any inflateColorPresets call below.
 		presetClickListener = new PresetClickListener(sensorData.getSensorId());
 
-		rowBinding = DataBindingUtil.inflate(LayoutInflater.from(context), R.layout.list_row_pss, pssDescription.e(), true);
+		rowBinding = DataBindingUtil.inflate(LayoutInflater.from(context), R.layout.list_row_pss, pssDescription.getContainer(), true);
 		rowBinding.setIsDimmerTracking(isDimmerTracking);
 		rowBinding.setIsColorTracking(isColorTracking);
 		rowBinding.setColorTrackingValue(colorTrackingValue);
@@ -165,7 +165,7 @@ final class PssRowView extends PssRow implements SwitchButton.OnCheckedChangeLis
 					layoutParams.leftMargin = margin;
 					layoutParams.rightMargin = margin;
 
-					pssDescription.f().addView(parent, layoutParams);
+					pssDescription.getDetails().addView(parent, layoutParams);
 
 					// Presets are shown only when the sensor has a preset list. A null list hides
 					// them entirely.
@@ -176,7 +176,7 @@ final class PssRowView extends PssRow implements SwitchButton.OnCheckedChangeLis
 						layoutParams.bottomMargin = margin;
 						layoutParams.leftMargin = margin;
 						layoutParams.rightMargin = margin;
-						pssDescription.f().addView(colorPresetsContainer, layoutParams);
+						pssDescription.getDetails().addView(colorPresetsContainer, layoutParams);
 					}
 				} else if (sensorData.getIsHueColor()) {
 					final ListRowPssPartHueColorBinding colorBinding = DataBindingUtil.inflate(LayoutInflater.from(context), R.layout.list_row_pss_part_hue_color, null, false);
@@ -190,7 +190,7 @@ final class PssRowView extends PssRow implements SwitchButton.OnCheckedChangeLis
 					layoutParams.bottomMargin = margin;
 					layoutParams.leftMargin = margin;
 					layoutParams.rightMargin = margin;
-					pssDescription.f().addView(parent, layoutParams);
+					pssDescription.getDetails().addView(parent, layoutParams);
 
 					if (sensorData.getColorPresets() != null) {
 						final View colorPresetsContainer = inflateColorPresets(sensorData);
@@ -199,7 +199,7 @@ final class PssRowView extends PssRow implements SwitchButton.OnCheckedChangeLis
 						layoutParams.bottomMargin = margin;
 						layoutParams.leftMargin = margin;
 						layoutParams.rightMargin = margin;
-						pssDescription.f().addView(colorPresetsContainer, layoutParams);
+						pssDescription.getDetails().addView(colorPresetsContainer, layoutParams);
 					}
 				} else if (sensorData.getIsHueAmbience()) {
 					final ListRowPssPartHueBinding hueBinding = DataBindingUtil.inflate(LayoutInflater.from(context), R.layout.list_row_pss_part_hue, null, false);
@@ -213,7 +213,7 @@ final class PssRowView extends PssRow implements SwitchButton.OnCheckedChangeLis
 					layoutParams.bottomMargin = margin;
 					layoutParams.leftMargin = margin;
 					layoutParams.rightMargin = margin;
-					pssDescription.f().addView(parent, layoutParams);
+					pssDescription.getDetails().addView(parent, layoutParams);
 
 					if (sensorData.getColorPresets() != null) {
 						final View colorPresetsContainer = inflateColorPresets(sensorData);
@@ -222,7 +222,7 @@ final class PssRowView extends PssRow implements SwitchButton.OnCheckedChangeLis
 						layoutParams.bottomMargin = margin;
 						layoutParams.leftMargin = margin;
 						layoutParams.rightMargin = margin;
-						pssDescription.f().addView(colorPresetsContainer, layoutParams);
+						pssDescription.getDetails().addView(colorPresetsContainer, layoutParams);
 					}
 				}
 			}
@@ -239,12 +239,12 @@ final class PssRowView extends PssRow implements SwitchButton.OnCheckedChangeLis
 			layoutParams.rightMargin = margin;
 			dimmerBinding.dibDimmer.setOnValueChangedListener(dimmerValueChangedListener);
 
-			pssDescription.f().addView(parent, layoutParams);
+			pssDescription.getDetails().addView(parent, layoutParams);
 		}
 		// Doorlocks get no time bar. Their empty part is attached straight into f() by the
 		// inflater, so it gets no margins, unlike the period case below.
 		if (isDoorlockDevice) {
-			parent = LayoutInflater.from(context).inflate(R.layout.list_row_pss_part_empty, pssDescription.f(), true);
+			parent = LayoutInflater.from(context).inflate(R.layout.list_row_pss_part_empty, pssDescription.getDetails(), true);
 			ImageButton imbGotoSensorEdit = parent.findViewById(R.id.imbGotoSensorEdit);
 			if (imbGotoSensorEdit != null) {
 				imbGotoSensorEdit.setOnClickListener(this);
@@ -271,7 +271,7 @@ final class PssRowView extends PssRow implements SwitchButton.OnCheckedChangeLis
 				layoutParams.bottomMargin = margin;
 				layoutParams.leftMargin = margin;
 				layoutParams.rightMargin = margin;
-				pssDescription.f().addView(parent, layoutParams);
+				pssDescription.getDetails().addView(parent, layoutParams);
 			} else {
 				final boolean isPeriodDevice = SensorType.PeriodProperty.isOwnedBy(sensorData);
 
@@ -289,7 +289,7 @@ final class PssRowView extends PssRow implements SwitchButton.OnCheckedChangeLis
 					layoutParams.bottomMargin = margin;
 					layoutParams.leftMargin = margin;
 					layoutParams.rightMargin = margin;
-					pssDescription.f().addView(parent, layoutParams);
+					pssDescription.getDetails().addView(parent, layoutParams);
 				}
 			}
 		}

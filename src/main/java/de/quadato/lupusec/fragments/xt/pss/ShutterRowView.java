@@ -309,7 +309,7 @@ final class ShutterRowView extends PssRow implements View.OnClickListener, Slide
 	public void init(@NonNull final Context context, @NonNull final ISensorData sensorData, @NonNull final PssRowDescription description) {
 		final LayoutInflater inflater = LayoutInflater.from(context);
 
-		this.binding = DataBindingUtil.inflate(inflater, R.layout.list_row_pss_shutter, description.e(), true);
+		this.binding = DataBindingUtil.inflate(inflater, R.layout.list_row_pss_shutter, description.getContainer(), true);
 		binding.setSensorData(sensorData);
 		binding.setProvider(SensorDataProvider.GetInstance());
 		binding.setMoving(this.moving);
@@ -320,7 +320,7 @@ final class ShutterRowView extends PssRow implements View.OnClickListener, Slide
 		if (this.binding.hasPendingBindings())
 			this.binding.executePendingBindings();
 
-		this.detailBinding = DataBindingUtil.inflate(inflater, R.layout.list_row_pss_shutter_detail, description.f(), true);
+		this.detailBinding = DataBindingUtil.inflate(inflater, R.layout.list_row_pss_shutter_detail, description.getDetails(), true);
 		this.detailBinding.shbShutter.setMinValue(0);
 		this.detailBinding.shbShutter.setMaxValue(100);
 		this.detailBinding.shbShutter.setOnValueChangedListener(this);

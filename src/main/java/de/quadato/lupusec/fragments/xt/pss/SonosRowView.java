@@ -56,7 +56,7 @@ final class SonosRowView extends PssRow implements View.OnClickListener, SliderV
 		// Created here rather than in the constructor, so init must run before the view is
 		// attached or detached.
 		this.trackingValue = new ObservableInt(-1);
-		ListRowPssSonosBinding binding = DataBindingUtil.inflate(LayoutInflater.from(context), R.layout.list_row_pss_sonos, description.e(), true);
+		ListRowPssSonosBinding binding = DataBindingUtil.inflate(LayoutInflater.from(context), R.layout.list_row_pss_sonos, description.getContainer(), true);
 		binding.setSensorData(sensorData);
 		binding.setProvider(SensorDataProvider.GetInstance());
 
@@ -64,7 +64,7 @@ final class SonosRowView extends PssRow implements View.OnClickListener, SliderV
 		final ImageButton imbSonosNext = binding.imbSonosNext;
 		final ImageButton imbSonosPlay = binding.imbSonosPlay;
 		final ImageButton imbSonosPause = binding.imbSonosPause;
-		ListRowPssSonosDetailBinding detailBinding = DataBindingUtil.inflate(LayoutInflater.from(context), R.layout.list_row_pss_sonos_detail, description.f(), true);
+		ListRowPssSonosDetailBinding detailBinding = DataBindingUtil.inflate(LayoutInflater.from(context), R.layout.list_row_pss_sonos_detail, description.getDetails(), true);
 		detailBinding.setSensorData(sensorData);
 		detailBinding.setProvider(SensorDataProvider.GetInstance());
 		detailBinding.setTrackingValue(trackingValue);

@@ -53,14 +53,14 @@ final class ThermoRowView extends PssRow implements View.OnClickListener,
         tracking = new ObservableBoolean(false);
 
         ListRowThermostatBinding rowMain = DataBindingUtil.inflate(LayoutInflater.from(context),
-                R.layout.list_row_thermostat, description.getContentContainer(), true);
+                R.layout.list_row_thermostat, description.getContainer(), true);
         rowMain.setProvider(SensorDataProvider.GetInstance());
         rowMain.setSensorData(data);
         rowMain.setTracking(tracking);
         rowMain.setTrackingSetpoint(trackingSetpoint);
 
         ListRowThermostatPartConfigBinding rowConfig = DataBindingUtil.inflate(LayoutInflater.from(context),
-                R.layout.list_row_thermostat_part_config, description.getConfigContainer(), true);
+                R.layout.list_row_thermostat_part_config, description.getDetails(), true);
         rowConfig.setProvider(SensorDataProvider.GetInstance());
         rowConfig.setSensorData(data);
         rowConfig.setTracking(tracking);

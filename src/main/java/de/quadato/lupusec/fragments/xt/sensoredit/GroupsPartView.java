@@ -78,7 +78,7 @@ import me.drakeet.support.toast.ToastCompat;
  * Each sensor can be in up to 8 groups at one time.
  */
 @SuppressLint("ViewConstructor")
-class GroupsPartView extends LinearLayout implements ISaveable,
+public class GroupsPartView extends LinearLayout implements ISaveable,
         FragmentInteraction.OnBackKeyListener, IAdapter.OnGetListener,
         IAdapter.OnErrorListener, IAdapter.OnPostListener,
         PSSGroupRow.OnPssRowDeleted, View.OnClickListener, AdvancedWebView.Listener,

@@ -279,7 +279,7 @@ class PIRCameraPartView extends LinearLayout implements View.OnClickListener
 		super.onDetachedFromWindow();
 	}
 
-	public void setScreenshotClickListener(@Nullable final OnScreenshotClickListener screenshotClickListener)
+	public void setBitmapScreenshotListener(@Nullable final OnScreenshotClickListener screenshotClickListener)
 	{
 		this.screenshotClickListener = screenshotClickListener;
 	}

@@ -55,7 +55,7 @@ class PSSGroupRow extends LinearLayoutCompat implements View.OnClickListener, Ad
 	@Nullable
 	private OnPssRowDeleted deletedListener;
 
-	private final static PSSGroupComparator COMPARATOR = new PSSGroupComparator();
+	final static PSSGroupComparator COMPARATOR = new PSSGroupComparator();
 
 	public PSSGroupRow(@NonNull final Context context, @NonNull final List<IPSSGroup> groups, @Nullable final IPSSGroup group)
 	{

@@ -398,7 +398,7 @@ class PowerConsumptionPartView extends LinearLayout implements IAdapter.OnGetLis
 
         @Override
         @SuppressWarnings({"unchecked", "ForLoopReplaceableByForEach"})
-        protected boolean runInBackground(@Nullable PowerConsumptionPartView reference, @NonNull LockableList<HistoryEntry>[] objects) {
+        public boolean runInBackground(@Nullable PowerConsumptionPartView reference, @NonNull LockableList<HistoryEntry>[] objects) {
             // The task works on exactly one list. Any other count fails it.
             if (objects.length != 1) {
                 return false;
@@ -462,7 +462,7 @@ class PowerConsumptionPartView extends LinearLayout implements IAdapter.OnGetLis
         }
 
         @Override
-        protected void runOnMainThread(boolean success, @Nullable PowerConsumptionPartView reference) {
+        public void runOnMainThread(boolean success, @Nullable PowerConsumptionPartView reference) {
             // The view is read again from the task, overriding the argument. When it is null,
             // nothing on screen is touched.
             reference = this.getReference();

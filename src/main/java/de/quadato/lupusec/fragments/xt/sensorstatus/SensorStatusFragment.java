@@ -55,6 +55,7 @@ import de.quadato.lupusec.core.ISensorData;
 import de.quadato.lupusec.core.SensorDataProvider;
 import de.quadato.lupusec.fragments.xt.pir.BitmapScreenshotListener;
 import de.quadato.lupusec.fragments.xt.pir.PirImagesPartView;
+import de.quadato.lupusec.fragments.xt.sensoredit.GroupsPartView;
 import de.quadato.lupusec.types.SensorType;
 import de.quadato.lupusec.types.sonos.SonosCache;
 

@@ -245,7 +245,7 @@ class TemperatureHistoryPartView extends LinearLayout implements IAdapter.OnGetL
             long startTime = System.currentTimeMillis();
             // The graph gets one point per pixel of width.
             int graphPixelWidth = this.graphView.getGraphPixelWidth();
-            AsyncTask<LockableList<HistoryEntry>, LockableSortedMap<Float, Float>, LockableSortedMap<Float, Float>> extractDataTask = null;
+            ExtractDataTask extractDataTask = null;
             switch (this.historyAdapter.getPeriod()) {
                 case Hour:
                     // Here 5 is the stepCount (Month uses 6), handed to GraphView.setData together

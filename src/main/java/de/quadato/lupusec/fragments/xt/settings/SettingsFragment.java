@@ -461,9 +461,9 @@ public class SettingsFragment extends LupusFragment implements AdvancedWebView.L
             }
             
             List<String> whiteList = new ArrayList<>();
-            List<ISensorData<?>> data = SensorDataProvider
+            Iterable<ISensorData> data = SensorDataProvider
                     .GetSensorsOfType(SensorType.SmartSpeakerProperty);
-            for (ISensorData<?> ac : data) {
+            for (ISensorData ac : data) {
                 // Assumes every adapter of a smart speaker sensor is an ISonosAdapter; any other
                 // type fails the cast.
                 ISonosAdapter adapter = (ISonosAdapter) SensorDataProvider.GetAdapter(ac.getSensorId());
@@ -475,7 +475,7 @@ public class SettingsFragment extends LupusFragment implements AdvancedWebView.L
                 }
             }
             
-            WebViewClientFactory.HybridBuilder<SettingsFragment, UserProfile> builder = new WebViewClientFactory.HybridBuilder<>(profile);
+            WebViewClientFactory.HybridBuilder<SettingsFragment> builder = new WebViewClientFactory.HybridBuilder<>(profile);
             builder.useCache(true).setDefaultIgnoreList(true);
             builder.setWhiteList(whiteList);
             builder.setInterceptToken(true);

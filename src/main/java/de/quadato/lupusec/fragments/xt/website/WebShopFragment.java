@@ -38,6 +38,7 @@ import de.quadato.common.views.busylayout.BusyLayout;
 import de.quadato.common.views.titlebarview.TitleBarView;
 import de.quadato.common.views.webview.CustomWebView;
 import de.quadato.lupusec.R;
+import de.quadato.lupusec.WebResponses;
 import de.quadato.lupusec.core.ISensorData;
 import de.quadato.lupusec.core.SensorDataProvider;
 import de.quadato.lupusec.core.adapter.sonos.ISonosAdapter;
@@ -144,7 +145,7 @@ public class WebShopFragment extends LupusFragment implements AdvancedWebView.Li
             // Gathers the URLs of smart speaker adapters. Adapters that are missing or have no URL
             // are skipped. The cast assumes every adapter for this sensor type is an
             // ISonosAdapter.
-            List<ISensorData> sensorDataList = SensorDataProvider.GetSensorsOfType(SensorType.SmartSpeakerProperty);
+            Iterable<ISensorData> sensorDataList = SensorDataProvider.GetSensorsOfType(SensorType.SmartSpeakerProperty);
             for (ISensorData sensorData : sensorDataList) {
                 ISonosAdapter adapter = (ISonosAdapter)SensorDataProvider.GetAdapter(sensorData.getSensorId());
                 if(adapter != null){
@@ -356,6 +357,31 @@ public class WebShopFragment extends LupusFragment implements AdvancedWebView.Li
                 MiscUtil.StartWebBrowser(url);
             }
             return true;
+        }
+
+        @Override
+        public WebResourceResponse createResponse(String url, byte[] rawBytes) {
+            return WebResponses.createResponse(this, url, rawBytes);
+        }
+
+        @Override
+        public WebResourceResponse createResponse(String url, byte[] rawBytes, String encoding) {
+            return WebResponses.contentResponse(this, url, rawBytes, encoding);
+        }
+
+        @Override
+        public WebResourceResponse createJsonResponse(String json, String encoding) {
+            return WebResponses.jsonResponse(this, json, encoding);
+        }
+
+        @Override
+        public WebResourceResponse createJsonResponse(byte[] responseBytes) {
+            return WebResponses.jsonBytesResponse(this, responseBytes);
+        }
+
+        @Override
+        public WebResourceResponse createErrorResponse(int code, String message) {
+            return WebResponses.errorResponse(this, code, message);
         }
     }
 

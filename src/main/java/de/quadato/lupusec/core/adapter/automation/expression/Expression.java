@@ -98,7 +98,7 @@ public final class Expression
       if (term != null) {
         return term.describe(sensorList);
       } else {
-        return expression.value.getRuleDescription(sensorList);
+        return expression.value.describeRule(sensorList);
       }
     } else {
       return expression.toString();
@@ -121,7 +121,7 @@ public final class Expression
       try {
         ISensorList sensorList = sensorListProvider.getSensorList(SensorType.NoProperty);
 
-        return expressionValue.getRuleDescription(sensorList);
+        return expressionValue.describeRule(sensorList);
       } catch (RuntimeException rte) {
 
       }

@@ -33,7 +33,7 @@ class ArmStateConfigView extends RelativeLayout implements View.OnClickListener 
 	 * refresh can already find the child views.
 	 */
 	public ArmStateConfigView(Context context, ArmStateConfig config) {
-		this(context, null);
+		this(context, (AttributeSet) null);
 		setConfig(config);
 		ViewUtil.AutoGenerateViewIds(this);
 	}

@@ -6,8 +6,8 @@ import de.quadato.common.types.EqualityComparator;
 import java.io.Serializable;
 import java.util.Objects;
 
-public final class EventEntryComparator implements EqualityComparator, Serializable {
-    public static final EventEntryComparator INSTANCE = new EventEntryComparator();
+public final class EventEntryEqualityComparator implements EqualityComparator, Serializable {
+    public static final EventEntryEqualityComparator INSTANCE = new EventEntryEqualityComparator();
 
     @Override
     public boolean deepEquals(final Object key1, final Object key2) {

@@ -8,13 +8,13 @@ import java.io.Serializable;
 /**
  * Shared through INSTANCE. Both arguments to equals must be Strings or null.
  */
-public final class StringComparator implements EqualityComparator, Serializable
+public final class StringIgnoreCaseEqualityComparator implements EqualityComparator, Serializable
 {
 
     /**
      * Singleton instance.
      */
-    public static final StringComparator INSTANCE = new StringComparator();
+    public static final StringIgnoreCaseEqualityComparator INSTANCE = new StringIgnoreCaseEqualityComparator();
 
     @Override
     public final boolean equals(Object x, Object y)
@@ -26,6 +26,6 @@ public final class StringComparator implements EqualityComparator, Serializable
     @Override
     public boolean deepEquals(Object x, Object y)
     {
-        return EqualityComparatorDefaults.alwaysEqual(this, x, y);
+        return DeepEqualityHelper.alwaysEqual(this, x, y);
     }
 }

@@ -1,0 +1,8 @@
+package de.quadato.lupusec;
+
+/**
+ * Empty final class with no members; it cannot be subclassed.
+ */
+public final class EmptyMarkerPr
+{
+}

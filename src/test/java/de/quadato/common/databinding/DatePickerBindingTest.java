@@ -1,0 +1,44 @@
+package de.quadato.common.databinding;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.ContextThemeWrapper;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import androidx.databinding.DataBindingUtil;
+import androidx.databinding.ObservableBoolean;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import de.quadato.common.R;
+
+/** The date picker layout of the common module, bound through the app's mapper chain. */
+@RunWith(RobolectricTestRunner.class)
+public class DatePickerBindingTest {
+
+	@Test
+	public void inflatesItsBindingAndFollowsTheShowYearObservable() {
+		ContextThemeWrapper context = new ContextThemeWrapper(RuntimeEnvironment.getApplication(), androidx.appcompat.R.style.Theme_AppCompat_Light);
+		DatePickerBinding binding = DataBindingUtil.inflate(LayoutInflater.from(context), R.layout.date_picker, new FrameLayout(context), false);
+		assertTrue(binding instanceof DatePickerBindingImpl);
+		assertNotNull(binding.dayPicker);
+		assertNotNull(binding.monthPicker);
+		assertNotNull(binding.pickers);
+
+		ObservableBoolean showYear = new ObservableBoolean(false);
+		binding.setShowYear(showYear);
+		binding.executePendingBindings();
+		assertEquals(View.GONE, binding.yearPicker.getVisibility());
+
+		showYear.set(true);
+		binding.executePendingBindings();
+		assertEquals(View.VISIBLE, binding.yearPicker.getVisibility());
+	}
+}

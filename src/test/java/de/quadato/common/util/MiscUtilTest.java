@@ -1,0 +1,29 @@
+package de.quadato.common.util;
+
+import static org.junit.Assert.assertEquals;
+
+import android.graphics.Color;
+import android.graphics.PointF;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class MiscUtilTest {
+	/**
+	 * GetXYFromColor gives CIE x and y in the scale GetColorFromXY reads (times 10000 the panel's
+	 * 0 to 65279 values), so a pure colour goes there and back unchanged.
+	 */
+	@Test
+	public void cieXyOfAColourLeadsBackToIt() {
+		final PointF white = MiscUtil.GetXYFromColor(Color.WHITE);
+		// D65 white point: x 0.3127, y 0.3290 of 65279
+		assertEquals(20414, white.x * 10000, 5);
+		assertEquals(21477, white.y * 10000, 5);
+
+		for (int color : new int[]{Color.WHITE, Color.RED, Color.GREEN}) {
+			assertEquals(Integer.toHexString(color), color, MiscUtil.GetColorFromXY(MiscUtil.GetXYFromColor(color)));
+		}
+	}
+}
