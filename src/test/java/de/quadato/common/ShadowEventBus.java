@@ -1,0 +1,38 @@
+package de.quadato.common;
+
+import android.util.Log;
+
+import org.robolectric.annotation.ClassName;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+
+/**
+ * Host adaptation for Robolectric: Android's runtime lets EventBus invoke a public subscriber method of a class that
+ * is not public (the app has many: package-private listeners, anonymous subscribers); the JVM refuses that with
+ * IllegalAccessException. This makes the method accessible first, as ART needs no such step.
+ */
+@Implements(className = "org.greenrobot.eventbus.EventBus", isInAndroidSdk = false)
+public class ShadowEventBus {
+
+	@Implementation
+	protected void invokeSubscriber(@ClassName("org.greenrobot.eventbus.Subscription") Object subscription, Object event) throws Exception {
+		Object subscriber = field(subscription, "subscriber");
+		Method method = (Method) field(field(subscription, "subscriberMethod"), "method");
+		method.setAccessible(true);
+		try {
+			method.invoke(subscriber, event);
+		} catch (InvocationTargetException e) {
+			Log.e("EventBus", "Could not dispatch event: " + event.getClass() + " to subscribing class " + subscriber.getClass(), e.getCause());
+		}
+	}
+
+	private static Object field(Object owner, String name) throws ReflectiveOperationException {
+		Field field = owner.getClass().getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(owner);
+	}
+}
