@@ -41,7 +41,7 @@ appres="$base/src/main/res"
 [ -d "$appres" ] || appres="$target/res-empty"
 extra=$(IFS=:; echo "${packages[*]}")
 aapt package -f -m --auto-add-overlay --no-version-vectors -J "$gen" -M "$base/src/main/AndroidManifest.xml" \
-  -S "$appres" "${resdirs[@]}" -I "$framework" --extra-packages "$extra" -F "$target/resources.ap_"
+  $( [ -d "$base/src/main/assets" ] && echo -A "$base/src/main/assets" ) -S "$appres" "${resdirs[@]}" -I "$framework" --extra-packages "$extra" -F "$target/resources.ap_"
 
 # the framework aapt links against (API 29) lacks android:lStar: its styleable index reads app:lStar
 find "$gen" -name R.java -exec sed -i -E \

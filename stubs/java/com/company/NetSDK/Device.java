@@ -3,12 +3,22 @@
 // (system properties): netsdk.host (127.0.0.1), netsdk.camera.port (37777), netsdk.recorder.port
 // (37778), netsdk.recorder.channels (4), netsdk.user (admin), netsdk.password (admin),
 // netsdk.wlan (Wi-Fi names the camera sees, comma separated).
+// Each device listens on its address and port and names itself to each connection, so that a
+// login through the cloud relay's local port (stubs/native/touproxy.c) finds the device behind it.
 package com.company.NetSDK;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -78,6 +88,46 @@ final class Device {
         all.add(new Device(false, host, Integer.getInteger("netsdk.camera.port", 37777), 1));
         all.add(new Device(true, host, Integer.getInteger("netsdk.recorder.port", 37778),
                            Integer.getInteger("netsdk.recorder.channels", 4)));
+        for (Device d : all)
+            d.listen();
+    }
+
+    /** Listens on the device's address and names itself (its serial) to each connection, so that a
+     *  login at a relay's local port finds the device behind it (see through). */
+    private void listen() {
+        final ServerSocket server;
+        try {
+            server = new ServerSocket(port, 50, InetAddress.getByName(host));
+        } catch (IOException inUse) {
+            return; // another run on this machine listens here and answers the same way
+        }
+        Thread t = new Thread(() -> {
+            while (true) {
+                try (Socket s = server.accept()) {
+                    s.getOutputStream().write((serial + "\n").getBytes(StandardCharsets.UTF_8));
+                } catch (IOException e) {
+                    if (server.isClosed())
+                        return;
+                }
+            }
+        }, "NetSDK-device-" + port);
+        t.setDaemon(true);
+        t.start();
+    }
+
+    /** The device that answers at this address, e.g. behind a relay's local port, or null. */
+    static Device through(String host, int port) {
+        try (Socket s = new Socket()) {
+            s.connect(new InetSocketAddress(host, port), 2000);
+            s.setSoTimeout(2000);
+            String serial = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.UTF_8)).readLine();
+            for (Device d : all)
+                if (d.serial.equals(serial))
+                    return d;
+        } catch (IOException | IllegalArgumentException e) {
+            // nothing answers there
+        }
+        return null;
     }
 
     Device(boolean recorder, String host, int port, int channels) {
@@ -210,6 +260,7 @@ final class Device {
                 return Structs.toJson(new AV_CFG_RecordMode());
             case "Email": {
                 CFG_EMAIL_INFO e = new CFG_EMAIL_INFO();
+                e.bEnable = true; // the app has no switch for it: mail is on, sent once a server is set
                 e.abHealthReport = true;
                 e.nPort = 25;
                 return Structs.toJson(e);

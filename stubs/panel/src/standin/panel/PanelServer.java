@@ -14,7 +14,8 @@
  * panel.password, else to 8090, admin and secret. From a test: PanelServer.start(0, "admin",
  * "secret") binds any free port; getPort() tells which, stop() ends it.
  *
- * Every request needs HTTP Basic auth with the user and password (401 otherwise). Commands (POST
+ * Every request but HEAD / (the app's reachability check) needs HTTP Basic auth with the user and
+ * password (401 otherwise). Commands (POST
  * requests, and GET requests to an action ending in "Post") also need the X-Token header from
  * GET /action/tokenGet: an unknown or missing token is answered {WEB_ERR_FORBIDDEN}, an expired one
  * with an empty body. The panel reports itself as HPGW-G firmware 0.1.3.5A (an XT3), which makes
@@ -32,6 +33,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -114,6 +117,7 @@ public final class PanelServer
 	private final Object lock = new Object();
 	private final HttpServer http;
 	private final ExecutorService executor;
+	private volatile DatagramSocket discoverySocket;
 	private final SecureRandom random = new SecureRandom();
 
 	private String user;
@@ -182,6 +186,7 @@ public final class PanelServer
 	public void stop()
 	{
 		http.stop(0);
+		if (discoverySocket != null) discoverySocket.close();
 		executor.shutdownNow();
 	}
 
@@ -197,14 +202,64 @@ public final class PanelServer
 				case "--port": port = Integer.parseInt(args[i + 1]); break;
 				case "--user": user = args[i + 1]; break;
 				case "--password": password = args[i + 1]; break;
+				case "--discovery-port": System.setProperty("panel.discovery.port", args[i + 1]); break;
 				default: throw new IllegalArgumentException("Unknown option " + args[i]);
 			}
 		}
 		PanelServer server = start(port, user, password);
+		if (System.getProperty("panel.discovery.port") != null)
+			System.out.println("Discovery answers on udp://127.0.0.1:"
+					+ server.startDiscovery(Integer.parseInt(System.getProperty("panel.discovery.port"))));
 		System.out.println("Panel stand-in (" + HARDWARE + " " + FIRMWARE + ") on http://127.0.0.1:"
 				+ server.getPort() + " user " + user);
 	}
 	//endregion
+
+	/**
+	 * Answers the app's LAN discovery (a search datagram, as XTAutoDiscovery sends it to port 55030) on
+	 * 127.0.0.1 and the given port (0 picks a free one, which it returns). The answer goes back to the
+	 * sender, encoded as the app's discovery Crypt encodes it, with the lines the app parses.
+	 */
+	public int startDiscovery(int port) throws IOException
+	{
+		DatagramSocket socket = new DatagramSocket(new InetSocketAddress(InetAddress.getLoopbackAddress(), port));
+		discoverySocket = socket;
+		executor.execute(() -> {
+			byte[] buffer = new byte[1024];
+			while (!socket.isClosed())
+			{
+				try
+				{
+					DatagramPacket request = new DatagramPacket(buffer, buffer.length);
+					socket.receive(request);
+					String search = new String(finderCode(java.util.Arrays.copyOf(buffer, request.getLength())), StandardCharsets.US_ASCII);
+					if (!search.startsWith("SEARCH /panel FINDER/1.0")) continue;
+					String answer;
+					synchronized (lock)
+					{
+						answer = "FINDER/1.0 200\r\nIP:127.0.0.1\r\nWebsPort:" + getPort() + "\r\nSWVer:" + firmware
+								+ "\r\nHWVer:" + HARDWARE + "\r\nMAC:00:1D:94:00:00:01\r\n";
+					}
+					byte[] data = finderCode(answer.getBytes(StandardCharsets.US_ASCII));
+					socket.send(new DatagramPacket(data, data.length, request.getSocketAddress()));
+				}
+				catch (IOException e)
+				{
+					if (!socket.isClosed()) e.printStackTrace();
+				}
+			}
+		});
+		return socket.getLocalPort();
+	}
+
+	/** The discovery protocol's encoding, its own inverse: each byte XOR the key character, inverted. */
+	private static byte[] finderCode(byte[] src)
+	{
+		char[] key = "PLACEHOLDER".toCharArray();
+		byte[] out = new byte[src.length];
+		for (int i = 0; i < src.length; i++) out[i] = (byte) ~(src[i] ^ key[i % key.length]);
+		return out;
+	}
 
 	//region State the tests read
 	/** Mode of area 1 or 2: 0 disarm, 1 arm, 2-4 home 1-3. */
@@ -260,6 +315,18 @@ public final class PanelServer
 		}
 	}
 
+	/** The push targets set (push_urlN), in slot order. */
+	public List<String> getPushTargets()
+	{
+		synchronized (lock)
+		{
+			List<String> urls = new ArrayList<>();
+			for (int i = 1; i <= PUSH_TARGETS; i++)
+				if (!pushForm.getOrDefault("push_url" + i, "").isEmpty()) urls.add(pushForm.get("push_url" + i));
+			return urls;
+		}
+	}
+
 	public boolean isLearning()
 	{
 		synchronized (lock) { return learning; }
@@ -297,6 +364,33 @@ public final class PanelServer
 				d.open = open;
 				recordDeviceEvent(d, "{WEB_MSG_HISTORY_DC}", open ? "{WEB_MSG_DC_OPEN}" : "{WEB_MSG_DC_CLOSE}");
 			}
+		}
+	}
+
+	/** A value of the automation rules form (haform), e.g. "name3". */
+	public String getAutomationValue(String key)
+	{
+		synchronized (lock) { return automationForm.get(key); }
+	}
+
+	/** A value of the camera form (ipcamform), e.g. "name1". */
+	public String getCameraValue(String key)
+	{
+		synchronized (lock) { return cameraForm.get(key); }
+	}
+
+	/** A value of the push targets form (reportform), e.g. "push_url1". */
+	public String getPushValue(String key)
+	{
+		synchronized (lock) { return pushForm.get(key); }
+	}
+
+	/** A value the panel settings pages saved through setupPost (network, DDNS or system settings). */
+	public String getSetting(String key)
+	{
+		synchronized (lock)
+		{
+			return networkForm.containsKey(key) ? networkForm.get(key) : ddnsForm.containsKey(key) ? ddnsForm.get(key) : settings.get(key);
 		}
 	}
 
@@ -498,9 +592,18 @@ public final class PanelServer
 				}
 			}
 
-			if (!authorized(ex.getRequestHeaders().getFirst("Authorization")))
+			// the cloud's file host (PanelCloud) serves the same files under /content/<firmware>/, with its own login
+			boolean cloudFile = path.matches("/content/[^/]+/.+");
+			if (cloudFile) path = path.substring(path.indexOf('/', "/content/".length()));
+			// the app's reachability check (MiscUtil.CanReachWebsite, HEAD /) sends no credentials: it gets headers only
+			if (!cloudFile && path.equals("/") && "HEAD".equalsIgnoreCase(ex.getRequestMethod()))
 			{
-				ex.getResponseHeaders().add("WWW-Authenticate", "Basic realm=\"panel\"");
+				send(ex, 200, "text/html", "");
+				return;
+			}
+			if (!cloudFile && !authorized(ex.getRequestHeaders().getFirst("Authorization")))
+			{
+				ex.getResponseHeaders().add("WWW-Authenticate", "Basic realm=\"WebPanel\"");
 				send(ex, 401, "text/html", "<html><body>401 Unauthorized</body></html>");
 				return;
 			}
@@ -628,6 +731,33 @@ public final class PanelServer
 		{
 			return s;
 		}
+	}
+	//endregion
+
+	//region Cloud side (PanelCloud answers the same actions over XMPP)
+	String answerCloud(String action, Map<String, String> params)
+	{
+		synchronized (lock)
+		{
+			return answer(action, params);
+		}
+	}
+
+	/** The new token, when the user and password are right; else null. */
+	String cloudLogin(String name, String pass)
+	{
+		synchronized (lock)
+		{
+			if (!user.equals(name) || !password.equals(pass)) return null;
+			String answer = newToken();
+			return answer.substring(answer.lastIndexOf(':') + 1).replaceAll("[\\s\"}]", "");
+		}
+	}
+
+	/** Null when the token may be used, else the HTTP side's answer. */
+	String checkCloudToken(String token)
+	{
+		return checkToken(token);
 	}
 	//endregion
 
@@ -1336,7 +1466,7 @@ public final class PanelServer
 		return result(1, SUCCESS);
 	}
 
-	/** A learn run finds one new door contact on the second poll after it began. */
+	/** A learn run finds one new door contact on the second poll after it began; its id (what the app adds it by) is its address. */
 	private void advanceLearning()
 	{
 		if (!learning) return;
@@ -1345,7 +1475,7 @@ public final class PanelServer
 		{
 			String mac = String.format(Locale.ROOT, "RF:00a1b2%02x", nextLearnedAddress);
 			learnings.add(map("time", String.valueOf(now()), "type", DOOR_CONTACT, "type_f", "{TYPE_" + DOOR_CONTACT + "}",
-					"mac", mac, "id", "", "rssi", "{WEB_MSG_STRONG}\t8"));
+					"mac", mac, "id", mac, "rssi", "{WEB_MSG_STRONG}\t8"));
 		}
 	}
 

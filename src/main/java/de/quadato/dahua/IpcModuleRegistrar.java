@@ -291,6 +291,7 @@ public final class IpcModuleRegistrar extends DahuaRegistrar {
     @Override
     public String getUpdateUrl(@androidx.annotation.NonNull final UserProfile profile) {
         final DeviceType deviceType = profile.getDeviceType();
+        final String server = System.getProperty("firmware.server", "https://www.maker.example");
 
         // LE202 always gets an update URL, with a separate one when the IsKathrein flag is set.
         // All other listed types return null under that flag.
@@ -298,18 +299,18 @@ public final class IpcModuleRegistrar extends DahuaRegistrar {
             case LE201:
             case LE203:
             case LE204:
-                return !IsKathrein ? "https://www.maker.example/shop/firmware/20x/version": null;
+                return !IsKathrein ? server + "/shop/firmware/20x/version": null;
             case LE202:
-                return IsKathrein ? "https://www.maker.example/shop/firmware/partner/20x/version" : "https://www.maker.example/shop/firmware/20x/version";
+                return IsKathrein ? server + "/shop/firmware/partner/20x/version" : server + "/shop/firmware/20x/version";
             case LE221:
             case LE224:
-                return !IsKathrein ? "https://www.maker.example/shop/firmware/22x/version": null;
+                return !IsKathrein ? server + "/shop/firmware/22x/version": null;
             case LE228:
-                return !IsKathrein ? "https://www.maker.example/shop/firmware/228/version": null;
+                return !IsKathrein ? server + "/shop/firmware/228/version": null;
             case LE232:
-                return !IsKathrein ? "https://www.maker.example/shop/firmware/23x/version": null;
+                return !IsKathrein ? server + "/shop/firmware/23x/version": null;
             case LE281:
-                return !IsKathrein ? "https://www.maker.example/shop/firmware/281/version" : null;
+                return !IsKathrein ? server + "/shop/firmware/281/version" : null;
             default:
                 return null;
         }

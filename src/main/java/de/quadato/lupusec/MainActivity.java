@@ -185,6 +185,7 @@ public class MainActivity
         }
 
         this.wakeLock = new WakeLock(this);
+        NetworkUtil.SetOnConnectionLostListener(this);
 
         // Window features must be requested before any content is set. setContentView therefore
         // has to stay below this line.

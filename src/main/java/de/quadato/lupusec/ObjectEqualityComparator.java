@@ -15,9 +15,8 @@ public final class ObjectEqualityComparator implements EqualityComparator, Seria
     @Override
     public final boolean equals(Object x, Object y)
     {
-        // This uses x's own equals. A null x throws NullPointerException, while a null y is left
-        // to x's equals.
-        return x.equals(y);
+        // This uses x's own equals; two nulls are equal (TemporalValue compares against a null default).
+        return x == null ? y == null : x.equals(y);
     }
 
     @Override

@@ -1535,6 +1535,7 @@ public final class XTModuleRegistrar implements ModuleRegistrar {
     public void refreshPushRegistration(@NonNull Profile activeProfile, @NonNull String instanceId) {
         Context ctx = ApplicationContextProvider.GetContext();
         if (ctx != null) {
+            GCMHelper.StoreRegistrationId(ctx, instanceId);
             ApplicationContextProvider.RunOnUiThread(new RegisterPushRunnable(ctx), true);
         }
     }
@@ -1550,7 +1551,21 @@ public final class XTModuleRegistrar implements ModuleRegistrar {
             IPushAdapter adapter = AdapterManager.GetPushAdapter();
             if (adapter != null) {
                 adapter.setContext(context);
-                adapter.registerForGCM();
+                adapter.setOnGetListener(new WeakOnGetListener<IPushAdapter>(adapter) {
+                    @Override
+                    public void onDataChange(@NonNull IPushAdapter adapter) {
+                        adapter.registerForGCM();
+                        adapter.dispose();
+                    }
+
+                    @Override
+                    public void onConnectionFailed(@NonNull IPushAdapter adapter, int httpReturnCode,
+                                                   @NonNull String requestedUrl, @Nullable String adapterDataName,
+                                                   @Nullable String exceptionText) {
+                        adapter.dispose();
+                    }
+                });
+                adapter.update();
             }
         }
     }

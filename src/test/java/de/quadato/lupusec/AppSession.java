@@ -17,6 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.Closeable;
+import java.time.Duration;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
@@ -55,12 +56,15 @@ public final class AppSession implements Closeable {
 
 	/** A panel stand-in and a default profile for it; the app logs in on start and shows home. */
 	public static AppSession loggedIn() throws IOException {
-		org.robolectric.shadows.ShadowLog.stream = System.out;
 		AppSession session = withPanelProfile(PASSWORD);
-		session.launch();
-		session.waitFor(ProfilesManager::IsLoggedIn);
-		session.waitFor(() -> session.activity().contentFragment != null
-				&& "GotoHome".equals(session.activity().getBackstack().getCurrentEntry().getFragmentAction()));
+		try {
+			session.launch();
+			session.waitFor(() -> ProfilesManager.IsLoggedIn() && session.activity().contentFragment != null
+					&& "GotoHome".equals(session.activity().getBackstack().getCurrentEntry().getFragmentAction()));
+		} catch (RuntimeException | AssertionError e) {
+			session.close();
+			throw e;
+		}
 		return session;
 	}
 
@@ -118,11 +122,14 @@ public final class AppSession implements Closeable {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Runs the main looper until the condition holds (background tasks run on their own threads meanwhile). */
+	/**
+	 * Runs the main looper until the condition holds (background tasks run on their own threads meanwhile). The
+	 * looper's clock moves on with the time waited, so the app's delayed messages (its polling) come due.
+	 */
 	public void waitFor(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 30000;
 		while (true) {
-			idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			if (condition.getAsBoolean())
 				return;
 			if (System.currentTimeMillis() > end)
@@ -159,6 +166,15 @@ public final class AppSession implements Closeable {
 		return found.isEmpty() ? null : found.get(0);
 	}
 
+	/** The visible views with this id, in layout order (rows that repeat one layout share their ids). */
+	public <T extends View> List<T> views(int id) {
+		List<View> found = new ArrayList<>();
+		findById(activity().getWindow().getDecorView(), id, found);
+		@SuppressWarnings("unchecked")
+		List<T> typed = (List<T>) (List<?>) found;
+		return typed;
+	}
+
 	public void click(String text) {
 		View view = viewWithText(text);
 		if (view == null)
@@ -180,6 +196,16 @@ public final class AppSession implements Closeable {
 				collect(((ViewGroup) view).getChildAt(i), out);
 	}
 
+	private static void findById(View view, int id, List<View> out) {
+		if (view.getVisibility() != View.VISIBLE)
+			return;
+		if (view.getId() == id)
+			out.add(view);
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+				findById(((ViewGroup) view).getChildAt(i), id, out);
+	}
+
 	private static void find(View view, String text, List<View> out) {
 		if (view.getVisibility() != View.VISIBLE)
 			return;
@@ -193,15 +219,20 @@ public final class AppSession implements Closeable {
 	/** Ends the activity, the polling and the panel, and forgets the profiles (the app's statics outlive a test). */
 	@Override
 	public void close() {
-		if (controller != null)
-			controller.pause().stop().destroy();
-		if (SensorDataProvider.HasInstance() && SensorDataProvider.GetInstance().isStarted())
-			SensorDataProvider.GetInstance().stop();
-		ProfilesManager.SetLoggedIn(false);
-		ProfilesManager.SetActiveProfile(-1);
-		while (ProfilesManager.GetCount() > 0)
-			ProfilesManager.RemoveAt(0);
-		if (panel != null)
-			panel.stop();
+		try {
+			if (controller != null)
+				controller.pause().stop().destroy();
+		} finally {
+			if (SensorDataProvider.HasInstance() && SensorDataProvider.GetInstance().isStarted())
+				SensorDataProvider.GetInstance().stop();
+			ProfilesManager.SetLoggedIn(false);
+			ProfilesManager.SetActiveProfile(-1);
+			if (ProfilesManager.GetDefaultProfile() != null)
+				ProfilesManager.ChangeDefaultProfile(ProfilesManager.GetDefaultProfile());
+			while (ProfilesManager.GetCount() > 0)
+				ProfilesManager.RemoveAt(0);
+			if (panel != null)
+				panel.stop();
+		}
 	}
 }

@@ -253,14 +253,14 @@ public class GCMHelper {
         return prefs.getInt("appVersion", Integer.MIN_VALUE) != getAppVersion(context);
     }
 
-    // True only when the profile has a slot and the stored registration id equals registrationId.
-    // Either argument being null gives false.
+    // True only when the profile has a slot and the stored registration id differs from
+    // registrationId. Either argument being null gives false.
     public static boolean HasRegistrationIdChanged(Context context, @Nullable Profile profile, @Nullable String registrationId) {
         if (context == null)
             throw new IllegalArgumentException("context is null");
         if (registrationId != null && profile != null) {
             Mapping mapping = new Mapping(context);
-            return mapping.hasRegistrationId(profile.getUId(), registrationId);
+            return mapping.indexOfProfile(profile.getUId()) >= 0 && !mapping.hasRegistrationId(profile.getUId(), registrationId);
         }
         return false;
     }

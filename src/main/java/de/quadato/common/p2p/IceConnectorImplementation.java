@@ -105,10 +105,10 @@ class IceConnectorImplementation extends CancellationToken implements IceConnect
         agent.addStateChangeListener(new StateListener(connection, "audio", channelId));
         TransportAddress address = null;
         try {
-            String hostOrIp =  "peer.p2p-relay.example";
+            String hostOrIp =  System.getProperty("p2p.relay.host", "peer.p2p-relay.example");
             if(StringUtil.IsDomainString(hostOrIp)) {
                 // Need to resolve ip
-                hostOrIp = NetworkUtil.ResolveIp("peer.p2p-relay.example");
+                hostOrIp = NetworkUtil.ResolveIp(hostOrIp);
             }
             final  byte[] addressBytes = Inet4Address.getByName(hostOrIp).getAddress();
             address = new TransportAddress(Inet4Address.getByAddress("peer.p2p-relay.example", addressBytes), 3478, Transport.UDP);

@@ -309,7 +309,7 @@ public static boolean CanReachWebsite(String url){
 	if(url == null) throw new IllegalArgumentException("url is null");
 	final boolean[]canReachWebsite = new boolean[]{ false };
 	try{
-		final HttpRequest request = HttpRequestFactory.createRequest(HttpMethod.Head, de.quadato.common.types.web.Uri.Parse(url));
+		final HttpRequest request = HttpRequestFactory.createRequest(HttpMethod.Head, XmppSettings.PointAt(de.quadato.common.types.web.Uri.Parse(url)));
 		Async.Join(Async.Start(() -> {
 			try{
 				canReachWebsite[0] = HttpResponses.isSuccessOrRedirect(request.getResponse());
@@ -2292,6 +2292,7 @@ public static de.quadato.common.types.web.Uri GetStaticResourceLocation(UserProf
 		uri.setScheme(XmppSettings.PanelFilesScheme);
 		uri.setHost("cloud.iot.example");
 		uri.setPort(443);
+		XmppSettings.PointAt(uri);
 		uri.getAuthorization().setAuthMethod(XmppSettings.PanelFilesAuthMethod);
 		uri.getAuthorization().setUsername("dev");
 		uri.getAuthorization().setPassword("<PASSWORD>");

@@ -2412,6 +2412,7 @@ public class SensorDataProvider extends BaseObservable implements Handler.Callba
                         uri.setScheme(XmppSettings.PanelFilesScheme);
                         uri.setHost("panel.example");
                         uri.setPort(5222);
+                        XmppSettings.PointAt(uri);
                         uri.getAuthorization().setAuthMethod(XmppSettings.PanelFilesAuthMethod);
                         uri.getAuthorization().setUsername("YOUR_USERNAME");
                         uri.getAuthorization().setPassword("YOUR_PASSWORD");

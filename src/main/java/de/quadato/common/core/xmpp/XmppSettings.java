@@ -4,6 +4,7 @@ import de.quadato.common.ReleaseConfig;
 import de.quadato.common.core.log.LogLevel;
 import de.quadato.common.types.web.AuthMethod;
 import de.quadato.common.types.web.Schemes;
+import de.quadato.common.types.web.Uri;
 
 public final class XmppSettings {
     public static final long MaxTimeout = 100000;
@@ -43,6 +44,21 @@ public final class XmppSettings {
         // Set while this class is initialised, so it takes effect only if that happens before
         // Smack reads smack.debugEnabled.
         System.setProperty("smack.debugEnabled", String.valueOf(ReleaseConfig.XMPP_DEBUG));
+    }
+
+    /**
+     * The system property cloud.server (scheme://host:port, e.g. http://127.0.0.1:8090) points the
+     * cloud's web hosts (panel files, reachability checks) at a server on this machine; unset, the
+     * fixed hosts stay.
+     */
+    public static Uri PointAt(Uri uri) {
+        Uri server = Uri.TryParse(System.getProperty("cloud.server"));
+        if (server != null) {
+            uri.setScheme(server.getScheme());
+            uri.setHost(server.getHost());
+            uri.setPort(server.getPort());
+        }
+        return uri;
     }
 
     public static void SetLogLevel(LogLevel level) {

@@ -124,7 +124,7 @@ public final class XTAutoDiscovery implements AutoDiscovery,AutoCloseable {
                 if (fw == null) return null;
                 DeviceType t = DeviceType.FromFirmwareVersion(fw);
                 if (t == DeviceType.Unknown) return null;
-                return new XTDiscoveryNode(ip, port,fw, mac);
+                return new XTDiscoveryNode(mac, ip, fw, mac);
 
             } catch (Throwable ex) {
                 ex.printStackTrace();
@@ -250,8 +250,10 @@ public final class XTAutoDiscovery implements AutoDiscovery,AutoCloseable {
         public BroadcastSender() throws IOException {
             // Limited broadcast to 255.255.255.255. setBroadcast in createSocket is what allows
             // sending there.
-            InetAddress broadcastAddr = Inet4Address.getByAddress(BROADCAST_IP);
-            this.packet = new DatagramPacket(SEARCH_REQUEST, SEARCH_REQUEST.length, broadcastAddr, 55030);
+            // The settings xt.discovery.host and xt.discovery.port point a run at this machine instead.
+            String host = System.getProperty("xt.discovery.host");
+            InetAddress broadcastAddr = host == null ? Inet4Address.getByAddress(BROADCAST_IP) : InetAddress.getByName(host);
+            this.packet = new DatagramPacket(SEARCH_REQUEST, SEARCH_REQUEST.length, broadcastAddr, Integer.getInteger("xt.discovery.port", 55030));
         }
         public final void closeSocket() {
             if (this.socket != null) {

@@ -572,7 +572,8 @@ public class UserProfile implements XmppProfile, Profile, Serializable {
                             StringUtil.TrimStart(uri, '/'));
         }
 
-        return routedPath;
+        return System.getProperty("cloud.server") == null ? routedPath
+                : XmppSettings.PointAt(de.quadato.common.types.web.Uri.TryParse(routedPath)).toString();
     }
 
     /**

@@ -33,7 +33,8 @@ public class DahuaIPCP2PLogin extends DahuaIPCIPLogin
 	private static final String TAG = DahuaIPCP2PLogin.class.getSimpleName();
 	private static final String CHINA_SERVER = "www.dahuap2pcloud.com";
 	private static final String DAHUA_SERVER = "www.dahuacloud.com";
-	private static final String US_SERVER = "www.easy4ipcloud.com";
+	/** The relay server; the system property dhproxy.server points a run at another one, e.g. this machine. */
+	private static final String US_SERVER = System.getProperty("dhproxy.server", "www.easy4ipcloud.com");
 	private static final String[] SERVERS = new String[] { US_SERVER };
 	private static final String LOCALHOST = "127.0.0.1";
 	private static final String PASSWORD = "YOUR_PROXY_PASSWORD";

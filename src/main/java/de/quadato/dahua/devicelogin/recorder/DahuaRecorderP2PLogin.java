@@ -34,7 +34,8 @@ public class DahuaRecorderP2PLogin extends DahuaRecorderIPLogin {
     private static final int MAX_RETRIES = 5;
 
     private static final String CHINA_SERVER = "www.dahuap2pcloud.com";
-    private static final String US_SERVER = "www.easy4ipcloud.com";
+    /** The relay server; the system property dhproxy.server points a run at another one, e.g. this machine. */
+    private static final String US_SERVER = System.getProperty("dhproxy.server", "www.easy4ipcloud.com");
     private static final String DAHUA_SERVER = "www.dahuacloud.com";
     private static final String PASSWORD = "<P2P_PASSWORD>";
 

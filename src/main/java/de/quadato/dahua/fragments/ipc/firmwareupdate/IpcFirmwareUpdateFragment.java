@@ -410,7 +410,7 @@ public class IpcFirmwareUpdateFragment extends LupusFragment implements Fragment
                     fragment.busyLayout.setBusy(false);
                 }
 
-                String url = "https://www.vendor.example" + this.firmwarePath;
+                String url = System.getProperty("firmware.download.server", "https://www.vendor.example") + this.firmwarePath;
                 Uri parsedUrl = Uri.TryParse(url);
                 if (parsedUrl != null) {
                     fragment.displayVersions(this.firmwareVersion, this.latestVersion, parsedUrl.toString(), this.extraData);

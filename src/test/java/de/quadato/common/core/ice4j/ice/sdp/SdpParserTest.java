@@ -10,10 +10,6 @@ import de.quadato.common.core.sdp.SessionDescriptionParser;
 import de.quadato.common.core.sdp.attributes.fields.MediaDescriptionField;
 import de.quadato.common.core.sdp.attributes.ice.CandidateAttribute;
 
-import java.net.Inet4Address;
-import java.net.InetAddress;
-import java.net.NetworkInterface;
-import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -28,7 +24,6 @@ import org.ice4j.ice.LocalCandidate;
 import org.ice4j.ice.NominationStrategy;
 import org.ice4j.ice.RemoteCandidate;
 import org.junit.After;
-import org.junit.Assume;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -47,15 +42,6 @@ public class SdpParserTest {
 		// as ICE4J sets them
 		System.setProperty("org.ice4j.ipv6.DISABLED", "true");
 		System.setProperty("org.ice4j.ice.USE_COMPONENT_SOCKET", "true");
-		boolean hostAddress = false;
-		for (NetworkInterface iface : Collections.list(NetworkInterface.getNetworkInterfaces())) {
-			if (iface.isUp() && !iface.isLoopback()) {
-				for (InetAddress address : Collections.list(iface.getInetAddresses())) {
-					hostAddress |= address instanceof Inet4Address;
-				}
-			}
-		}
-		Assume.assumeTrue("no IPv4 interface besides loopback", hostAddress);
 	}
 
 	@After

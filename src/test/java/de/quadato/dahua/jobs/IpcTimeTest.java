@@ -1,0 +1,75 @@
+package de.quadato.dahua.jobs;
+
+import static org.junit.Assert.assertTrue;
+
+import com.company.NetSDK.INetSDK;
+import com.company.NetSDK.NET_DEVICEINFO_Ex;
+import com.company.NetSDK.NET_TIME;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.GregorianCalendar;
+
+import de.quadato.common.types.profile.DeviceType;
+import de.quadato.common.types.profile.UserProfile;
+import de.quadato.dahua.R;
+import de.quadato.dahua.devicelogin.LoginList;
+import de.quadato.lupusec.AppSession;
+
+/** C7: the camera's clock is shown, set to the phone's time with "sync" and saved to the device. */
+@RunWith(RobolectricTestRunner.class)
+public class IpcTimeTest {
+
+	@Test
+	public void syncedTimeIsSavedToTheCamera() {
+		NET_TIME old = new NET_TIME();
+		old.dwYear = 2020;
+		old.dwMonth = 1;
+		old.dwDay = 2;
+		old.dwHour = 12;
+		withSession(handle -> INetSDK.SetupDeviceTime(handle, old));
+		try (AppSession app = camera()) {
+			app.open("GotoIpcTimeConfig", null);
+			app.waitForText("02.01. 2020");
+			app.activity().findViewById(R.id.btnSync).performClick();
+			click(app, R.id.imbSave);
+			click(app, R.id.btnConfirmSave);
+			app.waitFor(() -> Math.abs(deviceTime() - System.currentTimeMillis()) < 60000);
+		}
+	}
+
+	private static long deviceTime() {
+		NET_TIME time = new NET_TIME();
+		withSession(handle -> INetSDK.QueryDeviceTime(handle, time, 5000));
+		return new GregorianCalendar(time.dwYear, time.dwMonth - 1, time.dwDay, time.dwHour, time.dwMinute, time.dwSecond).getTimeInMillis();
+	}
+
+	private static AppSession camera() {
+		// the registrars keep their lifecycle hook on the first test's Application (statics outlive a test): enable the
+		// login list as that hook does when the launcher activity starts
+		LoginList.SetEnabled(true);
+		AppSession app = AppSession.withProfile(new UserProfile("Camera", "127.0.0.1", 37777, "admin", "admin", DeviceType.LE201, false, true)).launch();
+		app.waitFor(() -> app.activity().contentFragment != null
+				&& "GotoIpcMain".equals(app.activity().getBackstack().getCurrentEntry().getFragmentAction()));
+		return app;
+	}
+
+	private static void click(AppSession app, int id) {
+		app.waitFor(() -> app.activity().findViewById(id) != null && app.activity().findViewById(id).isShown());
+		app.activity().findViewById(id).performClick();
+		app.idle();
+	}
+
+	/** Runs a call on a session of the test's own with the camera. */
+	@SuppressWarnings("deprecation")
+	private static void withSession(java.util.function.LongPredicate call) {
+		long handle = INetSDK.LoginEx2("127.0.0.1", 37777, "admin", "admin", 20, null, new NET_DEVICEINFO_Ex(), new Integer(0));
+		try {
+			assertTrue(call.test(handle));
+		} finally {
+			INetSDK.Logout(handle);
+		}
+	}
+}

@@ -1,0 +1,48 @@
+package de.quadato.dahua.jobs;
+
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import de.quadato.common.types.profile.DeviceLogin;
+import de.quadato.common.types.profile.DeviceType;
+import de.quadato.common.types.profile.UserProfile;
+import de.quadato.dahua.devicelogin.LoginList;
+import de.quadato.dahua.fragments.recorder.caps.RecorderCapsFragment;
+import de.quadato.dahua.fragments.recorder.multiview.RecorderMultiViewFragment;
+import de.quadato.dahua.fragments.recorder.system.RecorderInfoFragment;
+import de.quadato.dahua.sdk.DahuaSdk;
+import de.quadato.lupusec.AppSession;
+
+/**
+ * C18: the recorder's info screen shows the device facts the recorder reports (model, serial number), and its log
+ * screen shows the recorder's log entries (the camera SDK stand-in logs each login).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RecorderCapsFragmentTest {
+
+	@Test
+	public void infoShowsTheRecordersModelAndSerialAndLogsShowItsEntries() throws Exception {
+		LoginList.SetEnabled(true);
+		UserProfile recorder = new UserProfile("Recorder", "127.0.0.1", 37778, "admin", "admin", DeviceType.Recorder, false, true);
+		try (AppSession app = AppSession.withProfile(recorder).launch()) {
+			try {
+				app.waitFor(() -> app.activity().contentFragment instanceof RecorderMultiViewFragment);
+				app.open("GotoRecorderCapabilities", null);
+				assertTrue(app.activity().contentFragment instanceof RecorderCapsFragment);
+				app.waitForText("NVR000037778");
+				app.waitForText("NVR-STANDIN");
+
+				app.open("GotoRecorderInfo", null);
+				assertTrue(app.activity().contentFragment instanceof RecorderInfoFragment);
+				app.waitForText("Login from app");
+			} finally {
+				DeviceLogin login = DahuaSdk.GetLogin(false);
+				if (login != null && login.isLoggedIn())
+					login.logOut();
+			}
+		}
+	}
+}

@@ -1,0 +1,86 @@
+package de.quadato.dahua.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Calendar;
+import java.util.HashSet;
+import java.util.Set;
+
+import de.quadato.common.types.profile.DeviceLogin;
+import de.quadato.common.types.profile.DeviceType;
+import de.quadato.common.types.profile.UserProfile;
+import de.quadato.common.views.calendarview.CalendarDay;
+import de.quadato.dahua.fragments.recorder.multiview.RecorderMultiViewFragment;
+import de.quadato.dahua.fragments.recorder.recordings.RecorderRecordingsFragment;
+import de.quadato.dahua.sdk.DahuaSdk;
+import de.quadato.dahua.sdk.DateUtil;
+import de.quadato.dahua.sdk.FileRecord;
+import de.quadato.lupusec.AppSession;
+
+/**
+ * C17: the recorder's recordings screen, opened by its action with a recorder profile on the camera SDK stand-in,
+ * searches the records of the day picked in its calendar (every channel, in time order) and steps to the next record.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RecorderRecordingsFragmentTest {
+
+	@Test
+	public void aDayPickedInTheCalendarListsItsRecordsAndNextStepsThroughThem() {
+		UserProfile recorder = new UserProfile("Recorder", "127.0.0.1", 37778, "admin", "admin", DeviceType.Recorder, false, true);
+		try (AppSession app = AppSession.withProfile(recorder).launch()) {
+			try {
+				// the start logs in to the recorder and shows its main screen
+				app.waitFor(() -> app.activity().contentFragment instanceof RecorderMultiViewFragment);
+				app.open("GotoRecorderRecordings", null);
+				RecorderRecordingsFragment screen = (RecorderRecordingsFragment) app.activity().contentFragment;
+				app.waitFor(() -> screen.channelFilters != null && screen.recordingDecorator != null);
+
+				// recordings only, as with the snapshots checkbox cleared; the stand-in records all of today so far
+				screen.snapshotsActivated = false;
+				Calendar today = Calendar.getInstance();
+				screen.calendarView.onDayClicked(new CalendarDay(today));
+				app.waitFor(() -> !screen.loadInProgress.get() && screen.fileRecords.length > 0);
+
+				FileRecord[] records = screen.fileRecords;
+				Set<Integer> channels = new HashSet<>();
+				long previousStart = Long.MIN_VALUE;
+				for (FileRecord record : records) {
+					Calendar start = Calendar.getInstance();
+					start.setTime(DateUtil.NET_TIME2Date(record.starttime));
+					assertEquals(today.get(Calendar.DAY_OF_YEAR), start.get(Calendar.DAY_OF_YEAR));
+					assertTrue(start.getTimeInMillis() >= previousStart);
+					assertFalse(record.isSnapshot());
+					previousStart = start.getTimeInMillis();
+					channels.add(record.ch);
+				}
+				assertEquals(((DeviceLogin) DahuaSdk.GetLogin(false)).getNumChannels(), channels.size());
+				// the "all channels" entry is selected, so the list shows every record
+				assertEquals(records.length, screen.recordingRowAdapter.getCount());
+
+				assertTrue(screen.timelineView.isInRecordMode());
+				screen.nextButton.performClick();
+				app.idle();
+				assertEquals(1, screen.currentRecordIndex);
+				assertSame(records[1], screen.currentRecord);
+				assertEquals(records[1].ch, screen.currentChannel);
+
+				screen.currentRecordIndex = records.length - 1;
+				screen.nextButton.performClick();
+				app.idle();
+				assertEquals(records.length - 1, screen.currentRecordIndex);
+				assertFalse(screen.nextButton.isEnabled());
+			} finally {
+				DeviceLogin login = DahuaSdk.GetLogin(false);
+				if (login != null && login.isLoggedIn())
+					login.logOut();
+			}
+		}
+	}
+}

@@ -1,0 +1,27 @@
+package de.quadato.lupusec.jobs;
+
+import static org.junit.Assert.assertEquals;
+
+import android.webkit.WebView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import de.quadato.lupusec.AppSession;
+
+/** A18: the automation screen shows the panel's rule page, which saves a rule with the credentials and token the app hands it. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = PanelPages.ShadowWebViewFirstStart.class)
+public class AutomationTest {
+
+	@Test
+	public void theRulePageSavesARule() throws Exception {
+		try (AppSession app = AppSession.loggedIn()) {
+			WebView page = PanelPages.openPage(app, "GotoAutomations", null, "ha");
+			PanelPages.postAsPage(app, page, "haPost", "d3=0&name3=Morning&rule3=HHMM_0700_0700&exec3=a%3D1%26z%3D8%26shutter%3Don");
+			assertEquals("Morning", app.panel.getAutomationValue("name3"));
+		}
+	}
+}

@@ -1,0 +1,75 @@
+package de.quadato.lupusec.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import de.quadato.common.Strings;
+import de.quadato.common.types.profile.ProfilesManager;
+import de.quadato.lupusec.AppSession;
+import de.quadato.lupusec.R;
+import de.quadato.lupusec.core.SensorDataProvider;
+import de.quadato.lupusec.fragments.profilelist.ProfileListFragment;
+
+/**
+ * A9: home shows both areas, arms, sets home and disarms an area through its own area rows (the panel's mode
+ * changes), refuses arming with an open door, shows the panel's unread messages, and logs out.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HomeTest {
+
+	@Test
+	public void homeArmsSetsHomeAndDisarmsAnAreaOnThePanel() throws Exception {
+		try (AppSession app = AppSession.loggedIn()) {
+			choose(app, "AREA1", R.id.imbFullArm);
+			app.waitFor(() -> app.panel.getAreaMode(1) == 1);
+			choose(app, "AREA2", R.id.imbHome1);
+			app.waitFor(() -> app.panel.getAreaMode(2) == 2);
+			choose(app, "AREA1", R.id.imbDisarm);
+			app.waitFor(() -> app.panel.getAreaMode(1) == 0);
+			assertEquals(2, app.panel.getAreaMode(2));
+		}
+	}
+
+	@Test
+	public void armingWithAnOpenDoorIsRefused() throws Exception {
+		try (AppSession app = AppSession.loggedIn()) {
+			app.panel.setContactOpen("RF:00a1b201", true);
+			choose(app, "AREA1", R.id.imbFullArm);
+			app.waitForText(Strings.Get(R.string.xt_arm_failed_message));
+			assertEquals(0, app.panel.getAreaMode(1));
+		}
+	}
+
+	@Test
+	public void homeShowsTheUnreadMessagesAndLogsOut() throws Exception {
+		try (AppSession app = AppSession.loggedIn()) {
+			app.waitForText(String.valueOf(app.panel.getUnreadMessageCount()));
+
+			app.open("Logout", "");
+			app.waitFor(() -> app.activity().contentFragment instanceof ProfileListFragment);
+			assertFalse(ProfilesManager.IsLoggedIn());
+			assertFalse(SensorDataProvider.HasInstance() && SensorDataProvider.GetInstance().isStarted());
+		}
+	}
+
+	/** Opens the arm-mode rows with home's arm-mode button and taps a state in the area's row. */
+	private static void choose(AppSession app, String area, int state) {
+		app.waitFor(() -> SensorDataProvider.GetArea1State() != null);
+		app.views(R.id.btl_ArmMode).get(0).performLongClick(); // the long press always lists area 2
+		app.waitFor(() -> row(app, area) != null);
+		row(app, area).findViewById(state).performClick();
+		app.idle();
+	}
+
+	private static View row(AppSession app, String area) {
+		ViewGroup rows = app.activity().findViewById(R.id.armModeLayout);
+		return rows == null ? null : rows.findViewWithTag(area);
+	}
+}

@@ -1,0 +1,34 @@
+package de.quadato.lupusec.jobs;
+
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.FirebaseOptions;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import de.quadato.common.views.switchbutton.SwitchButton;
+import de.quadato.lupusec.AppSession;
+import de.quadato.lupusec.R;
+import de.quadato.lupusec.fragments.xt.push.PushFragment;
+import de.quadato.common.gcm.GCMHelper;
+
+/** A21: switching push on in the push screen saves this device as a push target on the panel. */
+@RunWith(RobolectricTestRunner.class)
+public class PushTargetsTest {
+
+	@Test
+	public void switchingPushOnSavesThisDeviceOnThePanel() throws Exception {
+		if (FirebaseApp.getApps(AppSession.context()).isEmpty()) // the push host
+			FirebaseApp.initializeApp(AppSession.context(), new FirebaseOptions.Builder().setApplicationId("1:1000:android:1")
+					.setGcmSenderId("1000").setProjectId("standin").setApiKey("standin").build());
+		try (AppSession app = AppSession.loggedIn()) {
+			GCMHelper.StoreRegistrationId(AppSession.context(), "device-registration-1");
+			app.open("GotoPush", null);
+			PanelPages.until(app, () -> app.activity().contentFragment instanceof PushFragment
+					&& ((SwitchButton) app.activity().findViewById(R.id.swiPush)).isThumbShown());
+			app.activity().findViewById(R.id.swiPush).performClick();
+			PanelPages.until(app, () -> String.valueOf(app.panel.getPushValue("push_url1")).contains("device-registration-1"));
+		}
+	}
+}

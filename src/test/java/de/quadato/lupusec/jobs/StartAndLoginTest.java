@@ -1,0 +1,66 @@
+package de.quadato.lupusec.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import de.quadato.common.Strings;
+import de.quadato.common.types.profile.DeviceType;
+import de.quadato.common.types.profile.ProfilesManager;
+import de.quadato.common.types.profile.UserProfile;
+import de.quadato.lupusec.AppSession;
+import de.quadato.lupusec.R;
+import de.quadato.lupusec.fragments.LoginFragment;
+import de.quadato.lupusec.fragments.SetupFragment;
+import de.quadato.lupusec.fragments.profilelist.ProfileListFragment;
+
+/**
+ * A1: the program's start picks the first screen (no profiles: setup; a default profile: its login; else the profile
+ * list). A6: LAN login through LoginFragment and
+ * XTModuleRegistrar.XTLoginTask to home, and a wrong password shows the app's error.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartAndLoginTest {
+
+	@Test
+	public void withoutProfilesTheStartShowsTheSetup() {
+		try (AppSession app = AppSession.fresh()) {
+			app.waitFor(() -> app.activity().contentFragment instanceof SetupFragment);
+			assertEquals("SmartHomeSetup", app.activity().getBackstack().getCurrentEntry().getFragmentAction());
+		}
+	}
+
+	@Test
+	public void withProfilesButNoDefaultTheStartShowsTheProfileList() {
+		ProfilesManager.GetInstance().add(new UserProfile("First", "127.0.0.1", 1, "u", "p", DeviceType.XT3, false, false));
+		ProfilesManager.GetInstance().add(new UserProfile("Second", "127.0.0.1", 2, "u", "p", DeviceType.XT3, false, false));
+		try (AppSession app = AppSession.fresh()) {
+			app.waitFor(() -> app.activity().contentFragment instanceof ProfileListFragment);
+			app.waitForText("Second");
+			assertFalse(ProfilesManager.IsLoggedIn());
+		}
+	}
+
+	@Test
+	public void withADefaultProfileTheStartLogsInAndShowsBothAreas() throws Exception {
+		try (AppSession app = AppSession.loggedIn()) {
+			assertTrue(ProfilesManager.IsLoggedIn());
+			assertEquals(app.profile, ProfilesManager.GetActiveUser());
+			app.waitForText("Disarm");
+		}
+	}
+
+	@Test
+	public void aWrongPasswordShowsTheLoginErrorAndStaysLoggedOut() throws Exception {
+		try (AppSession app = AppSession.withPanelProfile("wrong").launch()) {
+			app.waitFor(() -> app.activity().contentFragment instanceof LoginFragment);
+			app.waitForText(Strings.Get(R.string.unauthorized));
+			assertFalse(ProfilesManager.IsLoggedIn());
+		}
+	}
+
+}

@@ -1,0 +1,136 @@
+/*
+ * Stand-in for the alarm panel device's cloud side, for runs and tests.
+ *
+ * Logs in to the cloud's XMPP server (stubs/xmpp: xmpp.host and xmpp.port, domain
+ * iot-server.example) as the panel's account <panel id>/panel and answers the app's chat messages
+ * (common/p2p/xmpp, core/xmpp) with the same actions the HTTP side (PanelServer) answers:
+ * {"UID", "action", "token", "post-data"} in, {"UID", "action", "ret", "code", "message", "data"}
+ * out; "jcmd/xmppAuth" checks the user and password and hands out a token. It is not the device's
+ * software: it only answers what the app's adapters read, in the form they parse.
+ *
+ * From a test: PanelCloud.start(panel, "001d94000001", "panel-secret"); stop() ends it.
+ */
+package standin.panel;
+
+import java.net.InetAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.filter.AndFilter;
+import org.jivesoftware.smack.filter.MessageTypeFilter;
+import org.jivesoftware.smack.filter.MessageWithBodiesFilter;
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.packet.Stanza;
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
+import org.json.JSONObject;
+
+public final class PanelCloud
+{
+	public static final String DOMAIN = "iot-server.example";
+
+	private final PanelServer panel;
+	private final XMPPTCPConnection xmpp;
+
+	private PanelCloud(PanelServer panel, String panelId, String password) throws Exception
+	{
+		this.panel = panel;
+		XMPPTCPConnectionConfiguration config = XMPPTCPConnectionConfiguration.builder()
+				.setXmppDomain(DOMAIN)
+				.setHostAddress(InetAddress.getByName(System.getProperty("xmpp.host", DOMAIN)))
+				.setPort(Integer.getInteger("xmpp.port", 5222))
+				.setSecurityMode(ConnectionConfiguration.SecurityMode.required)
+				.setUsernameAndPassword(panelId, password)
+				.setResource("panel")
+				.build();
+		xmpp = new XMPPTCPConnection(config);
+		xmpp.addAsyncStanzaListener(this::onMessage, new AndFilter(MessageTypeFilter.CHAT, MessageWithBodiesFilter.INSTANCE));
+		xmpp.connect().login();
+	}
+
+	/** Logs the panel in to the XMPP server; its actions are answered by the given panel. */
+	public static PanelCloud start(PanelServer panel, String panelId, String password) throws Exception
+	{
+		return new PanelCloud(panel, panelId, password);
+	}
+
+	public void stop()
+	{
+		xmpp.disconnect();
+	}
+
+	private void onMessage(Stanza stanza)
+	{
+		Message message = (Message) stanza;
+		try
+		{
+			String reply = answer(new JSONObject(message.getBody()));
+			if (reply != null)
+				xmpp.sendStanza(xmpp.getStanzaFactory().buildMessageStanza()
+						.to(message.getFrom()).ofType(Message.Type.chat).setBody(reply).build());
+		}
+		catch (Exception e)
+		{
+			e.printStackTrace();
+		}
+	}
+
+	/** The reply to one request, or null for none. */
+	String answer(JSONObject request) throws Exception
+	{
+		String action = request.optString("action");
+		JSONObject reply = new JSONObject().put("UID", request.optString("UID")).put("action", action);
+		if (action.equals("jcmd/xmppAuth"))
+		{
+			String token = panel.cloudLogin(request.optString("user"), request.optString("passwd"));
+			if (token == null)
+				return reply.put("ret", 0).put("code", 401).put("message", "{WEB_ERR_FORBIDDEN}").toString();
+			// the app reads name, policy and token by plain string search, policy up to the next comma
+			return reply.put("ret", 1).put("code", 200).put("message", "").put("name", request.optString("user"))
+					.put("policy", 3).put("token", token).toString();
+		}
+		// no peer-to-peer side: init_p2p opens no channel (0) and the app keeps to XMPP; an error reply here would
+		// reach every pending request, as the app hands panel errors to all its connection listeners
+		if (action.equals("jcmd/init_p2p"))
+			return reply.put("ret", 1).put("code", 200).put("message", "").put("data", new JSONObject().put("channel", 0)).toString();
+		if (action.startsWith("jcmd/"))
+			return reply.put("ret", 0).put("code", 501).put("message", "not supported").toString();
+
+		// an HTTP action: "action/name?query" (or "/action/name"), its form in post-data
+		String path = action.replaceFirst("^/?(action/)?", "");
+		Map<String, String> params = new LinkedHashMap<>();
+		int query = path.indexOf('?');
+		if (query >= 0)
+		{
+			parseForm(path.substring(query + 1), params);
+			path = path.substring(0, query);
+		}
+		parseForm(request.optString("post-data"), params);
+		if (request.has("post-data") || path.endsWith("Post"))
+		{
+			String tokenError = panel.checkCloudToken(request.optString("token", null));
+			if (tokenError != null)
+				return reply.put("ret", 0).put("code", 403).put("message", tokenError.isEmpty() ? "{WEB_ERR_TOKEN_EXPIRED}" : tokenError).toString();
+		}
+		String body = panel.answerCloud(path, params);
+		if (body == null)
+			return reply.put("ret", 0).put("code", 404).put("message", "not found").toString();
+		JSONObject data = body.trim().startsWith("{") && !body.trim().startsWith("{WEB_") ? new JSONObject(body) : new JSONObject().put("message", body);
+		return reply.put("ret", 1).put("code", 200).put("message", "").put("data", data).toString();
+	}
+
+	private static void parseForm(String raw, Map<String, String> into)
+	{
+		if (raw == null || raw.isEmpty()) return;
+		for (String pair : raw.split("&"))
+		{
+			if (pair.isEmpty()) continue;
+			int eq = pair.indexOf('=');
+			into.put(URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), StandardCharsets.UTF_8).trim(),
+					eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+		}
+	}
+}
