@@ -25,6 +25,8 @@ package standin.panel;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
@@ -39,6 +41,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -54,6 +57,8 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import javax.imageio.ImageIO;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public final class PanelServer
 {
@@ -156,12 +161,14 @@ public final class PanelServer
 	//endregion
 
 	//region Start and stop
-	private PanelServer(int port, String user, String password) throws IOException
+	private PanelServer(int port, String user, String password, boolean https) throws IOException
 	{
 		this.user = user;
 		this.password = password;
 		populate();
-		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+		http = https ? HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0)
+				: HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+		if (https) ((HttpsServer) http).setHttpsConfigurator(new HttpsConfigurator(selfSignedContext()));
 		executor = Executors.newCachedThreadPool(r -> {
 			Thread t = new Thread(r, "panel-standin");
 			t.setDaemon(true);
@@ -175,7 +182,45 @@ public final class PanelServer
 	/** Starts a panel on 127.0.0.1; port 0 picks a free port. */
 	public static PanelServer start(int port, String user, String password) throws IOException
 	{
-		return new PanelServer(port, user, password);
+		return new PanelServer(port, user, password, false);
+	}
+
+	/** The same panel over TLS, with a self-signed certificate made for this run (the app pins it on login). */
+	public static PanelServer startHttps(int port, String user, String password) throws IOException
+	{
+		return new PanelServer(port, user, password, true);
+	}
+
+	/** A fresh RSA key and self-signed certificate for 127.0.0.1, made by the JDK's keytool. */
+	private static SSLContext selfSignedContext() throws IOException
+	{
+		java.io.File store = java.io.File.createTempFile("panel", ".p12");
+		store.delete();
+		store.deleteOnExit();
+		char[] pass = "panel-standin".toCharArray();
+		try
+		{
+			Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
+					"-keystore", store.getPath(), "-storetype", "PKCS12", "-storepass", new String(pass), "-alias", "panel",
+					"-keyalg", "RSA", "-keysize", "2048", "-validity", "2", "-dname", "CN=127.0.0.1", "-ext", "SAN=ip:127.0.0.1")
+					.redirectErrorStream(true).start();
+			keytool.getInputStream().transferTo(OutputStream.nullOutputStream());
+			if (keytool.waitFor() != 0) throw new IOException("keytool failed");
+			KeyStore keys = KeyStore.getInstance("PKCS12");
+			try (InputStream in = new java.io.FileInputStream(store))
+			{
+				keys.load(in, pass);
+			}
+			KeyManagerFactory managers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+			managers.init(keys, pass);
+			SSLContext context = SSLContext.getInstance("TLS");
+			context.init(managers.getKeyManagers(), null, null);
+			return context;
+		}
+		catch (InterruptedException | java.security.GeneralSecurityException e)
+		{
+			throw new IOException(e);
+		}
 	}
 
 	public int getPort()

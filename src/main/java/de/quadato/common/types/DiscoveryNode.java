@@ -10,7 +10,7 @@ import de.quadato.common.util.StringUtil;
  * A device found in the local network by an {@link AutoDiscovery}. Ports are kept as the text the
  * device reported.
  */
-public abstract class DiscoveryNode {
+public abstract class DiscoveryNode implements java.io.Serializable {
 	/**
 	 * Plain HTTP port of a node that reports only its SSL port.
 	 */

@@ -1,0 +1,68 @@
+package de.quadato.dahua.jobs;
+
+import static org.junit.Assert.assertEquals;
+
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+
+import com.company.NetSDK.INetSDK;
+import com.company.NetSDK.NET_DEVICEINFO_Ex;
+import com.company.NetSDK.SDK_PTZ_LOCATION_INFO;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import de.quadato.common.types.camera.CamView;
+import de.quadato.common.types.profile.DeviceType;
+import de.quadato.common.types.profile.UserProfile;
+import de.quadato.dahua.devicelogin.LoginList;
+import de.quadato.dahua.fragments.ipc.main.IpcMainFragment;
+import de.quadato.lupusec.AppSession;
+
+/** C2: the camera's live view shows the frames the camera sends, and a tour started on it reaches the camera. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // frames arrive as RGB_565 bitmaps, which the legacy graphics shadows cannot fill
+public class IpcLiveViewTest {
+
+	@Test
+	public void liveViewShowsTheCamerasFramesAndStartsATour() {
+		// the registrars keep their lifecycle hook on the first test's Application (statics outlive a test): enable the
+		// login list as that hook does when the launcher activity starts
+		LoginList.SetEnabled(true);
+		try (AppSession app = AppSession.withProfile(new UserProfile("Camera", "127.0.0.1", 37777, "admin", "admin", DeviceType.LE201, false, true)).launch()) {
+			app.waitFor(() -> app.activity().contentFragment instanceof IpcMainFragment
+					&& frame(((IpcMainFragment) app.activity().contentFragment).camView) != null);
+			CamView view = ((IpcMainFragment) app.activity().contentFragment).camView;
+			Bitmap frame = frame(view);
+			assertEquals("the picture has the stream's size", frame.getWidth() * 9, frame.getHeight() * 16);
+
+			CamView.Tours tours = (CamView.Tours) view;
+			app.waitFor(() -> tours.getTours() != null && tours.getTours().size() > 0);
+			tours.startTour((CamView.Tour) tours.getTours().get(0));
+			app.waitFor(IpcLiveViewTest::cameraPatrols);
+			LoginList.onProfileLogout();
+		}
+	}
+
+	private static Bitmap frame(CamView view) {
+		if (!(view instanceof android.widget.ImageView))
+			return null;
+		Drawable d = ((android.widget.ImageView) view).getDrawable();
+		return d instanceof BitmapDrawable ? ((BitmapDrawable) d).getBitmap() : null;
+	}
+
+	/** Whether the camera runs a tour, read through a session of its own. */
+	@SuppressWarnings("deprecation")
+	private static boolean cameraPatrols() {
+		long handle = INetSDK.LoginEx2("127.0.0.1", 37777, "admin", "admin", 20, null, new NET_DEVICEINFO_Ex(), new Integer(0));
+		try {
+			SDK_PTZ_LOCATION_INFO state = new SDK_PTZ_LOCATION_INFO();
+			return INetSDK.QueryDevState(handle, 54, state, 5000) && state.bAction == 2;
+		} finally {
+			INetSDK.Logout(handle);
+		}
+	}
+}

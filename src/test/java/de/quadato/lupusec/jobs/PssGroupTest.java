@@ -1,0 +1,42 @@
+package de.quadato.lupusec.jobs;
+
+import static org.junit.Assert.assertFalse;
+
+import android.view.View;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import de.quadato.lupusec.AppSession;
+import de.quadato.lupusec.core.SensorDataProvider;
+import de.quadato.lupusec.R;
+import de.quadato.lupusec.fragments.xt.pssgroup.PssGroupFragment;
+import de.quadato.lupusec.fragments.xt.pssgroup.PssGroupRow;
+
+/** A16: the groups screen lists the panel's groups, and a group's on button switches every member on the panel. */
+@RunWith(RobolectricTestRunner.class)
+public class PssGroupTest {
+
+	@Test
+	public void theOnButtonSwitchesTheWholeGroup() throws Exception {
+		try (AppSession app = AppSession.loggedIn()) {
+			assertFalse(app.panel.isSwitchedOn("ZS:00c3d405"));
+			PanelPages.until(app, () -> SensorDataProvider.IsReady() && SensorDataProvider.IsPssGroupsReady());
+			app.open("GotoPssGroups", null);
+			PanelPages.until(app, () -> lights(app) != null);
+			lights(app).findViewById(R.id.imbExecuteGroupOn).performClick();
+			PanelPages.until(app, () -> app.panel.isSwitchedOn("ZS:00c3d405") && app.panel.isSwitchedOn("ZS:00c3d406"));
+		}
+	}
+
+	/** The row of the group "Lights" (group 1). */
+	private static View lights(AppSession app) {
+		if (!(app.activity().contentFragment instanceof PssGroupFragment))
+			return null;
+		for (PssGroupRow row : ((PssGroupFragment) app.activity().contentFragment).rows.values())
+			if (row.getGroupIndex() == 0)
+				return row;
+		return null;
+	}
+}

@@ -1,0 +1,95 @@
+package de.quadato.lupusec.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import de.quadato.common.types.profile.DeviceType;
+import de.quadato.common.wizard.WizardPage;
+import de.quadato.lupusec.AppSession;
+import de.quadato.lupusec.R;
+import de.quadato.lupusec.fragments.wizard.SetupWizardFragment;
+import de.quadato.lupusec.fragments.wizard.TestXTNodeLogin;
+import de.quadato.lupusec.fragments.wizard.WizardPage1;
+import de.quadato.lupusec.fragments.wizard.WizardPage2;
+import de.quadato.lupusec.fragments.wizard.WizardPage3Manual;
+import de.quadato.lupusec.fragments.wizard.WizardPageDiscoveryNodeXT;
+import standin.panel.PanelServer;
+
+/**
+ * A4: the setup wizard takes a name and a device type, finds the panel on the network by the UDP discovery
+ * (the panel stand-in answers on loopback, the settings xt.discovery.host/port point the search there) and
+ * takes the found panel's address into the new profile before testing its login.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SetupWizardTest {
+
+	private PanelServer panel;
+
+	@After
+	public void stopPanel() {
+		System.clearProperty("xt.discovery.host");
+		System.clearProperty("xt.discovery.port");
+		if (panel != null)
+			panel.stop();
+	}
+
+	@Test
+	public void theWizardFindsThePanelOnTheNetworkAndTakesItsAddress() throws Exception {
+		panel = PanelServer.start(0, AppSession.USER, AppSession.PASSWORD);
+		System.setProperty("xt.discovery.host", "127.0.0.1");
+		System.setProperty("xt.discovery.port", String.valueOf(panel.startDiscovery(0)));
+		try (AppSession app = AppSession.fresh()) {
+			app.open("StartWizard", null);
+			app.waitFor(() -> app.activity().contentFragment instanceof SetupWizardFragment && view(app, WizardPage1.class, R.id.edtUser) != null);
+			((TextView) view(app, WizardPage1.class, R.id.edtUser)).setText("Home");
+			view(app, WizardPage1.class, R.id.btnNext).performClick();
+
+			app.waitFor(() -> view(app, WizardPage2.class, R.id.scrollContent) != null);
+			ViewGroup types = (ViewGroup) view(app, WizardPage2.class, R.id.scrollContent);
+			View xt3 = types.findViewWithTag(DeviceType.XT3);
+			xt3.performClick();
+
+			app.waitFor(() -> view(app, WizardPage3Manual.class, R.id.btnSkip) != null);
+			view(app, WizardPage3Manual.class, R.id.btnSkip).performClick();
+
+			app.waitFor(() -> view(app, WizardPageDiscoveryNodeXT.class, R.id.lstDevices) != null
+					&& page(app, WizardPageDiscoveryNodeXT.class).discoveredNodes.size() == 1);
+			ViewGroup nodes = (ViewGroup) view(app, WizardPageDiscoveryNodeXT.class, R.id.lstDevices);
+			app.waitFor(() -> nodes.getChildCount() == 1);
+			assertEquals("127.0.0.1:443", ((TextView) nodes.getChildAt(0).findViewById(R.id.nodeAddress)).getText().toString());
+
+			nodes.getChildAt(0).performClick();
+			WizardPageDiscoveryNodeXT discovery = page(app, WizardPageDiscoveryNodeXT.class);
+			app.waitFor(() -> page(app, TestXTNodeLogin.class) != null);
+			assertEquals("127.0.0.1", discovery.profile.getHost());
+			assertEquals(443, discovery.profile.getPort());
+			assertTrue(discovery.profile.isSsl());
+			assertEquals("Home", discovery.profile.getName());
+		}
+	}
+
+	private static <T extends Fragment> T page(AppSession app, Class<T> type) {
+		if (!(app.activity().contentFragment instanceof SetupWizardFragment))
+			return null;
+		for (Fragment f : ((SetupWizardFragment) app.activity().contentFragment).getChildFragmentManager().getFragments())
+			if (type.isInstance(f))
+				return type.cast(f);
+		return null;
+	}
+
+	private static View view(AppSession app, Class<? extends WizardPage> type, int id) {
+		WizardPage page = page(app, type);
+		return page == null || page.getView() == null ? null : page.getView().findViewById(id);
+	}
+}
