@@ -2,17 +2,13 @@ package de.quadato.lupusec.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.ViewGroup;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import de.quadato.common.views.switchbutton.SwitchButton;
 import de.quadato.lupusec.AppSession;
@@ -29,22 +25,22 @@ public class AddSensorTest {
 		try (AppSession app = AppSession.loggedIn()) {
 			int before = app.panel.getDeviceIds().size();
 			app.open("GotoAddSensor", null);
-			until(app, () -> app.activity().contentFragment instanceof AddSensorFragment);
+			PanelPages.until(app, () -> app.activity().contentFragment instanceof AddSensorFragment);
 			SwitchButton learning = app.activity().findViewById(R.id.swbLearning);
 			ViewGroup found = app.activity().findViewById(R.id.foundLayoutContainer);
-			until(app, learning::isEnabled);
+			PanelPages.until(app, learning::isEnabled);
 
 			learning.performClick();
-			until(app, app.panel::isLearning);
-			until(app, () -> foundRow(found) != null);
+			PanelPages.until(app, app.panel::isLearning);
+			PanelPages.until(app, () -> foundRow(found) != null);
 			foundRow(found).findViewById(R.id.btlAdd).performClick();
 
-			until(app, () -> app.panel.getDeviceIds().size() == before + 1);
+			PanelPages.until(app, () -> app.panel.getDeviceIds().size() == before + 1);
 			String added = app.panel.getDeviceIds().get(before);
 			assertTrue(added, added.startsWith("RF:"));
 
 			app.open("GotoHome", null);
-			until(app, () -> !app.panel.isLearning());
+			PanelPages.until(app, () -> !app.panel.isLearning());
 			assertEquals(before + 1, app.panel.getDeviceIds().size());
 		}
 	}
@@ -56,11 +52,4 @@ public class AddSensorTest {
 		return null;
 	}
 
-	/** Runs the main looper with its clock until the condition holds (the screen's polling runs on delayed messages). */
-	private static void until(AppSession app, BooleanSupplier condition) {
-		app.waitFor(() -> {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-			return condition.getAsBoolean();
-		});
-	}
 }

@@ -4,15 +4,12 @@ import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.webkit.WebView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import de.quadato.lupusec.AppSession;
 import de.quadato.lupusec.R;
@@ -29,11 +26,11 @@ public class SensorEditTest {
 	public void deleteConfirmedRemovesTheSensorFromThePanel() throws Exception {
 		try (AppSession app = AppSession.loggedIn()) {
 			// the screen is opened from the sensor list, which shows once the polling has read the sensors
-			until(app, SensorDataProvider::IsReady);
+			PanelPages.until(app, SensorDataProvider::IsReady);
 			app.open("GotoSensorEdit", SMOKE);
-			until(app, () -> app.activity().contentFragment instanceof SensorEditFragment);
+			PanelPages.until(app, () -> app.activity().contentFragment instanceof SensorEditFragment);
 			// the sensor's settings are the panel's own edit page, in the screen's web view
-			until(app, () -> {
+			PanelPages.until(app, () -> {
 				WebView page = app.activity().findViewById(R.id.webview);
 				return page != null && String.valueOf(shadowOf(page).getLastLoadedUrl()).endsWith("/setting/get.htm?page=deviceEdit&id=" + SMOKE);
 			});
@@ -41,16 +38,9 @@ public class SensorEditTest {
 			app.activity().findViewById(R.id.imbDelete).performClick();
 			app.idle();
 			app.activity().findViewById(R.id.btnConfirmDelete).performClick();
-			until(app, () -> !app.panel.getDeviceIds().contains(SMOKE));
+			PanelPages.until(app, () -> !app.panel.getDeviceIds().contains(SMOKE));
 			assertTrue(app.panel.getDeviceIds().contains("RF:00a1b201"));
 		}
 	}
 
-	/** Runs the main looper with its clock until the condition holds (the screen's polling runs on delayed messages). */
-	private static void until(AppSession app, BooleanSupplier condition) {
-		app.waitFor(() -> {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-			return condition.getAsBoolean();
-		});
-	}
 }

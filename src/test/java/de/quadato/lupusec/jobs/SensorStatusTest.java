@@ -2,16 +2,12 @@ package de.quadato.lupusec.jobs;
 
 import static org.junit.Assert.assertFalse;
 
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import de.quadato.common.views.switchbutton.SwitchButton;
 import de.quadato.lupusec.AppSession;
@@ -29,23 +25,16 @@ public class SensorStatusTest {
 		try (AppSession app = AppSession.loggedIn()) {
 			assertFalse(app.panel.isSwitchedOn(POWER_SWITCH));
 			app.open("GotoSensorStatus", POWER_SWITCH);
-			until(app, () -> app.activity().contentFragment instanceof SensorStatusFragment);
-			until(app, () -> app.activity().findViewById(R.id.swbSwitch) != null);
+			PanelPages.until(app, () -> app.activity().contentFragment instanceof SensorStatusFragment);
+			PanelPages.until(app, () -> app.activity().findViewById(R.id.swbSwitch) != null);
 			SwitchButton power = app.activity().findViewById(R.id.swbSwitch);
-			until(app, power::isEnabled);
+			PanelPages.until(app, power::isEnabled);
 
 			power.performClick();
-			until(app, () -> app.panel.isSwitchedOn(POWER_SWITCH));
+			PanelPages.until(app, () -> app.panel.isSwitchedOn(POWER_SWITCH));
 			power.performClick();
-			until(app, () -> !app.panel.isSwitchedOn(POWER_SWITCH));
+			PanelPages.until(app, () -> !app.panel.isSwitchedOn(POWER_SWITCH));
 		}
 	}
 
-	/** Runs the main looper with its clock until the condition holds (the screen's polling runs on delayed messages). */
-	private static void until(AppSession app, BooleanSupplier condition) {
-		app.waitFor(() -> {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-			return condition.getAsBoolean();
-		});
-	}
 }

@@ -1,9 +1,7 @@
 package de.quadato.lupusec.jobs;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -12,11 +10,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.time.Duration;
 import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
-import java.util.function.BooleanSupplier;
 
 import de.quadato.lupusec.AppSession;
 import de.quadato.lupusec.R;
@@ -30,16 +26,16 @@ public class SensorsTest {
 	public void theListShowsEverySensorOfThePanel() throws Exception {
 		try (AppSession app = AppSession.loggedIn()) {
 			app.open("GotoSensors", null);
-			until(app, () -> app.activity().contentFragment instanceof SensorsFragment);
+			PanelPages.until(app, () -> app.activity().contentFragment instanceof SensorsFragment);
 			List<String> ids = app.panel.getDeviceIds();
 			RecyclerView list = app.activity().findViewById(R.id.rcvSensors);
-			until(app, () -> list.getAdapter() != null && list.getAdapter().getItemCount() == ids.size());
+			PanelPages.until(app, () -> list.getAdapter() != null && list.getAdapter().getItemCount() == ids.size());
 
 			Set<String> shown = new TreeSet<>(), expected = new TreeSet<>();
 			for (int i = 0; i < ids.size(); i++) {
 				int position = i;
 				list.scrollToPosition(position);
-				until(app, () -> list.findViewHolderForAdapterPosition(position) != null);
+				PanelPages.until(app, () -> list.findViewHolderForAdapterPosition(position) != null);
 				shown.add(((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.txtName)).getText().toString());
 				expected.add(app.panel.getDeviceName(ids.get(i)));
 			}
@@ -47,11 +43,4 @@ public class SensorsTest {
 		}
 	}
 
-	/** Runs the main looper with its clock until the condition holds (the screen's polling runs on delayed messages). */
-	private static void until(AppSession app, BooleanSupplier condition) {
-		app.waitFor(() -> {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-			return condition.getAsBoolean();
-		});
-	}
 }
