@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
 
 import org.junit.After;
 import org.junit.Test;
@@ -15,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import de.quadato.common.types.profile.DeviceType;
+import de.quadato.common.wizard.WizardFragment;
 import de.quadato.common.wizard.WizardPage;
 import de.quadato.lupusec.AppSession;
 import de.quadato.lupusec.R;
@@ -55,7 +57,7 @@ public class SetupWizardTest {
 			((TextView) view(app, WizardPage1.class, R.id.edtUser)).setText("Home");
 			view(app, WizardPage1.class, R.id.btnNext).performClick();
 
-			app.waitFor(() -> view(app, WizardPage2.class, R.id.scrollContent) != null);
+			app.waitFor(() -> shown(app) instanceof WizardPage2);
 			ViewGroup types = (ViewGroup) view(app, WizardPage2.class, R.id.scrollContent);
 			View xt3 = types.findViewWithTag(DeviceType.XT3);
 			xt3.performClick();
@@ -86,6 +88,12 @@ public class SetupWizardTest {
 			if (type.isInstance(f))
 				return type.cast(f);
 		return null;
+	}
+
+	/** The page the pager shows. */
+	private static Fragment shown(AppSession app) {
+		ViewPager pager = app.activity().findViewById(R.id.viewPager);
+		return pager == null || pager.getAdapter() == null ? null : ((WizardFragment.WizardFragmentStatePagerAdapter) pager.getAdapter()).getCurrentPage();
 	}
 
 	private static View view(AppSession app, Class<? extends WizardPage> type, int id) {
