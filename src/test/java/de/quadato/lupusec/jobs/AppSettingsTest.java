@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -15,7 +16,6 @@ import org.robolectric.RobolectricTestRunner;
 import de.quadato.common.InitialSettings;
 import de.quadato.common.dialogs.AuthenticationDialog;
 import de.quadato.common.views.switchbutton.SwitchButton;
-import de.quadato.common.views.textbox.PasswordBox;
 import de.quadato.lupusec.AppSession;
 import de.quadato.lupusec.R;
 import de.quadato.lupusec.fragments.appsettings.AppSettingsFragment;
@@ -87,9 +87,15 @@ public class AppSettingsTest {
 		AppSettingsFragment settings = (AppSettingsFragment) app.activity().contentFragment;
 		// the idle slider, in minutes
 		settings.idleShutterBar.setValue(5);
-		((PasswordBox) app.activity().findViewById(R.id.edtPass)).setText(pin);
-		((PasswordBox) app.activity().findViewById(R.id.edtPass2)).setText(pin);
+		// typed into the boxes: the repeat box shows once the first holds text
+		type(app.activity().findViewById(R.id.edtPass), pin);
 		app.idle();
+		type(app.activity().findViewById(R.id.edtPass2), pin);
+		app.idle();
+	}
+
+	private static void type(View passwordBox, String text) {
+		((TextView) passwordBox.findViewById(R.id.passwordbox_txtPart)).setText(text);
 	}
 
 	private static void save(AppSession app) {

@@ -19,7 +19,8 @@ import de.quadato.lupusec.fragments.profilelist.ProfileListFragment;
 
 /**
  * A9: home shows both areas, arms, sets home and disarms an area through its own area rows (the panel's mode
- * changes), refuses arming with an open door, shows the panel's unread messages, and logs out.
+ * changes), refuses arming with an open door, shows the panel's unread messages and closes one (the panel marks it
+ * read), and logs out.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
@@ -48,9 +49,15 @@ public class HomeTest {
 	}
 
 	@Test
-	public void homeShowsTheUnreadMessagesAndLogsOut() throws Exception {
+	public void homeShowsTheUnreadMessagesClosesOneAndLogsOut() throws Exception {
 		try (AppSession app = AppSession.loggedIn()) {
-			app.waitForText(String.valueOf(app.panel.getUnreadMessageCount()));
+			int unread = app.panel.getUnreadMessageCount();
+			app.waitForText(String.valueOf(unread));
+			app.activity().findViewById(R.id.messageBar).performClick();
+			ViewGroup messages = app.activity().findViewById(R.id.messageDetails);
+			app.waitFor(() -> messages.isShown() && messages.getChildCount() == unread);
+			messages.getChildAt(0).findViewById(R.id.closePart).performClick();
+			app.waitFor(() -> messages.getChildCount() == unread - 1 && app.panel.getUnreadMessageCount() == unread - 1);
 
 			app.open("Logout", "");
 			app.waitFor(() -> app.activity().contentFragment instanceof ProfileListFragment);
