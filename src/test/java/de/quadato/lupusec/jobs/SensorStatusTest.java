@@ -2,19 +2,22 @@ package de.quadato.lupusec.jobs;
 
 import static org.junit.Assert.assertFalse;
 
-
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-
+import de.quadato.common.Strings;
 import de.quadato.common.views.switchbutton.SwitchButton;
 import de.quadato.lupusec.AppSession;
 import de.quadato.lupusec.R;
 import de.quadato.lupusec.fragments.xt.sensorstatus.SensorStatusFragment;
 
-/** A11: a sensor's status screen shows it and controls it: its switch turns the panel's power switch on and off. */
+/**
+ * A11: a sensor's status screen shows it (its power chart loads) and controls it: its switch turns the panel's power
+ * switch on and off.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SensorStatusTest {
 
@@ -29,6 +32,9 @@ public class SensorStatusTest {
 			PanelPages.until(app, () -> app.activity().findViewById(R.id.swbSwitch) != null);
 			SwitchButton power = app.activity().findViewById(R.id.swbSwitch);
 			PanelPages.until(app, power::isEnabled);
+			// the power chart samples the panel's history over its width and names the hour it shows
+			TextView interval = app.activity().findViewById(R.id.txtIntervalDescription);
+			PanelPages.until(app, () -> interval.getText().length() > 0 && !Strings.Get(R.string.retrieving_ddd).equals(interval.getText().toString()));
 
 			power.performClick();
 			PanelPages.until(app, () -> app.panel.isSwitchedOn(POWER_SWITCH));
