@@ -10,6 +10,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.view.View;
 import android.widget.Spinner;
 
 import java.util.ArrayList;
@@ -31,8 +32,9 @@ import de.quadato.lupusec.fragments.profileedit.ProfileEditFragment;
 import de.quadato.lupusec.fragments.profilelist.ProfileListFragment;
 
 /**
- * A3: a profile is made, edited and deleted by hand on ProfileEditFragment (device types are the registered ones), and a
- * scanned QR code is read into the profile through common/types/p2p/integrator.
+ * A3: a profile is made, edited and deleted by hand on ProfileEditFragment (device types are the registered ones), the
+ * address fields follow the cloud-connection box, and a scanned QR code is read into the profile through
+ * common/types/p2p/integrator.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileEditTest {
@@ -88,6 +90,14 @@ public class ProfileEditTest {
 			app.open("GotoProfileEdit", null);
 			ProfileEditFragment edit = (ProfileEditFragment) app.activity().contentFragment;
 			edit.profileData.setType(DeviceType.Recorder);
+			app.idle();
+			// a device with a cloud connection is reached by its UID; unticking it asks for host and port
+			View uid = app.activity().findViewById(R.id.edtUID), host = app.activity().findViewById(R.id.edtHost);
+			assertTrue(uid.isShown() && !host.isShown());
+			app.activity().findViewById(R.id.chkP2P).performClick();
+			app.idle();
+			assertTrue(!uid.isShown() && host.isShown());
+			app.activity().findViewById(R.id.chkP2P).performClick();
 			app.idle();
 			app.activity().findViewById(R.id.btnScanUID).performClick();
 			app.idle();

@@ -60,6 +60,7 @@ public class StartAndLoginTest {
 			app.waitFor(() -> app.activity().contentFragment instanceof LoginFragment);
 			app.waitForText(Strings.Get(R.string.unauthorized));
 			assertFalse(ProfilesManager.IsLoggedIn());
+			assertFalse("the progress text stays beside the error", app.activity().findViewById(R.id.txtloadingState).isShown());
 		}
 	}
 
