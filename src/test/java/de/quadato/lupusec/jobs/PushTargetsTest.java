@@ -1,5 +1,7 @@
 package de.quadato.lupusec.jobs;
 
+import android.view.ViewGroup;
+
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.FirebaseOptions;
 
@@ -13,7 +15,10 @@ import de.quadato.lupusec.R;
 import de.quadato.lupusec.fragments.xt.push.PushFragment;
 import de.quadato.common.gcm.GCMHelper;
 
-/** A21: switching push on in the push screen saves this device as a push target on the panel. */
+/**
+ * A21: switching push on in the push screen saves this device as a push target on the panel; removing the target in
+ * its list takes it off the screen and the panel.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PushTargetsTest {
 
@@ -29,6 +34,12 @@ public class PushTargetsTest {
 					&& ((SwitchButton) app.activity().findViewById(R.id.swiPush)).isThumbShown());
 			app.activity().findViewById(R.id.swiPush).performClick();
 			PanelPages.until(app, () -> String.valueOf(app.panel.getPushValue("push_url1")).contains("device-registration-1"));
+
+			ViewGroup targets = app.activity().findViewById(R.id.registrationsContainer);
+			PanelPages.until(app, () -> targets.getChildCount() == 1);
+			targets.getChildAt(0).findViewById(R.id.btnDelRegistration).performClick();
+			PanelPages.until(app, () -> targets.getChildCount() == 0
+					&& !String.valueOf(app.panel.getPushValue("push_url1")).contains("device-registration-1"));
 		}
 	}
 }
