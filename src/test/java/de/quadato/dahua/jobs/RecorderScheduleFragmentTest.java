@@ -46,6 +46,8 @@ public class RecorderScheduleFragmentTest {
 				// the channel's settings are applied when the plans show
 				app.waitFor(() -> !busy.isBusy() && plans.getVisibility() == View.VISIBLE);
 				assertEquals(before, screen.redundancySwitch.isChecked());
+				// the stand-in's pre-record time, 0 s, shows as it is (an unchanged screen has nothing to save)
+				assertEquals(0, screen.preAlarmPicker.getValue());
 
 				screen.redundancySwitch.setChecked(!before);
 				// leaving with unsaved changes asks to save
