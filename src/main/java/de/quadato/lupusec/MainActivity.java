@@ -423,7 +423,9 @@ public class MainActivity
                 lastRunVersionName = "3.0.0";
             }
 
-            if (version != null && version.isReleaseVersionUpdated(lastRunVersionName)) {
+            // On a first start the setup's privacy dialog takes the one dialog slot; the notes give way.
+            if (version != null && version.isReleaseVersionUpdated(lastRunVersionName)
+                    && (PersistentSettings.GetAcceptedEula() || !(this.contentFragment instanceof SetupFragment))) {
                 ReleaseNotesDialogFragment.ShowDialog();
             }
 
@@ -1254,8 +1256,8 @@ public class MainActivity
 
     public final void ddnsWeb() {
         // The last entry is replaced rather than added to, so back skips the screen this one
-        // replaces. The backstack must not be empty here.
-        if (!"DdnsWeb".equals(getBackstack().getCurrentEntry().getFragmentAction())) {
+        // replaces. As in setDdnsPort, an empty backstack is left empty.
+        if (!getBackstack().isEmpty() && !"DdnsWeb".equals(getBackstack().getCurrentEntry().getFragmentAction())) {
             getBackstack().remove(getBackstack().size() - 1);
             getBackstack().add(new BackStackEntry("DdnsWeb", null));
         }

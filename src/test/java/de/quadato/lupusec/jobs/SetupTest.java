@@ -9,6 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import de.quadato.common.InitialSettings;
 import de.quadato.common.types.PersistentSettings;
 import de.quadato.common.types.profile.DeviceType;
 import de.quadato.common.types.profile.ProfilesManager;
@@ -26,9 +27,11 @@ public class SetupTest {
 
 	@Test
 	public void theFirstRunAcceptsThePrivacyTermsAndLeadsToANewProfile() {
+		InitialSettings.SetLastRunVersion(""); // nothing stored: a first start
 		try (AppSession app = AppSession.fresh()) {
 			app.waitFor(() -> app.activity().contentFragment instanceof SetupFragment);
 			app.waitFor(() -> !app.views(R.id.btnAccept).isEmpty());
+			assertTrue(app.activity().dialogFragment instanceof DatenschutzFragment);
 			app.views(R.id.btnAccept).get(0).performClick();
 			app.waitFor(() -> !app.views(R.id.startButton).isEmpty());
 			assertTrue(PersistentSettings.GetAcceptedEula());
