@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,7 +53,11 @@ public class HomeTest {
 	@Test
 	public void homeShowsTheUnreadMessagesAndLogsOut() throws Exception {
 		try (AppSession app = AppSession.loggedIn()) {
-			app.waitForText(String.valueOf(app.panel.getUnreadMessageCount()));
+			TextView count = app.activity().findViewById(R.id.txtNumMessages);
+			BooleanSupplier panelsCount = () -> String.valueOf(app.panel.getUnreadMessageCount()).equals(count.getText().toString());
+			app.waitFor(panelsCount);
+			app.panel.setContactOpen("RF:00a1b201", true); // the panel's list changes: a new message
+			PanelPages.until(app, panelsCount);
 
 			app.open("Logout", "");
 			app.waitFor(() -> app.activity().contentFragment instanceof ProfileListFragment);

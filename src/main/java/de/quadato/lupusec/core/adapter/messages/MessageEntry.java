@@ -104,4 +104,15 @@ public class MessageEntry {
 	public void setUid(int uid) {
 		this.uid = uid;
 	}
+
+	/** Identity is uid alone, as for XTMessage: a row the panel lists again is the same entry. */
+	@Override
+	public boolean equals(Object o) {
+		return o instanceof MessageEntry && uid == ((MessageEntry) o).uid;
+	}
+
+	@Override
+	public int hashCode() {
+		return uid;
+	}
 }
