@@ -3291,6 +3291,7 @@ public class SensorDataProvider extends BaseObservable implements Handler.Callba
                 // cancelled. They are recorded as changed so views drop them.
                 List<String> leftovers = CollectionsUtil.Except(local.keySet(), currentIds);
                 if (leftovers.size() > 0) {
+                    changed = true;
                     for (String id : leftovers) {
                         changedSensorIdsOf(provider).add(id);
                         sensorDataMapOf(provider).remove(id);

@@ -18,7 +18,7 @@ import de.quadato.lupusec.AppSession;
 import de.quadato.lupusec.R;
 import de.quadato.lupusec.fragments.xt.sensors.SensorsFragment;
 
-/** A10: the sensor list shows every sensor the panel reports, one row each with its name. */
+/** A10: the sensor list shows every sensor the panel reports, one row each with its name, and drops one the panel deleted. */
 @RunWith(RobolectricTestRunner.class)
 public class SensorsTest {
 
@@ -40,6 +40,9 @@ public class SensorsTest {
 				expected.add(app.panel.getDeviceName(ids.get(i)));
 			}
 			assertEquals(expected, shown);
+
+			app.panel.removeDevice(ids.get(0)); // deleted on the panel: the list drops its row
+			PanelPages.until(app, () -> list.getAdapter().getItemCount() == ids.size() - 1);
 		}
 	}
 
