@@ -57,6 +57,9 @@ class LogsPartView extends RelativeLayout
 	private final int area;
 	private final int zone;
 	
+	// The adapter holds its listeners weakly; the view keeps this one.
+	private GetListener getListener;
+	
 	private LinearLayout timeContainer;
 	private LinearLayout zoneContainer;
 	private LinearLayout eventContainer;
@@ -105,7 +108,7 @@ class LogsPartView extends RelativeLayout
 		
 		if(this.historyAdapter != null)
 		{
-			this.historyAdapter.setOnGetListener(new GetListener(this));
+			this.historyAdapter.setOnGetListener(this.getListener = new GetListener(this));
 			this.events.addAll(CollectionsUtil.GetList(this.historyAdapter.getLast(3)));
 			
 			this.firstEntry = this.historyAdapter.getFirst();
