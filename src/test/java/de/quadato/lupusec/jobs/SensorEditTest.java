@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import org.junit.Test;
@@ -11,16 +12,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 
+import de.quadato.common.util.ViewUtil;
 import de.quadato.lupusec.AppSession;
 import de.quadato.lupusec.R;
 import de.quadato.lupusec.core.SensorDataProvider;
+import de.quadato.lupusec.fragments.xt.sensoredit.GroupsPartView;
 import de.quadato.lupusec.fragments.xt.sensoredit.SensorEditFragment;
 
-/** A12: editing a sensor: the screen loads the sensor's settings page and its delete, once confirmed, removes it from the panel. */
+/** A12: editing a sensor: the screen loads the sensor's settings page, saves its groups on the panel, and its delete, once confirmed, removes it from the panel. */
 @RunWith(RobolectricTestRunner.class)
 public class SensorEditTest {
 
-	private static final String SMOKE = "RF:00a1b203";
+	private static final String SMOKE = "RF:00a1b203", SHUTTER = "ZS:00c3d408";
 
 	@Test
 	public void deleteConfirmedRemovesTheSensorFromThePanel() throws Exception {
@@ -40,6 +43,23 @@ public class SensorEditTest {
 			app.activity().findViewById(R.id.btnConfirmDelete).performClick();
 			PanelPages.until(app, () -> !app.panel.getDeviceIds().contains(SMOKE));
 			assertTrue(app.panel.getDeviceIds().contains("RF:00a1b201"));
+		}
+	}
+
+	@Test
+	public void aGroupTakenOffTheSensorIsSavedOnThePanel() throws Exception {
+		try (AppSession app = AppSession.loggedIn()) {
+			PanelPages.until(app, SensorDataProvider::IsReady);
+			app.open("GotoSensorEdit", SHUTTER);
+			PanelPages.until(app, () -> app.activity().contentFragment instanceof SensorEditFragment);
+			GroupsPartView groups = ViewUtil.GetViewsOfTypeRecursively(GroupsPartView.class, (ViewGroup) app.activity().contentFragment.getView())[0];
+			PanelPages.until(app, () -> groups.pssGroupAdapter.getById(SHUTTER) != null); // the screen's own read of the groups
+			PanelPages.until(app, () -> app.activity().findViewById(R.id.imbDeleteGroup) != null); // then its row in group 2
+			app.activity().findViewById(R.id.imbDeleteGroup).performClick();
+			app.activity().findViewById(R.id.imbSave).performClick();
+			app.idle();
+			app.activity().findViewById(R.id.btnConfirmSave).performClick();
+			PanelPages.until(app, () -> !app.panel.isInGroup(SHUTTER, 2));
 		}
 	}
 

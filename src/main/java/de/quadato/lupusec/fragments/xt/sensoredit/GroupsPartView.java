@@ -399,6 +399,8 @@ public class GroupsPartView extends LinearLayout implements ISaveable,
             this.pssGroupAdapter.setOnGetListener(this);
             this.pssGroupAdapter.setOnErrorListener(this);
             this.pssGroupAdapter.setOnPostListener(this);
+            // Loads the entries submitGroupAssignments changes.
+            this.pssGroupAdapter.update();
         }
 
         // The smart speaker sensors read here supply the whitelist URLs in createWebView.
