@@ -644,7 +644,9 @@ public class CameraEditFragment extends LupusFragment implements FragmentInterac
 
     @Override
     public void onPostFinished(int statusCode, String Msg) {
-
+        // The provider's cameras, which the next edit screen loads, are a poll older than this save.
+        if (statusCode == 1)
+            SensorDataProvider.Refresh();
     }
 
     @Override
