@@ -76,7 +76,7 @@ public final class PanelServer
 	private static final String NOT_EXIST = "{WEB_ERR_DEVICE_NOT_EXIST}";
 
 	// Sensor type numbers as the app's SensorType.Type maps them.
-	private static final int DOOR_CONTACT = 4, PIR = 9, SMOKE = 11, POWER_SWITCH_METER = 48, DIMMER = 66,
+	private static final int DOOR_CONTACT = 4, PIR = 9, SMOKE = 11, PIR_CAMERA = 27, POWER_SWITCH_METER = 48, DIMMER = 66,
 			SHUTTER = 76, RADIATOR = 79;
 	//endregion
 
@@ -138,6 +138,7 @@ public final class PanelServer
 	private final List<Map<String, Object>> reportEvents = new ArrayList<>();
 	private final List<Map<String, Object>> history = new ArrayList<>();
 	private final List<Map<String, Object>> faults = new ArrayList<>();
+	private final List<Map<String, Object>> captures = new ArrayList<>();
 	private final String[] groupNames = new String[GROUP_COUNT];
 	private final String[] groupTypes = new String[GROUP_COUNT];
 	private final Map<String, String> sceneForm = new LinkedHashMap<>();
@@ -412,6 +413,18 @@ public final class PanelServer
 		}
 	}
 
+	/** Deletes a sensor, as the panel's own menu does. */
+	public void removeDevice(String id)
+	{
+		synchronized (lock) { deleteDevice(id); }
+	}
+
+	/** Whether a sensor is in group 1 to 8. */
+	public boolean isInGroup(String id, int group)
+	{
+		synchronized (lock) { return find(id).groups[group - 1]; }
+	}
+
 	/** A value of the automation rules form (haform), e.g. "name3". */
 	public String getAutomationValue(String key)
 	{
@@ -453,6 +466,7 @@ public final class PanelServer
 		devices.add(new Device("RF:00a1b202", "Hallway motion", PIR, 1, 2));
 		devices.add(new Device("RF:00a1b203", "Smoke detector", SMOKE, 1, 3));
 		devices.add(new Device("RF:00a1b204", "Terrace door", DOOR_CONTACT, 2, 1));
+		devices.add(new Device("RF:00a1b209", "Garden camera", PIR_CAMERA, 1, 9));
 		Device socket = new Device("ZS:00c3d405", "Power switch", POWER_SWITCH_METER, 1, 5);
 		socket.energy = 1.25;
 		socket.groups[0] = true;
@@ -569,6 +583,9 @@ public final class PanelServer
 		addMessage(now - 3 * 3600, devices.get(0), 1, "{WEB_MSG_EVENT_DC_OPEN}");
 		addMessage(now - 3 * 3600 + 40, devices.get(0), 1, "{WEB_MSG_EVENT_DC_CLOSE}");
 		addLog(1, "{WEB_MSG_LOG_MODE_CHANGE}", "{AREA_MODE_0}");
+		// the PIR camera's capture: its image is a frame of the panel's camera (GET /images/capture1.jpg)
+		captures.add(map("uid", 1, "device_id", "RF:00a1b209", "area", "1", "zone", "9", "time", String.valueOf(now - 1800),
+				"status", "", "type", "{AREA_MODE_1}", "comment", "Motion", "files", list("/images/capture1.jpg")));
 		addSystemLog("{WEB_MSG_LOG_POWER_ON}", "");
 		for (int h = 24; h > 0; h--)
 		{
@@ -830,7 +847,7 @@ public final class PanelServer
 				if (compareFirmware(serverFirmware, firmware) <= 0) return result(0, "{WEB_MSG_FW_IS_LATEST}");
 				firmware = serverFirmware;
 				addSystemLog("{WEB_MSG_LOG_FW_UPDATE}", firmware);
-				return result(1, SUCCESS);
+				return result(1, "{REBOOT_LINKTEXT}"); // the wizard waits for the reboot on this text
 			case "changePasswdGet":
 				return json(map("updates", map("name", user, "policy", 3)));
 			case "changePasswdPost":
@@ -866,7 +883,7 @@ public final class PanelServer
 			case "sonosGet":
 				return json(map("updates", map()));
 			case "captureEventListGet":
-				return json(map("caprows", new ArrayList<>()));
+				return json(map("caprows", newest(captures, parseInt(p.get("max_count"), 100))));
 			case "deviceEditGet":
 				return editForm(find(p.get("id")));
 			case "deviceEditPost":
@@ -1000,8 +1017,9 @@ public final class PanelServer
 				for (String key : p.keySet())
 					if (key.matches("(name|url|type|found|proxy|digest_auth)[1-4]")) cameraForm.put(key, p.get(key));
 				return result(1, SUCCESS);
-			case "ipcamSeeker":
-				return json(map("ipcrows", new ArrayList<>()));
+			case "ipcamSeeker": // the network's camera: the one this server streams, its web port this one
+				return json(map("ipcrows", list(map("type", "Hunt", "ip", "127.0.0.1", "port_web", getPort(), "name", "Network camera",
+						"mac", "00:1D:94:00:00:02", "hwver", "", "swver", ""))));
 			case "networkGet":
 				return json(map("forms", map("netform", typedForm(networkForm))));
 			case "ddnsUpdateWebGet":
@@ -1011,7 +1029,8 @@ public final class PanelServer
 			case "setupPost":
 				for (String key : p.keySet())
 				{
-					if (networkForm.containsKey(key)) networkForm.put(key, p.get(key));
+					if (key.startsWith("new_pwd")) password = p.get("new_pwd"); // the setup wizard's new login password
+					else if (networkForm.containsKey(key)) networkForm.put(key, p.get(key));
 					else if (ddnsForm.containsKey(key)) ddnsForm.put(key, p.get(key));
 					else settings.put(key, p.get(key));
 				}
@@ -1464,18 +1483,15 @@ public final class PanelServer
 
 	private String editDeviceGroups(Map<String, String> p)
 	{
-		// idN names a device and gN_M its membership in group M; a group not sent is left.
+		// idN names a device and gN_M=1 its membership in group M; a group not sent is one it is not in.
 		for (String key : p.keySet())
 		{
 			if (!key.matches("id\\d+")) continue;
 			Device d = find(p.get(key));
 			if (d == null) continue;
 			String n = key.substring(2);
-			boolean anyGroup = false;
-			for (int g = 1; g <= GROUP_COUNT; g++) anyGroup |= p.containsKey("g" + n + "_" + g);
 			for (int g = 1; g <= GROUP_COUNT; g++)
-				if (p.containsKey("g" + n + "_" + g) || anyGroup)
-					d.groups[g - 1] = "1".equals(p.get("g" + n + "_" + g));
+				d.groups[g - 1] = "1".equals(p.get("g" + n + "_" + g));
 		}
 		return result(1, SUCCESS);
 	}

@@ -6,16 +6,26 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import de.quadato.common.types.camera.DiscoveryCam;
 import de.quadato.common.views.mjpgcamview.XTCamView;
+import de.quadato.common.views.textbox.PasswordBox;
+import de.quadato.common.wizard.AbstractWizardPage;
 import de.quadato.lupusec.AppSession;
 import de.quadato.lupusec.R;
 import de.quadato.lupusec.fragments.xt.camera.CameraEditFragment;
+import de.quadato.lupusec.fragments.xt.camera.wizard.CamWizardChannel;
+import de.quadato.lupusec.fragments.xt.camera.wizard.CamWizardDiscovery;
+import de.quadato.lupusec.fragments.xt.camera.wizard.CamWizardFinish;
+import de.quadato.lupusec.fragments.xt.camera.wizard.CamWizardName;
+import de.quadato.lupusec.fragments.xt.camera.wizard.CamWizardPassword;
 
-/** A22: the cameras screen shows a frame of the panel's camera stream; the edit screen saves a camera on the panel. */
+/** A22: the cameras screen shows a frame of the panel's camera stream; the edit screen saves a camera on the panel; the wizard sets up a camera found on the network. */
 @RunWith(RobolectricTestRunner.class)
 public class CamerasTest {
 
@@ -43,6 +53,43 @@ public class CamerasTest {
 			PanelPages.until(app, () -> "Garden camera".equals(app.panel.getCameraValue("name1")));
 			assertEquals("1", app.panel.getCameraValue("found1"));
 		}
+	}
+
+	@Test
+	public void theWizardSetsUpTheCameraFoundOnTheNetwork() throws Exception {
+		try (AppSession app = AppSession.loggedIn()) {
+			app.open("GotoCameraWizard", "1");
+			PanelPages.until(app, () -> page(app, CamWizardDiscovery.class) != null && app.viewWithText("Network camera") != null);
+			for (View row : app.views(R.id.btlRow))
+				if (row.getTag() instanceof DiscoveryCam)
+					row.performClick();
+			// TestCamLogin: the camera refuses its factory login, so the wizard goes on to its name
+			PanelPages.until(app, () -> page(app, CamWizardName.class) != null);
+			((TextView) page(app, CamWizardName.class).getView().findViewById(R.id.txbName)).setText("Garden camera");
+			next(app, CamWizardName.class);
+			PanelPages.until(app, () -> page(app, CamWizardPassword.class) != null);
+			((TextView) page(app, CamWizardPassword.class).getView().findViewById(R.id.txbUser)).setText("admin");
+			((PasswordBox) page(app, CamWizardPassword.class).getView().findViewById(R.id.txbPassw)).setText("garden1");
+			next(app, CamWizardPassword.class);
+			PanelPages.until(app, () -> page(app, CamWizardChannel.class) != null);
+			next(app, CamWizardChannel.class);
+			PanelPages.until(app, () -> page(app, CamWizardFinish.class) != null);
+			next(app, CamWizardFinish.class);
+			PanelPages.until(app, () -> "Garden camera".equals(app.panel.getCameraValue("name2")));
+		}
+	}
+
+	/** The wizard's page on show, if it is of this type. */
+	private static <T extends AbstractWizardPage> T page(AppSession app, Class<T> type) {
+		for (Fragment page : app.activity().contentFragment.getChildFragmentManager().getFragments())
+			if (type.isInstance(page) && type.cast(page).isActive && page.getView() != null)
+				return type.cast(page);
+		return null;
+	}
+
+	private static void next(AppSession app, Class<? extends AbstractWizardPage> type) {
+		page(app, type).getView().findViewById(R.id.btnNext).performClick();
+		app.idle();
 	}
 
 	private static XTCamView camView(View view) {

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.TextView;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -12,15 +14,19 @@ import de.quadato.common.InitialSettings;
 import de.quadato.common.ReleaseConfig;
 import de.quadato.lupusec.AppSession;
 import de.quadato.lupusec.R;
+import de.quadato.lupusec.core.SensorDataProvider;
+import de.quadato.lupusec.dialogs.PirImageDialog;
 import de.quadato.lupusec.dialogs.ReleaseNotesDialogFragment;
 
 /**
  * A32: the start-up dialogs. The first start of a new version shows its release notes over home; OK closes them, and
- * the next start of the same version shows them no more. (The push disclaimer and the rating prompt show only where
+ * the next start of the same version shows them no more. A PIR camera's last capture opens in the image dialog. (The push disclaimer and the rating prompt show only where
  * MiscUtil.IsLupus() holds, which this build's first-commit code sets false.)
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartDialogsTest {
+
+	private static final String PIR_CAMERA = "RF:00a1b209";
 
 	@Test
 	public void releaseNotesShowOncePerVersion() throws Exception {
@@ -35,6 +41,18 @@ public class StartDialogsTest {
 			app.controller().pause().stop().restart().start().resume();
 			app.idle();
 			assertFalse(app.activity().dialogFragment instanceof ReleaseNotesDialogFragment);
+		}
+	}
+
+	@Test
+	public void thePirCamerasLastCaptureOpensInTheImageDialog() throws Exception {
+		InitialSettings.SetLastRunVersion(ReleaseConfig.VERSION_NAME); // no release notes in the one dialog slot
+		try (AppSession app = AppSession.loggedIn()) {
+			app.open("GotoSensorStatus", PIR_CAMERA);
+			PanelPages.until(app, () -> SensorDataProvider.GetLastImage(PIR_CAMERA) != null && app.activity().findViewById(R.id.txtDate) != null
+					&& ((TextView) app.activity().findViewById(R.id.txtDate)).getText().length() > 0);
+			app.activity().findViewById(R.id.imbShowImageFullscreen).performClick();
+			PanelPages.until(app, () -> app.activity().dialogFragment instanceof PirImageDialog);
 		}
 	}
 }
