@@ -13,7 +13,6 @@ import com.company.NetSDK.SDK_PTZ_LOCATION_INFO;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 
 import de.quadato.common.types.camera.CamView;
 import de.quadato.common.types.profile.DeviceType;
@@ -24,7 +23,6 @@ import de.quadato.lupusec.AppSession;
 
 /** C2: the camera's live view shows the frames the camera sends, and a tour started on it reaches the camera. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE) // frames arrive as RGB_565 bitmaps, which the legacy graphics shadows cannot fill
 public class IpcLiveViewTest {
 
 	@Test

@@ -9,7 +9,6 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
-import android.os.SystemClock;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -28,10 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowPausedSystemClock;
 import org.robolectric.shadows.ShadowStatFs;
 
 import de.quadato.common.types.profile.DeviceType;
@@ -46,25 +41,7 @@ import de.quadato.lupusec.AppSession;
  * from the camera and converted to a video by the ffmpeg program.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = RecordDownloadTest.ShadowSleepingSystemClock.class)
 public class RecordDownloadTest {
-
-	/**
-	 * SystemClock.sleep sleeps for real, as on a device: the worker's conversion timeout (Async.StartDelayed) must not
-	 * fire at once while ffmpeg still runs, as with the host's paused clock, which only moves on.
-	 */
-	@Implements(SystemClock.class)
-	public static class ShadowSleepingSystemClock extends ShadowPausedSystemClock {
-		@Implementation
-		protected static void sleep(long millis) {
-			try {
-				Thread.sleep(millis);
-			} catch (InterruptedException e) {
-				Thread.currentThread().interrupt();
-			}
-			ShadowPausedSystemClock.sleep(millis);
-		}
-	}
 
 	@Test
 	public void downloadedRecordIsConvertedInTheBackground() throws Exception {

@@ -7,13 +7,11 @@ import android.webkit.WebView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import de.quadato.lupusec.AppSession;
 
 /** A18: the automation screen shows the panel's rule page, which saves a rule with the credentials and token the app hands it. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PanelPages.ShadowWebViewFirstStart.class)
 public class AutomationTest {
 
 	@Test

@@ -4,19 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.HttpAuthHandler;
-import android.webkit.WebBackForwardList;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowWebView;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -118,19 +112,6 @@ final class PanelPages {
 	private static String read(InputStream in) throws IOException {
 		try (InputStream stream = in) {
 			return new String(stream.readAllBytes(), StandardCharsets.UTF_8);
-		}
-	}
-
-	/**
-	 * Host adaptation: Android's WebView.restoreState(null) returns null (the fragments pass the null state of a first
-	 * start); Robolectric's shadow dereferences it.
-	 */
-	@Implements(WebView.class)
-	public static class ShadowWebViewFirstStart extends ShadowWebView {
-		@Implementation
-		@Override
-		protected WebBackForwardList restoreState(Bundle inState) {
-			return inState == null ? null : super.restoreState(inState);
 		}
 	}
 }

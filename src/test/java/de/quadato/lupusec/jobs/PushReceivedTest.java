@@ -10,9 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
-import de.quadato.common.ShadowJobSchedulerRunningWork;
 import de.quadato.common.gcm.GCMHelper;
 import de.quadato.lupusec.AppSession;
 import de.quadato.lupusec.GCMFirebaseMessagingService;
@@ -26,7 +24,6 @@ import de.quadato.lupusec.dialogs.AlarmDialog;
  * only where MiscUtil.IsLupus() holds, which this build's first-commit code sets false: it is dropped here.)
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowJobSchedulerRunningWork.class)
 public class PushReceivedTest {
 
 	@Test

@@ -7,13 +7,11 @@ import android.webkit.WebView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import de.quadato.lupusec.AppSession;
 
 /** A17: the scenes screen shows the panel's scene page, which applies a scene with the credentials and token the app hands it. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PanelPages.ShadowWebViewFirstStart.class)
 public class ScenesTest {
 
 	@Test

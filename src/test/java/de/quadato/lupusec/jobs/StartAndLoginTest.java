@@ -2,7 +2,10 @@ package de.quadato.lupusec.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
+
+import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,6 +54,21 @@ public class StartAndLoginTest {
 			assertTrue(ProfilesManager.IsLoggedIn());
 			assertEquals(app.profile, ProfilesManager.GetActiveUser());
 			app.waitForText("Disarm");
+		}
+	}
+
+	/** A6 after a new start: the saved profile (its password kept encrypted) is read back and logs in. */
+	@Test
+	public void aProfileSavedAndLoadedAgainAsOnANewStartLogsIn() throws Exception {
+		try (AppSession app = AppSession.withPanelProfile(AppSession.PASSWORD)) {
+			// the save runs in the background; its writer fills the file when it closes
+			File saved = AppSession.context().getFileStreamPath("profiles_data");
+			for (long end = System.currentTimeMillis() + 10000; saved.length() == 0 && System.currentTimeMillis() < end; )
+				Thread.sleep(20);
+			ProfilesManager.Load(AppSession.context());
+			assertNotSame(app.profile, ProfilesManager.GetDefaultProfile());
+			app.launch().waitFor(() -> ProfilesManager.IsLoggedIn()
+					&& "GotoHome".equals(app.activity().getBackstack().getCurrentEntry().getFragmentAction()));
 		}
 	}
 

@@ -9,7 +9,6 @@ import android.webkit.WebView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -23,7 +22,6 @@ import de.quadato.lupusec.AppSession;
  * accepts; the generic page loads the address it is opened with.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PanelPages.ShadowWebViewFirstStart.class)
 public class WebPagesTest {
 
 	@Test
