@@ -59,6 +59,7 @@ public class IpcWifiSetupFragmentTest {
 				app.waitFor(() -> "StandIn-WLAN".equals(wlan().optString("SSID")));
 				assertTrue(wlan().optBoolean("Enable"));
 				app.waitFor(() -> screen.currentTask == null);
+				assertEquals("the camera joined: its status shows", View.VISIBLE, screen.wifiStatusLayout.getVisibility());
 			} finally {
 				DeviceLogin login = DahuaSdk.GetLogin(false);
 				if (login != null && login.isLoggedIn())
