@@ -39,8 +39,6 @@ public class RecorderPushFragmentTest {
 		try (AppSession app = AppSession.withProfile(recorder).launch()) {
 			try {
 				app.waitFor(() -> app.activity().contentFragment instanceof RecorderMultiViewFragment);
-				// as on a device with the push service (the host has no Firebase configuration)
-				ProfilesManager.SetGcmAvailable(true);
 				app.open("GotoRecorderPush", null);
 				RecorderPushFragment screen = (RecorderPushFragment) app.activity().contentFragment;
 				app.waitFor(() -> screen.pushNotification != null);

@@ -1,8 +1,5 @@
 package de.quadato.lupusec.jobs;
 
-import com.google.firebase.FirebaseApp;
-import com.google.firebase.FirebaseOptions;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,9 +16,6 @@ public class PushTargetsTest {
 
 	@Test
 	public void switchingPushOnSavesThisDeviceOnThePanel() throws Exception {
-		if (FirebaseApp.getApps(AppSession.context()).isEmpty()) // the push host
-			FirebaseApp.initializeApp(AppSession.context(), new FirebaseOptions.Builder().setApplicationId("1:1000:android:1")
-					.setGcmSenderId("1000").setProjectId("standin").setApiKey("standin").build());
 		try (AppSession app = AppSession.loggedIn()) {
 			GCMHelper.StoreRegistrationId(AppSession.context(), "device-registration-1");
 			app.open("GotoPush", null);
