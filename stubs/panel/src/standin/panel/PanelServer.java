@@ -18,7 +18,7 @@
  * password (401 otherwise). Commands (POST
  * requests, and GET requests to an action ending in "Post") also need the X-Token header from
  * GET /action/tokenGet: an unknown or missing token is answered {WEB_ERR_FORBIDDEN}, an expired one
- * with an empty body. The panel reports itself as HPGW-G firmware 0.1.3.5A (an XT3), which makes
+ * with an empty body. The panel reports itself as HPGW-G firmware 0.1.3.5A (DeviceType.XT3), which makes
  * the app pick its newest adapter of every kind.
  */
 package standin.panel;
@@ -63,7 +63,7 @@ import javax.net.ssl.SSLContext;
 public final class PanelServer
 {
 	//region Constants
-	/** Hardware prefix and firmware: HPGW-G with minor 1 is an XT3; 3.5A selects the newest adapters. */
+	/** Hardware prefix and firmware: HPGW-G with minor 1 is DeviceType.XT3; 3.5A selects the newest adapters. */
 	public static final String HARDWARE = "HPGW-G";
 	public static final String FIRMWARE = "0.1.3.5A";
 
