@@ -145,7 +145,7 @@ public final class AppSession implements Closeable {
 	private String describe() {
 		MainActivity activity = activity();
 		return (activity.contentFragment == null ? "no screen" : activity.contentFragment.getClass().getSimpleName())
-				+ " (" + activity.getBackstack().getCurrentEntry().getFragmentAction() + ", logged in: " + ProfilesManager.IsLoggedIn() + ", profiles: " + ProfilesManager.GetCount() + ")";
+				+ " (" + (activity.getBackstack().isEmpty() ? "empty back stack" : activity.getBackstack().getCurrentEntry().getFragmentAction()) + ", logged in: " + ProfilesManager.IsLoggedIn() + ", profiles: " + ProfilesManager.GetCount() + ")";
 	}
 
 	public void waitForText(String text) {

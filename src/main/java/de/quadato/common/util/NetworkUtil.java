@@ -358,7 +358,7 @@ public final class NetworkUtil {
 
             // waitFor blocks the calling thread until ping ends, and exit code 0 means a reply
             // arrived. A failure to start or an interrupt counts as offline.
-            Process ipProcess = runtime.exec("/system/bin/ping -c 1 8.8.8.8");
+            Process ipProcess = runtime.exec(System.getProperty("ping.command", "/system/bin/ping") + " -c 1 " + System.getProperty("ping.host", "8.8.8.8"));
 
             return (ipProcess.waitFor() == 0);
 

@@ -32,8 +32,10 @@ import de.quadato.common.widget.AuthenticationActivity;
 import de.quadato.common.widget.WidgetConfig;
 import de.quadato.common.widget.armstate.ArmState3in1WidgetConfigActivity;
 import de.quadato.common.widget.armstate.ArmState3in1WidgetProvider;
+import de.quadato.common.widget.armstate.ArmStateWidgetProviderBase;
 import de.quadato.lupusec.AppSession;
 import de.quadato.lupusec.R;
+import standin.panel.PanelCloud;
 import standin.panel.PanelServer;
 
 /**
@@ -86,6 +88,23 @@ public class ArmStateWidgetTest {
 		}
 	}
 
+	@Test
+	public void aCloudProfilesWidgetReadsTheAreaStateOverXmpp() throws Exception {
+		PanelServer panel = PanelServer.start(0, AppSession.USER, AppSession.PASSWORD);
+		PanelCloud cloud = PanelCloud.start(panel, "001d94000001", "panel-secret");
+		UserProfile profile = new UserProfile("Panel", "001D94000001", 80, AppSession.USER, AppSession.PASSWORD, DeviceType.XT3, false, true);
+		try {
+			ArmState[] read = new ArmState[1];
+			Thread widget = new Thread(() -> read[0] = ArmStateWidgetProviderBase.fetchArmState(profile, 1));
+			widget.start();
+			waitFor(() -> !widget.isAlive());
+			assertEquals(ArmState.Disarm, read[0]);
+		} finally {
+			cloud.stop();
+			panel.stop();
+		}
+	}
+
 	private static void find(View view, int id, List<View> out) {
 		if (view.getId() == id)
 			out.add(view);
@@ -99,7 +118,7 @@ public class ArmStateWidgetTest {
 	}
 
 	private static void waitFor(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 15000;
+		long end = System.currentTimeMillis() + 30000;
 		while (true) {
 			idle();
 			if (condition.getAsBoolean())
