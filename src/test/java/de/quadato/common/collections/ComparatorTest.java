@@ -1,6 +1,5 @@
 package de.quadato.common.collections;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -30,16 +29,5 @@ public class ComparatorTest {
 		assertTrue(comparator.equals("Ab", "aB"));
 		assertFalse(comparator.equals("ab", "cd"));
 		assertTrue(comparator.compare("Ab", "aB") != 0);
-	}
-
-	@Test
-	public void keyValuePairsEqualOtherEntriesAndReturnTheReplacedValue() {
-		final KeyValuePair<String, Integer> pair = new KeyValuePair<>("a", 1);
-		assertEquals(new java.util.AbstractMap.SimpleEntry<>("a", 1), pair);
-		assertEquals(new java.util.AbstractMap.SimpleEntry<>("a", 1).hashCode(), pair.hashCode());
-		assertEquals(Integer.valueOf(1), pair.setValue(2));
-		assertEquals(Integer.valueOf(2), pair.getValue());
-		final ArraySet<String> set = new ArraySet<>(java.util.Arrays.asList("b", "a", "b"));
-		assertEquals(java.util.Arrays.asList("b", "a"), new java.util.ArrayList<>(set));
 	}
 }

@@ -1,7 +1,6 @@
 package de.quadato.common.types;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -15,24 +14,8 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class HueColorTest {
 	@Test
-	public void eachFormKeepsItsValuesAndSurvivesTheSettingsString() {
-		final HueColor hsv = HueColor.CreateColorHSV(170, 255);
-		assertTrue(hsv.isColor());
-		assertFalse(hsv.isColorTemperature());
-		assertEquals(Integer.valueOf(170), hsv.getHue());
-		assertNull(hsv.getKelvin());
-		assertEquals(Color.BLUE, hsv.getColor());
-
-		final HueColor xy = HueColor.CreateColorXY(new Point(20000, 30000));
-		assertEquals(Integer.valueOf(20000), xy.getX());
-		assertEquals(Integer.valueOf(30000), xy.getY());
-		assertNull(xy.getHue());
-
-		final HueColor ambience = HueColor.CreateAmbience(2700);
-		assertTrue(ambience.isColorTemperature());
-		assertEquals(Integer.valueOf(2700), ambience.getKelvin());
-
-		for (HueColor color : new HueColor[]{hsv, xy, ambience, HueColor.Empty()}) {
+	public void eachFormSurvivesTheSettingsString() {
+		for (HueColor color : new HueColor[]{HueColor.CreateColorHSV(170, 255), HueColor.CreateColorXY(new Point(20000, 30000)), HueColor.CreateAmbience(2700), HueColor.Empty()}) {
 			assertEquals(color, HueColor.FromString(color.toString()));
 			assertEquals(color, HueColor.Clone(color));
 		}

@@ -10,6 +10,7 @@ import android.content.Context;
 
 import com.company.NetSDK.INetSDK;
 import com.company.NetSDK.NET_DEVICEINFO_Ex;
+import com.company.NetSDK.NET_TIME;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,12 +55,13 @@ public class NetSDKCleanupReceiverTest {
 				app.waitFor(() -> alarms.peekNextScheduledAlarm() != null);
 				assertTrue(NetSDK.IsInitialized());
 
+				assertTrue(INetSDK.QueryDeviceTime(ownSession, new NET_TIME(), 3000));
+
 				ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
 				assertNotNull(alarm.operation);
 				alarm.operation.send();
 				app.waitFor(() -> !NetSDK.IsInitialized());
-				char[] buffer = new char[4096];
-				assertFalse(INetSDK.GetNewDevConfig(ownSession, "MotionDetect", 0, buffer, buffer.length, new Integer(0), 3000));
+				assertFalse(INetSDK.QueryDeviceTime(ownSession, new NET_TIME(), 3000));
 			} finally {
 				DeviceLogin login = DahuaSdk.GetLogin(false);
 				if (login != null && login.isLoggedIn())

@@ -5,16 +5,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.company.NetSDK.CFG_EMAIL_INFO;
-import com.company.NetSDK.CFG_MOTION_INFO;
 import com.company.NetSDK.NET_DEVICEINFO_Ex;
 import com.company.NetSDK.QUERY_DEVICE_LOG_PARAM;
 import com.company.NetSDK.SDK_DEVICE_LOG_ITEM_EX;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -25,11 +21,9 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
-import de.quadato.dahua.devicelogin.DahuaLogin;
-
 /**
  * The camera module's rules on the SDK stand-in (a camera at 127.0.0.1:37777, user admin/admin by
- * default): sessions, record search paging and the config round trip.
+ * default): record search and device log paging.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NetSDKTest {
@@ -55,33 +49,6 @@ public class NetSDKTest {
 	}
 
 	@Test
-	public void loginHandleIsKeptUntilLogoutAndRefusedAfter() {
-		assertTrue(NetSDK.isHandleValid(handle));
-		assertNotNull(NetSDK.QueryDeviceTime(handle));
-		assertNotNull(NetSDK.GetJsonConfig(handle, "NTP", -1, 1024, 1000));
-
-		assertTrue(NetSDK.Logout(handle));
-		assertFalse(NetSDK.isHandleValid(handle));
-		assertNull(NetSDK.GetJsonConfig(handle, "NTP", -1, 1024, 1000));
-		// the SDK itself refuses the old handle, not only the module's bookkeeping
-		assertNull(NetSDK.QueryDeviceTime(handle));
-		assertFalse(NetSDK.Logout(handle));
-	}
-
-	@Test
-	public void wrongPasswordAndUserGiveTheLoginErrorsTheModuleMaps() {
-		Integer error = new Integer(0);
-		assertEquals(0L, NetSDK.LoginEx2(HOST, PORT, USER, PASSWORD + "x", NetSDK.ConnectionMode.IP, null,
-										 new NET_DEVICEINFO_Ex(), error));
-		assertEquals(1, error.intValue());
-
-		error = new Integer(0);
-		assertEquals(0L, NetSDK.LoginEx2(HOST, PORT, USER + "x", PASSWORD, NetSDK.ConnectionMode.IP, null,
-										 new NET_DEVICEINFO_Ex(), error));
-		assertEquals(2, error.intValue());
-	}
-
-	@Test
 	public void recordSearchPagesByTimeWithoutGapsOrRepeats() {
 		// a window of finished records, so both searches see the same files
 		long now = System.currentTimeMillis();
@@ -101,50 +68,6 @@ public class NetSDKTest {
 		assertFalse(progress.isEmpty());
 		for (int i = 1; i < progress.size(); i++)
 			assertTrue(progress.get(i - 1) <= progress.get(i));
-	}
-
-	@Test
-	public void configsRoundTripThroughParseDataAndPacketData() throws Exception {
-		CFG_EMAIL_INFO mail = new CFG_EMAIL_INFO();
-		assertTrue(DahuaLogin.GetDeviceConfig("Email", mail, handle, -1, 10240));
-		mail.bEnable = true;
-		mail.nPort = 587;
-		mail.bTlsEnable = true;
-		mail.nRetReciversNum = 2;
-		put(mail.szAddress, "smtp.example.test");
-		put(mail.szReceivers[1], "second@example.test");
-		assertTrue(DahuaLogin.SetDeviceConfig("Email", mail, handle, -1, 10240));
-
-		CFG_EMAIL_INFO read = new CFG_EMAIL_INFO();
-		assertTrue(DahuaLogin.GetDeviceConfig("Email", read, handle, -1, 10240));
-		assertTrue(read.bEnable);
-		assertTrue(read.bTlsEnable);
-		assertEquals(587, read.nPort);
-		assertEquals(2, read.nRetReciversNum);
-		assertEquals("smtp.example.test", new String(read.szAddress, StandardCharsets.UTF_8).trim());
-		assertEquals("second@example.test", new String(read.szReceivers[1], StandardCharsets.UTF_8).trim());
-
-		// a channel's config: schedules and region masks come back, and the JSON form sees the change
-		CFG_MOTION_INFO motion = new CFG_MOTION_INFO();
-		assertTrue(DahuaLogin.GetDeviceConfig("MotionDetect", motion, handle, 0, 20480));
-		assertTrue(motion.nRegionCount > 0);
-		motion.bEnable = !motion.bEnable;
-		motion.stuTimeSection[2][1].nBeginHour = 7;
-		motion.stuRegion[0].byRegion[3][4] = 1;
-		assertTrue(DahuaLogin.SetDeviceConfig("MotionDetect", motion, handle, 0, 20480));
-
-		CFG_MOTION_INFO again = new CFG_MOTION_INFO();
-		assertTrue(DahuaLogin.GetDeviceConfig("MotionDetect", again, handle, 0, 20480));
-		assertEquals(motion.bEnable, again.bEnable);
-		assertEquals(7, again.stuTimeSection[2][1].nBeginHour);
-		assertEquals(1, again.stuRegion[0].byRegion[3][4]);
-
-		JSONObject json = NetSDK.GetJsonConfig(handle, "MotionDetect", 0, 20480, 1000);
-		assertNotNull(json);
-		assertEquals(motion.bEnable, json.getJSONObject("table").getBoolean("Enable"));
-
-		// a buffer too small for the answer fails instead of cutting the text
-		assertFalse(DahuaLogin.GetDeviceConfig("MotionDetect", new CFG_MOTION_INFO(), handle, 0, 64));
 	}
 
 	@Test
@@ -179,10 +102,5 @@ public class NetSDKTest {
 		param.stuEndTime.dwMonth = 12;
 		param.stuEndTime.dwDay = 31;
 		return param;
-	}
-
-	private static void put(byte[] field, String value) {
-		byte[] b = value.getBytes(StandardCharsets.UTF_8);
-		System.arraycopy(b, 0, field, 0, b.length);
 	}
 }

@@ -395,9 +395,9 @@ public interface CamView {
         interface EventsListener {
             void onAlarmChanged(boolean active);
 
-            default void onAlarmInputChanged(boolean active) {}
+            void onAlarmInputChanged(boolean active);
 
-            default void onAlarmRegionChanged(boolean active) {}
+            void onAlarmRegionChanged(boolean active);
 
             void onAudioChanged(boolean active);
 
@@ -407,7 +407,7 @@ public interface CamView {
 
             void onMotionChanged(boolean active);
 
-            default void onSceneChangeChanged(boolean active) {}
+            void onSceneChangeChanged(boolean active);
 
             void onTamperChanged(boolean active);
 
@@ -415,7 +415,7 @@ public interface CamView {
 
             void onVideoBlindChanged(boolean active);
 
-            default void onVirtualFenceChanged(boolean active) {}
+            void onVirtualFenceChanged(boolean active);
         }
     }
 

@@ -5,25 +5,25 @@ package de.quadato.common.views.popup;
  * popupTextAlignment attribute.
  */
 public enum PopUpTextAlignment {
-    START(0),
-    END(1),
-    CENTER(2);
+	START(0),
+	END(1),
+	CENTER(2);
 
-    public final int id;
+	public final int id;
 
-    PopUpTextAlignment(int id) {
-        this.id = id;
-    }
+	PopUpTextAlignment(int id) {
+		this.id = id;
+	}
 
-    /**
-     * Returns the alignment with the given id; an unknown id gives CENTER.
-     */
-    public static PopUpTextAlignment fromId(int id) {
-        for (PopUpTextAlignment alignment : values()) {
-            if (alignment.id == id) {
-                return alignment;
-            }
-        }
-        return CENTER;
-    }
+	/**
+	 * Returns the alignment with the given id; an unknown id gives CENTER.
+	 */
+	public static PopUpTextAlignment fromId(int id) {
+		for (PopUpTextAlignment alignment : values()) {
+			if (alignment.id == id) {
+				return alignment;
+			}
+		}
+		return CENTER;
+	}
 }

@@ -5,15 +5,15 @@ package de.quadato.lupusec.core.adapter.messages;
  * is 0, so every message is kept.
  */
 public enum MessageFilterLevel {
-    Default(0);
+	Default(0);
 
-    private final int value;
+	private final int value;
 
-    MessageFilterLevel(final int value) {
-        this.value = value;
-    }
+	MessageFilterLevel(final int value) {
+		this.value = value;
+	}
 
-    public int getValue() {
-        return value;
-    }
+	public int getValue() {
+		return value;
+	}
 }

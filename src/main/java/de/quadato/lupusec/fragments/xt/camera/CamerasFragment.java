@@ -3038,6 +3038,12 @@ public class CamerasFragment extends LupusFragment
         }
 
         @Override
+        public void onSceneChangeChanged(boolean active)
+        {
+            // No icon shows a scene change on this screen.
+        }
+
+        @Override
         public void onTamperChanged(boolean active)
         {
             CamerasFragment reference = getReference();
