@@ -20,12 +20,12 @@
 #   mirrored (0<->f, 1<->e, ...), password "PANEL_XMPP_PASSWORD", and sends to <panel id>@domain/panel;
 # - the panel stand-in logs in as <panel id>@domain with resource "panel" and PANEL_PASSWORD.
 #
-# Settings (environment): XMPP_DIR (/tmp/xmpp-stub), XMPP_PORT (5222), XMPP_DOMAIN
+# Settings (environment): XMPP_DIR ($TMPDIR/xmpp-stub, /tmp without TMPDIR), XMPP_PORT (5222), XMPP_DOMAIN
 # (iot-server.example), PANEL_ID (001d94000001, the stand-in panel's MAC), PANEL_PASSWORD
 # (panel-secret), APP_PASSWORD (PANEL_XMPP_PASSWORD).
 set -euo pipefail
 
-DIR=${XMPP_DIR:-/tmp/xmpp-stub}
+DIR=${XMPP_DIR:-${TMPDIR:-/tmp}/xmpp-stub}
 PORT=${XMPP_PORT:-5222}
 DOMAIN=${XMPP_DOMAIN:-iot-server.example}
 PANEL_ID=${PANEL_ID:-001d94000001}

@@ -1602,7 +1602,7 @@ public final class PanelServer
 	private void addSystemLog(String action, String msg)
 	{
 		systemLogs.add(map("log_time", String.valueOf(nextLogTime()), "log_priority", "1",
-				"log_class", "{WEB_MSG_LOG_CLASS_SYSTEM}", "action", action, "source", "{WEB_MSG_LOG_SOURCE_APP}", "msg", msg));
+				"log_class", "System", "action", action, "source", "{WEB_MSG_LOG_SOURCE_APP}", "msg", msg));
 	}
 
 	private void addMessage(long time, Device d, int type, String event)
@@ -1688,7 +1688,6 @@ public final class PanelServer
 		t.put("WEB_MSG_RPT_SENT", "Sent");
 		t.put("WEB_MSG_LOG_MODE_CHANGE", "Mode changed");
 		t.put("WEB_MSG_LOG_SOURCE_APP", "App");
-		t.put("WEB_MSG_LOG_CLASS_SYSTEM", "System");
 		t.put("WEB_MSG_LOG_LOGIN", "Login");
 		t.put("WEB_MSG_LOG_POWER_ON", "Panel started");
 		t.put("WEB_MSG_LOG_FW_UPDATE", "Firmware updated");
