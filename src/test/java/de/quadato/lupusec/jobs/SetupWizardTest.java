@@ -14,7 +14,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import de.quadato.common.types.PersistentSettings;
 import de.quadato.common.types.profile.DeviceType;
+import de.quadato.common.types.profile.ProfilesManager;
+import de.quadato.common.views.textbox.PasswordBox;
+import de.quadato.common.wizard.ConnectivityChecker;
 import de.quadato.common.wizard.WizardPage;
 import de.quadato.lupusec.AppSession;
 import de.quadato.lupusec.R;
@@ -22,14 +26,21 @@ import de.quadato.lupusec.fragments.wizard.SetupWizardFragment;
 import de.quadato.lupusec.fragments.wizard.TestXTNodeLogin;
 import de.quadato.lupusec.fragments.wizard.WizardPage1;
 import de.quadato.lupusec.fragments.wizard.WizardPage2;
+import de.quadato.lupusec.fragments.wizard.WizardPage10XT;
 import de.quadato.lupusec.fragments.wizard.WizardPage3Manual;
+import de.quadato.lupusec.fragments.wizard.WizardPage5PasswordXT;
+import de.quadato.lupusec.fragments.wizard.WizardPage7XT;
+import de.quadato.lupusec.fragments.wizard.WizardPage8XT;
+import de.quadato.lupusec.fragments.wizard.WizardPage9XT;
+import de.quadato.lupusec.fragments.wizard.WizardPageEnd;
 import de.quadato.lupusec.fragments.wizard.WizardPageDiscoveryNodeXT;
 import standin.panel.PanelServer;
 
 /**
  * A4: the setup wizard takes a name and a device type, finds the panel on the network by the UDP discovery
  * (the panel stand-in answers on loopback, the settings xt.discovery.host/port point the search there) and
- * takes the found panel's address into the new profile before testing its login.
+ * takes the found panel's address into the new profile before testing its login; through its pages, it gives the panel
+ * its new login and saves a profile that logs in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SetupWizardTest {
@@ -77,6 +88,57 @@ public class SetupWizardTest {
 			assertTrue(discovery.profile.isSsl());
 			assertEquals("Home", discovery.profile.getName());
 		}
+	}
+
+	@Test
+	public void theWizardSetsUpAFoundPanelWhoseSavedProfileLogsIn() throws Exception {
+		// a panel fresh from the box: its factory login, TLS on the port the app takes a found panel at
+		panel = PanelServer.startHttps(443, "admin", ConnectivityChecker.GetDefaultPassword(DeviceType.XT3));
+		System.setProperty("xt.discovery.host", "127.0.0.1");
+		System.setProperty("xt.discovery.port", String.valueOf(panel.startDiscovery(0)));
+		PersistentSettings.SetAllowP2P(false); // the user keeps the app on the LAN: the profile is the panel's address
+		try (AppSession app = AppSession.fresh()) {
+			app.open("StartWizard", null);
+			PanelPages.until(app, () -> view(app, WizardPage1.class, R.id.edtUser) != null);
+			((TextView) view(app, WizardPage1.class, R.id.edtUser)).setText("Home");
+			tap(app, WizardPage1.class, R.id.btnNext);
+			PanelPages.until(app, () -> view(app, WizardPage2.class, R.id.scrollContent) != null);
+			((ViewGroup) view(app, WizardPage2.class, R.id.scrollContent)).findViewWithTag(DeviceType.XT3).performClick();
+			tap(app, WizardPage3Manual.class, R.id.btnSkip);
+			PanelPages.until(app, () -> active(app, WizardPageDiscoveryNodeXT.class) != null
+					&& ((ViewGroup) view(app, WizardPageDiscoveryNodeXT.class, R.id.lstDevices)).getChildCount() == 1);
+			((ViewGroup) view(app, WizardPageDiscoveryNodeXT.class, R.id.lstDevices)).getChildAt(0).performClick();
+
+			// the node test logs in with the factory login; the user chooses the panel's new one
+			PanelPages.until(app, () -> active(app, WizardPage5PasswordXT.class) != null);
+			((TextView) view(app, WizardPage5PasswordXT.class, R.id.edtUser)).setText("admin");
+			((PasswordBox) view(app, WizardPage5PasswordXT.class, R.id.edtPass)).setText("Garden-Gate-42");
+			((PasswordBox) view(app, WizardPage5PasswordXT.class, R.id.edtPass2)).setText("Garden-Gate-42");
+			tap(app, WizardPage5PasswordXT.class, R.id.btnNext);
+			tap(app, WizardPage7XT.class, R.id.btnNext);
+			tap(app, WizardPage8XT.class, R.id.btnSkipNext);
+			tap(app, WizardPage9XT.class, R.id.btnNext);
+			tap(app, WizardPage10XT.class, R.id.btnNext); // sends the settings, then goes on
+			tap(app, WizardPageEnd.class, R.id.btnNext);
+
+			PanelPages.until(app, () -> ProfilesManager.GetCount() == 1);
+			assertEquals("Garden-Gate-42", panel.getPassword());
+			app.open("Login", ProfilesManager.GetInstance().get(0).getUId().toString());
+			PanelPages.until(app, () -> ProfilesManager.IsLoggedIn() && app.activity().getBackstack().contains("GotoHome"));
+		}
+	}
+
+	/** The wizard's page on show, if it is of this type. */
+	private static <T extends WizardPage> T active(AppSession app, Class<T> type) {
+		T page = page(app, type);
+		return page != null && page.isActive && page.getView() != null ? page : null;
+	}
+
+	/** Waits for the page to show and taps one of its buttons. */
+	private static void tap(AppSession app, Class<? extends WizardPage> type, int id) {
+		PanelPages.until(app, () -> active(app, type) != null);
+		view(app, type, id).performClick();
+		app.idle();
 	}
 
 	private static <T extends Fragment> T page(AppSession app, Class<T> type) {
