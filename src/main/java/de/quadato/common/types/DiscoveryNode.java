@@ -6,6 +6,8 @@ import androidx.annotation.Nullable;
 import de.quadato.common.types.profile.DeviceType;
 import de.quadato.common.util.StringUtil;
 
+import java.util.Objects;
+
 /**
  * A device found in the local network by an {@link AutoDiscovery}. Ports are kept as the text the
  * device reported.
@@ -105,6 +107,25 @@ public abstract class DiscoveryNode implements java.io.Serializable {
 	public abstract Boolean getIsIpCam();
 
 	public abstract boolean isUidValid(@Nullable String uid);
+
+	/**
+	 * The same device, found again: a node of the same kind with the same address, ports, MAC and type.
+	 */
+	@Override
+	public boolean equals(@Nullable Object o) {
+		if (o == this)
+			return true;
+		if (o == null || o.getClass() != getClass())
+			return false;
+		DiscoveryNode other = (DiscoveryNode) o;
+		return Objects.equals(ip, other.ip) && Objects.equals(port, other.port) && Objects.equals(sslPort, other.sslPort)
+				&& Objects.equals(mac, other.mac) && deviceType == other.deviceType;
+	}
+
+	@Override
+	public int hashCode() {
+		return Objects.hash(ip, port, sslPort, mac, deviceType);
+	}
 
 	@NonNull
 	@Override
