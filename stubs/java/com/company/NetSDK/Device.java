@@ -2,7 +2,8 @@
 // stand-in answers for, kept in memory: an IP camera and a recorder on this machine. Settings
 // (system properties): netsdk.host (127.0.0.1), netsdk.camera.port (37777), netsdk.recorder.port
 // (37778), netsdk.recorder.channels (4), netsdk.user (admin), netsdk.password (admin),
-// netsdk.wlan (Wi-Fi names the camera sees, comma separated).
+// netsdk.wlan (Wi-Fi names the camera sees, comma separated), netsdk.camera.model (LE201: the model
+// the camera names, read on each ask, so that it can be the one a chosen device type expects).
 // Each device listens on its address and port and names itself to each connection, so that a
 // login through the cloud relay's local port (stubs/native/touproxy.c) finds the device behind it.
 package com.company.NetSDK;
@@ -68,7 +69,6 @@ final class Device {
     final int alarmIn;
     final int alarmOut;
     final String serial;
-    final String type;
     String version;
     /** Recording runs from here on, so the records end now. */
     final long recordingSince;
@@ -138,7 +138,6 @@ final class Device {
         this.alarmIn = recorder ? 4 : 1;
         this.alarmOut = recorder ? 2 : 1;
         this.serial = (recorder ? "NVR" : "IPC") + "0000" + port;
-        this.type = recorder ? "NVR-STANDIN" : "IPC-STANDIN";
         this.version = "2.800.0000000.12.R.210101";
         Calendar c = new GregorianCalendar();
         c.set(Calendar.HOUR_OF_DAY, 0);
@@ -160,6 +159,11 @@ final class Device {
             for (String s : System.getProperty("netsdk.wlan", "StandIn-WLAN").split(","))
                 if (!s.trim().isEmpty())
                     wlanSeen.add(s.trim());
+    }
+
+    /** The model the device names. */
+    String type() {
+        return recorder ? "NVR-STANDIN" : System.getProperty("netsdk.camera.model", "LE201");
     }
 
     static Device at(String host, int port) {
