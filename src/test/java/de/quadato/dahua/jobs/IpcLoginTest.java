@@ -1,9 +1,20 @@
 package de.quadato.dahua.jobs;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.company.NetSDK.DEVICE_IP_SEARCH_INFO;
+import com.company.NetSDK.INetSDK;
+
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -13,14 +24,26 @@ import org.robolectric.RobolectricTestRunner;
 import de.quadato.common.types.profile.DeviceType;
 import de.quadato.common.types.profile.ProfilesManager;
 import de.quadato.common.types.profile.UserProfile;
+import de.quadato.common.wizard.WizardPageDiscoveryNode.DeviceDiscoveredEvent;
 import de.quadato.dahua.devicelogin.DahuaLogin;
 import de.quadato.dahua.devicelogin.LoginList;
+import de.quadato.dahua.discovery.DahuaDiscoveryNode;
+import de.quadato.dahua.fragments.ipc.wizard.WizardPageDiscoveryNodeDahua;
 import de.quadato.dahua.sdk.DahuaSdk;
 import de.quadato.lupusec.AppSession;
+import de.quadato.lupusec.R;
+import de.quadato.lupusec.fragments.wizard.SetupWizardFragment;
+import de.quadato.lupusec.fragments.wizard.WizardPage1;
+import de.quadato.lupusec.fragments.wizard.WizardPage2;
+import de.quadato.lupusec.fragments.wizard.WizardPage3Manual;
+import de.quadato.lupusec.fragments.wizard.WizardPage4HostAdrManual;
+import de.quadato.lupusec.fragments.wizard.WizardPage4HostAdrSource;
+import de.quadato.lupusec.fragments.wizard.WizardPage5Password;
 
 /**
  * C1: device login from the program's start, on the camera of the SDK stand-in: by address, and through the cloud
  * relay (DHProxyClient and its native stand-in) by the camera's id; a wrong password is refused with its message.
+ * The setup wizard finds the camera on the network, or takes a typed address and tests its login.
  */
 @RunWith(RobolectricTestRunner.class)
 public class IpcLoginTest {
@@ -65,6 +88,63 @@ public class IpcLoginTest {
 			waitForMain(app);
 			assertTrue(((DahuaLogin) DahuaSdk.GetLogin(profile)).isLoggedIn());
 		}
+	}
+
+	@Test
+	public void theWizardTestsATypedAddressWithTheCamerasLogin() {
+		try (AppSession app = wizardUpToTheAddress(R.id.btnManual)) {
+			app.waitFor(() -> view(app, WizardPage4HostAdrManual.class, R.id.edtHost) != null);
+			((TextView) view(app, WizardPage4HostAdrManual.class, R.id.edtHost)).setText("127.0.0.1");
+			((TextView) view(app, WizardPage4HostAdrManual.class, R.id.edtPort)).setText("37777");
+			view(app, WizardPage4HostAdrManual.class, R.id.btnNext).performClick();
+			// the login test passes and hands the profile on to the password page
+			app.waitFor(() -> page(app, WizardPage5Password.class) != null && page(app, WizardPage5Password.class).isResumed());
+			assertEquals("127.0.0.1", page(app, WizardPage4HostAdrManual.class).profile.getHost());
+		}
+	}
+
+	@Test
+	public void theWizardListsTheCameraFoundOnTheNetworkOnce() {
+		try (AppSession app = wizardUpToTheAddress(R.id.btnNetwork)) {
+			app.waitFor(() -> page(app, WizardPageDiscoveryNodeDahua.class) != null
+					&& page(app, WizardPageDiscoveryNodeDahua.class).discoveredNodes.size() == 1);
+			// the next search round reports the camera again
+			DEVICE_IP_SEARCH_INFO ips = new DEVICE_IP_SEARCH_INFO();
+			ips.nIpNum = 1;
+			System.arraycopy("127.0.0.1".getBytes(), 0, ips.szIP[0], 0, 9);
+			INetSDK.SearchDevicesByIPs(ips, info -> EventBus.getDefault().post(new DeviceDiscoveredEvent(new DahuaDiscoveryNode(info))), 500);
+			app.idle();
+			assertEquals(1, ((ViewGroup) view(app, WizardPageDiscoveryNodeDahua.class, R.id.lstDevices)).getChildCount());
+		}
+	}
+
+	/** The camera wizard from the start up to the page that takes the address, left by the given button. */
+	private static AppSession wizardUpToTheAddress(int button) {
+		AppSession app = AppSession.fresh();
+		app.open("StartWizard", null);
+		app.waitFor(() -> view(app, WizardPage1.class, R.id.edtUser) != null);
+		((TextView) view(app, WizardPage1.class, R.id.edtUser)).setText("Camera");
+		view(app, WizardPage1.class, R.id.btnNext).performClick();
+		app.waitFor(() -> view(app, WizardPage2.class, R.id.scrollContent) != null);
+		view(app, WizardPage2.class, R.id.scrollContent).findViewWithTag(DeviceType.LE201).performClick();
+		app.waitFor(() -> view(app, WizardPage3Manual.class, R.id.btnSkip) != null);
+		view(app, WizardPage3Manual.class, R.id.btnSkip).performClick();
+		app.waitFor(() -> view(app, WizardPage4HostAdrSource.class, button) != null);
+		view(app, WizardPage4HostAdrSource.class, button).performClick();
+		return app;
+	}
+
+	private static <T extends Fragment> T page(AppSession app, Class<T> type) {
+		if (app.activity().contentFragment instanceof SetupWizardFragment)
+			for (Fragment f : ((SetupWizardFragment) app.activity().contentFragment).getChildFragmentManager().getFragments())
+				if (type.isInstance(f))
+					return type.cast(f);
+		return null;
+	}
+
+	private static View view(AppSession app, Class<? extends Fragment> type, int id) {
+		Fragment page = page(app, type);
+		return page == null || page.getView() == null ? null : page.getView().findViewById(id);
 	}
 
 	private static void waitForMain(AppSession app) {
