@@ -166,6 +166,12 @@ final class Device {
         return recorder ? "NVR-STANDIN" : System.getProperty("netsdk.camera.model", "LE201");
     }
 
+    /** Whether the camera holds a Wi-Fi network it sees (config "WLan", interface eth2). */
+    boolean wlanJoined() throws JSONException {
+        JSONObject eth2 = recorder ? null : ((JSONObject) config("WLan", -1)).optJSONObject("eth2");
+        return eth2 != null && eth2.optBoolean("Enable", false) && wlanSeen.contains(eth2.optString("SSID", ""));
+    }
+
     static Device at(String host, int port) {
         for (Device d : all)
             if (d.host.equals(host) && d.port == port)

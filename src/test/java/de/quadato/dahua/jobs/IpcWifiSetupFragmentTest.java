@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import de.quadato.common.camera.CameraWifiSetupFragment.SetWifiPasswordTask;
 import de.quadato.common.types.profile.DeviceLogin;
 import de.quadato.common.types.profile.DeviceType;
 import de.quadato.common.types.profile.UserProfile;
@@ -24,8 +25,8 @@ import de.quadato.lupusec.AppSession;
 
 /**
  * C13: the camera's Wi-Fi setup lists the networks the camera sees and, when the user picks one, enters its key
- * and confirms, sets the camera's Wi-Fi to that network (the camera SDK stand-in's WLan config) and shows it
- * connected.
+ * and confirms, sets the camera's Wi-Fi to that network (the camera SDK stand-in's WLan config) and finds the
+ * camera's wireless interface with an address on it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class IpcWifiSetupFragmentTest {
@@ -56,9 +57,12 @@ public class IpcWifiSetupFragmentTest {
 				app.idle();
 				// the warning dialog's OK
 				screen.wifiChangeListener.onOk();
+				SetWifiPasswordTask task = (SetWifiPasswordTask) screen.currentTask;
 				app.waitFor(() -> "StandIn-WLAN".equals(wlan().optString("SSID")));
 				assertTrue(wlan().optBoolean("Enable"));
 				app.waitFor(() -> screen.currentTask == null);
+				// the camera's wireless interface got an address on that network
+				assertTrue(task.result.get());
 			} finally {
 				DeviceLogin login = DahuaSdk.GetLogin(false);
 				if (login != null && login.isLoggedIn())
