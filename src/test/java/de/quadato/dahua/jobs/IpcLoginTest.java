@@ -99,7 +99,7 @@ public class IpcLoginTest {
 			view(app, WizardPage4HostAdrManual.class, R.id.btnNext).performClick();
 			// the login test passes and hands the profile on to the password page
 			app.waitFor(() -> page(app, WizardPage5Password.class) != null && page(app, WizardPage5Password.class).isResumed());
-			assertEquals("127.0.0.1", page(app, WizardPage4HostAdrManual.class).profile.getHost());
+			assertEquals("127.0.0.1", page(app, WizardPage5Password.class).profile.getHost());
 		}
 	}
 
