@@ -1,6 +1,7 @@
 package de.quadato.dahua.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -15,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import de.quadato.common.types.PtzMode;
 import de.quadato.common.types.camera.CamView;
 import de.quadato.common.types.profile.DeviceType;
 import de.quadato.common.types.profile.UserProfile;
@@ -22,7 +24,10 @@ import de.quadato.dahua.devicelogin.LoginList;
 import de.quadato.dahua.fragments.ipc.main.IpcMainFragment;
 import de.quadato.lupusec.AppSession;
 
-/** C2: the camera's live view shows the frames the camera sends, and a tour started on it reaches the camera. */
+/**
+ * C2: the live view of a PTZ camera (LE203) shows the frames the camera sends; a tour started on it and a zoom reach
+ * the camera.
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // frames arrive as RGB_565 bitmaps, which the legacy graphics shadows cannot fill
 public class IpcLiveViewTest {
@@ -32,7 +37,9 @@ public class IpcLiveViewTest {
 		// the registrars keep their lifecycle hook on the first test's Application (statics outlive a test): enable the
 		// login list as that hook does when the launcher activity starts
 		LoginList.SetEnabled(true);
-		try (AppSession app = AppSession.withProfile(new UserProfile("Camera", "127.0.0.1", 37777, "admin", "admin", DeviceType.LE201, false, true)).launch()) {
+		// a camera with PTZ and audio: the stand-in names the model this device type expects
+		System.setProperty("netsdk.camera.model", "LE203");
+		try (AppSession app = AppSession.withProfile(new UserProfile("Camera", "127.0.0.1", 37777, "admin", "admin", DeviceType.LE203, false, true)).launch()) {
 			app.waitFor(() -> app.activity().contentFragment instanceof IpcMainFragment
 					&& frame(((IpcMainFragment) app.activity().contentFragment).camView) != null);
 			CamView view = ((IpcMainFragment) app.activity().contentFragment).camView;
@@ -43,7 +50,15 @@ public class IpcLiveViewTest {
 			app.waitFor(() -> tours.getTours() != null && tours.getTours().size() > 0);
 			tours.startTour((CamView.Tour) tours.getTours().get(0));
 			app.waitFor(IpcLiveViewTest::cameraPatrols);
+
+			// a zoom, as the zoom button sends it, moves the camera off its tour
+			assertTrue(view.canPTZ());
+			((CamView.PTZ) view).getPtzListener().execute(PtzMode.ZoomIn);
+			((CamView.PTZ) view).getPtzListener().execute(PtzMode.Stop);
+			app.waitFor(() -> !cameraPatrols());
 			LoginList.onProfileLogout();
+		} finally {
+			System.clearProperty("netsdk.camera.model");
 		}
 	}
 
