@@ -1,11 +1,13 @@
 package de.quadato.dahua.jobs;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.company.NetSDK.INetSDK;
 import com.company.NetSDK.NET_DEVICEINFO_Ex;
 import com.company.NetSDK.NET_TIME;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -14,11 +16,15 @@ import java.util.GregorianCalendar;
 
 import de.quadato.common.types.profile.DeviceType;
 import de.quadato.common.types.profile.UserProfile;
+import de.quadato.common.views.textbox.TextBox;
 import de.quadato.dahua.R;
 import de.quadato.dahua.devicelogin.LoginList;
 import de.quadato.lupusec.AppSession;
 
-/** C7: the camera's clock is shown, set to the phone's time with "sync" and saved to the device. */
+/**
+ * C7: the camera's clock is shown, set to the phone's time with "sync" and saved to the device with a new NTP server;
+ * the NTP settings keep their update interval.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class IpcTimeTest {
 
@@ -29,14 +35,30 @@ public class IpcTimeTest {
 		old.dwMonth = 1;
 		old.dwDay = 2;
 		old.dwHour = 12;
-		withSession(handle -> INetSDK.SetupDeviceTime(handle, old));
+		char[] ntp = "{\"Enable\":true,\"Address\":\"clock.example\",\"Port\":123,\"UpdatePeriod\":30}".toCharArray();
 		try (AppSession app = camera()) {
+			withSession(handle -> INetSDK.SetupDeviceTime(handle, old));
+			withSession(handle -> INetSDK.SetNewDevConfig(handle, "NTP", -1, ntp, ntp.length, new Integer(0), new Integer(0), 5000));
 			app.open("GotoIpcTimeConfig", null);
 			app.waitForText("02.01. 2020");
 			app.activity().findViewById(R.id.btnSync).performClick();
+			((TextBox) app.activity().findViewById(R.id.txbNtpHost)).setText("time.example");
 			click(app, R.id.imbSave);
 			click(app, R.id.btnConfirmSave);
-			app.waitFor(() -> Math.abs(deviceTime() - System.currentTimeMillis()) < 60000);
+			app.waitFor(() -> Math.abs(deviceTime() - System.currentTimeMillis()) < 60000
+					&& "time.example".equals(ntp().optString("Address")));
+			assertEquals("the NTP interval stays", 30, ntp().optInt("UpdatePeriod"));
+		}
+	}
+
+	@SuppressWarnings("deprecation")
+	private static JSONObject ntp() {
+		char[] buffer = new char[8192];
+		withSession(handle -> INetSDK.GetNewDevConfig(handle, "NTP", -1, buffer, buffer.length, new Integer(0), 5000));
+		try {
+			return new JSONObject(new String(buffer).trim()).getJSONObject("params").getJSONObject("table");
+		} catch (org.json.JSONException e) {
+			throw new AssertionError(e);
 		}
 	}
 

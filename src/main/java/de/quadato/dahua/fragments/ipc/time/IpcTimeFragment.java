@@ -695,7 +695,7 @@ public class IpcTimeFragment extends LupusFragment implements FragmentInteractio
             joNtp.put("Enable", snapshot.getNtpEnable());
             joNtp.put("Port", snapshot.getNtpPort());
             joNtp.put("TimeZone", snapshot.getTimeZone().getValue());
-            joNtp.put("updatePeriod", snapshot.getNtpUpdatePeriod());
+            joNtp.put("UpdatePeriod", snapshot.getNtpUpdatePeriod());
             if (!NetSDK.SetJsonConfig(loginHandle, "NTP", joNtp, -1, 20000)) {
                 throw new Exception("setNtp failed.");
             }
