@@ -1,5 +1,7 @@
 package de.quadato.dahua.jobs;
 
+import static org.junit.Assert.assertEquals;
+
 import com.company.NetSDK.INetSDK;
 import com.company.NetSDK.NET_DEVICEINFO_Ex;
 
@@ -16,7 +18,10 @@ import de.quadato.dahua.devicelogin.LoginList;
 import de.quadato.dahua.fragments.ipc.motiondetection.IpcMotionFragment;
 import de.quadato.lupusec.AppSession;
 
-/** C5: the camera's motion detection is loaded, its e-mail action switched on on the screen and saved to the device. */
+/**
+ * C5: the camera's motion detection is loaded, its e-mail action switched on and its first region's sensitivity and
+ * threshold set on the screen, and saved to the device.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class IpcMotionTest {
 
@@ -27,9 +32,18 @@ public class IpcMotionTest {
 			app.waitFor(() -> app.activity().contentFragment instanceof IpcMotionFragment
 					&& ((IpcMotionFragment) app.activity().contentFragment).settings != null);
 			((Switch) app.activity().findViewById(R.id.swiEMail)).setChecked(true);
+			// the first region's sliders
+			click(app, R.id.imbEditRegions);
+			IpcMotionFragment screen = (IpcMotionFragment) app.activity().contentFragment;
+			screen.sensitivitySeekBar.setProgress(80);
+			screen.thresholdSeekBar.setProgress(5);
+			screen.onBackKeyPressed();
 			click(app, R.id.imbSave);
 			click(app, R.id.btnConfirmSave);
 			app.waitFor(() -> config("MotionDetect").optJSONObject("EventHandler").optBoolean("MailEnable"));
+			JSONObject region = config("MotionDetect").getJSONArray("Region").getJSONObject(0);
+			assertEquals(80, region.getInt("SenseLevel"));
+			assertEquals(5, region.getInt("Threshold"));
 		}
 	}
 

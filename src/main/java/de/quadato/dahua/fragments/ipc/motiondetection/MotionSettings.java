@@ -233,8 +233,8 @@ class MotionSettings {
         regions = new RegionsDataSet(motionInfo.nRegionCount,  regionRows,  regionColumns);
         for (int idx = 0; idx < motionInfo.nRegionCount; idx++) {
             regions.setMask(idx, motionInfo.stuRegion[idx].byRegion);
-            regions.setThreshold(idx, motionInfo.stuRegion[idx].nSenseLevel);
-            regions.setSensitivity(idx, motionInfo.stuRegion[idx].nThreshold);
+            regions.setSensitivity(idx, motionInfo.stuRegion[idx].nSenseLevel);
+            regions.setThreshold(idx, motionInfo.stuRegion[idx].nThreshold);
         }
 
         editedRegions = new RegionsDataSet(regions);
@@ -456,8 +456,8 @@ class MotionSettings {
             }
         }
         for (int idx = 0; idx < regions.getRegionCount(); idx++) {
-            motionInfo.stuRegion[idx].nSenseLevel = editedRegions.getThreshold(idx);
-            motionInfo.stuRegion[idx].nThreshold = editedRegions.getSensitivity(idx);
+            motionInfo.stuRegion[idx].nSenseLevel = editedRegions.getSensitivity(idx);
+            motionInfo.stuRegion[idx].nThreshold = editedRegions.getThreshold(idx);
             byte[][] emMask = editedRegions.getMask(idx);
             // Copies only regionColumns bytes of each row. Rows and columns beyond the grid keep
             // their device values.
