@@ -13,6 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import de.quadato.common.types.profile.DeviceLogin;
 import de.quadato.common.types.profile.DeviceType;
 import de.quadato.common.types.profile.UserProfile;
+import de.quadato.common.views.switchview.Switch;
 import de.quadato.dahua.R;
 import de.quadato.dahua.devicelogin.LoginList;
 import de.quadato.dahua.fragments.recorder.appconfig.RecorderAppConfigFragment;
@@ -21,8 +22,8 @@ import de.quadato.dahua.sdk.DahuaSdk;
 import de.quadato.lupusec.AppSession;
 
 /**
- * C14: the recorder profile's app config lists the recorder's channels and, when the user changes an option and
- * confirms the save on leaving, keeps it: the screen shows it again when opened anew.
+ * C14: the recorder profile's app config lists the recorder's channels and, when the user changes an option, hides a
+ * channel and confirms the save on leaving, keeps both: the screen shows them again when opened anew.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RecorderAppConfigFragmentTest {
@@ -41,6 +42,9 @@ public class RecorderAppConfigFragmentTest {
 				boolean before = screen.keepScreenOnSwitch.isChecked();
 
 				screen.keepScreenOnSwitch.setChecked(!before);
+				// and hides the second channel in the same edit
+				ViewGroup channels = screen.getView().findViewById(R.id.grdChannels);
+				((Switch) channels.getChildAt(1).findViewById(R.id.swiVisibility)).setChecked(false);
 				// leaving with unsaved changes asks to save
 				assertTrue(screen.onBackKeyPressed());
 				app.idle();
@@ -50,6 +54,7 @@ public class RecorderAppConfigFragmentTest {
 				app.open("GotoRecorderAppConfig", null);
 				RecorderAppConfigFragment again = (RecorderAppConfigFragment) app.activity().contentFragment;
 				assertEquals(!before, again.keepScreenOnSwitch.isChecked());
+				assertFalse(again.channelOrder.isVisible(1));
 				assertFalse(again.hasUnsavedChanges());
 			} finally {
 				DeviceLogin login = DahuaSdk.GetLogin(false);

@@ -342,8 +342,7 @@ public class RecorderAppConfigFragment extends LupusFragment implements Grid.OnC
    * @return whether there are unsaved changes or not.
    */
   public final boolean hasUnsavedChanges() {
-    // Checks run in order and return at the first change found. pendingChannelOrder, which save()
-    // writes, is refreshed only when the menu and both switches are unchanged.
+    // Checks run in order and return at the first change found.
     MenuConfig current;
     try {
       current = SettingsManager.GetActiveMenuConfig();
@@ -386,6 +385,10 @@ public class RecorderAppConfigFragment extends LupusFragment implements Grid.OnC
       }
       if (keepScreenOnSwitch != null) {
         appConfig.setKeepScreenOn(keepScreenOnSwitch.isChecked());
+      }
+      if (channelOrder != null) {
+        // the grid as it stands: hasUnsavedChanges stops at the first change it finds
+        pendingChannelOrder = collectChannels();
       }
       if (pendingChannelOrder != null) {
         // The saved order becomes the new baseline. Clearing pendingChannelOrder keeps a later
