@@ -17,6 +17,8 @@ import de.quadato.common.types.profile.DeviceLogin;
 import de.quadato.common.types.profile.DeviceType;
 import de.quadato.common.types.profile.UserProfile;
 import de.quadato.common.views.calendarview.CalendarDay;
+import de.quadato.common.views.calendarview.DayViewDecorator;
+import de.quadato.dahua.devicelogin.LoginList;
 import de.quadato.dahua.fragments.recorder.multiview.RecorderMultiViewFragment;
 import de.quadato.dahua.fragments.recorder.recordings.RecorderRecordingsFragment;
 import de.quadato.dahua.sdk.DahuaSdk;
@@ -26,13 +28,15 @@ import de.quadato.lupusec.AppSession;
 
 /**
  * C17: the recorder's recordings screen, opened by its action with a recorder profile on the camera SDK stand-in,
- * searches the records of the day picked in its calendar (every channel, in time order) and steps to the next record.
+ * searches the records of the day picked in its calendar (every channel, in time order), steps to the next record,
+ * and searches again for a second day picked.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RecorderRecordingsFragmentTest {
 
 	@Test
 	public void aDayPickedInTheCalendarListsItsRecordsAndNextStepsThroughThem() {
+		LoginList.SetEnabled(true); // as the launcher activity's hook does (the registrars keep the first test's)
 		UserProfile recorder = new UserProfile("Recorder", "127.0.0.1", 37778, "admin", "admin", DeviceType.Recorder, false, true);
 		try (AppSession app = AppSession.withProfile(recorder).launch()) {
 			try {
@@ -76,6 +80,16 @@ public class RecorderRecordingsFragmentTest {
 				app.idle();
 				assertEquals(records.length - 1, screen.currentRecordIndex);
 				assertFalse(screen.nextButton.isEnabled());
+
+				// a second day picked lists that day's records
+				Calendar yesterday = Calendar.getInstance();
+				yesterday.add(Calendar.DAY_OF_YEAR, -1);
+				if (yesterday.get(Calendar.MONTH) != today.get(Calendar.MONTH))
+					screen.calendarView.showMonth(-1);
+				app.waitFor(() -> ((DayViewDecorator) screen.recordingDecorator).shouldDecorate(new CalendarDay(yesterday)));
+				screen.calendarView.onDayClicked(new CalendarDay(yesterday));
+				app.waitFor(() -> !screen.loadInProgress.get() && screen.fileRecords.length > 0
+						&& DateUtil.NET_TIME2Date(screen.fileRecords[0].starttime).getDate() == yesterday.get(Calendar.DAY_OF_MONTH));
 			} finally {
 				DeviceLogin login = DahuaSdk.GetLogin(false);
 				if (login != null && login.isLoggedIn())

@@ -186,7 +186,7 @@ public class CalendarView extends LinearLayout {
     }
 
     public void onDayClicked(@Nullable CalendarDay day) {
-        if (day == null || !isEnabled() || !allowUserSelection || selectionMode == SELECTION_MODE_NONE) {
+        if (day == null || !allowUserSelection || selectionMode == SELECTION_MODE_NONE) {
             return;
         }
         selectedDate = day;
@@ -203,17 +203,12 @@ public class CalendarView extends LinearLayout {
 
     /**
      * @param allowUserSelection false keeps taps from selecting days; the month can still be
-     *                           turned.
+     *                           turned. This, not the view's enabled state (which its callers set
+     *                           off during a search and never back, as a view group's it leaves the
+     *                           days alone), locks the picking.
      */
     public void setAllowUserSelection(boolean allowUserSelection) {
         this.allowUserSelection = allowUserSelection;
-    }
-
-    @Override
-    public void setEnabled(boolean enabled) {
-        super.setEnabled(enabled);
-        previousButton.setEnabled(enabled);
-        nextButton.setEnabled(enabled);
     }
 
     public void setOnDateChangedListener(@Nullable OnDateSelectedListener listener) {
@@ -254,9 +249,6 @@ public class CalendarView extends LinearLayout {
      * Turns the calendar by the given number of months and tells the month listener.
      */
     public void showMonth(int monthDelta) {
-        if (!isEnabled()) {
-            return;
-        }
         final Calendar calendar = CalendarUtils.getInstance();
         calendar.set(currentMonth.getYear(), currentMonth.getMonth(), 1);
         calendar.add(Calendar.MONTH, monthDelta);
