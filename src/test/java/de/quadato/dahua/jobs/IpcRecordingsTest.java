@@ -1,8 +1,12 @@
 package de.quadato.dahua.jobs;
 
+import static org.junit.Assert.assertFalse;
+
 import android.widget.AdapterView;
+import android.widget.TextView;
 
 import java.util.Calendar;
+import java.util.Date;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -10,11 +14,13 @@ import org.robolectric.RobolectricTestRunner;
 
 import de.quadato.common.types.profile.DeviceType;
 import de.quadato.common.types.profile.UserProfile;
+import de.quadato.common.views.calendarview.CalendarDay;
+import de.quadato.common.views.calendarview.CalendarView;
 import de.quadato.dahua.R;
 import de.quadato.dahua.devicelogin.LoginList;
 import de.quadato.lupusec.AppSession;
 
-/** C3: the camera's recordings of the day chosen in the calendar are searched and listed. */
+/** C3: the calendar marks the camera's recorded days; the recordings of the day chosen in it are searched and listed. */
 @RunWith(RobolectricTestRunner.class)
 public class IpcRecordingsTest {
 
@@ -22,6 +28,18 @@ public class IpcRecordingsTest {
 	public void todaysRecordingsAreListed() {
 		try (AppSession app = camera()) {
 			app.open("GotoIpcRecordings", null);
+			// the calendar marks the days the camera recorded: it records since the day before yesterday
+			CalendarView calendar = app.activity().findViewById(R.id.calSelection);
+			Calendar yesterday = Calendar.getInstance();
+			yesterday.add(Calendar.DAY_OF_YEAR, -1);
+			Calendar unrecorded = Calendar.getInstance();
+			unrecorded.add(Calendar.DAY_OF_YEAR, -3);
+			if (yesterday.get(Calendar.MONTH) != Calendar.getInstance().get(Calendar.MONTH))
+				calendar.showMonth(-1);
+			app.waitFor(() -> marked(calendar, yesterday));
+			assertFalse(marked(calendar, unrecorded));
+			calendar.setSelectedDate(new Date());
+
 			String today = String.valueOf(Calendar.getInstance().get(Calendar.DAY_OF_MONTH));
 			app.waitFor(() -> app.viewWithText(today) != null && app.viewWithText(today).isEnabled());
 			app.click(today);
@@ -31,6 +49,14 @@ public class IpcRecordingsTest {
 				return results != null && results.getAdapter() != null && results.getAdapter().getCount() > 0;
 			});
 		}
+	}
+
+	/** Whether the calendar shows the day, if it shows it, with a background (a mark). */
+	private static boolean marked(CalendarView calendar, Calendar day) {
+		for (TextView cell : calendar.dayViews)
+			if (new CalendarDay(day).equals(cell.getTag()))
+				return cell.getBackground() != null;
+		return false;
 	}
 
 	private static AppSession camera() {

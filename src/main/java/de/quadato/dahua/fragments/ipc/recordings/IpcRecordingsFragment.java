@@ -469,10 +469,10 @@ public class IpcRecordingsFragment extends LupusFragment implements CamView.Conf
 
             this.decoratorDataListener = new DecoratorDataChangeListener(this);
 
-            // Day marking starts with queries disabled, and its listener redraws the calendar when
-            // month data arrives.
+            // Day marking queries the camera month by month, and its listener redraws the calendar
+            // when month data arrives.
             this.recordingDecorator = new RecordingDecorator(AppCompatResources.getDrawable(view.getContext(), R.drawable.calendar_marked_background));
-            this.recordingDecorator.setQueryDisabled(true);
+            this.recordingDecorator.setQueryDisabled(false);
             this.recordingDecorator.setListener(this.decoratorDataListener);
             this.selectionDecorator = new SelectionDecorator(AppCompatResources.getDrawable(view.getContext(), R.drawable.calendar_selection_background));
             this.selectionDecorator.setSelectedDay(this.calendarView.getSelectedDate());
