@@ -279,7 +279,7 @@ abstract class DahuaRegistrar implements ModuleRegistrar {
         throw new CancellationException("User not found");
       } else if (!changeUserPassword(
           login.getLoginHandle(), userInfo, profile.getPass(), newPassword
-      )) throw new CancellationException("User not found");
+      )) throw new CancellationException("Password change refused");
     }
 
     @Override
