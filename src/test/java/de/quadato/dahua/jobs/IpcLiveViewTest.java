@@ -14,7 +14,6 @@ import com.company.NetSDK.SDK_PTZ_LOCATION_INFO;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 
 import de.quadato.common.types.PtzMode;
 import de.quadato.common.types.camera.CamView;
@@ -29,7 +28,6 @@ import de.quadato.lupusec.AppSession;
  * the camera.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE) // frames arrive as RGB_565 bitmaps, which the legacy graphics shadows cannot fill
 public class IpcLiveViewTest {
 
 	@Test

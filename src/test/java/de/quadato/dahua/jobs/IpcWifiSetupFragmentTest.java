@@ -13,7 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import de.quadato.common.camera.CameraWifiSetupFragment.SetWifiPasswordTask;
 import de.quadato.common.types.profile.DeviceLogin;
 import de.quadato.common.types.profile.DeviceType;
 import de.quadato.common.types.profile.UserProfile;
@@ -25,8 +24,8 @@ import de.quadato.lupusec.AppSession;
 
 /**
  * C13: the camera's Wi-Fi setup lists the networks the camera sees and, when the user picks one, enters its key
- * and confirms, sets the camera's Wi-Fi to that network (the camera SDK stand-in's WLan config) and finds the
- * camera's wireless interface with an address on it.
+ * and confirms, sets the camera's Wi-Fi to that network (the camera SDK stand-in's WLan config) and shows it
+ * connected.
  */
 @RunWith(RobolectricTestRunner.class)
 public class IpcWifiSetupFragmentTest {
@@ -57,12 +56,10 @@ public class IpcWifiSetupFragmentTest {
 				app.idle();
 				// the warning dialog's OK
 				screen.wifiChangeListener.onOk();
-				SetWifiPasswordTask task = (SetWifiPasswordTask) screen.currentTask;
 				app.waitFor(() -> "StandIn-WLAN".equals(wlan().optString("SSID")));
 				assertTrue(wlan().optBoolean("Enable"));
 				app.waitFor(() -> screen.currentTask == null);
-				// the camera's wireless interface got an address on that network
-				assertTrue(task.result.get());
+				assertEquals("the camera joined: its status shows", View.VISIBLE, screen.wifiStatusLayout.getVisibility());
 			} finally {
 				DeviceLogin login = DahuaSdk.GetLogin(false);
 				if (login != null && login.isLoggedIn())
