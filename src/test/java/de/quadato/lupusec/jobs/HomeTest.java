@@ -22,7 +22,8 @@ import de.quadato.lupusec.fragments.profilelist.ProfileListFragment;
 
 /**
  * A9: home shows both areas, arms, sets home and disarms an area through its own area rows (the panel's mode
- * changes), refuses arming with an open door, shows the panel's unread messages, and logs out.
+ * changes), refuses arming with an open door, shows the panel's unread messages and closes one (the panel marks it
+ * read), and logs out.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
@@ -51,13 +52,19 @@ public class HomeTest {
 	}
 
 	@Test
-	public void homeShowsTheUnreadMessagesAndLogsOut() throws Exception {
+	public void homeShowsTheUnreadMessagesClosesOneAndLogsOut() throws Exception {
 		try (AppSession app = AppSession.loggedIn()) {
 			TextView count = app.activity().findViewById(R.id.txtNumMessages);
 			BooleanSupplier panelsCount = () -> String.valueOf(app.panel.getUnreadMessageCount()).equals(count.getText().toString());
 			app.waitFor(panelsCount);
 			app.panel.setContactOpen("RF:00a1b201", true); // the panel's list changes: a new message
 			PanelPages.until(app, panelsCount);
+			int unread = app.panel.getUnreadMessageCount();
+			app.activity().findViewById(R.id.messageBar).performClick();
+			ViewGroup messages = app.activity().findViewById(R.id.messageDetails);
+			app.waitFor(() -> messages.isShown() && messages.getChildCount() == unread);
+			messages.getChildAt(0).findViewById(R.id.closePart).performClick();
+			app.waitFor(() -> messages.getChildCount() == unread - 1 && app.panel.getUnreadMessageCount() == unread - 1);
 
 			app.open("Logout", "");
 			app.waitFor(() -> app.activity().contentFragment instanceof ProfileListFragment);
