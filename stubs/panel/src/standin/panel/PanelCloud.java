@@ -31,6 +31,8 @@ import org.json.JSONObject;
 public final class PanelCloud
 {
 	public static final String DOMAIN = "iot-server.example";
+	/** The app's XMPP password, as stubs/xmpp/xmpp-server.sh registers the app's account. */
+	static final String APP_XMPP_PASSWORD = "PANEL_XMPP_PASSWORD";
 
 	private final PanelServer panel;
 	private final XMPPTCPConnection xmpp;
@@ -49,6 +51,7 @@ public final class PanelCloud
 		xmpp = new XMPPTCPConnection(config);
 		xmpp.addAsyncStanzaListener(this::onMessage, new AndFilter(MessageTypeFilter.CHAT, MessageWithBodiesFilter.INSTANCE));
 		xmpp.connect().login();
+		panel.setCloudAccount(panelId, APP_XMPP_PASSWORD, "panel/" + panelId);
 	}
 
 	/** Logs the panel in to the XMPP server; its actions are answered by the given panel. */

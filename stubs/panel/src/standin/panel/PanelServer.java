@@ -149,6 +149,7 @@ public final class PanelServer
 	private final Map<String, String> networkForm = new LinkedHashMap<>();
 	private final Map<String, String> ddnsForm = new LinkedHashMap<>();
 	private final Map<String, String> settings = new LinkedHashMap<>();
+	private Map<String, Object> cloudAccount; // the cloud account PanelCloud logs in with, for xmppGet
 	private boolean learning;
 	private int learnPolls;
 	private final List<Map<String, Object>> learnings = new ArrayList<>();
@@ -799,6 +800,15 @@ public final class PanelServer
 		}
 	}
 
+	/** PanelCloud: the cloud account that /action/xmppGet hands out (user: the panel id). */
+	void setCloudAccount(String user, String password, String topic)
+	{
+		synchronized (lock)
+		{
+			cloudAccount = map("user", user, "password", password, "topic", topic);
+		}
+	}
+
 	/** Null when the token may be used, else the HTTP side's answer. */
 	String checkCloudToken(String token)
 	{
@@ -1008,6 +1018,8 @@ public final class PanelServer
 				return json(map("forms", map("ddnsupdateform", typedForm(ddnsForm))));
 			case "ddnsRegister":
 				return registerDdns(p.get("hostname"));
+			case "xmppGet":
+				return cloudAccount == null ? null : json(map("updates", cloudAccount));
 			case "setupPost":
 				for (String key : p.keySet())
 				{

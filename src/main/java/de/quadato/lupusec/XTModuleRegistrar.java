@@ -646,6 +646,8 @@ public final class XTModuleRegistrar implements ModuleRegistrar {
             if (!performP2PLogin(profile, progressReporter, resultText)) {
                 throw new LoginException(Strings.Get(R.string.connectionFailed));
             }
+            // as pass 5 of runLoginPasses: the firmware version is set by LanguageAdapterUpdater during the login
+            ProfilesManager.SetLoggedIn(true);
             try {
                 SettingsManager.GetActiveDashboardConfig();
             } catch (Throwable ignored) {

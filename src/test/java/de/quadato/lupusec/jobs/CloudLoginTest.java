@@ -1,0 +1,64 @@
+package de.quadato.lupusec.jobs;
+
+import static org.junit.Assert.assertTrue;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import de.quadato.common.ShadowSystemClockSleep;
+import de.quadato.common.types.profile.DeviceType;
+import de.quadato.common.types.profile.ProfilesManager;
+import de.quadato.common.types.profile.UserProfile;
+import de.quadato.lupusec.AppSession;
+import standin.panel.PanelCloud;
+import standin.panel.PanelServer;
+
+/**
+ * A7: a cloud profile (the panel's id as its host) logs in through the XMPP server (stubs/xmpp) to the panel's cloud
+ * side, counts as logged in (file transfers, re-logins and push refreshes ask for that) and shows home.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowSystemClockSleep.class)
+public class CloudLoginTest {
+
+	/** The stand-in panel's id and XMPP password, as stubs/xmpp/xmpp-server.sh registers them. */
+	static final String PANEL_ID = "001d94000001", PANEL_XMPP_PASSWORD = "panel-secret";
+
+	private PanelServer panel;
+	private PanelCloud cloud;
+
+	@Before
+	public void startPanel() throws Exception {
+		panel = PanelServer.start(0, AppSession.USER, AppSession.PASSWORD);
+		cloud = PanelCloud.start(panel, PANEL_ID, PANEL_XMPP_PASSWORD);
+		// the cloud's web hosts and relay on this machine
+		System.setProperty("cloud.server", "http://127.0.0.1:" + panel.getPort());
+		System.setProperty("p2p.relay.host", "127.0.0.1");
+	}
+
+	@After
+	public void stopPanel() {
+		System.clearProperty("cloud.server");
+		System.clearProperty("p2p.relay.host");
+		cloud.stop();
+		panel.stop();
+	}
+
+	static UserProfile cloudProfile(String password) {
+		return new UserProfile("Cloud", PANEL_ID, DeviceType.XT3.getQRCodePort(), AppSession.USER, password, DeviceType.XT3, false, true);
+	}
+
+	@Test
+	public void aCloudProfileLogsInThroughTheCloudAndShowsHome() {
+		try (AppSession app = AppSession.withProfile(cloudProfile(AppSession.PASSWORD)).launch()) {
+			app.waitFor(ProfilesManager::IsLoggedIn);
+			assertTrue(ProfilesManager.IsP2P());
+			app.waitFor(() -> "GotoHome".equals(app.activity().getBackstack().getCurrentEntry().getFragmentAction()));
+			app.waitForText("Disarm");
+		}
+	}
+}
