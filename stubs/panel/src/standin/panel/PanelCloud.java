@@ -5,7 +5,8 @@
  * iot-server.example) as the panel's account <panel id>/panel and answers the app's chat messages
  * (common/p2p/xmpp, core/xmpp) with the same actions the HTTP side (PanelServer) answers:
  * {"UID", "action", "token", "post-data"} in, {"UID", "action", "ret", "code", "message", "data"}
- * out; "jcmd/xmppAuth" checks the user and password and hands out a token. It is not the device's
+ * out; "jcmd/xmppAuth" checks the user and password and hands out a token; the peer-to-peer
+ * channels of file transfers ("jcmd/init_p2p" and the rest) are PanelP2P's. It is not the device's
  * software: it only answers what the app's adapters read, in the form they parse.
  *
  * From a test: PanelCloud.start(panel, "001d94000001", "panel-secret"); stop() ends it.
@@ -17,6 +18,8 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.Consumer;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.filter.AndFilter;
@@ -27,6 +30,7 @@ import org.jivesoftware.smack.packet.Stanza;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
 import org.json.JSONObject;
+import org.jxmpp.jid.Jid;
 
 public final class PanelCloud
 {
@@ -36,6 +40,7 @@ public final class PanelCloud
 
 	private final PanelServer panel;
 	private final XMPPTCPConnection xmpp;
+	private final Map<Integer, PanelP2P> channels = new ConcurrentHashMap<>();
 
 	private PanelCloud(PanelServer panel, String panelId, String password) throws Exception
 	{
@@ -62,6 +67,7 @@ public final class PanelCloud
 
 	public void stop()
 	{
+		channels.values().forEach(PanelP2P::close);
 		xmpp.disconnect();
 	}
 
@@ -70,10 +76,9 @@ public final class PanelCloud
 		Message message = (Message) stanza;
 		try
 		{
-			String reply = answer(new JSONObject(message.getBody()));
+			String reply = answer(new JSONObject(message.getBody()), notice -> send(message.getFrom(), notice.toString()));
 			if (reply != null)
-				xmpp.sendStanza(xmpp.getStanzaFactory().buildMessageStanza()
-						.to(message.getFrom()).ofType(Message.Type.chat).setBody(reply).build());
+				send(message.getFrom(), reply);
 		}
 		catch (Exception e)
 		{
@@ -81,8 +86,20 @@ public final class PanelCloud
 		}
 	}
 
-	/** The reply to one request, or null for none. */
-	String answer(JSONObject request) throws Exception
+	private void send(Jid to, String body)
+	{
+		try
+		{
+			xmpp.sendStanza(xmpp.getStanzaFactory().buildMessageStanza().to(to).ofType(Message.Type.chat).setBody(body).build());
+		}
+		catch (Exception e)
+		{
+			e.printStackTrace();
+		}
+	}
+
+	/** The reply to one request, or null for none; notify sends a notification to the requester. */
+	String answer(JSONObject request, Consumer<JSONObject> notify) throws Exception
 	{
 		String action = request.optString("action");
 		JSONObject reply = new JSONObject().put("UID", request.optString("UID")).put("action", action);
@@ -95,10 +112,24 @@ public final class PanelCloud
 			return reply.put("ret", 1).put("code", 200).put("message", "").put("name", request.optString("user"))
 					.put("policy", 3).put("token", token).toString();
 		}
-		// no peer-to-peer side: init_p2p opens no channel (0) and the app keeps to XMPP; an error reply here would
-		// reach every pending request, as the app hands panel errors to all its connection listeners
+		// peer-to-peer channels (PanelP2P) for file transfers only: for commands init_p2p opens no channel (0) and the
+		// app keeps to XMPP; an error reply here would reach every pending request, as the app hands panel errors to
+		// all its connection listeners
 		if (action.equals("jcmd/init_p2p"))
-			return reply.put("ret", 1).put("code", 200).put("message", "").put("data", new JSONObject().put("channel", 0)).toString();
+		{
+			if (request.optInt("enable_ftp") != 1)
+				return reply.put("ret", 1).put("code", 200).put("message", "").put("data", new JSONObject().put("channel", 0)).toString();
+			PanelP2P p2p = new PanelP2P(panel, notify);
+			channels.put(p2p.channel, p2p);
+			return p2p.open(reply.put("ret", 1).put("code", 200).put("message", "")).toString();
+		}
+		if (action.equals("jcmd/start_p2p_with_sdp") || action.equals("jcmd/stop_p2p") || action.equals("jcmd/keep_alive_p2p"))
+		{
+			PanelP2P p2p = action.equals("jcmd/stop_p2p") ? channels.remove(request.optInt("channel")) : channels.get(request.optInt("channel"));
+			boolean done = p2p != null && (!action.equals("jcmd/start_p2p_with_sdp") || p2p.start(request.optString("remote_sdp")));
+			if (p2p != null && action.equals("jcmd/stop_p2p")) p2p.close();
+			return reply.put("ret", done ? 1 : 0).put("code", done ? 200 : 404).put("message", done ? "OK" : "no such channel").toString();
+		}
 		if (action.startsWith("jcmd/"))
 			return reply.put("ret", 0).put("code", 501).put("message", "not supported").toString();
 
@@ -125,7 +156,7 @@ public final class PanelCloud
 		return reply.put("ret", 1).put("code", 200).put("message", "").put("data", data).toString();
 	}
 
-	private static void parseForm(String raw, Map<String, String> into)
+	static void parseForm(String raw, Map<String, String> into)
 	{
 		if (raw == null || raw.isEmpty()) return;
 		for (String pair : raw.split("&"))

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -123,7 +124,8 @@ final class PanelPages {
 
 	/**
 	 * Host adaptation: Android's WebView.restoreState(null) returns null (the fragments pass the null state of a first
-	 * start); Robolectric's shadow dereferences it.
+	 * start); Robolectric's shadow dereferences it. And WebView.getHandler() gives the UI thread's handler (the page
+	 * bridge's callbacks post through it); Robolectric's web view provider gives none.
 	 */
 	@Implements(WebView.class)
 	public static class ShadowWebViewFirstStart extends ShadowWebView {
@@ -131,6 +133,11 @@ final class PanelPages {
 		@Override
 		protected WebBackForwardList restoreState(Bundle inState) {
 			return inState == null ? null : super.restoreState(inState);
+		}
+
+		@Implementation
+		protected Handler getHandler() {
+			return new Handler(Looper.getMainLooper());
 		}
 	}
 }
