@@ -6,7 +6,8 @@
  * (common/p2p/xmpp, core/xmpp) with the same actions the HTTP side (PanelServer) answers:
  * {"UID", "action", "token", "post-data"} in, {"UID", "action", "ret", "code", "message", "data"}
  * out; "jcmd/xmppAuth" checks the user and password and hands out a token; the peer-to-peer
- * channels of file transfers ("jcmd/init_p2p" and the rest) are PanelP2P's. It is not the device's
+ * channels ("jcmd/init_p2p" and the rest: file transfers, and the same requests over KCP) are
+ * PanelP2P's. It is not the device's
  * software: it only answers what the app's adapters read, in the form they parse.
  *
  * From a test: PanelCloud.start(panel, "001d94000001", "panel-secret"); stop() ends it.
@@ -19,6 +20,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.Consumer;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
@@ -41,6 +43,7 @@ public final class PanelCloud
 	private final PanelServer panel;
 	private final XMPPTCPConnection xmpp;
 	private final Map<Integer, PanelP2P> channels = new ConcurrentHashMap<>();
+	private final AtomicInteger kcpRequests = new AtomicInteger();
 
 	private PanelCloud(PanelServer panel, String panelId, String password) throws Exception
 	{
@@ -63,6 +66,12 @@ public final class PanelCloud
 	public static PanelCloud start(PanelServer panel, String panelId, String password) throws Exception
 	{
 		return new PanelCloud(panel, panelId, password);
+	}
+
+	/** How many requests came over peer-to-peer command channels (KCP) rather than XMPP. */
+	public int getKcpRequestCount()
+	{
+		return kcpRequests.get();
 	}
 
 	public void stop()
@@ -102,6 +111,7 @@ public final class PanelCloud
 	String answer(JSONObject request, Consumer<JSONObject> notify) throws Exception
 	{
 		String action = request.optString("action");
+		if (action.startsWith("jcmd/")) System.out.println("JCMD " + System.currentTimeMillis() % 100000 + " " + request.toString().replaceAll("remote_sdp\":\"[^\"]*", "sdp"));
 		JSONObject reply = new JSONObject().put("UID", request.optString("UID")).put("action", action);
 		if (action.equals("jcmd/xmppAuth"))
 		{
@@ -112,14 +122,14 @@ public final class PanelCloud
 			return reply.put("ret", 1).put("code", 200).put("message", "").put("name", request.optString("user"))
 					.put("policy", 3).put("token", token).toString();
 		}
-		// peer-to-peer channels (PanelP2P) for file transfers only: for commands init_p2p opens no channel (0) and the
-		// app keeps to XMPP; an error reply here would reach every pending request, as the app hands panel errors to
-		// all its connection listeners
+		// a peer-to-peer channel (PanelP2P): for file transfers, for the same requests as over XMPP, or for a camera
 		if (action.equals("jcmd/init_p2p"))
 		{
-			if (request.optInt("enable_ftp") != 1)
-				return reply.put("ret", 1).put("code", 200).put("message", "").put("data", new JSONObject().put("channel", 0)).toString();
-			PanelP2P p2p = new PanelP2P(panel, notify);
+			boolean files = request.optInt("enable_ftp") == 1, commands = !files && request.optInt("enable_jcmd") == 1;
+			PanelP2P p2p = new PanelP2P(panel, notify, files, !commands ? null : r -> {
+				kcpRequests.incrementAndGet();
+				return answer(r, notify);
+			});
 			channels.put(p2p.channel, p2p);
 			return p2p.open(reply.put("ret", 1).put("code", 200).put("message", "")).toString();
 		}

@@ -1,13 +1,15 @@
 /*
  * Stand-in for the alarm panel device's peer-to-peer side (file transfers), for runs and tests.
  *
- * PanelCloud hands it the app's "jcmd/init_p2p" with enable_ftp 1 and "jcmd/start_p2p_with_sdp"
+ * PanelCloud hands it the app's "jcmd/init_p2p" and "jcmd/start_p2p_with_sdp"
  * (common/p2p/IceConnectorImplementation): it opens a channel with an ice4j agent on 127.0.0.1
  * (ice4j's own host harvester leaves loopback out, so a small harvester here binds it), answers
  * with the channel (also the KCP conversation), its SDP and an AES key, and once ICE has connected
  * tells the app "jcmd/p2p_status" connect 1. Over the channel it speaks KCP (the app's
- * core/kcp/Kcp, in message mode), each datagram AES/CFB8/NoPadding with the app's fixed IV, and
- * serves the frames of common/p2p/FileTransferProcess: a request {"action", "post-data",
+ * core/kcp/Kcp, in message mode), each datagram AES/CFB8/NoPadding with the app's fixed IV. A
+ * command channel (enable_jcmd 1) answers each JSON request message as PanelCloud answers it over
+ * XMPP; a camera channel (enable_jcmd 0) connects but sends no pictures. A file transfer channel
+ * (enable_ftp 1) serves the frames of common/p2p/FileTransferProcess: a request {"action", "post-data",
  * "filename", "size", "md5"}; a download answered {"result":1,"filename","size"} and the bytes;
  * an upload's bytes answered {"result":1,"message"}. Files: action/configExport (a backup made
  * from the panel's network and DDNS settings, as a form), action/configImport (applies such a
@@ -80,6 +82,8 @@ final class PanelP2P
 	final int channel = channels.incrementAndGet();
 	private final PanelServer panel;
 	private final Consumer<JSONObject> notify;
+	private final boolean files;
+	private final Requests requests;
 	private final Agent agent = new Agent();
 	private final IceMediaStream stream;
 	private final SecretKeySpec key;
@@ -88,11 +92,22 @@ final class PanelP2P
 	private JSONObject upload;
 	private final ByteArrayOutputStream uploaded = new ByteArrayOutputStream();
 
-	/** A channel for the app's init_p2p; notify sends a message to the app over XMPP. */
-	PanelP2P(PanelServer panel, Consumer<JSONObject> notify) throws IOException
+	/** The answer to one request of a command channel, or null for none. */
+	interface Requests
+	{
+		String answer(JSONObject request) throws Exception;
+	}
+
+	/**
+	 * A channel for the app's init_p2p: for files, or with requests a command channel, else a camera one; notify
+	 * sends a message to the app over XMPP.
+	 */
+	PanelP2P(PanelServer panel, Consumer<JSONObject> notify, boolean files, Requests requests) throws IOException
 	{
 		this.panel = panel;
 		this.notify = notify;
+		this.files = files;
+		this.requests = requests;
 		byte[] raw = new byte[16];
 		new SecureRandom().nextBytes(raw);
 		key = new SecretKeySpec(raw, "AES");
@@ -145,27 +160,31 @@ final class PanelP2P
 		agent.free();
 	}
 
+	/** ICE is through: KCP on the selected pair, and the app is told the channel is up (over KCP too, for commands). */
 	private void connected()
 	{
 		DatagramSocket socket = stream.getComponent(1).getSelectedPair().getIceSocketWrapper().getUDPSocket();
 		TransportAddress remote = stream.getComponent(1).getSelectedPair().getRemoteCandidate().getTransportAddress();
-		Thread thread = new Thread(() -> serve(socket, new InetSocketAddress(remote.getAddress(), remote.getPort())), "panel-p2p-" + channel);
-		thread.setDaemon(true);
-		thread.start();
+		JSONObject status;
 		try
 		{
-			notify.accept(new JSONObject().put("UID", "notify_p2p_" + channel).put("action", "jcmd/p2p_status")
-					.put("channel", channel).put("connect", 1));
+			status = new JSONObject().put("UID", "notify_p2p_" + channel).put("action", "jcmd/p2p_status")
+					.put("channel", channel).put("connect", 1);
 		}
 		catch (JSONException e)
 		{
 			throw new IllegalStateException(e);
 		}
+		Thread thread = new Thread(() -> serve(socket, new InetSocketAddress(remote.getAddress(), remote.getPort()),
+				requests == null ? null : status), "panel-p2p-" + channel);
+		thread.setDaemon(true);
+		thread.start();
+		notify.accept(status);
 	}
 
 	//region KCP
-	/** Runs the channel's KCP: datagrams in on this thread, updates out every 20 ms on a timer. */
-	private void serve(DatagramSocket socket, InetSocketAddress remote)
+	/** Runs the channel's KCP: datagrams in on this thread, updates out every 20 ms on a timer; first sends first. */
+	private void serve(DatagramSocket socket, InetSocketAddress remote, JSONObject first)
 	{
 		Kcp kcp = new Kcp((data, k, to) -> {
 			try
@@ -188,6 +207,8 @@ final class PanelP2P
 		kcp.setMtu(1024);
 		kcp.setWindowSize(128, 128);
 		kcp.noDelay(0, 40, 0, 0);
+		if (first != null)
+			kcp.send(Unpooled.wrappedBuffer(first.toString().getBytes(StandardCharsets.UTF_8)));
 		ScheduledExecutorService timer = Executors.newSingleThreadScheduledExecutor(r -> {
 			Thread t = new Thread(r, "panel-p2p-kcp-" + channel);
 			t.setDaemon(true);
@@ -259,6 +280,13 @@ final class PanelP2P
 	/** The frames to send for one frame from the app. */
 	private List<byte[]> handle(byte[] frame) throws Exception
 	{
+		if (requests != null)
+		{
+			String reply = requests.answer(new JSONObject(new String(frame, StandardCharsets.UTF_8)));
+			return reply == null ? List.of() : List.of(reply.getBytes(StandardCharsets.UTF_8));
+		}
+		if (!files)
+			return List.of();
 		if (upload != null)
 		{
 			uploaded.write(frame);
