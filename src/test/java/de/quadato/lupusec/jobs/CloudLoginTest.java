@@ -7,9 +7,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
-import de.quadato.common.ShadowSystemClockSleep;
 import de.quadato.common.types.profile.DeviceType;
 import de.quadato.common.types.profile.ProfilesManager;
 import de.quadato.common.types.profile.UserProfile;
@@ -23,7 +21,6 @@ import standin.panel.PanelServer;
  * the peer-to-peer channel it set up.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowSystemClockSleep.class)
 public class CloudLoginTest {
 
 	/** The stand-in panel's id and XMPP password, as stubs/xmpp/xmpp-server.sh registers them. */

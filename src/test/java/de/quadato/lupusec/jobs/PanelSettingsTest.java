@@ -9,14 +9,12 @@ import android.webkit.WebView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.util.concurrent.CompletableFuture;
 
-import de.quadato.common.ShadowSystemClockSleep;
 import de.quadato.common.types.profile.ProfilesManager;
 import de.quadato.lupusec.AppSession;
 import standin.panel.PanelCloud;
@@ -27,7 +25,6 @@ import standin.panel.PanelServer;
  * the LAN); in cloud mode its backup and restore files go over ICE and KCP to the panel's peer-to-peer side.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {PanelPages.ShadowWebViewFirstStart.class, ShadowSystemClockSleep.class})
 public class PanelSettingsTest {
 
 	@Test
