@@ -111,7 +111,6 @@ public final class PanelCloud
 	String answer(JSONObject request, Consumer<JSONObject> notify) throws Exception
 	{
 		String action = request.optString("action");
-		if (action.startsWith("jcmd/")) System.out.println("JCMD " + System.currentTimeMillis() % 100000 + " " + request.toString().replaceAll("remote_sdp\":\"[^\"]*", "sdp"));
 		JSONObject reply = new JSONObject().put("UID", request.optString("UID")).put("action", action);
 		if (action.equals("jcmd/xmppAuth"))
 		{
