@@ -128,7 +128,7 @@ public final class PanelCloud
 			PanelP2P p2p = new PanelP2P(panel, notify, files, !commands ? null : r -> {
 				kcpRequests.incrementAndGet();
 				return answer(r, notify);
-			});
+			}, request.optInt("enable_encrypt") == 1);
 			channels.put(p2p.channel, p2p);
 			return p2p.open(reply.put("ret", 1).put("code", 200).put("message", "")).toString();
 		}

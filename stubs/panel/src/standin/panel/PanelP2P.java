@@ -1,12 +1,13 @@
 /*
- * Stand-in for the alarm panel device's peer-to-peer side (file transfers), for runs and tests.
+ * Stand-in for the alarm panel device's peer-to-peer side (channels over ICE and KCP), for runs and tests.
  *
  * PanelCloud hands it the app's "jcmd/init_p2p" and "jcmd/start_p2p_with_sdp"
  * (common/p2p/IceConnectorImplementation): it opens a channel with an ice4j agent on 127.0.0.1
  * (ice4j's own host harvester leaves loopback out, so a small harvester here binds it), answers
  * with the channel (also the KCP conversation), its SDP and an AES key, and once ICE has connected
  * tells the app "jcmd/p2p_status" connect 1. Over the channel it speaks KCP (the app's
- * core/kcp/Kcp, in message mode), each datagram AES/CFB8/NoPadding with the app's fixed IV. A
+ * core/kcp/Kcp, in message mode), with enable_encrypt 1 each datagram AES/CFB8/NoPadding with the
+ * app's fixed IV. A
  * command channel (enable_jcmd 1) answers each JSON request message as PanelCloud answers it over
  * XMPP; a camera channel (enable_jcmd 0) connects but sends no pictures. A file transfer channel
  * (enable_ftp 1) serves the frames of common/p2p/FileTransferProcess: a request {"action", "post-data",
@@ -29,6 +30,8 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.HexFormat;
 import java.util.Iterator;
@@ -76,7 +79,7 @@ final class PanelP2P
 
 	static
 	{
-		java.util.Arrays.fill(IV, (byte) 0xAA);
+		Arrays.fill(IV, (byte) 0xAA);
 	}
 
 	final int channel = channels.incrementAndGet();
@@ -99,10 +102,10 @@ final class PanelP2P
 	}
 
 	/**
-	 * A channel for the app's init_p2p: for files, or with requests a command channel, else a camera one; notify
-	 * sends a message to the app over XMPP.
+	 * A channel for the app's init_p2p: for files, or with requests a command channel, else a camera one; encrypted
+	 * or not; notify sends a message to the app over XMPP.
 	 */
-	PanelP2P(PanelServer panel, Consumer<JSONObject> notify, boolean files, Requests requests) throws IOException
+	PanelP2P(PanelServer panel, Consumer<JSONObject> notify, boolean files, Requests requests, boolean encrypt) throws IOException
 	{
 		this.panel = panel;
 		this.notify = notify;
@@ -110,7 +113,7 @@ final class PanelP2P
 		this.requests = requests;
 		byte[] raw = new byte[16];
 		new SecureRandom().nextBytes(raw);
-		key = new SecretKeySpec(raw, "AES");
+		key = encrypt ? new SecretKeySpec(raw, "AES") : null;
 		agent.setControlling(false);
 		agent.setUseHostHarvester(false);
 		agent.addCandidateHarvester(new LoopbackHarvester());
@@ -131,7 +134,7 @@ final class PanelP2P
 				+ "m=audio " + address.getPort() + " RTP/AVP 0\r\nc=IN IP4 " + address.getHostAddress() + "\r\n"
 				+ "a=ice-ufrag:" + agent.getLocalUfrag() + "\r\na=ice-pwd:" + agent.getLocalPassword() + "\r\n"
 				+ "a=candidate:1 1 udp " + host.getPriority() + " " + address.getHostAddress() + " " + address.getPort() + " typ host\r\n";
-		return reply.put("channel", channel).put("local_sdp", sdp).put("encrypt_key", HexFormat.of().formatHex(key.getEncoded()));
+		return reply.put("channel", channel).put("local_sdp", sdp).putOpt("encrypt_key", key == null ? null : HexFormat.of().formatHex(key.getEncoded()));
 	}
 
 	/** start_p2p_with_sdp: takes the app's credentials and UDP candidates and starts the checks. */
@@ -230,7 +233,7 @@ final class PanelP2P
 				if (isStun(packet)) continue;
 				synchronized (kcp)
 				{
-					kcp.input(Unpooled.wrappedBuffer(cipher(Cipher.DECRYPT_MODE, java.util.Arrays.copyOf(buffer, packet.getLength()))));
+					kcp.input(Unpooled.wrappedBuffer(cipher(Cipher.DECRYPT_MODE, Arrays.copyOf(buffer, packet.getLength()))));
 					for (int size; (size = kcp.peekSize()) > 0; )
 					{
 						ByteBuf message = Unpooled.buffer(size);
@@ -263,6 +266,7 @@ final class PanelP2P
 
 	private byte[] cipher(int mode, byte[] data)
 	{
+		if (key == null) return data;
 		try
 		{
 			Cipher cipher = Cipher.getInstance("AES/CFB8/NoPadding");
@@ -316,10 +320,10 @@ final class PanelP2P
 
 	private static List<byte[]> download(String filename, byte[] content) throws JSONException
 	{
-		List<byte[]> frames = new java.util.ArrayList<>();
+		List<byte[]> frames = new ArrayList<>();
 		frames.add(new JSONObject().put("result", 1).put("filename", filename).put("size", content.length).toString().getBytes(StandardCharsets.UTF_8));
 		for (int offset = 0; offset < content.length; offset += CHUNK)
-			frames.add(java.util.Arrays.copyOfRange(content, offset, Math.min(content.length, offset + CHUNK)));
+			frames.add(Arrays.copyOfRange(content, offset, Math.min(content.length, offset + CHUNK)));
 		return frames;
 	}
 
