@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,8 +54,12 @@ public class HomeTest {
 	@Test
 	public void homeShowsTheUnreadMessagesClosesOneAndLogsOut() throws Exception {
 		try (AppSession app = AppSession.loggedIn()) {
+			TextView count = app.activity().findViewById(R.id.txtNumMessages);
+			BooleanSupplier panelsCount = () -> String.valueOf(app.panel.getUnreadMessageCount()).equals(count.getText().toString());
+			app.waitFor(panelsCount);
+			app.panel.setContactOpen("RF:00a1b201", true); // the panel's list changes: a new message
+			PanelPages.until(app, panelsCount);
 			int unread = app.panel.getUnreadMessageCount();
-			app.waitForText(String.valueOf(unread));
 			app.activity().findViewById(R.id.messageBar).performClick();
 			ViewGroup messages = app.activity().findViewById(R.id.messageDetails);
 			app.waitFor(() -> messages.isShown() && messages.getChildCount() == unread);
