@@ -16,10 +16,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-import de.quadato.common.ShadowJobSchedulerRunningWork;
 import de.quadato.common.ShadowPushService;
 import de.quadato.common.gcm.GCMHelper;
 import de.quadato.common.types.profile.ProfilesManager;
@@ -33,7 +31,6 @@ import java.util.List;
  * push on posts the token to the panel's push targets; a new token reaches the panel while logged in, not after logout.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowJobSchedulerRunningWork.class)
 public class PushRegistrationTest {
 
 	@Before
