@@ -244,7 +244,7 @@ public class CamWizardFinish extends CamWizardPage
 		userText = (TextView)findViewById(R.id.txtUser);
 		typeText = (TextView)findViewById(R.id.txtType);
 		uriText = (TextView)findViewById(R.id.txtUri);
-		passwordBox = (PasswordBox)findViewById(R.id.txtPass);
+		passwordBox = (PasswordBox)findViewById(R.id.txtPassw);
 		channelText = (TextView)findViewById(R.id.txtChannel);
 		
 		userDataLayout = (ViewGroup)findViewById(R.id.userDataLayout);
