@@ -2,8 +2,8 @@
  * Stand-in for the alarm panel device, for runs and tests.
  *
  * A plain HTTP server on 127.0.0.1 that keeps one panel's state in memory (two areas, sensors,
- * switches, a dimmer, a radiator thermostat, a shutter, messages, logs, a fault, groups, scenes,
- * automation rules, push targets, a camera, learn and walk-test flows, network and DDNS settings,
+ * switches, a dimmer, a colour light, a radiator thermostat, a shutter, messages, logs, a fault, groups,
+ * scenes, automation rules, push targets, a camera, learn and walk-test flows, network and DDNS settings,
  * the firmware check and the user's password) and answers the requests the app sends on the LAN.
  * It is not the device's software: it only answers what the app's adapters read, in the form they
  * parse.
@@ -77,7 +77,7 @@ public final class PanelServer
 
 	// Sensor type numbers as the app's SensorType.Type maps them.
 	private static final int DOOR_CONTACT = 4, PIR = 9, SMOKE = 11, PIR_CAMERA = 27, POWER_SWITCH_METER = 48, DIMMER = 66,
-			SHUTTER = 76, RADIATOR = 79;
+			COLOR_LIGHT = 74, SHUTTER = 76, RADIATOR = 79;
 	//endregion
 
 	//region Model
@@ -91,6 +91,7 @@ public final class PanelServer
 		boolean open;
 		boolean on;
 		int level = -1;
+		int hue = -1, sat = -1; // a colour light's colour
 		double temp;
 		int setpoint;          // hundredths of a degree, as deviceEditThermoPost sends it
 		int thermoMode = 4;    // 0 off, 4 automatic
@@ -115,7 +116,7 @@ public final class PanelServer
 
 		boolean isHomeAutomation()
 		{
-			return type == POWER_SWITCH_METER || type == DIMMER || type == SHUTTER || type == RADIATOR;
+			return type == POWER_SWITCH_METER || type == DIMMER || type == COLOR_LIGHT || type == SHUTTER || type == RADIATOR;
 		}
 	}
 
@@ -341,6 +342,12 @@ public final class PanelServer
 		synchronized (lock) { Device d = find(id); return d == null ? -1 : d.level; }
 	}
 
+	/** A colour light's hue, -1 for other devices. */
+	public int getHue(String id)
+	{
+		synchronized (lock) { Device d = find(id); return d == null ? -1 : d.hue; }
+	}
+
 	/** Thermostat set-point in hundredths of a degree. */
 	public int getSetpoint(String id)
 	{
@@ -494,6 +501,11 @@ public final class PanelServer
 		shutter.on = true;
 		shutter.groups[1] = true;
 		devices.add(shutter);
+		Device light = new Device("ZS:00c3d40a", "Colour light", COLOR_LIGHT, 1, 10);
+		light.level = 80;
+		light.hue = 0;
+		light.sat = 254;
+		devices.add(light);
 		for (Device d : devices) initEditForm(d);
 
 		for (int i = 0; i < GROUP_COUNT; i++)
@@ -1132,6 +1144,8 @@ public final class PanelServer
 					row.put("power", fmt(d.power));
 					row.put("energy", fmt(d.energy));
 					break;
+				case COLOR_LIGHT:
+					row.put("hue_color_cap", "1"); // hue and saturation; the rest as a dimmer
 				case DIMMER:
 				case SHUTTER:
 					row.put("onOff", d.on ? "1" : "0");
@@ -1164,6 +1178,11 @@ public final class PanelServer
 				row.put("level", d.level);
 				row.put("shutter_turn", 0);
 			}
+			if (d.type == COLOR_LIGHT)
+			{
+				row.put("hue", d.hue);
+				row.put("sat", d.sat);
+			}
 			rows.add(row);
 		}
 		return json(map("pssrows", rows));
@@ -1179,6 +1198,7 @@ public final class PanelServer
 				return (d.on ? "{WEB_MSG_PSS_ON}" : "{WEB_MSG_PSS_OFF}") + " {WEB_MSG_PSM_POWER}\t" + fmt(d.power)
 						+ " {WEB_MSG_POWER_METER_ENERGY}\t" + fmt(d.energy);
 			case DIMMER:
+			case COLOR_LIGHT:
 				return (d.on ? "{WEB_MSG_DIMMER_ON}" : "{WEB_MSG_DIMMER_OFF}") + "\t" + d.level;
 			case SHUTTER:
 				return "{WEB_MSG_SHUTTER_LEVEL}\t" + d.level;
@@ -1231,9 +1251,9 @@ public final class PanelServer
 
 	private String setLevel(Device d, int level)
 	{
-		if (d == null || (d.type != DIMMER && d.type != SHUTTER)) return result(0, NOT_EXIST);
+		if (d == null || (d.type != DIMMER && d.type != COLOR_LIGHT && d.type != SHUTTER)) return result(0, NOT_EXIST);
 		if (level < 0 || level > 100) return result(0, "{WEB_ERR_OPERATION_ERR}");
-		if (d.type == DIMMER)
+		if (d.type != SHUTTER)
 		{
 			// Level 1 is the dimmer's "off" position; the last level is kept for switching on.
 			if (level <= 1) setOn(d, false);
@@ -1307,7 +1327,16 @@ public final class PanelServer
 			else if (!sw.equals("pause")) return false;
 			return true;
 		}
-		if (dimmer != null && d.type == DIMMER)
+		if (a.containsKey("hue") && d.type == COLOR_LIGHT)
+		{
+			String[] v = a.get("hue").split(","); // hue,sat,ctemp,x,y; -1 where not set
+			if (v.length > 1 && parseInt(v[0], -1) >= 0 && parseInt(v[1], -1) >= 0)
+			{
+				d.hue = parseInt(v[0], d.hue);
+				d.sat = parseInt(v[1], d.sat);
+			}
+		}
+		if (dimmer != null && (d.type == DIMMER || d.type == COLOR_LIGHT))
 		{
 			if (dimmer.equals("on") || dimmer.equals("off"))
 			{
@@ -1736,6 +1765,7 @@ public final class PanelServer
 		t.put("TYPE_" + SMOKE, "Smoke detector");
 		t.put("TYPE_" + POWER_SWITCH_METER, "Power switch");
 		t.put("TYPE_" + DIMMER, "Dimmer");
+		t.put("TYPE_" + COLOR_LIGHT, "Colour light");
 		t.put("TYPE_" + SHUTTER, "Shutter relay");
 		t.put("TYPE_" + RADIATOR, "Radiator thermostat");
 		return t;

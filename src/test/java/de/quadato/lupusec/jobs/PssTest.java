@@ -1,5 +1,6 @@
 package de.quadato.lupusec.jobs;
 
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -9,14 +10,19 @@ import org.robolectric.RobolectricTestRunner;
 
 import de.quadato.common.views.switchbutton.SwitchButton;
 import de.quadato.lupusec.AppSession;
+import de.quadato.lupusec.R;
 import de.quadato.lupusec.core.SensorDataProvider;
 import de.quadato.lupusec.fragments.xt.pss.PssRow;
+import de.quadato.lupusec.views.colorpickerview.ColorPickerView;
 
-/** A15: the switches screen lists the panel's power switch, and its switch turns it on and off on the panel. */
+/**
+ * A15: the switches screen lists the panel's power switch, and its switch turns it on and off on the panel; the colour
+ * light's hue symbol shows its colour controls, and a colour picked there reaches the light.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PssTest {
 
-	private static final String SOCKET = "ZS:00c3d405";
+	private static final String SOCKET = "ZS:00c3d405", LIGHT = "ZS:00c3d40a";
 
 	@Test
 	public void theRowSwitchTurnsThePowerSwitchOnAndOff() throws Exception {
@@ -29,16 +35,29 @@ public class PssTest {
 			PanelPages.until(app, () -> switchOf(app.activity().contentFragment.getView()).isChecked());
 			switchOf(app.activity().contentFragment.getView()).performClick();
 			PanelPages.until(app, () -> !app.panel.isSwitchedOn(SOCKET));
+
+			View light = rowOf(app.activity().contentFragment.getView(), LIGHT);
+			ColorPickerView picker = light.findViewById(R.id.copHueColor);
+			PanelPages.until(app, () -> light.findViewById(R.id.imgHue).isShown() && !picker.isShown());
+			light.findViewById(R.id.imgHue).performClick();
+			PanelPages.until(app, picker::isShown);
+			picker.setColor(Color.BLUE);
+			PanelPages.until(app, () -> app.panel.getHue(LIGHT) > 0 && app.panel.isSwitchedOn(LIGHT));
 		}
 	}
 
 	/** The switch in the power switch's row. */
 	private static SwitchButton switchOf(View view) {
-		if (view instanceof PssRow && SOCKET.equals(((PssRow) view).getSensorId()))
-			return find((ViewGroup) view);
+		PssRow row = rowOf(view, SOCKET);
+		return row == null ? null : find(row);
+	}
+
+	private static PssRow rowOf(View view, String id) {
+		if (view instanceof PssRow && id.equals(((PssRow) view).getSensorId()))
+			return (PssRow) view;
 		if (view instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				SwitchButton found = switchOf(((ViewGroup) view).getChildAt(i));
+				PssRow found = rowOf(((ViewGroup) view).getChildAt(i), id);
 				if (found != null)
 					return found;
 			}

@@ -139,6 +139,7 @@ final class PssRowView extends PssRow implements SwitchButton.OnCheckedChangeLis
 		rowBinding.swbSwitch.setOnCheckedChangeListener(this);
 		rowBinding.dlvDoorlock.setCheckedChangeListener(this);
 		rowBinding.trbTrigger.setOnClickListener(this);
+		rowBinding.imgHue.setOnClickListener(this);
 		rowBinding.imbLawnMowerHome.setOnClickListener(this);
 		rowBinding.imbLawnMowerMowing.setOnClickListener(this);
 		rowBinding.imbLawnMowerSchedule.setOnClickListener(this);
