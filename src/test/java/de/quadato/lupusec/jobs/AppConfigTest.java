@@ -9,12 +9,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.IOException;
+import java.net.URL;
+import java.net.URLConnection;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Base64;
 
 import de.quadato.common.types.ArmState;
 import de.quadato.common.types.profile.settings.SettingsManager;
@@ -23,26 +30,35 @@ import de.quadato.common.views.gridlayout.GridLayout;
 import de.quadato.common.views.switchbutton.SwitchButton;
 import de.quadato.lupusec.AppSession;
 import de.quadato.lupusec.R;
+import de.quadato.lupusec.core.SensorDataProvider;
 import de.quadato.lupusec.fragments.xt.appconfig.AppConfigFragment;
 import de.quadato.lupusec.fragments.xt.appconfig.ArmStateRowView;
+import de.quadato.lupusec.fragments.xt.appconfig.SensorRowView;
 
 /**
  * A24: the per-profile app config. Its tutorial runs once; leaving with unsaved changes asks first: confirming saves a
  * checked arm-state tile, a changed menu order and an option to the profile's dashboard, menu and app config, and
- * declining keeps the old config.
+ * declining keeps the old config. A9: home's PIR camera tile, checked here, shows the sensor's new name after a rename.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppConfigTest {
 
+	private static final String CAMERA = "RF:00a1b209", CAMERA_NAME = "Garden camera";
+
 	@Test
 	public void tilesMenuOrderAndOptionsAreSavedToTheProfile() throws Exception {
 		try (AppSession app = AppSession.loggedIn()) {
+			PanelPages.until(app, SensorDataProvider::IsReady); // the screen lists the sensors the polling has read
 			AppConfigFragment config = openPastTheTutorial(app);
 			assertFalse(((XTAppConfig) SettingsManager.GetActiveAppConfig()).getShowTutorial());
 
 			ArmStateRowView armTile = armStateRow(app, "AREA1" + ArmState.Arm);
 			assertFalse(armTile.isChecked());
 			armTile.findViewById(R.id.btlCheck).performClick();
+			View camera = app.viewWithText(CAMERA_NAME);
+			while (!(camera instanceof SensorRowView))
+				camera = (View) camera.getParent();
+			camera.findViewById(R.id.btlCheck).performClick();
 			String first = SettingsManager.GetActiveMenuConfig().get(0).getAction();
 			String second = SettingsManager.GetActiveMenuConfig().get(1).getAction();
 			config.onCellsSwapped((GridLayout) app.activity().findViewById(R.id.menuList), 0, 1);
@@ -59,7 +75,27 @@ public class AppConfigTest {
 			assertEquals(first, SettingsManager.GetActiveMenuConfig().get(1).getAction());
 			assertTrue(SettingsManager.GetActiveDashboardConfig().contains("AREA1" + ArmState.Arm));
 			assertEquals(!keptOn, ((XTAppConfig) SettingsManager.GetActiveAppConfig()).getKeepScreenOn());
+
+			// home's camera tile follows a rename made on the panel's own web page (a browser)
+			app.waitFor(() -> app.views(R.id.txtPirName).size() == 1);
+			TextView tileName = app.<TextView>views(R.id.txtPirName).get(0);
+			assertEquals(CAMERA_NAME, tileName.getText().toString());
+			renameOnThePanel(app, CAMERA, "Gate camera");
+			PanelPages.until(app, () -> "Gate camera".equals(tileName.getText().toString()));
 		}
+	}
+
+	/** Renames a sensor as the panel's web page does: basic auth, a fresh token, the edit post. */
+	private static void renameOnThePanel(AppSession app, String id, String name) throws IOException {
+		String action = "http://127.0.0.1:" + app.panel.getPort() + "/action/";
+		String auth = "Basic " + Base64.getEncoder().encodeToString((AppSession.USER + ":" + AppSession.PASSWORD).getBytes(StandardCharsets.UTF_8));
+		URLConnection tokenGet = new URL(action + "tokenGet").openConnection();
+		tokenGet.setRequestProperty("Authorization", auth);
+		String token = new String(tokenGet.getInputStream().readAllBytes(), StandardCharsets.UTF_8).replaceAll("(?s).*\"message\"\\s*:\\s*\"([^\"]*)\".*", "$1");
+		URLConnection post = new URL(action + "deviceEditPost?id=" + URLEncoder.encode(id, StandardCharsets.UTF_8) + "&sname=" + URLEncoder.encode(name, StandardCharsets.UTF_8)).openConnection();
+		post.setRequestProperty("Authorization", auth);
+		post.setRequestProperty("X-Token", token);
+		assertTrue(new String(post.getInputStream().readAllBytes(), StandardCharsets.UTF_8).replace(" ", "").contains("\"result\":1"));
 	}
 
 	@Test

@@ -72,7 +72,7 @@ class PirTileListener extends TileContainer.TileListener implements View.OnClick
 				// name, marks the tile initialized and loads an image if none is held yet.
 				if (!config.getInitialized()) {
 					config.setName(sensor.getDisplayedName());
-					MiscUtil.UpdateText(tileContainer.findViewById(R.id.txtName), config.getName());
+					MiscUtil.UpdateText(tileContainer.findViewById(R.id.txtPirName), config.getName());
 					config.setInitialized();
 
 					if (config.getLastEvent() == null) {
@@ -85,7 +85,7 @@ class PirTileListener extends TileContainer.TileListener implements View.OnClick
 				if (config.getInitialized()) {
 					if (!StringUtil.Equals(sensor.getDisplayedName(), config.getName())) {
 						config.setName(sensor.getDisplayedName());
-						MiscUtil.UpdateText(tileContainer.findViewById(R.id.txtName), config.getName());
+						MiscUtil.UpdateText(tileContainer.findViewById(R.id.txtPirName), config.getName());
 					}
 				}
 			}
