@@ -74,6 +74,8 @@ public class CamerasTest {
 			PanelPages.until(app, () -> page(app, CamWizardChannel.class) != null);
 			next(app, CamWizardChannel.class);
 			PanelPages.until(app, () -> page(app, CamWizardFinish.class) != null);
+			// the finish page shows the login it will save
+			PanelPages.until(app, () -> "admin".equals(((TextView) page(app, CamWizardFinish.class).getView().findViewById(R.id.txtUser)).getText().toString()));
 			next(app, CamWizardFinish.class);
 			PanelPages.until(app, () -> "Garden camera".equals(app.panel.getCameraValue("name2")));
 		}
