@@ -15,6 +15,7 @@ import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.util.concurrent.CompletableFuture;
 
+import de.quadato.common.p2p.IceConnectionManager;
 import de.quadato.common.types.profile.ProfilesManager;
 import de.quadato.lupusec.AppSession;
 import standin.panel.PanelCloud;
@@ -22,7 +23,8 @@ import standin.panel.PanelServer;
 
 /**
  * A19: a panel settings page opened from the menu saves a setting with the credentials and token the app hands it (on
- * the LAN); in cloud mode its backup and restore files go over ICE and KCP to the panel's peer-to-peer side.
+ * the LAN); in cloud mode, after home's channels are up, its backup and restore files go over ICE and KCP to the
+ * panel's peer-to-peer side.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PanelSettingsTest {
@@ -41,7 +43,9 @@ public class PanelSettingsTest {
 		PanelServer panel = PanelServer.start(0, AppSession.USER, AppSession.PASSWORD);
 		PanelCloud cloud = CloudLoginTest.startCloud(panel);
 		try (AppSession app = AppSession.withProfile(CloudLoginTest.cloudProfile(AppSession.PASSWORD)).launch()) {
-			app.waitFor(() -> ProfilesManager.IsLoggedIn() && "GotoHome".equals(app.activity().getBackstack().getCurrentEntry().getFragmentAction()));
+			// home first: its command and camera channels up (their KCP clients running) before the file channel
+			app.waitFor(() -> ProfilesManager.IsLoggedIn() && "GotoHome".equals(app.activity().getBackstack().getCurrentEntry().getFragmentAction())
+					&& IceConnectionManager.HasCameraChannel());
 			app.open("GotoSettings", "NETWORK");
 			PanelPages.until(app, () -> PanelPages.webView(app) != null && shadowOf(PanelPages.webView(app)).getJavascriptInterface("JSI") != null);
 			WebView page = PanelPages.webView(app);

@@ -11,6 +11,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.RejectedExecutionHandler;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
+import java.util.concurrent.SynchronousQueue;
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -172,14 +173,13 @@ class BuilderImplementation implements ExecutorServiceFactory.Builder
                         : new ScheduledThreadPoolExecutor(minThreadCount, threadFactory);
             }
 
-            // The queue is unbounded, so extra tasks wait in it instead of starting threads beyond
-            // minThreadCount. With 0 core threads, one worker is still started whenever none
-            // exists.
+            // With maxThreadCount above minThreadCount each task waiting for a thread gets a new
+            // one, up to maxThreadCount; otherwise extra tasks wait in an unbounded queue.
             return new ThreadPoolExecutor(minThreadCount,
                                           maxThreadCount,
                                           0,
                                           TimeUnit.MILLISECONDS,
-                                          new LinkedBlockingQueue<>(),
+                                          maxThreadCount > minThreadCount ? new SynchronousQueue<>() : new LinkedBlockingQueue<>(),
                                           threadFactory);
         }
     }
