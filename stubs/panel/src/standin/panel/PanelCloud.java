@@ -6,8 +6,8 @@
  * (common/p2p/xmpp, core/xmpp) with the same actions the HTTP side (PanelServer) answers:
  * {"UID", "action", "token", "post-data"} in, {"UID", "action", "ret", "code", "message", "data"}
  * out; "jcmd/xmppAuth" checks the user and password and hands out a token; the peer-to-peer
- * channels ("jcmd/init_p2p" and the rest: file transfers, and the same requests over KCP) are
- * PanelP2P's. It is not the device's
+ * channels ("jcmd/init_p2p" and the rest: file transfers, the same requests over KCP, and the camera
+ * stream of "jcmd/ipcam_passthru_start") are PanelP2P's. It is not the device's
  * software: it only answers what the app's adapters read, in the form they parse.
  *
  * From a test: PanelCloud.start(panel, "001d94000001", "panel-secret"); stop() ends it.
@@ -138,6 +138,12 @@ public final class PanelCloud
 			boolean done = p2p != null && (!action.equals("jcmd/start_p2p_with_sdp") || p2p.start(request.optString("remote_sdp")));
 			if (p2p != null && action.equals("jcmd/stop_p2p")) p2p.close();
 			return reply.put("ret", done ? 1 : 0).put("code", done ? 200 : 404).put("message", done ? "OK" : "no such channel").toString();
+		}
+		if (action.startsWith("jcmd/ipcam_passthru_"))
+		{
+			PanelP2P p2p = channels.get(request.optInt("channel"));
+			boolean done = p2p != null && p2p.camera(action.substring("jcmd/ipcam_passthru_".length()), request.optInt("cam"));
+			return reply.put("ret", done ? 1 : 0).put("code", done ? 200 : 404).put("message", done ? "OK" : "no such camera channel").toString();
 		}
 		if (action.startsWith("jcmd/"))
 			return reply.put("ret", 0).put("code", 501).put("message", "not supported").toString();

@@ -9,7 +9,9 @@
  * core/kcp/Kcp, in message mode), with enable_encrypt 1 each datagram AES/CFB8/NoPadding with the
  * app's fixed IV. A
  * command channel (enable_jcmd 1) answers each JSON request message as PanelCloud answers it over
- * XMPP; a camera channel (enable_jcmd 0) connects but sends no pictures. A file transfer channel
+ * XMPP; a camera channel (enable_jcmd 0) carries, from PanelCloud's jcmd/ipcam_passthru_start until its
+ * ipcam_passthru_stop, the panel's camera stream as the LAN has it (the camera's URL from the camera form,
+ * fetched with the panel's login): the HTTP status line and Content-Type, then the MJPEG body. A file transfer channel
  * (enable_ftp 1) serves the frames of common/p2p/FileTransferProcess: a request {"action", "post-data",
  * "filename", "size", "md5"}; a download answered {"result":1,"filename","size"} and the bytes;
  * an upload's bytes answered {"result":1,"message"}. Files: action/configExport (a backup made
@@ -21,17 +23,21 @@ package standin.panel;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.UncheckedIOException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.Collection;
 import java.util.HexFormat;
 import java.util.Iterator;
@@ -91,6 +97,9 @@ final class PanelP2P
 	private final IceMediaStream stream;
 	private final SecretKeySpec key;
 	private volatile boolean closed;
+	private volatile Kcp kcp;
+	// a camera channel's stream from the camera, while passed through
+	private volatile HttpURLConnection camera;
 	// the transfer in progress: an upload's request and the bytes received so far
 	private JSONObject upload;
 	private final ByteArrayOutputStream uploaded = new ByteArrayOutputStream();
@@ -160,7 +169,70 @@ final class PanelP2P
 	void close()
 	{
 		closed = true;
+		stopCamera();
 		agent.free();
+	}
+
+	/**
+	 * A camera channel's jcmd/ipcam_passthru_&lt;command&gt;: start passes camera cam's stream through the channel,
+	 * stop ends it, kick keeps it; false on other channels or for a camera without a URL.
+	 */
+	boolean camera(String command, int cam)
+	{
+		if (files || requests != null || kcp == null) return false;
+		if (command.equals("kick")) return true;
+		stopCamera();
+		if (command.equals("stop")) return true;
+		String url = panel.getCameraValue("url" + cam);
+		if (!command.equals("start") || url == null || url.isEmpty()) return false;
+		try
+		{
+			HttpURLConnection http = (HttpURLConnection) new URL(url.replace("{port}", String.valueOf(panel.getPort()))).openConnection();
+			http.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString(
+					(panel.getUser() + ":" + panel.getPassword()).getBytes(StandardCharsets.UTF_8)));
+			InputStream in = http.getInputStream();
+			String head = "HTTP/1.1 " + http.getResponseCode() + " " + http.getResponseMessage() + "\r\nContent-Type: " + http.getContentType() + "\r\n\r\n";
+			camera = http;
+			Thread thread = new Thread(() -> passThrough(head, in), "panel-p2p-camera-" + channel);
+			thread.setDaemon(true);
+			thread.start();
+			return true;
+		}
+		catch (IOException e)
+		{
+			e.printStackTrace();
+			return false;
+		}
+	}
+
+	private void passThrough(String head, InputStream in)
+	{
+		try (in)
+		{
+			send(head.getBytes(StandardCharsets.US_ASCII));
+			byte[] buffer = new byte[CHUNK];
+			for (int n; (n = in.read(buffer)) > 0; )
+				send(Arrays.copyOf(buffer, n));
+		}
+		catch (IOException stopped)
+		{
+			// stopped, or the camera's stream ended
+		}
+	}
+
+	private void send(byte[] frame)
+	{
+		synchronized (kcp)
+		{
+			kcp.send(Unpooled.wrappedBuffer(frame));
+		}
+	}
+
+	private void stopCamera()
+	{
+		HttpURLConnection http = camera;
+		camera = null;
+		if (http != null) http.disconnect();
 	}
 
 	/** ICE is through: KCP on the selected pair, and the app is told the channel is up (over KCP too, for commands). */
@@ -210,6 +282,7 @@ final class PanelP2P
 		kcp.setMtu(1024);
 		kcp.setWindowSize(128, 128);
 		kcp.noDelay(0, 40, 0, 0);
+		this.kcp = kcp;
 		if (first != null)
 			kcp.send(Unpooled.wrappedBuffer(first.toString().getBytes(StandardCharsets.UTF_8)));
 		ScheduledExecutorService timer = Executors.newSingleThreadScheduledExecutor(r -> {

@@ -94,7 +94,7 @@ public class CamerasTest {
 		app.idle();
 	}
 
-	private static XTCamView camView(View view) {
+	static XTCamView camView(View view) {
 		if (view instanceof XTCamView)
 			return (XTCamView) view;
 		if (view instanceof ViewGroup)

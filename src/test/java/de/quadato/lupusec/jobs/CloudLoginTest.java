@@ -2,6 +2,8 @@ package de.quadato.lupusec.jobs;
 
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.drawable.BitmapDrawable;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -11,6 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import de.quadato.common.types.profile.DeviceType;
 import de.quadato.common.types.profile.ProfilesManager;
 import de.quadato.common.types.profile.UserProfile;
+import de.quadato.common.views.mjpgcamview.XTCamView;
 import de.quadato.lupusec.AppSession;
 import standin.panel.PanelCloud;
 import standin.panel.PanelServer;
@@ -18,7 +21,8 @@ import standin.panel.PanelServer;
 /**
  * A7: a cloud profile (the panel's id as its host) logs in through the XMPP server (stubs/xmpp) to the panel's cloud
  * side, counts as logged in (file transfers, re-logins and push refreshes ask for that), shows home and goes on over
- * the peer-to-peer channel it set up.
+ * the peer-to-peer channel it set up; and its cameras screen shows the panel's camera through a peer-to-peer camera
+ * channel.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CloudLoginTest {
@@ -60,7 +64,7 @@ public class CloudLoginTest {
 	}
 
 	@Test
-	public void aCloudProfileLogsInThroughTheCloudAndShowsHome() {
+	public void aCloudProfileLogsInThroughTheCloudShowsHomeAndTheCamera() {
 		try (AppSession app = AppSession.withProfile(cloudProfile(AppSession.PASSWORD)).launch()) {
 			app.waitFor(ProfilesManager::IsLoggedIn);
 			assertTrue(ProfilesManager.IsP2P());
@@ -68,6 +72,12 @@ public class CloudLoginTest {
 			app.waitForText("Disarm");
 			// and its requests go on over the peer-to-peer channel (ICE and KCP) that the login set up
 			app.waitFor(() -> cloud.getKcpRequestCount() > 0);
+			// A22 over the cloud: the cameras screen shows a frame that came through the camera channel
+			app.open("GotoCameras", null);
+			app.waitFor(() -> {
+				XTCamView view = CamerasTest.camView(app.activity().contentFragment.getView());
+				return view != null && view.getDrawable() instanceof BitmapDrawable;
+			});
 		}
 	}
 }
