@@ -31,6 +31,7 @@ import de.quadato.lupusec.fragments.wizard.WizardPage2;
 import de.quadato.lupusec.fragments.wizard.WizardPage10XT;
 import de.quadato.lupusec.fragments.wizard.WizardPage3Manual;
 import de.quadato.lupusec.fragments.wizard.WizardPage5PasswordXT;
+import de.quadato.lupusec.fragments.wizard.WizardPage6P2P;
 import de.quadato.lupusec.fragments.wizard.WizardPage7XT;
 import de.quadato.lupusec.fragments.wizard.WizardPage8XT;
 import de.quadato.lupusec.fragments.wizard.WizardPage9XT;
@@ -98,7 +99,7 @@ public class SetupWizardTest {
 		panel = PanelServer.startHttps(443, "admin", ConnectivityChecker.GetDefaultPassword(DeviceType.XT3));
 		System.setProperty("xt.discovery.host", "127.0.0.1");
 		System.setProperty("xt.discovery.port", String.valueOf(panel.startDiscovery(0)));
-		PersistentSettings.SetAllowP2P(false); // the user keeps the app on the LAN: the profile is the panel's address
+		PersistentSettings.SetAllowP2P(true); // the cloud is allowed, the wizard's cloud switch is turned off below
 		try (AppSession app = AppSession.fresh()) {
 			app.open("StartWizard", null);
 			PanelPages.until(app, () -> view(app, WizardPage1.class, R.id.edtUser) != null);
@@ -117,6 +118,9 @@ public class SetupWizardTest {
 			((PasswordBox) view(app, WizardPage5PasswordXT.class, R.id.edtPass)).setText("Garden-Gate-42");
 			((PasswordBox) view(app, WizardPage5PasswordXT.class, R.id.edtPass2)).setText("Garden-Gate-42");
 			tap(app, WizardPage5PasswordXT.class, R.id.btnNext);
+			PanelPages.until(app, () -> active(app, WizardPage6P2P.class) != null);
+			page(app, WizardPage6P2P.class).enableP2PSwitch.setChecked(false);
+			tap(app, WizardPage6P2P.class, R.id.btnNext);
 			tap(app, WizardPage7XT.class, R.id.btnNext);
 			tap(app, WizardPage8XT.class, R.id.btnSkipNext);
 			tap(app, WizardPage9XT.class, R.id.btnNext);
@@ -125,6 +129,8 @@ public class SetupWizardTest {
 
 			PanelPages.until(app, () -> ProfilesManager.GetCount() == 1);
 			assertEquals("Garden-Gate-42", panel.getPassword());
+			assertEquals("127.0.0.1", ProfilesManager.GetInstance().get(0).getHost()); // on the LAN, not the panel id
+			assertEquals(443, ProfilesManager.GetInstance().get(0).getPort());
 			app.open("Login", ProfilesManager.GetInstance().get(0).getUId().toString());
 			PanelPages.until(app, () -> ProfilesManager.IsLoggedIn() && app.activity().getBackstack().contains("GotoHome"));
 		}

@@ -3,6 +3,7 @@ package de.quadato.lupusec.fragments.wizard;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import de.quadato.common.types.profile.DeviceType;
 import de.quadato.common.types.profile.UserProfile;
 import de.quadato.common.types.web.AuthMethod;
 import de.quadato.common.util.NetworkUtil;
@@ -13,8 +14,9 @@ import org.json.JSONObject;
 /**
  * Reads the panel's cloud account on the LAN and, when the cloud connection was chosen, turns the
  * setup profile into a cloud profile: its host becomes the account's user (the panel id), its port
- * 0, and it keeps the account's password as XMPP password. Runs as SetupPostAdapter's additional
- * task, after the setup was posted with the new password.
+ * 0, and it keeps the account's password as XMPP password. Without a cloud account a setup
+ * profile named by the panel id goes back to the LAN address. Runs as SetupPostAdapter's
+ * additional task, after the setup was posted with the new password.
  */
 public class UpdateP2PRunnable implements Runnable {
 
@@ -35,11 +37,9 @@ public class UpdateP2PRunnable implements Runnable {
 
     @Override
     public void run() {
-        if (!enableP2P) {
-            return;
-        }
-        XmppDataSet xmppData = getXmppDataSet(profile, host);
-        // Only a complete account makes the profile a cloud profile; otherwise it stays on the LAN.
+        XmppDataSet xmppData = enableP2P ? getXmppDataSet(profile, host) : null;
+        // Only a complete account makes the profile a cloud profile; otherwise it stays on the LAN:
+        // a panel id from the discovery gives way to the address, port and SSL of the setup request.
         if (xmppData != null
                 && !StringUtil.IsNullOrEmpty(xmppData.user)
                 && !StringUtil.IsNullOrEmpty(xmppData.password)
@@ -47,6 +47,11 @@ public class UpdateP2PRunnable implements Runnable {
             profile.setHost(xmppData.user);
             profile.setPort(0);
             profile.setXmppPass(xmppData.password);
+        } else if (profile.isP2P() && !StringUtil.IsNullOrEmpty(host)) {
+            DeviceType deviceType = profile.getDeviceType();
+            profile.setHost(host);
+            profile.setPort(deviceType.hasSsl() ? deviceType.getSslPort() : deviceType.getDefaultPort());
+            profile.setSsl(deviceType.hasSsl());
         }
     }
 
