@@ -683,11 +683,11 @@ public class LogsFragment extends LupusFragment {
                     break;
                 }
                 case R.id.rcv2: {
-                    title = Strings.Get(R.string.subtitle_reported);
+                    title = Strings.Get(R.string.subtitle_system);
                     break;
                 }
                 case R.id.rcv3: {
-                    title = Strings.Get(R.string.subtitle_system);
+                    title = Strings.Get(R.string.subtitle_reported);
                     break;
                 }
                 case R.id.rcv4: {
