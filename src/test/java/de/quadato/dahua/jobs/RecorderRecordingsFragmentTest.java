@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.TextView;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,6 +20,7 @@ import de.quadato.common.types.profile.DeviceType;
 import de.quadato.common.types.profile.UserProfile;
 import de.quadato.common.views.calendarview.CalendarDay;
 import de.quadato.common.views.calendarview.DayViewDecorator;
+import de.quadato.dahua.R;
 import de.quadato.dahua.devicelogin.LoginList;
 import de.quadato.dahua.fragments.recorder.multiview.RecorderMultiViewFragment;
 import de.quadato.dahua.fragments.recorder.recordings.RecorderRecordingsFragment;
@@ -29,7 +32,7 @@ import de.quadato.lupusec.AppSession;
 /**
  * C17: the recorder's recordings screen, opened by its action with a recorder profile on the camera SDK stand-in,
  * searches the records of the day picked in its calendar (every channel, in time order), steps to the next record,
- * and searches again for a second day picked.
+ * and searches again for a second day picked with one channel preselected, which the list on screen then shows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RecorderRecordingsFragmentTest {
@@ -81,7 +84,12 @@ public class RecorderRecordingsFragmentTest {
 				assertEquals(records.length - 1, screen.currentRecordIndex);
 				assertFalse(screen.nextButton.isEnabled());
 
-				// a second day picked lists that day's records
+				// back from the playback, a second day picked with channel 3 preselected lists that day's records of the
+				// channel, on screen too
+				app.waitFor(() -> screen.inPlayback);
+				assertTrue(screen.onBackKeyPressed());
+				app.idle();
+				screen.preChannelSpinner.performItemClick(null, 2, 2); // item 3: the open list leaves out the selected one
 				Calendar yesterday = Calendar.getInstance();
 				yesterday.add(Calendar.DAY_OF_YEAR, -1);
 				if (yesterday.get(Calendar.MONTH) != today.get(Calendar.MONTH))
@@ -90,11 +98,20 @@ public class RecorderRecordingsFragmentTest {
 				screen.calendarView.onDayClicked(new CalendarDay(yesterday));
 				app.waitFor(() -> !screen.loadInProgress.get() && screen.fileRecords.length > 0
 						&& DateUtil.NET_TIME2Date(screen.fileRecords[0].starttime).getDate() == yesterday.get(Calendar.DAY_OF_MONTH));
+				app.waitFor(() -> screen.snapListView.getChildCount() > 0 && rowsShow(screen, "003"));
 			} finally {
 				DeviceLogin login = DahuaSdk.GetLogin(false);
 				if (login != null && login.isLoggedIn())
 					login.logOut();
 			}
 		}
+	}
+
+	/** True if every row the list shows on screen is of this channel. */
+	private static boolean rowsShow(RecorderRecordingsFragment screen, String channel) {
+		for (int i = 0; i < screen.snapListView.getChildCount(); i++)
+			if (!channel.equals(((TextView) screen.snapListView.getChildAt(i).findViewById(R.id.txtChannel)).getText().toString()))
+				return false;
+		return true;
 	}
 }

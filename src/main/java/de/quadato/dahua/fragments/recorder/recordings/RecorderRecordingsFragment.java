@@ -2449,7 +2449,7 @@ public class RecorderRecordingsFragment extends LupusFragment
 				recordingRowAdapter.clear();
 			}
 			if (mainLayout != null) {
-				mainLayout.forceLayout();
+				mainLayout.requestLayout();
 			}
 		}
 	}
@@ -2946,7 +2946,7 @@ public class RecorderRecordingsFragment extends LupusFragment
             }
         }
         if(mainLayout != null)
-            mainLayout.forceLayout();
+            mainLayout.requestLayout();
     }
 
     /**
@@ -2964,7 +2964,7 @@ public class RecorderRecordingsFragment extends LupusFragment
         if(snapshotsActivatedLayout != null)
             this.snapshotsActivatedLayout.setVisibility(View.GONE);
         if(mainLayout != null)
-            mainLayout.forceLayout();
+            mainLayout.requestLayout();
     }
 
     /**
@@ -3017,7 +3017,7 @@ public class RecorderRecordingsFragment extends LupusFragment
             if(fileRecords != null) {
                 this.fileRecords = fileRecords.toArray(new FileRecord[0]);
                 if(mainLayout != null)
-                    mainLayout.forceLayout();
+                    mainLayout.requestLayout();
             }
             else {
                 // A null list becomes an empty array, so the search loops never see a null
