@@ -25,8 +25,8 @@ import de.quadato.lupusec.AppSession;
 
 /**
  * C19: the recorder's motion detection screen loads a channel's motion settings from the recorder and, when the
- * user switches detection on and confirms the save on leaving, writes them back (the camera SDK stand-in's
- * MotionDetect config of that channel).
+ * user switches detection on (its option switches show) and confirms the save on leaving, writes them back (the
+ * camera SDK stand-in's MotionDetect config of that channel).
  */
 @RunWith(RobolectricTestRunner.class)
 public class RecorderMotionFragmentTest {
@@ -47,6 +47,8 @@ public class RecorderMotionFragmentTest {
 				assertFalse(screen.motionSwitch.isChecked());
 
 				screen.motionSwitch.setChecked(true);
+				// its option switches show and take space
+				app.waitFor(() -> screen.buzzerSwitch.getHeight() > 0 && screen.recordSwitch.getHeight() > 0);
 				// leaving with unsaved changes asks to save
 				assertTrue(screen.onBackKeyPressed());
 				app.idle();

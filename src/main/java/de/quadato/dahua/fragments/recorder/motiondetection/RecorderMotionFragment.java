@@ -452,10 +452,9 @@ public class RecorderMotionFragment extends LupusFragment implements FragmentInt
         }
 
         if (this.scrollView != null) {
-            // forceLayout marks the scroll view for a fresh layout so the new stop views take
-            // effect.
+            // requestLayout lays the scroll view out again so the new stop views take effect.
             this.scrollView.setStopViews(stopViews.toArray(new View[0]));
-            this.scrollView.forceLayout();
+            this.scrollView.requestLayout();
         }
 
         // Same visibility toggle as in applyMotionInfo, so the dialog is laid out again after the
@@ -526,7 +525,7 @@ public class RecorderMotionFragment extends LupusFragment implements FragmentInt
         }
         SnapScrollView scrollView = (SnapScrollView) ViewUtil.GetParentViewInheriting(SnapScrollView.class, this.schedulesContainer);
         if (scrollView != null)
-            scrollView.forceLayout();
+            scrollView.requestLayout();
     }
 
     private void showSaveDialog() {
@@ -1796,7 +1795,7 @@ public class RecorderMotionFragment extends LupusFragment implements FragmentInt
                 // Row heights changed, so the enclosing scroll view is laid out again.
                 SnapScrollView scrollView = (SnapScrollView) ViewUtil.GetParentViewInheriting(SnapScrollView.class, parent.schedulesContainer);
                 if (scrollView != null)
-                    scrollView.forceLayout();
+                    scrollView.requestLayout();
             }
         }
     }

@@ -222,7 +222,7 @@ public class RecorderShelterFragment extends LupusFragment implements FragmentIn
         }
         if(scrollView!=null) {
             scrollView.setStopViews(disabledViews.toArray(new View[0]));
-            scrollView.forceLayout();
+            scrollView.requestLayout();
         }
         if(saveDialog!=null) {
             // Hiding and reshowing the dialog in one pass makes it lay out again after the content
@@ -278,7 +278,7 @@ public class RecorderShelterFragment extends LupusFragment implements FragmentIn
         }
         final SnapScrollView parentScrollView= ViewUtil.GetParentViewInheriting(SnapScrollView.class, schedulesContainer);
         if(parentScrollView!=null) {
-            parentScrollView.forceLayout();
+            parentScrollView.requestLayout();
         }
      }
 
@@ -730,7 +730,7 @@ public class RecorderShelterFragment extends LupusFragment implements FragmentIn
                 }
                 SnapScrollView parentScrollView= ViewUtil.GetParentViewInheriting(SnapScrollView.class, fragment.schedulesContainer);
                 if(parentScrollView!=null) {
-                    parentScrollView.forceLayout();
+                    parentScrollView.requestLayout();
                 }
             }
         }

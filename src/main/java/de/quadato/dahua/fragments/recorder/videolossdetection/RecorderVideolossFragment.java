@@ -306,10 +306,10 @@ public class RecorderVideolossFragment extends LupusFragment implements Fragment
         }
 
         if (scrollView != null) {
-            // forceLayout only marks the view. The new stop views take effect on the next layout
+            // requestLayout lays the scroll view out again; the new stop views take effect in that
             // pass.
             scrollView.setStopViews(stopViews.toArray(new View[0]));
-            scrollView.forceLayout();
+            scrollView.requestLayout();
         }
         if (saveDialog != null) {
             saveDialog.setVisibility(View.GONE);
@@ -367,7 +367,7 @@ public class RecorderVideolossFragment extends LupusFragment implements Fragment
         }
         SnapScrollView parent = ViewUtil.GetParentViewInheriting(SnapScrollView.class, schedulesContainer);
         if (parent != null) {
-            parent.forceLayout();
+            parent.requestLayout();
         }
     }
     //</editor-fold>
@@ -1526,7 +1526,7 @@ public class RecorderVideolossFragment extends LupusFragment implements Fragment
 
                 SnapScrollView parent = ViewUtil.GetParentViewInheriting(SnapScrollView.class, item.schedulesContainer);
                 if (parent != null) {
-                    parent.forceLayout();
+                    parent.requestLayout();
                 }
             }
         }
