@@ -137,7 +137,7 @@ final class Device {
         this.channels = channels;
         this.alarmIn = recorder ? 4 : 1;
         this.alarmOut = recorder ? 2 : 1;
-        this.serial = (recorder ? "NVR" : "IPC") + "0000" + port;
+        this.serial = String.format("%s%012d", recorder ? "NVR" : "IPC", port); // 15 characters, as the app expects of a device id
         this.version = "2.800.0000000.12.R.210101";
         Calendar c = new GregorianCalendar();
         c.set(Calendar.HOUR_OF_DAY, 0);

@@ -26,7 +26,7 @@ public class IpcCapsTest {
 		setConfig("ChannelTitle", new JSONObject().put("Name", "Garden"));
 		try (AppSession app = camera()) {
 			app.open("GotoIpcInfo", null);
-			app.waitForText("IPC000037777");
+			app.waitForText("IPC000000037777");
 			app.waitFor(() -> app.activity().findViewById(R.id.btnReset).isEnabled());
 			app.activity().findViewById(R.id.btnReset).performClick();
 			app.waitFor(() -> okCancelDialog(app) != null && okCancelDialog(app).getView() != null);

@@ -104,7 +104,7 @@ public class IpcLoginTest {
 	}
 
 	@Test
-	public void theWizardListsTheCameraFoundOnTheNetworkOnce() {
+	public void theWizardListsTheCameraFoundOnTheNetworkOnceAndLogsInToIt() {
 		try (AppSession app = wizardUpToTheAddress(R.id.btnNetwork)) {
 			app.waitFor(() -> page(app, WizardPageDiscoveryNodeDahua.class) != null
 					&& page(app, WizardPageDiscoveryNodeDahua.class).discoveredNodes.size() == 1);
@@ -115,6 +115,10 @@ public class IpcLoginTest {
 			INetSDK.SearchDevicesByIPs(ips, info -> EventBus.getDefault().post(new DeviceDiscoveredEvent(new DahuaDiscoveryNode(info))), 500);
 			app.idle();
 			assertEquals(1, ((ViewGroup) view(app, WizardPageDiscoveryNodeDahua.class, R.id.lstDevices)).getChildCount());
+			// choosing it tests the login by the camera's id and goes on to the password page
+			((ViewGroup) view(app, WizardPageDiscoveryNodeDahua.class, R.id.lstDevices)).getChildAt(0).performClick();
+			app.waitFor(() -> page(app, WizardPage5Password.class) != null && page(app, WizardPage5Password.class).profile != null
+					&& "IPC000000037777".equals(page(app, WizardPage5Password.class).profile.getHost()));
 		}
 	}
 

@@ -32,7 +32,7 @@ public class RecorderCapsFragmentTest {
 				app.waitFor(() -> app.activity().contentFragment instanceof RecorderMultiViewFragment);
 				app.open("GotoRecorderCapabilities", null);
 				assertTrue(app.activity().contentFragment instanceof RecorderCapsFragment);
-				app.waitForText("NVR000037778");
+				app.waitForText("NVR000000037778");
 				app.waitForText("NVR-STANDIN");
 
 				app.open("GotoRecorderInfo", null);
