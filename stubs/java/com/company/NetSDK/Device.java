@@ -149,6 +149,7 @@ final class Device {
         users.put(System.getProperty("netsdk.user", "admin"),
                   new User(System.getProperty("netsdk.password", "admin"), 1));
         alarmOutState = new short[alarmOut];
+        Arrays.fill(alarmOutState, (short) 1); // every output off (ALARM_CONTROL: 1 is off)
         light = new int[channels];
         siren = new int[channels];
         tour = new int[channels];

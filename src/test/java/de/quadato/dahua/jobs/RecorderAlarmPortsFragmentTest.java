@@ -1,6 +1,7 @@
 package de.quadato.dahua.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -48,15 +49,15 @@ public class RecorderAlarmPortsFragmentTest {
 				BusyLayout busy = screen.getView().findViewById(R.id.bulLogin);
 				app.waitFor(() -> !busy.isBusy() && !app.views(R.id.swiPort).isEmpty());
 				List<View> switches = app.views(R.id.swiPort);
-				// a port shows on when its output state is 0
-				assertEquals(before[0] == 0, ((CompoundButton) switches.get(0)).isChecked());
+				// the recorder's outputs start off (state 1; 0 is on): the switch shows off
+				assertFalse(((CompoundButton) switches.get(0)).isChecked());
 
 				switches.get(0).performClick();
 				// leaving with unsaved changes asks to save
 				assertTrue(screen.onBackKeyPressed());
 				app.idle();
 				screen.getView().findViewById(R.id.btnConfirmSave).performClick();
-				app.waitFor(() -> outputs()[0] != before[0]);
+				app.waitFor(() -> outputs()[0] == 0);
 				assertEquals(before[1], outputs()[1]);
 			} finally {
 				DeviceLogin login = DahuaSdk.GetLogin(false);
