@@ -25,7 +25,7 @@ import de.quadato.lupusec.AppSession;
 /**
  * C13: the camera's Wi-Fi setup lists the networks the camera sees and, when the user picks one, enters its key
  * and confirms, sets the camera's Wi-Fi to that network (the camera SDK stand-in's WLan config) and shows it
- * connected.
+ * connected, with the camera's address on it and the network's encryption.
  */
 @RunWith(RobolectricTestRunner.class)
 public class IpcWifiSetupFragmentTest {
@@ -60,6 +60,9 @@ public class IpcWifiSetupFragmentTest {
 				assertTrue(wlan().optBoolean("Enable"));
 				app.waitFor(() -> screen.currentTask == null);
 				assertEquals("the camera joined: its status shows", View.VISIBLE, screen.wifiStatusLayout.getVisibility());
+				assertEquals("127.0.0.1", screen.ipAddressText.getText().toString());
+				assertEquals("Connected", screen.statusText.getText().toString());
+				assertEquals("WPA2", screen.encryptionText.getText().toString());
 			} finally {
 				DeviceLogin login = DahuaSdk.GetLogin(false);
 				if (login != null && login.isLoggedIn())
