@@ -1146,6 +1146,9 @@ public final class PanelServer
 					break;
 				case COLOR_LIGHT:
 					row.put("hue_color_cap", "1"); // hue and saturation; the rest as a dimmer
+					row.put("hue_cmode", "0"); // in colour mode (2 is colour temperature)
+					row.put("hue", String.valueOf(d.hue));
+					row.put("sat", String.valueOf(d.sat));
 				case DIMMER:
 				case SHUTTER:
 					row.put("onOff", d.on ? "1" : "0");
@@ -1180,6 +1183,8 @@ public final class PanelServer
 			}
 			if (d.type == COLOR_LIGHT)
 			{
+				row.put("hue_color_cap", "1");
+				row.put("hue_cmode", "0");
 				row.put("hue", d.hue);
 				row.put("sat", d.sat);
 			}

@@ -1,6 +1,6 @@
 package de.quadato.lupusec.jobs;
 
-import android.graphics.Color;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -41,7 +41,9 @@ public class PssTest {
 			PanelPages.until(app, () -> light.findViewById(R.id.imgHue).isShown() && !picker.isShown());
 			light.findViewById(R.id.imgHue).performClick();
 			PanelPages.until(app, picker::isShown);
-			picker.setColor(Color.BLUE);
+			// a touch on the wheel below its centre picks a violet at the light's brightness
+			for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP})
+				picker.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, picker.getWidth() / 2f, picker.getHeight() * 0.7f, 0));
 			PanelPages.until(app, () -> app.panel.getHue(LIGHT) > 0 && app.panel.isSwitchedOn(LIGHT));
 		}
 	}
