@@ -482,7 +482,7 @@ public final class PanelServer
 		Device dimmer = new Device("ZS:00c3d406", "Living room dimmer", DIMMER, 1, 6);
 		dimmer.on = true;
 		dimmer.level = 60;
-		dimmer.groups[0] = true;
+		dimmer.groups[2] = true; // one kind of device a group, as the app groups them
 		devices.add(dimmer);
 		Device radiator = new Device("ZS:00c3d407", "Radiator thermostat", RADIATOR, 1, 7);
 		radiator.temp = 20.5;
@@ -517,6 +517,8 @@ public final class PanelServer
 		groupTypes[0] = String.valueOf(POWER_SWITCH_METER);
 		groupNames[1] = "Shutters";
 		groupTypes[1] = String.valueOf(SHUTTER);
+		groupNames[2] = "Dimmers";
+		groupTypes[2] = String.valueOf(DIMMER);
 
 		sceneForm.put("name1", "Good night");
 		sceneForm.put("exec1", "a=1&z=5&sw=off;a=1&z=6&dimmer=off;a=1&z=8&shutter=off");

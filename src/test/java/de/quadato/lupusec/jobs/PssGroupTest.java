@@ -14,7 +14,10 @@ import de.quadato.lupusec.R;
 import de.quadato.lupusec.fragments.xt.pssgroup.PssGroupFragment;
 import de.quadato.lupusec.fragments.xt.pssgroup.PssGroupRow;
 
-/** A16: the groups screen lists the panel's groups, and a group's on button switches every member on the panel. */
+/**
+ * A16: the groups screen lists the panel's groups, and a group's on button switches every member on the panel; a
+ * member's edit screen lists its group.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PssGroupTest {
 
@@ -26,7 +29,10 @@ public class PssGroupTest {
 			app.open("GotoPssGroups", null);
 			PanelPages.until(app, () -> lights(app) != null);
 			lights(app).findViewById(R.id.imbExecuteGroupOn).performClick();
-			PanelPages.until(app, () -> app.panel.isSwitchedOn("ZS:00c3d405") && app.panel.isSwitchedOn("ZS:00c3d406"));
+			PanelPages.until(app, () -> app.panel.isSwitchedOn("ZS:00c3d405"));
+			// a group holds one kind of device: the socket's edit screen lists its row in "Lights"
+			app.open("GotoSensorEdit", "ZS:00c3d405");
+			PanelPages.until(app, () -> app.activity().findViewById(R.id.imbDeleteGroup) != null);
 		}
 	}
 
