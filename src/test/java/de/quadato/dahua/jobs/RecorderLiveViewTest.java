@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -31,7 +33,8 @@ import de.quadato.lupusec.AppSession;
 
 /**
  * C15: the recorder's multiview shows each channel's frames; C16: a channel opened from it (as a double tap does)
- * shows its frames full screen. The recorder of the camera SDK stand-in has four channels.
+ * shows its frames full screen, and a tap on them brings its controls. The recorder of the camera SDK stand-in has four
+ * channels.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RecorderLiveViewTest {
@@ -57,6 +60,12 @@ public class RecorderLiveViewTest {
 				app.open("GotoRecorderCamera", "2");
 				assertTrue(app.activity().contentFragment instanceof RecorderCameraFragment);
 				app.waitFor(() -> frame(((DefaultVideoContainer) app.activity().findViewById(R.id.fullscreenVideoContainer)).getCamView()) != null);
+				// one tap on the picture brings its controls, ready to use
+				View picture = (View) ((DefaultVideoContainer) app.activity().findViewById(R.id.fullscreenVideoContainer)).getCamView();
+				long now = SystemClock.uptimeMillis();
+				picture.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+				picture.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 10, 0));
+				app.waitFor(() -> app.activity().findViewById(R.id.btnScreenshot).isEnabled());
 			} finally {
 				logOut();
 			}
