@@ -1,6 +1,9 @@
 package de.quadato.lupusec.jobs;
 
+import static org.junit.Assert.assertEquals;
+
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,7 +17,7 @@ import de.quadato.common.gcm.GCMHelper;
 
 /**
  * A21: switching push on in the push screen saves this device as a push target on the panel; removing the target in
- * its list takes it off the screen and the panel.
+ * its list (a row with its label) takes it off the screen and the panel.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PushTargetsTest {
@@ -31,7 +34,10 @@ public class PushTargetsTest {
 
 			ViewGroup targets = app.activity().findViewById(R.id.registrationsContainer);
 			PanelPages.until(app, () -> targets.getChildCount() == 1);
+			assertEquals("the row says which target it removes", "Android (this device)",
+					((TextView) targets.getChildAt(0).findViewById(R.id.txtRegistrationType)).getText().toString());
 			targets.getChildAt(0).findViewById(R.id.btnDelRegistration).performClick();
+			assertEquals("its row goes at once", 0, targets.getChildCount());
 			PanelPages.until(app, () -> targets.getChildCount() == 0
 					&& !String.valueOf(app.panel.getPushValue("push_url1")).contains("device-registration-1"));
 		}

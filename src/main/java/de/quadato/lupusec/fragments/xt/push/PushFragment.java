@@ -443,7 +443,7 @@ public class PushFragment extends LupusFragment {
             // The entry's id is deleted and sent immediately, without the save dialog.
             this.pushAdapter.delete(entry.getRegid(), false);
             this.pushAdapter.send();
-            this.registrationsContainer.removeView(v);
+            this.registrationsContainer.removeView((View) v.getParent());
             // Deleting this device's own registration also turns push off locally and in the view.
             if (entry.getRegid().equals(ProfilesManager.GetPushRegistrationId())) {
                 ProfilesManager.SetPushRegistrationId("");
