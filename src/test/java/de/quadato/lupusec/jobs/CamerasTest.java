@@ -25,17 +25,26 @@ import de.quadato.lupusec.fragments.xt.camera.wizard.CamWizardFinish;
 import de.quadato.lupusec.fragments.xt.camera.wizard.CamWizardName;
 import de.quadato.lupusec.fragments.xt.camera.wizard.CamWizardPassword;
 
-/** A22: the cameras screen shows a frame of the panel's camera stream; the edit screen saves a camera on the panel; the wizard sets up a camera found on the network. */
+/** A22: the cameras screen shows a frame of the panel's camera stream and puts the camera on home (A9: its tile shows the stream); the edit screen saves a camera on the panel; the wizard sets up a camera found on the network. */
 @RunWith(RobolectricTestRunner.class)
 public class CamerasTest {
 
 	@Test
-	public void theCameraScreenShowsAFrameOfTheStream() throws Exception {
+	public void theCameraScreenShowsAFrameOfTheStreamAndPutsTheCameraOnHome() throws Exception {
 		try (AppSession app = AppSession.loggedIn()) {
 			app.open("GotoCameras", null);
 			PanelPages.until(app, () -> {
 				XTCamView view = camView(app.activity().contentFragment.getView());
 				return view != null && view.getDrawable() != null;
+			});
+			// A9: home's camera tile shows the stream in its cell
+			app.activity().findViewById(R.id.swbCamOnDashboard).performClick();
+			app.activity().contentFragment.onBackKeyPressed();
+			app.idle();
+			app.activity().findViewById(R.id.btnConfirmSave).performClick();
+			PanelPages.until(app, () -> {
+				XTCamView tile = camView(app.activity().findViewById(R.id.tileCamContainer));
+				return tile != null && tile.getHeight() > 0 && tile.getDrawable() != null;
 			});
 		}
 	}
