@@ -41,7 +41,7 @@ public class IpcRecordingsTest {
 			calendar.setSelectedDate(new Date());
 
 			String today = String.valueOf(Calendar.getInstance().get(Calendar.DAY_OF_MONTH));
-			app.waitFor(() -> app.viewWithText(today) != null && app.viewWithText(today).isEnabled());
+			app.waitFor(() -> recorded(calendar, Calendar.getInstance())); // a tap on a day not known as recorded is ignored
 			app.click(today);
 			app.activity().findViewById(R.id.btnGo).performClick();
 			app.waitFor(() -> {
@@ -57,6 +57,11 @@ public class IpcRecordingsTest {
 			if (new CalendarDay(day).equals(cell.getTag()))
 				return cell.getBackground() != null;
 		return false;
+	}
+
+	/** Whether the calendar's first decorator, the recorded days' mark, takes the day (the selection hides today's mark). */
+	static boolean recorded(CalendarView calendar, Calendar day) {
+		return calendar.decorators.get(0).shouldDecorate(new CalendarDay(day));
 	}
 
 	private static AppSession camera() {

@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import de.quadato.common.types.profile.DeviceType;
 import de.quadato.common.util.FileSystemUtil;
+import de.quadato.common.views.calendarview.CalendarView;
 import de.quadato.common.types.profile.UserProfile;
 import de.quadato.dahua.R;
 import de.quadato.dahua.devicelogin.LoginList;
@@ -61,7 +62,8 @@ public class RecordDownloadTest {
 					&& "GotoIpcMain".equals(app.activity().getBackstack().getCurrentEntry().getFragmentAction()));
 			app.open("GotoIpcRecordings", null);
 			String today = String.valueOf(Calendar.getInstance().get(Calendar.DAY_OF_MONTH));
-			app.waitFor(() -> app.viewWithText(today) != null && app.viewWithText(today).isEnabled());
+			CalendarView calendar = app.activity().findViewById(R.id.calSelection);
+			app.waitFor(() -> IpcRecordingsTest.recorded(calendar, Calendar.getInstance())); // the month's record days arrived
 			app.click(today);
 			app.activity().findViewById(R.id.btnGo).performClick();
 			app.waitFor(() -> record(app.activity().findViewById(R.id.resultsContainer)) != null);
