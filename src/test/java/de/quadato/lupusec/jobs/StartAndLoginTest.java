@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
-import java.io.File;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -61,10 +59,11 @@ public class StartAndLoginTest {
 	@Test
 	public void aProfileSavedAndLoadedAgainAsOnANewStartLogsIn() throws Exception {
 		try (AppSession app = AppSession.withPanelProfile(AppSession.PASSWORD)) {
-			// the save runs in the background; its writer fills the file when it closes
-			File saved = AppSession.context().getFileStreamPath("profiles_data");
-			for (long end = System.currentTimeMillis() + 10000; saved.length() == 0 && System.currentTimeMillis() < end; )
-				Thread.sleep(20);
+			// the save runs in the background, on a thread named after its runnable (Async), and has written the file when it ends
+			for (Thread save : Thread.getAllStackTraces().keySet())
+				if (save.getName().equals(ProfilesManager.SaveRunnable.class.getName()))
+					for (long end = System.currentTimeMillis() + 10000; save.isAlive(); Thread.sleep(20)) // its run holds the thread's lock, join's time-out would not apply
+						assertTrue("the profiles are still being saved after 10 s", System.currentTimeMillis() < end);
 			ProfilesManager.Load(AppSession.context());
 			assertNotSame(app.profile, ProfilesManager.GetDefaultProfile());
 			app.launch().waitFor(() -> ProfilesManager.IsLoggedIn()
