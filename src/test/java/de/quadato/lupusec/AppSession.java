@@ -23,6 +23,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import de.quadato.common.p2p.IceConnectionManager;
+import de.quadato.common.p2p.xmpp.XMPPAdapter;
+import de.quadato.common.types.PersistentSettings;
 import de.quadato.common.types.profile.DeviceType;
 import de.quadato.common.types.profile.ProfilesManager;
 import de.quadato.common.types.profile.UserProfile;
@@ -97,6 +100,13 @@ public final class AppSession implements Closeable {
 		} catch (IllegalStateException notYet) {
 			// the app's manifest has the startup provider; the host runs no providers
 			WorkManager.initialize(context(), new Configuration.Builder().build());
+		}
+		// The host makes a new Application for each test while the app's statics stay, and ModuleLoader registers the
+		// registrars' activity lifecycle callbacks on the first one only: none resumes what the last test's stopped
+		// activity paused (cloud requests, ICE), as they do on a device when the launcher activity starts again.
+		if (PersistentSettings.GetAllowP2P()) {
+			IceConnectionManager.SetEnabled(true);
+			XMPPAdapter.Resume();
 		}
 		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(context().getPackageName());
 		controller = Robolectric.buildActivity(MainActivity.class, launcher).setup();
