@@ -2,6 +2,8 @@ package de.quadato.lupusec.jobs;
 
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 
 import org.junit.After;
@@ -72,11 +74,15 @@ public class CloudLoginTest {
 			app.waitForText("Disarm");
 			// and its requests go on over the peer-to-peer channel (ICE and KCP) that the login set up
 			app.waitFor(() -> cloud.getKcpRequestCount() > 0);
-			// A22 over the cloud: the cameras screen shows a frame that came through the camera channel
+			// A22 over the cloud: the cameras screen shows a whole frame (its bottom row drawn) that came through the
+			// camera channel
 			app.open("GotoCameras", null);
 			app.waitFor(() -> {
 				XTCamView view = CamerasTest.camView(app.activity().contentFragment.getView());
-				return view != null && view.getDrawable() instanceof BitmapDrawable;
+				if (view == null || !(view.getDrawable() instanceof BitmapDrawable))
+					return false;
+				Bitmap frame = ((BitmapDrawable) view.getDrawable()).getBitmap();
+				return frame.getPixel(0, frame.getHeight() - 1) != Color.TRANSPARENT;
 			});
 		}
 	}

@@ -220,7 +220,7 @@ public abstract class MjpgStreamReader implements Closeable, AutoCloseable {
         if (startOffs < 0 || endMarkerOffs < 0)
             return null;
 
-        contentLength = endMarkerOffs;
+        contentLength = START_MARKER.length + endMarkerOffs;
 
         byte[] frame = new byte[contentLength];
         baseStream.reset();
