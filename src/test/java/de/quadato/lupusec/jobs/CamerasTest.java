@@ -35,7 +35,7 @@ public class CamerasTest {
 			app.open("GotoCameras", null);
 			PanelPages.until(app, () -> {
 				XTCamView view = camView(app.activity().contentFragment.getView());
-				return view != null && view.getDrawable() != null;
+				return view != null && view.getBitmap() != null;
 			});
 			// A9: home's camera tile shows the stream in its cell
 			app.activity().findViewById(R.id.swbCamOnDashboard).performClick();
@@ -44,7 +44,7 @@ public class CamerasTest {
 			app.activity().findViewById(R.id.btnConfirmSave).performClick();
 			PanelPages.until(app, () -> {
 				XTCamView tile = camView(app.activity().findViewById(R.id.tileCamContainer));
-				return tile != null && tile.getHeight() > 0 && tile.getDrawable() != null;
+				return tile != null && tile.getHeight() > 0 && tile.getBitmap() != null;
 			});
 		}
 	}

@@ -666,6 +666,7 @@ public abstract class MjpegCamView
                 if (reader != null && threadState.getState3() == Thread.State.NEW) {
                     threadState.setState(Thread.State.RUNNABLE);
                     firstPicturePending.set(true);
+                    running = true;
                     try {
                         executor.execute(this);
                     } catch (RejectedExecutionException ignored) {
@@ -677,8 +678,6 @@ public abstract class MjpegCamView
         @Override
         public final void run()
         {
-            running = true;
-
             // Initialize property state and notify
             if (reusable == null || (!switching.get() && !keepOpen.get())) {
                 dispatchCamViewConnectSuccess();
