@@ -4,7 +4,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.graphics.drawable.BitmapDrawable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -79,10 +78,8 @@ public class CloudLoginTest {
 			app.open("GotoCameras", null);
 			app.waitFor(() -> {
 				XTCamView view = CamerasTest.camView(app.activity().contentFragment.getView());
-				if (view == null || !(view.getDrawable() instanceof BitmapDrawable))
-					return false;
-				Bitmap frame = ((BitmapDrawable) view.getDrawable()).getBitmap();
-				return frame.getPixel(0, frame.getHeight() - 1) != Color.TRANSPARENT;
+				Bitmap frame = view == null ? null : view.getBitmap();
+				return frame != null && frame.getPixel(0, frame.getHeight() - 1) != Color.TRANSPARENT;
 			});
 		}
 	}
