@@ -7,8 +7,10 @@
  * {"UID", "action", "token", "post-data"} in, {"UID", "action", "ret", "code", "message", "data"}
  * out; "jcmd/xmppAuth" checks the user and password and hands out a token; the peer-to-peer
  * channels ("jcmd/init_p2p" and the rest: file transfers, the same requests over KCP, and the camera
- * stream of "jcmd/ipcam_passthru_start") are PanelP2P's. It is not the device's
- * software: it only answers what the app's adapters read, in the form they parse.
+ * stream of "jcmd/ipcam_passthru_start") are PanelP2P's. Each change of the panel's condition is pushed on
+ * the open command channels as a notification {"UID": "notify_panelCondGet", "action": "action/panelCondGet"}
+ * with panelCondGet's answer beside them (the app stops polling the condition once it listens for these).
+ * It is not the device's software: it only answers what the app's adapters read, in the form they parse.
  *
  * From a test: PanelCloud.start(panel, "001d94000001", "panel-secret"); stop() ends it.
  */
@@ -31,6 +33,7 @@ import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.Stanza;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
+import org.json.JSONException;
 import org.json.JSONObject;
 import org.jxmpp.jid.Jid;
 
@@ -60,6 +63,7 @@ public final class PanelCloud
 		xmpp.addAsyncStanzaListener(this::onMessage, new AndFilter(MessageTypeFilter.CHAT, MessageWithBodiesFilter.INSTANCE));
 		xmpp.connect().login();
 		panel.setCloudAccount(panelId, APP_XMPP_PASSWORD, "panel/" + panelId);
+		panel.onConditionChange(this::pushCondition);
 	}
 
 	/** Logs the panel in to the XMPP server; its actions are answered by the given panel. */
@@ -90,6 +94,19 @@ public final class PanelCloud
 				send(message.getFrom(), reply);
 		}
 		catch (Exception e)
+		{
+			e.printStackTrace();
+		}
+	}
+
+	private void pushCondition(String condition)
+	{
+		try
+		{
+			JSONObject notice = new JSONObject(condition).put("UID", "notify_panelCondGet").put("action", "action/panelCondGet");
+			channels.values().forEach(p2p -> p2p.push(notice));
+		}
+		catch (JSONException e)
 		{
 			e.printStackTrace();
 		}

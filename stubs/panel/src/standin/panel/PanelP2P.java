@@ -9,7 +9,8 @@
  * core/kcp/Kcp, in message mode), with enable_encrypt 1 each datagram AES/CFB8/NoPadding with the
  * app's fixed IV. A
  * command channel (enable_jcmd 1) answers each JSON request message as PanelCloud answers it over
- * XMPP; a camera channel (enable_jcmd 0) carries, from PanelCloud's jcmd/ipcam_passthru_start until its
+ * XMPP, and carries PanelCloud's pushed notifications; a camera channel (enable_jcmd 0) carries, from a second after
+ * PanelCloud's jcmd/ipcam_passthru_start (see CAMERA_START_MS) until its
  * ipcam_passthru_stop, the panel's camera stream as the LAN has it (the camera's URL from the camera form,
  * fetched with the panel's login): the HTTP status line and Content-Type, then the MJPEG body. A file transfer channel
  * (enable_ftp 1) serves the frames of common/p2p/FileTransferProcess: a request {"action", "post-data",
@@ -82,6 +83,13 @@ final class PanelP2P
 	private static final byte[] IV = new byte[16];
 	private static final Pattern CANDIDATE = Pattern.compile("a=candidate:(\\S+) (\\d+) (\\S+) (\\d+) (\\S+) (\\d+) typ (\\S+)");
 	private static final int CHUNK = 1000;
+	/**
+	 * From a camera start to its stream. The app takes a stream only after the start's reply (it drops a cached
+	 * channel's data till then), and its reader still waits up to 1.5 s for the rest of a stopped stream's frame (it
+	 * sends the next start a second after a stop), which would swallow the next stream's head; it waits 1.5 s for that
+	 * head after the reply.
+	 */
+	private static final long CAMERA_START_MS = 1000;
 
 	static
 	{
@@ -193,7 +201,7 @@ final class PanelP2P
 			InputStream in = http.getInputStream();
 			String head = "HTTP/1.1 " + http.getResponseCode() + " " + http.getResponseMessage() + "\r\nContent-Type: " + http.getContentType() + "\r\n\r\n";
 			camera = http;
-			Thread thread = new Thread(() -> passThrough(head, in), "panel-p2p-camera-" + channel);
+			Thread thread = new Thread(() -> passThrough(http, head, in), "panel-p2p-camera-" + channel);
 			thread.setDaemon(true);
 			thread.start();
 			return true;
@@ -205,19 +213,28 @@ final class PanelP2P
 		}
 	}
 
-	private void passThrough(String head, InputStream in)
+	private void passThrough(HttpURLConnection http, String head, InputStream in)
 	{
 		try (in)
 		{
+			Thread.sleep(CAMERA_START_MS);
+			if (camera != http) return; // stopped meanwhile
 			send(head.getBytes(StandardCharsets.US_ASCII));
 			byte[] buffer = new byte[CHUNK];
 			for (int n; (n = in.read(buffer)) > 0; )
 				send(Arrays.copyOf(buffer, n));
 		}
-		catch (IOException stopped)
+		catch (IOException | InterruptedException stopped)
 		{
 			// stopped, or the camera's stream ended
 		}
+	}
+
+	/** A notification on a command channel once it is up; other channels take none. */
+	void push(JSONObject notification)
+	{
+		if (requests != null && kcp != null && !closed)
+			send(notification.toString().getBytes(StandardCharsets.UTF_8));
 	}
 
 	private void send(byte[] frame)

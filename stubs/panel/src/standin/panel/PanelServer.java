@@ -3,8 +3,9 @@
  *
  * A plain HTTP server on 127.0.0.1 that keeps one panel's state in memory (two areas, sensors,
  * switches, a dimmer, a colour light, a radiator thermostat, a shutter, messages, logs, a fault, groups,
- * scenes, automation rules, push targets, a camera, learn and walk-test flows, network and DDNS settings,
- * the firmware check and the user's password) and answers the requests the app sends on the LAN.
+ * scenes, automation rules, push targets, two cameras, learn and walk-test flows, network and DDNS settings,
+ * the firmware check and the user's password) and answers the requests the app sends on the LAN;
+ * PanelCloud is told each change of its condition (panelCondGet), to push it to the app.
  * It is not the device's software: it only answers what the app's adapters read, in the form they
  * parse.
  *
@@ -53,8 +54,10 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.function.Consumer;
 
 import javax.imageio.ImageIO;
 import javax.net.ssl.KeyManagerFactory;
@@ -152,6 +155,13 @@ public final class PanelServer
 	private final Map<String, String> ddnsForm = new LinkedHashMap<>();
 	private final Map<String, String> settings = new LinkedHashMap<>();
 	private Map<String, Object> cloudAccount; // the cloud account PanelCloud logs in with, for xmppGet
+	private final List<Consumer<String>> conditionListeners = new CopyOnWriteArrayList<>();
+	private final ExecutorService conditionNotifier = Executors.newSingleThreadExecutor(r -> {
+		Thread t = new Thread(r, "panel-standin-condition");
+		t.setDaemon(true);
+		return t;
+	});
+	private String toldCondition; // the condition the listeners were told last
 	private boolean learning;
 	private int learnPolls;
 	private final List<Map<String, Object>> learnings = new ArrayList<>();
@@ -169,6 +179,7 @@ public final class PanelServer
 		this.user = user;
 		this.password = password;
 		populate();
+		toldCondition = panelCondition();
 		http = https ? HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0)
 				: HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		if (https) ((HttpsServer) http).setHttpsConfigurator(new HttpsConfigurator(selfSignedContext()));
@@ -236,6 +247,7 @@ public final class PanelServer
 		http.stop(0);
 		if (discoverySocket != null) discoverySocket.close();
 		executor.shutdownNow();
+		conditionNotifier.shutdownNow();
 	}
 
 	public static void main(String[] args) throws IOException
@@ -418,6 +430,18 @@ public final class PanelServer
 				d.open = open;
 				recordDeviceEvent(d, "{WEB_MSG_HISTORY_DC}", open ? "{WEB_MSG_DC_OPEN}" : "{WEB_MSG_DC_CLOSE}");
 			}
+			conditionChanged();
+		}
+	}
+
+	/** Sets an area's mode (0 disarm, 1 arm, 2-4 home 1-3) at the panel's keypad; false when refused, as panelCondPost. */
+	public boolean keypad(int area, int mode)
+	{
+		synchronized (lock)
+		{
+			boolean set = setMode(area, mode, "Keypad");
+			conditionChanged();
+			return set;
 		}
 	}
 
@@ -553,11 +577,11 @@ public final class PanelServer
 
 		for (int i = 1; i <= CAMERA_COUNT; i++)
 		{
-			cameraForm.put("name" + i, i == 1 ? "Entrance camera" : "");
-			cameraForm.put("url" + i, i == 1 ? "http://127.0.0.1:" + "{port}" + "/video.mjpg" : "");
+			cameraForm.put("name" + i, i == 1 ? "Entrance camera" : i == 2 ? "Yard camera" : "");
+			cameraForm.put("url" + i, i <= 2 ? "http://127.0.0.1:" + "{port}" + (i == 1 ? "/video.mjpg" : "/video2.mjpg") : "");
 			cameraForm.put("type" + i, "0");
-			cameraForm.put("found" + i, i == 1 ? "1" : "0");
-			cameraForm.put("proxy" + i, i == 1 ? "0" : "1");
+			cameraForm.put("found" + i, i <= 2 ? "1" : "0");
+			cameraForm.put("proxy" + i, i <= 2 ? "0" : "1");
 			cameraForm.put("digest_auth" + i, "0");
 		}
 
@@ -706,6 +730,7 @@ public final class PanelServer
 				synchronized (lock)
 				{
 					body = answer(action, params);
+					conditionChanged();
 				}
 				if (body == null)
 					send(ex, 404, "text/html", "<html><body>404 Not Found</body></html>");
@@ -816,8 +841,26 @@ public final class PanelServer
 	{
 		synchronized (lock)
 		{
-			return answer(action, params);
+			String answer = answer(action, params);
+			conditionChanged();
+			return answer;
 		}
+	}
+
+	/** PanelCloud: told the condition (panelCondGet's answer) after each change, in order, on a thread of its own. */
+	void onConditionChange(Consumer<String> listener)
+	{
+		conditionListeners.add(listener);
+	}
+
+	/** After a change, holding the lock: the listeners are told the condition when it is not the one told last. */
+	private void conditionChanged()
+	{
+		String condition = panelCondition();
+		if (condition.equals(toldCondition)) return;
+		toldCondition = condition;
+		for (Consumer<String> listener : conditionListeners)
+			conditionNotifier.execute(() -> listener.accept(condition));
 	}
 
 	/** The new token, when the user and password are right; else null. */
@@ -1796,12 +1839,12 @@ public final class PanelServer
 		return b.append("</ul><p>").append(path).append("</p></body></html>").toString();
 	}
 
-	/** MJPEG for stream requests, one JPEG for snapshots; frames are drawn, not fetched. */
+	/** MJPEG for stream requests, one JPEG for snapshots; frames are drawn, not fetched (the second camera's brown, not blue). */
 	private void streamCamera(HttpExchange ex, String cmd) throws IOException
 	{
 		if (cmd.contains("snapshot") || cmd.endsWith(".jpg"))
 		{
-			byte[] jpeg = frame(0);
+			byte[] jpeg = frame(0, cmd.startsWith("video2"));
 			ex.getResponseHeaders().set("Content-Type", "image/jpeg");
 			ex.sendResponseHeaders(200, jpeg.length);
 			try (OutputStream out = ex.getResponseBody())
@@ -1816,7 +1859,7 @@ public final class PanelServer
 		{
 			for (int i = 0; i < 600; i++) // at most one minute per connection
 			{
-				byte[] jpeg = frame(i);
+				byte[] jpeg = frame(i, cmd.startsWith("video2"));
 				out.write(("--frame\r\nContent-Type: image/jpeg\r\nContent-Length: " + jpeg.length + "\r\n\r\n")
 						.getBytes(StandardCharsets.US_ASCII));
 				out.write(jpeg);
@@ -1831,12 +1874,12 @@ public final class PanelServer
 		}
 	}
 
-	private static byte[] frame(int n)
+	private static byte[] frame(int n, boolean second)
 	{
 		System.setProperty("java.awt.headless", "true");
 		BufferedImage image = new BufferedImage(320, 240, BufferedImage.TYPE_INT_RGB);
 		Graphics2D g = image.createGraphics();
-		g.setColor(new Color(40, 60, 90));
+		g.setColor(second ? new Color(90, 60, 40) : new Color(40, 60, 90));
 		g.fillRect(0, 0, 320, 240);
 		g.setColor(new Color(230, 200, 60));
 		g.fillRect((n * 8) % 300, 100, 20, 40);

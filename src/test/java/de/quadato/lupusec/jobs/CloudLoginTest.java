@@ -16,14 +16,15 @@ import de.quadato.common.types.profile.ProfilesManager;
 import de.quadato.common.types.profile.UserProfile;
 import de.quadato.common.views.mjpgcamview.XTCamView;
 import de.quadato.lupusec.AppSession;
+import de.quadato.lupusec.R;
 import standin.panel.PanelCloud;
 import standin.panel.PanelServer;
 
 /**
  * A7: a cloud profile (the panel's id as its host) logs in through the XMPP server (stubs/xmpp) to the panel's cloud
  * side, counts as logged in (file transfers, re-logins and push refreshes ask for that), shows home and goes on over
- * the peer-to-peer channel it set up; and its cameras screen shows the panel's camera through a peer-to-peer camera
- * channel.
+ * the peer-to-peer channel it set up, where the panel's changes reach home (A9); and its cameras screen shows the
+ * panel's cameras' streams through a peer-to-peer camera channel, switched with NEXT and PREV (A22).
  */
 @RunWith(RobolectricTestRunner.class)
 public class CloudLoginTest {
@@ -73,14 +74,42 @@ public class CloudLoginTest {
 			app.waitForText("Disarm");
 			// and its requests go on over the peer-to-peer channel (ICE and KCP) that the login set up
 			app.waitFor(() -> cloud.getKcpRequestCount() > 0);
-			// A22 over the cloud: the cameras screen shows a whole frame (its bottom row drawn) that came through the
-			// camera channel
+			// A9 over the cloud: a change at the panel's keypad reaches home, which no longer polls (the panel pushes it)
+			assertTrue(panel.keypad(1, 1));
+			app.waitFor(() -> app.viewWithText("Arm") != null);
+			// A22 over the cloud: the cameras screen shows the camera's stream that came through the camera channel, NEXT
+			// the second camera's and PREV the first's again
 			app.open("GotoCameras", null);
-			app.waitFor(() -> {
-				XTCamView view = CamerasTest.camView(app.activity().contentFragment.getView());
-				Bitmap frame = view == null ? null : view.getBitmap();
-				return frame != null && frame.getPixel(0, frame.getHeight() - 1) != Color.TRANSPARENT;
-			});
+			waitForStream(app, false);
+			app.activity().findViewById(R.id.imbCamRight).performClick();
+			waitForStream(app, true);
+			app.activity().findViewById(R.id.imbCamLeft).performClick();
+			waitForStream(app, false);
+			// and after home, the screen again, on the channel the app kept meanwhile
+			app.open("GotoHome", null);
+			app.waitForText("Arm");
+			app.open("GotoCameras", null);
+			waitForStream(app, false);
 		}
+	}
+
+	/** Waits for two whole frames of the first camera (blue, false) or the second (brown, true) that differ: its stream goes on. */
+	private static void waitForStream(AppSession app, boolean second) {
+		int[] bar = new int[1];
+		app.waitFor(() -> (bar[0] = bar(app, second)) >= 0);
+		app.waitFor(() -> bar(app, second) >= 0 && bar(app, second) != bar[0]);
+	}
+
+	/** Where the moving bar is in the frame on show, if that is a whole frame (its bottom row drawn) of that camera; else -1. */
+	private static int bar(AppSession app, boolean second) {
+		XTCamView view = CamerasTest.camView(app.activity().contentFragment.getView());
+		Bitmap frame = view == null ? null : view.getBitmap();
+		int corner = frame == null ? Color.TRANSPARENT : frame.getPixel(0, frame.getHeight() - 1);
+		if (corner == Color.TRANSPARENT || Color.red(corner) > Color.blue(corner) != second)
+			return -1;
+		for (int x = 0; x < frame.getWidth(); x++)
+			if (Color.red(frame.getPixel(x, frame.getHeight() / 2)) > 160)
+				return x;
+		return -1;
 	}
 }
