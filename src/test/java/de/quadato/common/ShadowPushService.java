@@ -18,7 +18,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
-import java.util.UUID;
+import java.security.SecureRandom;
+import java.util.Base64;
 
 /**
  * Host stand-in for the push service, which issues the tokens that the push library hands the app: this install
@@ -27,6 +28,8 @@ import java.util.UUID;
  */
 @Implements(value = FirebaseInstanceId.class, isInAndroidSdk = false)
 public class ShadowPushService {
+
+	private static final SecureRandom RANDOM = new SecureRandom();
 
 	@Implementation
 	protected Task<InstanceIdResult> getInstanceId() {
@@ -65,12 +68,28 @@ public class ShadowPushService {
 		return token;
 	}
 
+	/**
+	 * A token as the service shapes it: the install's instance id, ':', then random bytes in base64url, whose alphabet
+	 * ends in '-' and '_'. The first byte's top six bits are set, so the string starts with '_' (63): every token holds
+	 * the ':' and '_' by which the app tells a token for Android (PushSubscription).
+	 */
 	private static String issue() {
 		SharedPreferences store = store();
-		String id = store.getString("id", UUID.randomUUID().toString());
-		String token = id + ":" + UUID.randomUUID().toString().replace("-", "");
+		String id = store.getString("id", base64url(new byte[8]));
+		byte[] bytes = new byte[105];
+		bytes[0] = (byte) 0xFC;
+		String token = id + ":" + base64url(bytes);
 		store.edit().putString("id", id).putString("token", token).commit();
 		return token;
+	}
+
+	/** The bytes with random bits added (OR), in base64url without padding. */
+	private static String base64url(byte[] bytes) {
+		byte[] random = new byte[bytes.length];
+		RANDOM.nextBytes(random);
+		for (int i = 0; i < bytes.length; i++)
+			bytes[i] |= random[i];
+		return Base64.getUrlEncoder().withoutPadding().encodeToString(bytes);
 	}
 
 	private static SharedPreferences store() {

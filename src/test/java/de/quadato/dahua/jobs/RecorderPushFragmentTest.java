@@ -4,10 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.ViewGroup;
+import android.widget.TextView;
+
 import com.company.NetSDK.INetSDK;
 import com.company.NetSDK.NET_DEVICEINFO_Ex;
+import com.google.firebase.iid.FirebaseInstanceId;
 
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,6 +22,9 @@ import de.quadato.common.types.profile.DeviceLogin;
 import de.quadato.common.types.profile.DeviceType;
 import de.quadato.common.types.profile.ProfilesManager;
 import de.quadato.common.types.profile.UserProfile;
+import de.quadato.dahua.R;
+import de.quadato.dahua.devicelogin.LoginList;
+import de.quadato.dahua.fragments.ipc.push.IpcPushFragment;
 import de.quadato.dahua.fragments.recorder.multiview.RecorderMultiViewFragment;
 import de.quadato.dahua.fragments.recorder.push.RecorderPushFragment;
 import de.quadato.dahua.sdk.DahuaSdk;
@@ -24,20 +32,27 @@ import de.quadato.lupusec.AppSession;
 
 /**
  * C12: the recorder's push screen subscribes this app's push token on the recorder (the camera SDK stand-in's
- * MobilePushNotification table) when saved with push on, and deletes the subscription when saved with push off.
+ * MobilePushNotification table) when saved with push on, and deletes the subscription when saved with push off. The
+ * camera's push screen lists the subscription of the token that the push service issued this phone as Android's.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RecorderPushFragmentTest {
 
-	private static final String TOKEN = "push-token-of-this-app";
+	/** A new install: the app registers with the push service at its start (ProfilesManager outlives a test). */
+	@Before
+	public void noRegistrationYet() {
+		ProfilesManager.SetGcmAvailable(false);
+		ProfilesManager.SetPushRegistrationId("");
+	}
 
 	@Test
 	public void savingWithPushOnSubscribesTheTokenAndWithPushOffRemovesIt() throws Exception {
-		// the token the push service handed the app
-		GCMHelper.StoreRegistrationId(AppSession.context(), TOKEN);
 		UserProfile recorder = new UserProfile("Recorder", "127.0.0.1", 37778, "admin", "admin", DeviceType.Recorder, false, true);
 		try (AppSession app = AppSession.withProfile(recorder).launch()) {
 			try {
+				// the token the push service issued this install, which the app registers at its start
+				String token = FirebaseInstanceId.getInstance().getToken();
+				app.waitFor(() -> token.equals(GCMHelper.GetStoredRegistrationId(AppSession.context())));
 				app.waitFor(() -> app.activity().contentFragment instanceof RecorderMultiViewFragment);
 				app.open("GotoRecorderPush", null);
 				RecorderPushFragment screen = (RecorderPushFragment) app.activity().contentFragment;
@@ -49,8 +64,8 @@ public class RecorderPushFragmentTest {
 				screen.pushEnabledSwitch.setChecked(true);
 				screen.motionChannelsList.onAddButtonClicked();
 				screen.applyPushSettings();
-				app.waitFor(() -> subscriptions().has(TOKEN));
-				JSONObject entry = subscriptions().getJSONObject(TOKEN);
+				app.waitFor(() -> subscriptions(37778).has(token));
+				JSONObject entry = subscriptions(37778).getJSONObject(token);
 				JSONObject motion = entry.getJSONArray("Subscribes").getJSONObject(0);
 				assertEquals("VideoMotion", motion.getString("Code"));
 				assertEquals("[0]", motion.getJSONArray("Indexs").toString());
@@ -58,7 +73,7 @@ public class RecorderPushFragmentTest {
 
 				screen.pushEnabledSwitch.setChecked(false);
 				screen.applyPushSettings();
-				app.waitFor(() -> !subscriptions().has(TOKEN));
+				app.waitFor(() -> !subscriptions(37778).has(token));
 			} finally {
 				ProfilesManager.SetGcmAvailable(false);
 				DeviceLogin login = DahuaSdk.GetLogin(false);
@@ -68,9 +83,44 @@ public class RecorderPushFragmentTest {
 		}
 	}
 
-	/** The recorder's subscriptions by token, read from the stand-in with a session of its own. */
-	private static JSONObject subscriptions() {
-		long handle = INetSDK.LoginEx2("127.0.0.1", 37778, "admin", "admin", 0, null, new NET_DEVICEINFO_Ex(), new Integer(0));
+	@Test
+	public void theCameraListsThisPhonesSubscriptionAsAndroid() throws Exception {
+		// the registrars' lifecycle hook stays on the first test's Application: enable the login list as it does
+		LoginList.SetEnabled(true);
+		UserProfile camera = new UserProfile("Camera", "127.0.0.1", 37777, "admin", "admin", DeviceType.LE201, false, true);
+		try (AppSession app = AppSession.withProfile(camera).launch()) {
+			try {
+				// the token the push service issued this install, which the app registers at its start
+				String token = FirebaseInstanceId.getInstance().getToken();
+				app.waitFor(() -> token.equals(GCMHelper.GetStoredRegistrationId(AppSession.context())));
+				app.waitFor(() -> app.activity().contentFragment != null
+						&& "GotoIpcMain".equals(app.activity().getBackstack().getCurrentEntry().getFragmentAction()));
+				app.open("GotoIpcPush", null);
+				IpcPushFragment screen = (IpcPushFragment) app.activity().contentFragment;
+				app.waitFor(() -> screen.pushNotification != null && !screen.busyLayout.isBusy());
+				screen.pushEnabledSwitch.performClick();
+				app.activity().findViewById(R.id.imbSave).performClick();
+				app.activity().findViewById(R.id.btnConfirmSave).performClick();
+				app.waitFor(() -> subscriptions(37777).has(token));
+
+				ViewGroup rows = screen.registrationsContainer;
+				app.waitFor(() -> rows.getChildCount() == 1);
+				TextView type = rows.getChildAt(0).findViewById(R.id.txtRegistrationType);
+				assertEquals("Android (this device)", type.getText().toString());
+				rows.getChildAt(0).findViewById(R.id.btnDelRegistration).performClick();
+				app.waitFor(() -> !subscriptions(37777).has(token));
+			} finally {
+				ProfilesManager.SetGcmAvailable(false);
+				DeviceLogin login = DahuaSdk.GetLogin(false);
+				if (login != null && login.isLoggedIn())
+					login.logOut();
+			}
+		}
+	}
+
+	/** The device's subscriptions by token, read from the stand-in with a session of its own. */
+	private static JSONObject subscriptions(int port) {
+		long handle = INetSDK.LoginEx2("127.0.0.1", port, "admin", "admin", 0, null, new NET_DEVICEINFO_Ex(), new Integer(0));
 		try {
 			char[] buffer = new char[65536];
 			assertTrue(INetSDK.GetNewDevConfig(handle, "MobilePushNotification", -1, buffer, buffer.length, new Integer(0), 3000));
