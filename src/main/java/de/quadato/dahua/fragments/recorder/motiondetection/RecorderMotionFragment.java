@@ -525,7 +525,7 @@ public class RecorderMotionFragment extends LupusFragment implements FragmentInt
         }
         SnapScrollView scrollView = (SnapScrollView) ViewUtil.GetParentViewInheriting(SnapScrollView.class, this.schedulesContainer);
         if (scrollView != null)
-            scrollView.requestLayout();
+            scrollView.forceLayout();
     }
 
     private void showSaveDialog() {
@@ -1795,7 +1795,7 @@ public class RecorderMotionFragment extends LupusFragment implements FragmentInt
                 // Row heights changed, so the enclosing scroll view is laid out again.
                 SnapScrollView scrollView = (SnapScrollView) ViewUtil.GetParentViewInheriting(SnapScrollView.class, parent.schedulesContainer);
                 if (scrollView != null)
-                    scrollView.requestLayout();
+                    scrollView.forceLayout();
             }
         }
     }

@@ -278,7 +278,7 @@ public class RecorderShelterFragment extends LupusFragment implements FragmentIn
         }
         final SnapScrollView parentScrollView= ViewUtil.GetParentViewInheriting(SnapScrollView.class, schedulesContainer);
         if(parentScrollView!=null) {
-            parentScrollView.requestLayout();
+            parentScrollView.forceLayout();
         }
      }
 
@@ -730,7 +730,7 @@ public class RecorderShelterFragment extends LupusFragment implements FragmentIn
                 }
                 SnapScrollView parentScrollView= ViewUtil.GetParentViewInheriting(SnapScrollView.class, fragment.schedulesContainer);
                 if(parentScrollView!=null) {
-                    parentScrollView.requestLayout();
+                    parentScrollView.forceLayout();
                 }
             }
         }

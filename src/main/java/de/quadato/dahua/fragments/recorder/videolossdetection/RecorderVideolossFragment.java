@@ -367,7 +367,7 @@ public class RecorderVideolossFragment extends LupusFragment implements Fragment
         }
         SnapScrollView parent = ViewUtil.GetParentViewInheriting(SnapScrollView.class, schedulesContainer);
         if (parent != null) {
-            parent.requestLayout();
+            parent.forceLayout();
         }
     }
     //</editor-fold>
@@ -1526,7 +1526,7 @@ public class RecorderVideolossFragment extends LupusFragment implements Fragment
 
                 SnapScrollView parent = ViewUtil.GetParentViewInheriting(SnapScrollView.class, item.schedulesContainer);
                 if (parent != null) {
-                    parent.requestLayout();
+                    parent.forceLayout();
                 }
             }
         }
