@@ -3,6 +3,7 @@ package de.quadato.lupusec.jobs;
 import static org.junit.Assert.assertFalse;
 
 import android.view.View;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,7 +33,8 @@ public class PssGroupTest {
 			PanelPages.until(app, () -> app.panel.isSwitchedOn("ZS:00c3d405"));
 			// a group holds one kind of device: the socket's edit screen lists its row in "Lights"
 			app.open("GotoSensorEdit", "ZS:00c3d405");
-			PanelPages.until(app, () -> app.activity().findViewById(R.id.imbDeleteGroup) != null);
+			PanelPages.until(app, () -> app.views(R.id.imbDeleteGroup).stream().anyMatch(delete -> "Lights".equals(
+					((View) delete.getParent()).<TextView>findViewById(R.id.txtGroupName).getText().toString())));
 		}
 	}
 
