@@ -174,12 +174,16 @@ class BuilderImplementation implements ExecutorServiceFactory.Builder
             }
 
             // With maxThreadCount above minThreadCount each task waiting for a thread gets a new
-            // one, up to maxThreadCount; otherwise extra tasks wait in an unbounded queue.
+            // one, up to maxThreadCount, and a task beyond that is refused (the executor throws
+            // RejectedExecutionException), not queued; otherwise extra tasks wait in an unbounded
+            // queue.
             return new ThreadPoolExecutor(minThreadCount,
                                           maxThreadCount,
                                           0,
                                           TimeUnit.MILLISECONDS,
-                                          maxThreadCount > minThreadCount ? new SynchronousQueue<>() : new LinkedBlockingQueue<>(),
+                                          maxThreadCount > minThreadCount
+                                                  ? new SynchronousQueue<>()
+                                                  : new LinkedBlockingQueue<>(),
                                           threadFactory);
         }
     }
