@@ -1,13 +1,18 @@
 package de.quadato.lupusec.jobs;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
+import android.view.KeyEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import de.quadato.common.InitialSettings;
+import de.quadato.common.ReleaseConfig;
 import de.quadato.lupusec.AppSession;
 import de.quadato.lupusec.core.SensorDataProvider;
 import de.quadato.lupusec.R;
@@ -15,14 +20,15 @@ import de.quadato.lupusec.fragments.xt.pssgroup.PssGroupFragment;
 import de.quadato.lupusec.fragments.xt.pssgroup.PssGroupRow;
 
 /**
- * A16: the groups screen lists the panel's groups, and a group's on button switches every member on the panel; a
- * member's edit screen lists its group.
+ * A16: the groups screen lists the panel's groups, and a group's on button switches every member on the panel; an open
+ * row's rename box shows a typed name whole; a member's edit screen lists its group.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PssGroupTest {
 
 	@Test
 	public void theOnButtonSwitchesTheWholeGroup() throws Exception {
+		InitialSettings.SetLastRunVersion(ReleaseConfig.VERSION_NAME); // no release notes to take the back key
 		try (AppSession app = AppSession.loggedIn()) {
 			assertFalse(app.panel.isSwitchedOn("ZS:00c3d405"));
 			PanelPages.until(app, () -> SensorDataProvider.IsReady() && SensorDataProvider.IsPssGroupsReady());
@@ -30,6 +36,15 @@ public class PssGroupTest {
 			PanelPages.until(app, () -> lights(app) != null);
 			lights(app).findViewById(R.id.imbExecuteGroupOn).performClick();
 			PanelPages.until(app, () -> app.panel.isSwitchedOn("ZS:00c3d405"));
+			PssGroupRow row = (PssGroupRow) lights(app);
+			row.setExpanded(true);
+			row.findViewById(R.id.imbEditGroup).performClick();
+			TextView box = row.findViewById(R.id.edtGroupName);
+			box.setText("Living room lights");
+			app.idle();
+			assertTrue(box.getWidth() - box.getTotalPaddingLeft() - box.getTotalPaddingRight() >= box.getPaint().measureText("Living room lights"));
+			app.activity().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)); // back leaves the rename
+			assertFalse(row.isEditing());
 			// a group holds one kind of device: the socket's edit screen lists its row in "Lights"
 			app.open("GotoSensorEdit", "ZS:00c3d405");
 			PanelPages.until(app, () -> app.activity().findViewById(R.id.imbDeleteGroup) != null);
