@@ -1,6 +1,7 @@
 package de.quadato.lupusec.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import androidx.fragment.app.Fragment;
 
@@ -21,8 +22,9 @@ import de.quadato.lupusec.fragments.FirmwareUpdateFragment;
 
 /**
  * A23: when the panel's firmware server offers a newer firmware, the check reports it, the offer dialog's OK opens the
- * update and the update runs on the panel. This brand (MiscUtil.IsEEsec()) leaves home's firmware button unwired, so the
- * dialog is shown here as home's button shows it, with home's listener action.
+ * update, whose screen shows its state under the chart, and the update runs on the panel. This brand
+ * (MiscUtil.IsEEsec()) leaves home's firmware button unwired, so the dialog is shown here as home's button shows it,
+ * with home's listener action.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FirmwareUpdateTest {
@@ -48,6 +50,8 @@ public class FirmwareUpdateTest {
 			PanelPages.until(app, () -> dialog(app) != null && dialog(app).getView() != null);
 			dialog(app).getView().findViewById(R.id.btnOk).performClick();
 			PanelPages.until(app, () -> app.activity().contentFragment instanceof FirmwareUpdateFragment);
+			app.idle();
+			assertTrue(app.activity().findViewById(R.id.txtloadingState).getHeight() > 0); // the state text below the chart
 			PanelPages.until(app, () -> "0.1.3.5B".equals(app.panel.getFirmware()));
 			assertEquals("0.1.3.5B", app.panel.getFirmware());
 		}
