@@ -20,12 +20,13 @@ import java.io.Closeable;
 import java.time.Duration;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
-import de.quadato.common.p2p.IceConnectionManager;
-import de.quadato.common.p2p.xmpp.XMPPAdapter;
-import de.quadato.common.types.PersistentSettings;
+import de.quadato.common.ModuleLoader;
+import de.quadato.common.ModuleRegistrar;
 import de.quadato.common.types.profile.DeviceType;
 import de.quadato.common.types.profile.ProfilesManager;
 import de.quadato.common.types.profile.UserProfile;
@@ -102,12 +103,17 @@ public final class AppSession implements Closeable {
 			WorkManager.initialize(context(), new Configuration.Builder().build());
 		}
 		// The host makes a new Application for each test while the app's statics stay, and ModuleLoader registers the
-		// registrars' activity lifecycle callbacks on the first one only: none resumes what the last test's stopped
-		// activity paused (cloud requests, ICE), as they do on a device when the launcher activity starts again.
-		if (PersistentSettings.GetAllowP2P()) {
-			IceConnectionManager.SetEnabled(true);
-			XMPPAdapter.Resume();
-		}
+		// registrars' activity lifecycle callbacks on the first one only: they go on this one as at the program's start,
+		// once (taken off first, as the first one has them). One registrar a class: a later Application's start
+		// constructs each again, and the new one replaces the old for its first type only (its second Register throws).
+		Map<Class<?>, ModuleRegistrar> loaded = new LinkedHashMap<>();
+		for (ModuleRegistrar registrar : ModuleLoader.registrars.values())
+			loaded.putIfAbsent(registrar.getClass(), registrar);
+		for (ModuleRegistrar registrar : loaded.values())
+			if (registrar.getActivityLifecycle() != null) {
+				RuntimeEnvironment.getApplication().unregisterActivityLifecycleCallbacks(registrar.getActivityLifecycle());
+				RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(registrar.getActivityLifecycle());
+			}
 		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(context().getPackageName());
 		controller = Robolectric.buildActivity(MainActivity.class, launcher).setup();
 		idle();

@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,7 +21,6 @@ import de.quadato.common.types.profile.DeviceType;
 import de.quadato.common.types.profile.UserProfile;
 import de.quadato.common.types.profile.settings.SettingsManager;
 import de.quadato.common.types.profile.settings.appconfigs.IPCAppConfig;
-import de.quadato.dahua.devicelogin.LoginList;
 import de.quadato.lupusec.AppSession;
 import de.quadato.lupusec.MainActivity;
 import de.quadato.lupusec.R;
@@ -34,12 +32,6 @@ import de.quadato.lupusec.R;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ModalServiceTest {
-
-	@Before
-	public void loginListOn() {
-		// the registrars keep their lifecycle hook on the first test's Application (statics outlive a test)
-		LoginList.SetEnabled(true);
-	}
 
 	/** The camera's settings stay loaded in statics that outlive a test (the app unloads them on logout). */
 	@After

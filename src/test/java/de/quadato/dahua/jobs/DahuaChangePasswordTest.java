@@ -19,7 +19,6 @@ import de.quadato.common.types.profile.DeviceLogin;
 import de.quadato.common.types.profile.DeviceType;
 import de.quadato.common.types.profile.UserProfile;
 import de.quadato.common.wizard.ConnectivityChecker;
-import de.quadato.dahua.devicelogin.LoginList;
 import de.quadato.dahua.sdk.DahuaSdk;
 import de.quadato.lupusec.AppSession;
 
@@ -35,7 +34,6 @@ public class DahuaChangePasswordTest {
 
 	@Test
 	public void theChangePasswordActionChangesTheUsersPasswordOnTheCamera() throws Exception {
-		LoginList.SetEnabled(true);
 		UserProfile camera = new UserProfile("Camera", "127.0.0.1", 37777, "admin", "admin", DeviceType.LE201, false, true);
 		ExecutorService background = Executors.newSingleThreadExecutor();
 		try (AppSession app = AppSession.withProfile(camera).launch()) {

@@ -16,7 +16,6 @@ import de.quadato.common.types.profile.settings.AppConfig;
 import de.quadato.common.types.profile.settings.SettingsManager;
 import de.quadato.common.views.switchbutton.SwitchButton;
 import de.quadato.dahua.R;
-import de.quadato.dahua.devicelogin.LoginList;
 import de.quadato.dahua.fragments.ipc.appconfig.IpcAppConfigFragment;
 import de.quadato.dahua.sdk.DahuaSdk;
 import de.quadato.lupusec.AppSession;
@@ -27,7 +26,6 @@ public class IpcAppConfigTest {
 
 	@Test
 	public void theSaveButtonKeepsAChangedOption() throws Exception {
-		LoginList.SetEnabled(true);
 		UserProfile camera = new UserProfile("Camera", "127.0.0.1", 37777, "admin", "admin", DeviceType.LE201, false, true);
 		try (AppSession app = AppSession.withProfile(camera).launch()) {
 			try {

@@ -16,7 +16,6 @@ import de.quadato.common.types.profile.DeviceType;
 import de.quadato.common.types.profile.UserProfile;
 import de.quadato.common.views.textbox.TextBox;
 import de.quadato.dahua.R;
-import de.quadato.dahua.devicelogin.LoginList;
 import de.quadato.lupusec.AppSession;
 
 /** C11: the camera's e-mail settings are loaded, edited on the screen, saved to the device, and a test mail is sent. */
@@ -49,9 +48,6 @@ public class IpcEmailConfigurationTest {
 	}
 
 	private static AppSession camera() {
-		// the registrars keep their lifecycle hook on the first test's Application (statics outlive a test): enable the
-		// login list as that hook does when the launcher activity starts
-		LoginList.SetEnabled(true);
 		AppSession app = AppSession.withProfile(new UserProfile("Camera", "127.0.0.1", 37777, "admin", "admin", DeviceType.LE201, false, true)).launch();
 		app.waitFor(() -> app.activity().contentFragment != null
 				&& "GotoIpcMain".equals(app.activity().getBackstack().getCurrentEntry().getFragmentAction()));

@@ -23,7 +23,6 @@ import java.nio.charset.StandardCharsets;
 import de.quadato.common.types.profile.DeviceType;
 import de.quadato.common.types.profile.UserProfile;
 import de.quadato.dahua.R;
-import de.quadato.dahua.devicelogin.LoginList;
 import de.quadato.dahua.devicelogin.ipc.DahuaIPCLogin;
 import de.quadato.dahua.sdk.DahuaSdk;
 import de.quadato.lupusec.AppSession;
@@ -39,7 +38,6 @@ public class IpcFirmwareUpdateTest {
 	@Test
 	public void newerFirmwareIsDownloadedAndFlashedToTheCamera() throws Exception {
 		UserProfile profile = new UserProfile("Camera", "127.0.0.1", 37777, "admin", "admin", DeviceType.LE201, false, true);
-		LoginList.SetEnabled(true);
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		String address = "http://127.0.0.1:" + server.getAddress().getPort();
 		System.setProperty("firmware.server", address);

@@ -32,9 +32,6 @@ public class IpcLiveViewTest {
 
 	@Test
 	public void liveViewShowsTheCamerasFramesAndStartsATour() {
-		// the registrars keep their lifecycle hook on the first test's Application (statics outlive a test): enable the
-		// login list as that hook does when the launcher activity starts
-		LoginList.SetEnabled(true);
 		// a camera with PTZ and audio: the stand-in names the model this device type expects
 		System.setProperty("netsdk.camera.model", "LE203");
 		try (AppSession app = AppSession.withProfile(new UserProfile("Camera", "127.0.0.1", 37777, "admin", "admin", DeviceType.LE203, false, true)).launch()) {

@@ -15,7 +15,6 @@ import com.company.NetSDK.DEVICE_IP_SEARCH_INFO;
 import com.company.NetSDK.INetSDK;
 
 import org.greenrobot.eventbus.EventBus;
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,7 +25,6 @@ import de.quadato.common.types.profile.ProfilesManager;
 import de.quadato.common.types.profile.UserProfile;
 import de.quadato.common.wizard.WizardPageDiscoveryNode.DeviceDiscoveredEvent;
 import de.quadato.dahua.devicelogin.DahuaLogin;
-import de.quadato.dahua.devicelogin.LoginList;
 import de.quadato.dahua.discovery.DahuaDiscoveryNode;
 import de.quadato.dahua.fragments.ipc.wizard.WizardPageDiscoveryNodeDahua;
 import de.quadato.dahua.sdk.DahuaSdk;
@@ -51,13 +49,6 @@ public class IpcLoginTest {
 	@BeforeClass
 	public static void relayServerOnThisMachine() {
 		System.setProperty("dhproxy.server", "127.0.0.1");
-	}
-
-	@Before
-	public void loginListOn() {
-		// the registrars keep their lifecycle hook on the first test's Application (statics outlive a test): enable the
-		// login list as that hook does when the launcher activity starts
-		LoginList.SetEnabled(true);
 	}
 
 	@Test

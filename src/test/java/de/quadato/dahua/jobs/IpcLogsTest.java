@@ -6,7 +6,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import de.quadato.common.types.profile.DeviceType;
 import de.quadato.common.types.profile.UserProfile;
-import de.quadato.dahua.devicelogin.LoginList;
 import de.quadato.lupusec.AppSession;
 
 /** C8: the camera's log of today is queried and shown, with the app's own login in it. */
@@ -22,9 +21,6 @@ public class IpcLogsTest {
 	}
 
 	private static AppSession camera() {
-		// the registrars keep their lifecycle hook on the first test's Application (statics outlive a test): enable the
-		// login list as that hook does when the launcher activity starts
-		LoginList.SetEnabled(true);
 		AppSession app = AppSession.withProfile(new UserProfile("Camera", "127.0.0.1", 37777, "admin", "admin", DeviceType.LE201, false, true)).launch();
 		app.waitFor(() -> app.activity().contentFragment != null
 				&& "GotoIpcMain".equals(app.activity().getBackstack().getCurrentEntry().getFragmentAction()));

@@ -14,7 +14,6 @@ import de.quadato.common.types.profile.DeviceType;
 import de.quadato.common.types.profile.UserProfile;
 import de.quadato.common.views.switchview.Switch;
 import de.quadato.dahua.R;
-import de.quadato.dahua.devicelogin.LoginList;
 import de.quadato.dahua.fragments.ipc.motiondetection.IpcMotionFragment;
 import de.quadato.lupusec.AppSession;
 
@@ -48,9 +47,6 @@ public class IpcMotionTest {
 	}
 
 	private static AppSession camera() {
-		// the registrars keep their lifecycle hook on the first test's Application (statics outlive a test): enable the
-		// login list as that hook does when the launcher activity starts
-		LoginList.SetEnabled(true);
 		AppSession app = AppSession.withProfile(new UserProfile("Camera", "127.0.0.1", 37777, "admin", "admin", DeviceType.LE201, false, true)).launch();
 		app.waitFor(() -> app.activity().contentFragment != null
 				&& "GotoIpcMain".equals(app.activity().getBackstack().getCurrentEntry().getFragmentAction()));

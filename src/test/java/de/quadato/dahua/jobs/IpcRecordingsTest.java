@@ -17,7 +17,6 @@ import de.quadato.common.types.profile.UserProfile;
 import de.quadato.common.views.calendarview.CalendarDay;
 import de.quadato.common.views.calendarview.CalendarView;
 import de.quadato.dahua.R;
-import de.quadato.dahua.devicelogin.LoginList;
 import de.quadato.lupusec.AppSession;
 
 /** C3: the calendar marks the camera's recorded days; the recordings of the day chosen in it are searched and listed. */
@@ -65,9 +64,6 @@ public class IpcRecordingsTest {
 	}
 
 	private static AppSession camera() {
-		// the registrars keep their lifecycle hook on the first test's Application (statics outlive a test): enable the
-		// login list as that hook does when the launcher activity starts
-		LoginList.SetEnabled(true);
 		AppSession app = AppSession.withProfile(new UserProfile("Camera", "127.0.0.1", 37777, "admin", "admin", DeviceType.LE201, false, true)).launch();
 		app.waitFor(() -> app.activity().contentFragment != null
 				&& "GotoIpcMain".equals(app.activity().getBackstack().getCurrentEntry().getFragmentAction()));

@@ -17,7 +17,6 @@ import de.quadato.common.types.profile.DeviceLogin;
 import de.quadato.common.types.profile.DeviceType;
 import de.quadato.common.types.profile.UserProfile;
 import de.quadato.dahua.R;
-import de.quadato.dahua.devicelogin.LoginList;
 import de.quadato.dahua.fragments.ipc.wifi.IpcWifiSetupFragment;
 import de.quadato.dahua.sdk.DahuaSdk;
 import de.quadato.lupusec.AppSession;
@@ -32,7 +31,6 @@ public class IpcWifiSetupFragmentTest {
 
 	@Test
 	public void pickingASeenNetworkWithItsKeySetsTheCamerasWifi() throws Exception {
-		LoginList.SetEnabled(true);
 		UserProfile camera = new UserProfile("Camera", "127.0.0.1", 37777, "admin", "admin", DeviceType.LE201, false, true);
 		try (AppSession app = AppSession.withProfile(camera).launch()) {
 			try {

@@ -21,7 +21,6 @@ import de.quadato.common.ModuleLoader;
 import de.quadato.common.types.profile.DeviceLogin;
 import de.quadato.common.types.profile.DeviceType;
 import de.quadato.common.types.profile.UserProfile;
-import de.quadato.dahua.devicelogin.LoginList;
 import de.quadato.dahua.fragments.recorder.multiview.RecorderMultiViewFragment;
 import de.quadato.dahua.sdk.DahuaSdk;
 import de.quadato.dahua.sdk.NetSDK;
@@ -37,7 +36,6 @@ public class NetSDKCleanupReceiverTest {
 
 	@Test
 	public void theCleanupAlarmTearsTheSdkDownAfterTheAppWentToTheBackground() throws Exception {
-		LoginList.SetEnabled(true);
 		UserProfile recorder = new UserProfile("Recorder", "127.0.0.1", 37778, "admin", "admin", DeviceType.Recorder, false, true);
 		try (AppSession app = AppSession.withProfile(recorder).launch()) {
 			try {
@@ -66,7 +64,6 @@ public class NetSDKCleanupReceiverTest {
 				DeviceLogin login = DahuaSdk.GetLogin(false);
 				if (login != null && login.isLoggedIn())
 					login.logOut();
-				LoginList.SetEnabled(true);
 			}
 		}
 	}

@@ -46,9 +46,6 @@ public class RecordDownloadTest {
 
 	@Test
 	public void downloadedRecordIsConvertedInTheBackground() throws Exception {
-		// the registrars keep their lifecycle hook on the first test's Application (statics outlive a test): enable the
-		// login list as that hook does when the launcher activity starts
-		LoginList.SetEnabled(true);
 		try (AppSession app = AppSession.withProfile(new UserProfile("Camera", "127.0.0.1", 37777, "admin", "admin", DeviceType.LE201, false, true)).launch()) {
 			// the host's media library, free space (none unless told: 1 GB on the app's cache, where the record is
 			// downloaded) and the storage permission the user grants

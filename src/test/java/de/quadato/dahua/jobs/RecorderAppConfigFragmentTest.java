@@ -15,7 +15,6 @@ import de.quadato.common.types.profile.DeviceType;
 import de.quadato.common.types.profile.UserProfile;
 import de.quadato.common.views.switchview.Switch;
 import de.quadato.dahua.R;
-import de.quadato.dahua.devicelogin.LoginList;
 import de.quadato.dahua.fragments.recorder.appconfig.RecorderAppConfigFragment;
 import de.quadato.dahua.fragments.recorder.multiview.RecorderMultiViewFragment;
 import de.quadato.dahua.sdk.DahuaSdk;
@@ -30,7 +29,6 @@ public class RecorderAppConfigFragmentTest {
 
 	@Test
 	public void aChangedOptionIsKeptWhenTheSaveIsConfirmedOnLeaving() throws Exception {
-		LoginList.SetEnabled(true);
 		UserProfile recorder = new UserProfile("Recorder", "127.0.0.1", 37778, "admin", "admin", DeviceType.Recorder, false, true);
 		try (AppSession app = AppSession.withProfile(recorder).launch()) {
 			try {

@@ -9,7 +9,6 @@ import org.robolectric.RobolectricTestRunner;
 import de.quadato.common.types.profile.DeviceLogin;
 import de.quadato.common.types.profile.DeviceType;
 import de.quadato.common.types.profile.UserProfile;
-import de.quadato.dahua.devicelogin.LoginList;
 import de.quadato.dahua.fragments.recorder.caps.RecorderCapsFragment;
 import de.quadato.dahua.fragments.recorder.multiview.RecorderMultiViewFragment;
 import de.quadato.dahua.fragments.recorder.system.RecorderInfoFragment;
@@ -25,7 +24,6 @@ public class RecorderCapsFragmentTest {
 
 	@Test
 	public void infoShowsTheRecordersModelAndSerialAndLogsShowItsEntries() throws Exception {
-		LoginList.SetEnabled(true);
 		UserProfile recorder = new UserProfile("Recorder", "127.0.0.1", 37778, "admin", "admin", DeviceType.Recorder, false, true);
 		try (AppSession app = AppSession.withProfile(recorder).launch()) {
 			try {

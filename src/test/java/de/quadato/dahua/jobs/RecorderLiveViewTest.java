@@ -25,7 +25,6 @@ import de.quadato.common.types.profile.UserProfile;
 import de.quadato.common.views.videocontainer.DefaultVideoContainer;
 import de.quadato.dahua.R;
 import de.quadato.dahua.camera.recorder.RecorderMultiView;
-import de.quadato.dahua.devicelogin.LoginList;
 import de.quadato.dahua.fragments.recorder.camera.RecorderCameraFragment;
 import de.quadato.dahua.fragments.recorder.multiview.RecorderMultiViewFragment;
 import de.quadato.dahua.sdk.DahuaSdk;
@@ -73,7 +72,6 @@ public class RecorderLiveViewTest {
 	}
 
 	private static AppSession recorder() {
-		LoginList.SetEnabled(true);
 		return AppSession.withProfile(new UserProfile("Recorder", "127.0.0.1", 37778, "admin", "admin", DeviceType.Recorder, false, true)).launch();
 	}
 

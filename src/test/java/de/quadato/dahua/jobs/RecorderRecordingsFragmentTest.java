@@ -21,7 +21,6 @@ import de.quadato.common.types.profile.UserProfile;
 import de.quadato.common.views.calendarview.CalendarDay;
 import de.quadato.common.views.calendarview.DayViewDecorator;
 import de.quadato.dahua.R;
-import de.quadato.dahua.devicelogin.LoginList;
 import de.quadato.dahua.fragments.recorder.multiview.RecorderMultiViewFragment;
 import de.quadato.dahua.fragments.recorder.recordings.RecorderRecordingsFragment;
 import de.quadato.dahua.sdk.DahuaSdk;
@@ -39,7 +38,6 @@ public class RecorderRecordingsFragmentTest {
 
 	@Test
 	public void aDayPickedInTheCalendarListsItsRecordsAndNextStepsThroughThem() {
-		LoginList.SetEnabled(true); // as the launcher activity's hook does (the registrars keep the first test's)
 		UserProfile recorder = new UserProfile("Recorder", "127.0.0.1", 37778, "admin", "admin", DeviceType.Recorder, false, true);
 		try (AppSession app = AppSession.withProfile(recorder).launch()) {
 			try {

@@ -18,7 +18,6 @@ import de.quadato.common.types.profile.DeviceType;
 import de.quadato.common.types.profile.UserProfile;
 import de.quadato.common.views.busylayout.BusyLayout;
 import de.quadato.dahua.R;
-import de.quadato.dahua.devicelogin.LoginList;
 import de.quadato.dahua.fragments.recorder.multiview.RecorderMultiViewFragment;
 import de.quadato.dahua.fragments.recorder.schedule.RecorderScheduleFragment;
 import de.quadato.dahua.sdk.DahuaSdk;
@@ -33,7 +32,6 @@ public class RecorderScheduleFragmentTest {
 
 	@Test
 	public void changedRecordSettingsAreSavedOnTheRecorderWhenConfirmedOnLeaving() throws Exception {
-		LoginList.SetEnabled(true);
 		UserProfile recorder = new UserProfile("Recorder", "127.0.0.1", 37778, "admin", "admin", DeviceType.Recorder, false, true);
 		try (AppSession app = AppSession.withProfile(recorder).launch()) {
 			try {
