@@ -3,7 +3,9 @@
 // (system properties): netsdk.host (127.0.0.1), netsdk.camera.port (37777), netsdk.recorder.port
 // (37778), netsdk.recorder.channels (4), netsdk.user (admin), netsdk.password (admin),
 // netsdk.wlan (Wi-Fi names the camera sees, comma separated), netsdk.camera.model (LE201: the model
-// the camera names, read on each ask, so that it can be the one a chosen device type expects).
+// the camera names, read on each ask, so that it can be the one a chosen device type expects),
+// netsdk.recorder.model (XVR: the type the recorder names, read on each ask; the app searches the
+// records of the types it lists with recording search).
 // Each device listens on its address and port and names itself to each connection, so that a
 // login through the cloud relay's local port (stubs/native/touproxy.c) finds the device behind it.
 package com.company.NetSDK;
@@ -164,7 +166,8 @@ final class Device {
 
     /** The model the device names. */
     String type() {
-        return recorder ? "NVR-STANDIN" : System.getProperty("netsdk.camera.model", "LE201");
+        return recorder ? System.getProperty("netsdk.recorder.model", "XVR")
+                        : System.getProperty("netsdk.camera.model", "LE201");
     }
 
     static Device at(String host, int port) {

@@ -33,7 +33,7 @@ public class RecorderCapsFragmentTest {
 				app.open("GotoRecorderCapabilities", null);
 				assertTrue(app.activity().contentFragment instanceof RecorderCapsFragment);
 				app.waitForText("NVR000000037778");
-				app.waitForText("NVR-STANDIN");
+				app.waitForText("XVR");
 
 				app.open("GotoRecorderInfo", null);
 				assertTrue(app.activity().contentFragment instanceof RecorderInfoFragment);

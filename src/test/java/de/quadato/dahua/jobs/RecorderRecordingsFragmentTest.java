@@ -31,8 +31,9 @@ import de.quadato.lupusec.AppSession;
 
 /**
  * C17: the recorder's recordings screen, opened by its action with a recorder profile on the camera SDK stand-in,
- * searches the records of the day picked in its calendar (every channel, in time order), steps to the next record,
- * and searches again for a second day picked with one channel preselected, which the list on screen then shows.
+ * marks the days with records in its calendar, searches the records of the day picked there (every channel, in time
+ * order), steps to the next record, and searches again for a second day picked with one channel preselected, which
+ * the list on screen then shows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RecorderRecordingsFragmentTest {
@@ -49,9 +50,16 @@ public class RecorderRecordingsFragmentTest {
 				RecorderRecordingsFragment screen = (RecorderRecordingsFragment) app.activity().contentFragment;
 				app.waitFor(() -> screen.channelFilters != null && screen.recordingDecorator != null);
 
+				// the calendar marks (lets pick) the days with records, the stand-in's from the day before yesterday on:
+				// today, and not a day of the month shown without records (tomorrow, or three days ago on its last day)
+				Calendar today = Calendar.getInstance();
+				Calendar none = Calendar.getInstance();
+				none.add(Calendar.DAY_OF_MONTH, today.get(Calendar.DAY_OF_MONTH) < today.getActualMaximum(Calendar.DAY_OF_MONTH) ? 1 : -3);
+				app.waitFor(() -> dayView(screen, today).isEnabled());
+				assertFalse(dayView(screen, none).isEnabled());
+
 				// recordings only, as with the snapshots checkbox cleared; the stand-in records all of today so far
 				screen.snapshotsActivated = false;
-				Calendar today = Calendar.getInstance();
 				screen.calendarView.onDayClicked(new CalendarDay(today));
 				app.waitFor(() -> !screen.loadInProgress.get() && screen.fileRecords.length > 0);
 
@@ -105,6 +113,14 @@ public class RecorderRecordingsFragmentTest {
 					login.logOut();
 			}
 		}
+	}
+
+	/** The calendar's view of this day. */
+	private static TextView dayView(RecorderRecordingsFragment screen, Calendar day) {
+		for (TextView view : screen.calendarView.dayViews)
+			if (new CalendarDay(day).equals(view.getTag()))
+				return view;
+		throw new AssertionError("not shown: " + new CalendarDay(day));
 	}
 
 	/** True if every row the list shows on screen is of this channel. */
