@@ -9,7 +9,6 @@ import org.robolectric.RobolectricTestRunner;
 import de.quadato.common.types.profile.DeviceLogin;
 import de.quadato.common.types.profile.DeviceType;
 import de.quadato.common.types.profile.UserProfile;
-import de.quadato.dahua.devicelogin.LoginList;
 import de.quadato.dahua.fragments.recorder.caps.RecorderCapsFragment;
 import de.quadato.dahua.fragments.recorder.multiview.RecorderMultiViewFragment;
 import de.quadato.dahua.fragments.recorder.system.RecorderInfoFragment;
@@ -25,7 +24,6 @@ public class RecorderCapsFragmentTest {
 
 	@Test
 	public void infoShowsTheRecordersModelAndSerialAndLogsShowItsEntries() throws Exception {
-		LoginList.SetEnabled(true);
 		UserProfile recorder = new UserProfile("Recorder", "127.0.0.1", 37778, "admin", "admin", DeviceType.Recorder, false, true);
 		try (AppSession app = AppSession.withProfile(recorder).launch()) {
 			try {
@@ -33,7 +31,7 @@ public class RecorderCapsFragmentTest {
 				app.open("GotoRecorderCapabilities", null);
 				assertTrue(app.activity().contentFragment instanceof RecorderCapsFragment);
 				app.waitForText("NVR000000037778");
-				app.waitForText("NVR-STANDIN");
+				app.waitForText("XVR");
 
 				app.open("GotoRecorderInfo", null);
 				assertTrue(app.activity().contentFragment instanceof RecorderInfoFragment);
