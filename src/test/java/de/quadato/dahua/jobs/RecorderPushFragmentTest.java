@@ -23,7 +23,6 @@ import de.quadato.common.types.profile.DeviceType;
 import de.quadato.common.types.profile.ProfilesManager;
 import de.quadato.common.types.profile.UserProfile;
 import de.quadato.dahua.R;
-import de.quadato.dahua.devicelogin.LoginList;
 import de.quadato.dahua.fragments.ipc.push.IpcPushFragment;
 import de.quadato.dahua.fragments.recorder.multiview.RecorderMultiViewFragment;
 import de.quadato.dahua.fragments.recorder.push.RecorderPushFragment;
@@ -85,8 +84,6 @@ public class RecorderPushFragmentTest {
 
 	@Test
 	public void theCameraListsThisPhonesSubscriptionAsAndroid() throws Exception {
-		// the registrars' lifecycle hook stays on the first test's Application: enable the login list as it does
-		LoginList.SetEnabled(true);
 		UserProfile camera = new UserProfile("Camera", "127.0.0.1", 37777, "admin", "admin", DeviceType.LE201, false, true);
 		try (AppSession app = AppSession.withProfile(camera).launch()) {
 			try {
