@@ -69,26 +69,22 @@ public class ShadowPushService {
 	}
 
 	/**
-	 * A token as the service shapes it: the install's instance id, ':', then random bytes in base64url, whose alphabet
-	 * ends in '-' and '_'. The first byte's top six bits are set, so the string starts with '_' (63): every token holds
-	 * the ':' and '_' by which the app tells a token for Android (PushSubscription).
+	 * A token as the service shapes it: the install's instance id, ':', then a random string in base64url, whose
+	 * alphabet ends in '-' and '_'; it starts with '_', so every token holds the ':' and '_' by which the app tells a
+	 * token for Android (PushSubscription).
 	 */
 	private static String issue() {
 		SharedPreferences store = store();
-		String id = store.getString("id", base64url(new byte[8]));
-		byte[] bytes = new byte[105];
-		bytes[0] = (byte) 0xFC;
-		String token = id + ":" + base64url(bytes);
+		String id = store.getString("id", base64url(8));
+		String token = id + ":_" + base64url(104);
 		store.edit().putString("id", id).putString("token", token).commit();
 		return token;
 	}
 
-	/** The bytes with random bits added (OR), in base64url without padding. */
-	private static String base64url(byte[] bytes) {
-		byte[] random = new byte[bytes.length];
-		RANDOM.nextBytes(random);
-		for (int i = 0; i < bytes.length; i++)
-			bytes[i] |= random[i];
+	/** That many random bytes in base64url without padding. */
+	private static String base64url(int length) {
+		byte[] bytes = new byte[length];
+		RANDOM.nextBytes(bytes);
 		return Base64.getUrlEncoder().withoutPadding().encodeToString(bytes);
 	}
 
