@@ -1,7 +1,9 @@
 package de.quadato.common;
 
+import android.os.Handler;
 import android.util.Log;
 
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.annotation.ClassName;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -27,6 +29,31 @@ public class ShadowEventBus {
 			method.invoke(subscriber, event);
 		} catch (InvocationTargetException e) {
 			Log.e("EventBus", "Could not dispatch event: " + event.getClass() + " to subscribing class " + subscriber.getClass(), e.getCause());
+		}
+	}
+
+	/**
+	 * Host adaptation, called at each test's launch (AppSession): the host empties the main looper's queue at each
+	 * test's reset while the default bus lives on, so a test that ends with the bus's main-thread poster's message
+	 * pending leaves the poster busy for good (handlerActive), and no later post from another thread reaches a
+	 * main-thread subscriber. A poster whose message is gone drops the ended test's posts and is idle again.
+	 */
+	public static void resetMainPoster() {
+		try {
+			Handler poster = (Handler) field(EventBus.getDefault(), "mainThreadPoster");
+			synchronized (poster) {
+				if (!poster.hasMessages(0)) {
+					Object queue = field(poster, "queue");
+					Method poll = queue.getClass().getDeclaredMethod("poll");
+					poll.setAccessible(true);
+					while (poll.invoke(queue) != null) ;
+					Field active = poster.getClass().getDeclaredField("handlerActive");
+					active.setAccessible(true);
+					active.setBoolean(poster, false);
+				}
+			}
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
 		}
 	}
 

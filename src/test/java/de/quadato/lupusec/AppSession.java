@@ -27,6 +27,8 @@ import java.util.function.BooleanSupplier;
 
 import de.quadato.common.ModuleLoader;
 import de.quadato.common.ModuleRegistrar;
+import de.quadato.common.ShadowEventBus;
+import de.quadato.common.threading.Async;
 import de.quadato.common.types.profile.DeviceType;
 import de.quadato.common.types.profile.ProfilesManager;
 import de.quadato.common.types.profile.UserProfile;
@@ -96,6 +98,7 @@ public final class AppSession implements Closeable {
 
 	/** Starts the launcher activity as the launcher does. */
 	public AppSession launch() {
+		ShadowEventBus.resetMainPoster();
 		try {
 			WorkManager.getInstance(context());
 		} catch (IllegalStateException notYet) {
@@ -239,6 +242,11 @@ public final class AppSession implements Closeable {
 			if (controller != null)
 				controller.pause().stop().destroy();
 		} finally {
+			// The launcher's stop starts the camera module's clean-up on a thread of its own (DahuaRegistrar); it turns
+			// the camera logins off, so it ends here, not in the next test's launch.
+			for (Thread thread : Thread.getAllStackTraces().keySet())
+				if (thread.getName().startsWith("de.quadato.dahua.DahuaRegistrar$ActivityLifecycleWrapper"))
+					Async.Join(thread);
 			if (SensorDataProvider.HasInstance() && SensorDataProvider.GetInstance().isStarted())
 				SensorDataProvider.GetInstance().stop();
 			ProfilesManager.SetLoggedIn(false);
