@@ -7,9 +7,9 @@
  * {"UID", "action", "token", "post-data"} in, {"UID", "action", "ret", "code", "message", "data"}
  * out; "jcmd/xmppAuth" checks the user and password and hands out a token; the peer-to-peer
  * channels ("jcmd/init_p2p" and the rest: file transfers, the same requests over KCP, and the camera
- * stream of "jcmd/ipcam_passthru_start") are PanelP2P's. Each change of the panel's condition is pushed on
- * the open command channels as a notification {"UID": "notify_panelCondGet", "action": "action/panelCondGet"}
- * with panelCondGet's answer beside them (the app stops polling the condition once it listens for these).
+ * stream of "jcmd/ipcam_passthru_start") are PanelP2P's. Each change of the panel's condition or sensor list is
+ * pushed on the open command channels as a notification {"UID": "notify_panelCondGet", "action": "action/panelCondGet"}
+ * (or deviceGet) with that action's answer beside them (the app stops polling these once it listens for them).
  * It is not the device's software: it only answers what the app's adapters read, in the form they parse.
  *
  * From a test: PanelCloud.start(panel, "001d94000001", "panel-secret"); stop() ends it.
@@ -99,11 +99,11 @@ public final class PanelCloud
 		}
 	}
 
-	private void pushCondition(String condition)
+	private void pushCondition(String action, String answer)
 	{
 		try
 		{
-			JSONObject notice = new JSONObject(condition).put("UID", "notify_panelCondGet").put("action", "action/panelCondGet");
+			JSONObject notice = new JSONObject(answer).put("UID", "notify_" + action).put("action", "action/" + action);
 			channels.values().forEach(p2p -> p2p.push(notice));
 		}
 		catch (JSONException e)

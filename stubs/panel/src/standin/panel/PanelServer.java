@@ -5,7 +5,7 @@
  * switches, a dimmer, a colour light, a radiator thermostat, a shutter, messages, logs, a fault, groups,
  * scenes, automation rules, push targets, two cameras, learn and walk-test flows, network and DDNS settings,
  * the firmware check and the user's password) and answers the requests the app sends on the LAN;
- * PanelCloud is told each change of its condition (panelCondGet), to push it to the app.
+ * PanelCloud is told each change of its condition (panelCondGet) and sensor list (deviceGet), to push it to the app.
  * It is not the device's software: it only answers what the app's adapters read, in the form they
  * parse.
  *
@@ -57,7 +57,7 @@ import java.util.TimeZone;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-import java.util.function.Consumer;
+import java.util.function.BiConsumer;
 
 import javax.imageio.ImageIO;
 import javax.net.ssl.KeyManagerFactory;
@@ -155,13 +155,13 @@ public final class PanelServer
 	private final Map<String, String> ddnsForm = new LinkedHashMap<>();
 	private final Map<String, String> settings = new LinkedHashMap<>();
 	private Map<String, Object> cloudAccount; // the cloud account PanelCloud logs in with, for xmppGet
-	private final List<Consumer<String>> conditionListeners = new CopyOnWriteArrayList<>();
+	private final List<BiConsumer<String, String>> conditionListeners = new CopyOnWriteArrayList<>();
 	private final ExecutorService conditionNotifier = Executors.newSingleThreadExecutor(r -> {
 		Thread t = new Thread(r, "panel-standin-condition");
 		t.setDaemon(true);
 		return t;
 	});
-	private String toldCondition; // the condition the listeners were told last
+	private final Map<String, String> told = new HashMap<>(); // by action: the answer the listeners were told last
 	private boolean learning;
 	private int learnPolls;
 	private final List<Map<String, Object>> learnings = new ArrayList<>();
@@ -179,7 +179,7 @@ public final class PanelServer
 		this.user = user;
 		this.password = password;
 		populate();
-		toldCondition = panelCondition();
+		conditionChanged();
 		http = https ? HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0)
 				: HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		if (https) ((HttpsServer) http).setHttpsConfigurator(new HttpsConfigurator(selfSignedContext()));
@@ -847,20 +847,22 @@ public final class PanelServer
 		}
 	}
 
-	/** PanelCloud: told the condition (panelCondGet's answer) after each change, in order, on a thread of its own. */
-	void onConditionChange(Consumer<String> listener)
+	/** PanelCloud: told an action and its answer (panelCondGet, deviceGet) after each change, in order, on its own thread. */
+	void onConditionChange(BiConsumer<String, String> listener)
 	{
 		conditionListeners.add(listener);
 	}
 
-	/** After a change, holding the lock: the listeners are told the condition when it is not the one told last. */
+	/** After a change, holding the lock: the listeners are told each of those answers that is not the one told last. */
 	private void conditionChanged()
 	{
-		String condition = panelCondition();
-		if (condition.equals(toldCondition)) return;
-		toldCondition = condition;
-		for (Consumer<String> listener : conditionListeners)
-			conditionNotifier.execute(() -> listener.accept(condition));
+		for (String action : new String[] {"panelCondGet", "deviceGet"})
+		{
+			String answer = action.equals("deviceGet") ? sensorList() : panelCondition();
+			if (answer.equals(told.put(action, answer))) continue;
+			for (BiConsumer<String, String> listener : conditionListeners)
+				conditionNotifier.execute(() -> listener.accept(action, answer));
+		}
 	}
 
 	/** The new token, when the user and password are right; else null. */

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -77,6 +78,10 @@ public class CloudLoginTest {
 			// A9 over the cloud: a change at the panel's keypad reaches home, which no longer polls (the panel pushes it)
 			assertTrue(panel.keypad(1, 1));
 			app.waitFor(() -> app.viewWithText("Arm") != null);
+			// and so does a door opened at the panel (the panel pushes its sensor list too)
+			panel.setContactOpen("RF:00a1b204", true);
+			TextView openDoors = app.activity().findViewById(R.id.txtNumOpenDoors);
+			app.waitFor(() -> "1".equals(openDoors.getText().toString()));
 			// A22 over the cloud: the cameras screen shows the camera's stream that came through the camera channel, NEXT
 			// the second camera's and PREV the first's again
 			app.open("GotoCameras", null);
