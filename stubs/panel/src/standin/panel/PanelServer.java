@@ -1182,7 +1182,7 @@ public final class PanelServer
 			Map<String, Object> row = map("sid", d.id, "name", d.name, "type", d.type, "area", d.area, "zone", d.zone,
 					"status", status(d), "cond", "", "cond_ok", 1, "battery", "", "battery_ok", 1, "tamper", "",
 					"tamper_ok", 1, "bypass", "0", "bypass_tamper", 0, "rssi", "{WEB_MSG_STRONG}\t9",
-					"alarm_status", "", "status_ex", d.on ? 1 : 0, "always_off", "0");
+					"alarm_status", "", "status_ex", (d.type == DOOR_CONTACT ? d.open : d.on) ? 1 : 0, "always_off", "0");
 			for (int g = 0; g < GROUP_COUNT; g++) row.put("g_" + (g + 1), d.groups[g] ? 1 : 0);
 			switch (d.type)
 			{

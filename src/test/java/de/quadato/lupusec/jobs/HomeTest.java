@@ -22,8 +22,8 @@ import de.quadato.lupusec.fragments.profilelist.ProfileListFragment;
 
 /**
  * A9: home shows both areas, arms, sets home and disarms an area through its own area rows (the panel's mode
- * changes), refuses arming with an open door, shows the panel's unread messages and closes one (the panel marks it
- * read), and logs out.
+ * changes), refuses arming with an open door and lists that door, shows the panel's unread messages and closes one
+ * (the panel marks it read), and logs out.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
@@ -48,6 +48,13 @@ public class HomeTest {
 			choose(app, "AREA1", R.id.imbFullArm);
 			app.waitForText(Strings.Get(R.string.xt_arm_failed_message));
 			assertEquals(0, app.panel.getAreaMode(1));
+			// and home lists the open door under its open-sensors button
+			View openSensors = app.activity().findViewById(R.id.btl_CurrentlyOpenSensors);
+			app.waitFor(openSensors::isEnabled);
+			openSensors.performClick();
+			ViewGroup rows = app.activity().findViewById(R.id.expanderLayout);
+			app.waitFor(() -> rows.isShown() && rows.getChildCount() == 1
+					&& "Front door".equals(((TextView) rows.getChildAt(0).findViewById(R.id.txtName)).getText().toString()));
 		}
 	}
 
