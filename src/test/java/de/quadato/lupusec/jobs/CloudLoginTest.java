@@ -11,12 +11,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import de.quadato.common.p2p.xmpp.XMPPAdapter;
 import de.quadato.common.types.profile.DeviceType;
 import de.quadato.common.types.profile.ProfilesManager;
 import de.quadato.common.types.profile.UserProfile;
 import de.quadato.common.views.mjpgcamview.XTCamView;
 import de.quadato.lupusec.AppSession;
 import de.quadato.lupusec.R;
+import de.quadato.lupusec.core.SensorDataProvider;
 import standin.panel.PanelCloud;
 import standin.panel.PanelServer;
 
@@ -90,6 +92,15 @@ public class CloudLoginTest {
 			app.waitForText("Arm");
 			app.open("GotoCameras", null);
 			waitForStream(app, false);
+			// A9 after the app is left (its connection released) and opened again: once the peer-to-peer channel is back and the
+			// app counts no error (while it does, it polls the state), home follows the panel on the new connection
+			app.open("GotoHome", null);
+			app.controller().pause().stop();
+			app.waitFor(() -> !XMPPAdapter.HasValidToken());
+			app.controller().start().resume();
+			app.waitFor(() -> XMPPAdapter.IsKcpConnected() && !SensorDataProvider.HasError());
+			assertTrue(panel.keypad(1, 0));
+			app.waitFor(() -> app.viewWithText("Disarm") != null);
 		}
 	}
 

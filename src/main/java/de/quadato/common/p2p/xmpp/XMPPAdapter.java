@@ -1170,7 +1170,7 @@ public abstract class XMPPAdapter extends XTAdapter implements IAdapter.Notifyin
         if (group == null)
             throw new IllegalArgumentException("group is null");
 
-        XMPPAdapter.connectionContainer.registerAdapter(group, this);
+        XMPPAdapter.connectionContainer.registerStaticAdapter(group, this);
         this.registeredForNotify = true;
     }
 
@@ -1246,7 +1246,7 @@ public abstract class XMPPAdapter extends XTAdapter implements IAdapter.Notifyin
         if (group == null)
             throw new IllegalArgumentException("group is null");
 
-        XMPPAdapter.connectionContainer.removeAdapter(group, this);
+        XMPPAdapter.connectionContainer.removeStaticAdapter(group, this);
         // This stays true while any group is listed. setNotifying(false) keeps the groups, which
         // is why getNotifying also checks notifying.
         this.registeredForNotify = this.notifyGroups.size() > 0;
