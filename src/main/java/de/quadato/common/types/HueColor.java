@@ -50,7 +50,7 @@ public final class HueColor {
 
 	@NonNull
 	public static HueColor Empty() {
-		return new HueColor(Mode.Empty, Color.BLACK, 0, 0);
+		return new HueColor(Mode.Empty, Color.LTGRAY, 0, 0);
 	}
 
 	@NonNull
