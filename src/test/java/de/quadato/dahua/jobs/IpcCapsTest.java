@@ -10,6 +10,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import de.quadato.common.InitialSettings;
+import de.quadato.common.ReleaseConfig;
 import de.quadato.common.dialogs.OkCancelDialogFragment;
 import de.quadato.common.types.profile.DeviceType;
 import de.quadato.common.types.profile.UserProfile;
@@ -23,6 +25,7 @@ public class IpcCapsTest {
 	@Test
 	public void infoShowsTheSerialAndTheConfirmedResetRestoresTheSettings() throws Exception {
 		setConfig("ChannelTitle", new JSONObject().put("Name", "Garden"));
+		InitialSettings.SetLastRunVersion(ReleaseConfig.VERSION_NAME); // no release notes in the one dialog slot
 		try (AppSession app = camera()) {
 			app.open("GotoIpcInfo", null);
 			app.waitForText("IPC000000037777");
