@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -11,12 +12,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import de.quadato.common.p2p.xmpp.XMPPAdapter;
 import de.quadato.common.types.profile.DeviceType;
 import de.quadato.common.types.profile.ProfilesManager;
 import de.quadato.common.types.profile.UserProfile;
 import de.quadato.common.views.mjpgcamview.XTCamView;
 import de.quadato.lupusec.AppSession;
 import de.quadato.lupusec.R;
+import de.quadato.lupusec.core.SensorDataProvider;
 import standin.panel.PanelCloud;
 import standin.panel.PanelServer;
 
@@ -77,6 +80,10 @@ public class CloudLoginTest {
 			// A9 over the cloud: a change at the panel's keypad reaches home, which no longer polls (the panel pushes it)
 			assertTrue(panel.keypad(1, 1));
 			app.waitFor(() -> app.viewWithText("Arm") != null);
+			// and so does a door opened at the panel (the panel pushes its sensor list too)
+			panel.setContactOpen("RF:00a1b204", true);
+			TextView openDoors = app.activity().findViewById(R.id.txtNumOpenDoors);
+			app.waitFor(() -> "1".equals(openDoors.getText().toString()));
 			// A22 over the cloud: the cameras screen shows the camera's stream that came through the camera channel, NEXT
 			// the second camera's and PREV the first's again
 			app.open("GotoCameras", null);
@@ -90,6 +97,15 @@ public class CloudLoginTest {
 			app.waitForText("Arm");
 			app.open("GotoCameras", null);
 			waitForStream(app, false);
+			// A9 after the app is left (its connection released) and opened again: once the peer-to-peer channel is back and the
+			// app counts no error (while it does, it polls the state), home follows the panel on the new connection
+			app.open("GotoHome", null);
+			app.controller().pause().stop();
+			app.waitFor(() -> !XMPPAdapter.HasValidToken());
+			app.controller().start().resume();
+			app.waitFor(() -> XMPPAdapter.IsKcpConnected() && !SensorDataProvider.HasError());
+			assertTrue(panel.keypad(1, 0));
+			app.waitFor(() -> app.viewWithText("Disarm") != null);
 		}
 	}
 
