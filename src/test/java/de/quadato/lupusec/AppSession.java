@@ -29,6 +29,7 @@ import de.quadato.common.ModuleLoader;
 import de.quadato.common.ModuleRegistrar;
 import de.quadato.common.ShadowEventBus;
 import de.quadato.common.threading.Async;
+import de.quadato.common.types.mjpg.Mjpeg;
 import de.quadato.common.types.profile.DeviceType;
 import de.quadato.common.types.profile.ProfilesManager;
 import de.quadato.common.types.profile.UserProfile;
@@ -247,6 +248,10 @@ public final class AppSession implements Closeable {
 			for (Thread thread : Thread.getAllStackTraces().keySet())
 				if (thread.getName().startsWith("de.quadato.dahua.DahuaRegistrar$ActivityLifecycleWrapper"))
 					Async.Join(thread);
+			// The cloud camera reader the app keeps for its next camera screen belongs to this test's panel and channel:
+			// a later test's home would close it and send a stop for that channel, whose error answer from the new
+			// panel fails whatever cloud request is pending then (the app hands an error answer to all of them).
+			Mjpeg.readerRef.set(null);
 			if (SensorDataProvider.HasInstance() && SensorDataProvider.GetInstance().isStarted())
 				SensorDataProvider.GetInstance().stop();
 			ProfilesManager.SetLoggedIn(false);
