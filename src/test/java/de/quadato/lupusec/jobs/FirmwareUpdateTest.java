@@ -54,6 +54,12 @@ public class FirmwareUpdateTest {
 			assertTrue(app.activity().findViewById(R.id.txtloadingState).getHeight() > 0); // the state text below the chart
 			PanelPages.until(app, () -> "0.1.3.5B".equals(app.panel.getFirmware()));
 			assertEquals("0.1.3.5B", app.panel.getFirmware());
+			// The app waits 100 s for the panel's restart, then checks again and logs in anew; left running, that login
+			// lands in whatever test runs then. The wait is taken as over, and the test ends when the app is home again.
+			FirmwareUpdateFragment update = (FirmwareUpdateFragment) app.activity().contentFragment;
+			PanelPages.until(app, update::isUpdateRunning);
+			update.startTime.addAndGet(-100000);
+			PanelPages.until(app, () -> "GotoHome".equals(app.activity().getBackstack().getCurrentEntry().getFragmentAction()));
 		}
 	}
 
