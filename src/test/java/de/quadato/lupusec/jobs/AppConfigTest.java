@@ -34,16 +34,18 @@ import de.quadato.lupusec.core.SensorDataProvider;
 import de.quadato.lupusec.fragments.xt.appconfig.AppConfigFragment;
 import de.quadato.lupusec.fragments.xt.appconfig.ArmStateRowView;
 import de.quadato.lupusec.fragments.xt.appconfig.SensorRowView;
+import de.quadato.lupusec.types.profile.settings.dashboard.shutterconfig.ShutterConfig;
 
 /**
  * A24: the per-profile app config. Its tutorial runs once; leaving with unsaved changes asks first: confirming saves a
  * checked arm-state tile, a changed menu order and an option to the profile's dashboard, menu and app config, and
- * declining keeps the old config. A9: home's PIR camera tile, checked here, shows the sensor's new name after a rename.
+ * declining keeps the old config. A9: home's PIR camera tile, checked here, shows the sensor's new name after a rename,
+ * and its shutter tile, checked too, ignores UP and DOWN while it shows the shutter moving.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppConfigTest {
 
-	private static final String CAMERA = "RF:00a1b209", CAMERA_NAME = "Garden camera";
+	private static final String CAMERA = "RF:00a1b209", CAMERA_NAME = "Garden camera", SHUTTER = "ZS:00c3d408";
 
 	@Test
 	public void tilesMenuOrderAndOptionsAreSavedToTheProfile() throws Exception {
@@ -55,10 +57,12 @@ public class AppConfigTest {
 			ArmStateRowView armTile = armStateRow(app, "AREA1" + ArmState.Arm);
 			assertFalse(armTile.isChecked());
 			armTile.findViewById(R.id.btlCheck).performClick();
-			View camera = app.viewWithText(CAMERA_NAME);
-			while (!(camera instanceof SensorRowView))
-				camera = (View) camera.getParent();
-			camera.findViewById(R.id.btlCheck).performClick();
+			for (String name : new String[] {CAMERA_NAME, "Living room shutter"}) {
+				View sensor = app.viewWithText(name);
+				while (!(sensor instanceof SensorRowView))
+					sensor = (View) sensor.getParent();
+				sensor.findViewById(R.id.btlCheck).performClick();
+			}
 			String first = SettingsManager.GetActiveMenuConfig().get(0).getAction();
 			String second = SettingsManager.GetActiveMenuConfig().get(1).getAction();
 			config.onCellsSwapped((GridLayout) app.activity().findViewById(R.id.menuList), 0, 1);
@@ -82,6 +86,19 @@ public class AppConfigTest {
 			assertEquals(CAMERA_NAME, tileName.getText().toString());
 			renameOnThePanel(app, CAMERA, "Gate camera");
 			PanelPages.until(app, () -> "Gate camera".equals(tileName.getText().toString()));
+
+			// home's shutter tile: UP and DOWN while it shows the shutter moving do nothing
+			View tile = app.views(R.id.imbShutterDown).get(0);
+			while (!(tile.getTag() instanceof ShutterConfig))
+				tile = (View) tile.getParent();
+			tile.findViewById(R.id.imbShutterDown).performClick();
+			PanelPages.until(app, ((ShutterConfig) tile.getTag())::isMoving);
+			tile.findViewById(R.id.imbShutterUp).performClick();
+			tile.findViewById(R.id.imbShutterDown).performClick();
+			long end = System.currentTimeMillis() + 1000; // time for a command to reach the panel
+			PanelPages.until(app, () -> System.currentTimeMillis() > end);
+			assertEquals("GotoHome", app.activity().getBackstack().getCurrentEntry().getFragmentAction());
+			assertEquals(0, app.panel.getLevel(SHUTTER));
 		}
 	}
 

@@ -339,7 +339,7 @@ class ShutterTileListener extends TileContainer.TileListener implements View.OnC
 					config.setMoving (false);
 					container.postDelayed (new ClearTrackingRunnable (config), remaining > 0 ? remaining + 7250L : 7250L);
 				}
-			} else {
+			} else if (viewId != R.id.imbShutterUp && viewId != R.id.imbShutterDown) {
 				dispatchOnTap ();
 			}
 		}
