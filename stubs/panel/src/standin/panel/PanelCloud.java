@@ -9,7 +9,8 @@
  * channels ("jcmd/init_p2p" and the rest: file transfers, the same requests over KCP, and the camera
  * stream of "jcmd/ipcam_passthru_start") are PanelP2P's. Each change of the panel's condition or sensor list is
  * pushed on the open command channels as a notification {"UID": "notify_panelCondGet", "action": "action/panelCondGet"}
- * (or deviceGet) with that action's answer beside them (the app stops polling these once it listens for them).
+ * (or deviceGet) with that action's answer beside them (the app stops polling these once it listens for them), and
+ * both current answers so once a command channel is up.
  * It is not the device's software: it only answers what the app's adapters read, in the form they parse.
  *
  * From a test: PanelCloud.start(panel, "001d94000001", "panel-secret"); stop() ends it.
@@ -19,7 +20,9 @@ package standin.panel;
 import java.net.InetAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.Collection;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -63,7 +66,7 @@ public final class PanelCloud
 		xmpp.addAsyncStanzaListener(this::onMessage, new AndFilter(MessageTypeFilter.CHAT, MessageWithBodiesFilter.INSTANCE));
 		xmpp.connect().login();
 		panel.setCloudAccount(panelId, APP_XMPP_PASSWORD, "panel/" + panelId);
-		panel.onConditionChange(this::pushCondition);
+		panel.onConditionChange((action, answer) -> pushCondition(action, answer, channels.values()));
 	}
 
 	/** Logs the panel in to the XMPP server; its actions are answered by the given panel. */
@@ -99,12 +102,19 @@ public final class PanelCloud
 		}
 	}
 
-	private void pushCondition(String action, String answer)
+	/** A command channel that is up gets the current condition and sensor list first, as it gets each change after. */
+	private void pushCurrent(PanelP2P p2p)
+	{
+		for (String action : new String[] {"panelCondGet", "deviceGet"})
+			pushCondition(action, panel.answerCloud(action, new LinkedHashMap<>()), List.of(p2p));
+	}
+
+	private void pushCondition(String action, String answer, Collection<PanelP2P> to)
 	{
 		try
 		{
 			JSONObject notice = new JSONObject(answer).put("UID", "notify_" + action).put("action", "action/" + action);
-			channels.values().forEach(p2p -> p2p.push(notice));
+			to.forEach(p2p -> p2p.push(notice));
 		}
 		catch (JSONException e)
 		{
@@ -145,7 +155,7 @@ public final class PanelCloud
 			PanelP2P p2p = new PanelP2P(panel, notify, files, !commands ? null : r -> {
 				kcpRequests.incrementAndGet();
 				return answer(r, notify);
-			}, request.optInt("enable_encrypt") == 1);
+			}, this::pushCurrent, request.optInt("enable_encrypt") == 1);
 			channels.put(p2p.channel, p2p);
 			return p2p.open(reply.put("ret", 1).put("code", 200).put("message", "")).toString();
 		}

@@ -101,6 +101,7 @@ final class PanelP2P
 	private final Consumer<JSONObject> notify;
 	private final boolean files;
 	private final Requests requests;
+	private final Consumer<PanelP2P> up;
 	private final Agent agent = new Agent();
 	private final IceMediaStream stream;
 	private final SecretKeySpec key;
@@ -120,14 +121,15 @@ final class PanelP2P
 
 	/**
 	 * A channel for the app's init_p2p: for files, or with requests a command channel, else a camera one; encrypted
-	 * or not; notify sends a message to the app over XMPP.
+	 * or not; notify sends a message to the app over XMPP; up is told of a command channel once it is up.
 	 */
-	PanelP2P(PanelServer panel, Consumer<JSONObject> notify, boolean files, Requests requests, boolean encrypt) throws IOException
+	PanelP2P(PanelServer panel, Consumer<JSONObject> notify, boolean files, Requests requests, Consumer<PanelP2P> up, boolean encrypt) throws IOException
 	{
 		this.panel = panel;
 		this.notify = notify;
 		this.files = files;
 		this.requests = requests;
+		this.up = up;
 		byte[] raw = new byte[16];
 		new SecureRandom().nextBytes(raw);
 		key = encrypt ? new SecretKeySpec(raw, "AES") : null;
@@ -301,7 +303,11 @@ final class PanelP2P
 		kcp.noDelay(0, 40, 0, 0);
 		this.kcp = kcp;
 		if (first != null)
-			kcp.send(Unpooled.wrappedBuffer(first.toString().getBytes(StandardCharsets.UTF_8)));
+			synchronized (kcp)
+			{
+				kcp.send(Unpooled.wrappedBuffer(first.toString().getBytes(StandardCharsets.UTF_8)));
+				up.accept(this);
+			}
 		ScheduledExecutorService timer = Executors.newSingleThreadScheduledExecutor(r -> {
 			Thread t = new Thread(r, "panel-p2p-kcp-" + channel);
 			t.setDaemon(true);

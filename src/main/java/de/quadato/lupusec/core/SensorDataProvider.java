@@ -1717,6 +1717,8 @@ public class SensorDataProvider extends BaseObservable implements Handler.Callba
             for (IAdapter adapter : adapters) {
                 adapter.cancel();
             }
+            for (Object adapter : new Object[] {stateAdapter, sensorAdapter, pirEventAdapter})
+                if (adapter instanceof IAdapter.Notifying) ((IAdapter.Notifying) adapter).setNotifying(false);
             updateMap.clear();
             adapterMap.clear();
             thermoAdapters.clear();

@@ -20,14 +20,16 @@ import de.quadato.common.views.mjpgcamview.XTCamView;
 import de.quadato.lupusec.AppSession;
 import de.quadato.lupusec.R;
 import de.quadato.lupusec.core.SensorDataProvider;
+import de.quadato.lupusec.fragments.profilelist.ProfileListFragment;
 import standin.panel.PanelCloud;
 import standin.panel.PanelServer;
 
 /**
  * A7: a cloud profile (the panel's id as its host) logs in through the XMPP server (stubs/xmpp) to the panel's cloud
  * side, counts as logged in (file transfers, re-logins and push refreshes ask for that), shows home and goes on over
- * the peer-to-peer channel it set up, where the panel's changes reach home (A9); and its cameras screen shows the
- * panel's cameras' streams through a peer-to-peer camera channel, switched with NEXT and PREV (A22).
+ * the peer-to-peer channel it set up, where the panel's changes reach home (A9), also after a logout and another login;
+ * and its cameras screen shows the panel's cameras' streams through a peer-to-peer camera channel, switched with NEXT
+ * and PREV (A22).
  */
 @RunWith(RobolectricTestRunner.class)
 public class CloudLoginTest {
@@ -84,6 +86,17 @@ public class CloudLoginTest {
 			panel.setContactOpen("RF:00a1b204", true);
 			TextView openDoors = app.activity().findViewById(R.id.txtNumOpenDoors);
 			app.waitFor(() -> "1".equals(openDoors.getText().toString()));
+			// and after a logout and another login: a change at the keypad as soon as home shows (the panel pushes its condition
+			// once the new command channel is up), and each one after it (the logged-out session's adapters take no notifications)
+			app.open("Logout", "");
+			app.waitFor(() -> app.activity().contentFragment instanceof ProfileListFragment);
+			app.views(R.id.mainLayout).get(0).performClick();
+			app.waitFor(() -> "Arm".equals(armLabel(app)));
+			String[] labels = {"Disarm", "Arm", "Home 1", "Home 2"};
+			for (int mode : new int[] {3, 1, 0, 2, 0, 1}) {
+				assertTrue(panel.keypad(1, mode));
+				app.waitFor(() -> labels[mode].equals(armLabel(app)));
+			}
 			// A22 over the cloud: the cameras screen shows the camera's stream that came through the camera channel, NEXT
 			// the second camera's and PREV the first's again
 			app.open("GotoCameras", null);
@@ -107,6 +120,11 @@ public class CloudLoginTest {
 			assertTrue(panel.keypad(1, 0));
 			app.waitFor(() -> app.viewWithText("Disarm") != null);
 		}
+	}
+
+	private static String armLabel(AppSession app) {
+		TextView label = app.activity().findViewById(R.id.txtArmMode);
+		return label == null ? null : label.getText().toString();
 	}
 
 	/** Waits for two whole frames of the first camera (blue, false) or the second (brown, true) that differ: its stream goes on. */
