@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import de.quadato.common.BaseActivity;
 import de.quadato.common.InitialSettings;
 import de.quadato.common.dialogs.AuthenticationDialog;
 import de.quadato.common.views.switchbutton.SwitchButton;
@@ -47,6 +48,7 @@ public class AppSettingsTest {
 			assertEquals(5 * 60000L, InitialSettings.GetMaxIdleTime());
 			assertFalse(settings.hasUnsavedChanges());
 
+			BaseActivity.lastActivityTime = System.currentTimeMillis() - 5 * 60000L - 1000; // away longer than the idle time
 			app.controller().pause().stop().restart().start().resume();
 			app.idle();
 			AuthenticationDialog prompt = app.activity().authenticationDialog;
