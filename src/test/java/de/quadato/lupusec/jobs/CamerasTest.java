@@ -67,6 +67,9 @@ public class CamerasTest {
 	@Test
 	public void theWizardSetsUpTheCameraFoundOnTheNetwork() throws Exception {
 		try (AppSession app = AppSession.loggedIn()) {
+			// the wizard is opened from the cameras screen showing its cameras (README, known gaps: opened while they load)
+			app.open("GotoCameras", "1");
+			PanelPages.until(app, () -> app.viewWithText("Yard camera") != null);
 			app.open("GotoCameraWizard", "1");
 			PanelPages.until(app, () -> page(app, CamWizardDiscovery.class) != null && app.viewWithText("Network camera") != null);
 			for (View row : app.views(R.id.btlRow))
