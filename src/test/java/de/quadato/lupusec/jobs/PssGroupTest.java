@@ -33,7 +33,7 @@ public class PssGroupTest {
 			assertFalse(app.panel.isSwitchedOn("ZS:00c3d405"));
 			PanelPages.until(app, () -> SensorDataProvider.IsReady() && SensorDataProvider.IsPssGroupsReady());
 			app.open("GotoPssGroups", null);
-			PanelPages.until(app, () -> lights(app) != null);
+			PanelPages.until(app, () -> lights(app) != null && lights(app).findViewById(R.id.imbExecuteGroupOn).isShown()); // as a user sees it
 			lights(app).findViewById(R.id.imbExecuteGroupOn).performClick();
 			PanelPages.until(app, () -> app.panel.isSwitchedOn("ZS:00c3d405"));
 			PssGroupRow row = (PssGroupRow) lights(app);
