@@ -3410,6 +3410,9 @@ public class SensorDataProvider extends BaseObservable implements Handler.Callba
             super.onCancelled();
             SensorDataProvider provider = getReference();
             if (provider != null) {
+                // A merge cancelled once it had written new sensors still owes their adapters and
+                // the sort; the next merge finds them known.
+                runOnMainThread(false, provider);
                 setSensorListTaskOf(provider, null);
                 updateMapOf(provider).clear();
                 dispatchUpdatesOf(provider);

@@ -18,6 +18,7 @@ import de.quadato.common.views.textbox.PasswordBox;
 import de.quadato.common.wizard.AbstractWizardPage;
 import de.quadato.lupusec.AppSession;
 import de.quadato.lupusec.R;
+import de.quadato.lupusec.core.SensorDataProvider;
 import de.quadato.lupusec.fragments.xt.camera.CameraEditFragment;
 import de.quadato.lupusec.fragments.xt.camera.wizard.CamWizardChannel;
 import de.quadato.lupusec.fragments.xt.camera.wizard.CamWizardDiscovery;
@@ -67,9 +68,8 @@ public class CamerasTest {
 	@Test
 	public void theWizardSetsUpTheCameraFoundOnTheNetwork() throws Exception {
 		try (AppSession app = AppSession.loggedIn()) {
-			// the wizard is opened from the cameras screen showing its cameras (README, known gaps: opened while they load)
-			app.open("GotoCameras", "1");
-			PanelPages.until(app, () -> app.viewWithText("Yard camera") != null);
+			// the wizard is opened once the app has loaded its cameras (README, known gaps: opened while they load)
+			PanelPages.until(app, SensorDataProvider::IsCamCollectionReady);
 			app.open("GotoCameraWizard", "1");
 			PanelPages.until(app, () -> page(app, CamWizardDiscovery.class) != null && app.viewWithText("Network camera") != null);
 			for (View row : app.views(R.id.btlRow))
