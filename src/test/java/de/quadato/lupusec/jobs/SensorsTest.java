@@ -14,8 +14,11 @@ import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
 
+import de.quadato.common.core.adapter.sensor.ISensorEntry;
+import de.quadato.common.threading.executors.Executors;
 import de.quadato.lupusec.AppSession;
 import de.quadato.lupusec.R;
+import de.quadato.lupusec.core.SensorDataProvider;
 import de.quadato.lupusec.fragments.xt.sensors.SensorsFragment;
 
 /** A10: the sensor list shows every sensor the panel reports, one row each with its name, and drops one the panel deleted. */
@@ -43,6 +46,27 @@ public class SensorsTest {
 
 			app.panel.removeDevice(ids.get(0)); // deleted on the panel: the list drops its row
 			PanelPages.until(app, () -> list.getAdapter().getItemCount() == ids.size() - 1);
+		}
+	}
+
+	@Test
+	public void aCancelledMergeStillListsTheSensorsItAdded() throws Exception {
+		// A second list of the same cycle cancels the first merge after its background step wrote a new sensor; the
+		// cancelled merge still sorts it into the list (the next merge finds it known), or ready comes without it.
+		try (AppSession app = AppSession.loggedIn()) {
+			List<String> ids = app.panel.getDeviceIds();
+			app.waitFor(() -> SensorDataProvider.IsReady() && SensorDataProvider.GetData().size() == ids.size());
+			SensorDataProvider provider = SensorDataProvider.GetInstance();
+			provider.stop();
+			provider.sensorDataById.remove(ids.get(0));
+			provider.sortSensorList();
+			SensorDataProvider.AsyncUpdateSensorListTask merge = new SensorDataProvider.AsyncUpdateSensorListTask(provider, true, SensorDataProvider.updateMapOf(provider).getSequence());
+			merge.executeOnExecutor(Executors.ASYNC_EXECUTOR, SensorDataProvider.sensorAdapterOf(provider).getList().toArray(new ISensorEntry[0]));
+			for (long end = System.currentTimeMillis() + 10000; !provider.sensorDataById.containsKey(ids.get(0)) && System.currentTimeMillis() < end; )
+				Thread.sleep(5);
+			merge.cancel(true);
+			app.waitFor(merge::hasFinished);
+			assertEquals(ids.size(), SensorDataProvider.GetData().size());
 		}
 	}
 
