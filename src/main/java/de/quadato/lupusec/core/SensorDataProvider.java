@@ -2326,8 +2326,9 @@ public class SensorDataProvider extends BaseObservable implements Handler.Callba
 
         @Override
         public void run(@NonNull SensorDataProvider provider) {
-            // Only one merge runs at a time. Cancelling the unfinished one runs its onCancelled,
-            // which clears the update map and dispatches.
+            // Only the newest merge reports; a cancelled one still ends its merge, under the map's
+            // lock. Cancelling the unfinished one runs its onCancelled, which clears the update
+            // map and dispatches.
             if (sensorListTaskOf(provider) != null && !sensorListTaskOf(provider).hasFinished()) {
                 sensorListTaskOf(provider).cancel(true);
             }
@@ -3285,8 +3286,9 @@ public class SensorDataProvider extends BaseObservable implements Handler.Callba
             if (provider == null || updateMapOf(provider).getSequence() != updateSequence)
                 return !isCancelled();
             // Without refreshAdapters nothing is merged, and the sensor adapter is later reported
-            // as DataUnchanged.
-            if (refreshAdapters) {
+            // as DataUnchanged. The map's lock makes a second merge copy the map only after this
+            // one wrote its new sensors.
+            if (refreshAdapters) synchronized (sensorDataMapOf(provider).getSynchronizingObject()) {
                 final Map<String, SensorData> local = new HashMap<String, SensorData>(sensorDataMapOf(provider));
                 List<String> currentIds = CollectionsUtil.Select(entries, ISensor::getSensorId);
                 // Ids no longer listed are removed together with their edit adapters, which are
