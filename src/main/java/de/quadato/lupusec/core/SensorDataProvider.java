@@ -2326,9 +2326,8 @@ public class SensorDataProvider extends BaseObservable implements Handler.Callba
 
         @Override
         public void run(@NonNull SensorDataProvider provider) {
-            // Only the newest merge reports; a cancelled one still ends its merge, under the map's
-            // lock. Cancelling the unfinished one runs its onCancelled, which clears the update
-            // map and dispatches.
+            // Only one merge runs at a time. Cancelling the unfinished one runs its onCancelled,
+            // which clears the update map and dispatches.
             if (sensorListTaskOf(provider) != null && !sensorListTaskOf(provider).hasFinished()) {
                 sensorListTaskOf(provider).cancel(true);
             }
