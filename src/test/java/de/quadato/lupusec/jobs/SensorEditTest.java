@@ -11,6 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ConcurrentModificationException;
 
 import de.quadato.common.util.ViewUtil;
 import de.quadato.lupusec.AppSession;
@@ -53,7 +54,13 @@ public class SensorEditTest {
 			app.open("GotoSensorEdit", SHUTTER);
 			PanelPages.until(app, () -> app.activity().contentFragment instanceof SensorEditFragment);
 			GroupsPartView groups = ViewUtil.GetViewsOfTypeRecursively(GroupsPartView.class, (ViewGroup) app.activity().contentFragment.getView())[0];
-			PanelPages.until(app, () -> groups.pssGroupAdapter.getById(SHUTTER) != null); // the screen's own read of the groups
+			PanelPages.until(app, () -> { // the screen's own read of the groups, not while a network thread fills its list
+				try {
+					return groups.pssGroupAdapter.getById(SHUTTER) != null;
+				} catch (ConcurrentModificationException filling) {
+					return false;
+				}
+			});
 			PanelPages.until(app, () -> app.activity().findViewById(R.id.imbDeleteGroup) != null); // then its row in group 2
 			app.activity().findViewById(R.id.imbDeleteGroup).performClick();
 			app.activity().findViewById(R.id.imbSave).performClick();
