@@ -249,9 +249,8 @@ public final class AppSession implements Closeable {
 				if (thread.getName().startsWith("de.quadato.dahua.DahuaRegistrar$ActivityLifecycleWrapper"))
 					Async.Join(thread);
 			// The cloud camera reader the app keeps for its next camera screen belongs to this test's panel and channel:
-			// closed later (by a later test's home, or 25 s after its stop sent as the app stopped went unanswered) it
-			// sends a stop for that channel, whose error answer from the new panel fails whatever cloud request is
-			// pending then (the app hands an error answer to all of them: a login fails so); so it is closed here.
+			// closed later, its stop's error answer from the next test's panel fails that test's waiting cloud request
+			// (README, known gaps); so it is closed here.
 			Mjpeg.storeReader(null);
 			if (SensorDataProvider.HasInstance() && SensorDataProvider.GetInstance().isStarted())
 				SensorDataProvider.GetInstance().stop();
