@@ -6,6 +6,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -16,9 +17,13 @@ import java.util.TreeSet;
 
 import de.quadato.common.core.adapter.sensor.ISensorEntry;
 import de.quadato.common.threading.executors.Executors;
+import de.quadato.common.types.profile.DeviceType;
+import de.quadato.common.types.profile.ProfilesManager;
+import de.quadato.common.types.profile.UserProfile;
 import de.quadato.lupusec.AppSession;
 import de.quadato.lupusec.R;
 import de.quadato.lupusec.core.SensorDataProvider;
+import de.quadato.lupusec.core.adapter.sensor.SensorAdapter_2_18N;
 import de.quadato.lupusec.fragments.xt.sensors.SensorsFragment;
 
 /** A10: the sensor list shows every sensor the panel reports, one row each with its name, and drops one the panel deleted. */
@@ -67,6 +72,25 @@ public class SensorsTest {
 			merge.cancel(true);
 			app.waitFor(merge::hasFinished);
 			assertEquals(ids.size(), SensorDataProvider.GetData().size());
+		}
+	}
+
+	@Test
+	public void twoCrossingFetchesOfOneListStillLetPushesThrough() throws Exception {
+		// Two fetches of the list in flight (a cloud login's first cycles): the second, identical answer is read before
+		// the first one is done. The list is whole all the same, so a pushed row is applied.
+		try (AppSession app = AppSession.fresh()) {
+			ProfilesManager.GetInstance().add(new UserProfile("Panel", "127.0.0.1", 1, "u", "p", DeviceType.XT3, false, false));
+			ProfilesManager.SetActiveProfile(0); // nothing answers there: only the test reads lists
+			SensorAdapter_2_18N adapter = new SensorAdapter_2_18N();
+			JSONObject list = new JSONObject("{\"senrows\":[{\"sid\":\"RC:1\",\"status\":\"\"}]}");
+			adapter.update();
+			adapter.update();
+			adapter.processData(list);
+			adapter.processData(list);
+			adapter.onPostProcessData(true);
+			adapter.processNotifyData(new JSONObject("{\"senrows\":[{\"sid\":\"RC:1\",\"status\":\"open\"}]}"));
+			assertEquals("open", adapter.getEntryById("RC:1").getStatus());
 		}
 	}
 

@@ -145,12 +145,13 @@ public class SensorAdapter_2_18N extends GeneralAdapter implements ISensorAdapte
 	public void onPostProcessData(boolean success) {
 		
 		// changed is set by update() and cleared by processData when the payload text matches the
-		// previous one. Only a changed, successful pass marks the list available and fires a
-		// data-changed event.
+		// previous one. Every successful pass marks the list available (an unchanged text is the
+		// list parsed before); only a changed one fires a data-changed event.
 		if(success) {
 			
+			this.sensorListAvailable = true;
+			
 			if(this.changed) {
-				this.sensorListAvailable = true;
 				this.dispatchOnDataChanged();
 			} else {
 				this.dispatchDataUnchanged();
