@@ -155,7 +155,10 @@ public final class AppSession implements Closeable {
 			if (System.currentTimeMillis() > end)
 				throw new AssertionError("timed out on " + describe() + "; the screen shows: " + screenText());
 			try {
-				Thread.sleep(20);
+				for (int i = 0; i < 20; i++) { // what other threads post to the main thread runs at once, as on a phone
+					Thread.sleep(1);
+					shadowOf(Looper.getMainLooper()).idle();
+				}
 			} catch (InterruptedException e) {
 				throw new AssertionError(e);
 			}
