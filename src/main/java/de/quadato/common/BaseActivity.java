@@ -275,7 +275,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Launcher
                 curView instanceof AppCompatEditText ||
                 curView instanceof EditText ||
                 curView instanceof IPTextBox ||
-                !tryFindParent && ViewUtil.GetParentViewOfType(IPTextBox.class, curView, 3) != null;
+                tryFindParent && ViewUtil.GetParentViewOfType(IPTextBox.class, curView, 3) != null;
     }
 
     public boolean isLocked() {
@@ -377,6 +377,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Launcher
         this.homePressListener = new HomePressListener(this);
         final Intent curIntent = this.getIntent();
         if (curIntent != null && curIntent.hasExtra("ACTIVITYEXIT")) {
+            super.onCreate(savedInstanceState);
             return;
         }
 
@@ -682,14 +683,6 @@ public abstract class BaseActivity extends AppCompatActivity implements Launcher
                     if (parentLayout != null && txtToast != null) {
                         ViewUtil.CollapseView(parentLayout, new ReshowRunnable(txtToast));
                     }
-                } else {
-                    final CustomTextView txtToast = this.toastView != null ? this.toastView.get() : null;
-                    if (txtToast != null) {
-                        final int iconToUse = event.getToastType() == ToastEvent.Type.Info ? R.drawable.icon_info : R.drawable.icon_attention;
-                        txtToast.setCompoundDrawablesWithIntrinsicBounds(iconToUse, 0, 0, 0);
-                        txtToast.setText(event.getToastString());
-                        ViewUtil.ExpandView(txtToast, new CollapseToastInvoker(txtToast));
-                    }
                 }
             } else {
                 // With nothing showing, a Rate event takes the rate layout. If this activity has
@@ -703,6 +696,10 @@ public abstract class BaseActivity extends AppCompatActivity implements Launcher
                         txtToast.setCompoundDrawablesWithIntrinsicBounds(iconToUse, 0, 0, 0);
                         txtToast.setText(event.getToastString());
                         ViewUtil.ExpandView(txtToast, new CollapseToastInvoker(txtToast));
+                    } else {
+                        // Nothing shows here (no toast view, as after onDestroy), so no chain
+                        // will clear the flag.
+                        toastShowing.set(false);
                     }
                 }
             }
@@ -977,6 +974,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Launcher
         @Override
         public void onDismiss(@Nullable final BaseActivity baseActivity, @NonNull final DialogInterface dialog) {
             if (baseActivity != null) {
+                BaseActivity.setAuthenticating(baseActivity, false);
                 AuthenticationDialog authenticationDialog = BaseActivity.getAuthenticationDialog(baseActivity);
                 if (authenticationDialog == null && dialog instanceof AuthenticationDialog) {
                     authenticationDialog = (AuthenticationDialog)dialog;
@@ -993,7 +991,6 @@ public abstract class BaseActivity extends AppCompatActivity implements Launcher
                 } else {
                     baseActivity.authentificateUser(this.forcePassword);
                 }
-                BaseActivity.setAuthenticating(baseActivity, false);
             }
         }
     }
