@@ -40,7 +40,7 @@ public class DefaultBindingAdapters {
 		if (recyclerView != null && recyclerView.getLayoutManager() instanceof CustomLinearLayoutManager)
 		{
 			CustomLinearLayoutManager layoutManager = (CustomLinearLayoutManager)recyclerView.getLayoutManager();
-			layoutManager.setScrollingEnabled(false);
+			layoutManager.setScrollingEnabled(value);
 		}
 	}
 
