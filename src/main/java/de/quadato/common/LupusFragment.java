@@ -300,7 +300,7 @@ public class LupusFragment extends Fragment implements FragmentInteraction.OnBac
         if (!(activity instanceof OrientationProvider) || !isAdded()) {
             throw new IllegalStateException();
         }
-        return ((OrientationProvider) activity).isMobile();
+        return ((OrientationProvider) activity).isForcePortrait();
     }
 
     public boolean isLandscape() {
@@ -487,8 +487,14 @@ public class LupusFragment extends Fragment implements FragmentInteraction.OnBac
             ApplicationContextProvider.RunOnUiThread(new WeakRunnable<LupusFragment>(this) {
                 @Override
                 public void run(@NonNull LupusFragment reference) {
+                    final Context context = reference.getContext() != null
+                            ? reference.getContext()
+                            : ApplicationContextProvider.GetContext();
+                    if (context == null) {
+                        return;
+                    }
                     final String message = MiscUtil.GetValueOrDefault(Strings.Get(stringToShow), "");
-                    final Toast toast = ToastCompat.makeText(reference.getContext(),
+                    final Toast toast = ToastCompat.makeText(context,
                             message,
                             Toast.LENGTH_LONG);
                     toast.show();
@@ -504,7 +510,13 @@ public class LupusFragment extends Fragment implements FragmentInteraction.OnBac
             ApplicationContextProvider.RunOnUiThread(new WeakRunnable<LupusFragment>(this) {
                 @Override
                 public void run(@NonNull LupusFragment reference) {
-                    final Toast toast = ToastCompat.makeText(reference.getContext(),
+                    final Context context = reference.getContext() != null
+                            ? reference.getContext()
+                            : ApplicationContextProvider.GetContext();
+                    if (context == null) {
+                        return;
+                    }
+                    final Toast toast = ToastCompat.makeText(context,
                             message,
                             Toast.LENGTH_SHORT);
                     toast.show();
@@ -521,8 +533,14 @@ public class LupusFragment extends Fragment implements FragmentInteraction.OnBac
             ApplicationContextProvider.RunOnUiThread(new WeakRunnable<LupusFragment>(this) {
                 @Override
                 public void run(@NonNull LupusFragment reference) {
+                    final Context context = reference.getContext() != null
+                            ? reference.getContext()
+                            : ApplicationContextProvider.GetContext();
+                    if (context == null) {
+                        return;
+                    }
                     final String message = MiscUtil.GetValueOrDefault(Strings.Get(stringToShow), "");
-                    final Toast toast = ToastCompat.makeText(reference.getContext(),
+                    final Toast toast = ToastCompat.makeText(context,
                             message,
                             Toast.LENGTH_SHORT);
                     toast.show();
