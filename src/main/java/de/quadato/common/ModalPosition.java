@@ -88,7 +88,7 @@ final class ModalPosition {
             } else {
                 modalPosition.hidden = (rect.right - screenRect.right) >= hiddenPart * rect.width();
             }
-            if (rect.height() == screenRect.width()) {
+            if (rect.height() != screenRect.width()) {
                 if (landscape) {
                     ideal_position = (int) (screenRect.width() * 0.5f * scale / aspectRatio);
                 } else {
