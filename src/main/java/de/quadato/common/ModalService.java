@@ -456,9 +456,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 			windowManager.addView(layout, params);
 			
 			orientationListener = new ServiceOrientationEventListener(this);
-			// The configuration orientation value goes through the same +2 mod 4 mapping as the
-			// display rotation elsewhere.
-			orientationListener.setTriggeringOrientation(((getResources().getConfiguration().orientation + 6) % 4));
+			// The display rotation goes through the same +2 mod 4 mapping as elsewhere.
+			orientationListener.setTriggeringOrientation(((getRotation() + 6) % 4));
 			
 			ViewCompat.setOnApplyWindowInsetsListener(layout, insetsCallback);
 			// Posted so the camera starts on a later main-loop pass, after the window has been
@@ -990,8 +989,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 								dWidth = (layoutParams.width - newWidth) / 2.0f,
 								dHeight = dWidth / aspect;
 						
-						layoutParams.x = (int) Math.max(rect.top, layoutParams.x + dWidth);
-						layoutParams.y = (int) Math.max(rect.left, layoutParams.y + dHeight);
+						layoutParams.x = (int) Math.max(rect.left, layoutParams.x + dWidth);
+						layoutParams.y = (int) Math.max(rect.top, layoutParams.y + dHeight);
 						layoutParams.width = (int) (newWidth);
 						layoutParams.height = (int) (newWidth / aspect);
 						
@@ -1233,8 +1232,9 @@ import java.util.concurrent.atomic.AtomicInteger;
 			ModalService service = getReference();
 			if(service != null && !cancelled) {
 				// resizeAfterEnd is set by ApplyInsetsCallback when insets change during the
-				// animation. It is only acted on inside the keep-aspect branch below.
+				// animation. It is acted on once the animation ends, after any keep-aspect restore.
 				final boolean applySize = resizeAfterEnd;
+				boolean restoring = false;
 
 				if(service.position.getAspectRatio() < 1 && !service.position.isHidden()) {
 					DefaultVideoContainer container = ModalService.getVideoContainerOf(service);
@@ -1245,6 +1245,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 						
 						if(appConfig != null && (camView instanceof CamView.AspectRatio) && (appConfig.getKeepAspect() != ((CamView.AspectRatio) camView).getKeepAspect())) {
 							boolean keepAspect = appConfig.getKeepAspect();
+							restoring = true;
 							
 							ModalService.getHandler(service).post(new WeakRunnable<ModalService>(service) {
 								@Override
@@ -1263,6 +1264,9 @@ import java.util.concurrent.atomic.AtomicInteger;
 							});
 						}
 					}
+				}
+				if(applySize && !restoring && ModalService.getInsetsCallback(service) != null) {
+					ApplyInsetsCallback.applyNow(ModalService.getInsetsCallback(service));
 				}
 				
 			}
