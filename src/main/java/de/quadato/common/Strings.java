@@ -69,7 +69,7 @@ public final class Strings {
 			if (result != null) return result;
 			if (resources == null && ApplicationContextProvider.GetContext() != null)
 				resources = ApplicationContextProvider.GetContext().getResources();
-			if (resources == null) return result;
+			if (resources == null) return ret;
 			//load from resources & add to cache:
 			try {
 				result = resources.getString(resourceId);
