@@ -9,6 +9,7 @@ import de.quadato.common.types.profile.Profile;
 import de.quadato.common.types.profile.ProfilesManager;
 import de.quadato.common.util.StringUtil;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -36,20 +37,24 @@ public class TransientSettings {
 				return null;
 			}
 			Map<String, Object> ret;
-			if(profileSettings.containsKey(profile.getUId())){
-				return profileSettings.get(profile.getUId());
+			synchronized (profileSettings) {
+				if(profileSettings.containsKey(profile.getUId())){
+					return profileSettings.get(profile.getUId());
+				}
+				profileSettings.put(profile.getUId(), ret = new ConcurrentDoubleLinkedHashMap<>());
 			}
-			profileSettings.put(profile.getUId(), ret = new ConcurrentDoubleLinkedHashMap<>());
 			return ret;
 		}else
 			return null;
 	}
 	public final Map<String, Object> getOrCreateSuperorderedMap() {
 		Map<String, Object> ret;
-		// Unlike profile maps, this one is a plain HashMap.
-		if((ret = profileSettings.get(TransientSettings.superorderKey)) == null){
-			ret = new HashMap<>();
-			profileSettings.put(TransientSettings.superorderKey, ret);
+		// Unlike profile maps, this one is a synchronized HashMap.
+		synchronized (profileSettings) {
+			if((ret = profileSettings.get(TransientSettings.superorderKey)) == null){
+				ret = Collections.synchronizedMap(new HashMap<>());
+				profileSettings.put(TransientSettings.superorderKey, ret);
+			}
 		}
 		return ret;
 	}
