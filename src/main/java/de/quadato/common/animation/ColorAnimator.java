@@ -39,7 +39,6 @@ public class ColorAnimator {
         animator.setDuration(minDuration);
         animator.setRepeatCount(repeatCount);
         animator.setRepeatMode(repeatMode);
-        animator.setDuration(duration);
     }
 
     /**
