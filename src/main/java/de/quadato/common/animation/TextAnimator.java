@@ -48,8 +48,8 @@ public class TextAnimator extends DisposableCallback<CustomTextView> implements 
 		animator = null;
 		endedCallback = null;
 		
-		this.prefix = StringUtil.GetNonEmpty(prefix, null);
-		this.suffix = StringUtil.GetNonEmpty(suffix, null);
+		this.prefix = StringUtil.GetNonEmpty(prefix, "");
+		this.suffix = StringUtil.GetNonEmpty(suffix, "");
 	}
 	
 	/**
@@ -142,7 +142,7 @@ public class TextAnimator extends DisposableCallback<CustomTextView> implements 
 		this.animator = ValueAnimator.ofInt(this.startValue, this.endValue);
 		animator.addUpdateListener(this);
 		animator.setDuration(Math.abs(duration));
-		animator.setRepeatCount(1);
+		animator.setRepeatCount(0);
 		textView.postInvalidateOnAnimation();
 		this.animator.start();
 	}
