@@ -648,6 +648,7 @@ public abstract class CameraWifiSetupFragment extends LupusFragment implements V
             if (fragment != null) {
                 if (!res) {
                     getLogTag();
+                    fragment.wifiEnabled = !fragment.wifiEnabled;
                     fragment.wifiSwitch
                             .setCheckedSilently(fragment.wifiEnabled);
                 }
@@ -840,6 +841,7 @@ public abstract class CameraWifiSetupFragment extends LupusFragment implements V
 
         if (wifiOffListener != null) {
             wifiOffListener.dispose();
+            wifiOffListener = null;
         }
         super.onDestroyView();
     }
