@@ -79,7 +79,7 @@ public final class Comparators {
 	 */
 	public static int compareNullsFirst(Object o1, Object o2) {
 		if (o1 == null)
-			return -1;
+			return (o2 == null) ? 0 : -1;
 		if (o2 == null)
 			return 1;
 		return 0;
