@@ -25,8 +25,10 @@ public class DoubleLinkedHashMap<T1, T2> extends LinkedHashMap<T1, T2> {
 	 */
 	@Override
 	public T2 put(T1 key, T2 value) {
+		T2 old = super.put(key, value);
+		this.reverseMap.remove(old, key);
 		this.reverseMap.put(value, key);
-		return super.put(key, value);
+		return old;
 	}
 
 	/* (non-Javadoc)
@@ -46,8 +48,9 @@ public class DoubleLinkedHashMap<T1, T2> extends LinkedHashMap<T1, T2> {
 	@Override
 	public T2 remove(Object key) {
 		T2 val = get(key);
-		// The key is found again through the value, so that both maps drop the entry together.
-		return super.remove(this.reverseMap.remove(val));
+		// The value entry is dropped only while it still points to this key.
+		this.reverseMap.remove(val, key);
+		return super.remove(key);
 	}
 
 	public T1 getByValue(T2 value) {
