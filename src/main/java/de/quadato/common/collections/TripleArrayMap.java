@@ -343,6 +343,11 @@ public class TripleArrayMap<K, V, T> implements TripleMap<K, V, T>, Serializable
             }
         }
 
+        @Override
+        public int hashCode() {
+            return Objects.hash(this.getKey(), this.getValue(), this.getTag());
+        }
+
         public static <K1, V1, T1> boolean equalEntries(TripleMap.Entry<K1, V1, T1> entryA, TripleMap.Entry<K1, V1, T1> entryB) {
             // Two null entries are equal, and a null and a non-null entry are not.
             return entryA == null ? (entryB == null) : (entryB != null ? Objects.equals(entryA.getKey(), entryB.getKey()) && Objects.equals(entryA.getValue(), entryB.getValue()) && Objects.equals(entryA.getTag(), entryB.getTag()) : false);
