@@ -68,14 +68,13 @@ public class ConcurrentArrayList<T> implements List<T>, Serializable, LockableLi
     public void add(int index, T object) {
         this.writeLock.lock();
         try {
+            // The size check runs before the insert and under the write lock.
+            if (this.list.size() >= this.maxLength) {
+                throw new RuntimeException("Size exceeded maximum size: " + maxLength);
+            }
             this.list.add(index, object);
         } finally {
             this.writeLock.unlock();
-        }
-        // The size check runs after the insert and after the lock is released, so when it throws,
-        // the element is already stored.
-        if (this.size() > this.maxLength) {
-            throw new RuntimeException("Size exceeded maximum size: " + maxLength);
         }
     }
 
@@ -86,13 +85,13 @@ public class ConcurrentArrayList<T> implements List<T>, Serializable, LockableLi
         this.writeLock.lock();
         try {
 
+            // The size check runs before the insert and under the write lock.
+            if (this.list.size() >= this.maxLength) {
+                throw new RuntimeException("Size exceeded maximum size: " + maxLength);
+            }
             returnValue = this.list.add(object);
         } finally {
             this.writeLock.unlock();
-        }
-        // Same post-insert check as add(int, T).
-        if (this.size() > this.maxLength) {
-            throw new RuntimeException("Size exceeded maximum size: " + maxLength);
         }
         return returnValue;
     }
@@ -102,14 +101,14 @@ public class ConcurrentArrayList<T> implements List<T>, Serializable, LockableLi
         boolean value = false;
         this.writeLock.lock();
         try {
+            // The check runs before the insert. For example, with maxLength 3 and size 2, adding
+            // two elements throws and stores nothing.
+            if ((long) this.list.size() + collection.size() > this.maxLength) {
+                throw new RuntimeException("Size exceeded maximum size: " + maxLength);
+            }
             value = this.list.addAll(index, collection);
         } finally {
             this.writeLock.unlock();
-        }
-        // The whole collection is inserted before the check. For example, with maxLength 3 and
-        // size 2, adding two elements leaves 4 stored and then throws.
-        if (this.size() > this.maxLength) {
-            throw new RuntimeException("Size exceeded maximum size: " + maxLength);
         }
         return value;
     }
@@ -120,12 +119,12 @@ public class ConcurrentArrayList<T> implements List<T>, Serializable, LockableLi
         boolean value = false;
         this.writeLock.lock();
         try {
+            if ((long) this.list.size() + collection.size() > this.maxLength) {
+                throw new RuntimeException("Size exceeded maximum size: " + maxLength);
+            }
             value = this.list.addAll(collection);
         } finally {
             this.writeLock.unlock();
-        }
-        if (this.size() > this.maxLength) {
-            throw new RuntimeException("Size exceeded maximum size: " + maxLength);
         }
         return value;
     }
@@ -333,7 +332,7 @@ public class ConcurrentArrayList<T> implements List<T>, Serializable, LockableLi
             for (int i = 0; i < list2.size(); i++) {
                 boolean keep = false;
                 for (Object element : collection) {
-                    if (element == list2.get(i) || element.equals(list2.get(i))) {
+                    if (element == list2.get(i) || (element != null && element.equals(list2.get(i)))) {
                         keep = true;
                         break;
                     }
