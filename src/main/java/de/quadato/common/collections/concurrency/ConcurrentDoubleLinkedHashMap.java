@@ -76,8 +76,12 @@ public class ConcurrentDoubleLinkedHashMap<K, V> extends ConcurrentLinkedHashMap
     public V put(@NonNull K key, V value) {
         this.writeLock.lock();
         try {
+            V old = super.put(key, value);
+            if (Objects.equals(this.reverseMap.get(old), key)) {
+                this.reverseMap.remove(old);
+            }
             this.reverseMap.put(value, key);
-            return super.put(key, value);
+            return old;
         } finally {
             this.writeLock.unlock();
         }
@@ -103,9 +107,11 @@ public class ConcurrentDoubleLinkedHashMap<K, V> extends ConcurrentLinkedHashMap
         this.writeLock.lock();
         try {
             V value = this.get(object);
-            // The key removed is the one the reverse map holds for this value.
-            K key = this.reverseMap.remove(value);
-            return super.remove(key);
+            // The reverse entry for this value is dropped only if it points at the removed key.
+            if (Objects.equals(this.reverseMap.get(value), object)) {
+                this.reverseMap.remove(value);
+            }
+            return super.remove(object);
         } finally {
             this.writeLock.unlock();
         }
