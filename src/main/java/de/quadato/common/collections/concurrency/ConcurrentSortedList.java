@@ -218,15 +218,15 @@ public class ConcurrentSortedList<T> implements Iterable<T>, LockableList<T>, Se
             // We repeat each call to 'remove', so we have to ensure
             // the behavior is atomic.
 
+            boolean changed = false;
             for (Object object : collection) {
-                // Stops at the first object not present and returns false. Objects removed before
-                // that stay removed.
-                if (!remove(object)) {
-                    return false;
+                // Removes every occurrence of each object. Objects not present are skipped.
+                while (remove(object)) {
+                    changed = true;
                 }
             }
-            // Return true, all objects have been removed.
-            return true;
+            // Return true if the list changed.
+            return changed;
         } finally {
             writeLock.unlock();
         }
