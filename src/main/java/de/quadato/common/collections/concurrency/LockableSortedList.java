@@ -33,8 +33,8 @@ public class LockableSortedList<T> implements Iterable<T>, Lockable, Serializabl
 	}
 
 	/**
-	 * Returned by getSynchronizingObject, but the methods below synchronize on the inner list's
-	 * object instead of this one.
+	 * Not used for locking; getSynchronizingObject and the methods below use the inner list's
+	 * object.
 	 */
 	private final SyncObject syncLock = new SyncObject();
 	private final ConcurrentArrayList<T> list;
@@ -325,7 +325,7 @@ public class LockableSortedList<T> implements Iterable<T>, Lockable, Serializabl
 
 	@Override
 	public SyncObj getSynchronizingObject() {
-		return this.syncLock;
+		return this.list.getSynchronizingObject();
 	}
 
 	/**
