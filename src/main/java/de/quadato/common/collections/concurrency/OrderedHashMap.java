@@ -180,7 +180,10 @@ public class OrderedHashMap<K, V> implements Map<K, V>, LockableMap<K, V>, Seria
     public OrderedHashMap(@NonNull final OrderedHashMap<K, V> map) {
         // Comparator and key template are shared with the source; the copy gets its own syncLock
         // from the field initializer.
-        this.list = new ConcurrentArrayList<>(map.list);
+        this.list = new ConcurrentArrayList<>();
+        for (final LocalKeyValuePair pair : map.list) {
+            this.list.add(new LocalKeyValuePair(pair.getKey(), pair.getValue()));
+        }
         this.comparator = map.comparator;
         this.KEYARRAY = map.KEYARRAY;
     }
@@ -224,7 +227,7 @@ public class OrderedHashMap<K, V> implements Map<K, V>, LockableMap<K, V>, Seria
     @Override
     public boolean containsValue(final Object value) {
         for (final LocalKeyValuePair pair : list) {
-            if (pair.getValue().equals(value)) {
+            if (pair.getValue() == null ? value == null : pair.getValue().equals(value)) {
                 return true;
             }
         }
@@ -313,7 +316,7 @@ public class OrderedHashMap<K, V> implements Map<K, V>, LockableMap<K, V>, Seria
         }
 
         for (final LocalKeyValuePair pair : list) {
-            if (pair.getKey().equals(key)) {
+            if (comparator == null ? pair.getKey().equals(key) : comparator.equals(pair.getKey(), key)) {
                 // An existing key keeps its position; only the value is replaced and the old one
                 // returned.
                 return pair.setValue(value);
