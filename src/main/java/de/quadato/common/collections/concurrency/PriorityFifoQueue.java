@@ -110,6 +110,7 @@ public class PriorityFifoQueue<T> implements Queue<T>, LocakableQueue<T>, Serial
     public void clear() {
         writeLock.lock();
         try {
+            head.clear();
             tail.clear();
 
         } finally {
@@ -231,7 +232,7 @@ public class PriorityFifoQueue<T> implements Queue<T>, LocakableQueue<T>, Serial
     public boolean removeAll(@NonNull Collection<?> c) {
         writeLock.lock();
         try {
-            return tail.removeAll(c);
+            return head.removeAll(c) | tail.removeAll(c);
         } finally {
             writeLock.unlock();
         }
@@ -241,7 +242,7 @@ public class PriorityFifoQueue<T> implements Queue<T>, LocakableQueue<T>, Serial
     public boolean retainAll(@NonNull Collection<?> c) {
         writeLock.lock();
         try {
-            return tail.retainAll(c);
+            return head.retainAll(c) | tail.retainAll(c);
         } finally {
             writeLock.unlock();
         }
