@@ -82,7 +82,9 @@ public class SortedCopyOnWriteArrayList<T> implements Collection<T> {
             cache.put(keySelector.select(t), t);
         }
 
-        map.putAll(cache);
+        for (T t : cache.values()) {
+            add(t);
+        }
 
         return true;
     }
