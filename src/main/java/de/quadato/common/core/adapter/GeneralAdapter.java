@@ -178,7 +178,12 @@ public abstract class GeneralAdapter extends XTAdapter
 		@Override
 		public void poll()
 		{
-			this.adapter.poll();
+			String param = this.adapter.getParam;
+
+			if (param != null)
+				this.update(param);
+			else
+				this.update();
 		}
 
 		@Override
@@ -842,6 +847,11 @@ public abstract class GeneralAdapter extends XTAdapter
 				started = this.baseAdapter instanceof Polling
 						? ((Polling) this.baseAdapter).isStarted()
 						: null;
+
+				// The old adapter stops polling and drops its requests before it is replaced.
+				if (this.baseAdapter instanceof Polling)
+					((Polling) this.baseAdapter).setStarted(false);
+				this.baseAdapter.cancel();
 
 				// Clearing the field makes the block below build the replacement in the same call.
 				this.baseAdapter = null;
