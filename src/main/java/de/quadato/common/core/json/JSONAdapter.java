@@ -413,8 +413,12 @@ public abstract class JSONAdapter extends XTAdapter implements IAdapter.Polling 
         @Override
         public void onResponse(@Nullable HttpResponse response, @Nullable Exception e) {
             try {
-                // A null response dispatches nothing; only the tracked POST is cleared.
-                if (response == null) return;
+                // A null response is dispatched as a failed POST with status -1.
+                if (response == null) {
+                    String failMsg = e != null ? MiscUtil.GetValueOrDefault(e.getMessage(), "Unknown Exception: " + e) : null;
+                    notifyPostResponseFailed(adapter, -1, uri, failMsg, postData);
+                    return;
+                }
 
                 long currentTime = System.currentTimeMillis();
                 if (isVerbose(adapter)) {
