@@ -11,6 +11,7 @@ import de.quadato.common.util.MiscUtil;
 import de.quadato.common.util.StringUtil;
 
 import java.lang.ref.WeakReference;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -26,8 +27,8 @@ public final class Log
      * keep it alive. Lookups compare referents by identity.
      */
     public static final Map<WeakReference<Object>, String> tagsByObject                = new ConcurrentLinkedHashMap<WeakReference<Object>, String>();
-    public static final Map<WeakReference<Object>, LogLevel> levelsByObject            = new HashMap<WeakReference<Object>, LogLevel>();
-    public static final Map<String, LogLevel> levelsByGroup                            = new HashMap<>();
+    public static final Map<WeakReference<Object>, LogLevel> levelsByObject            = new ConcurrentLinkedHashMap<WeakReference<Object>, LogLevel>();
+    public static final Map<String, LogLevel> levelsByGroup                            = Collections.synchronizedMap(new HashMap<String, LogLevel>());
     /**
      * These lists hold owners whose getLogLevel or setLogLevel call is still running, so a call
      * back into Log from that owner does not recurse.
@@ -307,10 +308,12 @@ public final class Log
                 level               = ((LogLevelOwner) obj).getLogLevel();
                 levelsByGroup.put(tag, level);
             }
-
-            levelsByGroup.put(tag, LogLevel.Get());
+            else
+                levelsByGroup.put(tag, LogLevel.Get());
         }
-        tagsByObject.put(new WeakReference<Object>(obj), tag);
+        @SuppressWarnings("unchecked")
+        WeakReference<Object> curRef    = (WeakReference<Object>) findReference(tagsByObject, obj);
+        tagsByObject.put(curRef != null ? curRef : new WeakReference<Object>(obj), tag);
     }
 
     /**
@@ -368,11 +371,21 @@ public final class Log
                     }
                 }
                 else
-                    levelsByObject.put(new WeakReference<Object>(obj), level);
+                    putObjectLevel(obj, level);
             }
             else
-                levelsByObject.put(new WeakReference<Object>(obj), level);
+                putObjectLevel(obj, level);
         }
+    }
+
+    /**
+     * Stores the level for this exact instance, replacing a level already stored for it.
+     */
+    @SuppressWarnings("unchecked")
+    private static void putObjectLevel(@NonNull Object obj, @NonNull LogLevel level)
+    {
+        WeakReference<Object> curRef = (WeakReference<Object>) findReference(levelsByObject, obj);
+        levelsByObject.put(curRef != null ? curRef : new WeakReference<Object>(obj), level);
     }
 
     /**
