@@ -42,7 +42,7 @@ public class OriginField implements SdpField {
   }
 
   public OriginField(String name, String sessionId, String netType, String addressType, String address) {
-    this("-", sessionId, "1", netType, addressType, address);
+    this(name, sessionId, "1", netType, addressType, address);
   }
 
   public OriginField(String sessionId, String address) {
