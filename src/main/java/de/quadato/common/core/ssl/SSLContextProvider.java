@@ -122,7 +122,7 @@ public final class SSLContextProvider {
 	 */
 
 	@NonNull
-	public static SSLContext Get() {
+	public static synchronized SSLContext Get() {
 
 		if (sslContext == null) {
 			try {
@@ -464,7 +464,7 @@ public final class SSLContextProvider {
 				if (CertificatePinningProvider.isPinnedCertificateForProfile(profileUid, (X509Certificate) certificateArray[0])) {
 					return true;
 				}
-				if (CertificatePinningProvider.matchesHostname(s, (X509Certificate) certificateArray[0])) {
+				if (CertificatePinningProvider.hasPinnedProfile() && profileUid.equals(CertificatePinningProvider.GetProfile().getUId()) && CertificatePinningProvider.matchesHostname(s, (X509Certificate) certificateArray[0])) {
 					try {
 						CertificatePinningProvider.pinCertificate((X509Certificate) certificateArray[0]);
 						return true;
