@@ -123,14 +123,16 @@ class StateMachineBuilderImplementation<T extends State> implements StateMachine
             throw new IllegalStateException("No transitions added");
         }
 
-        // Finish states need no outgoing transition, so they are left out of the coverage count
+        // Finish states need no outgoing transition, so they are left out of the coverage check
         // below.
         final List<T> finalStates = CollectionsUtil.Where(this.states, State::isFinishState);
 
-        // Compares counts: there must be at least as many source states as non-finish states. For
-        // example, 5 states with 1 finish state need at least 4 source states.
-        if (transitionTable.size() < (this.states.size() - finalStates.size())) {
-            throw new IllegalStateException("Not all states have a transition");
+        // Every registered state that is not a finish state must be the source of at least one
+        // transition.
+        for (final T state : this.states) {
+            if (!state.isFinishState() && transitionTable.get(state) == null) {
+                throw new IllegalStateException("Not all states have a transition");
+            }
         }
 
         // The machine starts in this state, so it needs at least one way out.
