@@ -312,7 +312,7 @@ class StateMachineImplementation<T extends State> implements StateMachine<T> {
     }
 
     @Override
-    public void start() {
+    public synchronized void start() {
         // A second start throws; the async handler and initial state are set up only once.
         if (!this.started.compareAndSet(false, true)) {
             throw new IllegalStateException("StateMachine is already started");
