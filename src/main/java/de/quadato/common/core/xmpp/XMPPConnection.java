@@ -468,6 +468,7 @@ public class XMPPConnection implements XMPPConnectionWrapper.XMPPConnectionListe
 					runAsync(new ConnectRunnable(this, connection));
 				}
 			} else {
+				connecting.set(false);
 				throw new IllegalStateException("Can't connect. Connection is already connected.");
 			}
 		} else {
@@ -517,7 +518,7 @@ public class XMPPConnection implements XMPPConnectionWrapper.XMPPConnectionListe
 
 					Log.i(this, "#%d | connected() - RECONNECTED", getInstanceId());
 
-					if (buddy != null && connection.isAuthenticated()) {
+					if (buddy != null && !connection.isAuthenticated()) {
 						if (loginTask != null) {
 							loginTask.cancel();
 							loginTask = null;
@@ -570,8 +571,9 @@ public class XMPPConnection implements XMPPConnectionWrapper.XMPPConnectionListe
 			}
 			updateConnectionState(false);
 
-			// This is the only place that clears isDisconnecting. Until the close callback
-			// arrives, further disconnect() calls are ignored.
+			// Apart from disconnect() on an already closed socket, this is the only place that
+			// clears isDisconnecting. Until the close callback arrives, further disconnect() calls
+			// are ignored.
 			isDisconnecting.set(false);
 			resetState();
 		}
@@ -642,7 +644,7 @@ public class XMPPConnection implements XMPPConnectionWrapper.XMPPConnectionListe
 	@AnyThread
 	public void disconnect() {
 		// Only the first caller gets past this guard. Later calls do nothing until
-		// connectionClosed() resets the flag.
+		// connectionClosed() resets the flag, or it is reset below when the socket is already closed.
 		if (!this.isDisconnecting.getAndSet(true)) {
 			if (connecting.get()) {
 				Log.i(this, "#%d | disconnect()", getInstanceId());
@@ -679,6 +681,8 @@ public class XMPPConnection implements XMPPConnectionWrapper.XMPPConnectionListe
 					pingManager.unregisterPingFailedListener(this);
 				}
 				runAsync(new DisconnectRunnable(this));
+			} else {
+				this.isDisconnecting.set(false);
 			}
 		}
 	}
@@ -1266,11 +1270,12 @@ public class XMPPConnection implements XMPPConnectionWrapper.XMPPConnectionListe
 						setBuddyPassword(reference, buddyPassword);
 						try {
 							// If binding fails, the stored credentials and panel JID are rolled
-							// back and the filter is detached. No error is stored, so onResult
-							// reports nothing.
+							// back and the filter is detached. The error is stored, so onResult
+							// reports it and clears the authenticating flag.
 							setFullJid(reference, getMessageFilter(reference).bindBuddy(getConnection(reference), buddy));
 							setPanelJid(reference, JidCreate.fullFromOrNull(buddy + "@" + XmppSettings.Domain + "/panel"));
 						} catch (Exception exception) {
+							error = exception;
 							setBuddy(reference, null);
 							setBuddyPassword(reference, null);
 							setPanelJid(reference, null);
