@@ -44,10 +44,10 @@ class XMPPConnectionWrapper extends XMPPTCPConnection implements ConnectionListe
         AbstractXMPPConnection.asyncGo(() -> sendStanzaOrReport(stanza));
     }
 
-    // Retries when interrupted; a lost connection is reported to the listener.
+    // Stops when interrupted, keeping the interrupt status; a lost connection is reported to the listener.
     private void sendStanzaOrReport(Stanza stanza) {
         Exception exception;
-        // An InterruptedException leaves exception non-null and the send is tried again.
+        // An InterruptedException restores the thread's interrupt status and ends the loop.
         // NotConnectedException is reported once and ends the loop. A successful send exits with
         // exception null.
         do {
@@ -56,6 +56,10 @@ class XMPPConnectionWrapper extends XMPPTCPConnection implements ConnectionListe
                 sendStanza(stanza);
             } catch (SmackException.NotConnectedException | InterruptedException e) {
                 exception = e;
+            }
+            if (exception instanceof InterruptedException) {
+                Thread.currentThread().interrupt();
+                return;
             }
             if (exception instanceof SmackException.NotConnectedException) {
                 // The field is read once into a local, so the null check and the call see the same
