@@ -342,7 +342,13 @@ public class AuthenticationDialog extends Dialog implements TextView.OnEditorAct
             this.iconView = this.findViewById(R.id.imgIcon);
             this.iconBackgroundView = this.findViewById(R.id.imgIconBackground);
             this.passwordBox = findViewById(R.id.editPassword);
-            if(this.passwordBox != null) passwordBox.setOnEditorActionListener(this);
+            if(this.passwordBox != null)
+                if(InitialSettings.GetUseAuth())
+                {
+                    passwordBox.setVisibility(View.VISIBLE);
+                    passwordBox.setOnEditorActionListener(this);
+                }
+                else passwordBox.setVisibility(View.GONE);
         }
     }
 
@@ -459,6 +465,14 @@ public class AuthenticationDialog extends Dialog implements TextView.OnEditorAct
         if(activity != null)
         {
             updateLayout(MiscUtil.GetValueOrDefault(ViewUtil.IsPortrait(activity), this.mobile));
+            if(this.fingerprintHelper == null &&
+                    (this.usePasswordOrFingerprint == UsePasswordOrFingerprint.FORCEFINGERPRINT ||
+                            (this.usePasswordOrFingerprint == UsePasswordOrFingerprint.USESETTINGS &&
+                                    InitialSettings.GetUseFingerPrint())))
+                this.fingerprintHelper = createFingerprintHelper(this, this.getContext());
+            if(this.fingerprintUiHelper == null &&
+                    this.usePasswordOrFingerprint != UsePasswordOrFingerprint.FORCEONLYPASSWORD)
+                this.fingerprintUiHelper = new FingerprintUiHelper(this.getContext(), this);
             if(this.fingerprintHelper != null && this.fingerprintHelper.isAvailable())
             {
                 this.fingerprintHelper.resetState();
