@@ -102,7 +102,7 @@ final class GenericFingerprintHelper
 
 	@Override
 	public boolean isListening () {
-		return cancelled;
+		return !cancelled;
 	}
 
 	@Override
