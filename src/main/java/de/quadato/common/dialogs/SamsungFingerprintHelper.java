@@ -76,7 +76,7 @@ final class SamsungFingerprintHelper implements AuthenticationDialog.Fingerprint
 
     @Override
     public boolean isListening() {
-        return cancelled;
+        return identifying;
     }
 
     @Override
@@ -136,9 +136,15 @@ final class SamsungFingerprintHelper implements AuthenticationDialog.Fingerprint
 
                     new StringBuilder().append("Exception: ").append(ise.getMessage());
                 }
+                if (authenticationResult != null) {
+                    authenticationResult.onAuthenticationError(Strings.Get(R.string.fingerprint_not_recognized));
+                }
             } catch (IllegalStateException e) {
                 identifying = false;
                 new StringBuilder().append("Exception: ").append(e);
+                if (authenticationResult != null) {
+                    authenticationResult.onAuthenticationError(Strings.Get(R.string.fingerprint_not_recognized));
+                }
             }
         }
     }
