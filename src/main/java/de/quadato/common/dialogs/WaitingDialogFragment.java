@@ -31,6 +31,8 @@ public abstract class WaitingDialogFragment extends LupusDialogFragment {
     public TextView txtloadingState;
     public final AtomicLong startTime = new AtomicLong(0);    //0 while no wait has been started
     public RelativeLayout loadingLayout;
+    private boolean progressCompleted = false;
+    private boolean exited = false;
     public WaitingDialogFragment(long waitDurationInMillis) {
         waitDuration = waitDurationInMillis;
     }
@@ -92,6 +94,14 @@ public abstract class WaitingDialogFragment extends LupusDialogFragment {
     }
 
     public final void completeProgress() {
+        if (progressCompleted) {
+            // An exit that ran while paused could not dismiss; a later resume does it.
+            if (exited && isResumed()) {
+                dismiss();
+            }
+            return;
+        }
+        progressCompleted = true;
         onShowEnd();
         if (progressChart != null) {
             progressChart.setProgress(100.0F, true);
@@ -110,6 +120,7 @@ public abstract class WaitingDialogFragment extends LupusDialogFragment {
 
     public final void exit() {
         // onExit always runs, but dismiss only happens while the fragment is resumed.
+        exited = true;
         this.onExit();
         if (isResumed()) {
             dismiss();
