@@ -57,13 +57,16 @@ public final class XTAutoDiscovery implements AutoDiscovery,AutoCloseable {
         public static final  String TAG = ReceiveResponse.class.getSimpleName();
         public final XTAutoDiscovery owner;
         public final byte buffer[] = new byte[256];
-        public boolean running;
+        public volatile boolean running;
+        private volatile DatagramSocket receiveSocket;
+        private final int runId;
 
         public ReceiveResponse(@NonNull final XTAutoDiscovery owner) {
             super(XTAutoDiscovery.TAG + "."  + TAG);
             this.setDaemon(true);
             this.owner = owner;
             this.running = true;
+            this.runId = owner.startCount;
         }
         /**
          * Returns null for a missing, foreign or incomplete reply. A valid reply needs the
@@ -134,11 +137,15 @@ public final class XTAutoDiscovery implements AutoDiscovery,AutoCloseable {
 		public void setRunning(boolean value) {
 			if (running != value) {
 				running = value;
+				final DatagramSocket s = receiveSocket;
+				if (!value && s != null) {
+					s.close();
+				}
 			}
 		}
         @Override
         public void run() {
-            this.owner.postDiscoveryStarted();
+            this.owner.postForRun(this.runId, this.owner::notifyDiscoveryStarted);
             super.run();
             // The BroadcastSender constructor can throw IOException. The outer catch then ends the
             // loop and still posts the ended event.
@@ -176,6 +183,8 @@ public final class XTAutoDiscovery implements AutoDiscovery,AutoCloseable {
                             }
                             if (!remSleeped) break;
                             socket = sender.socket;
+                            receiveSocket = socket;
+                            if (!this.running) break;
                         }
                         // Datagrams longer than 1024 bytes are cut off at this size.
                         byte[] data = new byte[1024];
@@ -185,11 +194,16 @@ public final class XTAutoDiscovery implements AutoDiscovery,AutoCloseable {
                             if (packet.getLength() > 0) {
                                 DiscoveryNode node = parseResponse(packet.getData());
                                 if (node != null) {
-                                    this.owner.postDeviceDiscovered(node);
+                                    this.owner.postForRun(this.runId, () -> this.owner.notifyDeviceDiscovered(node));
                                 }
                             }
                         } catch (IOException ioEx) {
                             ioEx.printStackTrace();
+                            if (this.running && socket.isClosed()) {
+                                socket = null;
+                                sender.closeSocket();
+                                Async.Start(sender);
+                            }
                             SystemClock.sleep(100);
                             // continue skips count += 1, so failed receives do not move the loop
                             // closer to the next broadcast.
@@ -233,7 +247,7 @@ public final class XTAutoDiscovery implements AutoDiscovery,AutoCloseable {
                     }
                 }
                 // Posted on every exit path, including a failure before the first receive.
-                this.owner.postDiscoveryEnded();
+                this.owner.postForRun(this.runId, this.owner::notifyDiscoveryEnded);
             }
         }
         @Override
@@ -316,19 +330,22 @@ public final class XTAutoDiscovery implements AutoDiscovery,AutoCloseable {
         public final String TAG = Discovery.class.getSimpleName();
         public final XTAutoDiscovery owner;
         public final int timeoutMs;
+        private final ReceiveResponse receiver;
+        private final StopRunnable stopper;
 
         public Discovery(@NonNull final XTAutoDiscovery owner, int timeoutMs) {
             this.owner = owner;
             this.timeoutMs = timeoutMs;
+            this.receiver = owner.receiver;
+            this.stopper = new StopRunnable(owner);
         }
         @Override
         public void run() {
             if (this.owner != null) {
-                this.owner.receiver = new ReceiveResponse(this.owner);
-                this.owner.receiver.start();
+                this.receiver.start();
                 // A timeout of zero or less means no automatic stop. start() passes -1.
                 if (this.timeoutMs > 0) {
-                    Async.StartDelayed(new StopRunnable(this.owner),this.timeoutMs);
+                    Async.StartDelayed(this.stopper,this.timeoutMs);
                 }
             }
         }
@@ -336,16 +353,22 @@ public final class XTAutoDiscovery implements AutoDiscovery,AutoCloseable {
         public static class StopRunnable implements Runnable {
             public final XTAutoDiscovery owner;
 
+            private final ReceiveResponse receiver;
+
             public StopRunnable(@NonNull final XTAutoDiscovery owner) {
                 this.owner = owner;
+                this.receiver = owner.receiver;
             }
 
             @Override
             public void run() {
-                // Stops whichever run is current when the delay ends, not only the run that
-                // scheduled it.
-                if (this.owner != null && this.owner.receiver != null) {
-                    this.owner.stop();
+                // Stops only the run that scheduled it, and only while that run is still current.
+                if (this.owner != null) {
+                    synchronized (this.owner) {
+                        if (this.owner.receiver != null && this.owner.receiver == this.receiver) {
+                            this.owner.stop();
+                        }
+                    }
                 }
             }
         }
@@ -360,7 +383,9 @@ public final class XTAutoDiscovery implements AutoDiscovery,AutoCloseable {
         if (node == null) {
             throw new IllegalArgumentException("node is null");
         }
-        results.add(node);
+        synchronized (listLock) {
+            results.add(node);
+        }
     }
 
     @Override
@@ -368,7 +393,9 @@ public final class XTAutoDiscovery implements AutoDiscovery,AutoCloseable {
         if (nodes == null) {
             throw new IllegalArgumentException("nodes is null");
         }
-        results.addAll(nodes);
+        synchronized (listLock) {
+            results.addAll(nodes);
+        }
     }
     @Override
     public boolean isRunning() {
@@ -416,6 +443,14 @@ public final class XTAutoDiscovery implements AutoDiscovery,AutoCloseable {
 
     public final void postDeviceDiscovered(DiscoveryNode node) {
         Async.Start(() -> notifyDeviceDiscovered(node));
+    }
+
+    private void postForRun(final int run, final Runnable notify) {
+        Async.Start(() -> {
+            if (run == this.startCount) {
+                notify.run();
+            }
+        });
     }
 
     /**
@@ -487,8 +522,8 @@ public final class XTAutoDiscovery implements AutoDiscovery,AutoCloseable {
     }
 
     /**
-     * Only clears the running flag. The socket stays open, so a receiver blocked in receive()
-     * exits after its next datagram or socket error.
+     * Clears the running flag and closes the receiver's socket, so a receiver blocked in receive()
+     * exits.
      */
     public final synchronized void stop() {
         if (this.receiver != null) {
@@ -505,7 +540,7 @@ public final class XTAutoDiscovery implements AutoDiscovery,AutoCloseable {
 		}
     }
 
-    public final void start(int timeoutMs) {
+    public final synchronized void start(int timeoutMs) {
         // Stops any previous run first, which also releases its multicast lock before a new one is
         // acquired.
         this.stop();
@@ -520,6 +555,7 @@ public final class XTAutoDiscovery implements AutoDiscovery,AutoCloseable {
                     this.multicastLock.acquire();
                 }
         }
+        this.receiver = new ReceiveResponse(this);
         Async.Start(new Discovery(this, timeoutMs));
     }
 
