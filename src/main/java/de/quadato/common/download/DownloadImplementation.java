@@ -294,6 +294,8 @@ final class DownloadImplementation extends StoppableThread implements Download, 
             return;
         }
 
+        boolean failed = false;
+
         try {
 
             long count = current.getContentLength();
@@ -378,6 +380,8 @@ final class DownloadImplementation extends StoppableThread implements Download, 
 
             e.printStackTrace();
 
+            failed = true;
+
         } finally {
 
             if (connection != null) {
@@ -405,10 +409,10 @@ final class DownloadImplementation extends StoppableThread implements Download, 
 
         connection = null;
 
-        // A stopped transfer is marked incomplete and its partial file is removed.
-        complete = running;
+        // A stopped or failed transfer is marked incomplete and its partial file is removed.
+        complete = running && !failed;
 
-        if (!running && file.exists()) {
+        if (!complete && file.exists()) {
 
             file.delete();
         }
@@ -418,7 +422,12 @@ final class DownloadImplementation extends StoppableThread implements Download, 
 
     private void dispatchProgress(float progress) {
 
-        callback.onDownloadProgressChanged(progress);
+        ProgressCallback cb = callback;
+
+        if (cb != null) {
+
+            cb.onDownloadProgressChanged(progress);
+        }
     }
 
     private void postProgress(float progress) {
