@@ -22,7 +22,7 @@ public abstract class DownloadManager implements Lockable {
     /**
      * The instance is created on the first call.
      */
-    public static DownloadManager GetInstance() {
+    public static synchronized DownloadManager GetInstance() {
 
         if (instance == null) {
 
@@ -44,7 +44,25 @@ public abstract class DownloadManager implements Lockable {
 
     public static Download Stop(String url) {
 
-        return Create(url);
+        if (url == null) {
+
+            return null;
+        }
+
+        String name = url.substring(url.lastIndexOf('/') + 1);
+
+        for (DownloadImplementation download : GetInstance().downloads) {
+
+            File file = download == null ? null : download.getFile();
+
+            if (file != null && file.getName().equals(name)) {
+
+                download.stopThread();
+                return download;
+            }
+        }
+
+        return null;
     }
 
     public static List<Download> GetDownloads() {
