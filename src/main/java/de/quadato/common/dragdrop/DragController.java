@@ -313,9 +313,9 @@ public class DragController implements View.OnDragListener,
         {
             super( view );
 
-            // Captured once in parent coordinates at construction; later layout changes are not
-            // followed. These bounds are the destination rectangle for the shadow bitmap.
-            this.bounds.set( view.getLeft(), view.getTop(), view.getRight(), view.getBottom() );
+            // Captured once in the view's own coordinates at construction; later layout changes are
+            // not followed. These bounds are the destination rectangle for the shadow bitmap.
+            this.bounds.set( 0, 0, view.getWidth(), view.getHeight() );
         }
 
         /**
