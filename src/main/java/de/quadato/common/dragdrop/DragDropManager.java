@@ -402,7 +402,7 @@ public class DragDropManager
         {
             // After the manager is closed getPresenter returns null, so gestures are ignored just
             // as when drag & drop is disabled.
-            final IDragDropPresenter p = manager.getPresenter();
+            final IDragDropPresenter p = manager == null ? null : manager.getPresenter();
             if( p == null || !p.isDragDropEnabled() )
                 return;
 
@@ -412,7 +412,7 @@ public class DragDropManager
         @Override
         public boolean onLongClick( @NonNull final View v )
         {
-            final IDragDropPresenter p = manager.getPresenter();
+            final IDragDropPresenter p = manager == null ? null : manager.getPresenter();
             // Returning true consumes the long click, so the view's own handling does not run
             // while drag & drop is off.
             if( p == null || !p.isDragDropEnabled() )
@@ -424,7 +424,7 @@ public class DragDropManager
         @Override
         public boolean onTouch( @NonNull final View v, @NonNull final MotionEvent event )
         {
-            final IDragDropPresenter p = manager.getPresenter();
+            final IDragDropPresenter p = manager == null ? null : manager.getPresenter();
             // Same for touch: the event is consumed rather than passed on to the view.
             if( p == null || !p.isDragDropEnabled() )
                 return true;
