@@ -33,7 +33,10 @@ public final class ToastEvent
      */
     public ToastEvent(@NonNull final Type pType, final String pText)
     {
-        instanceId = idCounter++;
+        synchronized(ToastEvent.class)
+        {
+            instanceId = idCounter++;
+        }
         type = pType;
         text = pText;
     }
