@@ -44,6 +44,7 @@ public class FFMpeg {
     /**
      * Without a codec the audio stream is copied unchanged rather than re-encoded.
      */
+    @Nullable
     public static ConvertProcess ConvertVideoFile(final File pSource, @Nullable final File pDestination)
     {
         ConvertProcess ret = null;
@@ -53,7 +54,7 @@ public class FFMpeg {
         }
         catch(Exception pE)
         {
-            pE.getStackTrace();
+            Log.e(TAG, "could not create convert process", pE);
         }
 
         return ret;
@@ -164,7 +165,7 @@ public class FFMpeg {
         {
             final long timeout = System.currentTimeMillis() + pTimeoutMilliseconds;
             boolean success = false;
-            long waitTime = timeout;
+            long waitTime = pTimeoutMilliseconds;
             Exception e;
             do
             {
