@@ -3,6 +3,7 @@ package de.quadato.common.gcm;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.SystemClock;
+import android.util.Log;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -60,7 +61,7 @@ class Mapping {
         for (int i = 0; i < profileIds.length; ++i) {
             display[i] = StringUtil.PadLeft(String.valueOf(i), 2, '0') + ":" + profileIds[i];
         }
-        StringUtil.Join("\n", display);
+        Log.d("Mapping", StringUtil.Join("\n", display));
     }
 
     /**
@@ -164,7 +165,7 @@ class Mapping {
         //
         // use a random to distribute the profile into the mapping
         //
-        if (freeIndex > 0) {
+        if (freeIndex >= 0 && StringUtil.IsNullOrEmpty(profileIds[freeIndex])) {
             // Starting at a random slot, the walk takes up to rCount steps, wrapping at 100. Slots
             // divisible by 3 cost an extra step. The last empty slot seen replaces freeIndex.
             // Example: start 98, rCount 5 visits 98 (5→4), 99 (4→2) and 0 (2→0). An rCount of 0
