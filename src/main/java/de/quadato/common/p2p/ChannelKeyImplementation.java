@@ -71,7 +71,7 @@ class ChannelKeyImplementation implements ChannelKey {
 	
 	@Override
 	public int hashCode() {
-		// Objects.hash is given the whole profile, while equals compares only host and user.
-		return Objects.hash(getChannel(), getProfile());
+		// Only the channel is hashed; equals compares host ignoring case and user by its own rules.
+		return Objects.hash(getChannel());
 	}
 }
