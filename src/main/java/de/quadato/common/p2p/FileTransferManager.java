@@ -114,8 +114,12 @@ public class FileTransferManager {
             try (ManualResetEvent event = new ManualResetEvent()) {
                 awaiters.put(transfer, event);
                 AwaiterUtils.awaitTimeout(event, timeout);
+            } catch (Exception e) {
+                if(e instanceof InterruptedException)
+                    Thread.currentThread().interrupt();
+            } finally {
                 awaiters.remove(transfer);
-            } catch (Exception ignored) { }
+            }
         }
         return transfer.getResult();
     }
@@ -163,7 +167,7 @@ public class FileTransferManager {
     public static void Retry(FileTransfer transfer) {
         // Only a failed transfer is restarted, and only if it is neither running nor queued.
         if(transfer.getState() == FileTransfer.State.Error) {
-            GetCurrent();
+            takeCurrent(true);
             ReadOnlyCollection<FileTransfer> transfers = GetFileTransfers();
             if(!transfers.contains(transfer))
                 Start(transfer);
@@ -256,8 +260,8 @@ public class FileTransferManager {
             FileTransfer current = currentProcess == null ? null : currentProcess.getTransfer();
             final ReadOnlyCollection<FileTransfer> transfers = GetFileTransfers();
             final IceFtpException error = new IceFtpException(reason);
-            // Only the running transfer receives the error. Queued transfers are just dropped by
-            // the clear below.
+            // The running transfer receives the error through its process. Queued transfers are
+            // failed with it before the clear below.
             for(FileTransfer transfer : transfers)
                 if(FileTransferUtils.isSameTransfer(current, transfer)) {
                     if(currentProcess != null)
@@ -265,6 +269,8 @@ public class FileTransferManager {
                     else
                         Log.e("FTP", "Current FileTransferProcess not found!");
                 }
+                else
+                    FileTransferUtils.failTransfer(transfer, error);
             queue.clear();
         }
         catch (Exception e) {
