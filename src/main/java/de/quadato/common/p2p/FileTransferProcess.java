@@ -61,6 +61,7 @@ public class FileTransferProcess {
     public FileSystemUtil.IntelliFile file;
     @Nullable
     public OutputStream output;
+    private final Object streamLock = new Object();
 
     public FileTransferProcess(@NonNull KcpFtpClient client, @NonNull FileTransfer transfer) {
         if (client == null) {
@@ -133,7 +134,12 @@ public class FileTransferProcess {
                 if (transferred + data.length > size) {
                     throw new IceFtpException("The panel sent more data than announced.");
                 }
-                output.write(data);
+                synchronized (streamLock) {
+                    if (ended.get()) {
+                        return;
+                    }
+                    output.write(data);
+                }
                 transferred += data.length;
                 notifyProgress(transferred, size);
                 if (transferred == size) {
@@ -159,8 +165,13 @@ public class FileTransferProcess {
                 if (!StringUtil.IsNullOrWhitespace(filename)) {
                     download.applyInheritedFilename(filename);
                 }
-                file = FileSystemUtil.IntelliFile.createFileInDirectory(download.getDirectory(), download.getFilename());
-                output = new FileSystemUtil.IntelliOutputStream(file, false);
+                synchronized (streamLock) {
+                    if (ended.get()) {
+                        return;
+                    }
+                    file = FileSystemUtil.IntelliFile.createFileInDirectory(download.getDirectory(), download.getFilename());
+                    output = new FileSystemUtil.IntelliOutputStream(file, false);
+                }
                 if (size == 0) {
                     complete();
                 }
@@ -202,10 +213,12 @@ public class FileTransferProcess {
             return;
         }
         Log.w("FTP", "%s failed: %s", String.valueOf(transfer), String.valueOf(error.getMessage()));
-        // No lock here: the manager calls this while holding its own lock.
-        closeOutput();
-        if (file != null) {
-            file.delete();
+        // Only the stream lock here: the manager calls this while holding its own lock.
+        synchronized (streamLock) {
+            closeOutput();
+            if (file != null) {
+                file.delete();
+            }
         }
         if (reply != null) {
             FileTransferUtils.setTransferTarget(transfer, reply);
@@ -226,9 +239,11 @@ public class FileTransferProcess {
     }
 
     public void complete() throws IOException {
-        if (output != null) {
-            output.close();
-            output = null;
+        synchronized (streamLock) {
+            if (output != null) {
+                output.close();
+                output = null;
+            }
         }
         if (ended.getAndSet(true)) {
             return;
