@@ -173,9 +173,9 @@ public class ICE4J implements ChannelKeyOwner, ICancelableToken, ICancellationTo
                                                                @NonNull final RequestSenderFactory requestSenderFactory,
                                                                @IntRange(from = 0) int channel) throws CancellationException {
 
-        XMPPAdapter.GetToken();
+        String uncryptedXMPPToken = XMPPAdapter.GetToken();
         return connectInternal(profile, channel, true, false,
-                true, false, token, null, requestSenderFactory);
+                true, false, token, uncryptedXMPPToken, requestSenderFactory);
     }
 
     @Nullable
@@ -234,6 +234,8 @@ public class ICE4J implements ChannelKeyOwner, ICancelableToken, ICancellationTo
                         } else {
                             throw new CancellationException();
                         }
+                    } else {
+                        ice.close();
                     }
                 } else {
                     throw new CancellationException();
@@ -265,7 +267,7 @@ public class ICE4J implements ChannelKeyOwner, ICancelableToken, ICancellationTo
         // The Canceled transition only happens from states that are not already cancelled or being
         // disposed. The connector is cancelled in every case where it is still registered and not
         // yet cancelled.
-        if (!state.containsAnyOf(State.Value.Canceled, State.Value.Disposing, State.Value.Disposed)) {
+        if (state != State.EMPTY && !state.containsAnyOf(State.Value.Canceled, State.Value.Disposing, State.Value.Disposed)) {
             if (closeStartMillis == null) {
                 closeStartMillis = System.currentTimeMillis();
             }
@@ -283,7 +285,7 @@ public class ICE4J implements ChannelKeyOwner, ICancelableToken, ICancellationTo
         // Disposing and cancel happen only on the first close. Repeated calls still run the
         // channel removal and executor shutdown below.
         if (!this.closeRequested.getAndSet(true)) {
-            this.getState().transition(State.Value.Disposing);
+            IceConnectionManager.setState(this, State.Value.Disposing);
             cancel();
         }
         // the stop request is only sent for an open, connected channel while the server is reachable
@@ -297,14 +299,22 @@ public class ICE4J implements ChannelKeyOwner, ICancelableToken, ICancellationTo
                 Async.Start(closeRunnable);
             } else {
                 IceConnectionManager.remove(channelKey);
+                unregisterCloseRunnable();
             }
         } else {
             IceConnectionManager.remove(channelKey);
+            unregisterCloseRunnable();
         }
 
         if (!executor.isShutdown()) {
             // shutdownNow interrupts tasks still running on this instance's executor.
             executor.shutdownNow();
+        }
+    }
+
+    private void unregisterCloseRunnable() {
+        if (EventBus.getDefault().isRegistered(closeRunnable)) {
+            EventBus.getDefault().unregister(closeRunnable);
         }
     }
 
