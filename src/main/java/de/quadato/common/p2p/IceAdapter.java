@@ -59,7 +59,7 @@ class IceAdapter {
 
     // A null key throws, and a null listener is ignored. The list is looked up and created under
     // the map's lock, so concurrent callers for one key share a single list. The add itself
-    // happens after the lock is released.
+    // happens under the same lock.
     public void addConnectionListener(ChannelKey channelKey, IceConnectionManager.OnConnectionChanged listener) {
         if(channelKey == null) throw new IllegalArgumentException("channelKey is null");
         if(listener != null){
@@ -71,8 +71,8 @@ class IceAdapter {
                     listenerList = new CopyOnWriteArrayList<>();
                     listenersByKey.put(channelKey, listenerList);
                 }
+                listenerList.add(listener);
             }
-            listenerList.add(listener);
         }
     }
 
@@ -138,16 +138,17 @@ class IceAdapter {
 
         /**
          * Reports every channel whose state is not 0, a null state included, as disconnected and
-         * records 0 for it in lastStates. connectionStates itself is left unchanged.
+         * records 0 for it in lastStates and in connectionStates.
          */
         public final void resetAndNotify(){
             // Determine the notifications that must be executed.
             final List<Runnable> callbacks = new ArrayList<>();
             synchronized (adapter.connectionStates.getSynchronizingObject()) {
-                for(Integer channel : adapter.connectionStates.keySet()){
+                for(Integer channel : new ArrayList<>(adapter.connectionStates.keySet())){
                     Integer currentState = adapter.connectionStates.get(channel);
                     if(!Objects.equals(currentState, 0)){
                         lastStates.put(channel, 0);
+                        adapter.connectionStates.put(channel, 0);
                         ChannelKey channelKey = findChannelKey(channel);
                         // Try to get the listeners for the connection.
                         List<IceConnectionManager.OnConnectionChanged> listeners;
