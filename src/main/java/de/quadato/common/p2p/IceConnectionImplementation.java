@@ -525,6 +525,7 @@ class IceConnectionImplementation extends CancellationToken
                                                   .isChannelActive(this.getChannel()) ? this.connectedEvent
                                                   ::set : this::waitForConfirmation);
                 } catch (RejectedExecutionException ex) {
+                    this.connectedEvent.dispose();
                 }
             } else {
                 new StringBuilder().append("ICE failed, although a socket had been allocated, after ")
