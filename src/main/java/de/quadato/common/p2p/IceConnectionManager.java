@@ -144,6 +144,10 @@ public class IceConnectionManager {
             return State.EMPTY;
         }
         final State current = IceConnectionManager.GetState(owner.getKey());
+        // An unregistered key has no stored State to change and gets State.EMPTY.
+        if (current == State.EMPTY) {
+            return State.EMPTY;
+        }
         // Transitions the stored State object in place; there is no new map entry.
         current.transition(value);
         if (ApplicationContextProvider.IsDebugable()) {
