@@ -128,7 +128,7 @@ class IceConnectorImplementation extends CancellationToken implements IceConnect
     @Override
     public synchronized void cancel() {
        if(!getState().containsAnyOf(State.Value.Canceled)) {
-           this.getState().transition(State.Value.Canceled);
+           IceConnectionManager.setState(this, State.Value.Canceled);
        }
 
         if(!cancelRequested.getAndSet(true)) {
@@ -264,6 +264,8 @@ class IceConnectorImplementation extends CancellationToken implements IceConnect
                 agent.createComponent(mediaStream, Transport.UDP, localPort.get(), 2000, 2512);
             } catch (IOException e) {
                 e.printStackTrace();
+                connection.setException(e);
+                return false;
             }
 
         localSdp.set(SdpParser.GetString(agent));
