@@ -48,7 +48,9 @@ class KcpClient19Implementation extends KcpClient19 implements CombinedKcpClient
 
     public final AsyncHandler asyncHandler;
 
-    public boolean receivedData;
+    public volatile boolean receivedData;
+
+    private final Runnable keepAliveTask = this::sendKeepAlive;
 
     public KcpJsonClient.ConnectionLostCallback connectionLostCallback;
     public KcpJsonClient.JsonReceiptCallback jsonReceiptCallback;
@@ -158,7 +160,7 @@ class KcpClient19Implementation extends KcpClient19 implements CombinedKcpClient
         // getAndSet makes close idempotent, so the connection-lost callback fires at most once.
         if (!closed.getAndSet(true)) {
             if (asyncHandler != null) {
-                asyncHandler.removeCallbacks(() -> this.sendKeepAlive());
+                asyncHandler.removeCallbacks(keepAliveTask);
                 asyncHandler.dispose();
             }
             super.close();
@@ -340,8 +342,8 @@ class KcpClient19Implementation extends KcpClient19 implements CombinedKcpClient
 
             // Rescheduling every 30 s continues until close() sets the flag.
             if (!closed.get()) {
-                asyncHandler.removeCallbacks(() -> this.sendKeepAlive());
-                asyncHandler.postDelayed(() -> this.sendKeepAlive(), 1000 * 30);
+                asyncHandler.removeCallbacks(keepAliveTask);
+                asyncHandler.postDelayed(keepAliveTask, 1000 * 30);
             }
         }
     }
