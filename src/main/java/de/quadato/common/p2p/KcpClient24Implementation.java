@@ -54,7 +54,8 @@ class KcpClient24Implementation
     public final AtomicReference<FileTransferProcess> currentProcess = new AtomicReference<>();
     public KcpJsonClient.JsonReceiptCallback jsonReceiptCallback;
     public KcpJsonClient.ConnectionLostCallback connectionLostCallback;
-    public boolean receivedData;
+    public volatile boolean receivedData;
+    private final Runnable keepAliveTask = this::sendKeepAlive;
 
     public KcpClient24Implementation(@NonNull final IceConnectionImplementation ice,
                                      final boolean stream, final boolean fileTransfer)
@@ -173,7 +174,7 @@ class KcpClient24Implementation
         if (!closed.getAndSet(true)) {
             Log.w(this, KcpClient.class.getSimpleName() + "::close invoked");
             if (this.handler != null) {
-                this.handler.removeCallbacks(this::sendKeepAlive);
+                this.handler.removeCallbacks(keepAliveTask);
                 this.handler.dispose();
             }
             super.close();
@@ -330,7 +331,7 @@ class KcpClient24Implementation
     }
 
     @Override
-    public void startNextFileTransfer() {
+    public synchronized void startNextFileTransfer() {
         if (this.fileTransfer) {
             FileTransferManager.logQueue();
             Log.d("FTP", "startNextFileTransfer() invoked");
@@ -378,8 +379,8 @@ class KcpClient24Implementation
             // close may have run during the send; the recheck avoids posting to a disposed
             // handler.
             if (!this.closed.get()) {
-                this.handler.removeCallbacks(this::sendKeepAlive);
-                this.handler.postDelayed(this::sendKeepAlive, 30_000);
+                this.handler.removeCallbacks(keepAliveTask);
+                this.handler.postDelayed(keepAliveTask, 30_000);
             }
         }
     }
