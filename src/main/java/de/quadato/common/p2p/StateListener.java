@@ -50,6 +50,7 @@ class StateListener implements PropertyChangeListener, Runnable {
           traceMsg += " with " + localCandidate.toShortString() + " <-> " + remoteCandidate.toShortString();
         }
         traceMsg += (" after " + TimeSpan.FromMilliseconds(System.currentTimeMillis() - this.connection.getStartTime()));
+        System.out.println(traceMsg);
       } catch (Throwable throwable) {
         throwable.printStackTrace();
       }
