@@ -196,11 +196,15 @@ public abstract class KcpClient19
             }
         }
 
-        // Cleared after disposal, so the update loop and receiveInput see null and stop using the
+        // Cleared before disposal, so the update loop and receiveInput see null and stop using the
         // session.
-        if (null != kcpOnUdp) {
-            kcpOnUdp.dispose();
+        final KcpOnUdp session;
+        synchronized (lock) {
+            session = kcpOnUdp;
             kcpOnUdp = null;
+        }
+        if (null != session) {
+            session.dispose();
         }
 
         if ((executor != null) && !executor.isShutdown() && !executor.isTerminated()) {
@@ -324,10 +328,11 @@ public abstract class KcpClient19
                 }
             }
 
-            while (running && (kcpOnUdp != null) && !kcpOnUdp.isClosed()) {
+            KcpOnUdp current;
+            while (running && ((current = kcpOnUdp) != null) && !current.isClosed()) {
                 try {
                     startTime = System.currentTimeMillis();
-                    this.kcpOnUdp.update();
+                    current.update();
                 } catch (IllegalStateException e) {
                     e.printStackTrace();
                     close();
