@@ -22,6 +22,7 @@ import de.quadato.lupusec.LogGroupUtil;
 import io.netty.bootstrap.Bootstrap;
 import io.netty.buffer.ByteBuf;
 import io.netty.buffer.PooledByteBufAllocator;
+import io.netty.channel.ChannelFuture;
 import io.netty.channel.ChannelHandlerContext;
 import io.netty.channel.ChannelInboundHandlerAdapter;
 import io.netty.channel.ChannelInitializer;
@@ -29,6 +30,7 @@ import io.netty.channel.ChannelOption;
 import io.netty.channel.nio.NioEventLoopGroup;
 import io.netty.channel.socket.DatagramPacket;
 import io.netty.channel.socket.nio.NioDatagramChannel;
+import io.netty.util.ReferenceCountUtil;
 
 import java.io.Closeable;
 import java.net.InetSocketAddress;
@@ -48,6 +50,7 @@ public abstract class KcpClient24 implements KcpOnUdpListener, Runnable, KcpOpti
     @Nullable
     public KcpOnUdp kcpOnUdp;
     public InetSocketAddress remoteAddress;
+    private Thread shutdownHook;
 
     public int conv;
     public boolean running;
@@ -112,13 +115,20 @@ public abstract class KcpClient24 implements KcpOnUdpListener, Runnable, KcpOpti
             final var optionBootstrap = bootstrap.option(ChannelOption.SO_REUSEADDR, true);
 
             // Blocks until the bind completes; a bind failure is thrown from the constructor.
-            final var bindChannelFuture = optionBootstrap.bind(localAddress).syncUninterruptibly();
+            final ChannelFuture bindChannelFuture;
+            try {
+                bindChannelFuture = optionBootstrap.bind(localAddress).syncUninterruptibly();
+            } catch (Throwable throwable) {
+                this.eventLoopGroup.shutdownGracefully();
+                throw throwable;
+            }
             this.channel = (NioDatagramChannel) bindChannelFuture.channel();
 
             this.output = new ClientOutput(localAddress, this.channel, this, encryption);
 
             // Shuts the event loop down at JVM exit if run() never got to do it.
-            Runtime.getRuntime().addShutdownHook(new BackgroundThread(() -> this.eventLoopGroup.shutdownGracefully()));
+            this.shutdownHook = new BackgroundThread(() -> this.eventLoopGroup.shutdownGracefully());
+            Runtime.getRuntime().addShutdownHook(this.shutdownHook);
         } finally {
             if (vmPolicy != null) {
                 StrictMode.setVmPolicy(vmPolicy);
@@ -156,7 +166,13 @@ public abstract class KcpClient24 implements KcpOnUdpListener, Runnable, KcpOpti
             bootstrap.handler(handler);
             final var optionBootstrap = bootstrap.option(ChannelOption.SO_REUSEADDR, true);
 
-            final var bindChannelFuture = optionBootstrap.bind(localPort).syncUninterruptibly();
+            final ChannelFuture bindChannelFuture;
+            try {
+                bindChannelFuture = optionBootstrap.bind(localPort).syncUninterruptibly();
+            } catch (Throwable throwable) {
+                this.eventLoopGroup.shutdownGracefully();
+                throw throwable;
+            }
             this.channel = (NioDatagramChannel) bindChannelFuture.channel();
             // Read back from the bound channel so that an ephemeral port shows up as the real
             // assigned port.
@@ -164,7 +180,8 @@ public abstract class KcpClient24 implements KcpOnUdpListener, Runnable, KcpOpti
 
             this.output = new ClientOutput(this.localAddress, this.channel, this, encryption);
 
-            Runtime.getRuntime().addShutdownHook(new BackgroundThread(() -> this.eventLoopGroup.shutdownGracefully()));
+            this.shutdownHook = new BackgroundThread(() -> this.eventLoopGroup.shutdownGracefully());
+            Runtime.getRuntime().addShutdownHook(this.shutdownHook);
         } finally {
             if (vmPolicy != null) {
                 StrictMode.setVmPolicy(vmPolicy);
@@ -476,7 +493,7 @@ public abstract class KcpClient24 implements KcpOnUdpListener, Runnable, KcpOpti
                 final long started2;
                 try {
                     started2 = System.currentTimeMillis();
-                    kcpOnUdp.update();
+                    current.update();
                 } catch (IllegalStateException ex) {
                     ex.printStackTrace();
                     this.close();
@@ -506,6 +523,10 @@ public abstract class KcpClient24 implements KcpOnUdpListener, Runnable, KcpOpti
 
         eventLoopGroup.shutdownGracefully();
         channel.close();
+        try {
+            Runtime.getRuntime().removeShutdownHook(shutdownHook);
+        } catch (IllegalStateException ignored) {
+        }
     }
 
     /**
@@ -654,6 +675,8 @@ public abstract class KcpClient24 implements KcpOnUdpListener, Runnable, KcpOpti
                         } catch (SecurityException securityException) {
                             Log.e(kcp, "Encryption failed");
                             securityException.printStackTrace();
+                            msg.release();
+                            return;
                         }
                     }
 
@@ -696,16 +719,19 @@ public abstract class KcpClient24 implements KcpOnUdpListener, Runnable, KcpOpti
 
                                 final var packet = (DatagramPacket) message;
                                 if (shouldSkip(packet)) {
+                                    ReferenceCountUtil.release(message);
                                     return;
                                 }
 
                                 dispatchPacket(this.client, packet);
+                                return;
                             } else {
                                 Log.w(this.client, "Channel not connected");
                             }
                         }
                     }
                 }
+                ReferenceCountUtil.release(message);
             }
 
             @Override
