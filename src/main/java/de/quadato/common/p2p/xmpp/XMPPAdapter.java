@@ -465,8 +465,9 @@ public abstract class XMPPAdapter extends XTAdapter implements IAdapter.Notifyin
 
         // The login is cancelled on another thread, and the reference is cleared before the shared
         // connection is released.
-        if (XMPPAdapter.activeLogin != null) {
-            Async.Start(XMPPAdapter.activeLogin::cancel);
+        P2PLogin login = XMPPAdapter.activeLogin;
+        if (login != null) {
+            Async.Start(login::cancel);
             XMPPAdapter.activeLogin = null;
         }
 
@@ -544,9 +545,10 @@ public abstract class XMPPAdapter extends XTAdapter implements IAdapter.Notifyin
         // Thanks to getAndSet, only the first call after a Resume does the work, and repeated
         // calls are no-ops.
         if (!XMPPAdapter.paused.getAndSet(true)) {
-            if (XMPPAdapter.activeLogin != null) {
+            P2PLogin login = XMPPAdapter.activeLogin;
+            if (login != null) {
                 // The login is cancelled on another thread while the reference is cleared at once.
-                Async.Start(XMPPAdapter.activeLogin::cancel);
+                Async.Start(login::cancel);
                 XMPPAdapter.activeLogin = null;
             }
 
@@ -1078,8 +1080,8 @@ public abstract class XMPPAdapter extends XTAdapter implements IAdapter.Notifyin
         catch (Exception e) {
             // Unparsable JSON fails with code -1. The message falls back to "Processing error."
             // when the exception carries none.
-            this.dispatchGetFailed(-1, MiscUtil.GetValueOrDefault(e.getMessage(), "Processing error."),
-                    metadata.getAction(), metadata.getParameter());
+            this.dispatchGetFailed(-1, metadata.getAction(),
+                    MiscUtil.GetValueOrDefault(e.getMessage(), "Processing error."), metadata.getParameter());
             return;
         }
 
@@ -1111,8 +1113,8 @@ public abstract class XMPPAdapter extends XTAdapter implements IAdapter.Notifyin
             data = new JSONObject(result);
         }
         catch (Exception e) {
-            this.dispatchGetFailed(-1, MiscUtil.GetValueOrDefault(e.getMessage(), "Processing error (Notify)."),
-                    metadata.getAction(), metadata.getParameter());
+            this.dispatchGetFailed(-1, metadata.getAction(),
+                    MiscUtil.GetValueOrDefault(e.getMessage(), "Processing error (Notify)."), metadata.getParameter());
             return;
         }
 
@@ -1732,6 +1734,7 @@ public abstract class XMPPAdapter extends XTAdapter implements IAdapter.Notifyin
                 // A CancellationException is recorded first, so the login can no longer count as
                 // successful whatever the thread does next.
                 this.owner.parseLoginResponse(null, new CancellationException());
+                this.cancelled.set(true);
 
                 if (this.p2pStream != null)
                     this.p2pStream.cancel();
@@ -2488,6 +2491,7 @@ public abstract class XMPPAdapter extends XTAdapter implements IAdapter.Notifyin
                 // once.
                 Log.w(this, "connection is not authenticated!");
                 this.fail(new IllegalStateException("The connection is not authenticated."));
+                this.dispose();
                 return false;
             }
 
@@ -3030,13 +3034,13 @@ public abstract class XMPPAdapter extends XTAdapter implements IAdapter.Notifyin
                 // The slot to clear is chosen by UID prefix. createGet issues "G_" UIDs and
                 // createPost "P_" UIDs, so another prefix would leave the adapter's get or post
                 // request set after disposal.
-                if (this.getUid().startsWith("G_"))
+                if (this.getUid().startsWith("G_") && this.adapter.getGetRequest() == this)
                     this.adapter.setGetRequest(null);
             }
             catch (NullPointerException ignored) { }
 
             try {
-                if (this.getUid().startsWith("P_"))
+                if (this.getUid().startsWith("P_") && this.adapter.getPostRequest() == this)
                     this.adapter.setPostRequest(null);
             }
             catch (NullPointerException ignored) { }
