@@ -223,7 +223,12 @@ class XMPPAdapterConnectionContainer implements ConnectionDistributor, AbstractC
             throw new RuntimeException(new AdapterConnectionEmptyException());
         }
         AwaiterUtils.awaitForever(connectionBlock);
-        connection.connect();
+        XMPPAdapterConnectionDistributor current = connection;
+        if (current == null)
+        {
+            throw new RuntimeException(new AdapterConnectionEmptyException());
+        }
+        current.connect();
     }
 
     public void sendKcpKeepAlive()
@@ -238,7 +243,7 @@ class XMPPAdapterConnectionContainer implements ConnectionDistributor, AbstractC
      * With a connection, the adapter is forwarded right away. Without one, it is queued per group,
      * skipping duplicates, until the connection exists.
      */
-    public void registerAdapter(String notifyGroup, XMPPAdapter adapter)
+    public synchronized void registerAdapter(String notifyGroup, XMPPAdapter adapter)
     {
         if (notifyGroup == null)
         {
