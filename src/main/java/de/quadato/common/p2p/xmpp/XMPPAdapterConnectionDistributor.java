@@ -1384,8 +1384,7 @@ class XMPPAdapterConnectionDistributor implements XMPPAdapterConnection, XMPPCon
                             // verifyToken may return true while another thread is still
                             // refreshing; getToken then waits for it.
                             if ( activeUser != null && verifyToken() ) {
-                                this.kcpConnector
-                                        = startKcpConnector( activeUser, this, getToken(), new KcpConnectorFinalizer( this ) );
+                                startKcpConnector( activeUser, this, getToken(), new KcpConnectorFinalizer( this ) );
                             } else {
                                 Log.e( this, "Verify Token failed!" );
                             }
@@ -1592,8 +1591,7 @@ class XMPPAdapterConnectionDistributor implements XMPPAdapterConnection, XMPPCon
                 return false;
             }
 
-            if ( tokenLock.isSet() ) {
-                tokenLock.reset();
+            if ( tryAcquireTokenLock() ) {
 
                 try {
                     final String token = this.requestToken();
@@ -1613,6 +1611,19 @@ class XMPPAdapterConnectionDistributor implements XMPPAdapterConnection, XMPPCon
         }
 
         return true;
+    }
+
+
+    private boolean tryAcquireTokenLock () {
+
+        synchronized ( tokenLock ) {
+            if ( tokenLock.isSet() ) {
+                tokenLock.reset();
+                return true;
+            }
+
+            return false;
+        }
     }
 
 
@@ -1977,6 +1988,7 @@ class XMPPAdapterConnectionDistributor implements XMPPAdapterConnection, XMPPCon
         final KcpConnection kcp = this.kcpConnection;
 
         final KcpConnectorImplementation ccm = new KcpConnectorImplementation( this );
+        this.kcpConnector = ccm;
 
         // The attempt runs on the single KCP thread. The connector is returned at once so callers
         // can await or cancel it.
