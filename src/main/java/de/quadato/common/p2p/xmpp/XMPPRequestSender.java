@@ -79,7 +79,7 @@ class XMPPRequestSender implements RequestSender {
 
                 if (resultString[0] == null) {
                     throw new RuntimeException(
-                            "No response");
+                            "No response", resultException[0]);
                 }
                 return resultString[0];
 
