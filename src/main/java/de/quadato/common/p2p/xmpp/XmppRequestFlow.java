@@ -110,7 +110,7 @@ public abstract class XmppRequestFlow implements Disposable, AutoCloseable, Awai
 	 * {@inheritDoc}
 	 */
 	@Override
-	public void dispose()
+	public synchronized void dispose()
 	{
 		if (disposed == false)
 		{
@@ -577,7 +577,7 @@ public abstract class XmppRequestFlow implements Disposable, AutoCloseable, Awai
 				getConnection(flow).removeDirectMessageCallback(this.uid);
 
 				// if result received successfully
-				if (wasSuccessful())
+				if (exception == null)
 				{
 					result = body;
 				}
