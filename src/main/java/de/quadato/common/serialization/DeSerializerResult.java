@@ -9,7 +9,7 @@ import java.io.Serializable;
 public final class DeSerializerResult<E> implements Serializable
 {
   public static final String simpleName = DeSerializerResult.class.getSimpleName();
-  public final        String type       = ((Class<?>) DeSerializerResult.class.getTypeParameters()[0].getGenericDeclaration()).getCanonicalName();
+  public final        String type;
   public final E                     result;
   public final boolean               success;
   public final DeserializableException exception;
@@ -17,6 +17,7 @@ public final class DeSerializerResult<E> implements Serializable
   public DeSerializerResult(final boolean success, final E result, final DeserializableException exception)
   {
     this.result = result;
+    this.type = result == null ? null : result.getClass().getName();
     this.success = success;
     this.exception = exception;
   }
