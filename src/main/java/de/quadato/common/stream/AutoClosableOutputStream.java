@@ -6,8 +6,8 @@ import java.io.OutputStream;
 public abstract class AutoClosableOutputStream extends OutputStream implements AutoCloseable {
 
     /**
-     * Wraps any OutputStream. Only the single-byte write is forwarded, so bulk writes reach the
-     * wrapped stream one byte at a time through OutputStream's defaults.
+     * Wraps any OutputStream. The single-byte write, flush and close are forwarded, so bulk writes
+     * reach the wrapped stream one byte at a time through OutputStream's defaults.
      */
     public static AutoClosableOutputStream From(OutputStream stream) {
         return new InternalAutoClosableOutputStream(stream);
@@ -24,6 +24,16 @@ public abstract class AutoClosableOutputStream extends OutputStream implements A
         @Override
         public void write(int b) throws IOException {
             stream.write(b);
+        }
+
+        @Override
+        public void flush() throws IOException {
+            stream.flush();
+        }
+
+        @Override
+        public void close() throws IOException {
+            stream.close();
         }
     }
 }
