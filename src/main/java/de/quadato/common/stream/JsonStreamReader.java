@@ -26,6 +26,7 @@ public class JsonStreamReader extends DisposableClass {
     public final BufferedInputStream _input;
     public static String lastResult = null;
     public final String _charsetName;
+    private InputStreamReader _reader;
 
     public boolean _reportErrors = true;
 
@@ -52,7 +53,7 @@ public class JsonStreamReader extends DisposableClass {
         this(in, charsetName);
         if (bufferSize <= 0) throw new IllegalArgumentException("buffersize has to be positive.");
         _bufferSize = bufferSize;
-        _reportErrors = !reportErrors;
+        _reportErrors = reportErrors;
     }
 
     @Override
@@ -82,7 +83,8 @@ public class JsonStreamReader extends DisposableClass {
     {
         String result = null;
         try {
-            InputStreamReader input = new InputStreamReader(_input, _charsetName);
+            if (_reader == null) _reader = new InputStreamReader(_input, _charsetName);
+            InputStreamReader input = _reader;
             List<char[]> buffers = new ArrayList<>();
             char[] buffer = new char[_bufferSize];
             int bufPos = 0;
@@ -162,7 +164,8 @@ public class JsonStreamReader extends DisposableClass {
                 } else {
                     if (started) {
                         buffer[bufPos++] = (char) ch;
-                        previous = (char)ch;
+                        // an escaped backslash does not escape the following character
+                        previous = (ch == '\\' && previous == '\\') ? '\0' : (char)ch;
                     }
                 }
                 if (bufPos == _bufferSize) {
