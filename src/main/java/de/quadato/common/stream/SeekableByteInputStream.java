@@ -48,7 +48,7 @@ public class SeekableByteInputStream extends SeekableInputStream {
      * bytes, while openAt(40) reopens and skips 40 from the start. If skipping falls short, only
      * the debug hook runs and the stream is still returned.
      */
-    public final synchronized CountingBufferedInputStream openAt(long offset) throws IOException {
+    public final CountingBufferedInputStream openAt(long offset) throws IOException {
         synchronized (this.lock) {
             if (this.stream == null) {
                 final ByteArrayInputStream fis = new ByteArrayInputStream(this.data);
@@ -121,6 +121,8 @@ public class SeekableByteInputStream extends SeekableInputStream {
 
             if (s < 0)
                 throw new EOFException();
+            else if (s == 0)
+                break;
 
             skipped += s;
         }
@@ -227,8 +229,7 @@ public class SeekableByteInputStream extends SeekableInputStream {
                 try {
                     read = this.getStream().skip(n - readed);
                 } catch (IOException e) {
-                    e.printStackTrace();
-                    return -1;
+                    throw new RuntimeException(e);
                 }
 
                 if (read == 0)
@@ -272,11 +273,11 @@ public class SeekableByteInputStream extends SeekableInputStream {
                     this.stream = this.openAt(this.data.length - Math.abs(offset));
                     break;
                 case Current:
-                    // Before the first open, offset is ignored and the target is 0. Valid targets
+                    // Before the first open, the position counts as 0. Valid targets
                     // run from 0 to length-1, so with 10 bytes at position 8, an offset of 2
                     // throws.
                     final long tmp = this.stream == null
-                            ? 0
+                            ? offset
                             : this.stream.getPosition() + offset;
 
                     if (tmp < 0)
