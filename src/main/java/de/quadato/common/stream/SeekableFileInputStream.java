@@ -73,8 +73,11 @@ public class SeekableFileInputStream extends SeekableInputStream {
      * bytes, while openAt(40) reopens the file and skips 40. If skipping falls short, only the
      * debug hook runs.
      */
-    public final synchronized CountingBufferedInputStream openAt(long offset) throws IOException {
+    public final CountingBufferedInputStream openAt(long offset) throws IOException {
         synchronized (this.lock) {
+            if (this.closed.get())
+                throw new StreamClosedException();
+
             if (this.stream == null) {
                 final FileInputStream fis = this.openStream();
                 this.stream = new CountingBufferedInputStream(fis);
@@ -245,8 +248,7 @@ public class SeekableFileInputStream extends SeekableInputStream {
                 try {
                     read = this.getStream().skip(n - readed);
                 } catch (IOException e) {
-                    e.printStackTrace();
-                    return -1;
+                    throw new RuntimeException(e);
                 }
 
                 if (read == 0)
@@ -287,11 +289,11 @@ public class SeekableFileInputStream extends SeekableInputStream {
                     this.stream = this.openAt(this.file.length() - Math.abs(offset));
                     break;
                 case Current:
-                    // Before the first open, offset is ignored and the target is 0. Valid targets
+                    // Before the first open, the position counts as 0. Valid targets
                     // run from 0 to length-1, so with length 10 at position 8, an offset of 2
                     // throws.
                     final long tmp = this.stream == null
-                            ? 0
+                            ? offset
                             : this.stream.getPosition() + offset;
 
                     if (tmp < 0)
