@@ -221,6 +221,7 @@ public abstract class TimeoutInputStream extends AutoClosableInputStream impleme
 
                 } catch (InterruptedException e) {
 
+                    this.waiting.decrementAndGet();
                     throw e;
                 }
             }
@@ -261,6 +262,7 @@ public abstract class TimeoutInputStream extends AutoClosableInputStream impleme
                 this.lock.wait(timeout);
             } catch (InterruptedException e) {
 
+                this.waiting.decrementAndGet();
                 throw e;
             }
 
@@ -293,6 +295,7 @@ public abstract class TimeoutInputStream extends AutoClosableInputStream impleme
             this.source = inputStream;
             this.thread = StoppableThread.Create(this);
             this.buffer = new byte[bufferSize];
+            this.timeout = timeout;
         }
 
         /**
@@ -412,6 +415,7 @@ public abstract class TimeoutInputStream extends AutoClosableInputStream impleme
                 } catch (IOException e) {
                     // A read or write failure closes the whole stream, which also wakes waiters.
                     closeQuietly(this);
+                    this.thread.stopThread();
                     e.printStackTrace();
                 }
             }
@@ -419,18 +423,17 @@ public abstract class TimeoutInputStream extends AutoClosableInputStream impleme
 
         @Override
         public void signal() {
-            // Notifies only when an auto timeout is set.
-            if (this.isAutoTimeout())
-                super.signal();
+            // Notifies all waiters, with or without an auto timeout.
+            super.signal();
         }
 
         @Override
         public long skip(long n)
                 throws IOException {
 
-            // With an auto timeout, the amount skipped is what is available after waiting, not n.
+            // With an auto timeout, at most n of the bytes available after waiting are skipped.
             if (this.isAutoTimeout())
-                return super.skip(awaitAvailable(this, this.deadline));
+                return super.skip(Math.min(n, awaitAvailable(this, this.deadline)));
             else
                 return this.pipeIn.skip(n);
         }
@@ -445,11 +448,11 @@ public abstract class TimeoutInputStream extends AutoClosableInputStream impleme
 
                 int read;
 
-                // Keeps waiting until more than len bytes are buffered. The deadline bounds the
+                // Keeps waiting until some bytes are buffered. The deadline bounds the
                 // loop by throwing TimeoutException.
                 do {
                     read = awaitAvailable(this, this.deadline);
-                } while (read <= len);
+                } while (read <= 0);
             }
 
             return this.pipeIn.read(b, off, len);
@@ -459,7 +462,9 @@ public abstract class TimeoutInputStream extends AutoClosableInputStream impleme
         public synchronized int read(byte[] buffer)
                 throws IOException {
 
-            // Uses the deadline left by the previous read call; it is not recomputed here.
+            // The deadline restarts on every call, as in the other read methods.
+            this.deadline = this.isAutoTimeout() ? System.currentTimeMillis() + this.getTimeout() : -1;
+
             if (this.isAutoTimeout())
                 awaitAvailable(this, this.deadline);
 
