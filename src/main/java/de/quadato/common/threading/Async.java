@@ -109,10 +109,12 @@ public final class Async {
 
         while ((deadline - System.currentTimeMillis()) > 0) {
             try {
-                thread.join();
+                thread.join(Math.max(1, deadline - System.currentTimeMillis()));
 
-                result = true;
-                break;
+                if (!thread.isAlive()) {
+                    result = true;
+                    break;
+                }
             } catch (final Exception ex) {
                 Exception ex1 = ex;
                 // For an AsyncThread whose action failed, the recorded exception replaces the
@@ -188,7 +190,7 @@ public final class Async {
          * Disposable action is disposed even after a failure when disposeAfterRun is set.
          */
         @Override
-        public synchronized void run() {
+        public void run() {
             try {
                 action.run();
             } catch (final Exception ex) {
