@@ -42,7 +42,7 @@ public class AsyncHandler implements Disposable {
                 return false;
             }
 
-            return this.callback.handleMessage(msg);
+            return (this.callback != null) && this.callback.handleMessage(msg);
         }
     }
 
@@ -58,7 +58,7 @@ public class AsyncHandler implements Disposable {
             if (callback != null)
                 this.callbackWrapper = new CallbackWrapper(callback);
             else
-                this.callbackWrapper = null;
+                this.callbackWrapper = new CallbackWrapper(null);
         }
 
         public volatile Handler handler;
