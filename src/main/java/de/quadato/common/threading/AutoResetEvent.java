@@ -88,11 +88,16 @@ public class AutoResetEvent implements Awaiter {
             final long millis = System.currentTimeMillis();
 
             while (!signaled) {
-                // Leaves when signalled or once the total elapsed time reaches timeoutMs.
-                if (condition.await(timeoutMs, TimeUnit.MILLISECONDS)
-                        || ((System.currentTimeMillis() - millis) >= timeoutMs)
-                )
+                // Leaves when signalled or once the total elapsed time reaches timeoutMs;
+                // a timeout of -1 waits until signalled.
+                if (timeoutMs == -1) {
+                    condition.await();
+                    continue;
+                }
+                final long remaining = timeoutMs - (System.currentTimeMillis() - millis);
+                if (remaining <= 0)
                     break;
+                condition.await(remaining, TimeUnit.MILLISECONDS);
             }
 
             return signaled;
