@@ -118,6 +118,7 @@ public class CancellationToken implements ICancellationToken {
             WeakReference<OnCanceledListener> item;
             // Every entry is removed before any listener runs. A listener whose referent was
             // already collected is skipped silently.
+            synchronized (listeners) {
             while (listeners.size() > 0) {
                 item = listeners.remove(0);
                 if (item != null) {
@@ -127,6 +128,7 @@ public class CancellationToken implements ICancellationToken {
                     }
                     item.clear();
                 }
+            }
             }
             // Listeners run on the thread that called cancel or dispose. An exception from one
             // stops the rest.
@@ -149,8 +151,10 @@ public class CancellationToken implements ICancellationToken {
     public void addOnCanceledCallback(final OnCanceledListener listener) {
         // Registration after disposal is ignored, so a late listener is never called. Only a weak
         // reference is kept, so the caller must keep the listener reachable.
-        if (listener != null && !disposed.get()) {
-            listeners.add(new WeakReference<>(listener));
+        synchronized (listeners) {
+            if (listener != null && !disposed.get()) {
+                listeners.add(new WeakReference<>(listener));
+            }
         }
     }
 
