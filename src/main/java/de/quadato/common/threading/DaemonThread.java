@@ -93,7 +93,8 @@ public class DaemonThread<T> extends Thread implements java.util.concurrent.Call
         // is printed and the reference stays null.
         final AtomicReference<T> reference = new AtomicReference<>();
         final java.lang.Runnable callableCall = () -> callIntoReference(reference, callable);
-        final java.lang.Runnable executer = isUiRunnart ? () -> runOnUi(callableCall) : callableCall;
+        final ManualResetEvent toSync = isUiRunnart ? new ManualResetEvent(false) : null;
+        final java.lang.Runnable executer = isUiRunnart ? () -> postRunThenSignal(callableCall, new StateObject(), toSync) : callableCall;
         Thread thread;
         try {
             //noinspection ConstantConditions
@@ -103,6 +104,10 @@ public class DaemonThread<T> extends Thread implements java.util.concurrent.Call
                 // An interrupted join is printed and the current reference value is returned
                 // anyway.
                 thread.join();
+                if (isUiRunnart) {
+                    toSync.waitOne();
+                    toSync.dispose();
+                }
             } catch (Throwable e) {
                 e.printStackTrace();
             }
