@@ -96,15 +96,16 @@ public abstract class StoppableThread extends Thread
     }
 
     /**
-     * Holds the runnable only weakly. If it is collected before run starts, the thread does
-     * nothing and just ends.
+     * Holds the runnable until run finishes or dispose is called, then releases it.
      */
     public static class StopableThreadImplementation extends StoppableThread implements Disposable
     {
         public final WeakReference<java.lang.Runnable> runnableRef;
+        private volatile java.lang.Runnable runnableHold;
         public StopableThreadImplementation(java.lang.Runnable toExecute)
         {
             runnableRef = new WeakReference<>(toExecute);
+            runnableHold = toExecute;
         }
         @Override
         public void finalize() throws Throwable
@@ -133,6 +134,7 @@ public abstract class StoppableThread extends Thread
         @Override
         public void dispose()
         {
+            runnableHold = null;
             runnableRef.clear();
         }
     }
