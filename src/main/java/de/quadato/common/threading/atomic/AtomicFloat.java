@@ -55,7 +55,7 @@ public final class AtomicFloat implements Serializable
         }
     }
 
-    public static final class Value {
+    public static final class Value implements Serializable {
         public float value;
     }
 
