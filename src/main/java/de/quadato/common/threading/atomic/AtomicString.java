@@ -79,7 +79,7 @@ public final class AtomicString implements Serializable
             }
             while(!value.compareAndSet(currentValue, newValue));
 
-            return previousValue;
+            return currentValue;
         }
         finally {
             readLock.unlock();
