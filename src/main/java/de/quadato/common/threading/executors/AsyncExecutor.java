@@ -20,13 +20,15 @@ public class AsyncExecutor implements Executor
      * last live instance shuts it down.
      */
     public static final AtomicInteger instanceCount = new AtomicInteger(0);
-    public static AsyncExecutorService service;
+    public static volatile AsyncExecutorService service;
 
     public AsyncExecutor() {
         // Only the step from 0 to 1 creates a service, so an instance made after that shutdown
         // starts a fresh one.
-        if(instanceCount.getAndIncrement() == 0) {
-            service = new AsyncExecutorService();
+        synchronized(AsyncExecutor.class) {
+            if(instanceCount.getAndIncrement() == 0) {
+                service = new AsyncExecutorService();
+            }
         }
     }
 
@@ -35,8 +37,9 @@ public class AsyncExecutor implements Executor
     {
         // Commands given while no service exists, or after it has shut down, are dropped without
         // notice.
-        if(service != null && !service.isShutdown() && !service.isTerminated()) {
-            service.execute(command);
+        AsyncExecutorService current = service;
+        if(current != null && !current.isShutdown() && !current.isTerminated()) {
+            current.execute(command);
         }
 
     }
@@ -44,10 +47,12 @@ public class AsyncExecutor implements Executor
     @Override
     public void finalize() throws Throwable
     {
-        if(instanceCount.decrementAndGet() == 0 && service != null) {
-            new StringBuilder().append(AsyncExecutorService.class.getSimpleName()).append(" is shutting down now.");
-            service.shutdown();
-            service = null;
+        synchronized(AsyncExecutor.class) {
+            if(instanceCount.decrementAndGet() == 0 && service != null) {
+                new StringBuilder().append(AsyncExecutorService.class.getSimpleName()).append(" is shutting down now.");
+                service.shutdown();
+                service = null;
+            }
         }
 
         super.finalize();
