@@ -124,7 +124,9 @@ class BuilderImplementation implements ExecutorServiceFactory.Builder
     @Override
     public ExecutorServiceFactory.Builder setPrivileged(boolean privileged)
     {
-        this.threadFactory = java.util.concurrent.Executors.privilegedThreadFactory();
+        if (privileged) {
+            this.threadFactory = java.util.concurrent.Executors.privilegedThreadFactory();
+        }
         return this;
     }
 
