@@ -20,15 +20,19 @@ public class MainLoopExecutor implements Executor {
     public static Handler handler;
 
     public MainLoopExecutor() {
-        if (instanceCount.getAndIncrement() == 0) {
-            handler = new Handler(Looper.getMainLooper());
+        synchronized (MainLoopExecutor.class) {
+            if (instanceCount.getAndIncrement() == 0) {
+                handler = new Handler(Looper.getMainLooper());
+            }
         }
     }
 
     @Override
     public void finalize() throws Throwable {
-        if (instanceCount.decrementAndGet() == 0 && handler != null) {
-            handler = null;
+        synchronized (MainLoopExecutor.class) {
+            if (instanceCount.decrementAndGet() == 0 && handler != null) {
+                handler = null;
+            }
         }
         super.finalize();
     }
