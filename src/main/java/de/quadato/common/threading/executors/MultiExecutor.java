@@ -221,7 +221,7 @@ public class MultiExecutor implements List<Runnable>, Executor {
     @Override
     public <T> T[] toArray(@NonNull T[] a) {
         synchronized (lock) {
-            return (T[]) runnables.toArray(new Runnable[0]);
+            return runnables.toArray(a);
         }
     }
 }
