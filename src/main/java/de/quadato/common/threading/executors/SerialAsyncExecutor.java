@@ -241,6 +241,7 @@ public class SerialAsyncExecutor implements Executor {
                             break;
                         }
                         if (work != null) {
+                            idle.reset();
                             work.run();
                         } else {
                             // execute() never queues null, so a null entry is treated as
@@ -264,7 +265,11 @@ public class SerialAsyncExecutor implements Executor {
                         }
                         // Reset before waiting so an earlier signal does not let the wait return
                         // at once on an empty queue.
-                        hasWork.reset();
+                        synchronized (queue.getSynchronizingObject()) {
+                            if (queue.size() == 0) {
+                                hasWork.reset();
+                            }
+                        }
 
                         if (!AwaiterUtils.awaitForever(hasWork)) {
                             break;
