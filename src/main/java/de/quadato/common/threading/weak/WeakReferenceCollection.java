@@ -27,8 +27,8 @@ public class WeakReferenceCollection<T> implements Collection<T>, RandomAccess {
 
     /**
      * Iterates over live elements only. It has no remove(), so Iterator.remove throws
-     * UnsupportedOperationException. The wrapped list is a view rather than a copy, so changes to
-     * refs show up during iteration.
+     * UnsupportedOperationException. iterator() wraps a snapshot of refs, so later additions or
+     * pruning do not shift the iteration; entries removed later read as cleared and are skipped.
      */
     public static class Itr<E> implements Iterator<E> {
         public int cursor;       // index to start the next search from
@@ -181,7 +181,8 @@ public class WeakReferenceCollection<T> implements Collection<T>, RandomAccess {
             T item = weakReference.get();
 
             if (item == null) {
-                this.removeAt(i--);
+                this.refs.remove(weakReference);
+                i--;
                 continue;
             }
 
@@ -196,6 +197,9 @@ public class WeakReferenceCollection<T> implements Collection<T>, RandomAccess {
     @Override
     public boolean containsAll(@NonNull Collection<?> c) {
         List<Object> copy = new ConcurrentArrayList<>(c);
+        if (copy.isEmpty()) {
+            return true;
+        }
 
         for (int i = 0; i < this.refs.size(); i++) {
 
@@ -208,11 +212,12 @@ public class WeakReferenceCollection<T> implements Collection<T>, RandomAccess {
             T item = weakReference.get();
 
             if (item == null) {
-                this.removeAt(i--);
+                this.refs.remove(weakReference);
+                i--;
                 continue;
             }
 
-            if (copy.remove(item)) {
+            if (copy.removeAll(Collections.singleton(item))) {
                 if (copy.isEmpty()) {
                     return true;
                 }
@@ -240,7 +245,8 @@ public class WeakReferenceCollection<T> implements Collection<T>, RandomAccess {
             T item = weakReference.get();
 
             if (item == null) {
-                this.removeAt(i--);
+                this.refs.remove(weakReference);
+                i--;
                 // A null argument matches the first cleared reference found, which is pruned and
                 // counted as removed.
                 if (o == null) { // object on null refs should be null and vise versa
@@ -261,6 +267,7 @@ public class WeakReferenceCollection<T> implements Collection<T>, RandomAccess {
     @Override
     public boolean removeAll(@NonNull Collection<?> c) {
         List<Object> copy = new ConcurrentArrayList<>(c);
+        boolean modified = false;
 
         for (int i = 0; i < this.refs.size(); i++) {
 
@@ -273,19 +280,18 @@ public class WeakReferenceCollection<T> implements Collection<T>, RandomAccess {
             T item = weakReference.get();
 
             if (item == null) {
-                this.removeAt(i--);
+                this.refs.remove(weakReference);
+                i--;
                 continue;
             }
 
-            if (copy.remove(item)) {
+            if (copy.contains(item)) {
                 this.removeAt(i--);
-                if (copy.isEmpty()) {
-                    return true;
-                }
+                modified = true;
             }
 
         }
-        return false;
+        return modified;
     }
 
     @Override
@@ -313,7 +319,8 @@ public class WeakReferenceCollection<T> implements Collection<T>, RandomAccess {
             T item = weakReference.get();
 
             if (item == null) {
-                this.removeAt(i--);
+                this.refs.remove(weakReference);
+                i--;
                 continue;
             }
 
@@ -340,7 +347,8 @@ public class WeakReferenceCollection<T> implements Collection<T>, RandomAccess {
             T item = weakReference.get();
 
             if (item == null) {
-                this.removeAt(i--);
+                this.refs.remove(weakReference);
+                i--;
                 continue;
             }
 
@@ -365,7 +373,8 @@ public class WeakReferenceCollection<T> implements Collection<T>, RandomAccess {
 
             T item = weakReference.get();
             if (item == null) {
-                this.removeAt(i--);
+                this.refs.remove(weakReference);
+                i--;
                 continue;
             }
 
@@ -380,7 +389,7 @@ public class WeakReferenceCollection<T> implements Collection<T>, RandomAccess {
     @NonNull
     @Override
     public Iterator<T> iterator() {
-        return new WeakReferenceCollection.Itr<>(this.refs);
+        return new WeakReferenceCollection.Itr<>(new ArrayList<>(this.refs));
     }
 
     /**
