@@ -255,7 +255,7 @@ public class WeakReferenceKeyMap<K, V> implements Map<K, V> {
 
     @Override
     public boolean containsValue(@Nullable Object value) {
-        // Tests against the snapshot from values(), using its hashing.
+        // Tests against the snapshot from values(), using equals().
         return this.values().contains(value);
     }
 
@@ -321,8 +321,8 @@ public class WeakReferenceKeyMap<K, V> implements Map<K, V> {
     @NonNull
     @Override
     public Collection<V> values() {
-        // Values shared by several keys collapse into one element of this set.
-        return new HashSet<>(CollectionsUtil.Select(this.liveEntries(), MapEntry::getValue));
+        // Values shared by several keys appear once per key in this list.
+        return new ArrayList<>(CollectionsUtil.Select(this.liveEntries(), MapEntry::getValue));
     }
 
     //endregion
