@@ -53,8 +53,9 @@ public abstract class WeakRunnable<T> extends DisposableClass implements de.quad
 
     @Override
     public void run() {
-        if (this.ref != null && this.ref.get() != null) {
-            this.run(this.ref.get());
+        final T reference = this.getReference();
+        if (reference != null) {
+            this.run(reference);
         }
     }
 
