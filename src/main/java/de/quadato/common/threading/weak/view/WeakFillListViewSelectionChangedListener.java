@@ -50,8 +50,9 @@ public abstract class WeakFillListViewSelectionChangedListener<T> extends Dispos
         // weakReference is null after dispose(), so the callback is skipped then, just as it is
         // after the referent is collected.
         if(weakReference != null) {
-            if(weakReference.get() != null) {
-                this.onSelectionChanged(list, weakReference.get(), newSelection, oldSelection);
+            T reference = weakReference.get();
+            if(reference != null) {
+                this.onSelectionChanged(list, reference, newSelection, oldSelection);
             }
         }
     }
