@@ -59,4 +59,11 @@ public class BasicNameValuePair implements Serializable {
             return false;
         }
     }
+
+    /**
+     * Consistent with equals: a null value hashes the same as "".
+     */
+    public int hashCode() {
+        return 31 * this.name.hashCode() + this.getValue().hashCode();
+    }
 }
