@@ -11,6 +11,8 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.Arrays;
+import java.util.Comparator;
 import java.util.Map;
 
 /**
@@ -40,9 +42,15 @@ public final class CacheManager {
     public static void trimByModifiedTime(File dir, long cacheSize, boolean reverse) {
         File[] files = dir.listFiles();
 
+        Arrays.sort(files, new Comparator<File>() {
+            @Override
+            public int compare(File a, File b) {
+                return Long.compare(a.lastModified(), b.lastModified());
+            }
+        });
         final SortedMap<Long, File> cacheFiles = new SortedMap<>(Comparators.LongComparator);
-        for (File file : files) {
-            cacheFiles.put(file.lastModified(), file);
+        for (int i = 0; i < files.length; i++) {
+            cacheFiles.put((long) i, files[i]);
         }
 
         long dirSize = 0;
@@ -78,9 +86,15 @@ public final class CacheManager {
     public static void trimBySize(File dir, long cacheSize, boolean reverse) {
         File[] files = dir.listFiles();
 
+        Arrays.sort(files, new Comparator<File>() {
+            @Override
+            public int compare(File a, File b) {
+                return Long.compare(a.length(), b.length());
+            }
+        });
         final SortedMap<Long, File> cacheFiles = new SortedMap<>(Comparators.LongComparator);
-        for (File file : files) {
-            cacheFiles.put(file.length(), file);
+        for (int i = 0; i < files.length; i++) {
+            cacheFiles.put((long) i, files[i]);
         }
 
         long dirSize = 0;
@@ -224,7 +238,11 @@ public final class CacheManager {
 
         FileInputStream fis = new FileInputStream(file);
         try {
-            fis.read(bytes);
+            int off = 0;
+            int n;
+            while (off < bytes.length && (n = fis.read(bytes, off, bytes.length - off)) > 0) {
+                off += n;
+            }
         } finally {
             fis.close();
         }
