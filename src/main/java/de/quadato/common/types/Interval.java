@@ -88,7 +88,7 @@ public class Interval {
     @Override
     public int hashCode() {
         int result = Long.valueOf(this.startTime).hashCode() ^ Long.valueOf(this.endTime).hashCode();
-        return result ^ super.hashCode();
+        return result;
     }
 
     @Override
