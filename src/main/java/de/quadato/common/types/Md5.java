@@ -108,8 +108,7 @@ public class Md5 {
             e.printStackTrace();
             return null;
         }
-        try {
-            FileInputStream fis = new FileInputStream(file);
+        try(FileInputStream fis = new FileInputStream(file)) {
             int read;
 
             // Reading in 1024-byte chunks avoids loading the whole file into memory.
