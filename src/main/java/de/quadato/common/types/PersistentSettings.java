@@ -428,7 +428,7 @@ public final class PersistentSettings {
 			try {
 				result = PersistentSettings.sharedPreferences = ApplicationContextProvider.GetContext().getSharedPreferences(Key,
 						Context.MODE_PRIVATE);
-			} catch (IllegalStateException e) {
+			} catch (IllegalStateException | NullPointerException e) {
 				/* Ignore */
 			}
 		}
