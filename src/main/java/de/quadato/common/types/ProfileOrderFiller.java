@@ -30,8 +30,10 @@ public class ProfileOrderFiller {
                 oldEndIndex = assumedEndIndex + 2;
                 assumedEndIndex = profileOrder.indexOf(',', assumedEndIndex + 2);
             }
-            String uuidStr = profileOrder.substring(oldEndIndex, profileOrder.length() - 1);
-            result.add(UUID.fromString(uuidStr));
+            if(oldEndIndex < profileOrder.length() - 1) {
+                String uuidStr = profileOrder.substring(oldEndIndex, profileOrder.length() - 1);
+                result.add(UUID.fromString(uuidStr));
+            }
         }
         return result;
     }
