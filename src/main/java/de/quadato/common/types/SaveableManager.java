@@ -98,18 +98,22 @@ public class SaveableManager extends DisposableClass implements ISaveable.OnSave
             return;
         // Only the completion that brings the count to zero reports to the listener.
         if(pendingCount.decrementAndGet()==0) {
-             if(listener!=null) {
-                 boolean success1 = errors.size() == 0;
-                 String msg = success1 ? null : StringUtil.Join("\r\n", errors.toArray(new String[0]));
-                 // pendingCount is still non-null while the listener runs. A dispose() called from
-                 // the listener is therefore deferred and executed just below.
-                 saving = false;
-                 listener.onSave(success1, msg);
-                 pendingCount = null;
-                 if(disposeRequested){
-                     dispose();
-                 }
-             }
+             finishSave();
+        }
+    }
+
+    private void finishSave(){
+        boolean success1 = errors.size() == 0;
+        String msg = success1 ? null : StringUtil.Join("\r\n", errors.toArray(new String[0]));
+        // pendingCount is still non-null while the listener runs. A dispose() called from
+        // the listener is therefore deferred and executed just below.
+        saving = false;
+        if(listener!=null) {
+            listener.onSave(success1, msg);
+        }
+        pendingCount = null;
+        if(disposeRequested){
+            dispose();
         }
     }
 
@@ -129,12 +133,16 @@ public class SaveableManager extends DisposableClass implements ISaveable.OnSave
             // The count is set to the full size before any save() call. A synchronous callback
             // therefore cannot reach zero early. Null keys are counted off directly.
             pendingCount = new AtomicInteger(registrars.size());
+            if(pendingCount.get()==0){
+                finishSave();
+                return;
+            }
             for(ISaveable s:registrars.keySet()){
                 if(s!=null) {
                     s.save();
                 }
-                else
-                    pendingCount.decrementAndGet();
+                else if(pendingCount.decrementAndGet()==0)
+                    finishSave();
             }
         }
     }
