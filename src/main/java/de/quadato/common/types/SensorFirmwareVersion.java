@@ -19,7 +19,7 @@ import java.util.regex.Pattern;
  * Ordering ignores the type, while equality includes it.
  */
 public final class SensorFirmwareVersion implements EqualityComparator, Comparable<SensorFirmwareVersion>, Serializable, Cloneable {
-    public static final Pattern versionPattern = Pattern.compile("^([^_]*)(_?)(\\d+)\\.(\\d+)\\.(\\d+)\\.(\\d+)(\\D{0,2})$");
+    public static final Pattern versionPattern = Pattern.compile("^([^_]*?)(_?)(\\d+)\\.(\\d+)\\.(\\d+)\\.(\\d+)(\\D{0,2})$");
     private final String type;
     private final int major;
     private final int minor;
