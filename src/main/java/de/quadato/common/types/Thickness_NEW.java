@@ -156,7 +156,8 @@ public final class Thickness_NEW implements Serializable, Cloneable
 				UnitValue top = UnitValue.parse(split[1]);
 				UnitValue bottom = UnitValue.parse(split[1]);
 
-				return new Thickness_NEW(left, top, right, bottom);
+				if (left != null && top != null && right != null && bottom != null)
+					return new Thickness_NEW(left, top, right, bottom);
 				}
 
 			//handle four different Values for left/top/right/bottom
@@ -168,7 +169,8 @@ public final class Thickness_NEW implements Serializable, Cloneable
 				UnitValue top = UnitValue.parse(split[2]);
 				UnitValue bottom = UnitValue.parse(split[3]);
 
-				return new Thickness_NEW(left, top, right, bottom);
+				if (left != null && top != null && right != null && bottom != null)
+					return new Thickness_NEW(left, top, right, bottom);
 				}
 
 			//handle general values to be applied to left/top/right/bottom
@@ -183,7 +185,8 @@ public final class Thickness_NEW implements Serializable, Cloneable
 				UnitValue top = UnitValue.parse(split[0]);
 				UnitValue bottom = UnitValue.parse(split[0]);
 
-				return new Thickness_NEW(left, top, right, bottom);
+				if (left != null && top != null && right != null && bottom != null)
+					return new Thickness_NEW(left, top, right, bottom);
 				}
 			}
 
