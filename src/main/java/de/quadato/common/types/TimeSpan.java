@@ -279,7 +279,7 @@ public final class TimeSpan implements EqualityComparator, Comparable<TimeSpan>,
 		{
 		final String sign = _value >= 0 ? "+" : "-";
 		// For example, 1 day, 2:03:04, 5 ms and 6 µs gives "+ 01 days, 02:03:04 . 005.006µs".
-		return String.format(Locale.ROOT, "%s %02d days, %02d:%02d:%02d . %03d.%03d\u00b5s", sign, getDays(), getHours(), getMinutes(), getSeconds(), getMilliseconds(), getMicroseconds());
+		return String.format(Locale.ROOT, "%s %02d days, %02d:%02d:%02d . %03d.%03d\u00b5s", sign, Math.abs(getDays()), Math.abs(getHours()), Math.abs(getMinutes()), Math.abs(getSeconds()), Math.abs(getMilliseconds()), Math.abs(getMicroseconds()));
 		}
 
 	/**
@@ -293,9 +293,9 @@ public final class TimeSpan implements EqualityComparator, Comparable<TimeSpan>,
 		// For example, 1 day and 2:03:04 gives "1, 02:03:04". Without days the result is
 		// "02:03:04".
 		if (getDays() == 0)
-			return String.format(Locale.ROOT, "%s%02d:%02d:%02d", sign, getHours(), getMinutes(), getSeconds());
+			return String.format(Locale.ROOT, "%s%02d:%02d:%02d", sign, Math.abs(getHours()), Math.abs(getMinutes()), Math.abs(getSeconds()));
 		else
-			return String.format(Locale.ROOT, "%s%d, %02d:%02d:%02d", sign, getDays(), getHours(), getMinutes(), getSeconds());
+			return String.format(Locale.ROOT, "%s%d, %02d:%02d:%02d", sign, Math.abs(getDays()), Math.abs(getHours()), Math.abs(getMinutes()), Math.abs(getSeconds()));
 		}
 
 	/**
@@ -308,19 +308,19 @@ public final class TimeSpan implements EqualityComparator, Comparable<TimeSpan>,
 		// Spans of 5 ms or less print as total microseconds, so 3 ms gives "3000µs". Longer spans
 		// choose a format by which parts are non-zero, so 1:02:03 gives "01:02:03".
 		return
-			this.getTotalMilliseconds() > 5
+			Math.abs(this.getTotalMilliseconds()) > 5
 			?
-			this.getTotalMilliseconds() < 100
-			? sign + String.format(Locale.ROOT, "%d.%03d\u00b5s", this.getMilliseconds(), this.getMicroseconds())
+			Math.abs(this.getTotalMilliseconds()) < 100
+			? sign + String.format(Locale.ROOT, "%d.%03dms", Math.abs(this.getMilliseconds()), Math.abs(this.getMicroseconds()))
 			: sign +
-			(this.getSeconds() > 0
-			? this.getMinutes() > 0
-			? this.getHours() > 0
-			? String.format(Locale.ROOT, "%02d:%02d:%02d", (int) this.getTotalHours(), this.getMinutes(), this.getSeconds())
-			: this.getMinutes() + "min " + (this.getSeconds() + "." + this.getMilliseconds() + "s")
-			: this.getSeconds() + "." + this.getMilliseconds() + "s"
-			: this.getMilliseconds() + "ms")
-			: sign + this.getTotalMicroseconds() + "\u00b5s";
+			(_value / TicksPerSecond != 0
+			? _value / TicksPerMinute != 0
+			? _value / TicksPerHour != 0
+			? String.format(Locale.ROOT, "%02d:%02d:%02d", Math.abs(_value / TicksPerHour), Math.abs(this.getMinutes()), Math.abs(this.getSeconds()))
+			: Math.abs(this.getMinutes()) + "min " + String.format(Locale.ROOT, "%d.%03ds", Math.abs(this.getSeconds()), Math.abs(this.getMilliseconds()))
+			: String.format(Locale.ROOT, "%d.%03ds", Math.abs(this.getSeconds()), Math.abs(this.getMilliseconds()))
+			: Math.abs(this.getMilliseconds()) + "ms")
+			: sign + Math.abs(this.getTotalMicroseconds()) + "\u00b5s";
 		}
 
 	/**
@@ -337,7 +337,7 @@ public final class TimeSpan implements EqualityComparator, Comparable<TimeSpan>,
 		if ((getDays() != 0) || (getMicroseconds() != 0))
 			return toLongString();
 		else
-			return String.format(Locale.ROOT, "%02d:%02d:%02d . %03dms", getHours(), getMinutes(), getSeconds(), getMilliseconds());
+			return String.format(Locale.ROOT, "%s%02d:%02d:%02d . %03dms", _value >= 0 ? "" : "-", Math.abs(getHours()), Math.abs(getMinutes()), Math.abs(getSeconds()), Math.abs(getMilliseconds()));
 		}
 
 	@Override
@@ -399,6 +399,18 @@ public final class TimeSpan implements EqualityComparator, Comparable<TimeSpan>,
 	public boolean equals(final TimeSpan other)
 		{
 		return other != null && _value == other._value;
+		}
+
+	@Override
+	public boolean equals(final Object o)
+		{
+		return o instanceof TimeSpan && _value == ((TimeSpan) o)._value;
+		}
+
+	@Override
+	public int hashCode()
+		{
+		return (int) (_value ^ (_value >>> 32));
 		}
 
 	/**
