@@ -27,7 +27,7 @@ public @interface ValidUnit
 					// converts as 11.
 					return ViewUtil.PxToDp(ApplicationContextProvider.GetContext(), Math.round(value));
 				case 1:
-					return (int) value;
+					return value;
 				case 2:
 					// There is no direct sp-to-dp step, so the value passes through pixels.
 					return ViewUtil.PxToDp(ApplicationContextProvider.GetContext(),
