@@ -47,15 +47,15 @@ public class WebRequestTask extends AsyncTask<Void, Void, String> {
             String urlAuth = requestURL.getUserInfo();
             if (urlAuth == null) {
                 if (username != null && password != null) {
-                    // Rebuilds the URL from protocol, host, port and path only. A missing port
+                    // Rebuilds the URL from protocol, host, port, path and query only. A missing port
                     // (-1) becomes the protocol default, e.g. 443 for https.
-                    requestURL = new URL(requestURL.getProtocol(), requestURL.getHost(), requestURL.getPort() == -1 ? requestURL.getDefaultPort() : requestURL.getPort(), requestURL.getPath());
+                    requestURL = new URL(requestURL.getProtocol(), requestURL.getHost(), requestURL.getPort() == -1 ? requestURL.getDefaultPort() : requestURL.getPort(), requestURL.getFile());
                 }
             } else if (useBasicAuthorization) {
                 // Expects "user:pass". These values replace the fields, so openConnection puts
                 // them in the Basic header. Without a colon, index 1 throws and the catch below
                 // leaves the result empty.
-                String[] strarray = requestURL.getUserInfo().split(":");
+                String[] strarray = requestURL.getUserInfo().split(":", 2);
                 this.username = strarray[0];
                 this.password = strarray[1];
             }
@@ -81,7 +81,7 @@ public class WebRequestTask extends AsyncTask<Void, Void, String> {
                     String encoding = "UTF-8";
                     if (!isCancelled()) {
                         String charset = new String();
-                        if (this.connection != null) {
+                        if (this.connection != null && this.connection.getContentType() != null) {
                             String[] contentTypeParts;
                             int partCount = (contentTypeParts = this.connection.getContentType().split(";")).length;
                             for (int j = 0; j < partCount; ++j) {
@@ -95,9 +95,9 @@ public class WebRequestTask extends AsyncTask<Void, Void, String> {
                             encoding = charset;
                         }
                         result = new String(baoStream.toByteArray(), encoding);
-                        // Only "\n" is removed, so a trailing newline after "}" does not fail the
+                        // "\n" and "\r" are removed, so a trailing line break after "}" does not fail the
                         // endsWith checks below.
-                        result = result.replace("\n", "");
+                        result = result.replace("\n", "").replace("\r", "");
                     }
                     break;
                 }
@@ -123,7 +123,9 @@ public class WebRequestTask extends AsyncTask<Void, Void, String> {
                 return result;
             }
             if (result.startsWith("/*-secure-") && result.endsWith("*/")) {
-                String newResult = result.substring(result.indexOf("{"), result.lastIndexOf("}") + 1);
+                int start = result.indexOf("{");
+                int end = result.lastIndexOf("}") + 1;
+                String newResult = start >= 0 && end > start ? result.substring(start, end) : "";
                 if (newResult.length() > 0) {
                     return newResult;
                 }
