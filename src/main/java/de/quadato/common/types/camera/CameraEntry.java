@@ -547,7 +547,7 @@ public class CameraEntry implements ICameraEntry
     @NonNull
     public AuthMethod getAuthMethod()
     {
-        return authMethod;
+        return MiscUtil.GetValueOrDefault(authMethod, AuthMethod.Unknown);
     }
 
     @Override
