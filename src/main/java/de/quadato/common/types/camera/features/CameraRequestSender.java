@@ -132,7 +132,7 @@ public final class CameraRequestSender {
 				request.getHeaders().add("X-Token", JSONAdapter.VerifyToken());
 			} else {
 				request.getCredentials().setAuthMethod(cam.getAuthMethod() != AuthMethod.Digest
-						? StringUtil.IsNullOrEmpty(cam.getUser() + cam.getPass())
+						? StringUtil.IsNullOrEmpty(cam.getUser()) && StringUtil.IsNullOrEmpty(cam.getPass())
 						? AuthMethod.None
 						: cam.isDahua() ? AuthMethod.Basic : AuthMethod.Unknown
 						: AuthMethod.Digest);
@@ -274,17 +274,17 @@ public final class CameraRequestSender {
 
 			@Override
 			public boolean hasAudioFiles() {
-				return FeatureTestHelper.isNightVisionSupported(this);
+				return false;
 			}
 
 			@Override
 			public boolean hasInfrared() {
-				return FeatureTestHelper.isMotionDetectionSupported(this);
+				return false;
 			}
 
 			@Override
 			public boolean hasLighting() {
-				return FeatureTestHelper.isFaceDetectionSupported(this);
+				return false;
 			}
 
 			@Override
