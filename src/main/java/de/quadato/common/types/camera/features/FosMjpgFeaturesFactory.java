@@ -291,13 +291,13 @@ class FosMjpgFeaturesFactory<T extends MjpegCamView> extends MjpgFeaturesFactory
                         fosPresetPoint = this.presetPoints.get(presetPoint.getIndex() - 1);
                         if (fosPresetPoint == null) continue;
 
-                        // Only a FosPresetPoint source carries its name over. Other sources leave
+                        // Only a named source carries its name over. Other sources leave
                         // the slot's name empty, so the slot drops out of the available list.
-                        if (presetPoint instanceof FosPresetPoint) {
+                        if (presetPoint instanceof CamView.NamedPresetPoint) {
                             fosPresetPoint.setName(((CamView.NamedPresetPoint) presetPoint).getName());
                         }
                         fosPresetPoint.setEnabled(presetPoint.isEnabled());
-                        fosPresetPoint.setEditable(presetPoint.isEnabled());
+                        fosPresetPoint.setEditable(presetPoint.isEditable());
                     }
                 }
             }
@@ -308,9 +308,9 @@ class FosMjpgFeaturesFactory<T extends MjpegCamView> extends MjpgFeaturesFactory
             final CamView videoView = super.getVideoView();
             if (videoView instanceof CamView.PresetPoints && videoView.hasPresetPoints() &&
                     presetPoints != null && presetPoint instanceof CamView.NamedPresetPoint) {
-                // The name goes into the query as given; buildCgiUrl encodes only the credentials.
+                // The name is encoded here; buildCgiUrl encodes only the credentials.
                 // onResponse reports a failure as an error toast.
-                String url = buildCgiUrl("ptzAddPresetPoint&name=" + ((CamView.NamedPresetPoint) presetPoint).getName());
+                String url = buildCgiUrl("ptzAddPresetPoint&name=" + URLEncoder.encode(((CamView.NamedPresetPoint) presetPoint).getName()));
                 MjpgFeaturesFactoryBase.executeAsync(cameraEntry, camUrl, url, this);
             }
         }
@@ -333,7 +333,7 @@ class FosMjpgFeaturesFactory<T extends MjpegCamView> extends MjpgFeaturesFactory
             final CamView videoView = super.getVideoView();
             if (videoView instanceof CamView.PresetPoints && videoView.hasPresetPoints() &&
                     presetPoints != null && presetPoint instanceof CamView.NamedPresetPoint) {
-                String url = buildCgiUrl("ptzGotoPresetPoint&name=" + ((CamView.NamedPresetPoint) presetPoint).getName());
+                String url = buildCgiUrl("ptzGotoPresetPoint&name=" + URLEncoder.encode(((CamView.NamedPresetPoint) presetPoint).getName()));
                 MjpgFeaturesFactoryBase.executeAsync(cameraEntry, camUrl, url, this);
             }
         }
@@ -362,8 +362,7 @@ class FosMjpgFeaturesFactory<T extends MjpegCamView> extends MjpgFeaturesFactory
                 // the tour take effect at the next step.
                 if (gotoNextPresetPoint(getAvailablePresetPoints())) {
                     if (handler != null) {
-                        // stopFakeTour only clears running. A step already posted still runs once,
-                        // then stops at the running check without reposting.
+                        // stopFakeTour clears running and removes a step already posted.
                         handler.postDelayed(this, 3000);
                     }
                 }
@@ -405,7 +404,7 @@ class FosMjpgFeaturesFactory<T extends MjpegCamView> extends MjpgFeaturesFactory
             final CamView videoView = super.getVideoView();
             if (videoView instanceof CamView.PresetPoints && videoView.hasPresetPoints() &&
                     presetPoints != null && presetPoint instanceof CamView.NamedPresetPoint) {
-                String url = buildCgiUrl("ptzDeletePresetPoint&name=" + ((CamView.NamedPresetPoint) presetPoint).getName());
+                String url = buildCgiUrl("ptzDeletePresetPoint&name=" + URLEncoder.encode(((CamView.NamedPresetPoint) presetPoint).getName()));
                 MjpgFeaturesFactoryBase.executeAsync(cameraEntry, camUrl, url, this);
             }
         }
@@ -438,6 +437,9 @@ class FosMjpgFeaturesFactory<T extends MjpegCamView> extends MjpgFeaturesFactory
         @Override
         public void stopFakeTour() {
             this.running.set(false);
+            if (handler != null) {
+                handler.removeCallbacks(this);
+            }
         }
 
         @Override
@@ -956,13 +958,13 @@ class FosMjpgFeaturesFactory<T extends MjpegCamView> extends MjpgFeaturesFactory
             @Override
             public void onResponse(@NonNull UnifiedResponse response) {
                 // On failure, the cached mode is rebuilt from ledOn, going back to the last known
-                // manual state.
+                // manual state, or None when it is unknown.
                 if (!response.isEmpty() && response.contains("<result>0</result>")) {
                     parent.autoMode = true;
                     parent.infraredMode = InfraredMode.Auto;
                     dispatchResultCallback(true);
                 } else {
-                    parent.infraredMode = parent.ledOn ? InfraredMode.On : InfraredMode.Off;
+                    parent.infraredMode = parent.ledOn == null ? InfraredMode.None : (parent.ledOn ? InfraredMode.On : InfraredMode.Off);
                     dispatchResultCallback(false);
                 }
             }
@@ -1002,7 +1004,7 @@ class FosMjpgFeaturesFactory<T extends MjpegCamView> extends MjpgFeaturesFactory
                         parent.infraredMode = InfraredMode.On;
                         dispatchResultCallback(true);
                     } else {
-                        parent.infraredMode = parent.ledOn ? InfraredMode.On : InfraredMode.Off;
+                        parent.infraredMode = parent.ledOn == null ? InfraredMode.None : (parent.ledOn ? InfraredMode.On : InfraredMode.Off);
                         dispatchResultCallback(false);
                     }
                 }
