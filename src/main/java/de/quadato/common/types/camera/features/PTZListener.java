@@ -58,7 +58,7 @@ public abstract class PTZListener extends DisposableClass implements View.OnTouc
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        int action = event.getAction();
+        int action = event.getActionMasked();
         if (action == MotionEvent.ACTION_DOWN) {
             startX = event.getX();
             startY = event.getY();
@@ -110,7 +110,7 @@ public abstract class PTZListener extends DisposableClass implements View.OnTouc
                 directionSent = true;
             }
         }
-        if (action == MotionEvent.ACTION_UP) {
+        if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
             directionSent = false;
             CamView cv = getVideoView();
             if (cv != null && cv.canPTZ()) {
