@@ -372,7 +372,7 @@ public class ImageLoader extends DisposableClass implements Cache {
             imageView.setImageBitmap(bmp);
             imageView.postInvalidate();
         } else {
-            queueImageLoad(urlString, imageView);
+            executor.submit(new LoaderRunnable(this, new ImageEntry(urlString, imageView, isThumbnail)));
             imageView.setImageResource(placeholderResId);
             imageView.setTag(urlString);
         }
@@ -526,8 +526,10 @@ public class ImageLoader extends DisposableClass implements Cache {
 
         public final Bitmap bitmap;
         public final ImageEntry entry;
+        private final ImageLoader imageLoader;
 
         public BitmapDisplayer(ImageLoader imageLoader, Bitmap bitmap, ImageEntry entry) {
+            this.imageLoader = imageLoader;
             this.bitmap = bitmap;
             this.entry = entry;
         }
@@ -537,7 +539,7 @@ public class ImageLoader extends DisposableClass implements Cache {
             // The view is held weakly, so it may already be gone; in that case nothing is
             // displayed.
             ImageView view = entry.getView();
-            if (view != null) {
+            if (view != null && ImageEntry.getUrl(entry).equals(imageLoader.viewUrls.get(view))) {
                 if (bitmap != null) {
                     view.setImageBitmap(bitmap);
                 } else {
@@ -560,13 +562,13 @@ public class ImageLoader extends DisposableClass implements Cache {
 
         public void clear() {
             try {
-                // Takes a snapshot of the values before clearing, so the bitmaps can be recycled
-                // on another thread after the maps are already empty.
-                Bitmap[] toRecycle = bitmaps.values().toArray(new Bitmap[0]);
-                bitmaps.clear();
-                currentSize = 0L;
-                sizes.clear();
-                Async.Start(() -> recycleAll(toRecycle));
+                // Drops the references only; the bitmaps may still be shown in views, so they are
+                // left to the garbage collector instead of being recycled.
+                synchronized (bitmaps) {
+                    bitmaps.clear();
+                    currentSize = 0L;
+                    sizes.clear();
+                }
             } catch (NullPointerException ex) {
                 ex.printStackTrace();
             }
@@ -624,31 +626,25 @@ public class ImageLoader extends DisposableClass implements Cache {
 
         public void trimToSize() {
             logTag.getClass();
-            // Evicted bitmaps are recycled as well as removed, and eviction stops as soon as the
-            // total is back within maxSize.
-            if (currentSize > maxSize) {
-                Iterator<Map.Entry<String, Bitmap>> iterator = bitmaps.entrySet().iterator();
-                // evict least recently used entries until the size limit is met
-                while (iterator.hasNext()) {
-                    Map.Entry<String, Bitmap> entry = iterator.next();
+            // Evicted bitmaps are removed but not recycled, because a view may still draw them,
+            // and eviction stops as soon as the total is back within maxSize.
+            synchronized (bitmaps) {
+                if (currentSize > maxSize) {
+                    Iterator<Map.Entry<String, Bitmap>> iterator = bitmaps.entrySet().iterator();
+                    // evict least recently used entries until the size limit is met
+                    while (iterator.hasNext()) {
+                        Map.Entry<String, Bitmap> entry = iterator.next();
 
-                    Long size = sizes.get(entry.getKey());
-                    if (size != null)
-                        currentSize -= size;
+                        Long size = sizes.get(entry.getKey());
+                        if (size != null)
+                            currentSize -= size;
 
-                    if (entry.getValue() != null && !entry.getValue().isRecycled()) {
-                        try {
-                            entry.getValue().recycle();
-                        } catch (Throwable e) {
-                            // ignore
-                        }
+                        iterator.remove();
+                        if (currentSize <= maxSize)
+                            break;
                     }
-
-                    iterator.remove();
-                    if (currentSize <= maxSize)
-                        break;
+                    logTag.getClass();
                 }
-                logTag.getClass();
             }
         }
 
@@ -674,23 +670,25 @@ public class ImageLoader extends DisposableClass implements Cache {
             if (id != null) {
                 String normalized = GetUniqueId(id);
                 if (normalized != null) {
-                    try {
-                        // Subtracts the old size before adding the new one, so replacing a key
-                        // keeps currentSize counting each key once.
-                        if (bitmaps.containsKey(normalized)) {
-                            Long rSize = sizes.get(normalized);
-                            if (rSize != null)
-                                currentSize -= rSize;
+                    synchronized (bitmaps) {
+                        try {
+                            // Subtracts the old size before adding the new one, so replacing a key
+                            // keeps currentSize counting each key once.
+                            if (bitmaps.containsKey(normalized)) {
+                                Long rSize = sizes.get(normalized);
+                                if (rSize != null)
+                                    currentSize -= rSize;
+                            }
+                            if (bitmap != null) {
+                                long newSize = bitmap.getAllocationByteCount();
+                                sizes.put(normalized, newSize);
+                                bitmaps.put(normalized, bitmap);
+                                currentSize += newSize;
+                                trimToSize();
+                            }
+                        } catch (Throwable e) {
+                            e.printStackTrace();
                         }
-                        if (bitmap != null) {
-                            long newSize = bitmap.getAllocationByteCount();
-                            sizes.put(normalized, newSize);
-                            bitmaps.put(normalized, bitmap);
-                            currentSize += newSize;
-                            trimToSize();
-                        }
-                    } catch (Throwable e) {
-                        e.printStackTrace();
                     }
                 }
 
@@ -752,8 +750,9 @@ public class ImageLoader extends DisposableClass implements Cache {
                 if (bmp != null) {
                     // Stores the result only when no other task has cached this URL already, then
                     // posts display to the main-looper handler.
-                    if (ImageEntry.isThumbnail(entry) && !getThumbnailCache(imageLoader).contains(ImageEntry.getUrl(entry))) {
-                        getThumbnailCache(imageLoader).put(ImageEntry.getUrl(entry), bmp);
+                    if (ImageEntry.isThumbnail(entry)) {
+                        if (!getThumbnailCache(imageLoader).contains(ImageEntry.getUrl(entry)))
+                            getThumbnailCache(imageLoader).put(ImageEntry.getUrl(entry), bmp);
                     } else {
                         if (!getBitmapCache(imageLoader).contains(ImageEntry.getUrl(entry)))
                             getBitmapCache(imageLoader).put(ImageEntry.getUrl(entry), bmp);
