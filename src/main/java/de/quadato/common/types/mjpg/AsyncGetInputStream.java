@@ -49,15 +49,22 @@ class AsyncGetInputStream extends WeakRunnable<AsyncGetInputStream.InputStreamCa
     public void run(@NonNull InputStreamCallback callback) {
         if (callable != null) {
             Async.Start(GetStreamRunnable.create(this));
-            if (!AwaiterUtils.awaitTimeout(cancellationToken, timeoutMillis) && error == null) {
-                if (cancellationToken.isCanceled()) {
-                    error = new CancellationException();
-                } else {
-                    error = new TimeoutException();
+            boolean signaled = AwaiterUtils.awaitTimeout(cancellationToken, timeoutMillis);
+            MjpgStreamReader resultReader;
+            Exception resultError;
+            synchronized (this) {
+                if (!signaled && error == null && reader == null) {
+                    if (cancellationToken.isCanceled()) {
+                        error = new CancellationException();
+                    } else {
+                        error = new TimeoutException();
+                    }
                 }
+                resultReader = reader;
+                resultError = error;
             }
             ApplicationContextProvider.RunOnUiThread(
-                    CallbackRunnable.create(callback, reader, error), true
+                    CallbackRunnable.create(callback, resultReader, resultError), true
             );
         }
         dispose();
@@ -106,13 +113,18 @@ class AsyncGetInputStream extends WeakRunnable<AsyncGetInputStream.InputStreamCa
         public void run(@Nullable Callable<MjpgStreamReader> callable) {
             if (callable != null) {
                 try {
-                    stream.reader = callable.call();
-                    if (stream.reader != null && (stream.cancellationToken.isCanceled() ||
-                            stream.error != null)) {
-                        stream.reader.close();
+                    MjpgStreamReader result = callable.call();
+                    synchronized (stream) {
+                        stream.reader = result;
+                        if (stream.reader != null && (stream.cancellationToken.isCanceled() ||
+                                stream.error != null)) {
+                            stream.reader.close();
+                        }
                     }
                 } catch (Exception e) {
-                    stream.error = e;
+                    synchronized (stream) {
+                        stream.error = e;
+                    }
                 }
                 stream.setCancellationSignal();
             }
