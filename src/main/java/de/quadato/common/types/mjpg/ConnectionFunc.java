@@ -87,6 +87,7 @@ class ConnectionFunc implements Callable<MjpgStreamReader> {
     @Override
     public MjpgStreamReader call() throws IOException {
         InputStream inputStream = null;
+        HttpURLConnection connection = null;
         try {
             // strip credentials embedded in the URL
             if (url.contains("@") && url.contains(":")) {
@@ -106,7 +107,6 @@ class ConnectionFunc implements Callable<MjpgStreamReader> {
                         StringUtil.AfterFirst(urlTail, "?");
             }
 
-            HttpURLConnection connection;
             if (probeFirst) {
                 connection = openConnection2(
                         url,
@@ -242,6 +242,12 @@ class ConnectionFunc implements Callable<MjpgStreamReader> {
                 try {
                     inputStream.close();
                 } catch (IOException ignored) {
+                }
+            }
+            if (connection != null) {
+                try {
+                    connection.disconnect();
+                } catch (Exception ignored) {
                 }
             }
             ApplicationContextProvider.IsDebugable();
