@@ -261,6 +261,7 @@ public class Mjpeg {
          */
         public final AtomicBoolean replacing = new AtomicBoolean(false);
         public final Object lock = new Object();
+        private final AtomicReference<AsyncGetInputStream> pendingTask = new AtomicReference<>(null);
 
         @Override
         public boolean await() {
@@ -294,6 +295,7 @@ public class Mjpeg {
                 }
                 // On success the callback caches the reader and sets readyEvent.
                 connectionTask = new AsyncGetInputStream(new P2PConnectionFunc(profile, requestSenderFactory, cancelFlag, timeoutMillis), new PrepareReaderCallback(cancelFlag, () -> signalReady()), cancelFlag, timeout);
+                pendingTask.set(connectionTask);
                 Async.Start(getRunnable(timeoutMillis));
                 replacing.set(false);
                 return this;
@@ -309,6 +311,7 @@ public class Mjpeg {
                 if (connectionTask != null) {
                     connectionTask.cancel();
                     connectionTask = null;
+                    pendingTask.set(null);
                     if(!replacing.get()) {
                         signalReady();
                     }
@@ -323,7 +326,10 @@ public class Mjpeg {
          */
         @Override
         public void run(@Nullable Integer timeoutMillis) {
-            connectionTask.run();
+            final AsyncGetInputStream task = pendingTask.getAndSet(null);
+            if(task != null) {
+                task.run();
+            }
             if(!AwaiterUtils.awaitTimeout(readyEvent, MiscUtil.GetValueOrDefault(timeoutMillis, XMPPAdapter.DEFAULT_TIMEOUT))) {
                 // finalize may already have disposed the event.
                 if(!readyEvent.isDisposed()) {
