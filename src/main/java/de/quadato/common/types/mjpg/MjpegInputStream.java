@@ -47,8 +47,9 @@ public class MjpegInputStream extends BufferedInputStream {
         int sourcePosition = 0;//pos
         int targetPosition = 0;
         while (sourcePosition++ < FRAME_MAX_LENGTH) {
-            if ((byte) readByte(input) != targetBytes[targetPosition]) {
-                targetPosition = 0;
+            final byte current = (byte) readByte(input);
+            if (current != targetBytes[targetPosition]) {
+                targetPosition = (current == targetBytes[0]) ? 1 : 0;
             } else if (++targetPosition == targetBytes.length) {
                 return sourcePosition;
             }
