@@ -234,7 +234,7 @@ public class MjpgInputStreamProperties extends Properties {
                     }
                 }
                 if (skipWhiteSpace) {
-                    if (Character.isWhitespace(c))
+                    if (Character.isWhitespace(c) && c != '\r' && c != '\n')
                         continue;
                     if (!appendedLineBegin && (c == '\r' || c == '\n'))
                         continue;
