@@ -93,14 +93,15 @@ public abstract class MjpgStreamReader implements Closeable, AutoCloseable {
         }
         int matchCount = 0;
         while (num < MAX_FRAME_SIZE) {
-            if ((byte) readByte(in) == mark[matchCount]) {
+            byte b = (byte) readByte(in);
+            if (b == mark[matchCount]) {
                 matchCount++;
                 if (matchCount == mark.length) {
                     num++;
                     return num;
                 }
             } else
-                matchCount = 0;
+                matchCount = b == mark[0] ? 1 : 0;
 
             num++;
         }
@@ -148,7 +149,8 @@ public abstract class MjpgStreamReader implements Closeable, AutoCloseable {
                 parserErrorCount++;
                 onParserError();
             }
-            contentLength = findMarker(baseStream, EOI_MARKER, 0.8f);
+            int end = findMarker(baseStream, EOI_MARKER, 0.8f);
+            contentLength = end < 0 ? -1 : end - startOffs;
             // The end-marker scan consumed bytes, so return to the mark before copying the frame.
             baseStream.reset();
         }
@@ -288,7 +290,13 @@ public abstract class MjpgStreamReader implements Closeable, AutoCloseable {
             } else
                 ++successCount;
 
-            return BitmapFactory.decodeStream(new ByteArrayInputStream(frame));
+            Bitmap bitmap = BitmapFactory.decodeStream(new ByteArrayInputStream(frame));
+            if (bitmap == null) {
+                --successCount;
+                ++errorCount;
+                throw new IOException("Frame could not be decoded");
+            }
+            return bitmap;
         } catch (NegativeArraySizeException e) {
             ++errorCount;
             throw new IOException(e);
