@@ -96,6 +96,8 @@ class P2PConnectionFunc implements Callable<MjpgStreamReader> {
     @Override
     public MjpgStreamReader call() throws Exception {
         long start = System.currentTimeMillis();
+        if (options == null)
+            throw new IllegalArgumentException("Malformed stream URL: " + url);
         P2PMjpgStreamReader mjpeg = null;
         IceConnection connection = null;
         try {
