@@ -65,6 +65,9 @@ class P2PMjpgStreamReader extends XTMjpgStreamReader implements Reuseable {
 
 	public final AtomicInteger uidCounter = new AtomicInteger(0);
 
+	private final Runnable keepAliveRunnable = this::keepAlive;
+	private final Object closeLock = new Object();
+
 	public final IceConnection connection;
 	public final long startTime;
 	public long frameStartTime;
@@ -89,7 +92,7 @@ class P2PMjpgStreamReader extends XTMjpgStreamReader implements Reuseable {
 			// The first keepAlive() is posted 30000 ms after the handler is ready, and keepAlive()
 			// then reschedules itself.
 			if (reader != null && reader.asyncHandler != null && reader.asyncHandler.awaitReadiness()) {
-				reader.asyncHandler.postDelayed(reader::keepAlive, 30000);
+				reader.asyncHandler.postDelayed(reader.keepAliveRunnable, 30000);
 			}
 		}
 	}
@@ -588,7 +591,11 @@ class P2PMjpgStreamReader extends XTMjpgStreamReader implements Reuseable {
 			}
 			if (isReusable()) {
 				if (stateHandler.getRequestedChannel() + 1 != channel) {
-					return stateHandler.requestChannel(channel - 1);
+					final boolean requested = stateHandler.requestChannel(channel - 1);
+					if ( ! requested && resume) {
+						resumeEvent.set();
+					}
+					return requested;
 				}
 				// Already on this channel: release read() again, but only if it was running before
 				// this call.
@@ -677,7 +684,7 @@ class P2PMjpgStreamReader extends XTMjpgStreamReader implements Reuseable {
 				forceClose();
 			} else {
 				Async.Start(P2PMjpgStreamReader.this::sendKeepAlive);
-				asyncHandler.postDelayed(P2PMjpgStreamReader.this::keepAlive, 30000);
+				asyncHandler.postDelayed(keepAliveRunnable, 30000);
 			}
 		}
 	}
@@ -827,12 +834,16 @@ class P2PMjpgStreamReader extends XTMjpgStreamReader implements Reuseable {
         // forced.
         if (getOptions().isRelayed() || force) {
             // closedLocal makes the teardown run only once, however many paths call it.
-            if ( ! closedLocal) {
+            final boolean first;
+            synchronized (closeLock) {
+                first = ! closedLocal;
                 closedLocal = true;
+            }
+            if (first) {
                 // Disposing the event makes a read() blocked in awaitForever() return false and
                 // throw "Already closed".
                 resumeEvent.dispose();
-                asyncHandler.removeCallbacks(this::keepAlive);
+                asyncHandler.removeCallbacks(keepAliveRunnable);
                 asyncHandler.dispose();
                 if (Mjpeg.getCachedReader() == this) {
 					Mjpeg.storeReader(null);
