@@ -226,8 +226,12 @@ Serializable
       @IntRange(from = 0, to = 999)
       final int milliSeconds)
   {
-    // The Date constructor takes no milliseconds, so they are added to the resulting epoch value.
-    calendar.setTime(new Date(year, month, dayOfMonth, hourOfDay, minutes, seconds).getTime()
+    // The fields are resolved on a clone in the target's zone; milliseconds are added to the
+    // resulting epoch value.
+    final Calendar cal = (Calendar)calendar.cal.clone();
+    cal.clear();
+    cal.set(year, month, dayOfMonth, hourOfDay, minutes, seconds);
+    calendar.setTime(cal.getTimeInMillis()
                      + milliSeconds);
   }
 
@@ -322,8 +326,8 @@ Serializable
     long time;
 
     // A read hold cannot be upgraded to a write hold, so the read lock is released before the
-    // write lock is taken. It is re-taken before the write lock is released, which is a permitted
-    // downgrade. This leaves exactly one read hold for the finally block on every path.
+    // write lock is taken. It is re-taken after the listeners have run. This leaves exactly one
+    // read hold for the finally block on every path.
     readLock.lock();
     try
     {
@@ -335,25 +339,24 @@ Serializable
         readLock.unlock();
 
         // value is used as raw epoch milliseconds, so a Date whose getTime() is 3,600,000 adds one
-        // hour.
-        time += value.getTime();
+        // hour. The time is read again under the write lock.
         writeLock.lock();
+        time = cal.getTimeInMillis() + value.getTime();
 
         cal.setTimeInMillis(time);
 
-        readLock.lock();
         writeLock.unlock();
 
         try
         {
           // notifyChange marks every bound property as changed. Listeners run while this thread
-          // still holds the read lock. Anything they throw is dropped so the lock is still
-          // released.
+          // holds no lock. Anything they throw is dropped so the read lock is still re-taken.
           notifyChange();
         }
         catch (Throwable ignored)
         {
         }
+        readLock.lock();
       }
     }
     finally
@@ -398,12 +401,11 @@ Serializable
       {
         readLock.unlock();
 
-        time += milliseconds;
         writeLock.lock();
+        time = cal.getTimeInMillis() + milliseconds;
 
         cal.setTimeInMillis(time);
 
-        readLock.lock();
         writeLock.unlock();
 
         try
@@ -413,6 +415,7 @@ Serializable
         catch (Throwable ignored)
         {
         }
+        readLock.lock();
       }
     }
     finally
@@ -445,12 +448,11 @@ Serializable
       {
         readLock.unlock();
 
-        time += milliseconds;
         writeLock.lock();
+        time = cal.getTimeInMillis() + milliseconds;
 
         cal.setTimeInMillis(time);
 
-        readLock.lock();
         writeLock.unlock();
 
         try
@@ -460,6 +462,7 @@ Serializable
         catch (Throwable ignored)
         {
         }
+        readLock.lock();
       }
     }
     finally
@@ -538,7 +541,10 @@ Serializable
     readLock.lock();
     try
     {
-      return new Date(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DATE));
+      final Calendar date = (Calendar)cal.clone();
+      date.clear();
+      date.set(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DATE));
+      return date.getTime();
     }
     finally
     {
@@ -835,9 +841,9 @@ Serializable
     try
     {
       // Nothing is written or notified when the day is unchanged.
-      if (date.getTime() - new Date(cal.get(Calendar.YEAR),
-                                    cal.get(Calendar.MONTH),
-                                    cal.get(Calendar.DATE)).getTime() != 0L)
+      if (date.getYear() + 1900 != cal.get(Calendar.YEAR)
+          || date.getMonth() != cal.get(Calendar.MONTH)
+          || date.getDate() != cal.get(Calendar.DATE))
       {
         // The old fields are captured before writing so that only changed properties are notified.
         final int oldYear = cal.get(Calendar.YEAR);
@@ -852,9 +858,8 @@ Serializable
 
         // Setting only year, month and date keeps this calendar's hour, minute, second and
         // millisecond.
-        cal.set(date.getYear(), date.getMonth(), date.getDate());
+        cal.set(date.getYear() + 1900, date.getMonth(), date.getDate());
 
-        readLock.lock();
         writeLock.unlock();
         try
         {
@@ -885,6 +890,7 @@ Serializable
         catch (Throwable ignored)
         {
         }
+        readLock.lock();
       }
     }
     finally
@@ -931,7 +937,6 @@ Serializable
 
         cal.set(Calendar.DAY_OF_MONTH, day);
 
-        readLock.lock();
         writeLock.unlock();
         try
         {
@@ -952,6 +957,7 @@ Serializable
         catch (Throwable ignored)
         {
         }
+        readLock.lock();
       }
     }
     finally
@@ -994,7 +1000,6 @@ Serializable
 
         cal.set(Calendar.DAY_OF_WEEK, value);
 
-        readLock.lock();
         writeLock.unlock();
         try
         {
@@ -1017,6 +1022,7 @@ Serializable
         catch (Throwable ignored)
         {
         }
+        readLock.lock();
       }
     }
     finally
@@ -1053,7 +1059,6 @@ Serializable
 
         cal.set(Calendar.HOUR_OF_DAY, value);
 
-        readLock.lock();
         writeLock.unlock();
         try
         {
@@ -1065,6 +1070,7 @@ Serializable
         catch (Throwable ignored)
         {
         }
+        readLock.lock();
       }
     }
     finally
@@ -1101,7 +1107,6 @@ Serializable
 
         cal.set(Calendar.MILLISECOND, value);
 
-        readLock.lock();
         writeLock.unlock();
         try
         {
@@ -1112,6 +1117,7 @@ Serializable
         catch (Throwable ignored)
         {
         }
+        readLock.lock();
       }
     }
     finally
@@ -1146,7 +1152,6 @@ Serializable
 
         cal.set(Calendar.MINUTE, value);
 
-        readLock.lock();
         writeLock.unlock();
         try
         {
@@ -1157,6 +1162,7 @@ Serializable
         catch (Throwable ignored)
         {
         }
+        readLock.lock();
       }
     }
     finally
@@ -1196,11 +1202,12 @@ Serializable
         readLock.unlock();
         writeLock.lock();
 
+        // The day is parked on the 1st so the new month is not normalized into the next one.
+        cal.set(Calendar.DAY_OF_MONTH, 1);
         cal.set(Calendar.MONTH, value);
 
-        // The read lock is re-taken before the clamp. The write lock is therefore held through the
-        // clamp, and readers never see the new month without the clamped day.
-        readLock.lock();
+        // The write lock is held through the clamp, so readers never see the new month without
+        // the clamped day.
         // limit the day of month to the length of the new month
         final int maxDays = cal.getActualMaximum(Calendar.DAY_OF_MONTH);
         // For example, with an old day of 31 and a 30-day target month, maxDays 30 is less than
@@ -1209,6 +1216,10 @@ Serializable
         if (adjustedDay)
         {
           cal.set(Calendar.DAY_OF_MONTH, maxDays);
+        }
+        else
+        {
+          cal.set(Calendar.DAY_OF_MONTH, oldDayOfMonth);
         }
         writeLock.unlock();
         try
@@ -1232,6 +1243,7 @@ Serializable
         catch (Throwable ignored)
         {
         }
+        readLock.lock();
       }
     }
     finally
@@ -1267,7 +1279,6 @@ Serializable
 
         cal.set(Calendar.SECOND, value);
 
-        readLock.lock();
         writeLock.unlock();
         try
         {
@@ -1278,6 +1289,7 @@ Serializable
         catch (Throwable ignored)
         {
         }
+        readLock.lock();
       }
     }
     finally
@@ -1317,7 +1329,6 @@ Serializable
 
         cal.setTimeInMillis(value);
 
-        readLock.lock();
         writeLock.unlock();
         try
         {
@@ -1385,6 +1396,7 @@ Serializable
         catch (Throwable ignored)
         {
         }
+        readLock.lock();
       }
     }
     finally
@@ -1434,12 +1446,12 @@ Serializable
   public void setTimeOfDay(final long value)
   {
     final Date date = new Date(value);
-    final long time = value - new Date(date.getYear(), date.getMonth(), date.getDay()).getTime();
+    final long time = value - new Date(date.getYear(), date.getMonth(), date.getDate()).getTime();
 
     readLock.lock();
     try
     {
-      final long diff = time - cal.getTimeInMillis() - getDate().getTime();
+      final long diff = time - (cal.getTimeInMillis() - getDate().getTime());
 
       // A zero difference writes and notifies nothing.
       if (diff != 0L)
@@ -1454,7 +1466,6 @@ Serializable
 
         cal.setTimeInMillis(cal.getTimeInMillis() + diff);
 
-        readLock.lock();
         writeLock.unlock();
         try
         {
@@ -1481,6 +1492,7 @@ Serializable
         catch (Throwable ignored)
         {
         }
+        readLock.lock();
       }
     }
     finally
@@ -1516,7 +1528,6 @@ Serializable
           // calendar.
           cal.setTimeZone((TimeZone)value.clone());
 
-          readLock.lock();
           writeLock.unlock();
           try
           {
@@ -1532,6 +1543,7 @@ Serializable
           catch (Throwable ignored)
           {
           }
+          readLock.lock();
         }
       }
     }
@@ -1575,7 +1587,6 @@ Serializable
         // are therefore compared afterwards.
         cal.set(Calendar.WEEK_OF_YEAR, value);
 
-        readLock.lock();
         writeLock.unlock();
         try
         {
@@ -1594,6 +1605,7 @@ Serializable
         catch (Throwable ignored)
         {
         }
+        readLock.lock();
       }
     }
     finally
@@ -1632,7 +1644,6 @@ Serializable
 
         cal.set(Calendar.YEAR, value);
 
-        readLock.lock();
         writeLock.unlock();
 
         try
@@ -1652,6 +1663,7 @@ Serializable
         catch (Throwable ignored)
         {
         }
+        readLock.lock();
       }
     }
     finally
