@@ -115,7 +115,9 @@ public final class QRCode {
 
         // decode throws NotFoundException when no code is found. null is returned only for null
         // input or a non-QR result.
-        Result result = multiFormatReader.decode(binaryBitmap, hints);
+        Map decodeHints = hints == null ? new HashMap() : new HashMap(hints);
+        if (characterSet != null) decodeHints.put(DecodeHintType.CHARACTER_SET, characterSet);
+        Result result = multiFormatReader.decode(binaryBitmap, decodeHints);
         // The hints may be caller-supplied and allow other formats, so the format is checked again
         // here.
         if (result.getBarcodeFormat() != BarcodeFormat.QR_CODE) {
@@ -132,7 +134,9 @@ public final class QRCode {
         if (scanBitmap == null) return null;
         MultiFormatReader multiFormatReader = new MultiFormatReader();
         BinaryBitmap binaryBitmap = new BinaryBitmap(new HybridBinarizer(scanBitmap));
-        Result result = multiFormatReader.decode(binaryBitmap, hints);
+        Map decodeHints = hints == null ? new HashMap() : new HashMap(hints);
+        if (characterSet != null) decodeHints.put(DecodeHintType.CHARACTER_SET, characterSet);
+        Result result = multiFormatReader.decode(binaryBitmap, decodeHints);
         if (result.getBarcodeFormat() != BarcodeFormat.QR_CODE) {
             return null;
         }
