@@ -37,7 +37,7 @@ public abstract class DeviceLogin
 	// The given credentials override the profile's own, and a null user or pass becomes "".
 	public DeviceLogin(final Profile profile, final String user, final String pass)
 	{
-		this.syncLock = new Object();
+		this.syncLock = new Object[0];
 		this.errorString = "";
 		this.caps = new DeviceCapabilities();
 		final UserProfile up = UserProfile.Clone(profile);
@@ -124,20 +124,16 @@ public abstract class DeviceLogin
 	// unchanged.
 	public final void logIn()
 	{
-		if (this.isLoggingIn())
-			return;
-		if (this.isLoggedIn)
+		synchronized (this.syncLock)
 		{
-			boolean lo;
-			synchronized (this.syncLock)
-			{
-				lo = this.onLogOut();
-			}
-			if (!lo)
+			if (this.isLoggingIn())
 				return;
+			// The logout comes first: onLogOut waits while isLoggingIn is true.
+			if (this.isLoggedIn && !this.onLogOut())
+				return;
+			// The flag is checked and set under the lock; the finally block clears it even when onLogIn throws.
+			this.loggingIn = true;
 		}
-		// The flag is set outside the lock; the finally block clears it even when onLogIn throws.
-		this.loggingIn = true;
 		try
 		{
 			this.errorString = "";
@@ -162,7 +158,10 @@ public abstract class DeviceLogin
 		}
 		finally
 		{
-			this.loggingIn = false;
+			synchronized (this.syncLock)
+			{
+				this.loggingIn = false;
+			}
 		}
 	}
 
