@@ -49,7 +49,7 @@ final class ProfileImporter {
     public static List<OldUserProfile> readUserProfiles(@NonNull Context context) {
         Objects.requireNonNull(context, "context");
 
-        FileInputStream inputStream;
+        FileInputStream inputStream = null;
         InputStreamReader inputStreamReader;
         JsonReader jsonReader;
         List<OldUserProfile> result;
@@ -170,6 +170,12 @@ final class ProfileImporter {
         } catch(Exception e) {
             e.printStackTrace();
             result = null;
+        } finally {
+            if(inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch(Exception ignored) { }
+            }
         }
         return result;
     }
@@ -275,6 +281,7 @@ final class ProfileImporter {
             result.autoLogin = other.isAutoLogin();
             result.pushOn = other.isPushOn();
             result.aggregateString = other.getAggregateString();
+            result.lastVersion = other.lastVersion;
             return result;
         }
 
@@ -351,6 +358,11 @@ final class ProfileImporter {
         public boolean equals(Object o) {
             // Identity is the uid alone; no other field is compared.
             return (o != null) && (o instanceof OldUserProfile) && this.uid.equals(((OldUserProfile) o).getUId());
+        }
+
+        @Override
+        public int hashCode() {
+            return this.uid.hashCode();
         }
 
         //endregion
