@@ -856,9 +856,8 @@ public class ProfilesManager extends ConcurrentArrayList<UserProfile> {
         // A missing file or an InvalidClassException counts as success. A NullPointerException is
         // rethrown, and other errors report false. A uid that does not parse, or that has no
         // matching profile, leaves the current default unchanged.
-        try {
-            FileInputStream fis = context.openFileInput(DEFAULT_FILENAME);
-            JsonReader reader = new JsonReader(new InputStreamReader(fis, "UTF-8"));
+        try (FileInputStream fis = context.openFileInput(DEFAULT_FILENAME);
+             JsonReader reader = new JsonReader(new InputStreamReader(fis, "UTF-8"))) {
 
             reader.beginObject();
             while (reader.hasNext()) {
@@ -1377,9 +1376,8 @@ public class ProfilesManager extends ConcurrentArrayList<UserProfile> {
         // Held for the whole read. SaveRunnable writes under the same lock, so reading and writing
         // the profiles file never overlap.
         synchronized (instanceLock) {
-            try {
-                FileInputStream fis = context.openFileInput(FILENAME);
-                JsonReader reader = new JsonReader(new InputStreamReader(fis, "UTF-8"));
+            try (FileInputStream fis = context.openFileInput(FILENAME);
+                 JsonReader reader = new JsonReader(new InputStreamReader(fis, "UTF-8"))) {
 
                 reader.beginArray();
                 while (reader.hasNext()) {
@@ -1527,21 +1525,22 @@ public class ProfilesManager extends ConcurrentArrayList<UserProfile> {
                             userProfile.encryptCredentials();
                         }
                     }
-                    FileOutputStream fos = context.openFileOutput(ProfilesManager.FILENAME, Context.MODE_PRIVATE);
-                    JsonWriter writer = new JsonWriter(new OutputStreamWriter(fos, "UTF-8"));
+                    try (FileOutputStream fos = context.openFileOutput(ProfilesManager.FILENAME, Context.MODE_PRIVATE);
+                         JsonWriter writer = new JsonWriter(new OutputStreamWriter(fos, "UTF-8"))) {
 
-                    writer.beginArray();
-                    for (@SuppressWarnings("ForLoopReplaceableByForEach")
-                         int i = 0; i < profileSnapshot.length; ++i) {
-                        writer.beginObject();
-                        String contet = ProfilesManager.getSerializer().serializeToString(profileSnapshot[i]);
-                        writer.name(ProfilesManager.PROFILE).value(contet);
-                        writer.endObject();
+                        writer.beginArray();
+                        for (@SuppressWarnings("ForLoopReplaceableByForEach")
+                             int i = 0; i < profileSnapshot.length; ++i) {
+                            writer.beginObject();
+                            String contet = ProfilesManager.getSerializer().serializeToString(profileSnapshot[i]);
+                            writer.name(ProfilesManager.PROFILE).value(contet);
+                            writer.endObject();
+                        }
+                        writer.endArray();
+
+                        writer.close();
+                        fos.close();
                     }
-                    writer.endArray();
-
-                    writer.close();
-                    fos.close();
                     // The default-profile file is rewritten only after the list file was closed,
                     // and only if nothing before this point threw.
                     ProfilesManager.saveDefaultProfileNow(context);
