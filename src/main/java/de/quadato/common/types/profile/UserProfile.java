@@ -606,6 +606,7 @@ public class UserProfile implements XmppProfile, Profile, Serializable {
         FromDiscoveryNode(node, profile);
         profile.user = user;
         profile.pass = pass;
+        profile.encryptedPass = null;
         return profile;
     }
 
