@@ -85,7 +85,7 @@ public class AppConfig {
         if (key != null) {
             if (ApplicationContextProvider.IsDebugable()) {
                 // the debug message is built but not written anywhere
-                new StringBuilder().append(key).append(" set to: ").append(value.toString());
+                new StringBuilder().append(key).append(" set to: ").append(String.valueOf(value));
             }
 
             this.values.put(key, value);
