@@ -157,11 +157,11 @@ public class MenuEntry implements Serializable {
     }
 
     public void setUpdateViewListener(@Nullable final UpdateViewListener listener) {
-        // The previous listener is disposed if it implements Disposable.
+        // The previous listener is disposed if it implements Disposable and is not the one being set.
         if (updateViewListener != null) {
             UpdateViewListener l = updateViewListener.get();
 
-            if (l instanceof Disposable) {
+            if (l != listener && l instanceof Disposable) {
                 ((Disposable) l).dispose();
             }
 
