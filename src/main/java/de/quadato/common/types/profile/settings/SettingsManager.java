@@ -244,6 +244,7 @@ public class SettingsManager {
                     activeAppConfig = appConfig;
                     activeConfigId = appConfig.getId().toString();
                 } catch (Exception ex) {
+                    activeAppConfig = null;
                     activeConfigId = null;
                 }
             }
@@ -351,7 +352,7 @@ public class SettingsManager {
 
                     // The first int must match the profile's device type value. Otherwise the file
                     // is ignored and defaults are used.
-                    if (setting[0] == deviceType.getValue()) {
+                    if (setting.length > 0 && setting[0] == deviceType.getValue()) {
                         loaded = new MenuConfig(profile.getUId(), profile.getDeviceType());
                         try {
                             loaded.applyIndices(setting);
@@ -613,6 +614,15 @@ public class SettingsManager {
 
         public SaveDashboardTask(DashboardConfig config) {
             super(config, config.getId());
+        }
+
+        @SuppressWarnings("WrongThread")
+        @Override
+        public boolean runInBackground(@Nullable DashboardConfig parameter, @NonNull String... args) {
+            boolean success = super.runInBackground(parameter, args);
+            if (error != null)
+                setDashboardHash(null);
+            return success;
         }
     }
 
