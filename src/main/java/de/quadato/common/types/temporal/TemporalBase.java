@@ -121,6 +121,8 @@ abstract class TemporalBase implements Temporal
 
 	public synchronized void decrease()
 	{
+		synchronized (this.groups)
+		{
 		for (int i = 0; i < this.groupCount; i++)
 		{
 			AtomicInteger aValue = this.counters[i];
@@ -142,10 +144,13 @@ abstract class TemporalBase implements Temporal
 				}
 			}
 		}
+		}
 	}
 
 	public synchronized void increase()
 	{
+		synchronized (this.groups)
+		{
 		for (int i = 0; i < this.groupCount; i++)
 		{
 			AtomicInteger aValue = this.counters[i];
@@ -161,6 +166,7 @@ abstract class TemporalBase implements Temporal
 					this.groups.putTag(this.groupNames[i], Boolean.TRUE);
 				}
 			}
+		}
 		}
 	}
 
