@@ -62,7 +62,7 @@ public class TemporalInt extends TemporalBase
 	 * checks whether this object has a temporal value
 	 * @return true if it has a temporal value
 	 */
-	public boolean hasTemporalValue()
+	public synchronized boolean hasTemporalValue()
 	{
 		// Lapses the override and releases its group count once the expiry time has passed.
 		if (this.expiryTime != 0 && System.currentTimeMillis() >= this.expiryTime)
