@@ -54,7 +54,7 @@ public class TemporalString extends TemporalBase
      *
      * @return true if it has a temporal value
      */
-    public boolean hasTemporalValue()
+    public synchronized boolean hasTemporalValue()
     {
         if (this.expiryTime != 0 && System.currentTimeMillis() >= this.expiryTime)
         {
