@@ -80,7 +80,7 @@ public class TemporalValue<T> extends TemporalBase
 	 * checks whether this object has a temporal value
 	 * @return true if it has a temporal value
 	 */
-	public boolean hasTemporalValue()
+	public synchronized boolean hasTemporalValue()
 	{
 		if (this.expiryTime != 0 && System.currentTimeMillis() >= this.expiryTime)
 		{
