@@ -85,10 +85,12 @@ public final class HttpAuth {
                         // The digest covers a method and the URL path. getPath leaves out the
                         // query string.
                         newURLConnection.setRequestProperty("Authorization", auth.getAuthorizationForRequest(httpMethod.toString(), httpURLConnection.getURL().getPath()));
+                        newURLConnection.setRequestMethod(httpMethod.toString());
                         return (T)newURLConnection;
                     } else {
                         HttpURLConnection newURLConnection = (HttpURLConnection)httpURLConnection.getURL().openConnection();
-                        newURLConnection.setRequestProperty("Authorization", auth.getAuthorizationForRequest(HttpMethod.Get.toString(), httpURLConnection.getURL().getPath()));
+                        newURLConnection.setRequestProperty("Authorization", auth.getAuthorizationForRequest(httpMethod.toString(), httpURLConnection.getURL().getPath()));
+                        newURLConnection.setRequestMethod(httpMethod.toString());
                         return (T)newURLConnection;
                     }
                 }
@@ -198,7 +200,7 @@ public final class HttpAuth {
                 if(digestAuth.canRespond())
                 {
                     HttpURLConnection urlConnection = (HttpURLConnection)connection.getURL().openConnection();
-                    urlConnection.setRequestProperty("Authorization", digestAuth.getAuthorizationForRequest("GET", connection.getURL().getPath()));
+                    urlConnection.setRequestProperty("Authorization", digestAuth.getAuthorizationForRequest(connection.getRequestMethod(), connection.getURL().getPath()));
                     urlConnection.setAllowUserInteraction(connection.getAllowUserInteraction());
                     urlConnection.setRequestMethod(connection.getRequestMethod());
                     urlConnection.setUseCaches(connection.getUseCaches());
@@ -264,7 +266,7 @@ public final class HttpAuth {
                     urlConnection.setRequestProperty("realm", realmPart.substring(6));
                 String auth = username + ":" + password;
                 auth = Base64.encodeToString(auth.getBytes(), Base64.NO_WRAP);
-                urlConnection.setDoOutput(true);
+                urlConnection.setDoOutput(connection.getDoOutput());
                 urlConnection.setRequestProperty("Authorization", "Basic " + auth);
                 urlConnection.setAllowUserInteraction(connection.getAllowUserInteraction());
                 urlConnection.setRequestMethod(connection.getRequestMethod());
@@ -291,7 +293,7 @@ public final class HttpAuth {
                     HttpsURLConnection urlConnection = (HttpsURLConnection)connection.getURL().openConnection();
                     urlConnection.setSSLSocketFactory(connection.getSSLSocketFactory());
                     urlConnection.setHostnameVerifier(connection.getHostnameVerifier());
-                    urlConnection.setRequestProperty("Authorization", digestAuth.getAuthorizationForRequest(HttpMethod.Get.toString(), connection.getURL().getPath()));
+                    urlConnection.setRequestProperty("Authorization", digestAuth.getAuthorizationForRequest(connection.getRequestMethod(), connection.getURL().getPath()));
                     urlConnection.setAllowUserInteraction(connection.getAllowUserInteraction());
                     urlConnection.setRequestMethod(connection.getRequestMethod());
                     urlConnection.setUseCaches(connection.getUseCaches());
@@ -374,8 +376,8 @@ public final class HttpAuth {
         // Range is put unconditionally, replacing any Range the caller supplied.
         if (offset >= 0 || desiredLength >= 0) {
             requestHeaders.put(HttpHeader.Range, String.format("bytes=%s-%s",
-                    (offset >= 0) ? Integer.toString(offset) : "",
-                    (desiredLength >= 0) ? Integer.toString(desiredLength + offset-1) : ""));
+                    Integer.toString(Math.max(offset, 0)),
+                    (desiredLength >= 0) ? Integer.toString(desiredLength + Math.max(offset, 0)-1) : ""));
         }
 
         HttpURLConnection authUrlConnection;
@@ -427,7 +429,7 @@ public final class HttpAuth {
 
         // Applied last, so these values override those the auth helpers copied over.
         urlConnection.setConnectTimeout(NetworkUtil.GetHttpConnectionTimeout());
-        urlConnection.setReadTimeout(NetworkUtil.GetHttpConnectionTimeout());
+        urlConnection.setReadTimeout(NetworkUtil.GetHttpReadTimeout());
         urlConnection.setUseCaches(false);
         urlConnection.setDoInput(true);
         urlConnection.setInstanceFollowRedirects(true);
@@ -465,8 +467,8 @@ public final class HttpAuth {
 
         if (offset >= 0 || desiredLength >= 0) {
             requestHeaders.put(HttpHeader.Range, String.format("bytes=%s-%s",
-                    (offset >= 0) ? Integer.toString(offset) : "",
-                    (desiredLength >= 0) ? Integer.toString(desiredLength + offset-1) : ""));
+                    Integer.toString(Math.max(offset, 0)),
+                    (desiredLength >= 0) ? Integer.toString(desiredLength + Math.max(offset, 0)-1) : ""));
         }
 
         HttpsURLConnection authUrlConnection;
