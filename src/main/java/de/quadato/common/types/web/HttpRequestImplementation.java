@@ -47,8 +47,8 @@ class HttpRequestImplementation extends WebRequestImplementation implements Http
         this(url, null, null, null);
     }
 
-    // setHttpMethod runs before setPostData, so postData is still null here and a null method
-    // becomes Get even when post data is passed.
+    // setPostData runs before setHttpMethod, so a null method becomes Post when post data is
+    // passed, otherwise Get.
     public HttpRequestImplementation(final @NonNull Uri url, final @Nullable HttpMethod httpMethod, final @Nullable byte[] postData, final @Nullable Map<String, String> requestProperties) {
         headers = new HttpRequestHeaderCollectionImplementation();
 
@@ -56,8 +56,8 @@ class HttpRequestImplementation extends WebRequestImplementation implements Http
             throw new IllegalArgumentException("url is null");
 
         this.uri = url;
-        setHttpMethod(httpMethod);
         setPostData(postData);
+        setHttpMethod(httpMethod);
 
         if(requestProperties != null)
             headers.putAll(requestProperties);
@@ -90,6 +90,16 @@ class HttpRequestImplementation extends WebRequestImplementation implements Http
         try {
             if(connection != null)
                 connection.disconnect();
+        }
+        catch(final Throwable ignore) {
+            /* ignored */
+        }
+    }
+
+    private static void closeInputQuietly(final HttpURLConnection connection) {
+        try {
+            if(connection != null)
+                connection.getInputStream().close();
         }
         catch(final Throwable ignore) {
             /* ignored */
@@ -179,7 +189,7 @@ class HttpRequestImplementation extends WebRequestImplementation implements Http
                 // EOFException gives the marker code Integer.MAX_VALUE with no headers, body or
                 // exception.
                 if(ex instanceof EOFException) {
-                    closeQuietly(connection.getInputStream());
+                    closeInputQuietly(connection);
                     disconnectQuietly(connection);
                     responseCode = Integer.MAX_VALUE;
                     httpResponse.setResponse(responseCode, null, null, null, null);
@@ -188,7 +198,7 @@ class HttpRequestImplementation extends WebRequestImplementation implements Http
 
                 // FileNotFoundException is reported as a 404 result, not thrown.
                 if(ex instanceof FileNotFoundException) {
-                    closeQuietly(connection.getInputStream());
+                    closeInputQuietly(connection);
                     disconnectQuietly(connection);
                     responseCode = HttpURLConnection.HTTP_NOT_FOUND;
                     httpResponse.setResponse(responseCode, null, null, null, null);
@@ -202,7 +212,7 @@ class HttpRequestImplementation extends WebRequestImplementation implements Http
                     throw ex;
 
                 responseCode = Integer.MAX_VALUE;
-                closeQuietly(connection.getInputStream());
+                closeInputQuietly(connection);
                 disconnectQuietly(connection);
                 httpResponse.setResponse(responseCode, null, null, null, ex);
                 return httpResponse;
@@ -212,7 +222,7 @@ class HttpRequestImplementation extends WebRequestImplementation implements Http
             // Any failure up to here closes the connection and is rethrown unwrapped, checked
             // exceptions included.
             if(connection != null)
-                closeQuietly(connection.getInputStream());
+                closeInputQuietly(connection);
             disconnectQuietly(connection);
             /* error details (currently unused) */
             new StringBuilder().append(ex.getMessage()).append("\r\n").append(DebugUtil.GetStackTrace(ex.getStackTrace()));
@@ -299,14 +309,14 @@ class HttpRequestImplementation extends WebRequestImplementation implements Http
                     final int contentLength = connection.getContentLength();
 
                     /* modify content-length and content-range to describe the range that was read */
-                    responseHeaders.put("Content-Length", String.valueOf(maxLength));
+                    responseHeaders.put("Content-Length", String.valueOf(outputStream.size()));
 
                     if(contentLength >= 0) {
                         String range = requestHeaders.get("Range");
                         if(range != null) {
                             // Rebuilt only when the request carried a Range header. Example:
                             // offset 100, length 50 gives "bytes=100-149".
-                            range = String.format("bytes=%s-%s", (bytesOffset > 0) ? Integer.toString(bytesOffset) : "", maxLength > 0 ? Integer.toString((bytesOffset + maxLength - 1)) : "");
+                            range = String.format("bytes=%s-%s", Integer.toString(Math.max(bytesOffset, 0)), maxLength > 0 ? Integer.toString((Math.max(bytesOffset, 0) + maxLength - 1)) : "");
                         }
                         // The total after the slash is the connection's content length.
                         responseHeaders.put("Content-Range", range + "/" + contentLength);
@@ -329,7 +339,7 @@ class HttpRequestImplementation extends WebRequestImplementation implements Http
 
         httpResponse.setResponse(responseCode, responseHeaders, null, null, null);
 
-        closeQuietly(connection.getInputStream());
+        closeInputQuietly(connection);
         closeQuietly(outputStream);
         disconnectQuietly(connection);
 
@@ -400,7 +410,7 @@ class HttpRequestImplementation extends WebRequestImplementation implements Http
             throw new IllegalArgumentException("value is null");
         // Either lookup failure is reported as UnsupportedCharsetException for the given value.
         try {
-            charset = Charset.forName(encoding);
+            charset = Charset.forName(value);
             encoding = value;
         }
         catch(UnsupportedCharsetException | IllegalCharsetNameException e) {
@@ -424,8 +434,8 @@ class HttpRequestImplementation extends WebRequestImplementation implements Http
 
     @Override
     public void setPort(int value) {
-        // (1 << 15) - 1 is 32767, so only ports 1 to 32767 are accepted.
-        if((value < 1) || (value > (1 << 15) - 1))
+        // (1 << 16) - 1 is 65535, so only ports 1 to 65535 are accepted.
+        if((value < 1) || (value > (1 << 16) - 1))
             throw new IllegalArgumentException("value is null");
         uri.setPort(value);
     }
