@@ -47,7 +47,7 @@ class HttpResponseImplementation extends WebResponseImplementation implements Ht
 
         // create the string and return it
         try {
-            // Decodes with the encoding name. An unknown name throws, and the body is then null.
+            // Decodes with the encoding name; an unknown name falls back to UTF-8.
             return new String(getContent(), getEncoding());
         } catch (Exception e) {
             e.printStackTrace();
@@ -122,10 +122,9 @@ class HttpResponseImplementation extends WebResponseImplementation implements Ht
                         // cut off the part before charset
                         String charSet = contentType.substring(charSetStart.length());
 
-                        // if there is a "'" sign, cut off everything from the first ";"
-                        if (StringUtil.Contains(charSet, "'")) {
-                            // The cut at the first ";" happens only when the rest contains an
-                            // apostrophe.
+                        // if there is a ";" sign, cut off everything from the first ";"
+                        if (StringUtil.Contains(charSet, ";")) {
+                            // The cut at the first ";" happens whenever the rest contains one.
                             charSet = StringUtil.BeforeFirst(charSet, ";");
                         }
 
@@ -135,12 +134,14 @@ class HttpResponseImplementation extends WebResponseImplementation implements Ht
                         }
 
                         // set the encoding and return it
-                        encoding = StringUtil.Trim(charSet);
+                        final String trimmed = StringUtil.Trim(charSet);
                         // A charset that was already set is kept. Charset.forName throws for an
                         // unknown name, which the catch below swallows.
+                        final Charset found = Charset.forName(trimmed);
                         if (charset == null) {
-                            charset = Charset.forName(encoding);
+                            charset = found;
                         }
+                        encoding = trimmed;
                         return encoding;
                     }
                 } catch (Exception ignore) {
