@@ -114,7 +114,7 @@ public class NetworkCredentials {
         if (isEmpty()) {
             return typeName + " (Empty)";
         }
-        return typeName + " (User: " + username + ", Pass: " + password + ")";
+        return typeName + " (User: " + username + ", Pass: ***)";
     }
 
     @Override
