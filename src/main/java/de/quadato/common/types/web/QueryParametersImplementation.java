@@ -298,12 +298,13 @@ class QueryParametersImplementation implements QueryParameters {
         // if the list has count > 0, convert it to a string
         if (size() > 0) {
             // result string array
-            final String[] stringParts = new String[list.size()];
+            final QueryParametersImplementation.Entry[] entries = list.toArray(new QueryParametersImplementation.Entry[0]);
+            final String[] stringParts = new String[entries.length];
 
             //for every parameter in list
-            for (int i = 0; i < list.size(); i++) {
+            for (int i = 0; i < entries.length; i++) {
                 // add key value to result string
-                final QueryParametersImplementation.Entry entry = list.get(i);
+                final QueryParametersImplementation.Entry entry = entries[i];
                 if (entry != null) {
                     // Only values are URL-encoded. Names are written as they are, which mirrors
                     // parse.
@@ -402,7 +403,7 @@ class QueryParametersImplementation implements QueryParameters {
 
             // Compare the types, state and elements of the
             //  objects if the types are the same.
-            if (obj instanceof QueryParameter) {
+            if (obj instanceof QueryParametersImplementation.Entry) {
                 final QueryParametersImplementation.Entry entry = (QueryParametersImplementation.Entry) obj;
                 // Equality compares the "name=value" text, so two entries with the same name and
                 // value are equal.
