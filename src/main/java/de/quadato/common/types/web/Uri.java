@@ -64,7 +64,11 @@ public class Uri implements Cloneable, Serializable {
 
 			// Credentials are taken off before host and port are split, so their ':' is not read
 			// as a port separator.
-			if (tempString.contains("@") && tempString.contains(":")) {
+			final int atIndex = tempString.indexOf('@');
+			final int slashIndex = tempString.indexOf('/');
+			final int queryIndex = tempString.indexOf('?');
+			if (atIndex >= 0 && (slashIndex < 0 || atIndex < slashIndex) && (queryIndex < 0 || atIndex < queryIndex)
+					&& tempString.contains(":")) {
 				final String authorization = StringUtil.BeforeFirst(tempString, "@", true);
 				if (authorization.contains(":")) {
 					final String[] loginParts = StringUtil.Split(authorization, ":");
