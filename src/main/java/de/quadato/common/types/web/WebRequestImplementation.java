@@ -36,6 +36,7 @@ abstract class WebRequestImplementation<T extends WebResponse, C extends WebRequ
 		 */
 		public final ResponseCallback<T> callback;
 		public final AtomicBoolean canceled;
+		private final AtomicBoolean delivered = new AtomicBoolean(false);
 
 		/*==========Constructors==========*/
 		public AsyncRetrieveResponse(P request, ResponseCallback<T> callback) {
@@ -59,7 +60,7 @@ abstract class WebRequestImplementation<T extends WebResponse, C extends WebRequ
 				}
 				// Checked again after the request, so a cancel during it, which has already
 				// notified the callback, suppresses the result.
-				if (callback != null && !isCanceled()) {
+				if (callback != null && !isCanceled() && delivered.compareAndSet(false, true)) {
 					try {
 						callback.onResponse(r, e);
 					} catch (final Throwable ex) {
@@ -77,7 +78,7 @@ abstract class WebRequestImplementation<T extends WebResponse, C extends WebRequ
 		@Override
 		public void cancel() {
 			canceled.set(true);
-			if (callback != null) {
+			if (callback != null && delivered.compareAndSet(false, true)) {
 				// The callback is notified on the thread that cancels.
 				callback.onResponse(null,new CancellationException());
 			}
