@@ -151,6 +151,7 @@ class CustomHybridWebViewClient<T> extends CustomWebViewClient<T> implements Hyb
 		}
 		catch(Exception e) {
 			e.printStackTrace();
+			throw new IllegalStateException("client change failed", e);
 		}
 	}
 
