@@ -239,19 +239,17 @@ public final class CustomWebChromeClient extends WebChromeClient {
 	public void onPermissionRequest(PermissionRequest request) {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			request.grant(request.getResources());
+		} else {
+			super.onPermissionRequest(request);
 		}
-		super.onPermissionRequest(request);
 	}
 
 	/**
-	 * Grants all requested resources of the canceled request
+	 * Called when a permission request was canceled
 	 * @param request The canceled {@link PermissionRequest}
 	 */
 	@Override
 	public void onPermissionRequestCanceled(PermissionRequest request) {
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-			request.grant(request.getResources());
-		}
 		super.onPermissionRequestCanceled(request);
 	}
 }
