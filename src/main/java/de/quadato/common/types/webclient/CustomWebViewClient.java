@@ -511,8 +511,12 @@ public abstract class CustomWebViewClient<T> extends WebViewClientCompat impleme
         @NonNull final AuthRequestResponse authRequestResponse = new AuthRequestResponseImplementation(host, realm);
         if (onAuthRequest(view, authRequestResponse)) {
             final UserProfile userProfile = getProfile();
-            final String user = userProfile.getUser();
-            final String password = userProfile.getPass();
+            String user = authRequestResponse.getUsername();
+            String password = authRequestResponse.getPassword();
+            if (user == null && password == null && StringUtil.Equals(host, getLocalHost(), true)) {
+                user = userProfile.getUser();
+                password = userProfile.getPass();
+            }
             handler.proceed(user, password);
         } else {
             handler.cancel();
