@@ -68,7 +68,7 @@ public class WebViewCache extends DisposableClass implements ICache {
                         String key = cacheEntry.getKey();
                         byte[] data = cacheEntry.getData();
                         if (data != null && data.length != 0) {
-                            this.memoryCache.put(key, data);
+                            this.memoryCache.putByKey(key, data);
                         }
                     }
                 }
@@ -83,7 +83,9 @@ public class WebViewCache extends DisposableClass implements ICache {
      * copies them into memory.
      */
     public WebViewCache(Context context, FirmwareVersion firmwareVersion, boolean disableDiskWrite) {
-        instanceCount++;
+        synchronized (WebViewCache.class) {
+            instanceCount++;
+        }
 
         if (firmwareVersion == null) {
             throw new IllegalArgumentException("firmwareVersion is null");
@@ -240,7 +242,9 @@ public class WebViewCache extends DisposableClass implements ICache {
 
     @Override
     public void finalize() throws Throwable {
-        instanceCount--;
+        synchronized (WebViewCache.class) {
+            instanceCount--;
+        }
 
         super.finalize();
     }
@@ -348,8 +352,13 @@ public class WebViewCache extends DisposableClass implements ICache {
                     int size = (int) file.length();
                     data = new byte[size];
 
-                    for (int readBytes = 0; readBytes < size; readBytes += fs.read(data, readBytes, size - readBytes)) {
-                        ;
+                    for (int readBytes = 0; readBytes < size; ) {
+                        int read = fs.read(data, readBytes, size - readBytes);
+                        if (read < 0) {
+                            data = null;
+                            break;
+                        }
+                        readBytes += read;
                     }
                 } catch (IOException e) {
                     if (ApplicationContextProvider.IsDebugable()) {
@@ -623,7 +632,10 @@ public class WebViewCache extends DisposableClass implements ICache {
 
         @Override
         public void put(String id, byte[] data) {
-            String key = WebViewCache.toCacheKey(id);
+            putByKey(WebViewCache.toCacheKey(id), data);
+        }
+
+        private void putByKey(String key, byte[] data) {
             this.writeLock.lock();
 
             try {
