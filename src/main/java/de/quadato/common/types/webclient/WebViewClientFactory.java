@@ -195,7 +195,11 @@ public final class WebViewClientFactory {
                                 ignore = true;
                                 break;
                             case "getAuthCode":
-                                // opens the page with the profile's credentials as basic authentication
+                                // opens the page on the profile's host with the profile's credentials as basic authentication
+                                if (!StringUtil.Equals(domain, profile.getHost(), true)) {
+                                    ignore = true;
+                                    break;
+                                }
                                 Map<String, String> map = new HashMap<>();
                                 map.put("Authorization", "Basic " + StringUtil.GetBasicAuthentification(profile.getUser(), profile.getPass()));
 
