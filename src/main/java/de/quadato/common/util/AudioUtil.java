@@ -14,13 +14,13 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Static volume and mute helpers. The overloads without an Activity use the current one from
- * ApplicationContextProvider, and every public entry point locks on the class.
+ * ApplicationContextProvider, and every public entry point except the volume reads locks on the class.
  */
 public final class AudioUtil {
 
     public static final ConcurrentHashMap<Integer, Boolean> mutedStreams = new ConcurrentHashMap<>();
 
-    public static synchronized float GetAudioStreamVolume(int streamType) {
+    public static float GetAudioStreamVolume(int streamType) {
         return GetAudioStreamVolume(ApplicationContextProvider.GetCurrentActivity(), streamType);
     }
 
@@ -36,7 +36,7 @@ public final class AudioUtil {
         return SetAudioStreamVolume(ApplicationContextProvider.GetCurrentActivity(), streamType, value);
     }
 
-    public static synchronized float GetAudioStreamVolume(Activity activity, final int streamType) {
+    public static float GetAudioStreamVolume(Activity activity, final int streamType) {
         if (activity == null) {
             throw new NullPointerException("activity");
         }
