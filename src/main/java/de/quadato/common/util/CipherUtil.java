@@ -123,7 +123,7 @@ public final class CipherUtil {
     }
 
     @Nullable
-    public static byte[] EncryptData(byte[] valueBytes) {
+    public static synchronized byte[] EncryptData(byte[] valueBytes) {
         if (keyStore != null) {
             try {
                 if (publicKey == null) {
