@@ -39,8 +39,8 @@ final class ClassMap extends ConcurrentLinkedHashMap<String, Class<?>> {
     @Override
     public boolean containsValue(Object value) {
         if (value instanceof Class<?>) {
-            // Looks up by canonical name, so this matches only entries keyed in that form.
-            return this.containsKey(((Class<?>) value).getCanonicalName());
+            // Looks up by binary name, the same form Class.forName accepts as a key.
+            return this.containsKey(((Class<?>) value).getName());
         } else {
             return false;
         }
