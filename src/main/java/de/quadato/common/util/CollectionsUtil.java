@@ -1703,10 +1703,10 @@ public final class CollectionsUtil
         int maximum = source.limit() - value.length;
         // The position is saved here and set back afterwards. The scan itself uses absolute
         // get(int), starts at index 0 rather than at position(), and returns an index counted from
-        // 0. Example: limit 10 and a 3-byte value give maximum 7, so start indexes 0 to 6 are
+        // 0. Example: limit 10 and a 3-byte value give maximum 7, so start indexes 0 to 7 are
         // tried.
         int offset = source.position();
-        for (int i = 0; i < maximum; i++) {
+        for (int i = 0; i <= maximum; i++) {
             boolean found = true;
 
             // see if each of the elements match
@@ -1758,9 +1758,9 @@ public final class CollectionsUtil
             // positions in value up to which partial matches have been found so far
             List<Integer> matches = new ArrayList<>();
             // end bounds the positions i that are scanned, and -1 means no extra limit. Example:
-            // with a 20-byte source and a 4-byte value, end is 16 for maximum -1 and 10 for
+            // with a 20-byte source and a 4-byte value, end is 20 for maximum -1 and 10 for
             // maximum 10. A null value skips the scan and yields -1.
-            int end = maximum == -1 ? source.length - value.length : Math.min(maximum, source.length - value.length);
+            int end = maximum == -1 ? source.length : Math.min(maximum, source.length);
 
             // Each entry of matches is the index in value of the next byte that one partial match
             // still needs, so several overlapping partial matches are tracked at once. Pending
@@ -1791,9 +1791,13 @@ public final class CollectionsUtil
                     j++;
                 }
 
-                // A byte equal to value[0] opens a new partial match that next needs value[1].
-                if (source[i] == value[0])
+                // A byte equal to value[0] completes a one-byte pattern, or else opens a new
+                // partial match that next needs value[1].
+                if (source[i] == value[0]) {
+                    if (value.length == 1)
+                        return i;
                     matches.add(1);
+                }
             }
         }
 
@@ -3564,7 +3568,8 @@ public final class CollectionsUtil
     {
         // A null array inside values throws IllegalArgumentException naming its index; with no
         // arrays, the zero-length template comes back.
-        return new ArrayConcatenator<T>(new ArrayList<T>()).concat(GetList(values));
+        List<T[]> list = GetList(values);
+        return new ArrayConcatenator<T>((T[]) Array.newInstance(values.getClass().getComponentType().getComponentType(), 0)).concat(list);
     }
     //endregion
 
@@ -4423,7 +4428,7 @@ public final class CollectionsUtil
     //region T[] Clone(T[] array)
     public static <T> T[] Clone(T[] array)
     {
-        return array.length > 0 ? CreateArray(array) : array;
+        return array.length > 0 ? array.clone() : array;
     }
     //endregion
 
@@ -4506,9 +4511,9 @@ public final class CollectionsUtil
 
             boolean equal = true;
             for (Map.Entry<K1, V1> i : collectionA.entrySet()) {
-                // Entries are compared through collectionB.get, so a key missing from B matches an
-                // entry of A whose value is null.
-                if (!Objects.equals(collectionB.get(i.getKey()), i.getValue())) {
+                // Entries are compared through collectionB.get; a key missing from B never matches,
+                // even for an entry of A whose value is null.
+                if (!collectionB.containsKey(i.getKey()) || !Objects.equals(collectionB.get(i.getKey()), i.getValue())) {
                     equal = false;
                     break;
                 }
