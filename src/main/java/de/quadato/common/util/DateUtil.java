@@ -194,7 +194,7 @@ public final class DateUtil {
 
 	@Nullable
 	public static Date PanelLong2Date(long Date) {
-		return PanelString2Date(String.valueOf(Date / 1000));
+		return PanelString2Date(String.valueOf(Date));
 	}
 
 	/**
