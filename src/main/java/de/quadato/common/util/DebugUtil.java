@@ -442,7 +442,7 @@ public final class DebugUtil {
             // type, e.g. Boolean or arrays, are skipped without output.
             if (data instanceof Bundle) {
                 LogMessage(tag, key + ": [BUNDLE]");
-                LogBundle((Bundle) data, depth + "   ");
+                LogBundleContents(tag, (Bundle) data, depth + "   ");
             } else if (data instanceof String) {
                 LogMessage(tag, key + ": [STRING] " + data);
             } else if (data instanceof Number) {
@@ -718,7 +718,7 @@ public final class DebugUtil {
             String[] traces = new String[count];
 
             for (int i = 0; i < count; i++) {
-                traces[i] = String.format(Locale.ROOT, "Thread #%d3:%s%s", i, "\r\n",
+                traces[i] = String.format(Locale.ROOT, "Thread #%d:%s%s", i, "\r\n",
                         MiscUtil.GetValueOrDefault(GetThreadStackTrace(threads[i]), "ERROR"));
             }
 
@@ -825,9 +825,9 @@ public final class DebugUtil {
             if (pi != null) {
                 String[] permissions = pi.requestedPermissions;
                 String permissionString = application.getPackageName() + ":";
-                for (String s : permissions) {
+                for (String s : permissions == null ? new String[0] : permissions) {
                     boolean isGranted = AppPermissions.HasPermission(activity, s);
-                    permissionString = "Permission  \"" + s + "\" is " + (isGranted ? "granted." : "denied.");
+                    permissionString += "\nPermission  \"" + s + "\" is " + (isGranted ? "granted." : "denied.");
                 }
             }
         }
