@@ -68,6 +68,23 @@ public class AppSettingsTest {
 	}
 
 	@Test
+	public void aPinPromptClosedWithoutThePinComesBack() throws Exception {
+		try (AppSession app = AppSession.loggedIn()) {
+			InitialSettings.SetPassword("4711");
+			InitialSettings.SetUseAuth(true);
+			BaseActivity.lastActivityTime = System.currentTimeMillis() - InitialSettings.GetMaxIdleTime() - 1000;
+			app.controller().pause().stop().restart().start().resume();
+			app.idle();
+			AuthenticationDialog prompt = app.activity().authenticationDialog;
+			assertNotNull("no PIN prompt on resume", prompt);
+			prompt.dismiss();
+			app.idle();
+			assertNotNull("the app opened without the PIN", app.activity().authenticationDialog);
+			assertTrue(app.activity().authenticationDialog.isShowing());
+		}
+	}
+
+	@Test
 	public void aTooShortPinIsNotSaved() throws Exception {
 		try (AppSession app = AppSession.loggedIn()) {
 			openSettings(app);
