@@ -174,6 +174,10 @@ public class MainActivity
         }
 
         super.onCreate(savedInstanceState);
+        // An exit launch only finishes in onResume, as in BaseActivity.onCreate.
+        if (this.getIntent() != null && this.getIntent().hasExtra("ACTIVITYEXIT")) {
+            return;
+        }
 
         enableReceiver(RebootReceiver.class);
         enableReceiver(ArmStateWidgetProviderBase.AutomaticWidgetUpdateReceiver.class);
