@@ -5,8 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import de.quadato.common.Strings;
@@ -14,6 +17,7 @@ import de.quadato.common.types.profile.DeviceType;
 import de.quadato.common.types.profile.ProfilesManager;
 import de.quadato.common.types.profile.UserProfile;
 import de.quadato.lupusec.AppSession;
+import de.quadato.lupusec.MainActivity;
 import de.quadato.lupusec.R;
 import de.quadato.lupusec.fragments.LoginFragment;
 import de.quadato.lupusec.fragments.SetupFragment;
@@ -26,6 +30,15 @@ import de.quadato.lupusec.fragments.profilelist.ProfileListFragment;
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartAndLoginTest {
+
+	@Test
+	public void theExitRelaunchEndsTheApp() {
+		try (AppSession app = AppSession.fresh()) {
+			Intent exit = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+					.setPackage(AppSession.context().getPackageName()).putExtra("ACTIVITYEXIT", true);
+			assertTrue(Robolectric.buildActivity(MainActivity.class, exit).setup().get().isFinishing());
+		}
+	}
 
 	@Test
 	public void withoutProfilesTheStartShowsTheSetup() {
