@@ -10,11 +10,18 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import de.quadato.common.discovery.xt.XTAutoDiscovery;
+import de.quadato.common.types.AutoDiscovery;
+import de.quadato.common.types.DiscoveryCallback;
+import de.quadato.common.types.DiscoveryNode;
 import de.quadato.common.types.PersistentSettings;
 import de.quadato.common.types.profile.DeviceType;
 import de.quadato.common.types.profile.ProfilesManager;
@@ -133,6 +140,27 @@ public class SetupWizardTest {
 			assertEquals(443, ProfilesManager.GetInstance().get(0).getPort());
 			app.open("Login", ProfilesManager.GetInstance().get(0).getUId().toString());
 			PanelPages.until(app, () -> ProfilesManager.IsLoggedIn() && app.activity().getBackstack().contains("GotoHome"));
+		}
+	}
+
+	@Test
+	public void aStoppedSearchReportsItsEnd() throws Exception {
+		panel = PanelServer.start(0, AppSession.USER, AppSession.PASSWORD);
+		System.setProperty("xt.discovery.host", "127.0.0.1");
+		System.setProperty("xt.discovery.port", String.valueOf(panel.startDiscovery(0)));
+		try (AppSession app = AppSession.fresh()) {
+			CountDownLatch found = new CountDownLatch(1);
+			CountDownLatch ended = new CountDownLatch(1);
+			XTAutoDiscovery discovery = new XTAutoDiscovery();
+			discovery.setDiscoveryCallback(new DiscoveryCallback() {
+				@Override public void onDiscoveryStarted(AutoDiscovery d) { }
+				@Override public void onDeviceDiscovered(AutoDiscovery d, DiscoveryNode node) { found.countDown(); }
+				@Override public void onDiscoveryEnded(AutoDiscovery d) { ended.countDown(); }
+			});
+			discovery.start();
+			assertTrue(found.await(10, TimeUnit.SECONDS));
+			discovery.stop(); // the panel was found; no more replies come
+			assertTrue(ended.await(5, TimeUnit.SECONDS));
 		}
 	}
 
