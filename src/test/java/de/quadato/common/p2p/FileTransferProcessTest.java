@@ -142,4 +142,13 @@ public class FileTransferProcessTest {
         assertFalse("the partial file is removed", secondProcess.file.exists());
         assertEquals(2, client.finished);
     }
+
+    @Test
+    public void aLostConnectionFailsTheQueuedTransfersToo() {
+        final FileDownload queued = new FileDownload("action/syslogExport", null, new Events());
+        FileTransferManager.enqueue(queued);
+        FileTransferManager.cancelQueue("The connection has been closed.");
+        // failed, so a caller awaiting it (FileTransferManager.Await) gets its result instead of waiting forever
+        assertEquals(FileTransfer.State.Error, queued.getState());
+    }
 }
