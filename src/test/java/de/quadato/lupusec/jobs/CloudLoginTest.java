@@ -1,5 +1,6 @@
 package de.quadato.lupusec.jobs;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
@@ -12,12 +13,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.IOException;
+import java.io.PipedInputStream;
+import java.io.PipedOutputStream;
+
 import de.quadato.common.p2p.xmpp.XMPPAdapter;
+import de.quadato.common.stream.TimeoutInputStream;
+import de.quadato.common.threading.Async;
 import de.quadato.common.types.profile.DeviceType;
 import de.quadato.common.types.profile.ProfilesManager;
 import de.quadato.common.types.profile.UserProfile;
 import de.quadato.common.views.mjpgcamview.XTCamView;
 import de.quadato.lupusec.AppSession;
+import de.quadato.lupusec.AwaiterUtils;
 import de.quadato.lupusec.R;
 import de.quadato.lupusec.core.SensorDataProvider;
 import de.quadato.lupusec.fragments.profilelist.ProfileListFragment;
@@ -120,6 +128,50 @@ public class CloudLoginTest {
 			assertTrue(panel.keypad(1, 0));
 			app.waitFor(() -> app.viewWithText("Disarm") != null);
 		}
+	}
+
+	/** A login's wait (Async.Join with the login's timeout) ends at that timeout while the login thread still runs. */
+	@Test
+	public void aLoginWaitEndsAtItsTimeout() {
+		Thread login = Async.Start(() -> {
+			try {
+				Thread.sleep(3000);
+			} catch (InterruptedException ignored) {
+			}
+		});
+		long start = System.currentTimeMillis();
+		assertFalse(Async.Join(login, 200));
+		assertTrue(System.currentTimeMillis() - start < 2000);
+	}
+
+	/** A peer-to-peer stream (a TimeoutInputStream) whose waiting readers were interrupted still closes. */
+	@Test
+	public void aStreamClosesAfterItsWaitingReadersWereInterrupted() throws Exception {
+		TimeoutInputStream stream = TimeoutInputStream.From(new PipedInputStream(new PipedOutputStream()));
+		Thread timed = new Thread(() -> {
+			try {
+				TimeoutInputStream.TryRead(stream, 10000);
+			} catch (IOException ignored) {
+			}
+		});
+		Thread forever = new Thread(() -> AwaiterUtils.awaitForever(stream));
+		timed.start();
+		forever.start();
+		while (stream.waiting.get() < 2)
+			Thread.sleep(10);
+		timed.interrupt();
+		forever.interrupt();
+		Thread.sleep(200);
+		Thread closer = new Thread(() -> {
+			try {
+				stream.close();
+			} catch (IOException ignored) {
+			}
+		});
+		closer.setDaemon(true);
+		closer.start();
+		closer.join(5000);
+		assertFalse(closer.isAlive());
 	}
 
 	private static String armLabel(AppSession app) {
