@@ -10,6 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import de.quadato.common.types.PersistentSettings;
 import de.quadato.common.types.profile.DeviceType;
 import de.quadato.common.types.profile.ProfilesManager;
 import de.quadato.common.types.profile.UserProfile;
@@ -50,6 +51,17 @@ public class ProfileListTest {
 			app.views(R.id.mainLayout).get(0).performClick();
 			app.waitFor(() -> app.activity().contentFragment instanceof HomeFragment && ProfilesManager.IsLoggedIn());
 			assertTrue(app.profile.equals(ProfilesManager.GetActiveUser()));
+		}
+	}
+
+	@Test
+	public void aStoredEmptyOrderStillShowsTheList() throws Exception {
+		try (AppSession app = AppSession.withPanelProfile(AppSession.PASSWORD)) {
+			ProfilesManager.ChangeDefaultProfile(app.profile); // no default: the start shows the list
+			PersistentSettings.SetProfileOrderPreference("[]"); // an empty order as List.toString stores it
+			app.launch();
+			app.waitFor(() -> app.activity().contentFragment instanceof ProfileListFragment);
+			assertEquals(1, app.views(R.id.btlDefaultProfile).size());
 		}
 	}
 }
