@@ -167,7 +167,7 @@ abstract class MjpgFeaturesFactoryBase<T extends MjpegCamView> implements MjpgFe
 						else
 						{
 							httpRequest.setSecuritySettings(SSLContextProvider.GetUntrusted());
-							httpRequest.getCredentials().setAuthMethod(StringUtil.IsNullOrEmpty(cam.getUser() + cam.getPass()) ? AuthMethod.None : AuthMethod.Unknown);
+							httpRequest.getCredentials().setAuthMethod(StringUtil.IsNullOrEmpty(cam.getUser()) && StringUtil.IsNullOrEmpty(cam.getPass()) ? AuthMethod.None : AuthMethod.Unknown);
 							httpRequest.getCredentials().setUsername(cam.getUser());
 							httpRequest.getCredentials().setPassword(cam.getPass());
 						}
@@ -281,7 +281,7 @@ abstract class MjpgFeaturesFactoryBase<T extends MjpegCamView> implements MjpgFe
 					else
 					{
 						httpRequest.setSecuritySettings(SSLContextProvider.GetUntrusted());
-						httpRequest.getCredentials().setAuthMethod(StringUtil.IsNullOrEmpty(cam.getUser() + cam.getPass()) ? AuthMethod.None : AuthMethod.Unknown);
+						httpRequest.getCredentials().setAuthMethod(StringUtil.IsNullOrEmpty(cam.getUser()) && StringUtil.IsNullOrEmpty(cam.getPass()) ? AuthMethod.None : AuthMethod.Unknown);
 						httpRequest.getCredentials().setUsername(cam.getUser());
 						httpRequest.getCredentials().setPassword(cam.getPass());
 					}
