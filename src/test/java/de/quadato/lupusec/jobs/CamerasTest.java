@@ -1,6 +1,7 @@
 package de.quadato.lupusec.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,7 +13,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
+
+import javax.imageio.ImageIO;
+
 import de.quadato.common.types.camera.DiscoveryCam;
+import de.quadato.common.types.mjpg.MjpgParserOption;
+import de.quadato.common.types.mjpg.XTMjpgStreamReader;
 import de.quadato.common.views.mjpgcamview.XTCamView;
 import de.quadato.common.views.textbox.PasswordBox;
 import de.quadato.common.wizard.AbstractWizardPage;
@@ -91,6 +101,21 @@ public class CamerasTest {
 			next(app, CamWizardFinish.class);
 			PanelPages.until(app, () -> "Garden camera".equals(app.panel.getCameraValue("name2")));
 		}
+	}
+
+	@Test
+	public void aFrameWhoseStartMarkerFollowsAFillByteIsRead() throws Exception {
+		// JPEG allows 0xFF fill bytes before a marker, here one before the start marker
+		System.setProperty("java.awt.headless", "true");
+		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+		ImageIO.write(new BufferedImage(32, 24, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
+		ByteArrayOutputStream stream = new ByteArrayOutputStream();
+		stream.write(("--frame\r\nContent-Type: image/jpeg\r\nContent-Length: " + jpeg.size() + "\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
+		stream.write(0xFF);
+		jpeg.writeTo(stream);
+		stream.write("\r\n".getBytes(StandardCharsets.US_ASCII));
+		XTMjpgStreamReader reader = new XTMjpgStreamReader(new ByteArrayInputStream(stream.toByteArray()), null, MjpgParserOption.Full);
+		assertNotNull(reader.read());
 	}
 
 	/** The wizard's page on show, if it is of this type. */
