@@ -71,6 +71,14 @@ public class HttpAuthDigestTest {
         assertEquals(401, digest.getResponseCode());
     }
 
+    @Test
+    public void aPostGetsThroughTheNegotiatedDigestChallenge() throws Exception {
+        URL url = new URL("http://127.0.0.1:" + camera.getAddress().getPort() + PATH);
+
+        HttpURLConnection negotiated = HttpAuth.openHttpConnection(url, HttpMethod.Post, -1, -1, AuthMethod.Unknown, "admin", "secret", null);
+        assertEquals(200, negotiated.getResponseCode());
+    }
+
     /** Checks the Authorization header as RFC 2617 computes it for qop=auth. */
     private void answer(HttpExchange exchange) throws IOException {
         String authorization = exchange.getRequestHeaders().getFirst("Authorization");
