@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -128,6 +129,17 @@ public class AppConfigTest {
 			decline.performClick();
 			app.waitFor(() -> "GotoHome".equals(app.activity().getBackstack().getCurrentEntry().getFragmentAction()));
 			assertFalse(SettingsManager.GetActiveDashboardConfig().contains("AREA2" + ArmState.Disarm));
+		}
+	}
+
+	@Test
+	public void anEmptyMenuFileOpensTheScreenWithTheDefaultMenu() throws Exception {
+		try (AppSession app = AppSession.loggedIn()) {
+			// the menu file as a save cut short leaves it
+			AppSession.context().openFileOutput(app.profile.getUId() + "MNU", Context.MODE_PRIVATE).close();
+			SettingsManager.Unload();
+			openPastTheTutorial(app);
+			assertNotNull(SettingsManager.GetActiveMenuConfig().get(0));
 		}
 	}
 
