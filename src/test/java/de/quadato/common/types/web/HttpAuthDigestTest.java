@@ -1,6 +1,7 @@
 package de.quadato.common.types.web;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -43,6 +44,14 @@ public class HttpAuthDigestTest {
     public void startCamera() throws IOException {
         camera = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         camera.createContext(PATH, this::answer);
+        camera.createContext("/cgi-bin/configManager.cgi", exchange -> {
+            byte[] body = "OK".getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().add("Content-Type", "text/plain; charset=UTF-8; format=flowed");
+            exchange.sendResponseHeaders(200, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
         camera.start();
     }
 
@@ -77,6 +86,14 @@ public class HttpAuthDigestTest {
 
         HttpURLConnection negotiated = HttpAuth.openHttpConnection(url, HttpMethod.Post, -1, -1, AuthMethod.Unknown, "admin", "secret", null);
         assertEquals(200, negotiated.getResponseCode());
+    }
+
+    @Test
+    public void aSettingWithAnEmailAddressReachesTheCameraAndItsAnswerIsRead() throws Exception {
+        HttpResponse response = HttpRequestFactory.createGetRequest("http://127.0.0.1:" + camera.getAddress().getPort()
+                + "/cgi-bin/configManager.cgi?action=setConfig&Email.Address=cam@example.com").getResponse();
+        assertNotNull(response);
+        assertEquals("OK", response.getBody());
     }
 
     /** Checks the Authorization header as RFC 2617 computes it for qop=auth. */
