@@ -115,13 +115,7 @@ public abstract class KcpClient24 implements KcpOnUdpListener, Runnable, KcpOpti
             final var optionBootstrap = bootstrap.option(ChannelOption.SO_REUSEADDR, true);
 
             // Blocks until the bind completes; a bind failure is thrown from the constructor.
-            final ChannelFuture bindChannelFuture;
-            try {
-                bindChannelFuture = optionBootstrap.bind(localAddress).syncUninterruptibly();
-            } catch (Throwable throwable) {
-                this.eventLoopGroup.shutdownGracefully();
-                throw throwable;
-            }
+            final var bindChannelFuture = awaitBind(optionBootstrap.bind(localAddress));
             this.channel = (NioDatagramChannel) bindChannelFuture.channel();
 
             this.output = new ClientOutput(localAddress, this.channel, this, encryption);
@@ -166,13 +160,7 @@ public abstract class KcpClient24 implements KcpOnUdpListener, Runnable, KcpOpti
             bootstrap.handler(handler);
             final var optionBootstrap = bootstrap.option(ChannelOption.SO_REUSEADDR, true);
 
-            final ChannelFuture bindChannelFuture;
-            try {
-                bindChannelFuture = optionBootstrap.bind(localPort).syncUninterruptibly();
-            } catch (Throwable throwable) {
-                this.eventLoopGroup.shutdownGracefully();
-                throw throwable;
-            }
+            final var bindChannelFuture = awaitBind(optionBootstrap.bind(localPort));
             this.channel = (NioDatagramChannel) bindChannelFuture.channel();
             // Read back from the bound channel so that an ephemeral port shows up as the real
             // assigned port.
@@ -186,6 +174,16 @@ public abstract class KcpClient24 implements KcpOnUdpListener, Runnable, KcpOpti
             if (vmPolicy != null) {
                 StrictMode.setVmPolicy(vmPolicy);
             }
+        }
+    }
+
+    // Blocks until the bind completes; a bind failure shuts the event loop down and is thrown on.
+    private ChannelFuture awaitBind(final ChannelFuture bind) {
+        try {
+            return bind.syncUninterruptibly();
+        } catch (Throwable throwable) {
+            this.eventLoopGroup.shutdownGracefully();
+            throw throwable;
         }
     }
 

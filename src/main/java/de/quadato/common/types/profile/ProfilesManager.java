@@ -1537,9 +1537,6 @@ public class ProfilesManager extends ConcurrentArrayList<UserProfile> {
                             writer.endObject();
                         }
                         writer.endArray();
-
-                        writer.close();
-                        fos.close();
                     }
                     // The default-profile file is rewritten only after the list file was closed,
                     // and only if nothing before this point threw.
