@@ -108,6 +108,10 @@ public final class FileSystemUtil {
             extends File {
 
         public static final ContentResolver contentResolver = ApplicationContextProvider.GetContext().getContentResolver();
+        // Old "TMP_" copies are deleted before this class makes its first one, never a live one.
+        static {
+            AsyncCleanUpTempFiles();
+        }
         private Long persistedFileLength;
         private String persistedFileName;
         private volatile Uri persistedFileUri;
@@ -162,7 +166,7 @@ public final class FileSystemUtil {
         }
 
         /**
-         * Before Q, the local file is copied to a File built from targetFilename. Without a target
+         * Before Q, the local file is copied to targetFilename in the target directory. Without a target
          * name no copy happens, and the result depends on targetFile only. On Q and later, the
          * file is published to the MediaStore on a separate thread, and this call waits for it.
          */
@@ -172,9 +176,15 @@ public final class FileSystemUtil {
             }
             if( Build.VERSION.SDK_INT < Build.VERSION_CODES.Q && file.targetFilename != null ) {
                 try {
-                    File outputFile = new File( file.targetFilename );
+                    File outputFile = new File( GetDirectory( file.targetDirectory ), file.targetFilename );
                     FileOutputStream fos = new FileOutputStream( outputFile );
-                    FileInputStream fis = new FileInputStream( file );
+                    FileInputStream fis;
+                    try {
+                        fis = new FileInputStream( file );
+                    } catch( IOException e ) {
+                        closeQuietly( fos );
+                        throw e;
+                    }
                     IOException ex = null;
                     try {
                         byte[] buf = new byte[8192];
@@ -248,7 +258,7 @@ public final class FileSystemUtil {
             if( targetFile != null ) {
                 return targetFile.getAbsolutePath();
             } else if( persistedFileUri != null ) {
-                persistedFileUri.getPath();
+                return persistedFileUri.getPath();
             }
             return super.getAbsolutePath();
         }
@@ -291,11 +301,12 @@ public final class FileSystemUtil {
 
         @Nullable
         public ParcelFileDescriptor getParcelFileDescriptor( @FileOpenMode @Nullable String mode, @FileAccess @Nullable String access ) {
-            // Opens the MediaStore entry through the content resolver. When access is null the
-            // mode string is READ. A FileNotFoundException is logged and yields null.
+            // Opens the MediaStore entry through the content resolver. The mode string is the mode,
+            // READ when null, followed by the access letter if any. A FileNotFoundException is
+            // logged and yields null.
             if( persistedFileUri != null ) {
                 try {
-                    return contentResolver.openFileDescriptor( persistedFileUri, MiscUtil.GetValueOrDefault( access, READ ) );
+                    return contentResolver.openFileDescriptor( persistedFileUri, MiscUtil.GetValueOrDefault( mode, READ ) + ( access != null ? access : "" ) );
                 } catch( FileNotFoundException e ) {
                     e.printStackTrace();
                 }
@@ -315,9 +326,9 @@ public final class FileSystemUtil {
                         m = ParcelFileDescriptor.MODE_READ_WRITE | ParcelFileDescriptor.MODE_CREATE;
                         break;
                 }
-                // Access flags are added only when the mode bits overlap MODE_READ_ONLY. Any
+                // Access flags are added only when the mode bits overlap MODE_WRITE_ONLY. Any
                 // access value other than APPEND or TRUNCATE throws IllegalArgumentException.
-                if( access != null && ( m & ParcelFileDescriptor.MODE_READ_ONLY ) != 0 ) {
+                if( access != null && ( m & ParcelFileDescriptor.MODE_WRITE_ONLY ) != 0 ) {
                     switch( access ) {
                         case APPEND:
                             m |= ParcelFileDescriptor.MODE_APPEND;
@@ -383,9 +394,9 @@ public final class FileSystemUtil {
                 if( persistedFileUri == null ) {
                     return new FileInputStream( this );
                 }
-                final FileDescriptor fd = getFileDescriptor( READ, null );
-                if( fd != null ) {
-                    return new FileInputStream( fd );
+                final ParcelFileDescriptor pfd = getParcelFileDescriptor( READ, null );
+                if( pfd != null ) {
+                    return new ParcelFileDescriptor.AutoCloseInputStream( pfd );
                 }
             }
             return targetFile != null ? new FileInputStream( targetFile ) : new FileInputStream( this );
@@ -400,14 +411,14 @@ public final class FileSystemUtil {
         public FileOutputStream openWrite( boolean append ) throws FileNotFoundException {
             if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ) {
                 if( persistedFileUri == null ) {
-                    return new IntelliOutputStream( this, false );
+                    return new IntelliOutputStream( this, append );
                 }
-                final FileDescriptor fd = getFileDescriptor( WRITE, append ? APPEND : TRUNCATE );
-                if( fd != null ) {
-                    return new FileOutputStream( fd );
+                final ParcelFileDescriptor pfd = getParcelFileDescriptor( WRITE, append ? APPEND : TRUNCATE );
+                if( pfd != null ) {
+                    return new ParcelFileDescriptor.AutoCloseOutputStream( pfd );
                 }
             }
-            return targetFile != null ? new FileOutputStream( targetFile, false ) : new IntelliOutputStream( this, append );
+            return targetFile != null ? new FileOutputStream( targetFile, append ) : new IntelliOutputStream( this, append );
         }
 
         @Override
@@ -619,7 +630,15 @@ public final class FileSystemUtil {
                             if( currentUri != null ) {
                                 OutputStream out = contentResolver.openOutputStream( currentUri );
                                 if( out != null ) {
-                                    InputStream is = new FileInputStream( file );
+                                    InputStream is;
+                                    try {
+                                        is = new FileInputStream( file );
+                                    } catch( IOException e ) {
+                                        closeQuietly( out );
+                                        contentResolver.delete( currentUri, null, null );
+                                        throw e;
+                                    }
+                                    boolean copied = false;
                                     try {
                                         byte[] buf = new byte[8192];
                                         int count;
@@ -628,6 +647,7 @@ public final class FileSystemUtil {
                                         }
                                         out.close();
                                         is.close();
+                                        copied = true;
                                     } catch( IOException e ) {
                                         e.printStackTrace();
                                     } finally {
@@ -637,7 +657,9 @@ public final class FileSystemUtil {
                                     // The entry was inserted with IS_PENDING = 1 and stays hidden
                                     // from other apps until this update. The file counts as
                                     // persisted only if the update succeeds.
-                                    if( markAsNotPending( cv, currentUri ) ) {
+                                    if( !copied ) {
+                                        contentResolver.delete( currentUri, null, null );
+                                    } else if( markAsNotPending( cv, currentUri ) ) {
                                         file.persistedFileName = filename;
                                         // This runs while persistedFileUri is still null and
                                         // targetFile is unset, so length() reads the local
@@ -721,13 +743,16 @@ public final class FileSystemUtil {
             Directories[TEMP] = GetCacheDirectory().getAbsolutePath();
         }
         // Runs synchronously while the class loads. It deletes every "TMP_" file in the cache
-        // directory, and any failure is only logged so that class initialisation still completes.
+        // and files directories, and any failure is only logged so that class initialisation still completes.
         AsyncCleanUpTempFiles();
     }
 
     private static void AsyncCleanUpTempFiles() {
         try {
             for( File fileToDelete : GetAllFilesWith( GetCacheDirectory().getAbsolutePath(), "TMP_", null, null, null ) ) {
+                DeleteFile( fileToDelete.getAbsolutePath() );
+            }
+            for( File fileToDelete : GetAllFilesWith( ApplicationContextProvider.GetContext().getFilesDir().getAbsolutePath(), "TMP_", null, null, null ) ) {
                 DeleteFile( fileToDelete.getAbsolutePath() );
             }
         } catch( Throwable e ) {
@@ -848,7 +873,7 @@ public final class FileSystemUtil {
         }
         try {
             if( !f.createNewFile() ) {
-                if( f.canWrite() ) {
+                if( !f.canWrite() ) {
                     return null;
                 }
             }
@@ -1305,6 +1330,7 @@ public final class FileSystemUtil {
                     }
                 } catch( Exception e ) {
                     if( ApplicationContextProvider.IsDebugable() ) e.printStackTrace();
+                    IntelliFile.closeQuietly( fis );
                     return null;
                 }
             }
@@ -1565,6 +1591,7 @@ public final class FileSystemUtil {
             return true;
         } catch( Exception e ) {
             if( ApplicationContextProvider.IsDebugable() ) e.printStackTrace();
+            IntelliFile.closeQuietly( fos );
         }
         return false;
     }
