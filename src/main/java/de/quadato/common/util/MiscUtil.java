@@ -301,7 +301,7 @@ public static <T> T CallWithDefault(
 	try{
 		return CallWithDefault(targetObject, methodName, fallback, false);
 	} catch(Exception ex){
-		return null;
+		return fallback;
 	}
 }
 @AnyThread
@@ -350,7 +350,7 @@ public static List<String> GetClassNames(String packageName, boolean useClassMap
 		return GetClassNames(useClassMap);
 	}
 	List<String> result = new ArrayList<>();
-	for(String s : (useClassMap ? getClassMap().keySet() : classNames)){
+	for(String s : (useClassMap ? getClassMap().keySet() : readDexClassNames())){
 		if(s.startsWith(packageName)){
 			result.add(s);
 		}
@@ -379,6 +379,7 @@ public static List<Class<?>> GetClasses(Class<?> baseClass, String... packageFil
 		for(String packageName : packageNames){
 			if(s.startsWith(packageName)){
 				Class<?>cls = classMap.get(s);
+				if(cls == null) cls = GetClass(s);
 				if(cls == null) continue;
 				if(IsInheritedFrom(cls, baseClass) && !result.contains(cls)) result.add(cls);
 				break;
@@ -399,8 +400,8 @@ public static int GetColorFromKelvin(int kelvin){
 		green = kelvinTable[kelvin / 100][1];
 		blue = kelvinTable[kelvin / 100][2];
 	} else{
-		float tmp = kelvin / 100.0f + 1;
-		tmp -= kelvin / 100 * 100;
+		float tmp = kelvin / 100 + 1;
+		tmp -= kelvin / 100.0f;
 		float tmp1 = 1.0f - tmp;
 		red = Math.round(kelvinTable[kelvin / 100][0] * tmp + kelvinTable[kelvin / 100 + 1][0] * tmp1);
 		green = Math.round(kelvinTable[kelvin / 100][1] * tmp + kelvinTable[kelvin / 100 + 1][1] * tmp1);
@@ -538,15 +539,16 @@ public static Integer GetKelvinFromColor(@ColorInt int color){
 	int m = 0;
 	while(endTemp - beginTemp > 10){
 		m = (beginTemp + endTemp) / 2;
-		GetColorFromKelvin(m);
-		int difference_0 = Math.abs((beginTemp >> 16 & 0xFF) - red) + Math.abs((beginTemp >> 8 & 0xFF) - green) + Math.abs(
-			(beginTemp & 0xFF) - blue);
-		int difference_1 = Math.abs((endTemp >> 16 & 0xFF) - red) + Math.abs((endTemp >> 8 & 0xFF) - green) + Math.abs(
-			(endTemp & 0xFF) - blue);
+		int beginColor = GetColorFromKelvin(beginTemp);
+		int endColor = GetColorFromKelvin(endTemp);
+		int difference_0 = Math.abs((beginColor >> 16 & 0xFF) - red) + Math.abs((beginColor >> 8 & 0xFF) - green) + Math.abs(
+			(beginColor & 0xFF) - blue);
+		int difference_1 = Math.abs((endColor >> 16 & 0xFF) - red) + Math.abs((endColor >> 8 & 0xFF) - green) + Math.abs(
+			(endColor & 0xFF) - blue);
 		if(difference_0 > difference_1){
-			endTemp = m;
-		} else
 			beginTemp = m;
+		} else
+			endTemp = m;
 		if(loopCount++ > 10){
 			new StringBuilder().append("null after ").append(loopCount).append(" Loops");
 			return null;
@@ -755,7 +757,7 @@ public static boolean HasInterface(Class<?> objectType, Class<?> iFace){
 	if(objectInterfaces.length > 0){
 		String name = iFace.getCanonicalName();
 		for(Class aInterface : objectInterfaces){
-			if(StringUtil.Equals(name, aInterface.getCanonicalName())){
+			if(StringUtil.Equals(name, aInterface.getCanonicalName()) || HasInterface(aInterface, iFace)){
 				return true;
 			}
 		}
@@ -938,13 +940,16 @@ public static boolean IsNewVersion(@Nullable String version){
 		int launchedVersion;
 		int mustBeVersion;
 		try{
-			launchedVersion = Integer.parseInt(split1[x]);
-			mustBeVersion = Integer.parseInt(split2[x]);
+			launchedVersion = x < split1.length ? Integer.parseInt(split1[x]) : 0;
+			mustBeVersion = x < split2.length ? Integer.parseInt(split2[x]) : 0;
 		} catch(NumberFormatException ignored){
 			return true;
 		}
 		if(launchedVersion > mustBeVersion){
 			return true;
+		}
+		if(launchedVersion < mustBeVersion){
+			return false;
 		}
 	}
 	return false;
@@ -1003,7 +1008,7 @@ public static boolean OpenInstagram(Context context){
 }
 public static void OpenSupportMail(Context context){
 	if(context == null) return;
-	Intent intent = new Intent(Intent.ACTION_SEND, Uri.parse("mailto:support@vendor.example"));
+	Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:support@vendor.example"));
 	intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 	try{
 		context.startActivity(intent);
@@ -1125,8 +1130,12 @@ public static String RetrievePolicy(UserProfile profile, String currentToken, in
 	UserProfile profileClone = (UserProfile)UserProfile.Clone(profile);
 	final UserProfile activeProfile = ProfilesManager.GetActiveUser();
 	if(!ProfilesManager.Contains(profileClone)){
-		// profile is not among the known profiles, so an untrusted configuration is used
-		settings = SSLContextProvider.GetUntrusted();
+		// profile is not among the known profiles, so its own security settings are used
+		try{
+			settings = SSLContextProvider.GetForProfile(profile);
+		} catch(CertificatePinningException cpe){
+			settings = null;
+		}
 	} else if(!ProfileEquality.equalsViaComparator(profile, activeProfile)){
 		try{
 			// profile differs from activeProfile
@@ -1620,7 +1629,12 @@ public static Class<?>toRawClass(Type type){
 public static List<String> readDexClassNames(){
 	if(classNames == null){
 		try{
-			classNames = CollectionsUtil.GetReadOnlyList(new DexFile(ApplicationContextProvider.GetContext().getPackageCodePath()).entries());
+			DexFile dexFile = new DexFile(ApplicationContextProvider.GetContext().getPackageCodePath());
+			try{
+				classNames = CollectionsUtil.GetReadOnlyList(dexFile.entries());
+			} finally{
+				dexFile.close();
+			}
 		} catch(IOException e){
 			e.printStackTrace();
 			classNames = null;
@@ -2013,8 +2027,12 @@ public static synchronized String RetrieveToken(Profile profile, long timeout){
 	UserProfile profileClone = (UserProfile)UserProfile.Clone(profile);
 	final UserProfile activeProfile = ProfilesManager.GetActiveUser();
 	if(!ProfilesManager.Contains(profileClone)){
-		// profile is not among the known profiles, so an untrusted configuration is used
-		settings = SSLContextProvider.GetUntrusted();
+		// profile is not among the known profiles, so its own security settings are used
+		try{
+			settings = SSLContextProvider.GetForProfile(profile);
+		} catch(CertificatePinningException cpe){
+			settings = null;
+		}
 	} else if(!ProfileEquality.equalsViaComparator(profile, activeProfile)){
 		try{
 			// profile differs from activeProfile
@@ -2419,7 +2437,7 @@ public static Object TryInvoke(Object target, Class<?> type, String methodName, 
 	return TryInvoke(target, type, methodName, false, paramTypes, parameters);
 }
 public static Object TryInvoke(Object target, String methodName){
-	return TryInvoke(target, methodName, Boolean.FALSE, new Class[0], new Object[0]);
+	return TryInvoke(target, target == null ? null : target.getClass(), methodName, false, new Class[0], new Object[0]);
 }
 @SuppressWarnings("BooleanMethodIsAlwaysInverted")
 @ColorInt
