@@ -300,12 +300,13 @@ public abstract class NetworkObserver {
         }
 
         /**
-         * Needs a non-null context and a registered receiver, so it can only be used once per
-         * helper instance.
+         * Unregisters the receiver only when a context and a registered receiver are present, so
+         * it is safe to call more than once.
          */
         public void removeAllListeners() {
             getNetworkObserverList().clear();
-            context.unregisterReceiver(receiver);
+            if (context != null && receiver != null)
+                context.unregisterReceiver(receiver);
             context = null;
             receiver = null;
 
