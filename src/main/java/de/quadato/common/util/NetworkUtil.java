@@ -336,6 +336,9 @@ public final class NetworkUtil {
             if (str != null)
                 str = StringUtil.BeforeFirst(str, "@", true);
 
+            if (str != null && (str.contains("/") || str.contains("?") || str.contains("#")))
+                return null;
+
             if (str != null)
                 str = StringUtil.Replace(urlString, str, "");
 
@@ -530,7 +533,7 @@ public final class NetworkUtil {
                 if (ipComponents[i] < 0 || ipComponents[i] > 255)
                     return null;
 
-                result[i] = (byte) (ipComponents[i] - 128);
+                result[i] = (byte) ipComponents[i];
             }
         }
 
@@ -823,7 +826,7 @@ public final class NetworkUtil {
 
             // timeouts
             urlConnection.setConnectTimeout(GetHttpConnectionTimeout());
-            urlConnection.setReadTimeout(GetHttpConnectionTimeout());
+            urlConnection.setReadTimeout(GetHttpReadTimeout());
 
             // don't cache anything
             urlConnection.setUseCaches(false);
@@ -1498,7 +1501,13 @@ public final class NetworkUtil {
 
             // open also returns null when the stream cannot be opened, so callers must check for
             // null.
-            return CloseableInputStream.open(urlConnection, callSendHttpHeaderBeforeStream);
+            CloseableInputStream result =
+                    CloseableInputStream.open(urlConnection, callSendHttpHeaderBeforeStream);
+
+            if (result == null)
+                urlConnection.disconnect();
+
+            return result;
 
         } catch (IOException e) {
 
@@ -2573,7 +2582,7 @@ public final class NetworkUtil {
 
                     List<String> valuesList = headers.get(keyList);
 
-                    if (valuesList != null) {
+                    if (keyList != null && valuesList != null) {
 
                         String values = StringUtil.Join(", ", valuesList.toArray(new String[0]));
 
@@ -2711,7 +2720,7 @@ public final class NetworkUtil {
         public int read() throws IOException {
 
             if (headerBytes != null && position < headerBytes.length)
-                return headerBytes[position++];
+                return headerBytes[position++] & 0xFF;
 
             // After close, only the remaining header bytes can still be read; then read throws.
             if (stream != null)
