@@ -49,7 +49,7 @@ public final class NewAudioUtilTry {
     }
 
     /**
-     * Blocks the caller until the UI thread has read the volume. Returns -1 when the read failed.
+     * Reads the volume on the calling thread. Returns -1 when the read failed.
      */
     @FloatRange(from = 0, to = 1)
     public static synchronized float GetAudioStreamVolume(Activity activity, int audioManagerStream) {
@@ -61,7 +61,7 @@ public final class NewAudioUtilTry {
             final AudioManager audioManager = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
             ManualResetEvent mre = new ManualResetEvent(false);
             try {
-                activity.runOnUiThread(() -> readVolume(audioManager, audioManagerStream, result, mre));
+                readVolume(audioManager, audioManagerStream, result, mre);
                 mre.waitOne();
             } finally {
                 mre.dispose();
@@ -106,10 +106,10 @@ public final class NewAudioUtilTry {
             try {
                 //noinspection ConstantConditions
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    result = audioManager.isStreamMute(AudioManager.STREAM_MUSIC);
+                    result = audioManager.isStreamMute(audioManagerStream);
                 } else {
                     // Before API 23 isStreamMute is not public, so it is looked up by reflection.
-                    result = (boolean) AudioManager.class.getMethod("isStreamMute", int.class).invoke(audioManager, AudioManager.STREAM_MUSIC);
+                    result = (boolean) AudioManager.class.getMethod("isStreamMute", int.class).invoke(audioManager, audioManagerStream);
                 }
             } catch (NoSuchMethodException | IllegalAccessException | InvocationTargetException e) {
                 e.printStackTrace();
