@@ -61,7 +61,7 @@ public class SimpleNotification implements Disposable, AutoCloseable {
 
                     channel = mChannel;
                 } else {
-                    channel = new NotificationChannel(sChannelID, channelName, NotificationManager.IMPORTANCE_MIN);
+                    channel = new NotificationChannel(sChannelID, channelName, NotificationManager.IMPORTANCE_DEFAULT);
                 }
 
                 channel.enableVibration(false);
@@ -120,8 +120,8 @@ public class SimpleNotification implements Disposable, AutoCloseable {
             final String category,
             final PendingIntent intent) {
 
-        buildNotification(title, msg, smallIconResId, category, intent);
-        showNotification();
+        if (buildNotification(title, msg, smallIconResId, category, intent) != null)
+            showNotification();
     }
 
     public NotificationCompat.Builder buildNotification(String title, String msg, int smallIconResId, String category, PendingIntent intent) {
@@ -194,13 +194,15 @@ public class SimpleNotification implements Disposable, AutoCloseable {
      * UI thread.
      */
     public Notification showNotification() {
+        if (builder == null)
+            return null;
         Bundle currentBundle = builder.getExtras();
         if (currentBundle == null)
             currentBundle = new Bundle();
         currentBundle.putLong("NOTIFICATION_UNIQUEKEY", ++uniqueKey);
         builder.setExtras(currentBundle);
         final Notification notification = builder.build();
-        if (builder != null || notificationManager != null) {
+        if (builder != null && notificationManager != null) {
             ApplicationContextProvider.RunOnUiThread(() -> postNotification(notification), true);
         }
         return notification;
