@@ -12,6 +12,7 @@ import android.graphics.Paint;
 import android.graphics.Point;
 import android.graphics.PointF;
 import android.graphics.Rect;
+import android.os.Looper;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.Display;
@@ -200,12 +201,13 @@ public final class ViewUtil {
             int i = 0;
             while (i < j) {
                 View child = group.getChildAt(i);
-                try {
-                    action.run(child);
-                } catch (Throwable ignored) {
-                }
                 if ((child instanceof ViewGroup)) {
                     ExecuteForChildren(child, action);
+                } else {
+                    try {
+                        action.run(child);
+                    } catch (Throwable ignored) {
+                    }
                 }
                 i += 1;
             }
@@ -246,7 +248,7 @@ public final class ViewUtil {
     public static void ExpandView(final View view) {
         // Measured before the height is set to 1 and the view is made visible, so actualHeight is
         // the full target height.
-        view.measure(-1, -2);
+        measureForExpand(view);
         final int actualHeight = view.getMeasuredHeight();
         view.getLayoutParams().height = 1;
         view.setVisibility(View.VISIBLE);
@@ -266,6 +268,15 @@ public final class ViewUtil {
         view.startAnimation(animation);
     }
 
+    private static void measureForExpand(View view) {
+        ViewParent parent = view.getParent();
+        int width = (parent instanceof View) ? ((View) parent).getWidth() - ((View) parent).getPaddingLeft() - ((View) parent).getPaddingRight() : 0;
+        int widthSpec = (width > 0)
+                ? View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY)
+                : View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+        view.measure(widthSpec, View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+    }
+
     public static boolean FadeView(View view, int fadeInDuration, int visibleDuration, int fadeOutDuration) {
         if (view != null) {
             // An earlier fade stored in fadeRunnable is disposed only when it targets the same
@@ -275,7 +286,8 @@ public final class ViewUtil {
                 fadeRunnable.dispose();
                 fadeRunnable = null;
             }
-            view.post(new FadeRunnable(view, fadeInDuration, visibleDuration, fadeOutDuration));
+            fadeRunnable = new FadeRunnable(view, fadeInDuration, visibleDuration, fadeOutDuration);
+            view.post(fadeRunnable);
             return true;
         }
 
@@ -307,8 +319,8 @@ public final class ViewUtil {
             throw new IllegalArgumentException("event");
         }
         int[] i = {0, 0};
-        root.getLocationOnScreen(i);
-        // The root's top position on screen is passed as the vertical offset for the touch point.
+        root.getRootView().getLocationOnScreen(i);
+        // The window's top position on screen is passed as the vertical offset for the touch point.
         return FindTouchedView(root, event, i[1]);
     }
 
@@ -402,7 +414,7 @@ public final class ViewUtil {
                     return (T) child;
                 }
             } catch (Exception e) {
-                continue;
+                // A child the filter cannot evaluate is no match, but its own children are still searched.
             }
             if (searchRecursively
                     && child instanceof ViewGroup) {
@@ -422,7 +434,7 @@ public final class ViewUtil {
         if(activity != null) {
             View decorView = activity.getWindow().peekDecorView();
             if(decorView instanceof ViewGroup) {
-                return ((ViewGroup) decorView).getFocusedChild();
+                return decorView.findFocus();
             }
         }
 
@@ -587,10 +599,13 @@ public final class ViewUtil {
         Context context = ApplicationContextProvider.GetContext();
         InputMethodManager inputManager = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
         if (inputManager != null) {
-            // Toggles the soft input with the same flags as ShowKeyboard(), so the result depends
-            // on whether the keyboard is currently shown. Returns true whenever the input method
-            // service is available.
-            inputManager.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
+            // Hides the soft input of the current activity's window. Returns true whenever the
+            // input method service is available.
+            Activity activity = ApplicationContextProvider.GetCurrentActivity();
+            View decorView = (activity != null) ? activity.getWindow().peekDecorView() : null;
+            if (decorView != null) {
+                inputManager.hideSoftInputFromWindow(decorView.getWindowToken(), 0);
+            }
             return true;
         }
 
@@ -834,7 +849,7 @@ public final class ViewUtil {
         int count = oldViewGroup.getChildCount();
         View[] views = new View[count];
         for (int i = 0; i < count; i++) {
-            views[i] = oldViewGroup.getChildAt(i);
+            views[i] = oldViewGroup.getChildAt(0);
             oldViewGroup.removeView(views[i]);
         }
 
@@ -885,7 +900,11 @@ public final class ViewUtil {
         Context context = ApplicationContextProvider.GetContext();
         InputMethodManager inputManager = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
         if (inputManager != null) {
-            inputManager.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
+            View focusedView = GetFocusedView();
+            // No view of the activity takes it (a dialog has the focus): toggled as before.
+            if (focusedView == null || !inputManager.showSoftInput(focusedView, InputMethodManager.SHOW_IMPLICIT)) {
+                inputManager.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
+            }
             return true;
         }
 
@@ -896,7 +915,7 @@ public final class ViewUtil {
         if (context == null) {
             throw new IllegalArgumentException("context is null");
         }
-        return Math.round((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, sp, context.getResources().getDisplayMetrics()));
+        return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, sp, context.getResources().getDisplayMetrics()));
     }
 
     /**
@@ -1034,7 +1053,11 @@ public final class ViewUtil {
         Context context = ApplicationContextProvider.GetContext();
         InputMethodManager inputManager = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
         if (inputManager != null) {
-            inputManager.toggleSoftInput(forced ? InputMethodManager.SHOW_FORCED : InputMethodManager.SHOW_IMPLICIT, 0);
+            View focusedView = GetFocusedView();
+            int flags = forced ? InputMethodManager.SHOW_FORCED : InputMethodManager.SHOW_IMPLICIT;
+            if (focusedView == null || !inputManager.showSoftInput(focusedView, flags)) {
+                inputManager.toggleSoftInput(flags, 0);
+            }
             return true;
         }
 
@@ -1102,6 +1125,7 @@ public final class ViewUtil {
             throw new IndexOutOfBoundsException("startIndex");
         }
         if (views.length > 0) {
+            int index = startIndex;
             for (int i = 0; i < views.length; i++) {
                 View view = views[i];
                 if (view != null) {
@@ -1109,7 +1133,7 @@ public final class ViewUtil {
                     if (parent != null) {
                         ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
                         parent.removeView(view);
-                        targetView.addView(view, startIndex + i, layoutParams);
+                        targetView.addView(view, index++, layoutParams);
                     }
                 }
             }
@@ -1204,7 +1228,7 @@ public final class ViewUtil {
     }
 
     public static void ExpandView(final View view, @Nullable final Runnable endAction) {
-        view.measure(-1, -2);
+        measureForExpand(view);
         final int actualHeight = view.getMeasuredHeight();
         view.getLayoutParams().height = 1;
         view.setVisibility(View.VISIBLE);
@@ -1273,9 +1297,8 @@ public final class ViewUtil {
             this.visibleDuration = visibleDuration;
             this.fadeInDuration = fadeInDuration;
             this.fadeOutDuration = fadeOutDuration;
-            // The view must be attached to a window here: getHandler() is null otherwise and this
-            // line throws a NullPointerException.
-            this.handlers[0] = new WeakHandler(view.getHandler().getLooper());
+            // The handler uses the main looper, so the view need not be attached to a window yet.
+            this.handlers[0] = new WeakHandler(Looper.getMainLooper());
         }
 
         /**
@@ -1373,7 +1396,7 @@ public final class ViewUtil {
         public FadeInRunnable(final View view, int duration) {
             super(view);
             this.duration = duration;
-            this.handlers[0] = new WeakHandler(view.getHandler().getLooper());
+            this.handlers[0] = new WeakHandler(Looper.getMainLooper());
         }
 
         /**
