@@ -72,7 +72,7 @@ public class SignalView extends AppCompatImageView {
         // The drawable is set in a posted runnable, so it changes on the UI thread after this call
         // returns.
         post(() -> {
-            setImageDrawable(Images[index]);
+            setImageDrawable(AppCompatResources.getDrawable(getContext(), ImageIds[index]));
             invalidate();
         });
     }
