@@ -14,6 +14,7 @@ import android.graphics.ColorMatrixColorFilter;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
+import android.graphics.PorterDuffColorFilter;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
@@ -393,8 +394,9 @@ public class AutoSizeImageButton extends AppCompatButton
 	{
 		if (feedbackBitmap != null && !feedbackBitmap.isRecycled())
 		{
-			feedbackPaint.setColor(resolveFeedbackColor(true));
-			canvas.drawBitmap(feedbackBitmap, -feedbackRadius, -feedbackRadius, feedbackPaint);
+			Paint glowPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
+			glowPaint.setColorFilter(new PorterDuffColorFilter(resolveFeedbackColor(true), PorterDuff.Mode.SRC_IN));
+			canvas.drawBitmap(feedbackBitmap, -feedbackRadius, -feedbackRadius, glowPaint);
 		}
 	}
 
@@ -488,10 +490,10 @@ public class AutoSizeImageButton extends AppCompatButton
 		if (textToMeasure.length() == 0)
 			textToMeasure = "A^JgjLL\u00d6\u00b0y"; // use something with descenders AND ascenders to measure text height if text is empty
 		
-		// lastMeasuredTextSize caches the last requested height, so the same height is never
-		// fitted twice. Zero and negative heights are ignored, and true is returned only when the
-		// text size actually changed.
-		if (lastMeasuredTextSize != desiredTextHeight && desiredTextHeight > 0)
+		// lastMeasuredTextSize caches the last requested height, so the same height is not
+		// fitted twice unless the text size is dirty. Zero and negative heights are ignored, and
+		// true is returned only when the text size actually changed.
+		if ((lastMeasuredTextSize != desiredTextHeight || textSizeDirty) && desiredTextHeight > 0)
 		{
 			lastMeasuredTextSize = desiredTextHeight;
 			float newTextSize = fitTextSize(desiredTextHeight, textToMeasure);
@@ -769,7 +771,7 @@ public class AutoSizeImageButton extends AppCompatButton
 			autoFeedbackPending = feedbackBitmap == null;
 		}
 
-		if (isPressed() && isEnabled())
+		if (autoFeedback && isPressed() && isEnabled())
 			drawFeedback(canvas);
 
 		drawImage(canvas);
@@ -790,8 +792,8 @@ public class AutoSizeImageButton extends AppCompatButton
 			int textHeight = (bottom - top) - getPaddingBottom() - getPaddingTop();
 			if (lastMeasuredTextSize != textHeight)
 			{
-				lastMeasuredTextSize = textHeight;
 				fitTextToHeight(textHeight);
+				lastMeasuredTextSize = textHeight;
 			}
 		}
 		// Locks the short/long text choice until the text or text size changes again.
@@ -840,17 +842,10 @@ public class AutoSizeImageButton extends AppCompatButton
 			if (modeWidth == MeasureSpec.AT_MOST || modeWidth == MeasureSpec.EXACTLY)
 			{
 				// Whole long text on one line plus horizontal padding, compared with the measure
-				// width minus this view's own margins. Example: text 180 px, padding 8+8, spec
-				// 200, margins 10+10 gives 196 > 180, so the short text is used.
+				// width, from which the parent has already removed this view's margins. Example:
+				// text 180 px, padding 8+8, spec 200 gives 196 <= 200, so the long text is used.
 				float textWidth = getPaint().measureText(longText) + getPaddingLeft() + getPaddingRight();
 				float lineWidth = MeasureSpec.getSize(widthMeasureSpec);
-				ViewGroup.LayoutParams layoutParams = getLayoutParams();
-
-				if (layoutParams instanceof ViewGroup.MarginLayoutParams marginLayoutParams)
-				{
-					int margins = marginLayoutParams.leftMargin + marginLayoutParams.rightMargin;
-					lineWidth -= margins;
-				}
 
 				useShortText = textWidth > lineWidth;
 			}
@@ -870,7 +865,9 @@ public class AutoSizeImageButton extends AppCompatButton
 	public void onSizeChanged(int w, int h, int oldw, int oldh)
 	{
 		super.onSizeChanged(w, h, oldw, oldh);
-		// Only height changes trigger a refresh, because the text size follows the height.
+		// Any size change moves the image, but only height changes refit the text, because the
+		// text size follows the height.
+		needsRefresh = true;
 		if (h != oldh)
 		{
 			needsRefresh = true;
@@ -993,8 +990,15 @@ public class AutoSizeImageButton extends AppCompatButton
 			if (!enabled && autoGrayscale)
 			{
 				setPressed(false);
+				displayDrawable = createTintedDrawable();
 				if (displayDrawable != null)
 					displayDrawable.setState(getDrawableState());
+			}
+			else if (enabled && autoGrayscale && sourceDrawable != null)
+			{
+				// Enabling removes the grayscale filter before the tint is applied again.
+				sourceDrawable.mutate().setColorFilter(null);
+				displayDrawable = createTintedDrawable();
 			}
 		}
 		else
@@ -1013,6 +1017,8 @@ public class AutoSizeImageButton extends AppCompatButton
 			feedbackAlpha = alpha;
 			if (feedbackColorValue != null)
 				feedbackColorValue = feedbackAlpha << 24 | (feedbackColorValue & 0x00FFFFFF);
+			if (autoFeedback && displayDrawable != null)
+				autoFeedbackPending = true;
 
 			if (isPressed() && feedbackBitmap != null)
 			{
@@ -1027,6 +1033,8 @@ public class AutoSizeImageButton extends AppCompatButton
 		// The alpha of the new color also becomes feedbackAlpha, which is used for the pressed
 		// image alpha.
 		feedbackAlpha = Color.alpha(feedbackColorValue);
+		if (autoFeedback && displayDrawable != null)
+			autoFeedbackPending = true;
 		if (autoFeedback)
 			postInvalidate();
 	}
@@ -1173,7 +1181,7 @@ public class AutoSizeImageButton extends AppCompatButton
 		 if (!StringUtil.IsNullOrWhitespace(this.shortText))
 		 {
 			 textDirty = false;
-			 super.setText("");
+			 super.setText("", BufferType.NORMAL);
 		 }
 	 }
 
@@ -1246,7 +1254,7 @@ public class AutoSizeImageButton extends AppCompatButton
 			textSizeDirty = false;
 			// The TextView text is cleared and textDirty is reset, so the next onMeasure sets the
 			// text again and picks short or long text.
-			super.setText("");
+			super.setText("", BufferType.NORMAL);
 			textDirty = false;
 			super.setTextSize(unit, size);
 		}
@@ -1256,7 +1264,7 @@ public class AutoSizeImageButton extends AppCompatButton
 			if (size == 0d)
 			{
 				autoSizeText = true;
-				super.setText("");
+				super.setText("", BufferType.NORMAL);
 				textDirty = false;
 				
 				if (isLaidOut())
@@ -1282,7 +1290,7 @@ public class AutoSizeImageButton extends AppCompatButton
 			{
 				autoSizeText = false;
 				textSizeDirty = false;
-				super.setText("");
+				super.setText("", BufferType.NORMAL);
 				textDirty = false;
 				
 				switch (unit)
