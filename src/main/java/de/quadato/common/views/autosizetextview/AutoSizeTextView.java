@@ -121,7 +121,7 @@ public class AutoSizeTextView extends AppCompatTextView
 		{
 			int maxLines = Math.min(getLineCount(), getMaxLines());
 
-			int heightLimit = getMeasuredHeight() - getPaddingBottom() - getPaddingTop() / maxLines;
+			int heightLimit = (getMeasuredHeight() - getPaddingBottom() - getPaddingTop()) / maxLines;
 			// Measure a second time only when the text size actually changed, so the measured size
 			// reflects it.
 			if (resizeToHeight(heightLimit))
@@ -222,6 +222,7 @@ public class AutoSizeTextView extends AppCompatTextView
 		{
 			if (getTextSize() < this.minTextSize)
 			{
+				this.needsResize = true;
 				requestLayout();
 				invalidate();
 			}
@@ -407,10 +408,10 @@ public class AutoSizeTextView extends AppCompatTextView
 			shortestString = "A^JgjLL\u00d6\u00b0y"; // sample text with ascenders and descenders for measuring empty text
 		}
 
-		// Nothing is done for a height that is not positive or equals the last fitted one.
-		// lastTargetSize is recorded before fitting, so a repeat call for the same height is a
-		// no-op.
-		if (this.lastTargetSize == targetSize || targetSize <= 0)
+		// Nothing is done for a height that is not positive, or that equals the last fitted one
+		// while no resize is pending. lastTargetSize is recorded before fitting, so a repeat call
+		// for the same height without a pending resize is a no-op.
+		if ((this.lastTargetSize == targetSize && !this.needsResize) || targetSize <= 0)
 		{
 			return false;
 		}
@@ -420,7 +421,7 @@ public class AutoSizeTextView extends AppCompatTextView
 		if (getTextSize() != targetTextSize)
 		{
 			super.setTextSize(TypedValue.COMPLEX_UNIT_PX, targetTextSize);
-			setLineSpacing(this.lineSpacingExtra, this.lineSpacingMultiplier);
+			setLineSpacing(getLineSpacingExtra(), getLineSpacingMultiplier());
 			// needsResize is cleared only when the size changed. Otherwise it stays set for a
 			// later pass.
 			this.needsResize = false;
@@ -441,7 +442,7 @@ public class AutoSizeTextView extends AppCompatTextView
 
 		// An unbounded width means no wrapping, so only explicit line breaks add lines.
 		int layoutHeight = new StaticLayout(text, textPaint, Integer.MAX_VALUE, Layout.Alignment.ALIGN_NORMAL, this.lineSpacingMultiplier, this.lineSpacingExtra, true).getHeight();
-		while (layoutHeight > height && targetTextSize >= this.minTextSize)
+		while (layoutHeight > height && targetTextSize > this.minTextSize)
 		{
 			targetTextSize--;
 			textPaint.setTextSize(targetTextSize);
@@ -468,7 +469,7 @@ public class AutoSizeTextView extends AppCompatTextView
 		textPaint.setTextSize(view.getTextSize());
 		StaticLayout layout = new StaticLayout(text, textPaint, Integer.MAX_VALUE, Layout.Alignment.ALIGN_NORMAL, view.getLineSpacingMultiplier(), view.getLineSpacingExtra(), true);
 
-		return new Size(layout.getWidth(), layout.getHeight());
+		return new Size((int) Math.ceil(Layout.getDesiredWidth(text, textPaint)), layout.getHeight());
 	}
 
 	public static Size MeasureText(@NonNull final AppCompatTextView view, @Nullable final CharSequence text, @Nullable final Float textSize)
@@ -500,12 +501,12 @@ public class AutoSizeTextView extends AppCompatTextView
 			// height.
 			if (size == 0)
 			{
-				return measureFittedText(view, view.getHeight(), text);
+				return measureFittedText(view, view.getHeight(), MiscUtil.GetValueOrDefault(text, view.getText()));
 			}
 		}
 		else
 		{
-			if (unit == null)
+			if (unit != null)
 			{
 				throw new IllegalArgumentException("The unit has to be null if no textSize is specified.");
 			}
@@ -517,6 +518,7 @@ public class AutoSizeTextView extends AppCompatTextView
 		switch (MiscUtil.GetValueOrDefault(unit, 0))
 		{
 			case TypedValue.COMPLEX_UNIT_PX:
+				break;
 			case TypedValue.COMPLEX_UNIT_DIP:
 				targetTextSize = ViewUtil.DpToPx(view.getContext(), targetTextSize);
 				break;
@@ -531,7 +533,7 @@ public class AutoSizeTextView extends AppCompatTextView
 		textPaint.setTextSize(targetTextSize);
 		StaticLayout layout = new StaticLayout(text2, textPaint, Integer.MAX_VALUE, Layout.Alignment.ALIGN_NORMAL, view.getLineSpacingMultiplier(), view.getLineSpacingExtra(), true);
 
-		return new Size(layout.getWidth(), layout.getHeight());
+		return new Size((int) Math.ceil(Layout.getDesiredWidth(text2, textPaint)), layout.getHeight());
 	}
 
 	/**
@@ -553,7 +555,7 @@ public class AutoSizeTextView extends AppCompatTextView
 		StaticLayout layout = new StaticLayout(text, textPaint, Integer.MAX_VALUE, Layout.Alignment.ALIGN_NORMAL, lineSpacingMultiplier, lineSpacingExtra, true);
 
 		int layoutHeight = layout.getHeight();
-		while (layoutHeight > targetHeight && targetTextSize >= minTextSize)
+		while (layoutHeight > targetHeight && targetTextSize > minTextSize)
 		{
 			targetTextSize--;
 			textPaint.setTextSize(targetTextSize);
@@ -562,6 +564,6 @@ public class AutoSizeTextView extends AppCompatTextView
 			layoutHeight = layout.getHeight();
 		}
 
-		return new Size(layout.getWidth(), layout.getHeight());
+		return new Size((int) Math.ceil(Layout.getDesiredWidth(text, textPaint)), layout.getHeight());
 	}
 }
