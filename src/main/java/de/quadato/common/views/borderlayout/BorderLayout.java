@@ -8,6 +8,7 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.os.Handler;
 import android.util.AttributeSet;
+import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -38,7 +39,7 @@ public class BorderLayout extends LinearLayout
 	public final Thickness zeroThickness = new Thickness(0.0f);
 	public int borderColor;
 	public boolean borderVisible;
-	public boolean antiAliased = true;
+	public boolean antiAliased = false;
 
 	// padding requested by the caller, excluding the border
 	public int paddingLeft;
@@ -143,7 +144,7 @@ public class BorderLayout extends LinearLayout
 				}
 				catch (ParseException e)
 				{
-					new StringBuilder().append("Invalid value for thickness: ").append(borderThickness);
+					Log.w("BorderLayout", new StringBuilder().append("Invalid value for thickness: ").append(borderThickness).toString(), e);
 				}
 			}
 		}
@@ -341,10 +342,10 @@ public class BorderLayout extends LinearLayout
 	{
 		// Half the thickness, rounded up. A 3 px border adds 2, and a 1 px border adds 1. With
 		// paddingLeft 8 and a 3 px border, the left padding becomes 10.
-		int leftPadding = this.paddingLeft + (this.borderVisible ? Math.round((this.borderThickness.getLeft() / 2.0f) + 0.5f) : 0);
-		int topPadding = this.paddingTop + (this.borderVisible ? Math.round((this.borderThickness.getTop() / 2.0f) + 0.5f) : 0);
-		int rightPadding = this.paddingRight + (this.borderVisible ? Math.round((this.borderThickness.getRight() / 2.0f) + 0.5f) : 0);
-		int bottomPadding = this.paddingBottom + (this.borderVisible ? Math.round((this.borderThickness.getBottom() / 2.0f) + 0.5f) : 0);
+		int leftPadding = this.paddingLeft + (this.borderVisible ? (int) Math.ceil(this.borderThickness.getLeft() / 2.0f) : 0);
+		int topPadding = this.paddingTop + (this.borderVisible ? (int) Math.ceil(this.borderThickness.getTop() / 2.0f) : 0);
+		int rightPadding = this.paddingRight + (this.borderVisible ? (int) Math.ceil(this.borderThickness.getRight() / 2.0f) : 0);
+		int bottomPadding = this.paddingBottom + (this.borderVisible ? (int) Math.ceil(this.borderThickness.getBottom() / 2.0f) : 0);
 
 		// super.setPadding bypasses the override, so the stored caller padding is not overwritten.
 		super.setPadding(leftPadding, topPadding, rightPadding, bottomPadding);
