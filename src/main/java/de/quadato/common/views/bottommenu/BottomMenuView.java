@@ -641,6 +641,9 @@ public class BottomMenuView extends RelativeLayout implements View.OnClickListen
       changeProfileClickListener = null;
     }
     if (menuPageChangeListener != null) {
+      if (menuPager != null) {
+        menuPager.removeOnPageChangeListener(menuPageChangeListener);
+      }
       menuPageChangeListener.dispose();
       menuPageChangeListener = null;
     }
@@ -958,6 +961,7 @@ public class BottomMenuView extends RelativeLayout implements View.OnClickListen
           case LE224:
           case LE221:
           case LE228:
+          case LE232:
           case LE281:
             imgProfile.setImageResource(R.drawable.menu_kameraverbindung);
             break;
