@@ -145,6 +145,9 @@ public class BufferingView extends LinearLayout {
 		// in intermediate mode the spinner is only shown while there is progress
 		if(intermediate) {
 			if(progress == 0f && img.getVisibility() == View.VISIBLE) {
+				if(spinAnim.isStarted()) {
+					spinAnim.end();
+				}
 				img.setVisibility(View.GONE);
 			} else {
 				if(progress != 0f && img.getVisibility() == GONE){
