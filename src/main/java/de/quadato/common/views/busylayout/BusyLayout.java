@@ -133,9 +133,8 @@ public class BusyLayout extends RelativeLayout {
 	@UiThread
 	public void setScale(float value){
 		scale = value;
-		// Before the view is attached and laid out only the field changes, and the bar keeps its
-		// current size.
-		if (progressBar != null && isAttachedToWindow() && isLaidOut()) {
+		// The bar is resized right away, whether or not the view is attached and laid out yet.
+		if (progressBar != null) {
 			int size = Math.round(indicatorSize * scale);
 			progressParams.height = size;
 			progressParams.width = size;
