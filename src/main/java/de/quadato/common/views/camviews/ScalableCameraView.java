@@ -75,7 +75,7 @@ public abstract class ScalableCameraView extends ZoomImageView implements Scalab
     }
 
     public ScalableCameraView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs);
+        super(context, attrs, defStyleAttr);
         wasPortrait = IsPortrait(context);
     }
 

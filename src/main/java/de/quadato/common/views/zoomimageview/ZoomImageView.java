@@ -482,4 +482,10 @@ public class ZoomImageView extends AppCompatImageView {
         init(context);
     }
 
+    public ZoomImageView(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
+        this.maxSlop = ViewConfiguration.get(context).getScaledTouchSlop();
+        init(context);
+    }
+
 }
