@@ -294,7 +294,7 @@ public class CheckableImageButton extends ImageButton implements Checkable {
 
     public void setUnCheckedImageDrawable(Drawable d) {
         uncheckedDrawable = d;
-        if (isChecked()) {
+        if (!isChecked()) {
             if (d != null) {
                 updateStatefulDrawable(d);
             }
