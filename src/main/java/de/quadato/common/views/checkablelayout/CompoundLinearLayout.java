@@ -59,7 +59,7 @@ public class CompoundLinearLayout extends LinearLayout implements Checkable, Com
     }
 
     public CompoundLinearLayout(Context context, AttributeSet attrs, int style) {
-        super(context, attrs);
+        super(context, attrs, style);
         initAttributes(context, attrs, style);
     }
 
@@ -123,12 +123,16 @@ public class CompoundLinearLayout extends LinearLayout implements Checkable, Com
     }
 
     /**
-     * Returns early without a tint source, without a mode, or without a stored background. Tint is
+     * Without a tint source or a mode, sets the stored background untinted and returns. Returns
+     * early without a stored background. Tint is
      * applied to a mutated drawable so other users of the same resource are not tinted. A single
      * colour wins over the list.
      */
     public final void applyBackgroundTint() {
-        if ((backgroundTintList == null && backgroundTintColor == null) || backgroundTintMode == null) { return; }
+        if ((backgroundTintList == null && backgroundTintColor == null) || backgroundTintMode == null) {
+            super.setBackgroundDrawable(backgroundDrawable);
+            return;
+        }
         final Drawable background = backgroundDrawable;
         if (background == null) { return; }
         Drawable copy = background.mutate();
