@@ -226,6 +226,9 @@ public class CompoundRelativeLayout extends RelativeLayout implements Checkable,
 	 */
 	public final void applyBackgroundTint() {
 		if ((backgroundTintList == null && backgroundTintColor == null) || backgroundTintMode == null) {
+			if (backgroundDrawable != null) {
+				super.setBackgroundDrawable(backgroundDrawable);
+			}
 			return;
 		}
 		if (backgroundDrawable != null) {
