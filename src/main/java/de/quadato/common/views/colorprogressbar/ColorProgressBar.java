@@ -154,6 +154,9 @@ public class ColorProgressBar extends ProgressBar {
 	}
 
 	@ColorInt public int getColor() {
+		if ((this._color == null) && (this._tintList != null)) {
+			return this._tintList.getDefaultColor();
+		}
 		return this._color;
 	}
 
