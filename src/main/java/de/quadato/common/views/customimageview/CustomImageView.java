@@ -232,6 +232,10 @@ public class CustomImageView extends AppCompatImageView {
                 } else {
                     drawableToDisplay.setTintList(tintList);
                 }
+            } else if (displayedDrawable == drawableToDisplay) {
+                // Only a tint cleared on the shown drawable is reset; a new drawable keeps its own.
+                drawableToDisplay.setColorFilter(null);
+                DrawableCompat.setTintList(drawableToDisplay, null);
             }
         } else if (displayedDrawable == null) {
             return false;
@@ -284,6 +288,6 @@ public class CustomImageView extends AppCompatImageView {
     public void setImageBitmap(Bitmap bm) {
         // Every call creates a new BitmapDrawable, so it never matches originalDrawable and always
         // replaces the image.
-        setImageDrawable(new BitmapDrawable(bm));
+        setImageDrawable(new BitmapDrawable(getResources(), bm));
     }
 }
