@@ -559,7 +559,7 @@ public class DashboardView extends ViewGroup {
 									&& LayoutParams
 											.getSpan(lp).x < maxColSpan
 									&& LayoutParams.getPosition(lp).x
-											+ LayoutParams.getSpan(lp).x <= this.columnCount;
+											+ LayoutParams.getSpan(lp).x + 1 <= this.columnCount;
 							canCollapse = LayoutParams.getSpan(lp).x > Math.max(1,
 									LayoutParams
 											.getMinSpan(lp).x)
@@ -794,7 +794,7 @@ public class DashboardView extends ViewGroup {
 				}
 				else {
 					for (int i = 0; i < LayoutParams.getSpan(lp).y; i++) {
-						this.space.getRow(LayoutParams.getPosition(lp).y)
+						this.space.getRow(LayoutParams.getPosition(lp).y + i)
 								.fillRange(LayoutParams.getPosition(lp).x,
 										LayoutParams.getSpan(lp).x, 999);
 					}
@@ -1169,7 +1169,7 @@ public class DashboardView extends ViewGroup {
 			final int childHeightSpec = MeasureSpec
 					.makeMeasureSpec(Math.round(LayoutParams.getSpan(lp).y
 							* rowHeight), MeasureSpec.EXACTLY);
-			this.measureChild(child, childWidthSpec, childHeightSpec);
+			child.measure(childWidthSpec, childHeightSpec);
 			this.measureCache.put(child,
 					new MeasureParameters(child, childWidthSpec, childHeightSpec));
 		}
@@ -1506,7 +1506,9 @@ public class DashboardView extends ViewGroup {
 	@Override
 	@CallSuper
 	public void onViewRemoved(View child) {
+		this.layoutForced = true;
 		this.childViews.remove(child);
+		this.measureCache.remove(child);
 		// This frees the removed child's cells so other views can use them.
 		this.space.removeChild(child);
 	}
@@ -2131,7 +2133,7 @@ public class DashboardView extends ViewGroup {
 							- targetRows
 							&& LayoutParams.getSpan(lp).x < maxColSpan
 							&& LayoutParams.getPosition(lp).x
-									+ LayoutParams.getSpan(lp).x <= this.columnCount;
+									+ LayoutParams.getSpan(lp).x + 1 <= this.columnCount;
 					// prevent sizing beyond minimum resize bounds
 					canCollapse = LayoutParams.getSpan(lp).x > Math.max(1,
 							LayoutParams.getMinSpan(lp).x)
@@ -2577,7 +2579,7 @@ public class DashboardView extends ViewGroup {
 						// must lie within the minimum and maximum row span, or an exception is
 						// thrown.
 						final int rowSize = Math.round(this.span.x / this.aspect);
-						if (rowSize < this.minSpan.y || rowSize > this.maxSpan.y) {
+						if (rowSize < this.minSpan.y || (this.maxSpan.y != 0 && rowSize > this.maxSpan.y)) {
 							throw new RuntimeException(String.format(
 									"The rowspan (value: %d), calculated by columnspan and aspect, exceeds the bounds of valid rowspans (%d - %d).",
 									rowSize, this.minSpan.y, this.maxSpan.y));
@@ -2591,7 +2593,7 @@ public class DashboardView extends ViewGroup {
 						// For example, aspect 0.5 and row span 4 give a column span of 2, which is
 						// checked against the column span bounds.
 						final int columnSize = Math.round(this.span.y * this.aspect);
-						if (columnSize < this.minSpan.x || columnSize > this.maxSpan.x) {
+						if (columnSize < this.minSpan.x || (this.maxSpan.x != 0 && columnSize > this.maxSpan.x)) {
 							throw new RuntimeException(String.format(
 									"The columnspan (value: %d), calculated by rowspan and aspect, exceeds the bounds of valid columnspans (%d - %d).",
 									columnSize, this.minSpan.x, this.maxSpan.x));
