@@ -69,6 +69,7 @@ class Projection {
 
         if (child == null)
             return false;
+        space.vacate(child);
         ChildStub.setPosX(child, location.x);
         ChildStub.setPosY(child, location.y);
         // Rows must exist before place writes into them, because place uses rows.get and does not
@@ -142,6 +143,7 @@ class Projection {
 
         if (child == null)
             return false;
+        space.vacate(child);
         ChildStub.setColSpan(child, point.x);
         ChildStub.setRowSpan(child, point.y);
         int bellowY = space.getUsedRows() * 2 + ChildStub.getRowSpan(child);
@@ -380,7 +382,7 @@ class Projection {
             for (int index = 0; index < ChildStub.getRowSpan(stub); index++) {
                 if (!getRow(ChildStub.getPosY(stub) + index).isRangeFree(ChildStub.getPosX(stub), ChildStub.getColSpan(stub))) {
                     success = false;
-                    Log.e(TAG, " Not  empty at row: " + ChildStub.getPosY(stub) + index);
+                    Log.e(TAG, " Not  empty at row: " + (ChildStub.getPosY(stub) + index));
                     Log.e(TAG, "space:");
 
                     for (int rowIndex = 0; rowIndex < rows.size(); rowIndex++) {
