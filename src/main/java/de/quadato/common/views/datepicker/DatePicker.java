@@ -165,7 +165,9 @@ public class DatePicker extends RelativeLayout {
         long timeInMillis = value.getTime();
         // With the year hidden, year 0 is used so the value is compared against the yearless
         // bounds.
-        Date date = new Date(view.isYearVisible() ? value.getYear() : 0, value.getMonth(), value.getDate());
+        view.tempCalendar.clear();
+        view.tempCalendar.set(view.isYearVisible() ? value.getYear() + 1900 : 0, value.getMonth(), value.getDate());
+        Date date = view.tempCalendar.getTime();
         long dateInMillis = date.getTime();
         // A date outside the range is not applied; only a stack trace is printed.
         if (dateInMillis < view.getMinDate() || dateInMillis > view.getMaxDate()) {
@@ -783,7 +785,7 @@ public class DatePicker extends RelativeLayout {
         } else {
             value = new Date(getYear(), value.getMonth(), value.getDate(), 0, 0, 0);
         }
-        changed = setSelectedDate(value.getYear(), value.getMonth(), value.getDate());
+        changed = setSelectedDate(value.getYear() + 1900, value.getMonth(), value.getDate());
         if (changed) {
             updatePickerRanges();
             if (notifyDateChanged) {
@@ -955,7 +957,7 @@ public class DatePicker extends RelativeLayout {
     @NonNull
     public Date getTime() {
         // Always at midnight, built from the current year, month and day.
-        return new Date(getYear(), getMonth(), getDayOfMonth(), 0, 0, 0);
+        return new Date(showYear.get() ? getYear() - 1900 : getYear(), getMonth(), getDayOfMonth(), 0, 0, 0);
     }
 
     public boolean isYearVisible() {
