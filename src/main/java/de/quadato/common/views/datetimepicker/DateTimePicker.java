@@ -326,7 +326,7 @@ public class DateTimePicker extends BorderLayout {
           return;
         }
         if (dateTimePicker.expanded.get()) {
-          Date date = new Date(binding.datePicker.getYear(),
+          Date date = new Date(binding.datePicker.getTime().getYear(),
               binding.datePicker.getMonth(),
               binding.datePicker.getDayOfMonth(),
               binding.timePicker.getCurrentHour(),
@@ -702,7 +702,7 @@ public class DateTimePicker extends BorderLayout {
       fullDate = new Date(0, time.getMonth(), time.getDate(), time.getHours(), time.getMinutes());
     }
 
-    setTimeInternal(fullDate, isSameMinute(getTime(), fullDate));
+    setTimeInternal(fullDate, !isSameMinute(getTime(), fullDate));
   }
 
   /**
@@ -834,7 +834,7 @@ public class DateTimePicker extends BorderLayout {
       //noinspection ObservableFieldWithoutObservableGetterSetterAndAnnotation
       yearVisible.set(visible);
 
-      Date time = getTime();
+      Date time = new Date(calendar.getTime());
       if (time.getYear() > 0 && !yearVisible.get()) {
         time.setYear(0);
         setTimeInternal(time, true);
@@ -926,7 +926,6 @@ public class DateTimePicker extends BorderLayout {
         dateTimePicker.binding.dateTimePickerRoot.setBackgroundResource(R.color.activity_background);
         dateTimePicker.binding.dateTimeLayout.setClickable(false);
         dateTimePicker.binding.dateTimeLayout.setBackgroundResource(0);
-        dateTimePicker.setBorderColor(dateTimePicker.getResources().getColor(R.color.view_background_selected));
         dateTimePicker.updateBorder();
 
         dateTimePicker.invalidate();
@@ -957,7 +956,10 @@ public class DateTimePicker extends BorderLayout {
       } catch (Exception e) {
         e.printStackTrace();
         dateTimePicker.expanded.set(false);
-        dateTimePicker.binding.dateTimeLayout.setClickable(false);
+        dateTimePicker.binding.dateTimeLayout.setClickable(true);
+        ViewGroup.LayoutParams resetLp = dateTimePicker.binding.expandLayout.getLayoutParams();
+        resetLp.height = 0;
+        dateTimePicker.binding.expandLayout.setLayoutParams(resetLp);
         dateTimePicker.binding.txtTime.setSelected(false);
         dateTimePicker.binding.txtDate.setSelected(false);
         dateTimePicker.binding.dateTimeLayout.setBackground(ContextCompat.getDrawable(dateTimePicker.getContext(), R.drawable.lupus_selectable));
