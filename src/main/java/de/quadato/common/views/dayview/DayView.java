@@ -93,9 +93,9 @@ public class DayView extends AppCompatImageButton implements Checkable {
     public void onDraw(Canvas canvas) {
         super.onDraw(canvas);
 
-        // At draw time the colour depends only on checked, whatever setEnabled or setTextColor put
-        // in the paint.
-        textPaint.setColor(checked ? textColor : disabledColor);
+        // At draw time the colour depends on enabled and checked, whatever setEnabled or
+        // setTextColor put in the paint.
+        textPaint.setColor((isEnabled() && checked) ? textColor : disabledColor);
         textPaint.getTextBounds(text, 0, text.length(), textBounds);
 
         float x = (getWidth() - textBounds.width()) / 2f;
@@ -156,6 +156,9 @@ public class DayView extends AppCompatImageButton implements Checkable {
     @Override
     public void setBackground(Drawable drawable) {
         super.setBackground(drawable);
+        if (this.backgroundBounds == null) {
+            this.backgroundBounds = new Rect();
+        }
 
         if (drawable != null) {
             this.backgroundWidth = drawable.getIntrinsicWidth();
