@@ -53,6 +53,7 @@ public class DoorlockView extends LinearLayoutCompat implements Checkable, Thumb
   public int measuredWidth;
   public int measuredHeight;
   public int padding;
+  private OpenRunnable openRunnable;
 
   public DoorlockView(Context context) {
     this(context, null);
@@ -103,7 +104,7 @@ public class DoorlockView extends LinearLayoutCompat implements Checkable, Thumb
       }
       try {
         return Typeface.createFromAsset(getResources().getAssets(), "fonts/" + name);
-      } catch (MissingResourceException ignored) {
+      } catch (RuntimeException ignored) {
       }
     }
     return null;
@@ -165,10 +166,13 @@ public class DoorlockView extends LinearLayoutCompat implements Checkable, Thumb
       if (callbackWrapper != null) {
         Handler handler = getHandler();
         if (handler != null) {
-          handler.removeCallbacks(null);
+          if (openRunnable != null) {
+            handler.removeCallbacks(openRunnable);
+          }
           // Starts a polling loop. OpenRunnable asks the listener every 100 ms whether to accept,
           // for as long as long check stays active.
-          handler.post(new OpenRunnable(this));
+          openRunnable = new OpenRunnable(this);
+          handler.post(openRunnable);
         }
         CheckedChangeCallbackWrapper.enterLongCheck(callbackWrapper, this);
       }
@@ -180,8 +184,8 @@ public class DoorlockView extends LinearLayoutCompat implements Checkable, Thumb
       longCheckActive = false;
       if (callbackWrapper != null) {
         Handler handler = getHandler();
-        if (handler != null) {
-          handler.removeCallbacks(null);
+        if (handler != null && openRunnable != null) {
+          handler.removeCallbacks(openRunnable);
         }
         CheckedChangeCallbackWrapper.leaveLongCheck(callbackWrapper, this);
       }
@@ -191,8 +195,8 @@ public class DoorlockView extends LinearLayoutCompat implements Checkable, Thumb
   public void dispatchLongCheck() {
     if (dragging && longCheckActive && callbackWrapper != null) {
       Handler handler = getHandler();
-      if (handler != null) {
-        handler.removeCallbacks(null);
+      if (handler != null && openRunnable != null) {
+        handler.removeCallbacks(openRunnable);
       }
       CheckedChangeCallbackWrapper.longCheck(callbackWrapper, this);
     }
@@ -579,6 +583,9 @@ public class DoorlockView extends LinearLayoutCompat implements Checkable, Thumb
       // Disabling the view mid-drag ends the drag and clears the pressed state, so no gesture
       // keeps running.
       if (!isEnabled() && dragging) {
+        if (longCheckActive) {
+          dispatchLeaveLongCheck();
+        }
         dispatchEndDrag();
         if (isPressed()) {
           setPressed(false);
@@ -594,6 +601,9 @@ public class DoorlockView extends LinearLayoutCompat implements Checkable, Thumb
       if (showThumb) {
         setCheckedSilently(isChecked());
       } else if (dragging) {
+        if (longCheckActive) {
+          dispatchLeaveLongCheck();
+        }
         dispatchEndDrag();
         if (isPressed()) {
           setPressed(false);
