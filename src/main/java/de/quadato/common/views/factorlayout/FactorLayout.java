@@ -113,7 +113,7 @@ public class FactorLayout extends LinearLayoutCompat {
                 }
                 desiredWidth = width + (getPaddingLeft() + getPaddingRight());
             } else
-                desiredWidth = this.desiredWidth;
+                desiredWidth = this.desiredWidth == Integer.MAX_VALUE ? getMeasuredWidth() : this.desiredWidth;
         } else
             desiredWidth = widthSize;
         if (heightMode != android.view.View.MeasureSpec.EXACTLY) {
@@ -132,7 +132,7 @@ public class FactorLayout extends LinearLayoutCompat {
                 }
                 desiredHeight = height + (getPaddingTop() + getPaddingBottom());
             } else
-                desiredHeight = this.desiredHeight;
+                desiredHeight = this.desiredHeight == Integer.MAX_VALUE ? getMeasuredHeight() : this.desiredHeight;
         } else
             desiredHeight = heightSize;
 
