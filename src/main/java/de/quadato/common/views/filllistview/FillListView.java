@@ -167,7 +167,7 @@ public class FillListView extends LinearLayout implements FillListViewRow.OnItem
             if (unselectedItems.contains(newItem) && selectedItems.contains(oldItem)) {
                 List<Object> before = CollectionsUtil.GetReadOnlyList(selectedItems);
                 if (unselectedItems.remove(newItem)) {
-                    int index = selectedItems.indexOf(oldItem);
+                    int index = indexOfInstance(oldItem);
                     // The element removed must be the same instance as oldItem, not just an equal
                     // one. If it is not, newItem goes back to the unselected list.
                     if (index == -1 || selectedItems.remove(index) != oldItem) {
@@ -288,7 +288,7 @@ public class FillListView extends LinearLayout implements FillListViewRow.OnItem
         // Only items known to allItems can be deselected.
         if (obj != null && this.allItems.contains(obj)) {
             synchronized (this.selectedItems.getSynchronizingObject()) {
-                int index = this.selectedItems.indexOf(obj);
+                int index = indexOfInstance(obj);
                 // Only the exact instance is accepted. The view at the same index is removed, so
                 // rows and selectedItems stay aligned.
                 if (index != -1 && this.selectedItems.remove(index) == obj) {
@@ -300,6 +300,15 @@ public class FillListView extends LinearLayout implements FillListViewRow.OnItem
             }
         }
         return result;
+    }
+
+    private int indexOfInstance(Object obj) {
+        for (int i = 0; i < this.selectedItems.size(); i++) {
+            if (this.selectedItems.get(i) == obj) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     @UiThread
