@@ -18,15 +18,13 @@ class GridColors
             new ConcurrentDoubleLinkedHashMap<>();
     public static final GridColors defaultColors = new GridColors()
     {
-        public final boolean enabled = true;
-        @ColorInt
-        public final int highlightColor = Color.YELLOW;
-        @ColorInt
-        public final int alertColor = Color.RED;
-        @ColorInt
-        public final int fillColor = Color.LTGRAY;
-        @ColorInt
-        public final int lineColor = Color.WHITE;
+        {
+            enabled = true;
+            highlightColor = Color.YELLOW;
+            alertColor = Color.RED;
+            fillColor = Color.LTGRAY;
+            lineColor = Color.WHITE;
+        }
     };
     public boolean enabled = true;
     @ColorInt
@@ -54,7 +52,8 @@ class GridColors
             if(grid != null)
             {
                 // Grids with equal hash codes share one entry.
-                return colorsByGrid.get(grid.hashCode());
+                final GridColors colors = colorsByGrid.get(grid.hashCode());
+                return colors != null ? colors : defaultColors;
             }
         }
 
@@ -66,7 +65,8 @@ class GridColors
     {
         if(grid != null)
         {
-            return colorsByGrid.get(grid.hashCode());
+            final GridColors colors = colorsByGrid.get(grid.hashCode());
+            return colors != null ? colors : defaultColors;
         }
 
         return defaultColors;
