@@ -167,7 +167,7 @@ public class GridLayout extends LinearLayout implements Grid, IDragDropPresenter
             }
             else
             {
-                super.addView(child);
+                addView(child, generateDefaultLayoutParams());
             }
         }
     }
@@ -481,9 +481,9 @@ public class GridLayout extends LinearLayout implements Grid, IDragDropPresenter
                 // The cast requires onCreateCell to return a CellViewImpl. An override that
                 // returns any other view makes this throw ClassCastException.
                 CellViewImpl cell = (CellViewImpl) newRowView.getChildAt(cix);
-                setClickable(true);
-                setLongClickable(true);
-                setFocusableInTouchMode(false);
+                cell.setClickable(true);
+                cell.setLongClickable(true);
+                cell.setFocusableInTouchMode(false);
 
                 // The same row-major layout as getCell(column, row): the row index times the
                 // column count, plus the column index.
@@ -1620,6 +1620,7 @@ public class GridLayout extends LinearLayout implements Grid, IDragDropPresenter
                     break;
                 }
 
+                case MotionEvent.ACTION_CANCEL:
                 case MotionEvent.ACTION_UP: {
                     // The pending runnable is not removed here. It compares the down and up times
                     // when it runs instead.
