@@ -104,11 +104,11 @@ public abstract class GridRow extends LinearLayout implements Row
 
     /**
      * Runs from the constructor, before subclass field initialisers. Overrides must call super to
-     * keep the vertical orientation.
+     * keep the horizontal orientation.
      */
     @CallSuper
     public void init(@NonNull Context context)
     {
-        setOrientation(VERTICAL);
+        setOrientation(HORIZONTAL);
     }
 }
