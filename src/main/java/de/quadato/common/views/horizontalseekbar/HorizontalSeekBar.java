@@ -520,8 +520,9 @@ public class HorizontalSeekBar extends AppCompatSeekBar implements ThumbView {
 
         // Every event is consumed. Disabled seeking or a cancel never moves the progress.
         if (!this.isEnabled() || !wasEnabled || action == MotionEvent.ACTION_CANCEL) {
-            if (!wasPressed) {
+            if (wasPressed) {
                 this.restoreProgress();
+                this.endTracking();
             }
 
             this.invalidate();
