@@ -264,15 +264,15 @@ public class ImageButton extends AppCompatImageButton
 			}
 			if (ta.hasValue(R.styleable.ImageButton_backgroundTint))
 			{
-				ColorStateList bgTintList = ta.getColorStateList(R.styleable.CompoundRelativeLayout_backgroundTint);
-				if (tintList == null)
+				ColorStateList bgTintList = ta.getColorStateList(R.styleable.ImageButton_backgroundTint);
+				if (bgTintList == null)
 				{
-					if (ta.hasValue(R.styleable.ImageButton_android_tint))
-						backgroundTintColor = ta.getColor(R.styleable.CompoundRelativeLayout_backgroundTint, 0xffffff);
+					if (ta.hasValue(R.styleable.ImageButton_backgroundTint))
+						backgroundTintColor = ta.getColor(R.styleable.ImageButton_backgroundTint, 0xffffff);
 				}
 				else
 					backgroundTintList = bgTintList;
-				applyBackgroundTint(backgroundSource);
+				applyBackgroundTint(showBackgroundDrawable2 && backgroundSource2 != null ? backgroundSource2 : backgroundSource);
 			}
 			// NaN marks an unreadable value and leaves the scale factor unset (1 when read).
 			if (ta.hasValue(R.styleable.ImageButton_src2Size))
@@ -603,7 +603,8 @@ public class ImageButton extends AppCompatImageButton
 			currentImageDrawable = d;
 			applyDrawable1Alpha();
 			// Uses super so imageSource keeps the untinted original for later re-tinting.
-			super.setImageDrawable(d);
+			if (showImageDrawable)
+				super.setImageDrawable(d);
 			postInvalidate();
 		}
 		else if ((tintList != null)||(tintColor!=null))
@@ -631,7 +632,8 @@ public class ImageButton extends AppCompatImageButton
 					}
 					currentImageDrawable = d;
 					applyDrawable1Alpha();
-					super.setImageDrawable(d);
+					if (showImageDrawable)
+						super.setImageDrawable(d);
 					postInvalidate();
 				}
 			}
@@ -754,12 +756,12 @@ public class ImageButton extends AppCompatImageButton
 		}
 		if (!StringUtil.IsNullOrWhitespace(text))
 		{
-			// Text is centered horizontally by its measured width. Vertically, currentTextSize
+			// Text is centered horizontally by its measured width. Vertically, the paint's text size
 			// serves as line height and the negative ascent is subtracted to reach the baseline.
 			// Example: height 60, size 20, ascent -18 gives y 20 and baseline 38. A fixed size set
 			// via setTextSize does not update currentTextSize.
 			float x = ((float)this.getWidth() - textPaint.measureText(text)) / 2;
-			float y = ((float)this.getHeight() - this.getTextSize()) / 2;
+			float y = ((float)this.getHeight() - textPaint.getTextSize()) / 2;
 			canvas.drawText(text, x, y - textPaint.ascent(), textPaint);
 		}
 	}
@@ -777,8 +779,8 @@ public class ImageButton extends AppCompatImageButton
 		{
 			if (lastMeasuredSize != height)
 			{
-				lastMeasuredSize = height;
 				resizeText(height);
+				lastMeasuredSize = height;
 			}
 		}
 		super.onLayout(changed, left, top, right, bottom);
@@ -1072,8 +1074,8 @@ public class ImageButton extends AppCompatImageButton
 	@Override
 	public void setEnabled(boolean enabled)
 	{
-		// Tints are reapplied only when switching to disabled with autoGrayscale active, the
-		// second drawable first.
+		// Tints are reapplied only when switching with autoGrayscale active, the second drawable
+		// first; enabling removes the grayscale filter before that.
 		if(enabled!=isEnabled())
 		{
 			super.setEnabled(enabled);
@@ -1081,6 +1083,16 @@ public class ImageButton extends AppCompatImageButton
 			{
 				applyImageTint2();
 				applyImageTint();
+			}
+			else if (enabled&&autoGrayscale)
+			{
+				if (imageSource != null)
+					imageSource.mutate().setColorFilter(null);
+				if (imageSource2 != null)
+					imageSource2.mutate().setColorFilter(null);
+				applyImageTint2();
+				applyImageTint();
+				postInvalidate();
 			}
 			return;
 		}
@@ -1103,7 +1115,7 @@ public class ImageButton extends AppCompatImageButton
 		imageSource = drawable;
 		// Precedence is (drawable set and tinted) or (disabled with autoGrayscale); either case
 		// goes through applyImageTint.
-		if ((drawable != null)&&(((tintColor!=null) || (tintList != null))&& (imageTintMode != null))||(!isEnabled()&&autoGrayscale))
+		if ((drawable != null)&&((((tintColor!=null) || (tintList != null))&& (imageTintMode != null))||(!isEnabled()&&autoGrayscale)))
 			applyImageTint();
 		else
 		{
@@ -1135,6 +1147,8 @@ public class ImageButton extends AppCompatImageButton
 				imageDrawable2 = imageSource2.mutate();
 			applyDrawable2Alpha();
 		}
+		else
+			imageDrawable2 = null;
 		postInvalidate();
 	}
 
@@ -1236,6 +1250,7 @@ public class ImageButton extends AppCompatImageButton
 			{
 				if (getTextSize() > this.maxTextSize)
 				{
+					lastMeasuredSize = 0;
 					layoutPending = true;
 					requestLayout();
 					invalidate();
@@ -1256,6 +1271,8 @@ public class ImageButton extends AppCompatImageButton
 		{
 			if (getTextSize() < minTextSize)
 			{
+				lastMeasuredSize = 0;
+				layoutPending = true;
 				requestLayout();
 				invalidate();
 			}
@@ -1348,6 +1365,7 @@ public class ImageButton extends AppCompatImageButton
 		{
 			this.text = postText;
 			lines = StringUtil.Split(postText, "\n");
+			lastMeasuredSize = 0;
 			invalidate();
 		}
 	}
