@@ -38,6 +38,7 @@ public class LinkTextView extends AutoSizeTextView implements View.OnTouchListen
     {
         super(context, null);
         initColorStates();
+        linkBounds = new RectF();
     }
 
     public LinkTextView(Context context, AttributeSet attrs)
@@ -82,10 +83,10 @@ public class LinkTextView extends AutoSizeTextView implements View.OnTouchListen
         linkColorBuilder = new ColorStateListBuilder();
         // A color state list uses the first entry that matches, so pressed comes before plain
         // enabled. The empty set catches the disabled view.
-        linkColorBuilder.addState(new int[] { android.R.attr.state_enabled, android.R.attr.state_pressed }, R.color.white);
-        linkColorBuilder.addState(new int[] { android.R.attr.state_enabled }, R.color.white);
-        linkColorBuilder.addState(new int[] {}, R.color.disabled);
-        defaultColor = R.color.disabled;
+        linkColorBuilder.addState(new int[] { android.R.attr.state_enabled, android.R.attr.state_pressed }, ContextCompat.getColor(getContext(), R.color.white));
+        linkColorBuilder.addState(new int[] { android.R.attr.state_enabled }, ContextCompat.getColor(getContext(), R.color.white));
+        linkColorBuilder.addState(new int[] {}, ContextCompat.getColor(getContext(), R.color.disabled));
+        defaultColor = ContextCompat.getColor(getContext(), R.color.disabled);
     }
 
     @Override
@@ -106,7 +107,7 @@ public class LinkTextView extends AutoSizeTextView implements View.OnTouchListen
         if(!isEnabled())
             return true;
 
-        switch(event.getAction())
+        switch(event.getActionMasked())
         {
             case MotionEvent.ACTION_DOWN:
             case MotionEvent.ACTION_POINTER_DOWN:
