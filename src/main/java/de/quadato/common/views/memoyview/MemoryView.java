@@ -68,7 +68,10 @@ public class MemoryView extends AutoSizeTextView
         TextPaint textPaint = new TextPaint(textView.getPaint());
 
         StaticLayout staticLayout = new StaticLayout(text, textPaint, maxWidth, Layout.Alignment.ALIGN_NORMAL, textView.getLineSpacingMultiplier(), textView.getLineSpacingExtra(), false);
-        return new Size(staticLayout.getWidth(), staticLayout.getHeight());
+        float textWidth = 0;
+        for (int i = 0; i < staticLayout.getLineCount(); i++)
+            textWidth = Math.max(textWidth, staticLayout.getLineWidth(i));
+        return new Size((int)Math.ceil(textWidth), staticLayout.getHeight());
     }
 
     /**
@@ -159,9 +162,16 @@ public class MemoryView extends AutoSizeTextView
     public void onAttachedToWindow()
     {
         super.onAttachedToWindow();
-        // Reset on attach; onSizeChanged recomputes it.
+        // Reset on attach; recomputed here when already sized, otherwise by onSizeChanged.
         maxChars = 0;
         attached = true;
+        if(getWidth() > 0 && updateThread == null)
+        {
+            float charWidth = Measure(this, "x", getWidth()).getWidth();
+            maxChars = (charWidth != 0) ? (int)(getWidth() / charWidth) : 0;
+            updateThread = new UpdateThread(this);
+            updateThread.start();
+        }
     }
 
     @Override
@@ -171,8 +181,7 @@ public class MemoryView extends AutoSizeTextView
         maxChars = 0;
         if(updateThread != null)
         {
-            // The thread ends with the view. onSizeChanged starts a fresh one after the next
-            // attach.
+            // The thread ends with the view. The next attach, or onSizeChanged, starts a fresh one.
             updateThread.stopThread();
             updateThread = null;
         }
