@@ -259,6 +259,10 @@ public abstract class MjpegCamView
     {
         invokeCamRequestStart();
         // Defensive - tear down any existing connection or thread
+        if (cancelable != null) {
+            cancelable.cancel();
+            cancelable = null;
+        }
         if (thread != null) {
             thread.dispose();
             thread = null;
@@ -273,6 +277,7 @@ public abstract class MjpegCamView
             {
                 camEventCallback.onCamConnectFailed();
             }
+            return;
         }
 
         thread = createThread();
@@ -601,6 +606,9 @@ public abstract class MjpegCamView
         public void handleException(@NonNull final Exception ex) {
             final MjpgStreamReader stream = reader;
             if (stream == null || !stream.isConnected()) {
+                if (!disposed.get()) {
+                    dispatchCamViewConnectFailed();
+                }
                 dispose();
                 return;
             }
@@ -711,6 +719,8 @@ public abstract class MjpegCamView
                         final String message = MiscUtil.GetValueOrDefault(e.getMessage(), "");
                         if (message.contains("closed")) {
                             dispatchCamViewConnectFailed();
+                        } else {
+                            handleException(e);
                         }
                     } catch (EOFException e2) {
                         final MjpegCamView reference = getReference();
