@@ -122,7 +122,7 @@ public class XTSingleCamView extends MjpegCamView implements CamView.MultiChanne
             testTask.cancel();
             testTask = null;
         }
-        // Features are only tested once per factory; afterwards the known state is reported
+        // Features are only tested once per factory and start; afterwards the known state is reported
         if (ptzAbilities == null && methodsFactory != null) {
             testTask = methodsFactory.getFeatureTestTask(this, new FeatureTestTaskRunnable(this));
             if (testTask != null) {
@@ -170,6 +170,10 @@ public class XTSingleCamView extends MjpegCamView implements CamView.MultiChanne
         // The factory is compared by identity, so setting the same instance again keeps the
         // detected capabilities and listeners.
         if (methodsFactory != factory) {
+            if (testTask != null) {
+                testTask.cancel();
+                testTask = null;
+            }
             ptzAbilities = null;
             canInfrared = null;
             canOverrideMotion = null;
@@ -231,6 +235,13 @@ public class XTSingleCamView extends MjpegCamView implements CamView.MultiChanne
             infraredListener.dispose();
             infraredListener = null;
         }
+        // Cleared so that the next start() detects the features again and recreates the listeners.
+        ptzAbilities = null;
+        canInfrared = null;
+        canOverrideMotion = null;
+        canOverrideNotification = null;
+        presetList = null;
+        tourList = null;
     }
     
     @Override
@@ -472,7 +483,7 @@ public class XTSingleCamView extends MjpegCamView implements CamView.MultiChanne
         @Override
         public void run(@Nullable FeaturesFactory.FeatureTestResult result,
                         @Nullable XTSingleCamView view) {
-            if (view == null || result == null)
+            if (view == null || result == null || view.methodsFactory == null)
                 return;
             Boolean canOverrideMotion = result.canOverrideMotion();
             view.canOverrideMotion = canOverrideMotion;
@@ -678,13 +689,13 @@ public class XTSingleCamView extends MjpegCamView implements CamView.MultiChanne
             final Integer currentChannel = getCurrentChannel();
             if (D)
                 Log.d(TAG, "handleException for current channel: " + currentChannel);
-            // When both channels are known, only a timeout on the requested channel reaches the
-            // base handler. Every other exception is ignored. If either channel is unknown,
+            // When both channels are known, only an exception on the requested channel reaches the
+            // base handler. Exceptions of other channels are ignored. If either channel is unknown,
             // everything is passed on.
             if (this.requestedChannel != null && currentChannel != null) {
                 final int ourChannel = this.requestedChannel;
                 final int instanceChannel = currentChannel;
-                if (!(e instanceof AutoTimeout.TimeoutException && ourChannel == instanceChannel)) {
+                if (ourChannel != instanceChannel) {
                     if (D)
                         Log.d(TAG, "Ignoring \"handleException()\" for channel " +
                                    this.requestedChannel + " because it's not the current channel (current channel: " +
