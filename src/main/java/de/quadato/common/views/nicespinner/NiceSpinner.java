@@ -205,13 +205,12 @@ public class NiceSpinner extends RelativeLayout implements PopupWindow.OnDismiss
             if (selectedIndex != -1) {
                 selectedIndex = 0;
                 adapter.setSelectedIndex(selectedIndex);
+                setTextInternal(adapter.getItemInDataset(selectedIndex));
+                dispatchSelectedIndexChanged(-1, 0);
             } else {
                 adapter.setSelectedIndex(-1);
             }
             // endregion
-
-            setTextInternal(adapter.getItemInDataset(selectedIndex));
-            dispatchSelectedIndexChanged(-1, 0);
         }
 
         // Zero forces onMeasure to measure the widest item again for the new items.
@@ -348,19 +347,19 @@ public class NiceSpinner extends RelativeLayout implements PopupWindow.OnDismiss
     }
 
     public int getItemPaddingBottom() {
-        return rootLayout.getPaddingBottom();
+        return itemPaddingBottom;
     }
 
     public int getItemPaddingLeft() {
-        return rootLayout.getPaddingLeft();
+        return itemPaddingLeft;
     }
 
     public int getItemPaddingRight() {
-        return rootLayout.getPaddingRight();
+        return itemPaddingRight;
     }
 
     public int getItemPaddingTop() {
-        return rootLayout.getPaddingTop();
+        return itemPaddingTop;
     }
 
     /**
@@ -407,7 +406,7 @@ public class NiceSpinner extends RelativeLayout implements PopupWindow.OnDismiss
      * Returns null when nothing is selected.
      */
     public Object getSelectedItem() {
-        if (selectedIndex == -1) return null;
+        if (selectedIndex == -1 || adapter == null) return null;
         return adapter.getItemInDataset(selectedIndex);
     }
 
@@ -827,7 +826,7 @@ public class NiceSpinner extends RelativeLayout implements PopupWindow.OnDismiss
                 adapter.setSelectedIndex(selectedIndex);
                 setTextInternal(null);
                 dispatchSelectedIndexChanged(currentIndex, NOTHING_SELECTED);
-            } else if (index >= 0 && index <= adapter.getCount()) {
+            } else if (index >= 0 && index < adapter.getItems().size()) {
                 int currentIndex = selectedIndex;
 
                 selectedIndex = index;
@@ -853,7 +852,7 @@ public class NiceSpinner extends RelativeLayout implements PopupWindow.OnDismiss
                 selectedIndex = NOTHING_SELECTED;
                 adapter.setSelectedIndex(selectedIndex);
                 setTextInternal(null);
-            } else if (index >= 0 && index <= adapter.getCount()) {
+            } else if (index >= 0 && index < adapter.getItems().size()) {
                 selectedIndex = index;
                 adapter.setSelectedIndex(selectedIndex);
                 setTextInternal(adapter.getItemInDataset(selectedIndex));
@@ -1246,7 +1245,8 @@ public class NiceSpinner extends RelativeLayout implements PopupWindow.OnDismiss
                 // A disabled spinner ignores the release.
                 if (isEnabled()) {
                     if (!popupWindow.isShowing()) {
-                        setEnabled(false);
+                        if (adapter != null)
+                            setEnabled(false);
                         showDropDown();
                     } else {
                         dismissDropDown();
