@@ -101,7 +101,7 @@ public class Popup<T> implements AdapterView.OnItemSelectedListener, PopupWindow
 		if (null != anchor)
 		{
 			List<T> newItems = CollectionsUtil.GetList(items);
-			int sizeDp = ViewUtil.DpToPx(anchor.getContext(), -20);
+			int sizeDp = ViewUtil.DpToPx(anchor.getContext(), 16);
 			Show(anchor, false, listener, formatter, anchor.getResources().getColor(android.R.color.black), PopUpTextAlignment.CENTER,
 					TypedValue.COMPLEX_UNIT_PX, sizeDp, 20f, newItems, null);
 		}
