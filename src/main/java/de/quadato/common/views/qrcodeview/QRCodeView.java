@@ -87,10 +87,18 @@ public class QRCodeView extends LinearLayoutCompat {
                 "TEXT_TYPE",
                 qrSize);
         try {
-            // On WriterException qrBitmap keeps its previous value, which may be null.
+            // On WriterException the previous bitmap is cleared from the view and qrBitmap becomes null.
             qrBitmap = qrgEncoder.getBitmap();
         } catch (WriterException e) {
             e.toString();
+            e.printStackTrace();
+            if (imageView != null) {
+                imageView.setImageDrawable(null);
+            }
+            if (qrBitmap != null) {
+                qrBitmap.recycle();
+                qrBitmap = null;
+            }
         }
     }
 
