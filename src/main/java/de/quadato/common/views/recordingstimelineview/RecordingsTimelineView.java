@@ -510,8 +510,8 @@ public class RecordingsTimelineView extends TimelineView {
   public final int getIntervalColor(final Interval _interval) {
     // && binds tighter than ||, so in record mode snapshots are greyed, and outside it
     // non-snapshots are.
-    if (_interval instanceof RecordingInterval && isInRecordMode && ((RecordingInterval) _interval).isSnapshot() ||
-        !isInRecordMode && !((RecordingInterval) _interval).isSnapshot())
+    if (_interval instanceof RecordingInterval && (isInRecordMode && ((RecordingInterval) _interval).isSnapshot() ||
+        !isInRecordMode && !((RecordingInterval) _interval).isSnapshot()))
       return 0x50666666;
 
     // Likewise, zero-length intervals are greyed in record mode, and intervals with a length are
