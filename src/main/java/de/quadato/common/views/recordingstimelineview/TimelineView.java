@@ -119,6 +119,7 @@ abstract class TimelineView extends View{
         // The deprecated Date constructor yields local midnight of the current day.
         startDate = new Date(date.getYear(), date.getMonth(), date.getDate());
         endDate = new Date(startDate.getTime() + ONEDAY.getTime());
+        dayLength = endDate.getTime() - startDate.getTime();
 
         setOnTouchListener(gestureListener = new GestureListener(this));
 
@@ -202,10 +203,10 @@ abstract class TimelineView extends View{
                 if (firstExisting != null && lastIn != null) {
                     // the first existing interval contains the last new one, so the new one is dropped
                     if (firstExisting.contains(lastIn)) {
-                        items.remove(items.size() - 1);
+                        items.remove(lastIn);
                     } // if the last new interval contains the first existing one the existing one is dropped
                     else if (lastIn.contains(firstExisting)) {
-                        entries.remove(0);
+                        entries.remove(firstExisting);
                     }
                 }
             }
@@ -244,10 +245,10 @@ abstract class TimelineView extends View{
                 if (firstIn != null && lastExisting != null) {
                     // the first new interval contains the last existing one, so the existing one is dropped
                     if (firstIn.contains(lastExisting)) {
-                        entries.remove(entries.size() - 1);
+                        entries.remove(lastExisting);
                     } // if the right one is contained inside the left one we just remove the right one from the "after" list
                     else if (lastExisting.contains(firstIn)) {
-                        items.remove(0);
+                        items.remove(firstIn);
                     }
                 }
             }
@@ -270,8 +271,10 @@ abstract class TimelineView extends View{
         try
         {
             entries.remove(index);
+            continuousRecordIntervals.clear();
+            for(Interval entry : entries) mergeContinuousInterval(entry);
             // rects is kept index-aligned with entries, and computeSizes rebuilds it in any case.
-            rects.remove(index);
+            if(index < rects.size()) rects.remove(index);
         }
         finally
         {
@@ -298,11 +301,11 @@ abstract class TimelineView extends View{
      */
     public void setStartDate(Date date)
     {
-        startDate = new Date(date.getTime());
+        startDate = new Date(date.getYear(), date.getMonth(), date.getDate());
         startDate.setHours(0);
         startDate.setMinutes(0);
         startDate.setSeconds(0);
-        endDate = new Date(date.getTime() + ONEDAY.getTime());
+        endDate = new Date(startDate.getTime() + ONEDAY.getTime());
 
         dayLength = endDate.getTime() - startDate.getTime();
 
@@ -347,7 +350,7 @@ abstract class TimelineView extends View{
 
     public void setTimeOffset(long offset)
     {
-        // Clamped to [0, dayLength - visibleTimeSpan]. dayLength is set only by setStartDate.
+        // Clamped to [0, dayLength - visibleTimeSpan]. dayLength is set by the constructor and setStartDate.
         if (offset < 0) timeOffset = 0;
         else timeOffset = Math.min(offset, dayLength - visibleTimeSpan);
         computeSizes();
@@ -387,9 +390,9 @@ abstract class TimelineView extends View{
             return;
         }
 
-        // Example: viewWidth 1000 and scale 7.5 give 86,399,000 / 1000 * 7.5 = 647,992.5, rounded
-        // to 647,993.
-        visibleTimeSpan = Math.round((float)ONEDAY.getTime() / (float)viewWidth * scale);
+        // Example: viewWidth 1000 and scale 7.5 give 1000 * 7.5 = 7,500 seconds, stored as
+        // 7,500,000 ms.
+        visibleTimeSpan = Math.round((float)viewWidth * scale * 1000f);
 
         rects.clear();
         for(Interval item : entries)
