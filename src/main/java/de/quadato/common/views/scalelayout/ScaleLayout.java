@@ -71,7 +71,7 @@ public class ScaleLayout extends RelativeLayout {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        boolean newLandscape =ViewUtil.IsLandscape((Activity) getContext());
+        boolean newLandscape = newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE;
         if (newLandscape != landscape) {
             landscape = newLandscape;
 
@@ -90,12 +90,12 @@ public class ScaleLayout extends RelativeLayout {
     }
 
     /**
-     * Only recomputes when the bounds changed. The natural size is recorded only while the scale
+     * Recomputes when the bounds changed or a child is present. The natural size is recorded only while the scale
      * is 1, meaning the child is unscaled.
      */
     @Override
     public void onLayout(boolean changed, int left, int top, int right, int bottom) {
-        if (changed) {
+        if (changed || getChildCount() == 1) {
                 int width = right - left;
                 int height = bottom - top;
 
@@ -136,6 +136,8 @@ public class ScaleLayout extends RelativeLayout {
 
                             child.layout(newOffsetX, newOffsetY, width - newOffsetX, height - newOffsetY);
                         } else {
+                            offsetX = newOffsetX;
+                            offsetY = newOffsetY;
                             child.layout(offsetX, offsetY, width - offsetX, height - offsetY);
                         }
                     }
@@ -181,10 +183,12 @@ public class ScaleLayout extends RelativeLayout {
                 childWidth = naturalWidth;
                 childHeight = naturalHeight;
             }
-            float newScale = (float) height / childHeight;
-            int newScaledWidth = (int) (childWidth * newScale);
-            scaledWidth = newScaledWidth;
-            width = newScaledWidth;
+            if (childHeight > 0) {
+                float newScale = (float) height / childHeight;
+                int newScaledWidth = (int) (childWidth * newScale);
+                scaledWidth = newScaledWidth;
+                width = newScaledWidth;
+            }
             scaledHeight = height;
 
         }
@@ -227,7 +231,7 @@ public class ScaleLayout extends RelativeLayout {
 
         this.readAttributes(context, attrs, defStyleAttr);
 
-        landscape =ViewUtil.IsLandscape((Activity) getContext());
+        landscape = getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
     }
 
     @TargetApi(21)
@@ -242,6 +246,6 @@ public class ScaleLayout extends RelativeLayout {
 
         this.readAttributes(context, attrs, defStyleAttr);
 
-        landscape = ViewUtil.IsLandscape((Activity) getContext());
+        landscape = getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
     }
 }
