@@ -97,13 +97,9 @@ public class SnapScrollView extends ScrollView implements EnableScrollView {
                 if (stopViews.contains(currentChild)) {
                     stops.add(p.y + parentOffset);
                 } else if (currentChild instanceof ViewGroup) {
-                    // Nested offsets add up: each group level contributes its y plus its top
-                    // margin.
+                    // Nested offsets add up: each group level contributes its laid-out y, which
+                    // already includes its top margin.
                     int currentParentOffset = parentOffset + p.y;
-                    if (lp instanceof MarginLayoutParams) {
-                        MarginLayoutParams mlp = (MarginLayoutParams) lp;
-                        currentParentOffset += mlp.topMargin;
-                    }
                     int[] nestedStops = collectStops((ViewGroup) currentChild, currentParentOffset, stopViews);
                     for (int s : nestedStops) {
                         stops.add(s);
@@ -132,10 +128,6 @@ public class SnapScrollView extends ScrollView implements EnableScrollView {
                     stops.add(p.y + zero);
                 } else if (currentChild instanceof ViewGroup) {
                     int currentParentOffset = zero + p.y;
-                    if (lp instanceof MarginLayoutParams) {
-                        MarginLayoutParams mlp = (MarginLayoutParams) lp;
-                        currentParentOffset += mlp.topMargin;
-                    }
                     int[] nestedStops = collectStops((ViewGroup) currentChild, currentParentOffset, stopViews);
                     for (int s : nestedStops) {
                         stops.add(s);
@@ -337,6 +329,9 @@ public class SnapScrollView extends ScrollView implements EnableScrollView {
         int[] position = new int[2];
         Rect myRect = new Rect();
         this.getHitRect(myRect);
+        int[] myPosition = new int[2];
+        this.getLocationOnScreen(myPosition);
+        myRect.offsetTo(myPosition[0], myPosition[1]);
         view.getLocationOnScreen(position);
         return position[1] + view.getHeight() <= myRect.bottom;
     }
