@@ -254,9 +254,9 @@ public class SpinningImageButton extends AppCompatImageButton {
       }
       else
       {
-         // List.indexOf compares with equals. An image not in the list is ignored and the shown
-         // image stays.
-         final int indexOfImage = list.indexOf(image);
+         // Entries loaded from the same resource share a constant state and match. An image not in
+         // the list is ignored and the shown image stays.
+         final int indexOfImage = indexOfSameImage(image);
          if (indexOfImage == -1)
          {
             return;
@@ -265,6 +265,20 @@ public class SpinningImageButton extends AppCompatImageButton {
          super.setImageDrawable(
             list.get(index));
       }
+   }
+
+   private int indexOfSameImage (Drawable image)
+   {
+      final Drawable.ConstantState state = image != null ? image.getConstantState() : null;
+      for (int i = 0; i < list.size(); i++)
+      {
+         final Drawable entry = list.get(i);
+         if (entry == image || (state != null && entry != null && state.equals(entry.getConstantState())))
+         {
+            return i;
+         }
+      }
+      return -1;
    }
 
    public void setValue (int index)
