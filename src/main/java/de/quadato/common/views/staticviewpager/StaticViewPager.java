@@ -86,8 +86,17 @@ public class StaticViewPager extends ViewPager
       // Keeps every child page alive: 4 children give a limit of 3. The floor of 1 covers zero or
       // one child.
       this.setOffscreenPageLimit(Math.max(childCount - 1, 1));
-      // A new adapter is built on each attach because detaching disposes the previous one.
-      this.setAdapter(this.adapter = new StaticViewPager.InternalAdapter(this));
+      // The adapter is built on the first attach and kept across detaches, since clearing it
+      // removes the child pages.
+      if (getAdapter() == null)
+      {
+         this.setAdapter(this.adapter = new StaticViewPager.InternalAdapter(this));
+      }
+      else
+      {
+         // Callers may replace the pages while detached, so every page is looked up again.
+         getAdapter().notifyDataSetChanged();
+      }
       final int loadedPosition = savedPosition;
       // The saved page is restored only if it still exists among the children.
       if (loadedPosition >= 0 && loadedPosition < childCount)
@@ -98,13 +107,8 @@ public class StaticViewPager extends ViewPager
 
    @Override public void onDetachedFromWindow ()
    {
-      // Read before the adapter is removed, since clearing the adapter resets the current item.
+      // Kept so the page can be restored on the next attach.
       savedPosition = getCurrentItem();
-      this.setAdapter(null);
-      if (this.adapter != null)
-      {
-         this.adapter.dispose();
-      }
       super.onDetachedFromWindow();
    }
 
@@ -183,6 +187,14 @@ public class StaticViewPager extends ViewPager
          // Returns the existing child without adding it. isViewFromObject then matches it by
          // identity.
          return container.getChildAt(position);
+      }
+
+      /**
+       * The pages are looked up again on every data set change, since they may have been replaced.
+       */
+      @Override public int getItemPosition (@NonNull Object object)
+      {
+         return POSITION_NONE;
       }
 
       @Override public boolean isViewFromObject (@NonNull View view, @NonNull Object object)
