@@ -263,6 +263,9 @@ class StickyVerticalLayoutManagerHelper<ITEM, IDENTIFIER, ADAPTER extends Recycl
         int parentBottom = this.getParentHeight();
 
         int overscrolled = 0;
+        if (this.layoutManager.getChildCount() == 0) {
+            return overscrolled;
+        }
         // If user scrolls down
         if (dy >= 0) {
             while (overscrolled < dy) {
@@ -599,7 +602,8 @@ class StickyVerticalLayoutManagerHelper<ITEM, IDENTIFIER, ADAPTER extends Recycl
      */
     @Nullable
     public View findChildByPosition(final int position) {
-        return this.layoutManager.getChildAt(this.findChildIndexByPosition(position));
+        final Integer index = this.findChildIndexByPosition(position);
+        return index == null ? null : this.layoutManager.getChildAt(index);
     }
 
     public void onAdapterChanged(final RecyclerView.Adapter oldAdapter, final RecyclerView.Adapter newAdapter) {
