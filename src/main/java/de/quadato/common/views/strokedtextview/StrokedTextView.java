@@ -1,6 +1,7 @@
 package de.quadato.common.views.strokedtextview;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -99,7 +100,7 @@ public class StrokedTextView extends AppCompatTextView
 			// Draw the filled text.
 			super.onDraw(canvas);
 			// Now get the currently set color and update the paint for a stroke.
-			final int currentColor = getCurrentTextColor();
+			final ColorStateList currentColors = getTextColors();
 			// The stroke pass runs after the fill pass so the outline is painted over the filled
 			// glyphs. The paint is left in STROKE style, which is why each draw sets FILL first.
 			paint.setStyle(Paint.Style.STROKE);
@@ -112,11 +113,13 @@ public class StrokedTextView extends AppCompatTextView
 			// Draw the stroke.
 			super.onDraw(canvas);
 			// Reset the color.
-			setTextColor(currentColor);
+			setTextColor(currentColors);
 			// Signal that drawing of the stroke is complete.
 			drawingStroke = false;
-		} else
+		} else {
+			getPaint().setStyle(Paint.Style.FILL);
 			super.onDraw(canvas);
+		}
 	}
 	
 	/**
