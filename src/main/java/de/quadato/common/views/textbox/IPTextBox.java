@@ -408,6 +408,13 @@ public class IPTextBox extends LinearLayout {
 	}
 
 	@Override
+	protected void onDetachedFromWindow() {
+		if(getFocusedBox() == this)
+			setFocusedBox(null);
+		super.onDetachedFromWindow();
+	}
+
+	@Override
 	public void finalize() throws Throwable {
 		if(instanceCount.decrementAndGet() == 0)
 			focusedBox = null;
@@ -540,7 +547,7 @@ public class IPTextBox extends LinearLayout {
 
 		try {
 			return Typeface.createFromAsset(getResources().getAssets(), typeFace);
-		} catch (MissingResourceException ex) {
+		} catch (RuntimeException ex) {
 			if(ApplicationContextProvider.IsDebugable())
 				ex.printStackTrace();
 			return null;
