@@ -353,16 +353,12 @@ public class PasswordBox extends LinearLayoutCompat implements View.OnFocusChang
             // The text is always masked here, whatever the mode. It is revealed only while
             // ButtonTouchListener sees the button held down.
             textBox.setTransformationMethod(PasswordTransformationMethod.getInstance());
-            textBox.setEnabled(!readonly);
+            textBox.setEnabled(enabledFlag && !readonly);
 
-            // The text listener is attached only while passwordVisible. Otherwise typing reaches
-            // neither onTextChangedListener nor textBindingListener through
-            // PasswordTextChangedListener.
-            if (passwordVisible)
-            {
-                textChangedListener = new PasswordTextChangedListener(this);
-                textBox.setOnTextChangedListener(textChangedListener);
-            }
+            // The text listener is attached in every mode, so typing reaches both
+            // onTextChangedListener and textBindingListener through PasswordTextChangedListener.
+            textChangedListener = new PasswordTextChangedListener(this);
+            textBox.setOnTextChangedListener(textChangedListener);
         }
 
         if (showButton != null)
@@ -1215,7 +1211,7 @@ public class PasswordBox extends LinearLayoutCompat implements View.OnFocusChang
                     }
                 }
 
-                if (passwordBox.getForceShowPasswordValue() == OverrideShowPassword.False && isPasswordVisible(passwordBox))
+                if (passwordBox.getForceShowPasswordValue() != OverrideShowPassword.Hide && isPasswordVisible(passwordBox))
                 {
                     if (isShowButtonAllowed(passwordBox))
                     {
