@@ -176,9 +176,11 @@ public class TimePicker extends FrameLayout
 		mHourSpinner.setOnValueChangedListener((spinner, oldVal, newVal) -> {
 			if (!is24HourView())
 			{
-				// In 12-hour mode, scrolling across the 11↔12 boundary in either direction flips
-				// AM/PM, so 11 PM → 12 reads as hour 0 (midnight) and 12 AM → 11 reads as 11 PM.
-				if (oldVal == HOURS_IN_HALF_DAY - 1 && newVal == HOURS_IN_HALF_DAY || oldVal == HOURS_IN_HALF_DAY && newVal == HOURS_IN_HALF_DAY - 1) {
+				// In 12-hour mode, scrolling across the 11↔12 boundary (11↔0 when the hours run
+				// 0–11) in either direction flips AM/PM, so 11 PM → 12 reads as hour 0 (midnight)
+				// and 12 AM → 11 reads as 11 PM.
+				int noonHour = mHourFormat == 'K' ? 0 : HOURS_IN_HALF_DAY;
+				if (oldVal == HOURS_IN_HALF_DAY - 1 && newVal == noonHour || oldVal == noonHour && newVal == HOURS_IN_HALF_DAY - 1) {
 					mIsAm = !mIsAm;
 					updateAmPmControl();
 				}
@@ -216,7 +218,7 @@ public class TimePicker extends FrameLayout
 			{
 				// minute underflow
 				int newHour = mHourSpinner.getValue() - 1;
-				if (!is24HourView() && newHour == HOURS_IN_HALF_DAY - 1) {
+				if (!is24HourView() && (newHour == HOURS_IN_HALF_DAY - 1 || newHour == -1)) {
 					mIsAm = !mIsAm;
 					updateAmPmControl();
 				}
@@ -274,7 +276,7 @@ public class TimePicker extends FrameLayout
 		setCurrentHour(mTempCalendar.get(Calendar.HOUR_OF_DAY));
 		setCurrentMinute(mTempCalendar.get(Calendar.MINUTE));
 
-		if (!isEnabled())
+		if (!super.isEnabled())
 		{
 			setEnabled(false);
 		}
@@ -692,7 +694,7 @@ public class TimePicker extends FrameLayout
 				typeface = Typeface.DEFAULT;
 			}
 			setTypeface(typeface);
-			setTextSize(TypedValue.COMPLEX_UNIT_PX, ta.getDimensionPixelSize(R.styleable.DatePicker_android_textSize, ViewUtil.DpToPx(context, 14.0f)));
+			setTextSize(TypedValue.COMPLEX_UNIT_PX, ta.getDimensionPixelSize(R.styleable.TimePicker_android_textSize, ViewUtil.DpToPx(context, 14.0f)));
 			setPadding(ta.getDimensionPixelOffset(R.styleable.TimePicker_android_padding, 0));
 			int minSize = R.styleable.TimePicker_minSize;
 			if (ta.hasValue(minSize)) {
