@@ -63,7 +63,7 @@ public class VerticalSeekBar extends AppCompatSeekBar {
 			return false;
 		}
 
-		// DOWN falls through to MOVE. DOWN, MOVE and UP all end with onStopTrackingTouch. Other
+		// DOWN falls through to MOVE. Only UP ends with onStopTrackingTouch. Other
 		// actions return without any callback.
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
@@ -75,14 +75,16 @@ public class VerticalSeekBar extends AppCompatSeekBar {
 		case MotionEvent.ACTION_MOVE:
 			// Worked example: max 100, height 400 and y 100 give 100 - 25 = 75. Touching the top
 			// gives max.
+			super.setOnSeekBarChangeListener(null);
 			setProgress(getMax() - (int)(getMax() * event.getY() / getHeight()));
+			super.setOnSeekBarChangeListener(listener);
 			// Repeats the swapped-size hand-off with the current dimensions after the progress
 			// moved.
 			onSizeChanged(getWidth(), getHeight(), 0, 0);
 			if (listener != null) {
 				listener.onProgressChanged(this, getProgress(), true);
 			}
-			break;
+			return true;
 
 		case MotionEvent.ACTION_UP:
 			break;
