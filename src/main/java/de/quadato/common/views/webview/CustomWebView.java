@@ -249,6 +249,10 @@ public class CustomWebView extends AdvancedWebView implements View.OnLayoutChang
             }
             combinedCallback.onReceiveValue(result);
         }
+        else if(requestCode == 1300 && combinedCallback != null)
+        {
+            combinedCallback.onReceiveValue(null);
+        }
         super.onActivityResult(requestCode, resultCode, intent);
     }
 
@@ -289,7 +293,7 @@ public class CustomWebView extends AdvancedWebView implements View.OnLayoutChang
         final WebSettings settings = getSettings();
         if(settings != null) {
             settings.setAppCacheEnabled(enabled);
-            settings.setCacheMode(enabled ? WebSettings.LOAD_NORMAL : WebSettings.LOAD_DEFAULT);
+            settings.setCacheMode(enabled ? WebSettings.LOAD_NORMAL : WebSettings.LOAD_NO_CACHE);
             settings.setGeolocationEnabled(false);
             settings.setSupportZoom(false);
             settings.setSupportMultipleWindows(false);
@@ -608,6 +612,7 @@ public class CustomWebView extends AdvancedWebView implements View.OnLayoutChang
             public void run(@NonNull CustomWebView parent) {
                 // true: the chrome client handles the upload via the provided callback
                 // false: fall back to the file picker
+                preventShutDown.incrementAndGet();
                 if (mCustomWebChromeClient != null && mCustomWebChromeClient.onShowFileChooser(parent, combinedCallback, params)) {
                     return;
                 }
@@ -615,7 +620,6 @@ public class CustomWebView extends AdvancedWebView implements View.OnLayoutChang
                 final Activity activity = getActivityOf(parent);
                 final String fileUploadPromptLabel = getFileUploadPromptLabel();
                 final String uploadableFileTypes = mUploadableFileTypes;
-                preventShutDown.incrementAndGet();
                 if (fragment != null) {
                     FilePicker.Show(fragment, allowMultiple, fileUploadPromptLabel, uploadableFileTypes);
                 }
@@ -722,8 +726,10 @@ public class CustomWebView extends AdvancedWebView implements View.OnLayoutChang
             final CustomWebView webView = getReference();
             if(webView != null && oldClient != null) {
                 Jsi jsi = oldClient.getJsi();
-                WeakReference<CustomWebView> weakReference = (WeakReference<CustomWebView>) getWebViewHolderMap().remove((WebViewHolder) jsi);
-                if(weakReference != null) weakReference.clear();
+                if(jsi instanceof WebViewHolder){
+                    WeakReference<CustomWebView> weakReference = (WeakReference<CustomWebView>) getWebViewHolderMap().remove((WebViewHolder) jsi);
+                    if(weakReference != null) weakReference.clear();
+                }
                 webView.removeJavascriptInterface("JSI");
             }
         }
