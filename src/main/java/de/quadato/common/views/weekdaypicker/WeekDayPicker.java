@@ -131,10 +131,10 @@ public class WeekDayPicker extends RelativeLayout {
         binding.weekPicker.setOnValueChangedListener(pickerValueChangedCallback);
         binding.weekPicker.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
 
-        binding.dayPicker.setMinValue(0);
+        binding.dayPicker.setMinValue(Calendar.SUNDAY);
         binding.dayPicker.setMaxValue(dayDisplayNames.length - 1);
         binding.dayPicker.setValue(0);
-        binding.dayPicker.setDisplayedValues(dayDisplayNames);
+        binding.dayPicker.setDisplayedValues(Arrays.copyOfRange(dayDisplayNames, Calendar.SUNDAY, dayDisplayNames.length));
         binding.dayPicker.setOnValueChangedListener(pickerValueChangedCallback);
         binding.dayPicker.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
 
@@ -176,11 +176,11 @@ public class WeekDayPicker extends RelativeLayout {
             final Calendar calendar = createCalendar(null, currentLocale);
             final int c = calendar.getActualMaximum(Calendar.MONTH);
 
-            // getShortMonths has thirteen entries, the last for Calendar.UNDECIMBER, so
-            // monthPicker's maximum follows that length unless numeric names replace the array.
-            monthDisplayNames = (new DateFormatSymbols()).getShortMonths();
+            // getShortMonths has thirteen entries, the last for Calendar.UNDECIMBER, so only the
+            // c + 1 months of this calendar are kept.
+            monthDisplayNames = Arrays.copyOf((new DateFormatSymbols()).getShortMonths(), c + 1);
             // getShortWeekdays is indexed by Calendar.SUNDAY..SATURDAY (1..7), so entry 0 is not a
-            // weekday name. dayPicker spans every index of this array.
+            // weekday name and dayPicker starts at 1.
             dayDisplayNames = (new DateFormatSymbols()).getShortWeekdays();
             weekDisplayNames = getResources().getStringArray(R.array.weekDayPicker_week_values);
 
@@ -206,7 +206,7 @@ public class WeekDayPicker extends RelativeLayout {
 
     private void applyDisplayedValues() {
         binding.weekPicker.setDisplayedValues(weekDisplayNames);
-        binding.dayPicker.setDisplayedValues(dayDisplayNames);
+        binding.dayPicker.setDisplayedValues(Arrays.copyOfRange(dayDisplayNames, Calendar.SUNDAY, dayDisplayNames.length));
         binding.monthPicker.setDisplayedValues(monthDisplayNames);
     }
 
@@ -302,7 +302,7 @@ public class WeekDayPicker extends RelativeLayout {
             } break;
 
             case WEEK: {
-                setValues(value + 1, getDay(), getMonth());
+                setValues(value, getDay(), getMonth());
             } break;
 
             default:
@@ -464,7 +464,7 @@ public class WeekDayPicker extends RelativeLayout {
      * not OnWeekDayChangedListener.
      */
     public void setWeek(int week) {
-        if (observableWeek.get() != week) {
+        if (getWeek() != week) {
             observableWeek.set(week + 1);
             if (weekInverseBindingListener != null)
                 weekInverseBindingListener.onChange();
@@ -666,6 +666,7 @@ public class WeekDayPicker extends RelativeLayout {
         super.onConfigurationChanged(newConfig);
         // Rebuilds the name arrays only when the new locale differs from currentLocale.
         setCurrentLocale(newConfig.locale);
+        applyDisplayedValues();
     }
 
     @Override
@@ -747,8 +748,10 @@ public class WeekDayPicker extends RelativeLayout {
             // The week picker's raw value is passed minus one and setValues adds the one back, so
             // observableWeek equals the picker's value. Picker at 2 gives setValues(1, …), which
             // stores 2, and getWeek returns 1.
-            if (setValuesFrom(weekDayPicker, getBinding(weekDayPicker).weekPicker.getValue() - 1, getBinding(weekDayPicker).dayPicker.getValue(), getBinding(weekDayPicker).monthPicker.getValue()))
+            if (setValuesFrom(weekDayPicker, getBinding(weekDayPicker).weekPicker.getValue() - 1, getBinding(weekDayPicker).dayPicker.getValue(), getBinding(weekDayPicker).monthPicker.getValue())) {
                 notifyChanged(weekDayPicker);
+                notifyInverseBindings(weekDayPicker);
+            }
         }
     }
 
@@ -766,5 +769,14 @@ public class WeekDayPicker extends RelativeLayout {
 
     private static void notifyChanged(WeekDayPicker picker) {
         picker.notifyWeekDayChanged();
+    }
+
+    private static void notifyInverseBindings(WeekDayPicker picker) {
+        if (picker.weekInverseBindingListener != null)
+            picker.weekInverseBindingListener.onChange();
+        if (picker.dayInverseBindingListener != null)
+            picker.dayInverseBindingListener.onChange();
+        if (picker.monthInverseBindingListener != null)
+            picker.monthInverseBindingListener.onChange();
     }
 }
