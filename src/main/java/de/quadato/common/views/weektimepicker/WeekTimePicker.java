@@ -274,7 +274,7 @@ public class WeekTimePicker extends BorderLayout {
 				weekTimePicker.setValueSilently(new WeekTimeValue(weekTimePicker.binding.weekPicker.getWeek(), weekTimePicker.binding.weekPicker.getDay(), weekTimePicker.binding.weekPicker.getMonth(), time));
 				// Listeners hear each edit only in ALWAYS mode; in FOCUSLOST mode they are told
 				// when the picker collapses.
-				weekTimePicker.updateTextViews(weekTimePicker.notifyMode == ALWAYS);
+				weekTimePicker.post(() -> weekTimePicker.updateTextViews(weekTimePicker.notifyMode == ALWAYS));
 			}
 		}
 
@@ -301,7 +301,7 @@ public class WeekTimePicker extends BorderLayout {
 				calendar.set(Calendar.MINUTE, weekTimePicker.binding.timePicker.getCurrentMinute());
 				final Date time = calendar.getTime();
 				weekTimePicker.setValueSilently(new WeekTimeValue(weekTimePicker.binding.weekPicker.getWeek(), weekTimePicker.binding.weekPicker.getDay(), weekTimePicker.binding.weekPicker.getMonth(), time));
-				weekTimePicker.updateTextViews(weekTimePicker.notifyMode == ALWAYS);
+				weekTimePicker.post(() -> weekTimePicker.updateTextViews(weekTimePicker.notifyMode == ALWAYS));
 			}
 		}
 	}
@@ -372,7 +372,7 @@ public class WeekTimePicker extends BorderLayout {
 			public void onClick(@NonNull View v, @Nullable WeekTimePicker ref) {
 				if (ref != null && ref.expanded.get()) {
 					// Split values
-					Date newTime = new Date(
+					Date newTime = weekDayDate(
 							binding.weekPicker.getWeek(),
 							binding.weekPicker.getDay(),
 							binding.weekPicker.getMonth(),
@@ -513,7 +513,7 @@ public class WeekTimePicker extends BorderLayout {
 			param.width = w;
 			binding.weekPicker.setLayoutParams(param);
 			binding.timePicker.getLayoutParams().width = w;
-			binding.weekPicker.setLayoutParams(param);
+			binding.timePicker.setLayoutParams(binding.timePicker.getLayoutParams());
 		}
 	}
 
@@ -685,6 +685,18 @@ public class WeekTimePicker extends BorderLayout {
 			// Recycled in finally so the TypedArray is released even when reading fails.
 			attributes.recycle();
 		}
+	}
+
+	/** Builds the date for a weekday occurrence in a month at the given time. */
+	private static Date weekDayDate(int week, int day, int month, int hour, int minute) {
+		final Calendar calendar = Calendar.getInstance(Locale.getDefault());
+		calendar.clear();
+		calendar.set(Calendar.MONTH, month);
+		calendar.set(Calendar.DAY_OF_WEEK, day);
+		calendar.set(Calendar.DAY_OF_WEEK_IN_MONTH, week == -1 ? -1 : week + 1);
+		calendar.set(Calendar.HOUR_OF_DAY, hour);
+		calendar.set(Calendar.MINUTE, minute);
+		return calendar.getTime();
 	}
 
 	/** Updates the border visibility. */
@@ -895,7 +907,7 @@ public class WeekTimePicker extends BorderLayout {
 				calendar.set(Calendar.HOUR_OF_DAY, time.timeOfDay.getHours());
 				calendar.set(Calendar.MINUTE, time.timeOfDay.getMinutes());
 
-				weekTimePicker.timeCalendar.setTime(time.timeOfDay.getTime());
+				weekTimePicker.timeCalendar.setTime(calendar.getTimeInMillis());
 
 				weekTimePicker.dayValue.set(time.day);
 				weekTimePicker.weekValue.set(time.week);
