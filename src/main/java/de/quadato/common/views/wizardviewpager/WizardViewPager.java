@@ -25,21 +25,28 @@ public class WizardViewPager extends ViewPager {
 
     @Override
     public void finalize() throws Throwable {
-        WizardViewPager.instanceCount--;
-        new StringBuilder().append("ViewPagerInstances: ").append(WizardViewPager.instanceCount);
+        synchronized (WizardViewPager.class) {
+            WizardViewPager.instanceCount--;
+            new StringBuilder().append("ViewPagerInstances: ").append(WizardViewPager.instanceCount);
+        }
         super.finalize();
     }
 
     public WizardViewPager(Context context) {
         super(context);
-        WizardViewPager.instanceCount++;
-        new StringBuilder().append("ViewPagerInstances: ").append(WizardViewPager.instanceCount);
+        synchronized (WizardViewPager.class) {
+            WizardViewPager.instanceCount++;
+            new StringBuilder().append("ViewPagerInstances: ").append(WizardViewPager.instanceCount);
+        }
+        this.swipeable = true;
     }
 
     public WizardViewPager(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
-        WizardViewPager.instanceCount++;
-        new StringBuilder().append("ViewPagerInstances: ").append(WizardViewPager.instanceCount);
+        synchronized (WizardViewPager.class) {
+            WizardViewPager.instanceCount++;
+            new StringBuilder().append("ViewPagerInstances: ").append(WizardViewPager.instanceCount);
+        }
 
         // Swipe paging stays enabled when the XML attribute is absent. The TypedArray is recycled
         // in finally even if reading it fails.
