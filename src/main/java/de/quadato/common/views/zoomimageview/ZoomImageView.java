@@ -113,7 +113,7 @@ public class ZoomImageView extends AppCompatImageView {
                         int abs2 = (int) Math.abs(pointF.y - ZoomImageView.this.start.y);
                         // performClick needs the release to be within touch slop of the down point
                         // on both axes.
-                        if (abs < ZoomImageView.this.maxSlop && abs2 < ZoomImageView.this.maxSlop && motionEvent.getDownTime() < ((long) ViewConfiguration.getTapTimeout())) {
+                        if (abs < ZoomImageView.this.maxSlop && abs2 < ZoomImageView.this.maxSlop && motionEvent.getEventTime() - motionEvent.getDownTime() < ((long) ViewConfiguration.getTapTimeout())) {
                             performClick();
                             break;
                         }
@@ -296,7 +296,7 @@ public class ZoomImageView extends AppCompatImageView {
         this.oldMeasuredHeight = this.viewHeight;
         this.oldMeasuredWidth = this.viewWidth;
         if (this.saveScale == 1.0f) {
-            if (drawable == null || drawable.getIntrinsicWidth() == 0 || drawable.getIntrinsicHeight() == 0) {
+            if (drawable == null || drawable.getIntrinsicWidth() <= 0 || drawable.getIntrinsicHeight() <= 0) {
                 this.unprojectedHeight = this.unprojectedWidth = null;
                 return;
             }
