@@ -47,6 +47,7 @@ public class AuthenticationActivity extends AppCompatActivity {
 		if (dialog != null) {
 			stopping = true;
 			dialog.dismiss();
+			dialog = null;
 		}
 		if (dismissListener != null) {
 			dismissListener.dispose();
@@ -73,6 +74,7 @@ public class AuthenticationActivity extends AppCompatActivity {
 	public void onResume() {
 		super.onResume();
 		stopping = false;
+		if (dialog != null) return;
 		try {
 			int appWidgetId = getIntent().getIntExtra(
 				AppWidgetManager.EXTRA_APPWIDGET_ID,
