@@ -100,7 +100,7 @@ public class WidgetProviderBase extends AppWidgetProvider {
             if (widgetProfile == null) continue;
             if (widgetProfile.getUId() == newProfile.getUId()) {
                 RemoteViews remoteViews = CreateRemoteViews(context, config.functionality);
-                SetProfileText(remoteViews, widgetProfile.getName());
+                SetProfileText(remoteViews, newProfile.getName());
                 appWidgetManager.partiallyUpdateAppWidget(appWidgetId, remoteViews);
             }
         }
