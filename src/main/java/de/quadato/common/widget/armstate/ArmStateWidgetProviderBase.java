@@ -292,7 +292,7 @@ public class ArmStateWidgetProviderBase extends WidgetProviderBase
             WidgetConfig config = PersistentSettings.GetWidgetConfig(appWidgetId);
             if (config != null &&
                     config.profile != null &&
-                    config.profile.getUId() == profile.getUId() &&
+                    config.profile.getUId().equals(profile.getUId()) &&
                     (config.functionality == WidgetConfig.Functionality.ARMMODECHANGE.getValue() || config.functionality == WidgetConfig.Functionality.ARMMODECHANGE3IN1.getValue()))
             {
                 Integer targetArea = config.getArea();
@@ -473,7 +473,7 @@ public class ArmStateWidgetProviderBase extends WidgetProviderBase
                 continue;
 
             UserProfile profile1 = config.profile;
-            if (profile1 != null && profile1.getUId() == profile.getUId())
+            if (profile1 != null && profile1.getUId().equals(profile.getUId()))
             {
                 Integer targetArea = config.getArea();
                 if (targetArea != null && targetArea == area)
