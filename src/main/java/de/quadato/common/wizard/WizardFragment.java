@@ -393,7 +393,7 @@ public abstract class WizardFragment extends LupusMiniScreenFragment {
                     if (!flow.getPages().contains(eachPageInvolved)) {
                         flow.addPageAt(currentIndex + offset, eachPageInvolved);
                     } else {
-                        String s = flow.getPages().get(currentIndex + offset);
+                        String s = currentIndex + offset < flow.getPages().size() ? flow.getPages().get(currentIndex + offset) : null;
                         if (s == null || !s.equals(eachPageInvolved)) {
                             continue;
                         }
