@@ -155,6 +155,9 @@ public class WizardPageDiscoveryNode extends WizardPage {
 			discoveryCallback.dispose();
 			discoveryCallback = null;
 		}
+		if (EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().unregister(this);
+		}
 		super.onDestroyView();
 	}
 
@@ -169,6 +172,9 @@ public class WizardPageDiscoveryNode extends WizardPage {
 		if (discoveryCallback != null) {
 			discoveryCallback.dispose();
 			discoveryCallback = null;
+		}
+		if (EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().unregister(this);
 		}
 		super.onDeactivated();
 	}
