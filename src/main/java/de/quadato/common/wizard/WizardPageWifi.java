@@ -157,6 +157,9 @@ public abstract class WizardPageWifi extends WizardPage {
 		// three fields. For example, "Home+WPA2+67" gives the SSID "Home", the mode "WPA2" and the
 		// signal "67".
 		String[] p = row.replace('+', ';').split(";");
+		if (p.length < 3) {
+			return null;
+		}
 		String ssid = p[0].trim();
 		String mode = p[1].trim();
 		String signalStr = p[2].trim();
