@@ -79,6 +79,9 @@ public abstract class WizardPageWifiPassword extends WizardPage {
     }
 
     public void setWifiPassword () {
+        if (wifiTask != null && wifiTask.isRunning()) {
+            return;
+        }
         if (txtKey != null) {
             String passValue = txtKey.getText().toString().trim();
             // Whitespace-only input counts as empty; any other non-empty key is accepted.
