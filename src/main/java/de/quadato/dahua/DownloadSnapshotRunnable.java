@@ -202,6 +202,10 @@ public class DownloadSnapshotRunnable extends WeakRunnable<SnapshotDownloadInter
 			// The interface is gone or no snapshot is requested any more, so the download is
 			// stopped off the callback thread.
 			Async.Start(() -> cancelDownload());
+			// Releases the wait loop in run as well.
+			if (finishedEvent != null) {
+				finishedEvent.set();
+			}
 		}
 	}
 
