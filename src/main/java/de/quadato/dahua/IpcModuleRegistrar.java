@@ -97,12 +97,16 @@ public final class IpcModuleRegistrar extends DahuaRegistrar {
     }
 
     public IpcModuleRegistrar() {
-        // Only LE201 to LE204 are registered with ModuleLoader in this constructor. Each uses the
-        // 20x FAQ and manual links.
+        // LE201 to LE232 use the 20x FAQ and manual links. LE281 uses its own links.
         ModuleLoader.Register(this, DeviceType.LE201, LE20x_FAQ_Link, LE20x_Manual_Link);
         ModuleLoader.Register(this, DeviceType.LE202, LE20x_FAQ_Link, LE20x_Manual_Link);
         ModuleLoader.Register(this, DeviceType.LE203, LE20x_FAQ_Link, LE20x_Manual_Link);
         ModuleLoader.Register(this, DeviceType.LE204, LE20x_FAQ_Link, LE20x_Manual_Link);
+        ModuleLoader.Register(this, DeviceType.LE221, LE20x_FAQ_Link, LE20x_Manual_Link);
+        ModuleLoader.Register(this, DeviceType.LE224, LE20x_FAQ_Link, LE20x_Manual_Link);
+        ModuleLoader.Register(this, DeviceType.LE228, LE20x_FAQ_Link, LE20x_Manual_Link);
+        ModuleLoader.Register(this, DeviceType.LE232, LE20x_FAQ_Link, LE20x_Manual_Link);
+        ModuleLoader.Register(this, DeviceType.LE281, LE281_FAQ_Link, LE281_Manual_Link);
     }
 
     @androidx.annotation.NonNull
