@@ -521,8 +521,8 @@ public class RecordDownloadBackgroundTask extends Worker implements CB_fTimeDown
         return enqueueDownloadTask(fileInfo.ch, start, end, estimatedBytes, userId, password, usedForSharingToo);
     }
     /**
-     * From API 26 the FileSystem objects of the two paths are compared. Below that, two paths
-     * count as the same storage when their volumes report equal total space.
+     * From API 26 the FileSystem objects of the two paths are compared as well. On every level, two
+     * paths count as the same storage only when their volumes report equal total space.
      */
     public static boolean isSameStorage(String path1, String path2) {
         boolean isSame = false;
@@ -535,7 +535,7 @@ public class RecordDownloadBackgroundTask extends Worker implements CB_fTimeDown
                 Log.i(LOG_TAG, "Path2 on storage: " + fx2);
             }
 
-            isSame = fx1.equals(fx2);
+            isSame = fx1.equals(fx2) && new File(path1).getTotalSpace() == new File(path2).getTotalSpace();
         } else {
             long totalSpace1 = new File(path1).getTotalSpace();
             long totalSpace2 = new File(path2).getTotalSpace();
@@ -812,7 +812,7 @@ public class RecordDownloadBackgroundTask extends Worker implements CB_fTimeDown
 
         // The count includes this worker itself because it is already RUNNING, so the limit of 2
         // still leaves room for exactly one task of this kind.
-        int otherThreads = countActiveTasks(sharingMode);
+        int otherThreads = countActiveTasks(getInputData().getBoolean("USEDFORSHARINGTOO", false));
         if(otherThreads >= 2) {
             return Result.failure();
         }
@@ -1181,8 +1181,9 @@ public class RecordDownloadBackgroundTask extends Worker implements CB_fTimeDown
                         Log.i(LOG_TAG, "task-uuid after:" + taskUUID);
 
                         Future<WorkInfo> workInfo = WorkManager.getInstance().getWorkInfoById(taskUUID);
-                        boolean cancelled = workInfo.isCancelled();
-                        boolean done = workInfo.isDone();
+                        WorkInfo info = workInfo.get();
+                        boolean cancelled = info != null && info.getState() == WorkInfo.State.CANCELLED;
+                        boolean done = info != null && info.getState().isFinished();
 
                         if (!cancelled && !done) {
                             WorkManager.getInstance().cancelWorkById(taskUUID);
