@@ -342,7 +342,7 @@ public final class RecorderModuleRegistrar extends DahuaRegistrar {
          * Set by cancel, possibly from another thread, and only read after the login attempt has
          * finished.
          */
-        private boolean cancelled = false;
+        private volatile boolean cancelled = false;
 
         @Override
         public void cancel() {
