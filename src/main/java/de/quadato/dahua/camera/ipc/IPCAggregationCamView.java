@@ -80,7 +80,7 @@ public final class IPCAggregationCamView extends DahuaCamView implements
 
 	@Override
 	public boolean canOverrideMotionNotification() {
-		return super.canOverrideMotionDetection();
+		return super.canOverrideMotionNotification();
 	}
 
 	@Override
