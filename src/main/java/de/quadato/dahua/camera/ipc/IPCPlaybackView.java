@@ -136,6 +136,8 @@ public class IPCPlaybackView
                     }
                 }
             }
+            else
+                result = false;
             return result;
         }
         finally {
@@ -353,7 +355,7 @@ public class IPCPlaybackView
             // startTime is changed in place, so getDuration() and OSD alignment also use the new
             // start.
             startTime.setTimeOfDay(to);
-            new PlayTask(this).executeOnExecutor(Executors.ASYNC_EXECUTOR, startTime, endTime);
+            start();
         }
         else if (startTime != null)
         {
@@ -527,7 +529,6 @@ public class IPCPlaybackView
                     // frame, and that frame is shown again.
                     if (bitmap != null && !bitmap.isRecycled())
                     {
-                        bitmap.recycle();
                         bitmap = null;
                         ApplicationContextProvider.gc();
                     }
@@ -673,7 +674,9 @@ public class IPCPlaybackView
         public void runOnMainThread(boolean result, @Nullable IPCPlaybackView reference) {
             if (reference != null)
             {
-                if (result)
+                if (result && !isStarting(reference))
+                    INetSDK.StopPlayBack(handle);
+                else if (result)
                 {
                     reference.handle = handle;
                     reference.isPlaying = true;
@@ -698,6 +701,7 @@ public class IPCPlaybackView
                     // The error text is built from the code saved in the background, not from the
                     // current last error.
                     ToastCompat.makeText(reference.getContext(), NetSDK.GetLastErrorString(errorCode), Toast.LENGTH_LONG).show();
+                    reference.stop();
                     reference.invokeCamConnectFailed();
                 }
             }
