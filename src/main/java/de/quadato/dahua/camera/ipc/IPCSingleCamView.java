@@ -139,7 +139,7 @@ final public class IPCSingleCamView extends DahuaCamView
     public boolean canOverrideMotionDetection() { return super.canOverrideMotionDetection(); }
 
     @Override
-    public boolean canOverrideMotionNotification() { return super.canOverrideMotionDetection(); }
+    public boolean canOverrideMotionNotification() { return super.canOverrideMotionNotification(); }
 
     /**
      * Both the constructor flag and the base view must allow PTZ.
