@@ -406,7 +406,7 @@ public class RecorderPlayView extends LinearLayout implements SurfaceHolder.Call
 			byte[] dstBuf = new byte[srcLength + 8];
 			if (8 == talkInfo.nAudioBit) {
 				for (int i = 0; i < srcLength; i++) {
-					src[i] |= 0xffffff80;
+					src[i] ^= 0x80;
 				}
 			}
 			// 包头标志
@@ -560,6 +560,7 @@ public class RecorderPlayView extends LinearLayout implements SurfaceHolder.Call
 			}
 			IPlaySDK.PLAYCloseStream(talkPort);
 		}
+		if (talkDecodeInfo.encodeType != 0) IPlaySDK.PLAYReleasePort(talkPort);
 		return false;
 	}
 
@@ -702,6 +703,7 @@ public class RecorderPlayView extends LinearLayout implements SurfaceHolder.Call
 				IPlaySDK.PLAYStop(talkPort);
 				IPlaySDK.PLAYStopSoundShare(talkPort);
 				IPlaySDK.PLAYCloseStream(talkPort);
+				if (talkDecodeInfo.encodeType != 0) IPlaySDK.PLAYReleasePort(talkPort);
 			}
 			if (talkHandle != 0)
 			{
@@ -967,6 +969,8 @@ public class RecorderPlayView extends LinearLayout implements SurfaceHolder.Call
 					if (!ok)
 					{
 						IPlaySDK.PLAYCloseStream(getPlayPortOf(view));
+						INetSDK.StopRealPlayEx(getRealPlayHandleOf(view));
+						setRealPlayHandleOf(view, 0);
 						showLastErrorOf(view);
 						if (getPlayPortOf(view) != 0)
 						{
@@ -1014,7 +1018,7 @@ public class RecorderPlayView extends LinearLayout implements SurfaceHolder.Call
 						// which suppresses both.
 						CancelableEvent ce =
 						CancelableEvent.createAndStart(
-						getOkCallbackOf(view), getFailCallbackOf(view), timeoutMillis)
+						getFailCallbackOf(view), getOkCallbackOf(view), timeoutMillis)
 								.setFinishedAction(getUnknownCallbackOf(view));
 						// The token is kept on the view so that FirstFrameRealDataCallBack and
 						// stop() can reach it.
@@ -1040,6 +1044,8 @@ public class RecorderPlayView extends LinearLayout implements SurfaceHolder.Call
 					{
 						IPlaySDK.PLAYStop(getPlayPortOf(view));
 						IPlaySDK.PLAYCloseStream(getPlayPortOf(view));
+						INetSDK.StopRealPlayEx(getRealPlayHandleOf(view));
+						setRealPlayHandleOf(view, 0);
 						if (getPlayPortOf(view) != 0)
 						{
 							IPlaySDK.PLAYReleasePort(getPlayPortOf(view));
@@ -1383,7 +1389,6 @@ public class RecorderPlayView extends LinearLayout implements SurfaceHolder.Call
 				bitmap = BitmapFactory.decodeByteArray(pBuf, 0, RevLen);
 			} catch (OutOfMemoryError e) {
 				ApplicationContextProvider.gc(3);
-				bitmap = BitmapFactory.decodeByteArray(pBuf, 0, RevLen);
 				try {
 					bitmap = BitmapFactory.decodeByteArray(pBuf, 0, RevLen);
 				} catch (OutOfMemoryError e2) {
@@ -1636,7 +1641,7 @@ public class RecorderPlayView extends LinearLayout implements SurfaceHolder.Call
 
 		public static CancelableEvent createAndStart(Runnable action, Runnable canceledAction, int timeoutMillis)
 		{
-			CancelableEvent ce = new CancelableEvent(new Invoker(action), timeoutMillis);
+			CancelableEvent ce = new CancelableEvent(action, timeoutMillis);
 			ce.addCanceledListener(canceledAction::run);
 			ce.startThread();
 			return ce;
@@ -2106,6 +2111,6 @@ public class RecorderPlayView extends LinearLayout implements SurfaceHolder.Call
 	 * 0 means no play port is held. RealPlayThread assigns one, and stopRealPlay clears it.
 	 */
 	public int playPort = 0;
-	public boolean displayReady, starting, surfaceReady;
+	public volatile boolean displayReady, starting, surfaceReady;
 
 }
