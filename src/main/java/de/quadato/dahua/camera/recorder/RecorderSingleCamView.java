@@ -99,7 +99,7 @@ public final class RecorderSingleCamView extends DahuaCamView implements CamView
 
     @Override
     public boolean canOverrideMotionNotification() {
-        return super.canOverrideMotionDetection();
+        return super.canOverrideMotionNotification();
     }
 
     @Override
