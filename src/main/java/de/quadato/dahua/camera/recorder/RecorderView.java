@@ -103,7 +103,7 @@ public class RecorderView
             RecorderView camView = getReference();
 
             if (camView != null) {
-                if (MiscUtil.GetValueOrDefault(streamingSuccess, false))
+                if (!MiscUtil.GetValueOrDefault(streamingSuccess, false))
                     {camView.invokeCamConnectFailed();}
                 else {
                     camView.invokeCamFirstPictureReceived();
