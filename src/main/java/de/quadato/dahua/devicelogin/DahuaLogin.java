@@ -777,6 +777,7 @@ public abstract class DahuaLogin extends DeviceLogin {
         if (ApplicationContextProvider.IsDebugable()) {
         }
 
+        long loginHandle = 0;
         try {
             // Init is given this login's callbacks. A false result skips LoginEx2 and ends in the
             // failure branch below.
@@ -802,7 +803,6 @@ public abstract class DahuaLogin extends DeviceLogin {
             INetSDK.SetNetworkParam(net_param);
 
             NET_DEVICEINFO_Ex deviceInfo = new NET_DEVICEINFO_Ex();
-            long loginHandle = 0;
             Integer errorCode = new Integer(0);
 
             String host = null;
@@ -1014,10 +1014,10 @@ public abstract class DahuaLogin extends DeviceLogin {
             SDK_PRODUCTION_DEFNITION prodDesc = NetSDK.QueryProductionDefinition(loginHandle, 20000);
 
             // This fallback runs only when the channel count is still 0 after setNumChannels
-            // above. For example, nVideoInChannel 4 gives 5 channels.
+            // above. For example, nVideoInChannel 4 gives 4 channels.
             if (prodDesc != null && caps.getNumChannels() == 0) {
 
-                caps.setNumChannels(prodDesc.nVideoInChannel + 1);
+                caps.setNumChannels(prodDesc.nVideoInChannel);
             }
 
             // These mode settings run last, after the tag is set, and their results are not
@@ -1028,6 +1028,8 @@ public abstract class DahuaLogin extends DeviceLogin {
             NetSDK.SetDeviceMode(loginHandle, 3, 1);
         } catch (Exception e) {
             e.printStackTrace();
+            if (loginHandle != 0)
+                NetSDK.Logout(loginHandle);
             setTag(null);
             return false;
         } finally {
