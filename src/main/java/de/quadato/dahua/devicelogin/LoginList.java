@@ -298,7 +298,7 @@ public final class LoginList {
                 final String key = DeviceLoginMap.computeKey(currentProfile);
                 final Set<String> deviceLoginKeys = logins.getKeys();
                 for (final String deviceLoginKey : deviceLoginKeys.toArray(new String[0])) {
-                    if (!validLogins.contains(key)) {
+                    if (!deviceLoginKey.equals(key) && !validLogins.contains(deviceLoginKey)) {
                         DeviceLogin t = logins.remove(deviceLoginKey);
                         if (t != null) {
                             // Call the logout method of the found object.
