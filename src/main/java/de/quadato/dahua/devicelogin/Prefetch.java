@@ -16,11 +16,11 @@ public final class Prefetch implements Serializable {
 	public static final String className = Prefetch.class.getSimpleName();
 	public static final transient ConcurrentDoubleLinkedHashMap<String, Prefetch> cache = new ConcurrentDoubleLinkedHashMap<>();
 
-	private final long lastlogin;
+	private long lastlogin;
 	private Object[] data;
 
 	private Prefetch() {
-		// The timestamp is set once here. Store on an existing entry only replaces the data.
+		// The timestamp is set here and refreshed whenever data is stored.
 		lastlogin = System.currentTimeMillis();
 	}
 
@@ -53,8 +53,8 @@ public final class Prefetch implements Serializable {
 		return null;
 	}
 
-	public final Object[] getFreshData() {
-		// 1000 * 60 * 5 = 300000 ms, i.e. five minutes after the entry was created. Once expired,
+	public final synchronized Object[] getFreshData() {
+		// 1000 * 60 * 5 = 300000 ms, i.e. five minutes after the data was last stored. Once expired,
 		// the data is dropped.
 		if (System.currentTimeMillis() - lastlogin < 1000L * 60 * 5) {
 			return data;
@@ -63,11 +63,12 @@ public final class Prefetch implements Serializable {
 		return null;
 	}
 	
-	public final void setData(Object[] data) {
+	public final synchronized void setData(Object[] data) {
 		// Copies the array, so later writes to the caller's array do not reach the cache. The
 		// elements themselves are shared.
 		this.data = new Object[data.length];
 		System.arraycopy(data, 0, this.data, 0, data.length);
+		lastlogin = System.currentTimeMillis();
 	}
 
 	@NonNull
