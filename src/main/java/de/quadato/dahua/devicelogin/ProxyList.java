@@ -46,9 +46,9 @@ public final class ProxyList {
                                     continue;
                                 }
                             }
-                            if (-1 != proxyClient.status())
-                                proxyClient.exit();
                         }
+                        if (-1 != proxyClient.status())
+                            proxyClient.exit();
                     }
                 }
             }
@@ -105,6 +105,8 @@ public final class ProxyList {
                     instance.readyEvent.waitOne(1000L * 5);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    Thread.currentThread().interrupt();
+                    throw new TimeoutException();
                 }
                 continue;
             }
