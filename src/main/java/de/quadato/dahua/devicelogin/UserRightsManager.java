@@ -428,7 +428,7 @@ public final class UserRightsManager implements Cloneable, Serializable
         if (userInfo == null) {
             return null;
         }
-        return CollectionsUtil.ToArray(CollectionsUtil.Join(CollectionsUtil.Distinct(CollectionsUtil.GetIntegerList(userInfo.rights)), monitors.keySet()));
+        return channelsFor(userInfo, monitors);
     }
 
     public final int[] getCurrentUsersReplayChannels() {
@@ -436,7 +436,23 @@ public final class UserRightsManager implements Cloneable, Serializable
         if (userInfo == null) {
             return null;
         }
-        return CollectionsUtil.ToArray(CollectionsUtil.Join(CollectionsUtil.Distinct(CollectionsUtil.GetIntegerList(userInfo.rights)), replays.keySet()));
+        return channelsFor(userInfo, replays);
+    }
+
+    private int[] channelsFor(USER_INFO_NEW userInfo, OrderedHashMap<Integer, Integer> channelRights) {
+        List<Integer> channels = new ArrayList<>();
+        for (int c = 0; c < channelRights.size(); c++) {
+            Integer rightId = channelRights.getValueAt(c);
+            if (rightId == null)
+                continue;
+            for (int i = 0; i < userInfo.dwRightNum; i++) {
+                if (userInfo.rights[i] == rightId) {
+                    channels.add(channelRights.getKeyAt(c));
+                    break;
+                }
+            }
+        }
+        return CollectionsUtil.ToArray(channels);
     }
 
     public final Integer getIdByMemo(String s) {
@@ -482,7 +498,8 @@ public final class UserRightsManager implements Cloneable, Serializable
     }
 
     public final int getMonitor(int channel) {
-        return monitors.get(channel);
+        Integer rightId = monitors.get(channel);
+        return rightId != null ? rightId : allMonitors;
     }
 
     public final int[] getMonitors() {
@@ -490,7 +507,8 @@ public final class UserRightsManager implements Cloneable, Serializable
     }
 
     public final int getReplay(int channel) {
-        return replays.get(channel);
+        Integer rightId = replays.get(channel);
+        return rightId != null ? rightId : allReplay;
     }
 
     public final int[] getReplays() {
@@ -498,6 +516,9 @@ public final class UserRightsManager implements Cloneable, Serializable
     }
 
     public final int[] getValidRights(int userGroupId) {
+        if (data == null) {
+            return null;
+        }
         USER_GROUP_INFO_EX2 group = null;
         // If several groups share the ID, the last one wins. An unknown group ID returns null
         // rather than an empty array.
