@@ -314,6 +314,10 @@ public class DahuaIPCP2PLogin extends DahuaIPCIPLogin
 			{
 				// The cancel flag is cleared on every exit from the new-proxy path.
 				resetCancel();
+				if(!success)
+				{
+					dpc.exit();
+				}
 			}
 		}
 		else
