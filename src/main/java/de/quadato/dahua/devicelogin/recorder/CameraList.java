@@ -31,8 +31,8 @@ final class CameraList implements Cloneable {
      * any camera was kept.
      */
     public CameraList(long loginHandle, int maxCameras) {
-        this.loaded = loadCameras(loginHandle);
         this.maxCameras = maxCameras;
+        this.loaded = loadCameras(loginHandle);
     }
 
     public CameraList copy(long loginHandle) {
@@ -40,6 +40,7 @@ final class CameraList implements Cloneable {
         // Carrying cachedHash over makes the copy equal to this list.
         copy.cachedHash = this.cachedHash;
         copy.loaded = this.loaded;
+        copy.cameras.clear();
         for (Camera camera : this.cameras) {
             copy.cameras.add(new Camera(camera.constructingObject));
         }
@@ -53,7 +54,7 @@ final class CameraList implements Cloneable {
     public CameraData[] getCameras(long loginHandle) {
         UserProfile profile = ProfilesManager.GetActiveUser();
         if (profile != null) {
-            String uId = Sha1.GetHash(profile.getUId().toString());
+            String uId = Sha1.GetHash(profile.getUser() + profile.getHost() + profile.getPort() + profile.getPass());
             if (loginHandle != this.loginHandle || !uId.equals(this.profileHash))
                 loadCameras(loginHandle);
         }
@@ -100,6 +101,7 @@ final class CameraList implements Cloneable {
         copy.loginHandle = this.loginHandle;
         copy.cachedHash = this.cachedHash;
         copy.loaded = this.loaded;
+        copy.cameras.clear();
 
         for (Camera cam : this.cameras) {
             copy.cameras.add(new Camera(cam.constructingObject));
