@@ -155,6 +155,8 @@ public abstract class DahuaRecorderLogin extends DahuaLogin {
      */
     public Map<Integer, String> getCameraNames() {
         Map<Integer, String> result = new LinkedHashMap<>();
+        if (channelNames == null)
+            return result;
         for (int i = 0; i < channelNames.size(); i++)
             result.put(i, channelNames.get(i));
         return result;
@@ -318,8 +320,8 @@ public abstract class DahuaRecorderLogin extends DahuaLogin {
                 }
             }
 
-            // Skipped when the names came from the cache. Breaking out on cancel still sets
-            // prefetchReady, so the names gathered so far are stored at logout.
+            // Skipped when the names came from the cache. Breaking out on cancel leaves
+            // prefetchReady unset, so partial names are not stored at logout.
             if (this.channelNames == null && !this.isCanceled()) {
                 channelNames = new CameraNamesCollection();
                 Integer holder = new Integer(0);
@@ -342,7 +344,7 @@ public abstract class DahuaRecorderLogin extends DahuaLogin {
                         channelNames.put(i, Strings.Get(R.string.channel_) + (i + 1));
                 }
 
-                this.prefetchReady = true;
+                this.prefetchReady = !this.isCanceled();
             }
         } catch (Exception e) {
             e.printStackTrace();
