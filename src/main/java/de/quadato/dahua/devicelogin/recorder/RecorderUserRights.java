@@ -71,9 +71,9 @@ public final class RecorderUserRights extends UserRights<Right> {
                 }
             }
         });
-        VIEWLOG       = CollectionsUtil.GetReadOnlyList( (IRight[]) rights.getMap().get( R.string.editRecorderRightsViewLog ) );
-        DELLOG        = CollectionsUtil.GetReadOnlyList( (IRight[]) rights.getMap().get( R.string.editRecorderRightsViewDelLog ) );
-        CAMERA        = CollectionsUtil.GetReadOnlyList( (IRight[]) rights.getMap().get( R.string.editRecorderRightsAccess ) );
+        VIEWLOG       = CollectionsUtil.GetReadOnlyList( new IRight[] { Right.QueryLog } );
+        DELLOG        = CollectionsUtil.GetReadOnlyList( (IRight[]) rights.getMap().get( R.string.editRecorderRightsClearLog ) );
+        CAMERA        = CollectionsUtil.GetReadOnlyList( (IRight[]) rights.getMap().get( R.string.editRecorderRightsCameraSettings ) );
         SHUTDOWN      = CollectionsUtil.GetReadOnlyList( (IRight[]) rights.getMap().get( R.string.editRecorderRightsShutdown ) );
         BACKUP        = CollectionsUtil.GetReadOnlyList( (IRight[]) rights.getMap().get( R.string.editRecorderRightsBackup ) );
         // CtrPanel and Control are mandatory, although neither appears in any group.
