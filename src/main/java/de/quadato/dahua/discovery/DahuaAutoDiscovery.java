@@ -154,9 +154,18 @@ public final class DahuaAutoDiscovery implements AutoDiscovery {
 				Current.start();
 			} else {
 				Async.Start(() -> {
-					WaitForCurrent();
-					Current = new SearchThread(discovery);
-					Current.start();
+					while (true) {
+						SearchThread t = Current;
+						if (t != null)
+							JoinThread(t);
+						synchronized (CurrentLock) {
+							if (Current == null || Current == t) {
+								Current = new SearchThread(discovery);
+								Current.start();
+								return;
+							}
+						}
+					}
 				});
 			}
 		}
@@ -180,12 +189,15 @@ public final class DahuaAutoDiscovery implements AutoDiscovery {
 
 	@Override
 	public void dispose() {
-		if (isRunning())
+		boolean wasRunning = isRunning();
+		if (wasRunning)
 			stop();
-		synchronized (CurrentLock) {
-			if (Current != null) {
-				WaitForCurrent();
-				Current = null;
+		SearchThread t = wasRunning ? Current : null;
+		if (t != null) {
+			JoinThread(t);
+			synchronized (CurrentLock) {
+				if (Current == t)
+					Current = null;
 			}
 		}
 	}
@@ -193,8 +205,8 @@ public final class DahuaAutoDiscovery implements AutoDiscovery {
 	@Override
 	public List<DiscoveryNode> getResults() {
 		synchronized (listLock) {
-			// This is a read-only view of the live list, not a copy, so it reflects later changes.
-			return Collections.unmodifiableList(results);
+			// This is a read-only copy of the list, so later changes do not affect it.
+			return Collections.unmodifiableList(new ArrayList<>(results));
 		}
 	}
 
