@@ -111,7 +111,7 @@ public class DahuaDiscoveryNode extends DiscoveryNode implements UidCapable
         if (pData == null) return "";
         // The serial is upper-cased so lower-case letters still pass the upper-case alphanumeric
         // check in isUidValid.
-        return StringUtil.GetUTFString(pData.szSerialNo).trim().toUpperCase();
+        return StringUtil.GetUTFString(pData.szSerialNo).trim().toUpperCase(Locale.ROOT);
     }
 
     @NonNull
