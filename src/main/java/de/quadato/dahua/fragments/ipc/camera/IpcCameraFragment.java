@@ -1186,8 +1186,8 @@ public class IpcCameraFragment extends LupusFragment implements FragmentInteract
             } else {
                 if (this.zoomInButton != null)
                     this.zoomInButton.setVisibility(View.GONE);
-                if (this.zoomInButton != null)
-                    this.zoomInButton.setVisibility(View.GONE);
+                if (this.zoomOutButton != null)
+                    this.zoomOutButton.setVisibility(View.GONE);
                 if (this.presetButton != null)
                     this.presetButton.setVisibility(View.GONE);
                 if (this.tourButton != null)
@@ -2188,11 +2188,11 @@ public class IpcCameraFragment extends LupusFragment implements FragmentInteract
                                 if (on && !this.cancelled) {
                                     // When the light is on, this call blocks its thread. It polls
                                     // every 100 ms while all of these hold: the fragment is added,
-                                    // the camera is a CamView.Siren and still playing, the
+                                    // the camera is a CamView.Lighting and still playing, the
                                     // callback is not cancelled, and the light still equals
                                     // targetState. When any of them stops holding, the button is
                                     // unchecked unless the callback was cancelled in the meantime.
-                                    while (fragment.isAdded() && getCamView(fragment) instanceof CamView.Siren && !this.cancelled && getCamView(fragment).isPlaying() && this.targetState == ((CamView.Lighting) getCamView(fragment)).getLightEnabled()) {
+                                    while (fragment.isAdded() && getCamView(fragment) instanceof CamView.Lighting && !this.cancelled && getCamView(fragment).isPlaying() && this.targetState == ((CamView.Lighting) getCamView(fragment)).getLightEnabled()) {
                                         SystemClock.sleep(100);
                                     }
                                     if (!this.cancelled) {
@@ -2893,12 +2893,13 @@ public class IpcCameraFragment extends LupusFragment implements FragmentInteract
                                 FileSystemUtil.IntelliFile f = null;
                                 try {
                                     f = FileSystemUtil.CreateFile(2, fileName);
-                                    FileOutputStream fos = f.openWrite();
-                                    // PNG is lossless, so the quality value 100 has no effect on
-                                    // the output.
-                                    this.bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
-                                    fos.flush();
-                                    fos.close();
+                                    try (FileOutputStream fos = f.openWrite()) {
+                                        // PNG is lossless, so the quality value 100 has no effect on
+                                        // the output.
+                                        this.bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                                        fos.flush();
+                                        fos.close();
+                                    }
                                 } catch (IOException ioe) {
                                     return false;
                                 } finally {
