@@ -172,11 +172,11 @@ public class EmailConfig extends BaseObservable implements EmailConfigRecipients
 			// Text is parsed as entered. With minute support it is multiplied back, e.g. "30"
 			// becomes 1800. Text that is not a number, including "", gives getMinInterval().
 			hriInfo.nInterval = Integer.parseInt(this.getHealthReportInterval());
-			if(this.deviceType.supportsEmailCheckMinutes()){
-				info.stuHealthReport.nInterval = info.stuHealthReport.nInterval * 60;
-			}
 		}catch(IllegalArgumentException e) {
 			info.stuHealthReport.nInterval = getMinInterval();
+		}
+		if(this.deviceType.supportsEmailCheckMinutes()){
+			info.stuHealthReport.nInterval = info.stuHealthReport.nInterval * 60;
 		}
 
 		// Any encryption value other than the SSL or TLS ordinal clears both flags.
@@ -207,7 +207,7 @@ public class EmailConfig extends BaseObservable implements EmailConfigRecipients
 		copyToBytes(this.getSmtpServer(),    info.szAddress);
 
 		// Recipients are written in list order, one per slot, starting at slot 0.
-		info.nRetReciversNum = this.recipients.size();
+		info.nRetReciversNum = Math.min(this.recipients.size(), info.szReceivers.length);
 
 		for(int i = 0; i < info.nRetReciversNum; i++) {
 			copyToBytes(this.recipients.get(i), info.szReceivers[i]);
