@@ -246,6 +246,7 @@ public class IpcEmailConfigurationFragment extends LupusFragment
         if (queryDataTask != null) {
             queryDataTask.cancel(false);
             queryDataTask = null;
+            queryRunning.set(false);
         }
 
         if (loginTask != null) {
