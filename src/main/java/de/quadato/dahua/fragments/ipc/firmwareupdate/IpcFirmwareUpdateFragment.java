@@ -211,7 +211,7 @@ public class IpcFirmwareUpdateFragment extends LupusFragment implements Fragment
                 this.url = url;
             if (!StringUtil.IsNullOrEmpty(cloudVersion))
                 this.cloudVersion = cloudVersion;
-            if (!StringUtil.IsNullOrEmpty(url))
+            if (!StringUtil.IsNullOrEmpty(localVersion))
                 this.localVersion = localVersion;
         }
     }
@@ -676,6 +676,7 @@ public class IpcFirmwareUpdateFragment extends LupusFragment implements Fragment
                                     this.completionEvent.dispose();
                                 } else {
                                     if (!INetSDK.SendUpgrade(dwUpgradHandle)) {
+                                        INetSDK.StopUpgrade(dwUpgradHandle);
                                         this.completionEvent.dispose();
                                         ret = false;
                                     }
