@@ -325,6 +325,14 @@ public class IpcLogsFragment extends LupusFragment implements FragmentInteractio
                     if (result && !isCancelled()) {
                         target.queryLogs();
                     }
+                    else {
+                        if (target.busyLayout != null) {
+                            target.busyLayout.setBusy(false);
+                        }
+                        if (!result) {
+                            EventBus.getDefault().post(ToastEvent.CreateError(Strings.Get(R.string.querying_error)));
+                        }
+                    }
                 }
                 else {
                     if (target.busyLayout != null) {
@@ -402,9 +410,8 @@ public class IpcLogsFragment extends LupusFragment implements FragmentInteractio
                         endDate.setMinutes(0);
                         endDate.setSeconds(0);
                     }
-                    startDate = DateUtil.GetUtcTime(startDate);
-                    final NET_TIME tmStart = DateUtil.Date2NET_TIME(startDate);
-                    final NET_TIME tmEnd = DateUtil.Date2NET_TIME(endDate);
+                    final NET_TIME tmStart = DateUtil.Date2NET_TIME(DateUtil.GetUtcTime(new Date(startDate.getTime())));
+                    final NET_TIME tmEnd = DateUtil.Date2NET_TIME(DateUtil.GetUtcTime(new Date(endDate.getTime())));
                     // nEndNum 99 asks for at most 100 entries per call, and channel 0 queries all
                     // channels.
                     QUERY_DEVICE_LOG_PARAM queryDeviceLogParam = new QUERY_DEVICE_LOG_PARAM() {{
