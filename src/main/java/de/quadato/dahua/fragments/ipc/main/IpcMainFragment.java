@@ -461,7 +461,7 @@ public class IpcMainFragment extends LupusFragment implements CamView.CamEventLi
                 if (!version.startsWith("v")) {
                     version = "v" + version;
                 }
-                String updateUri = ModuleLoader.getUpdateUrl(ProfilesManager.GetActiveUser());
+                String updateUri = ModuleLoader.getUpdateUrl(fragment.userProfile);
                 String response = null;
                 if (updateUri != null) {
                     response = NetworkUtil.TryDownloadString(updateUri);
@@ -483,11 +483,11 @@ public class IpcMainFragment extends LupusFragment implements CamView.CamEventLi
                         e.printStackTrace();
                     }
 
-                    return this.firmwareVersion != null && !this.firmwareVersion.startsWith(version);
+                    return !StringUtil.IsNullOrEmpty(this.firmwareVersion) && !this.firmwareVersion.startsWith(version);
                 }
             }
 
-            return true;
+            return false;
         }
 
         @Override
@@ -599,7 +599,7 @@ public class IpcMainFragment extends LupusFragment implements CamView.CamEventLi
                         ((CamView.MultipleStreams) this.camView).setSubStream(this.appConfig.getSubstream());
                     }
 
-                    if (this.camView.hasAudio() && this.appConfig.getMute()) {
+                    if (this.camView.hasAudio() && this.appConfig != null && this.appConfig.getMute()) {
                         ((CamView.Audio) this.camView).mute();
                     }
 
@@ -2407,13 +2407,14 @@ public class IpcMainFragment extends LupusFragment implements CamView.CamEventLi
                     FileSystemUtil.IntelliFile file = null;
                     try {
                         file = FileSystemUtil.CreateFile(2, filename);
-                        FileOutputStream fout = file.openWrite();
-                        // PNG is lossless, so Bitmap.compress ignores the quality value 100 for
-                        // this format.
-                        this.bitmap.compress(Bitmap.CompressFormat.PNG, 100, fout);
+                        try (FileOutputStream fout = file.openWrite()) {
+                            // PNG is lossless, so Bitmap.compress ignores the quality value 100 for
+                            // this format.
+                            this.bitmap.compress(Bitmap.CompressFormat.PNG, 100, fout);
 
-                        fout.flush();
-                        fout.close();
+                            fout.flush();
+                            fout.close();
+                        }
                     } catch (IOException e) {
                         return false;
                     } finally {
@@ -2562,7 +2563,7 @@ public class IpcMainFragment extends LupusFragment implements CamView.CamEventLi
                 // one of these changes or the callback is cancelled.
                 if (lightNow && !this.canceled) {
                     while (fragment.isAdded()) {
-                        if (!(fragment.camView instanceof CamView.Siren)) {
+                        if (!(fragment.camView instanceof CamView.Lighting)) {
                             break;
                         }
 
