@@ -1579,6 +1579,7 @@ public class IpcMotionFragment extends LupusFragment implements FragmentInteract
     {
       this.saveBeforeExit = false;
       this.saveDialog.hideSaveDialog();
+      return true;
     }
     if(this.settings != null && this.settings.hasChanged(this))
     {
@@ -2398,9 +2399,9 @@ public class IpcMotionFragment extends LupusFragment implements FragmentInteract
           currentDay.setStartHour(i, sh);
           currentDay.setStartMin(i, sm);
           int eh = row.getHourTo(), em = row.getMinuteTo();
-          // Unlike exitScheduleEditMode, this path stores an end time of 00:00 as 24:00. A row
-          // showing 22:00–00:00 is saved as 22:00–24:00, not as an empty range.
-          if(em == 0 && eh == 0)
+          // Like exitScheduleEditMode, this path stores an end time of 23:59 as 24:00. A row
+          // showing 22:00–23:59 is saved as 22:00–24:00.
+          if(em == 59 && eh == 23)
           {
             eh = 24;
             em = 0;
