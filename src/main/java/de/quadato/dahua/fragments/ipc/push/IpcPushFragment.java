@@ -398,6 +398,8 @@ public class IpcPushFragment extends LupusFragment implements FragmentInteractio
         // Must exist before onResume starts LoginTask, whose success path creates the push
         // notification with this listener.
         registrationListener = new RegistrationChangedListener(this);
+        if (null != pushNotification)
+            pushNotification.setOnRegistrationChanged(registrationListener);
 
         gotoSettingsButton = findViewById(R.id.btnGotoSettings);
         if (null != gotoSettingsButton) {
@@ -497,6 +499,7 @@ public class IpcPushFragment extends LupusFragment implements FragmentInteractio
             if (null != fragment){
                 if (backgroundResult && !isCancelled())
                     reloadPush(fragment);
+                else MiscUtil.UpdateBusy(getBusyLayout(fragment), false);
 
                 // Cleared on every outcome so that a later cancel does not act on a finished task.
                 setLoginTask(fragment, null);
@@ -699,7 +702,7 @@ public class IpcPushFragment extends LupusFragment implements FragmentInteractio
                 } else {
                     Object tag = view.getTag();
                     if (tag instanceof PushSubscription) {
-                        MiscUtil.UpdateBusy(getBusyLayout(fragment), false);
+                        MiscUtil.UpdateBusy(getBusyLayout(fragment), true);
                         ((PushSubscription) tag).unregister();
                     }
                 }
