@@ -1219,7 +1219,7 @@ public class IpcRecordingsFragment extends LupusFragment implements CamView.Conf
                 // succeeded.
                 reference.retrieveCompleted = result && !this.isCancelled();
                 if (reference.muteButton != null) {
-                    if (reference.audioEnabled) {
+                    if (Boolean.TRUE.equals(reference.audioEnabled)) {
                         reference.muteButton.setEnabled(true);
                         reference.muteButton.setCheckedSilently(reference.appConfig == null || reference.appConfig.getMute());
                     } else {
@@ -1276,6 +1276,9 @@ public class IpcRecordingsFragment extends LupusFragment implements CamView.Conf
             this.busyFlag.set(false);
             IpcRecordingsFragment fragment = this.getReference();
             if (fragment != null) {
+                if (fragment.searchBusyLayout != null) {
+                    fragment.searchBusyLayout.setBusy(false);
+                }
                 if (fragment.calendarView != null) {
                     fragment.calendarView.setAllowUserSelection(true);
                 }
@@ -1442,7 +1445,7 @@ public class IpcRecordingsFragment extends LupusFragment implements CamView.Conf
                 }
                 return;
             }
-            fragment.applySearchTime(new DahuaTime(selected ? date.getDate() : null));
+            fragment.applySearchTime(selected ? new DahuaTime(date.getDate()) : null);
         }
     }
 
@@ -1913,7 +1916,14 @@ public class IpcRecordingsFragment extends LupusFragment implements CamView.Conf
                         }
                     });
                 } else {
-                    fragment.stopPlayback();
+                    fragment.postSafe(new WeakRunnable<IpcRecordingsFragment>(fragment) {
+                        @Override
+                        public void run(@NonNull IpcRecordingsFragment fragment) {
+                            if (fragment.timelineView == null || !fragment.timelineView.isInRecordMode()) {
+                                fragment.stopPlayback();
+                            }
+                        }
+                    });
                 }
             }
         }
