@@ -31,7 +31,7 @@ import java.util.ArrayList;
  * the month as passed in. The query sends month + 1 to the SDK.
  */
 class RecordingDecorator implements DayViewDecorator {
-    public static final java.util.BitSet ALL_DAYS = java.util.BitSet.valueOf(new byte[]{-1});
+    public static final java.util.BitSet ALL_DAYS = java.util.BitSet.valueOf(new byte[]{-1, -1, -1, -1});
     /**
      * A key mapped to null means a query for that month is already running. containsKey tells this
      * apart from a month that was never requested.
