@@ -100,6 +100,8 @@ public class RecordingRowArrayAdapter extends ArrayAdapter<RecordFileResult> imp
         if (holder.reasonIcon != null) {
             holder.reasonIcon.setImageResource(0);
         }
+        if (holder.streamIcon != null)
+            holder.streamIcon.setImageResource(0);
         MiscUtil.UpdateVisibility(holder.humanIcon, View.GONE);
         MiscUtil.UpdateVisibility(holder.vehicleIcon, View.GONE);
         MiscUtil.UpdateVisibility(holder.fenceIcon, View.GONE);
@@ -282,6 +284,9 @@ public class RecordingRowArrayAdapter extends ArrayAdapter<RecordFileResult> imp
         MiscUtil.UpdateVisibility(holder.fenceIcon, View.GONE);
         MiscUtil.UpdateVisibility(holder.crossRegionIcon, View.GONE);
 
+        if (holder.streamIcon != null)
+            holder.streamIcon.setImageResource(0);
+
         // Runs last because it decides the controls' visibility, which the lines above leave
         // alone.
         updateControls(context, record, holder);
@@ -322,6 +327,8 @@ public class RecordingRowArrayAdapter extends ArrayAdapter<RecordFileResult> imp
         MiscUtil.UpdateVisibility(holder.vehicleIcon, View.GONE);
         MiscUtil.UpdateVisibility(holder.fenceIcon, View.GONE);
         MiscUtil.UpdateVisibility(holder.crossRegionIcon, View.GONE);
+        if (holder.streamIcon != null)
+            holder.streamIcon.setImageResource(0);
 
         updateControls(context, record, holder);
     }
