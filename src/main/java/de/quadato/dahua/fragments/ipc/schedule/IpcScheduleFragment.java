@@ -520,8 +520,9 @@ public class IpcScheduleFragment extends LupusFragment implements FragmentIntera
 
     public final void queryDeviceData() {
         // Only one query runs at a time. The flag is cleared in QueryDataTask.runOnMainThread or
-        // onCancelled, and later calls do nothing while it is set.
-        if (m_queryRunning.compareAndSet(false, true)) {
+        // onCancelled, and later calls do nothing while it is set, unless the last task was
+        // cancelled and released, which leaves m_queryDataTask null.
+        if (m_queryRunning.compareAndSet(false, true) || m_queryDataTask == null) {
             m_queryDataTask = new IpcScheduleFragment.QueryDataTask(this, m_queryRunning);
             m_queryDataTask.executeOnExecutor(Executors.ASYNC_EXECUTOR);
         }
