@@ -66,7 +66,7 @@ class ScheduleSettings
 
 	public boolean hasChanges(final IpcScheduleFragment frag)
 	{
-		if(frag != null)
+		if(frag != null && this.recordInfo != null)
 		{
 			// Without a picker, the pre-record time is not compared.
 			if(frag.m_preAlarmPicker != null)
