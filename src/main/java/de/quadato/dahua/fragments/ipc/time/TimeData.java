@@ -121,6 +121,7 @@ public class TimeData extends BaseObservable
 		other.dstStartWeek = this.getDstStartWeek();
 		other.dstStartMonth = this.getDstStartMonth();
 		other.setDstMode(this.getDstMode());
+		other.dstEnabled = this.dstEnabled;
 		other.ntpHost = this.getNtpHost();
 		other.ntpPort = this.getNtpPort();
 		other.ntpUpdatePeriod = this.getNtpUpdatePeriod();
@@ -265,10 +266,11 @@ public class TimeData extends BaseObservable
 	@Override
 	public int hashCode()
 	{
-		return Objects.hash(this.timeOffset, this.ntpEnable, this.dstEnabled, this.ntpHost, this.timeFormat,
-		                    this.timeZone, this.ntpPort, this.ntpUpdatePeriod, this.dstStartHour, this.dstStartMinute,
-		                    this.dstStartDay, this.dstStartWeek, this.dstStartMonth, this.dstEndHour, this.dstEndMinute,
-		                    this.dstEndDay, this.dstEndWeek, this.dstEndMonth);
+		return Objects.hash(this.ntpEnable, this.dstEnabled, this.timeZone,
+		                    this.ntpEnable ? this.ntpHost : null, this.ntpEnable ? this.ntpPort : 0,
+		                    this.ntpEnable ? this.ntpUpdatePeriod : 0,
+		                    this.dstEnabled ? this.getDstStartTime().getTime() : 0L,
+		                    this.dstEnabled ? this.getDstEndTime().getTime() : 0L);
 	}
 
 	/**
