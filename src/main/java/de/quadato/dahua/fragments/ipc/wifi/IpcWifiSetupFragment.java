@@ -289,6 +289,8 @@ public class IpcWifiSetupFragment extends CameraWifiSetupFragment
                     }
 
                     final byte[] invalidator = "0.0.0.0".getBytes();
+                    Arrays.fill(ethernet.sGatewayIP, (byte) 0);
+                    Arrays.fill(ethernet.sDevIPAddr, (byte) 0);
                     System.arraycopy(invalidator, 0, ethernet.sGatewayIP, 0, invalidator.length);
                     System.arraycopy(invalidator, 0, ethernet.sDevIPAddr, 0, invalidator.length);
                     ethernet.bValid = (byte) (0x02 | 0x04);
@@ -723,6 +725,7 @@ public class IpcWifiSetupFragment extends CameraWifiSetupFragment
                     return false;
                 }
             }
+            boolean applied = true;
             // Without a fragment or a login nothing is written to the device.
             if (fragment != null && login != null && !isCancelled()) {
                 final long loginHandle = MiscUtil.GetValueOrDefault(login.getLoginHandle(), 0L);
@@ -730,6 +733,7 @@ public class IpcWifiSetupFragment extends CameraWifiSetupFragment
                     return false;
                 }
 
+                applied = false;
                 try {
                     // Up to 10 attempts, stopping early on cancellation or an accepted write. A
                     // rejected write waits 5 s, while a null config or a JSON error retries at
@@ -758,6 +762,7 @@ public class IpcWifiSetupFragment extends CameraWifiSetupFragment
                                         0,
                                         30000);
                                 if (setConfigResult) {
+                                    applied = true;
                                     break;
                                 }
                                 getLogTag();
@@ -773,7 +778,7 @@ public class IpcWifiSetupFragment extends CameraWifiSetupFragment
                     return false;
                 }
             }
-            return !isCancelled();
+            return !isCancelled() && applied;
         }
 
         @Override
