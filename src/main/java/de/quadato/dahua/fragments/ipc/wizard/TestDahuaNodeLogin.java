@@ -51,13 +51,17 @@ public class TestDahuaNodeLogin extends TestNodeLogin {
     // Start a test only if none has started yet, after a 100 ms delay. The weak runnable stops the
     // delayed post from keeping the fragment alive.
     if ((defaultLoginTask == null || !defaultLoginTask.wasStarted()) && LoginList.IsEnabled()) {
-      postSafeDelayed(new WeakRunnable<TestNodeLogin>(this) {
-        @Override
-        public void run(@NonNull TestNodeLogin login) {
-          login.testNode(TestDahuaNodeLogin.this.selectedNode);
-        }
-      }, 100);
+      postSafeDelayed(createTestNodeRunnable(this), 100);
     }
+  }
+
+  private static WeakRunnable<TestDahuaNodeLogin> createTestNodeRunnable(TestDahuaNodeLogin fragment) {
+    return new WeakRunnable<TestDahuaNodeLogin>(fragment) {
+      @Override
+      public void run(@NonNull TestDahuaNodeLogin login) {
+        login.testNode(login.selectedNode);
+      }
+    };
   }
 
   public final void startDefaultLogin(UserProfile tmpProfile) {
