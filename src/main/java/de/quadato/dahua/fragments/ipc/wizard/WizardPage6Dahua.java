@@ -121,9 +121,9 @@ public class WizardPage6Dahua extends WizardPageWifi {
           results.clear();
           res = false;
         } finally {
-          // The session is closed whenever it is open at the end, also when it existed before the
+          // The session is closed when it is open at the end, unless it existed before the
           // search.
-          if (login.isLoggedIn()) {
+          if (!wasLoggedIn && login.isLoggedIn()) {
             login.logOut();
           }
           waitMinimum();
@@ -141,6 +141,6 @@ public class WizardPage6Dahua extends WizardPageWifi {
 
   @Override
   public boolean isEncrypted(Wifi wifi) {
-    return ((DahuaWifiNetwork) selectedNetwork).isEncrypted();
+    return ((DahuaWifiNetwork) wifi).isEncrypted();
   }
 }
