@@ -494,7 +494,7 @@ public class WizardPage7Dahua extends WizardPageWifiPassword {
                                     if (!ssid.equals(jsonWifiInterface.optString("SSID")))
                                         continue;
 
-                                    if (ConfigProvider.checkIpAddress(loginHandle, "100.100.100.100"))
+                                    if (!Boolean.FALSE.equals(ConfigProvider.checkIpAddress(loginHandle, "100.100.100.100")))
                                         continue;
 
                                     resultFlag.set(true);
