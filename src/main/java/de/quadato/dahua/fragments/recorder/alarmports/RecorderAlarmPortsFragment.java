@@ -166,6 +166,7 @@ public class RecorderAlarmPortsFragment extends LupusFragment implements Fragmen
     public void onPause() {
         if (queryTask != null) {
             queryTask.cancel(false);
+            queryTask.releaseRunning();
             queryTask = null;
         }
         if (loginTask != null) {
@@ -313,7 +314,14 @@ public class RecorderAlarmPortsFragment extends LupusFragment implements Fragmen
     static class QueryDataTask extends SimpleAsyncTask<RecorderAlarmPortsFragment, Integer> {
 
         private final AtomicBoolean queryRunning;
+        private final AtomicBoolean released = new AtomicBoolean(false);
         private ALARM_CONTROL[] controls = null;
+
+        private void releaseRunning() {
+            if (released.compareAndSet(false, true)) {
+                queryRunning.set(false);
+            }
+        }
 
         public QueryDataTask(RecorderAlarmPortsFragment item, AtomicBoolean running) {
             super(item);
@@ -351,13 +359,13 @@ public class RecorderAlarmPortsFragment extends LupusFragment implements Fragmen
                     EventBus.getDefault().post(ToastEvent.CreateError(Strings.Get(R.string.querying_error)));
                 }
             }
-            queryRunning.set(false);
+            releaseRunning();
         }
 
         @Override
         protected void onCancelled() {
             // Allow a new query to start.
-            queryRunning.set(false);
+            releaseRunning();
             super.onCancelled();
         }
     }
