@@ -1056,14 +1056,15 @@ public class RecorderCameraFragment extends LupusFragment implements FragmentInt
                         try {
                             file = FileSystemUtil.CreateFile(2, storageName);
 
-                            final FileOutputStream fos = file.openWrite();
+                            try (final FileOutputStream fos = file.openWrite()) {
 
-                            // PNG is lossless, so the quality value of 100 is ignored by Android
-                            // for this format.
-                            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                                // PNG is lossless, so the quality value of 100 is ignored by Android
+                                // for this format.
+                                bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
 
-                            fos.flush();
-                            fos.close();
+                                fos.flush();
+                                fos.close();
+                            }
                             return true;
                         } catch (IOException ex) {
                             return false;
@@ -1360,6 +1361,7 @@ public class RecorderCameraFragment extends LupusFragment implements FragmentInt
             this.keepAspect = this.appConfig.getKeepAspect();
             this.muted = this.appConfig.getMute();
             this.imageQuality = this.appConfig.getImageQuality(this.channelIndex);
+            this.overlayVisible = this.appConfig.getOverlayVisible();
         }
         
         
@@ -1434,7 +1436,7 @@ public class RecorderCameraFragment extends LupusFragment implements FragmentInt
         }
         this.overlayButton = (SpinningImageButton) this.findViewById(R.id.sibOverlay);
         if (this.overlayButton != null) {
-            this.overlayButton.setValueSilently(this.keepAspect ? 1 : 0);
+            this.overlayButton.setValueSilently(this.overlayVisible ? 1 : 0);
             this.overlayButton.setEnabled(false);
         }
         this.volumeView = (VolumeView) this.findViewById(R.id.popupVolume);
