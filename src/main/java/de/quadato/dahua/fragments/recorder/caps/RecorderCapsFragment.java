@@ -105,6 +105,7 @@ public class RecorderCapsFragment extends LupusFragment implements FragmentInter
 		// one addView call.
 		LinearLayout lnrTemp = new LinearLayout(getContext());
 		lnrTemp.setOrientation(LinearLayout.VERTICAL);
+		lnrTemp.setTag("capsRows");
 		lnrTemp.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		for (StringSet row : rows) {
 			View outerLayout = createRow(row);
@@ -112,11 +113,15 @@ public class RecorderCapsFragment extends LupusFragment implements FragmentInter
 				lnrTemp.addView(outerLayout, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 			}
 		}
+		View oldRows = grp.findViewWithTag("capsRows");
+		if (oldRows != null) {
+			grp.removeView(oldRows);
+		}
 		grp.addView(lnrTemp);
 
 		// createRow has already added this group's title rows to stopViews, so the scroll view is
 		// handed the list again here and picks them up.
-		if (scrollView != null) {
+		if (scrollView != null && stopViews != null) {
 			scrollView.setStopViews(stopViews.toArray(new View[0]));
 			scrollView.forceLayout();
 		}
@@ -472,7 +477,7 @@ public class RecorderCapsFragment extends LupusFragment implements FragmentInter
 			// trim strips the NUL padding of the fixed-size buffer, so an unset name becomes empty
 			// and its row is skipped.
 			String dnsName = new String(netCfgEx[0].sDdnsHostName).trim();
-			String pppoe = new String(netCfgEx[0].sPppoeIP);
+			String pppoe = new String(netCfgEx[0].sPppoeIP).trim();
 			String tcpConnect = "" + netCfgEx[0].wTcpMaxConnectNum;
 			// The mask reads the 16-bit field as unsigned, so a port of 50000 that arrives as
 			// -15536 prints as 50000 instead of a negative number.
@@ -745,7 +750,7 @@ public class RecorderCapsFragment extends LupusFragment implements FragmentInter
 
 		@Override
 		public void runOnMainThread(boolean result, @Nullable RecorderCapsFragment handle) {
-			if (handle == null || handle.cameraBusy == null)
+			if (handle == null || handle.cameraBusy == null || isCancelled())
 				return;
 
 			if (result && rows != null) {
