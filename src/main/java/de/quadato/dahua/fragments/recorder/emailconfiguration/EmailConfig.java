@@ -202,7 +202,8 @@ public class EmailConfig extends BaseObservable implements EmailConfigRecipients
 
         // Reverses the conversion in fill, so "30" becomes 1800 when minute intervals are
         // supported. An empty or non-numeric value throws NumberFormatException, which is an
-        // IllegalArgumentException, and the interval falls back to getMinInterval().
+        // IllegalArgumentException, and the interval falls back to getMinInterval(), converted the
+        // same way.
         try {
             emailInfo.stuHealthReport.nInterval = Integer.parseInt(healthReportInterval);
             if(deviceType.supportsEmailCheckMinutes()) {
@@ -210,6 +211,9 @@ public class EmailConfig extends BaseObservable implements EmailConfigRecipients
             }
         } catch(IllegalArgumentException ex) {
             emailInfo.stuHealthReport.nInterval = getMinInterval();
+            if(deviceType.supportsEmailCheckMinutes()) {
+                emailInfo.stuHealthReport.nInterval *= 60;
+            }
         }
 
         // encryption holds an Encryption ordinal, so at most one of the two flags is set. Any
