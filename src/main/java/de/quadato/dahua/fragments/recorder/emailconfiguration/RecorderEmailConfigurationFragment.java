@@ -53,7 +53,7 @@ public class RecorderEmailConfigurationFragment extends LupusFragment implements
 	private RecorderEmailConfigurationScreenBinding binding;
 	/**
 	 * Allows only one QueryDataTask at a time. startQueryData sets it, and the task clears it when
-	 * it finishes or is cancelled.
+	 * it finishes or is cancelled. Code that cancels the task also clears it.
 	 */
 	private final AtomicBoolean queryRunning = new AtomicBoolean(false);
 	private EmailConfig emailConfig;
@@ -101,6 +101,7 @@ public class RecorderEmailConfigurationFragment extends LupusFragment implements
 				if (this.queryDataTask != null) {
 					this.queryDataTask.cancel(false);
 					this.queryDataTask = null;
+					this.queryRunning.set(false);
 				}
 
 				if (this.loginTask != null) {
@@ -193,6 +194,7 @@ public class RecorderEmailConfigurationFragment extends LupusFragment implements
 		if(this.queryDataTask != null) {
 			this.queryDataTask.cancel(false);
 			this.queryDataTask = null;
+			this.queryRunning.set(false);
 		}
 
 		if(this.loginTask != null) {
@@ -591,11 +593,13 @@ public class RecorderEmailConfigurationFragment extends LupusFragment implements
 		ASYNC-TASK
 	*/
 	private static class SaveDataTask extends SimpleAsyncTask<RecorderEmailConfigurationFragment, Void> {
+		private CFG_EMAIL_INFO sentInfo = null;
 
 		@Override
 		public boolean runInBackground(@Nullable RecorderEmailConfigurationFragment instance, @NonNull Void... voids) {
 			if(instance != null && instance.emailConfig != null) {
-				return DahuaSdk.SetEmailInfo(instance.emailConfig.getCFGEmailInfo());
+				this.sentInfo = instance.emailConfig.getCFGEmailInfo();
+				return DahuaSdk.SetEmailInfo(this.sentInfo);
 			}
 
 			return false;
@@ -607,7 +611,7 @@ public class RecorderEmailConfigurationFragment extends LupusFragment implements
 				EventBus.getDefault().post(ToastEvent.CreateError(Strings.Get(R.string.send_failed)));
 			} else if(instance != null) {
 				// Snapshot of exactly what was sent, so only later edits count as unsaved.
-				instance.savedConfig = new EmailConfig(instance.emailConfig.getCFGEmailInfo(), instance.emailConfig.getDeviceType());
+				instance.savedConfig = new EmailConfig(this.sentInfo, instance.emailConfig.getDeviceType());
 			}
 		}
 
