@@ -174,6 +174,10 @@ public class RecorderMainFragment extends LupusFragment implements
                     cameraPager.addView(cameraView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 }
                 this.channelCount = channelCount;
+                if (nextButton != null)
+                    nextButton.setEnabled(canMoveNext(cameraPager.getCurrentItem()));
+                if (previousButton != null)
+                    previousButton.setEnabled(canMovePrevious(cameraPager.getCurrentItem()));
                 View view = cameraPager.getChildAt(0);
                 if (view instanceof CameraOctetView) {
                     if (positionInfoView != null) {
