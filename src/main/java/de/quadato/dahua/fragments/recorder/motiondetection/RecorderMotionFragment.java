@@ -388,8 +388,8 @@ public class RecorderMotionFragment extends LupusFragment implements FragmentInt
 
                         int endHour = scheduleRow.getHourTo(), endMin = scheduleRow.getMinuteTo();
 
-                        // 23:59 is stored as 24:00, the end of the day
-                        if ((endMin == 59) && (endHour == 23)) {
+                        // an end time of 00:00 is stored as 24:00, the end of the day
+                        if ((endMin == 0) && (endHour == 0)) {
                             endHour = 24;
                             endMin = 0;
                         }
@@ -1050,12 +1050,13 @@ public class RecorderMotionFragment extends LupusFragment implements FragmentInt
 
                 List<Object> selectedItems = new ArrayList<>();
 
-                // Every channel from the record mask is looked up directly in the list items, so
-                // each must be below the number of recorder channels.
+                // Every channel from the record mask is looked up directly in the list items;
+                // channels at or above the number of recorder channels are skipped.
                 int selectedChannels[] = MotionSettings.bitmaskToChannels(this.motionInfo.stuEventHandler.dwRecordMask);
 
                 for (int channel : selectedChannels) {
-                    selectedItems.add(recorderChannelList.get(channel));
+                    if (channel < recorderChannelList.size())
+                        selectedItems.add(recorderChannelList.get(channel));
                 }
 
                 this.recordChannelsList.setSelection(selectedItems);
