@@ -309,9 +309,9 @@ class MultiViewPage extends LinearLayout {
                 camView.setKeepAspect(keepAspect);
                 camView.setSubStream(subStream);
 
-                // Each call adds a new listener pair, and they are released only in
-                // onDetachedFromWindow. Every reconnect therefore grows these lists until the page
-                // is detached.
+                // Each call replaces the listener pair of this slot; the rest are released in
+                // onDetachedFromWindow.
+                disposeListeners(index);
                 CamEventListener camEventListener = new CamEventListener(this, index);
                 camEventListeners.add(camEventListener);
                 camView.setCamEventListener(camEventListener);
@@ -352,6 +352,17 @@ class MultiViewPage extends LinearLayout {
         MiscUtil.UpdateVisibility(humanIcons[index], false);
         MiscUtil.UpdateVisibility(vehicleIcons[index], false);
         MiscUtil.UpdateVisibility(tamperIcons[index], false);
+    }
+
+    private void disposeListeners(int index) {
+        for (int i = camEventListeners.size() - 1; i >= 0; i--) {
+            if (camEventListeners.get(i).channel == index)
+                camEventListeners.remove(i).dispose();
+        }
+        for (int i = motionEventListeners.size() - 1; i >= 0; i--) {
+            if (motionEventListeners.get(i).channel == index)
+                motionEventListeners.remove(i).dispose();
+        }
     }
 
     public static void runAndDispose(Runnable runnable) {
