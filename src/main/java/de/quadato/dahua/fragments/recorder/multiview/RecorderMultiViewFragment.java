@@ -207,6 +207,12 @@ public class RecorderMultiViewFragment extends LupusFragment implements Fragment
                 return false;
             case "Logout":
                 RecorderEventListener.StopListener();
+                if (multiViewPage != null)
+                    multiViewPage.stop();
+                if (loginTask != null) {
+                    loginTask.cancel(false);
+                    loginTask = null;
+                }
                 DahuaRecorderLogin logout = (DahuaRecorderLogin) DahuaSdk.GetLogin(false);
                 if (logout != null) {
                     if (logout.isLoggingIn())
@@ -722,15 +728,17 @@ public class RecorderMultiViewFragment extends LupusFragment implements Fragment
                 }
                 if (login.isLoggedIn() && !isCancelled()) {
                     // appConfig may have been cleared by onPause, so it is reloaded here.
-                    if (self.appConfig == null) {
-                        self.appConfig = (RecorderAppConfig) SettingsManager.GetActiveAppConfig();
+                    RecorderAppConfig config = self.appConfig;
+                    if (config == null) {
+                        config = (RecorderAppConfig) SettingsManager.GetActiveAppConfig();
+                        self.appConfig = config;
                     }
 
-                    if (self.appConfig != null) {
-                        RecorderChannels channelOrder = self.appConfig.getChannelOrder();
+                    if (config != null) {
+                        RecorderChannels channelOrder = config.getChannelOrder();
                         if (channelOrder == null) {
                             channelOrder = DahuaRecorderChannels.Create(login.getNumChannels());
-                            self.appConfig.setChannelOrder(channelOrder);
+                            config.setChannelOrder(channelOrder);
                         }
 
                         // Read by onCreateView when the screen is rebuilt after login.
