@@ -403,7 +403,8 @@ public class RecorderPushFragment extends LupusFragment implements FragmentInter
 				}
 				// Cleared whatever the result, so onPause and intercept never cancel a finished
 				// task.
-				parent.loginTask = null;
+				if (parent.loginTask == this)
+					parent.loginTask = null;
 			}
 		}
 	}
@@ -445,7 +446,8 @@ public class RecorderPushFragment extends LupusFragment implements FragmentInter
 				// A cancelled task was replaced by a newer one, so its flags may be stale.
 				if (!isCancelled())
 					parent.showRestrictionState(this.restrictionFlags);
-				parent.updateRestrictionsTask = null;
+				if (parent.updateRestrictionsTask == this)
+					parent.updateRestrictionsTask = null;
 			}
 		}
 	}
@@ -682,7 +684,7 @@ public class RecorderPushFragment extends LupusFragment implements FragmentInter
 	public final boolean hasUnsavedChanges()
 	{
 		return (this.savedData == null) ||
-		       (this.savedData.differsFrom(this) && !FragmentData.isEmptySnapshot(this));
+		       this.savedData.differsFrom(this);
 	}
 
 	/**
@@ -712,8 +714,10 @@ public class RecorderPushFragment extends LupusFragment implements FragmentInter
 		{
 			if (this.pushEnabledSwitch.isChecked())
 				this.pushNotification.register();
-			else
+			else if (this.pushNotification.isRegistered())
 				disablePush();
+			else if (this.registrationChangedListener != null)
+				this.registrationChangedListener.onRegistrationChanged(true);
 		}
 	}
 
@@ -1037,6 +1041,8 @@ public class RecorderPushFragment extends LupusFragment implements FragmentInter
 		// onPause.
 		this.loginTask = new LoginTask(this);
 		this.loginTask.executeOnExecutor(Executors.ASYNC_EXECUTOR);
+		if (this.pushNotification != null)
+			this.pushNotification.setOnRegistrationChanged(this.registrationChangedListener);
 		updateRestrictions();
 	}
 
