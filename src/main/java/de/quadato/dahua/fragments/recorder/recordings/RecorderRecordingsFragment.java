@@ -733,7 +733,7 @@ public class RecorderRecordingsFragment extends LupusFragment
                                     e.printStackTrace();
                                 }
                             } else {
-                                success = true;
+                                success = false;
                             }
 
                             if (!success) {
@@ -2550,6 +2550,7 @@ public class RecorderRecordingsFragment extends LupusFragment
 			stopPlayback();
 			if (record == null)
 				return;
+			recordInProgress.set(true);
 
 			currentRecord = record;
 			currentChannel = record.ch;
@@ -4112,7 +4113,7 @@ public class RecorderRecordingsFragment extends LupusFragment
             }
             // Unlike the other views, calendarView is used without a null check, so it must be set
             // before this runs.
-            calendarView.setEnabled(false);
+            calendarView.setAllowUserSelection(false);
             retrieveRecordingsTask = new RetrieveRecordingsTask(this, loadInProgress);
             retrieveRecordingsTask.executeOnExecutor(Executors.ASYNC_EXECUTOR, day);
         }
