@@ -41,6 +41,8 @@ class RecordingDecorator implements DayViewDecorator {
 	public Drawable fallbackBackground;
 
 	public int lastChannel = -1;
+	// Incremented whenever the cache is cleared, so results of older fetches can be ignored
+	public int cacheGeneration;
 	// Keyed by YEAR + ":" + MONTH
 	public LockableMap<String, BitSet> recordingCache = new ConcurrentDoubleLinkedHashMap<>();
 	public OnDataChangedListener dataChangedListener;
@@ -81,6 +83,7 @@ class RecordingDecorator implements DayViewDecorator {
 			} else {
 				// Cached months belong to the previous channel
 				this.recordingCache.clear();
+				this.cacheGeneration++;
 				this.lastChannel = _channel;
 			}
 			// The null placeholder marks the month as requested. Later calls return null without
@@ -107,6 +110,7 @@ class RecordingDecorator implements DayViewDecorator {
 	public void setEnabled(final boolean _enabled) {
 		if (_enabled != this.enabled) {
 			this.recordingCache.clear();
+			this.cacheGeneration++;
 			this.enabled = _enabled;
 		}
 	}
@@ -121,9 +125,11 @@ class RecordingDecorator implements DayViewDecorator {
 		public int month;
 		public int channel;
 		public BitSet flags = new BitSet(32);
+		public int generation;
 
 		public RetrieveTask(final RecordingDecorator _bindedObject) {
 			super(_bindedObject);
+			this.generation = _bindedObject.cacheGeneration;
 		}
 
 		@Override
@@ -159,7 +165,7 @@ class RecordingDecorator implements DayViewDecorator {
 
 		@Override
 		public void runOnMainThread(final boolean _success, @Nullable final RecordingDecorator _bindedClass) {
-			if (_bindedClass != null) {
+			if (_bindedClass != null && _bindedClass.cacheGeneration == this.generation) {
 				final String key = String.valueOf(this.year) + ":" + String.valueOf(this.month);
 				if (_success) {
 					RecordingDecorator.getCache(_bindedClass).put(key, this.flags);
