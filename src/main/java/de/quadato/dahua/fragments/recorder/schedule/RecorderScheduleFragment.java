@@ -300,8 +300,13 @@ public class RecorderScheduleFragment extends LupusFragment implements FragmentI
         // Open dialogs and running tasks are dropped on pause, and onResume starts again from the
         // login.
         if(this.dialogView != null) {
-            if(this.dialogView.isSaveDialogShown())
+            if(this.dialogView.isSaveDialogShown()) {
                 this.dialogView.hideSaveDialog();
+
+                // The index returns to the channel whose data is still shown.
+                if(this.scheduleSettings != null)
+                    this.channelIndex = this.scheduleSettings.getIndex();
+            }
 
             if(this.dialogView.isDeleteDialogShown())
                 this.dialogView.hideDeleteDialog();
@@ -378,6 +383,10 @@ public class RecorderScheduleFragment extends LupusFragment implements FragmentI
                 // Closing the save dialog with back cancels the pending navigation, so a later
                 // save from the title bar stays on this screen.
                 this.backAfterSave = false;
+
+                // The index returns to the channel whose data is still shown.
+                if(this.scheduleSettings != null)
+                    this.channelIndex = this.scheduleSettings.getIndex();
                 return true;
             }
 
@@ -900,6 +909,10 @@ public class RecorderScheduleFragment extends LupusFragment implements FragmentI
         public void cancelSave(@NonNull final CommonDialogView view, @Nullable final RecorderScheduleFragment owner, @NonNull final CommonDialogView.SavePurpose purpose) {
             if(owner != null) {
                 owner.setBackAfterSave(false);
+
+                // The index returns to the channel whose data is still shown.
+                if(owner.getScheduleSettings() != null)
+                    owner.setChannelIndex(owner.getScheduleSettings().getIndex());
             }
 
             super.cancelSave(view, owner, purpose);
