@@ -35,7 +35,7 @@ class ScheduleSettings {
      */
     public CFG_RECORD_INFO applyFragment(RecorderScheduleFragment fragment) {
 
-        if (fragment != null) {
+        if (fragment != null && recordInfo != null) {
             if (fragment.redundancySwitch != null) {
                 recordInfo.bRedundancyEn = fragment.redundancySwitch.isChecked();
             }
@@ -72,7 +72,7 @@ class ScheduleSettings {
      * reports no changes.
      */
     public boolean hasChanges(RecorderScheduleFragment fragment) {
-        if (fragment != null) {
+        if (fragment != null && this.recordInfo != null) {
             if (fragment.redundancySwitch != null && this.recordInfo.bRedundancyEn != fragment.redundancySwitch.isChecked()) {
                 return true;
             }
