@@ -152,8 +152,8 @@ public class RecorderShelterFragment extends LupusFragment implements FragmentIn
                         set.setStartMin(i, newStartMin);
                         int newEndHour = ((SimpleScheduleRow) v).getHourTo();
                         int newEndMin = ((SimpleScheduleRow) v).getMinuteTo();
-                        // 23:59 is stored as 24:00
-                        if (newEndHour == 23 && newEndMin == 59) {
+                        // 00:00 as end time is stored as 24:00
+                        if (newEndHour == 0 && newEndMin == 0) {
                             newEndHour = 24;
                             newEndMin = 0;
                         }
@@ -392,13 +392,15 @@ public class RecorderShelterFragment extends LupusFragment implements FragmentIn
             }
             if(recordChannelList!=null) {
                 // Position channelNum in the item list is treated as channel number channelNum. So
-                // every channel taken from the record mask must be smaller than the number of
-                // listed recorder channels.
+                // channels taken from the record mask at or above the number of listed recorder
+                // channels are skipped.
                 List<Object> recorderChannels= recordChannelList.getItems();
                 List<Object> checkedRecorderChannels= new ArrayList<>();
                 int[] channelNums= ShelterSettings.maskToChannels(shelterInfo.stuEventHandler.dwRecordMask);
                 for (int channelNum : channelNums) {
-                    checkedRecorderChannels.add((RecorderChannel) recorderChannels.get(channelNum));
+                    if (channelNum < recorderChannels.size()) {
+                        checkedRecorderChannels.add((RecorderChannel) recorderChannels.get(channelNum));
+                    }
                 }
                 recordChannelList.setSelection(checkedRecorderChannels);
             }
