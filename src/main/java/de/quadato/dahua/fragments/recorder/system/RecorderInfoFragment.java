@@ -178,9 +178,8 @@ public class RecorderInfoFragment
                 this.endDate.setSeconds(0);
             }
 
-            this.startDate = DateUtil.GetUtcTime(this.startDate);
-            NET_TIME startTime = DateUtil.Date2NET_TIME(this.startDate);
-            NET_TIME endTime = DateUtil.Date2NET_TIME(this.endDate);
+            NET_TIME startTime = DateUtil.Date2NET_TIME(DateUtil.GetUtcTime(this.startDate));
+            NET_TIME endTime = DateUtil.Date2NET_TIME(DateUtil.GetUtcTime(this.endDate));
 
             // The first page asks for entries 0 through 99, which is 100 entries.
             QUERY_DEVICE_LOG_PARAM pstParam = new QUERY_DEVICE_LOG_PARAM() {{
@@ -195,9 +194,10 @@ public class RecorderInfoFragment
 
             // Page through the device log until it returns no more entries
             do {
-                // A continue in a do-while jumps to the while condition. The loop therefore ends
-                // only through cancellation, a null result or an empty page.
-                if (!login.isLoggedIn() || login.isLoggingOut() || isCancelled()) continue;
+                // The loop ends through cancellation, a lost session, a null result or an empty
+                // page.
+                if (isCancelled()) break;
+                if (!login.isLoggedIn() || login.isLoggingOut()) return false;
                 SDK_DEVICE_LOG_ITEM_EX[] logItems = NetSDK.QueryDeviceLog(logInHandle, pstParam, 12500);
 
                 // A null result counts as a failed query and shows the error toast. An empty array
