@@ -63,10 +63,10 @@ public class XTCamView extends MjpegCamView implements CamView.MultiChannel, Cam
         public void handleException(@NonNull Exception e) {
             Integer currentChannel = getCurrentChannel();
             Log.i(getLogTag(), "handleException for current channel: " + currentChannel + ": " + e.getMessage());
-            // When both channels are known, only a timeout on the requested channel reaches the
-            // base handler; any other exception is just logged. If either channel is unknown,
+            // When both channels are known, only an exception on the requested channel reaches the
+            // base handler; those of other channels are just logged. If either channel is unknown,
             // every exception is passed on.
-            if(requestedChannel == null || currentChannel == null || (e instanceof AutoTimeout.TimeoutException && requestedChannel.intValue() == currentChannel.intValue()))
+            if(requestedChannel == null || currentChannel == null || requestedChannel.intValue() == currentChannel.intValue())
                 super.handleException(e);
             else
                 Log.i(getLogTag(), "Ignoring \"handleException()\" for channel " + requestedChannel + " because it's not the current channel (current channel: " + currentChannel + ")");
