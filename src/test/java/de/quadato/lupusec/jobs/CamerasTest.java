@@ -16,6 +16,8 @@ import org.robolectric.RobolectricTestRunner;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.SocketException;
 import java.nio.charset.StandardCharsets;
 
 import javax.imageio.ImageIO;
@@ -56,6 +58,24 @@ public class CamerasTest {
 			PanelPages.until(app, () -> {
 				XTCamView tile = camView(app.activity().findViewById(R.id.tileCamContainer));
 				return tile != null && tile.getHeight() > 0 && tile.getBitmap() != null;
+			});
+		}
+	}
+
+	@Test
+	public void aStreamResetByTheNetworkLeavesTheCameraScreenShowingFrames() throws Exception {
+		try (AppSession app = AppSession.loggedIn()) {
+			// the streams share one reader thread: the reset one must give it up
+			new XTCamView(app.activity()).createThread().attachReader(new XTMjpgStreamReader(new InputStream() {
+				@Override
+				public int read() throws SocketException {
+					throw new SocketException("Connection reset");
+				}
+			}, null, MjpgParserOption.Full));
+			app.open("GotoCameras", null);
+			PanelPages.until(app, () -> {
+				XTCamView view = camView(app.activity().contentFragment.getView());
+				return view != null && view.getBitmap() != null;
 			});
 		}
 	}
