@@ -38,4 +38,13 @@ public class CustomSpinnerTest {
         assertEquals("none", dropDown.getItem(0));
         assertEquals("status", dropDown.getItem(1));
     }
+
+    @Test
+    public void newItemsLeaveASpinnerWithNothingSelectedUnselected() {
+        final CustomSpinner spinner = new CustomSpinner(new ContextThemeWrapper(RuntimeEnvironment.getApplication(), androidx.appcompat.R.style.Theme_AppCompat_Light));
+        spinner.setItems(new String[]{"none", "alarm"});
+        spinner.setSelectedIndex(-1);
+        spinner.setItems(new String[]{"none", "alarm", "status"});
+        assertEquals(-1, CustomSpinner.GetIndex(spinner));
+    }
 }
