@@ -98,7 +98,7 @@ public class WidgetProviderBase extends AppWidgetProvider {
             if (config == null) continue;
             UserProfile widgetProfile = config.profile;
             if (widgetProfile == null) continue;
-            if (widgetProfile.getUId() == newProfile.getUId()) {
+            if (widgetProfile.getUId().equals(newProfile.getUId())) {
                 RemoteViews remoteViews = CreateRemoteViews(context, config.functionality);
                 SetProfileText(remoteViews, newProfile.getName());
                 appWidgetManager.partiallyUpdateAppWidget(appWidgetId, remoteViews);
