@@ -558,7 +558,7 @@ public final class IpcModuleRegistrar extends DahuaRegistrar {
     public static class IpcLoginTask
             implements LoginTask {
 
-        public boolean cancelled;
+        public volatile boolean cancelled;
         /**
          * Kept in a field so that cancel and onFailure can reach the login started by login().
          */

@@ -598,7 +598,7 @@ public final class XTModuleRegistrar implements ModuleRegistrar {
 
         public LanguageAdapter languageAdapter = null;
 
-        public boolean cancelled = false;
+        public volatile boolean cancelled = false;
 
         @Override
         public void initialize() {
