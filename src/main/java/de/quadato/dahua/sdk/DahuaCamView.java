@@ -2111,10 +2111,10 @@ public abstract class DahuaCamView extends ScalableCameraView implements CamView
             {
                 case 8:
                 {
-                    // For 8-bit audio the top bit of every sample byte is set, and this changes
+                    // For 8-bit audio the top bit of every sample byte is flipped, and this changes
                     // the caller's message array in place.
                     for (int i = 0; i < message.length; i++)
-                        message[i] |= 0xFFFFFF80;
+                        message[i] ^= 0x80;
                     endFlag = 7;
                     break;
                 }
