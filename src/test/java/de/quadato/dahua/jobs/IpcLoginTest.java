@@ -82,6 +82,18 @@ public class IpcLoginTest {
 	}
 
 	@Test
+	public void ipLoginOpensTheCameraScreenOfAnLE221() {
+		System.setProperty("netsdk.camera.model", "LE221");
+		UserProfile profile = new UserProfile("Camera", "127.0.0.1", 37777, "admin", "admin", DeviceType.LE221, false, true);
+		try (AppSession app = AppSession.withProfile(profile).launch()) {
+			waitForMain(app);
+			assertTrue(((DahuaLogin) DahuaSdk.GetLogin(profile)).isLoggedIn());
+		} finally {
+			System.clearProperty("netsdk.camera.model");
+		}
+	}
+
+	@Test
 	public void theWizardTestsATypedAddressWithTheCamerasLogin() {
 		try (AppSession app = wizardUpToTheAddress(R.id.btnManual)) {
 			app.waitFor(() -> view(app, WizardPage4HostAdrManual.class, R.id.edtHost) != null);
