@@ -1,5 +1,6 @@
 package de.quadato.dahua.jobs;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -36,6 +37,27 @@ public class RecorderCapsFragmentTest {
 				app.open("GotoRecorderInfo", null);
 				assertTrue(app.activity().contentFragment instanceof RecorderInfoFragment);
 				app.waitForText("Login from app");
+			} finally {
+				DeviceLogin login = DahuaSdk.GetLogin(false);
+				if (login != null && login.isLoggedIn())
+					login.logOut();
+			}
+		}
+	}
+
+	@Test
+	public void afterALoginAgainTheRecordersCamerasAreListedOnce() throws Exception {
+		UserProfile recorder = new UserProfile("Recorder", "127.0.0.1", 37778, "admin", "admin", DeviceType.Recorder, false, true);
+		try (AppSession app = AppSession.withProfile(recorder).launch()) {
+			try {
+				app.waitFor(() -> app.activity().contentFragment instanceof RecorderMultiViewFragment);
+				app.open("GotoRecorderCapabilities", null);
+				app.waitForText("Camera 4");
+				// a new login takes the camera list from the one before
+				DahuaSdk.GetLogin(false).logIn();
+				app.open("GotoRecorderCapabilities", null);
+				app.waitForText("Camera 4");
+				assertFalse(app.screenText().contains("Camera 5"));
 			} finally {
 				DeviceLogin login = DahuaSdk.GetLogin(false);
 				if (login != null && login.isLoggedIn())
