@@ -319,6 +319,8 @@ public class DahuaRecorderP2PLogin extends DahuaRecorderIPLogin {
                 // Clears the cancel flag on every exit from the new-proxy path, including the
                 // early returns.
                 resetCancel();
+                if (!result)
+                    proxyClient.exit();
             }
         } else {
             if( ApplicationContextProvider.IsDebugable() ) {
