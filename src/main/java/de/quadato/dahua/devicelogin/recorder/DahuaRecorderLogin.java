@@ -348,6 +348,8 @@ public abstract class DahuaRecorderLogin extends DahuaLogin {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            if (getTag() != null)
+                NetSDK.Logout((Long) getTag());
             setTag(null);
             return false;
         } finally {
