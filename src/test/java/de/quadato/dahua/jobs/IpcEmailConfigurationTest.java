@@ -42,6 +42,22 @@ public class IpcEmailConfigurationTest {
 		}
 	}
 
+	@Test
+	public void moreRecipientsThanTheCameraHoldsAreSavedUpToItsSlots() throws Exception {
+		try (AppSession app = camera()) {
+			app.open("GotoIpcEmail", null);
+			app.waitFor(() -> "25".equals(text(app, R.id.edtPort)));
+			for (int i = 1; i <= 6; i++) {
+				click(app, R.id.btlAddRecipients);
+				((TextBox) app.activity().findViewById(R.id.edtAddRecipients)).setText("r" + i + "@example.test");
+				click(app, R.id.btnConfirmRecipients);
+			}
+			click(app, R.id.imbSave);
+			click(app, R.id.btnConfirmSave);
+			app.waitFor(() -> String.valueOf(config("Email").optJSONArray("Receivers")).contains("r4@example.test"));
+		}
+	}
+
 	private static String text(AppSession app, int id) {
 		TextBox box = app.activity().findViewById(id);
 		return box == null ? null : TextBox.GetText(box);
