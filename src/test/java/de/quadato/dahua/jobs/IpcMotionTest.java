@@ -1,6 +1,8 @@
 package de.quadato.dahua.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import com.company.NetSDK.INetSDK;
 import com.company.NetSDK.NET_DEVICEINFO_Ex;
@@ -43,6 +45,22 @@ public class IpcMotionTest {
 			JSONObject region = config("MotionDetect").getJSONArray("Region").getJSONObject(0);
 			assertEquals(80, region.getInt("SenseLevel"));
 			assertEquals(5, region.getInt("Threshold"));
+		}
+	}
+
+	@Test
+	public void backClosesTheSaveDialog() {
+		try (AppSession app = camera()) {
+			app.open("GotoIpcMotion", null);
+			app.waitFor(() -> app.activity().contentFragment instanceof IpcMotionFragment
+					&& ((IpcMotionFragment) app.activity().contentFragment).settings != null);
+			Switch mail = app.activity().findViewById(R.id.swiEMail);
+			mail.setChecked(!mail.isChecked());
+			IpcMotionFragment screen = (IpcMotionFragment) app.activity().contentFragment;
+			screen.onBackKeyPressed();
+			assertTrue(screen.saveDialog.isSaveDialogShown());
+			screen.onBackKeyPressed();
+			assertFalse(screen.saveDialog.isSaveDialogShown());
 		}
 	}
 
