@@ -243,7 +243,7 @@ public class EmailConfig extends BaseObservable implements EmailConfigRecipients
         copyInto(senderAddress, emailInfo.szSendAddress);
         copyInto(smtpServer, emailInfo.szAddress);
 
-        emailInfo.nRetReciversNum = recipients.size();
+        emailInfo.nRetReciversNum = Math.min(recipients.size(), emailInfo.szReceivers.length);
         for(int i = 0; i < emailInfo.nRetReciversNum; ++i) {
         	// This assumes the max recipients count is lower than the number of receivers
         	copyInto(recipients.get(i), emailInfo.szReceivers[i]);
