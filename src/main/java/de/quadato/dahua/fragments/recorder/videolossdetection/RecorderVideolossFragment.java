@@ -232,9 +232,8 @@ public class RecorderVideolossFragment extends LupusFragment implements Fragment
                         schedule.setStartMin(i, sartMin);
                         int hour = row.getHourTo();
                         int min = row.getMinuteTo();
-                        // The row pickers stop at 23:59, so 23:59 is stored as 24:00 to mark a
-                        // period that lasts to the end of the day.
-                        if (min == 59 && hour == 23) {
+                        // An end of 00:00 is stored as 24:00, as in showSchedulesForDay.
+                        if (min == 0 && hour == 0) {
                             hour = 24;
                             min = 0;
                         }
