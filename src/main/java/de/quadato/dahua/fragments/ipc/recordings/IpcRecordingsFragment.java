@@ -2683,7 +2683,7 @@ public class IpcRecordingsFragment extends LupusFragment implements CamView.Conf
             this.recordIndex = -1;
             this.snapshotIndex = -1;
             if (this.calendarView != null) {
-                this.calendarView.setEnabled(false);
+                this.calendarView.setAllowUserSelection(false);
             }
             if (this.recordingAdapter != null) {
                 this.recordingAdapter.clear();
@@ -2719,7 +2719,7 @@ public class IpcRecordingsFragment extends LupusFragment implements CamView.Conf
         // cancelled, or by the back key.
         if (!this.retrievingRecordings.getAndSet(true)) {
             if (this.calendarView != null) {
-                this.calendarView.setEnabled(false);
+                this.calendarView.setAllowUserSelection(false);
             }
             DahuaTime end = start.add(span);
             // A span crossing midnight is cut at the day boundary
