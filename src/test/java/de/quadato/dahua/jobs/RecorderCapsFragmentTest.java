@@ -1,7 +1,12 @@
 package de.quadato.dahua.jobs;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,5 +69,30 @@ public class RecorderCapsFragmentTest {
 					login.logOut();
 			}
 		}
+	}
+
+	@Test
+	public void comingBackToTheInfoScreenShowsEachFactOnce() throws Exception {
+		UserProfile recorder = new UserProfile("Recorder", "127.0.0.1", 37778, "admin", "admin", DeviceType.Recorder, false, true);
+		try (AppSession app = AppSession.withProfile(recorder).launch()) {
+			try {
+				app.waitFor(() -> app.activity().contentFragment instanceof RecorderMultiViewFragment);
+				app.open("GotoRecorderCapabilities", null);
+				app.waitForText("NVR000000037778");
+				View serial = app.viewWithText("NVR000000037778");
+				// leaving the app and coming back queries the recorder again
+				app.controller().pause().resume();
+				app.waitFor(() -> !serial.isAttachedToWindow() || serials(app) > 1);
+				assertEquals(1, serials(app));
+			} finally {
+				DeviceLogin login = DahuaSdk.GetLogin(false);
+				if (login != null && login.isLoggedIn())
+					login.logOut();
+			}
+		}
+	}
+
+	private static long serials(AppSession app) {
+		return Arrays.stream(app.screenText().split("\n")).filter("NVR000000037778"::equals).count();
 	}
 }
