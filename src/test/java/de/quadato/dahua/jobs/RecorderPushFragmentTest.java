@@ -83,6 +83,39 @@ public class RecorderPushFragmentTest {
 	}
 
 	@Test
+	public void savingAfterLeavingTheAppAndComingBackFinishes() throws Exception {
+		UserProfile recorder = new UserProfile("Recorder", "127.0.0.1", 37778, "admin", "admin", DeviceType.Recorder, false, true);
+		try (AppSession app = AppSession.withProfile(recorder).launch()) {
+			try {
+				String token = FirebaseInstanceId.getInstance().getToken();
+				app.waitFor(() -> token.equals(GCMHelper.GetStoredRegistrationId(AppSession.context())));
+				app.waitFor(() -> app.activity().contentFragment instanceof RecorderMultiViewFragment);
+				app.open("GotoRecorderPush", null);
+				RecorderPushFragment screen = (RecorderPushFragment) app.activity().contentFragment;
+				app.waitFor(() -> screen.pushNotification != null && !screen.motionChannelsList.isBusy());
+				app.controller().pause().resume();
+				app.waitFor(() -> !screen.motionChannelsList.isBusy());
+
+				screen.pushEnabledSwitch.setChecked(true);
+				screen.motionChannelsList.onAddButtonClicked();
+				screen.applyPushSettings();
+				app.waitFor(() -> subscriptions(37778).has(token));
+				// the saving overlay goes once the recorder has taken the subscription
+				app.waitFor(() -> !screen.savingBusyLayout.isBusy());
+
+				screen.pushEnabledSwitch.setChecked(false);
+				screen.applyPushSettings();
+				app.waitFor(() -> !subscriptions(37778).has(token));
+			} finally {
+				ProfilesManager.SetGcmAvailable(false);
+				DeviceLogin login = DahuaSdk.GetLogin(false);
+				if (login != null && login.isLoggedIn())
+					login.logOut();
+			}
+		}
+	}
+
+	@Test
 	public void theCameraListsThisPhonesSubscriptionAsAndroid() throws Exception {
 		UserProfile camera = new UserProfile("Camera", "127.0.0.1", 37777, "admin", "admin", DeviceType.LE201, false, true);
 		try (AppSession app = AppSession.withProfile(camera).launch()) {
