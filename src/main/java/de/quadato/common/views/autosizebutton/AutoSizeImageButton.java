@@ -317,7 +317,7 @@ public class AutoSizeImageButton extends AppCompatButton
 											  lineSpacingExtra, 
 											  true).getHeight();
 
-		while (textHeight > heightLimit && curTextSize >= minTextSize)
+		while (textHeight > heightLimit && curTextSize > minTextSize)
 		{
 			--curTextSize;
 			textPaint.setTextSize(curTextSize);
