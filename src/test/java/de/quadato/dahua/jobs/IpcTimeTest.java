@@ -3,6 +3,8 @@ package de.quadato.dahua.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+
 import com.company.NetSDK.INetSDK;
 import com.company.NetSDK.NET_DEVICEINFO_Ex;
 import com.company.NetSDK.NET_TIME;
@@ -12,10 +14,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Date;
 import java.util.GregorianCalendar;
 
 import de.quadato.common.types.profile.DeviceType;
 import de.quadato.common.types.profile.UserProfile;
+import de.quadato.common.views.busylayout.BusyLayout;
 import de.quadato.common.views.textbox.TextBox;
 import de.quadato.dahua.R;
 import de.quadato.lupusec.AppSession;
@@ -47,6 +51,29 @@ public class IpcTimeTest {
 			app.waitFor(() -> Math.abs(deviceTime() - System.currentTimeMillis()) < 60000
 					&& "time.example".equals(ntp().optString("Address")));
 			assertEquals("the NTP interval stays", 30, ntp().optInt("UpdatePeriod"));
+		}
+	}
+
+	@Test
+	public void aDateAcceptedInThePickerIsSavedToTheCamera() {
+		NET_TIME old = new NET_TIME();
+		old.dwYear = 2020;
+		old.dwMonth = 1;
+		old.dwDay = 2;
+		old.dwHour = 12;
+		try (AppSession app = camera()) {
+			withSession(handle -> INetSDK.SetupDeviceTime(handle, old));
+			app.open("GotoIpcTimeConfig", null);
+			app.waitForText("02.01. 2020");
+			View picker = app.activity().findViewById(R.id.dtpCurrent);
+			picker.findViewById(R.id.txtDate).performClick(); // opens the picker
+			picker.findViewById(R.id.btnAccept).performClick();
+			((TextBox) app.activity().findViewById(R.id.txbNtpHost)).setText("time.example");
+			click(app, R.id.imbSave);
+			click(app, R.id.btnConfirmSave);
+			BusyLayout busy = app.activity().findViewById(R.id.bulQueryTimeData);
+			app.waitFor(() -> !busy.isBusy() && "time.example".equals(ntp().optString("Address")));
+			assertEquals("the accepted year", 2020, new Date(deviceTime()).getYear() + 1900);
 		}
 	}
 
