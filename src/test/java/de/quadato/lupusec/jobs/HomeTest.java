@@ -2,16 +2,24 @@ package de.quadato.lupusec.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
 import java.util.function.BooleanSupplier;
+import java.util.stream.IntStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import de.quadato.common.Strings;
 import de.quadato.common.types.profile.ProfilesManager;
@@ -77,6 +85,22 @@ public class HomeTest {
 			app.waitFor(() -> app.activity().contentFragment instanceof ProfileListFragment);
 			assertFalse(ProfilesManager.IsLoggedIn());
 			assertFalse(SensorDataProvider.HasInstance() && SensorDataProvider.GetInstance().isStarted());
+		}
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void homesArmStateIconShowsTheAreasStateColour() throws Exception {
+		try (AppSession app = AppSession.loggedIn()) {
+			ImageView icon = app.activity().findViewById(R.id.imgArmState);
+			app.waitFor(() -> SensorDataProvider.GetArea1State() != null && icon.getTag() == SensorDataProvider.GetArea1State());
+			int colour = ContextCompat.getColor(app.activity(), SensorDataProvider.GetArea1State().getColor());
+			Bitmap drawn = Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888);
+			icon.getDrawable().setBounds(0, 0, 48, 48);
+			icon.getDrawable().draw(new Canvas(drawn));
+			int[] pixels = new int[48 * 48];
+			drawn.getPixels(pixels, 0, 48, 0, 0, 48, 48);
+			assertTrue("the icon is tinted in the state's colour", IntStream.of(pixels).anyMatch(pixel -> pixel == colour));
 		}
 	}
 
