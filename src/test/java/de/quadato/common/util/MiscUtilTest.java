@@ -26,4 +26,14 @@ public class MiscUtilTest {
 			assertEquals(Integer.toHexString(color), color, MiscUtil.GetColorFromXY(MiscUtil.GetXYFromColor(color)));
 		}
 	}
+
+	/**
+	 * A colour temperature between two rows of the table (a light's or group's kelvin slider) mixes
+	 * their colours, and the colour of a temperature leads back to it.
+	 */
+	@Test
+	public void aColourTemperatureMixesTheTableRowsAndLeadsBack() {
+		assertEquals(Color.rgb(255, 171, 91), MiscUtil.GetColorFromKelvin(2750));
+		assertEquals(4000, MiscUtil.GetKelvinFromColor(MiscUtil.GetColorFromKelvin(4000)), 20);
+	}
 }
