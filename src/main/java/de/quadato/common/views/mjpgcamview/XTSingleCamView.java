@@ -174,12 +174,7 @@ public class XTSingleCamView extends MjpegCamView implements CamView.MultiChanne
                 testTask.cancel();
                 testTask = null;
             }
-            ptzAbilities = null;
-            canInfrared = null;
-            canOverrideMotion = null;
-            canOverrideNotification = null;
-            presetList = null;
-            tourList = null;
+            clearFeatures();
             methodsFactory = factory;
             
             // While stopped, only the reset is done. start() runs the feature test later.
@@ -236,6 +231,10 @@ public class XTSingleCamView extends MjpegCamView implements CamView.MultiChanne
             infraredListener = null;
         }
         // Cleared so that the next start() detects the features again and recreates the listeners.
+        clearFeatures();
+    }
+
+    private void clearFeatures() {
         ptzAbilities = null;
         canInfrared = null;
         canOverrideMotion = null;
