@@ -431,7 +431,8 @@ public class RecorderVideolossFragment extends LupusFragment implements Fragment
             // Old info is dropped before the query, so the previous channel's data is never
             // applied to the new one.
             videoLossInfo = null;
-            new QueryDataTask(this, queryInProgress).executeOnExecutor(Executors.ASYNC_EXECUTOR, channel);
+            queryDataTask = new QueryDataTask(this, queryInProgress);
+            queryDataTask.executeOnExecutor(Executors.ASYNC_EXECUTOR, channel);
         }
     }
 
@@ -1326,8 +1327,11 @@ public class RecorderVideolossFragment extends LupusFragment implements Fragment
         public void cancelSave(@NonNull CommonDialogView view, @Nullable RecorderVideolossFragment item, @NonNull CommonDialogView.SavePurpose purpose) {
             view.hideSaveDialog();
             if (item != null) {
-                // Cancelling keeps the screen open and keeps the current edits.
+                // Cancelling keeps the screen open and keeps the current edits on their channel.
                 item.pendingExit = false;
+                if (item.settings != null) {
+                    item.channelIndex = item.settings.getChannel();
+                }
             }
             super.cancelSave(view, item, purpose);
         }
