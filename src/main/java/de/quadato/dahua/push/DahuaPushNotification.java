@@ -205,10 +205,11 @@ public class DahuaPushNotification {
 
         // The name is "uid<splitter>phoneName" when the uid exists and the string's length fits
         // szDevName. Otherwise the numeric login id replaces the uid.
-        if (uId != null && (uId + splitter + phoneName).length() <= mobilePush.szDevName.length) {
+        if (uId != null && (uId + splitter + phoneName).getBytes().length <= mobilePush.szDevName.length) {
             copyStringToBytes(uId + splitter + phoneName, mobilePush.szDevName);
         } else {
-            copyStringToBytes(loginID + splitter + phoneName, mobilePush.szDevName);
+            byte[] fallbackName = (loginID + splitter + phoneName).getBytes();
+            System.arraycopy(fallbackName, 0, mobilePush.szDevName, 0, Math.min(fallbackName.length, mobilePush.szDevName.length));
         }
 
 
@@ -588,7 +589,7 @@ public class DahuaPushNotification {
                                                                     events.put(PushEvent.StorageFailure, indexes);
                                                                     break;
                                                                 case "LowStorageSpace":
-                                                                    new StringBuilder().append("Event ").append(jsonEvent).append(" registered for channels: ").append(Arrays.toString(indexes.toArray(new Integer[0])));
+                                                                    events.put(PushEvent.LowStorageSpace, indexes);
                                                                     break;
                                                                 case "CrossLineDetection":
                                                                     events.put(PushEvent.VirtualFence, indexes);
