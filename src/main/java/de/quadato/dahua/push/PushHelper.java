@@ -18,6 +18,8 @@ class PushHelper {
    public static PushHelper INSTANCE;
    @SuppressLint("UseValueOf")
    public final Boolean lock = new Boolean(false);
+   // Guarded by lock; set once a registration has been reported.
+   private boolean registered;
 
    public PushHelper() {}
 
@@ -56,6 +58,9 @@ class PushHelper {
       }
       if (id == null || id.equals("")) {
          id = null;
+         synchronized (lock) {
+            registered = false;
+         }
          try {
             GCMHelper.RegisterAsync(context, new RegistrationCallback(this));
          } catch (Exception ex) {
@@ -67,7 +72,9 @@ class PushHelper {
                synchronized (lock) {
                   // Returns on notifyRegistered or after 10 s. The id is then read from
                   // ProfilesManager, so a timeout with nothing stored yields null.
-                  lock.wait(10000);
+                  if (!registered) {
+                     lock.wait(10000);
+                  }
                }
             } catch (InterruptedException e) {
                e.printStackTrace();
@@ -86,6 +93,7 @@ class PushHelper {
     */
    public void notifyRegistered() {
       synchronized (lock) {
+         registered = true;
          lock.notify();
       }
    }
