@@ -40,11 +40,10 @@ class SubscribeTask extends AsyncTask<DahuaPushNotification, Integer, SubEnum> {
       if (notifications[0] == null) {
          return SubEnum.ERROR;
       }
+      notification = notifications[0];
       if (userProfile == null) {
          return SubEnum.ERROR;
       }
-
-      notification = notifications[0];
 
       // Each channel list is copied, so later changes to the notification do not alter the map
       // that is sent.
@@ -150,6 +149,8 @@ class SubscribeTask extends AsyncTask<DahuaPushNotification, Integer, SubEnum> {
                GCMHelper.SetProfileRegistered(context, userProfile, false);
             }
          }
+      } else if (!_isEnableCurr) {
+         GCMHelper.SetProfileRegistered(context, userProfile, false);
       }
 
       return result ? SubEnum.SUB_SUCCESS : SubEnum.SUB_FAILED;
@@ -158,6 +159,9 @@ class SubscribeTask extends AsyncTask<DahuaPushNotification, Integer, SubEnum> {
    @Override
    public void onPostExecute(SubEnum result) {
       final Context context = ApplicationContextProvider.GetContext();
+      if (notification == null) {
+         return;
+      }
       if (result == SubEnum.SUB_SUCCESS
           && notification.supportsRegistrationsManagement()
           && registrationId != null) {
