@@ -34,7 +34,7 @@ public final class DahuaAudioFile implements CamView.AudioFile
     @Override
     public boolean deepEquals(final Object value1, final Object value2)
     {
-        return DeepEqualityHelper.alwaysEqual(this, value1, value2);
+        return Objects.equals(value1, value2);
     }
 
     @Override
