@@ -1068,7 +1068,7 @@ public final class DahuaSdk {
                     for (int i = 0; i < list.size(); ++i) {
                         DahuaPresetPoint point = list.get(i);
                         // only the complete, regular point list can be sent
-                        if (point == null || point.getIndex() - 1 != i) {
+                        if (point == null || point.getIndex() - login.getCapabilities().getPresetPointOffset() != i) {
                             throw new RuntimeException("You'd better not send me.");
                         }
 
@@ -1301,7 +1301,8 @@ public final class DahuaSdk {
 
         if (login == null) return null;
 
-        long handle = (long) login.getTag();
+        long handle = (long) MiscUtil.GetValueOrDefault(login.getLoginHandle(), 0L);
+        if (handle == 0L) return null;
 
         try {
             int nChannels = login.getCapabilities().getNumAlarmOutChannels();
