@@ -57,7 +57,7 @@ public abstract class DahuaWifiNetwork implements Wifi, Serializable {
                 case 12:
                     switch (encryption) {
                         case 0:
-                            network = new OpenNetwork(SSID, null, emAuthentication, encryption);
+                            network = new OpenNetwork(SSID, null, encryption, emAuthentication);
                             break;
                         case 1:
                         case 2:
@@ -158,7 +158,7 @@ public abstract class DahuaWifiNetwork implements Wifi, Serializable {
             case 12:
                 switch (originalEncryptionValue) {
                     case 0:
-                        network = new OpenNetwork(ssid, mac, originalAuthValue, originalEncryptionValue);
+                        network = new OpenNetwork(ssid, mac, originalEncryptionValue, originalAuthValue);
                         break;
                     case 1:
                     case 2:
@@ -215,7 +215,7 @@ public abstract class DahuaWifiNetwork implements Wifi, Serializable {
         if (super.equals(object)) {
             return true;
         } else if (object instanceof Wifi) {
-            return ((Wifi) object).getMAC().equals(mac);
+            return mac != null && mac.equals(((Wifi) object).getMAC());
         } else {
             return false;
         }
@@ -223,6 +223,9 @@ public abstract class DahuaWifiNetwork implements Wifi, Serializable {
 
     @Override
     public String getConnectionState() {
+        if (connectionState == null) {
+            return null;
+        }
         switch (connectionState) {
             case "Connected":
                 Strings.Get(R.string.wifi_con);
