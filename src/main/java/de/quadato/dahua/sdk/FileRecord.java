@@ -60,7 +60,7 @@ public class FileRecord extends NET_RECORDFILE_INFO {
 
     @Override
     public int hashCode() {
-        return Objects.hash(ch, bRecType, size, filename, starttime, endtime);
+        return Objects.hash(ch, bRecType, size);
     }
 
     @Override
