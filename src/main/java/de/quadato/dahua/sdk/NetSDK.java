@@ -456,7 +456,7 @@ public class NetSDK {
 
 	@NonNull
 	public static String GetLastErrorString() {
-		return GetLastErrorString(GetLastError());
+		return GetLastErrorString(INetSDK.GetLastError());
 	}
 
 	public static String GetSDKVersion() {
@@ -513,47 +513,49 @@ public class NetSDK {
 		// Only the first caller performs native initialization. Later callers only register their
 		// callbacks and cancel a pending cleanup alarm, so an SDK that is in use again is not torn
 		// down by a cleanup scheduled earlier.
-		if (initialized.getAndSet(true)) {
+		synchronized (lock) {
+			if (initialized.getAndSet(true)) {
+				if (disconnectCallback != null)
+					globalDisconnectCallback.addCallback(disconnectCallback);
+
+				if (reconnectCallback != null)
+					globalReconnectCallback.addCallback(reconnectCallback);
+
+				synchronized (lock) {
+					if (cleanupIntent != null) {
+						var ctx = ApplicationContextProvider.GetContext();
+						var alarmManager = (AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE);
+						if (alarmManager != null)
+							alarmManager.cancel(cleanupIntent);
+						cleanupIntent = null;
+					}
+				}
+
+				return true;
+			}
+
+			if (!INetSDK.Init(globalDisconnectCallback)) {
+				// Reset so that a later Init call can retry native initialization.
+				initialized.set(false);
+				return false;
+			}
+
+			INetSDK.SetAutoReconnect(globalReconnectCallback);
+
+			// runCleanup sets log to null, so initializing again after a cleanup needs a new LogFile.
+			if (log == null)
+				log = new LogFile();
+
+			log.openLog();
+
 			if (disconnectCallback != null)
 				globalDisconnectCallback.addCallback(disconnectCallback);
 
 			if (reconnectCallback != null)
 				globalReconnectCallback.addCallback(reconnectCallback);
 
-			synchronized (lock) {
-				if (cleanupIntent != null) {
-					var ctx = ApplicationContextProvider.GetContext();
-					var alarmManager = (AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE);
-					if (alarmManager != null)
-						alarmManager.cancel(cleanupIntent);
-					cleanupIntent = null;
-				}
-			}
-
 			return true;
 		}
-
-		if (!INetSDK.Init(globalDisconnectCallback)) {
-			// Reset so that a later Init call can retry native initialization.
-			initialized.set(false);
-			return false;
-		}
-
-		INetSDK.SetAutoReconnect(globalReconnectCallback);
-
-		// runCleanup sets log to null, so initializing again after a cleanup needs a new LogFile.
-		if (log == null)
-			log = new LogFile();
-
-		log.openLog();
-
-		if (disconnectCallback != null)
-			globalDisconnectCallback.addCallback(disconnectCallback);
-
-		if (reconnectCallback != null)
-			globalReconnectCallback.addCallback(reconnectCallback);
-
-		return true;
 	}
 
 	public static int GetLastError() {
@@ -879,19 +881,16 @@ public class NetSDK {
 		if (!isHandleValid(lLoginID))
 			return false;
 
-		// Spaces are put around braces, colons and commas, e.g. {"a":1} becomes { "a" : 1 }. The
-		// replacement also hits those characters inside string values.
-		String text = StringUtil.Replace(json.toString(), "{", "{ ");
-		text = StringUtil.Replace(text, "}", " }");
-		text = StringUtil.Replace(text, ":", " : ");
-		text = StringUtil.Replace(text, ",", ", ");
+		// Spaces are put around braces, colons and commas outside string values, e.g. {"a":1}
+		// becomes { "a" : 1 }.
+		String text = spaceJson(json.toString());
 		char[] buffer = StringUtil.StringToCharArray(text);
 
 		Integer error = new Integer(0);
 		Integer restart = new Integer(0);
 
 		if (!INetSDK.SetNewDevConfig(lLoginID, strCommand, nSubconnType, buffer, buffer.length,
-									 0, error, waitTime)) {
+									 error, restart, waitTime)) {
 			return false;
 		}
 
@@ -912,10 +911,7 @@ public class NetSDK {
 		if (!isHandleValid(lLoginID))
 			return false;
 
-		String text = StringUtil.Replace(json.toString(), "{", "{ ");
-		text = StringUtil.Replace(text, "}", " }");
-		text = StringUtil.Replace(text, ":", " : ");
-		text = StringUtil.Replace(text, ",", ", ");
+		String text = spaceJson(json.toString());
 		char[] buffer = StringUtil.StringToCharArray(text);
 
 		Integer error = new Integer(0);
@@ -933,7 +929,7 @@ public class NetSDK {
 		if (!isHandleValid(lLoginID))
 			return false;
 
-		Integer devState = 0;
+		Integer devState = new Integer(0);
 		if (!QueryDevState(lLoginID, 8, devState, 10000))
 			return false;
 
@@ -941,6 +937,35 @@ public class NetSDK {
 			return INetSDK.StartListen(lLoginID);
 
 		return INetSDK.StartListenEx(lLoginID);
+	}
+
+	private static String spaceJson(String json) {
+		StringBuilder sb = new StringBuilder(json.length() * 2);
+		boolean inString = false;
+		for (int i = 0; i < json.length(); i++) {
+			char c = json.charAt(i);
+			if (inString) {
+				sb.append(c);
+				if (c == '\\' && i + 1 < json.length())
+					sb.append(json.charAt(++i));
+				else if (c == '"')
+					inString = false;
+			} else if (c == '"') {
+				inString = true;
+				sb.append(c);
+			} else if (c == '{') {
+				sb.append("{ ");
+			} else if (c == '}') {
+				sb.append(" }");
+			} else if (c == ':') {
+				sb.append(" : ");
+			} else if (c == ',') {
+				sb.append(", ");
+			} else {
+				sb.append(c);
+			}
+		}
+		return sb.toString();
 	}
 
 	public static boolean StopListen(long lLoginID) {
@@ -1036,36 +1061,39 @@ public class NetSDK {
 		scheduleCleanup();
 	}
 
-	// At most one alarm is pending, because cleanupIntent stays set until Init cancels it or
-	// runCleanup clears it. The alarm fires cleanupDelaySeconds from now on the elapsed-realtime
-	// clock, e.g. 300 s gives 300000 ms in release builds and 30 s gives 30000 ms in debug builds.
-	public static synchronized void scheduleCleanup() {
-		if (cleanupIntent != null)
-			return;
+	// At most one alarm is pending, because cleanupIntent stays set until Init cancels it, the
+	// receiver skips the teardown, or runCleanup clears it. The alarm fires cleanupDelaySeconds
+	// from now on the elapsed-realtime clock, e.g. 300 s gives 300000 ms in release builds and
+	// 30 s gives 30000 ms in debug builds.
+	public static void scheduleCleanup() {
+		synchronized (lock) {
+			if (cleanupIntent != null)
+				return;
 
-		var ctx = ApplicationContextProvider.GetContext();
-		var alarmManager = (AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE);
-		if (alarmManager == null)
-			return;
+			var ctx = ApplicationContextProvider.GetContext();
+			var alarmManager = (AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE);
+			if (alarmManager == null)
+				return;
 
-		var intent = new Intent(ctx, CleanupReceiver.class);
-		// Same value as PendingIntent.FLAG_IMMUTABLE (0x04000000), declared locally. It is applied
-		// only from API 31 on, where a PendingIntent needs a mutability flag.
-		final int FLAG_IMMUTABLE = 1 << 26;
+			var intent = new Intent(ctx, CleanupReceiver.class);
+			// Same value as PendingIntent.FLAG_IMMUTABLE (0x04000000), declared locally. It is applied
+			// only from API 31 on, where a PendingIntent needs a mutability flag.
+			final int FLAG_IMMUTABLE = 1 << 26;
 
-		int flags = Build.VERSION.SDK_INT > 30 ? FLAG_IMMUTABLE : 0;
+			int flags = Build.VERSION.SDK_INT > 30 ? FLAG_IMMUTABLE : 0;
 
-		cleanupIntent = PendingIntent.getBroadcast(ctx, -10, intent, flags);
-		// setAndAllowWhileIdle lets the alarm fire while the device is dozing; before API 23 plain
-		// set is used.
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-			alarmManager.setAndAllowWhileIdle(AlarmManager.ELAPSED_REALTIME_WAKEUP,
-											  SystemClock.elapsedRealtime() + 1000 * cleanupDelaySeconds,
-											  cleanupIntent);
-		} else {
-			alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP,
-							 SystemClock.elapsedRealtime() + 1000 * cleanupDelaySeconds,
-							 cleanupIntent);
+			cleanupIntent = PendingIntent.getBroadcast(ctx, -10, intent, flags);
+			// setAndAllowWhileIdle lets the alarm fire while the device is dozing; before API 23 plain
+			// set is used.
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+				alarmManager.setAndAllowWhileIdle(AlarmManager.ELAPSED_REALTIME_WAKEUP,
+												  SystemClock.elapsedRealtime() + 1000 * cleanupDelaySeconds,
+												  cleanupIntent);
+			} else {
+				alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP,
+								 SystemClock.elapsedRealtime() + 1000 * cleanupDelaySeconds,
+								 cleanupIntent);
+			}
 		}
 	}
 
@@ -1987,11 +2015,15 @@ public class NetSDK {
 			if (!getInitialized().get())
 				return;
 
-			if (ApplicationContextProvider.GetCurrentActivity() != null)
+			if (ApplicationContextProvider.GetCurrentActivity() != null) {
+				clearCleanupIntent();
 				return;
+			}
 
-			if (RecordDownloadBackgroundTask.getCompleteActiveThreadsNumber() > 0)
+			if (RecordDownloadBackgroundTask.getCompleteActiveThreadsNumber() > 0) {
+				clearCleanupIntent();
 				return;
+			}
 
 			// goAsync keeps the broadcast alive until runCleanup calls finish; the work runs on
 			// asyncHandler instead of the main thread.
@@ -1999,10 +2031,19 @@ public class NetSDK {
 			getAsyncHandler().post(() -> runCleanup(result));
 		}
 
+		private static void clearCleanupIntent() {
+			synchronized (getLock()) {
+				setCleanupIntent(null);
+			}
+		}
+
 		public static void runCleanup(PendingResult result) {
 			try {
-				ProxyList.Clear();
 				synchronized (getLock()) {
+					// Init clears cleanupIntent, so the SDK is in use again and stays up.
+					if (cleanupIntent == null)
+						return;
+					ProxyList.Clear();
 					// Closing the log calls INetSDK.LogClose, so it happens before
 					// INetSDK.Cleanup.
 					if (log != null) {
