@@ -30,7 +30,7 @@ public abstract class OverlayItemHolder<T extends CamView.OverlayItem> {
         return item;
     }
     public final void setItem(T value) {
-        if (this.item == null) throw new IllegalArgumentException("value is null");
+        if (value == null) throw new IllegalArgumentException("value is null");
         this.item = value;
     }
     @Nullable public abstract <E extends CamView.OverlayItem> Object attachItem(E item, int lifeTimeInMs);
