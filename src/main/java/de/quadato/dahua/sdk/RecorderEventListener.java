@@ -190,12 +190,13 @@ public class RecorderEventListener {
                         login.getNumChannels()));
 
                 if (callbackState < 5) {
-                    if (!INetSDK.StartListen(loginHandle))
-                        listening = false;
+                    listening = INetSDK.StartListen(loginHandle);
+                    if (listening)
+                        RecorderEventListener.currentLogin = login;
                     return;
                 }
 
-                // Only a successful StartListenEx records the login, which is what the same-login
+                // Only a successful start records the login, which is what the same-login
                 // check at the top compares against.
                 listening = INetSDK.StartListenEx(loginHandle);
                 if (listening) {
@@ -224,6 +225,7 @@ public class RecorderEventListener {
 
                 if (loginHandle != 0)
                     INetSDK.StopListen(loginHandle);
+                INetSDK.SetDVRMessCallBack(DUMMY_CALLBACK);
 
                 // Every channel still marked active gets a closing "false" event, so subscribers
                 // do not keep a stale active state after listening ends. Only video loss, motion,
@@ -260,6 +262,9 @@ public class RecorderEventListener {
             audioMutationState = null;
             audioIntensityState = null;
             audioAnomalyState = null;
+            alarmInState = null;
+            virtualFenceState = null;
+            alarmRegionState = null;
         }
     }
 
