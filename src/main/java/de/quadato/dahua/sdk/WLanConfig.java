@@ -129,12 +129,12 @@ public class WLanConfig extends SDKDEV_WLAN_INFO implements Cloneable {
 		this.nKeyFlag = 0;
 		// TKIP and CCMP use the WPA buffer and key id 2. Every lower value uses WEP slot 0.
 		if (this.nEncryption > WLanConfig.ENCRYPTION_WEP128) {
-			for(int i = 0; i<bytes.length; i++) {
+			for(int i = 0, len = Math.min(bytes.length, this.szWPAKeys.length); i<len; i++) {
 				this.szWPAKeys[i] = bytes[i];
 			}
 			this.nKeyID = 2;
 		} else {
-			for(int i = 0; i<bytes.length; i++) {
+			for(int i = 0, len = Math.min(bytes.length, this.szKeys[0].length); i<len; i++) {
 				this.szKeys[0][i] = bytes[i];
 			}
 		}
@@ -150,7 +150,7 @@ public class WLanConfig extends SDKDEV_WLAN_INFO implements Cloneable {
 	}
 
 	public String getSsid() {
-		return new String(this.szSSID).trim();
+		return StringUtil.GetUTFString(this.szSSID).trim();
 	}
 
 	public boolean isConnected() {
