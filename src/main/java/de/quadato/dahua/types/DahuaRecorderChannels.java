@@ -150,9 +150,9 @@ public class DahuaRecorderChannels implements RecorderChannels {
 		// cached array itself and must not modify it.
 		if (visibleChannels == null) {
 			final List<Integer> items = new ArrayList<>();
-			for (final int i : indizes)
+			for (int i = 0; i < indizes.length; i++)
 				if (visibility[i])
-					items.add(i);
+					items.add(indizes[i]);
 			visibleChannels = CollectionsUtil.ToArray(items);
 		}
 		return visibleChannels;
