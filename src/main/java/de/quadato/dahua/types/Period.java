@@ -58,7 +58,7 @@ public class Period {
     }
 
     public static boolean canCombine(Period a, Period b) {
-        return (a.startTime >= b.startTime && a.startTime <= b.endTime) || (a.endTime >= b.startTime && a.endTime < b.endTime);
+        return a.startTime <= b.endTime && b.startTime <= a.endTime;
     }
 
     public Period(int start, int end) {
@@ -81,7 +81,7 @@ public class Period {
     }
 
     @Override public int hashCode() {
-        return super.hashCode();
+        return 31 * startTime + endTime;
     }
 
     /**
