@@ -17,12 +17,12 @@ public class PeriodCollection implements Cloneable {
     }
 
     public static boolean fillRange(BitSet set, Period paramPeriod, boolean paramBoolean) {
-        // An end of MAXIMUM or more is rejected. BitSet.set leaves out the end index, so 60..120
-        // sets bits 60..119.
+        // An end of MAXIMUM or more is rejected. BitSet.set leaves out the end index, so one is
+        // added to the inclusive end: 60..119 sets bits 60..119.
         if (paramPeriod.getStartTime() < 0 || paramPeriod.getEndTime() >= Period.MAXIMUM) {
             return false;
         }
-        set.set(paramPeriod.getStartTime(), paramPeriod.getEndTime(), paramBoolean);
+        set.set(paramPeriod.getStartTime(), paramPeriod.getEndTime() + 1, paramBoolean);
         return true;
     }
 
@@ -60,7 +60,7 @@ public class PeriodCollection implements Cloneable {
     }
 
     public synchronized void clear() {
-        bits.set(0, Period.MAXIMUM - 1, false);
+        bits.set(0, Period.MAXIMUM, false);
     }
 
     @Override
