@@ -81,7 +81,7 @@ public class MotionView extends View {
 
                     // A press outside the grid starts no drag. Move and up events are then ignored
                     // until the next press.
-                    if (startColumn < 0 || startRow < 0 || startColumn >= getNumColumns(MotionView.this) || startRow >= getNumRows(MotionView.this))
+                    if (MotionView.getRegionArray(MotionView.this) == null || startColumn < 0 || startRow < 0 || startColumn >= getNumColumns(MotionView.this) || startRow >= getNumRows(MotionView.this))
                         dragMode = 0;
                     else
                         dragMode = (MotionView.getRegionArray(MotionView.this)[startRow][startColumn] != 0) ? 1 : 2;
@@ -135,6 +135,11 @@ public class MotionView extends View {
                         MotionView.getOnDataChangedListener(MotionView.this).onDataChanged(MotionView.getRegionArray(MotionView.this));
 
                     // Invalidate to show changed data
+                    MotionView.this.postInvalidate();
+                    break;
+
+                case MotionEvent.ACTION_CANCEL:
+                    dragMode = 0;
                     MotionView.this.postInvalidate();
                     break;
             }
@@ -359,6 +364,8 @@ public class MotionView extends View {
         if (region == null || region.length != this.numRows || region[0].length != this.numColumns) {
             this.region = null;
         } else {
+            if (this.region == null)
+                this.region = new byte[this.numRows][this.numColumns];
             for (int row = 0; row < this.numRows; row++)
                 System.arraycopy(region[row], 0, this.region[row], 0, this.numColumns);
         }
