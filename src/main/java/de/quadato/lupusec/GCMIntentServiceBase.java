@@ -395,7 +395,7 @@ public abstract class GCMIntentServiceBase extends LupusJobIntentService
 				if (vibration != null)
 				{
 					boolean canDrawOverlays = Settings.canDrawOverlays(context);
-					boolean vibrationEnabled = vibration.length == 0;
+					boolean vibrationEnabled = vibration.length != 0;
 					// The alarm channel is created with an empty vibration pattern when overlay
 					// permission is granted and with the vibrate pattern otherwise, so the pattern
 					// length shows which permission state the channel was built for.
@@ -618,7 +618,6 @@ public abstract class GCMIntentServiceBase extends LupusJobIntentService
 		{
 			notification.flags |= Notification.FLAG_INSISTENT;
 		}
-		notification = builder.build();
 		
 		return notification;
 	}
