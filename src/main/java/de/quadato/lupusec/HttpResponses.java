@@ -13,7 +13,7 @@ public final class HttpResponses {
             return false;
         }
         int code = httpResponse.getStatusCode().getCode();
-        if (code >= 100 && code < 600) {
+        if (code >= 100 && code < 400) {
             z = true;
         }
         return z;
