@@ -956,7 +956,7 @@ public class MainActivity
             // twice.
             getBackstack().trim(actionId);
 
-            getBackstack().add(new BackStackEntry( actionId, ""));
+            getBackstack().add(new BackStackEntry( actionId, parameter));
             allowForLoss = true;
         } else {
             allowForLoss = this.contentFragment == null || this.contentFragment.getAllowStateLoss();
