@@ -166,14 +166,14 @@ public final class NodeConfigReader {
     }
 
     public static boolean isPersistItems(ConfigureFormReader formReader) {
-        return formReader.readBoolean(ConfigureNodeFields.persist_items.getFieldName());
+        return Boolean.TRUE.equals(formReader.readBoolean(ConfigureNodeFields.persist_items.getFieldName()));
     }
 
     public static boolean isPresenceBasedDelivery(ConfigureFormReader formReader) {
-        return formReader.readBoolean(ConfigureNodeFields.presence_based_delivery.getFieldName());
+        return Boolean.TRUE.equals(formReader.readBoolean(ConfigureNodeFields.presence_based_delivery.getFieldName()));
     }
 
     public static boolean isSubscribe(ConfigureFormReader formReader) {
-        return formReader.readBoolean(ConfigureNodeFields.subscribe.getFieldName());
+        return Boolean.TRUE.equals(formReader.readBoolean(ConfigureNodeFields.subscribe.getFieldName()));
     }
 }
