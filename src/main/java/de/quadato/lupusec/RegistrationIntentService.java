@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.SystemClock;
+import android.util.Log;
 
 import androidx.annotation.Keep;
 import androidx.annotation.NonNull;
@@ -73,7 +74,9 @@ public class RegistrationIntentService extends LupusJobIntentService implements 
         try {
             JobIntentService.enqueueWork(context, RegistrationIntentService.class, JOB_ID, work);
         } catch (Throwable ex) {
-            // Failures to enqueue are ignored.
+            // Failures to enqueue are logged and a later retry is scheduled.
+            Log.e(TAG, "Enqueueing registration work failed", ex);
+            RegistrationIntentService.ScheduleRetry(context);
         }
     }
 
