@@ -122,7 +122,9 @@ import de.quadato.lupusec.fragments.xt.website.WebsiteFragment;
 import de.quadato.lupusec.types.XTPolicy;
 import de.quadato.lupusec.types.profile.XTMenuEntry;
 
+import java.io.UnsupportedEncodingException;
 import java.net.MalformedURLException;
+import java.net.URLEncoder;
 import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
@@ -436,7 +438,7 @@ public final class XTModuleRegistrar implements ModuleRegistrar {
                             if (hpgw == null || xver == null) {
                                 return false;
                             }
-                            FirmwareVersion ver = FirmwareVersion.Parse(String.format("%s %s", xver.trim(), hpgw.trim()));
+                            FirmwareVersion ver = FirmwareVersion.Parse(String.format("%s %s", StringUtil.BeforeFirst(xver.trim(), " "), hpgw.trim()));
                             if (ver != null && ver.getDeviceType() != profile.getDeviceType()) {
                                 return false;
                             }
@@ -450,6 +452,9 @@ public final class XTModuleRegistrar implements ModuleRegistrar {
 
                 // Check login + password validity
                 WebRequestDescriptor wrd = NetworkUtil.TryDownload(String.format(Locale.ROOT, "%s://%s:%d/action/login", (profile.isSsl() ? "https" : "http"), profile.getHost(), profile.getPort()), AuthMethod.Basic, profile.getUser(), profile.getPass());
+                if (wrd == null) {
+                    return false;
+                }
                 if (wrd.getResponseCode() == Integer.MAX_VALUE) {
                     // device reports a lockout
                     devicePresent.set(true);
@@ -481,7 +486,7 @@ public final class XTModuleRegistrar implements ModuleRegistrar {
                 }
             }
 
-            devicePresent.set(result[0]);
+            devicePresent.set(Boolean.TRUE.equals(result[0]));
                 return result[0];
         }
 
@@ -497,7 +502,7 @@ public final class XTModuleRegistrar implements ModuleRegistrar {
 
         @Override
         public Boolean onCertificateMismatch(@NonNull String oldHostName, @NonNull X509Certificate newServerCert) {
-            return true;
+            return false;
         }
 
         @Override
@@ -1407,13 +1412,16 @@ public final class XTModuleRegistrar implements ModuleRegistrar {
 
         @Override
         public synchronized Profile transform(Profile profile) {
-            if (doneEvent == null) {
-                doneEvent = new ManualResetEvent(false);
+            ManualResetEvent event = doneEvent;
+            if (event == null) {
+                event = doneEvent = new ManualResetEvent(false);
                 resultProfile = UserProfile.Clone(hostProfile = UserProfile.Clone(profile));
                 Async.Start(this);
             }
             Thread.yield();
-            AwaiterUtils.awaitForever(doneEvent);
+            if (!event.isDisposed()) {
+                AwaiterUtils.awaitForever(event);
+            }
             return resultProfile;
         }
     }
@@ -1678,6 +1686,14 @@ public final class XTModuleRegistrar implements ModuleRegistrar {
         return entries;
     }
 
+    private static String urlEncode(String value) {
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return value;
+        }
+    }
+
     @Override
     public final boolean changePassword(UserProfile profile, String newPassword) {
         if (profile != null && !StringUtil.IsNullOrWhitespace(newPassword)) {
@@ -1719,7 +1735,7 @@ public final class XTModuleRegistrar implements ModuleRegistrar {
                     if (policy >= 0) {
                         final String postData = "policy=%d&new_name=%s&new_pwd=%s&new_pwd1=%s&old_pwd=%s";
                         String uri = profile.buildUri("/action/changePasswdPost");
-                        String postString = String.format(Locale.ROOT, postData, policy, newUsername, newPassword, newPassword, profile.getPass());
+                        String postString = String.format(Locale.ROOT, postData, policy, urlEncode(newUsername), urlEncode(newPassword), urlEncode(newPassword), urlEncode(profile.getPass()));
 
                         //Add Token to header:
                         Map<String, String> headerMap = new HashMap<>();
