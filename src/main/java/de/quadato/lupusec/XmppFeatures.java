@@ -24,12 +24,12 @@ public final class XmppFeatures {
      */
     @Deprecated
     public static FullyQualifiedElement getFeatureByName(XMPPConnection connection, String namespace, String name) {
-        QName qName = new QName(name, namespace);
+        QName qName = new QName(namespace, name);
         return connection.getFeature(qName);
     }
 
     public static boolean hasFeature(XMPPConnection connection, String namespace, String name) {
-        QName qName = new QName(name, namespace);
+        QName qName = new QName(namespace, name);
         return connection.hasFeature(qName);
     }
 }
