@@ -16,6 +16,7 @@ import de.quadato.common.util.StringUtil;
 
 import java.lang.ref.WeakReference;
 import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
@@ -189,8 +190,8 @@ class AdapterWrapper implements IAdapter.OnGetListener, IAdapter.OnPostListener,
 
         for (int i = 0; i < clone.length; i++) {
             if (clone[i] == null) {
-                // i - del accounts for the entries already removed earlier in this pass.
-                this.getListeners.remove(i - del);
+                // Removal is by reference, so entries removed meanwhile cannot shift the target.
+                this.getListeners.remove(clone[i]);
                 del++;
             } else {
                 IAdapter.OnGetListener listener = clone[i].get();
@@ -200,7 +201,7 @@ class AdapterWrapper implements IAdapter.OnGetListener, IAdapter.OnPostListener,
                     // The referent is gone; the reference is cleared and removed so later
                     // dispatches skip it.
                     clone[i].clear();
-                    this.getListeners.remove(i - del);
+                    this.getListeners.remove(clone[i]);
                     del++;
                 }
             }
@@ -471,10 +472,10 @@ class AdapterWrapper implements IAdapter.OnGetListener, IAdapter.OnPostListener,
                 Method[] methods = AdapterWrapper.class.getMethods();
                 for (Method method : methods) {
                     Class<?>[] paramTypes = method.getParameterTypes();
-                    // Records public wrapper methods taking a single listener parameter. If
+                    // Records public wrapper setters taking a single listener parameter. If
                     // several match one listener type, the one seen last in getMethods order is
                     // kept.
-                    if (paramTypes.length == 1) {
+                    if (paramTypes.length == 1 && method.getName().startsWith("set")) {
                         if (IAdapter.OnGetListener.class.equals(paramTypes[0])) {
                             if (!method.isAccessible()) {
                                 method.setAccessible(true);
@@ -556,7 +557,11 @@ class AdapterWrapper implements IAdapter.OnGetListener, IAdapter.OnPostListener,
                     }
 
                     if (targetMethod != null) {
-                        return targetMethod.invoke(this.target, args);
+                        try {
+                            return targetMethod.invoke(this.target, args);
+                        } catch (InvocationTargetException e) {
+                            throw e.getCause();
+                        }
                     }
 
                     Log.w(this, "Method \"%s\" not found in %s.", method.getName(), StringUtil.Join(", ", AdapterWrapper.getInterfaces(this.wrapper)));
