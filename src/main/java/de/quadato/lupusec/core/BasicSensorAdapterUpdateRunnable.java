@@ -717,7 +717,7 @@ class BasicSensorAdapterUpdateRunnable implements Runnable<SensorData>
                 {
                     sensor.setLevel2(entryR.getLevel());
                 }
-                if (entryR instanceof IPSSEntry_3_2G && sensor.getShutterTurnEnabled() == ((IPSSEntry_3_2G)entryR).getShutterTurnEnabled())
+                if (entryR instanceof IPSSEntry_3_2G && !Objects.equals(sensor.getShutterTurnEnabled(), ((IPSSEntry_3_2G)entryR).getShutterTurnEnabled()))
                 {
                     sensor.setShutterTurnEnabled(((IPSSEntry_3_2G)entryR).getShutterTurnEnabled());
                 }
