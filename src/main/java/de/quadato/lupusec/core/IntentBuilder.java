@@ -187,9 +187,9 @@ public final class IntentBuilder {
         if (!StringUtil.IsNullOrEmpty(url)) {
             int flag = Build.VERSION.SDK_INT > 30 ? PendingIntent.FLAG_IMMUTABLE : 0;
 
-            // Also uses request code 0. It stays separate from the login pending intent only
-            // because this intent carries an action and a category.
-            return PendingIntent.getActivity(context, 0, BuildWebsiteIntent(context, url), PendingIntent.FLAG_UPDATE_CURRENT | flag);
+            // Uses the url's hash as request code so each link keeps its own pending intent. It
+            // stays separate from the login pending intent because this intent carries an action and a category.
+            return PendingIntent.getActivity(context, url.hashCode(), BuildWebsiteIntent(context, url), PendingIntent.FLAG_UPDATE_CURRENT | flag);
         }
 
         return null;
