@@ -39,6 +39,7 @@ class ObservableSensorListImplementation
     private final FilterPredicate filterPredicate;
     private final PropertyCallback propertyCallback;
     private final BaseListSink baseListSink;
+    private final List<ISensorData> attachedItems = new ArrayList<>();
     /**
      * Size and emptiness are cached so that bindings are notified only when the filtered count
      * really changes.
@@ -63,6 +64,11 @@ class ObservableSensorListImplementation
         // already pass through updateSizeState.
         filteredList.addOnListChangedCallback(updateSink);
         filteredList.update(CollectionsUtil.Where(list, filterPredicate));
+        for (final ISensorData sensorData : list)
+        {
+            sensorData.addOnPropertyChangedCallback(propertyCallback);
+            attachedItems.add(sensorData);
+        }
     }
 
     public ISensorList getSensorList(final SensorType.Property property)
@@ -303,8 +309,14 @@ class ObservableSensorListImplementation
 
         public void onChanged(final ObservableList<ISensorData> list)
         {
-            for (final ISensorData sensorData : owner.sourceList)
+            for (final ISensorData sensorData : owner.attachedItems)
                 sensorData.removeOnPropertyChangedCallback(owner.propertyCallback);
+            owner.attachedItems.clear();
+            for (final ISensorData sensorData : owner.sourceList)
+            {
+                sensorData.addOnPropertyChangedCallback(owner.propertyCallback);
+                owner.attachedItems.add(sensorData);
+            }
 
             owner.filteredList.update(CollectionsUtil.Where(owner.sourceList, owner.filterPredicate));
         }
@@ -316,7 +328,10 @@ class ObservableSensorListImplementation
             // New source items get the property callback, so later property changes can move them
             // into or out of the filter.
             for (int idx = start; idx < start + count; ++idx)
+            {
                 list.get(idx).addOnPropertyChangedCallback(owner.propertyCallback);
+                owner.attachedItems.add(list.get(idx));
+            }
         }
 
         public void onItemRangeMoved(final ObservableList<ISensorData> list, final int start, final int to, final int count)
@@ -326,8 +341,15 @@ class ObservableSensorListImplementation
 
         public void onItemRangeRemoved(final ObservableList<ISensorData> list, final int start, final int count)
         {
-            for (int idx = start; idx < count; ++idx)
-                list.get(idx).removeOnPropertyChangedCallback(owner.propertyCallback);
+            for (final Iterator<ISensorData> it = owner.attachedItems.iterator(); it.hasNext(); )
+            {
+                final ISensorData sensorData = it.next();
+                if (!owner.sourceList.contains(sensorData))
+                {
+                    sensorData.removeOnPropertyChangedCallback(owner.propertyCallback);
+                    it.remove();
+                }
+            }
 
             owner.filteredList.update(CollectionsUtil.Where(owner.sourceList, owner.filterPredicate));
         }
