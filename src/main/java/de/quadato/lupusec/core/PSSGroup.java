@@ -80,7 +80,7 @@ class PSSGroup
         final Map<String, String> newsensors = getSensors();
         if(!CollectionsUtil.CollectionsEqual(newsensors, cachedSensors))
         {
-            cachedSensors = newsensors;
+            cachedSensors = new HashMap<>(newsensors);
             notifyPropertyChanged(171);
         }
 
