@@ -21,7 +21,7 @@ import org.json.JSONObject;
 class ProfileGroupImplementation implements ProfileGroup {
 	public final String prefix;
 	/**
-	 * Keys are "manufacturer#product" from the short lookup, or that key plus the joined clusters
+	 * Keys are "manufacturer#product" from the short lookup, or that key plus ":", the joined clusters
 	 * and "*skillSet" from the long lookup. Values may be the unknownProfile marker for lookups
 	 * that found nothing.
 	 */
@@ -129,8 +129,8 @@ class ProfileGroupImplementation implements ProfileGroup {
 		
 		final List clustersList = Arrays.asList(CollectionsUtil.GetIntegerList(clusters).toArray());
 		
-		// Example: manufacturer 4660, product 1, clusters {6, 8}, skillSet 2 gives "4660#16,8*2".
-		final String cacheKey = String.valueOf(manufacturer) + '#' + product + StringUtil.Join(",", clustersList) + '*' + skillSet;
+		// Example: manufacturer 4660, product 1, clusters {6, 8}, skillSet 2 gives "4660#1:6,8*2".
+		final String cacheKey = String.valueOf(manufacturer) + '#' + product + ':' + StringUtil.Join(",", clustersList) + '*' + skillSet;
 		SensorProfile cachedValue = profileCache.get(cacheKey);
 		if (cachedValue != null) { return cachedValue == unknownProfile ? null : cachedValue; }
 		
