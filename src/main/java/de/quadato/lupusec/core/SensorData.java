@@ -863,7 +863,7 @@ public class SensorData extends BaseObservable
 		if(this.sonosMaster.set(sonosMaster, source))
 		{
 			isChanged = true;
-			notifyPropertiesChanged(186, 187);
+			notifyPropertiesChanged(186, 188);
 		}
 	}
 
@@ -888,7 +888,7 @@ public class SensorData extends BaseObservable
 			if(slave != null)
 			{
 				final String masterName = master.getName();
-				if(StringUtil.Equals(slave.getSonosMasterName(), masterName))
+				if(!StringUtil.Equals(slave.getSonosMasterName(), masterName))
 					slave.sonosMasterName.set(masterName);
 			}
 		}
@@ -1279,7 +1279,7 @@ public class SensorData extends BaseObservable
 		{
 			final Integer temp = this.getColorTemp();
 			if(temp != null)
-				currentColor = HueColor.CreateAmbience(temp);
+				return HueColor.CreateAmbience(temp);
 		}
 		return null;
 	}
@@ -1780,7 +1780,7 @@ public class SensorData extends BaseObservable
 		{
 			isChanged = true;
 			markPropertiesChanged(139, 96);
-			refreshSkillProperties(Skill.OpenClose);
+			refreshSkillProperties(Skill.DetectOpenClose);
 		}
 	}
 
