@@ -230,11 +230,11 @@ public class SensorDataProvider extends BaseObservable implements Handler.Callba
         armStateChangeCounter = new AtomicInteger(0);
         updateMap = new UpdateMap(0);
 
-        handler = new AsyncHandler(this);
         final String expect = ProfilesManager.GetDeviceType() == DeviceType.XT3 ? "0.1.3.3A" : "0.0.3.3A";
         if (FirmwareVersion.Parse(expect) == null) throw new RuntimeException();
         if (ProfilesManager.GetFirmwareVersion() == null)
             throw new RuntimeException("Could not detect Firmware. Updates will stop!");
+        handler = new AsyncHandler(this);
         configPending = false;
         IStateAdapter stateAdapter = AdapterManager.GetStateAdapter();
         if (stateAdapter != null) {
@@ -3395,8 +3395,10 @@ public class SensorDataProvider extends BaseObservable implements Handler.Callba
                 // DataUnchanged otherwise.
                 GeneralAdapterGetListener.postAdapterResult(updateSequence, sensorAdapterOf(provider), refreshAdapters ? UpdateMap.AdapterResult.DataChanged : UpdateMap.AdapterResult.DataUnchanged);
                 // isFinishedFor yields null when the map's sequence differs from the current
-                // iteration, and null counts as not finished.
-                if (MiscUtil.GetValueOrDefault(updateMapOf(provider).isFinishedFor(iterationOf(provider)), Boolean.FALSE))
+                // iteration, and null counts as not finished. A result of the map's own sequence
+                // has already been dispatched by postAdapterResult.
+                if (updateSequence != updateMapOf(provider).getSequence()
+                        && MiscUtil.GetValueOrDefault(updateMapOf(provider).isFinishedFor(iterationOf(provider)), Boolean.FALSE))
                     dispatchUpdatesOf(provider);
                 setSensorListTaskOf(provider, null);
             } else if (currentInstance() != null) {
