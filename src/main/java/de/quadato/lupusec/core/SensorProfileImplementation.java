@@ -15,6 +15,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Objects;
@@ -311,7 +312,7 @@ class SensorProfileImplementation extends ReadOnlyCollectionBase<String> impleme
 
     @Override
     public int hashCode() {
-        return Objects.hash(this.getDescription(), Arrays.hashCode(this.getSkills()));
+        return new HashSet<>(Arrays.asList(this.getSkills())).hashCode();
     }
 
     @Override
@@ -336,8 +337,10 @@ class SensorProfileImplementation extends ReadOnlyCollectionBase<String> impleme
             throw new IllegalArgumentException("skill is null");
         if (immutable)
             throw new RuntimeException("Originals are immutable. Use clone() to modify.");
-        if (!this.contains(skill))
+        if (!this.contains(skill)) {
             extraSkills.add(skill);
+            this.cachedString = null;
+        }
     }
 
     @Override
