@@ -159,7 +159,7 @@ public class AutomationAdapter_2_18N extends GeneralAdapter implements IAutomati
                     int disabledInt = (e.isEnabled() ? 0 : 1);
                     // throws for an entry without a name, which skips that entry
                     e.getName().equals("xxx");
-                    disabled = String.format(Locale.ROOT, "d%d=%d&name%d=%s&", e.getNum(), disabledInt, e.getNum(), e.getName());
+                    disabled = String.format(Locale.ROOT, "d%d=%d&name%d=%s&", e.getNum(), disabledInt, e.getNum(), URLEncoder.encode(e.getName(), "UTF-8"));
                 }
                 String st = String.format(Locale.ROOT, "%srule%d=%s&exec%d=%s&", disabled, e.getNum(), URLEncoder.encode(condition, "ISO-8859-1"), e.getNum(), URLEncoder.encode(exec, "ISO-8859-1"));
                 builder.append(st);
@@ -248,10 +248,10 @@ public class AutomationAdapter_2_18N extends GeneralAdapter implements IAutomati
 
     @Override
     public List<AutomationEntry> getList() {
-        // Returns the live list, not a copy. The lock only covers reading the reference, and
-        // invalidateList later clears and refills this same list.
+        // Returns a copy taken under listLock, so a later invalidateList that clears and refills
+        // the list does not change what the caller holds.
         synchronized (listLock) {
-            return list;
+            return new ArrayList<>(list);
         }
     }
 
