@@ -60,10 +60,11 @@ public class AutomationEntry implements IAutomationRule {
      */
     @NonNull
     public final String getAllActionStrings() {
-        int c = actions.size();
+        AutomationAction[] a = actions.toArray(new AutomationAction[0]);
+        int c = a.length;
         String[] r = new String[c];
         for (int i = 0; i < c; i++)
-            r[i] = actions.get(i).getActionString();
+            r[i] = a[i].getActionString();
         return StringUtil.Join("\n", r);
     }
 
@@ -112,7 +113,8 @@ public class AutomationEntry implements IAutomationRule {
      */
     @NonNull
     public String getDetailsString() {
-        if (actions.size() == 1 && actions.get(0).getActionMode() == 0)
+        AutomationAction[] a = actions.toArray(new AutomationAction[0]);
+        if (a.length == 1 && a[0].getActionMode() == 0)
             return Strings.Get(R.string.aa_no_action);
         return getAllActionStrings();
     }
@@ -184,7 +186,8 @@ public class AutomationEntry implements IAutomationRule {
     public String toString() {
         // For example, num 5 with no name and two actions gives the rule label followed by "5".
         if (StringUtil.IsNullOrEmpty(name)) {
-            if (actions.size() == 1 && actions.get(0).getActionMode() == 0)
+            AutomationAction[] a = actions.toArray(new AutomationAction[0]);
+            if (a.length == 1 && a[0].getActionMode() == 0)
                 return Strings.Get(R.string.aa_empty);
             return Strings.Get(R.string.aa_rule) + num;
         }
