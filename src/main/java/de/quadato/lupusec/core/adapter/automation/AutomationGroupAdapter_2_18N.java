@@ -10,6 +10,8 @@ import de.quadato.common.util.StringUtil;
 import de.quadato.lupusec.core.adapter.MinimumXT2Firmware;
 import de.quadato.lupusec.core.adapter.MinimumXT3Firmware;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -92,10 +94,18 @@ public class AutomationGroupAdapter_2_18N extends GeneralAdapter implements IAut
 
             // "0" means enabled and "1" means disabled, matching the "dN" parsing in processData.
             sb.append("d").append(group.getNum()).append("=").append(group.isEnabled() ? "0" : "1").append("&");
-            sb.append("group").append(group.getNum()).append("=").append(group.getName()).append("&");
+            sb.append("group").append(group.getNum()).append("=").append(encodeFormValue(group.getName())).append("&");
             sb.append("rule").append(group.getNum()).append("=").append(rules).append("&");
         }
         return sb.toString();
+    }
+
+    private static String encodeFormValue(String value) {
+        try {
+            return URLEncoder.encode(String.valueOf(value), "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /**
@@ -120,10 +130,12 @@ public class AutomationGroupAdapter_2_18N extends GeneralAdapter implements IAut
 
     public ArrayList<Integer> getEmptyIndices() {
         ArrayList<Integer> indices = new ArrayList<>();
-        for (int i : groups.keySet()) {
-            AutomationGroup group = groups.get(i);
-            if (group.isEmpty())
-                indices.add(i);
+        synchronized (groupsLock) {
+            for (int i : groups.keySet()) {
+                AutomationGroup group = groups.get(i);
+                if (group.isEmpty())
+                    indices.add(i);
+            }
         }
         return indices;
     }
@@ -223,9 +235,10 @@ public class AutomationGroupAdapter_2_18N extends GeneralAdapter implements IAut
                 if (!key.startsWith("rule") && !key.startsWith("d") && !key.startsWith("group"))
                     continue;
 
-                // The cast expects an Integer; anything else throws into the catch, and
-                // this.groups stays as it was.
-                int num = (Integer) StringUtil.Parse(StringUtil.GetNumericEnding(key));
+                // A key with no numeric ending gives -1 and is skipped, as in the first pass.
+                int num = StringUtil.TryParse(StringUtil.GetNumericEnding(key), -1);
+                if (num < 0)
+                    continue;
                 String val = haForm.getString(key);
 
                 AutomationGroup group = groups.get(num);
@@ -276,23 +289,28 @@ public class AutomationGroupAdapter_2_18N extends GeneralAdapter implements IAut
 
     /**
      * For every group holding entry entityNum, rebuilds the group without it and appends
-     * newEntity. The other rules are looked up again through automationAdapter. Returns true if
-     * any group held the entry.
+     * newEntity. The other rules are looked up again through automationAdapter; ones it no longer
+     * knows are dropped. Returns true if any group held the entry.
      */
     public synchronized boolean repositionEntity(int entityNum, AutomationEntry newEntity) {
         boolean result = false;
-        for (int groupNum : groups.keySet()) {
-            AutomationGroup group = groups.get(groupNum);
-            List<Integer> ruleNums = CollectionsUtil.GetIntegerList(group.getRuleNums());
+        synchronized (groupsLock) {
+            for (int groupNum : groups.keySet()) {
+                AutomationGroup group = groups.get(groupNum);
+                List<Integer> ruleNums = CollectionsUtil.GetIntegerList(group.getRuleNums());
 
-            if (ruleNums.remove(Integer.valueOf(entityNum))) {
-                result = true;
-                group.clear();
+                if (ruleNums.remove(Integer.valueOf(entityNum))) {
+                    result = true;
+                    group.clear();
 
-                for (int ruleNum : ruleNums)
-                    group.add(automationAdapter.get(ruleNum));
+                    for (int ruleNum : ruleNums) {
+                        AutomationEntry entry = automationAdapter.get(ruleNum);
+                        if (entry != null)
+                            group.add(entry);
+                    }
 
-                group.add(newEntity);
+                    group.add(newEntity);
+                }
             }
         }
 
