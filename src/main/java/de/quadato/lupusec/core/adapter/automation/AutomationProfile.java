@@ -204,7 +204,10 @@ public class AutomationProfile implements IAutomationRule {
             }
 
             // Cutting two characters assumes a two-character separator.
-            sb = new StringBuilder(sb.substring(0, sb.length() - 2));
+            if (sb.length() == 0)
+                sb = new StringBuilder(Strings.Get(R.string.no_rules_assigned));
+            else
+                sb = new StringBuilder(sb.substring(0, sb.length() - 2));
         }
 
         return sb.toString();
