@@ -32,8 +32,8 @@ public class AutomationProfileAdapter_2_18N extends GeneralAdapter implements IA
     public final ConcurrentArrayList<AutomationProfile> profiles;
     public AutomationProfile activeProfile;
     /**
-     * Holds the last haform text, so an identical response skips reparsing; changed reports the
-     * outcome to onPostProcessData.
+     * Holds the last parsed haform text, so an identical response skips reparsing; a failed parse
+     * clears it. changed reports the outcome to onPostProcessData.
      */
     public String oldResultString;
     public Exception processingException;
@@ -279,6 +279,7 @@ public class AutomationProfileAdapter_2_18N extends GeneralAdapter implements IA
 
             return true;
         } catch (Exception e) {
+            oldResultString = null;
             processingException = e;
             e.printStackTrace();
         }
