@@ -104,8 +104,8 @@ public final class AutomationAction {
     public static final Pattern zoneBypassOnPattern = Pattern.compile(".*a=(\\d+)&z=(\\d+)&bypass=on.*");
     public static final Pattern zoneBypassOffPattern = Pattern.compile(".*a=(\\d+)&z=(\\d+)&bypass=off.*");
     public static final Pattern cameraImagePattern = Pattern.compile(".*cam=(\\d+)&req=img.*");
-    public static final Pattern urlPattern = Pattern.compile(".*url=(.+)");
-    public static final Pattern pushMessagePattern = Pattern.compile(".*push=1&msg=(.+).*");
+    public static final Pattern urlPattern = Pattern.compile(".*?url=(.+)");
+    public static final Pattern pushMessagePattern = Pattern.compile(".*?push=1&msg=(.+).*");
     /**
      * Eight groups: area, zone, then six comma-separated slots, each a number or "x". Only slots
      * 1, 2, 4 and 6 (groups 3, 4, 6, 8) are read, and only the last slot may be negative.
@@ -201,19 +201,23 @@ public final class AutomationAction {
         final Matcher thermostatMatcher = thermostatPattern.matcher(automationActionString);
         final Matcher profileMatcher = profilePattern.matcher(automationActionString);
 
-        // Order matters below. Profile, url, push and thermostat are tested before the switch and
-        // camera patterns. The url and message capture the whole rest of the string, so any key
-        // text inside them can't be misread as a second command. Mode numbers here are decimal:
-        // 32, 24, 26 and 25 are 0x20, 0x18, 0x1A and 0x19 in the other switches.
-        if (profileMatcher.find()) {
-            actionValue.setActionMode(32);
-            actionValue.setActionValue(Integer.parseInt(profileMatcher.group(1)));
-        } else if (urlMatcher.find()) {
+        final boolean urlFound = urlMatcher.find();
+        final boolean pushFound = pushMessageMatcher.find();
+
+        // Order matters below. Url, push, profile and thermostat are tested before the switch and
+        // camera patterns, and between url and push the earlier key wins. The url and message
+        // capture the whole rest of the string, so any key text inside them can't be misread as
+        // a second command. Mode numbers here are decimal: 32, 24, 26 and 25 are 0x20, 0x18, 0x1A
+        // and 0x19 in the other switches.
+        if (urlFound && (!pushFound || urlMatcher.start(1) < pushMessageMatcher.start(1))) {
             actionValue.setActionMode(24);
             actionValue.setUrl(MiscUtil.GetValueOrDefault(urlMatcher.group(1), ""));
-        } else if (pushMessageMatcher.find()) {
+        } else if (pushFound) {
             actionValue.setActionMode(26);
             actionValue.setMessage(pushMessageMatcher.group(1));
+        } else if (profileMatcher.find()) {
+            actionValue.setActionMode(32);
+            actionValue.setActionValue(Integer.parseInt(profileMatcher.group(1)));
         } else if (thermostatMatcher.find()) {
             actionValue.setActionMode(25);
             final String areaString = thermostatMatcher.group(1);
