@@ -271,7 +271,7 @@ public final class Expression
         return true;
       }
 
-      return term.removeMatching(expressionValue);
+      return term != null && term.removeMatching(expressionValue);
     }
 
     return false;
