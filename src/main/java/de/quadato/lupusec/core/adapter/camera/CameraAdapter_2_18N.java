@@ -121,10 +121,10 @@ public class CameraAdapter_2_18N extends GeneralAdapter implements ICameraAdapte
                 for (keys = ipcamform.keys(); keys.hasNext(); ) {
                     final String key = (String) keys.next();
                     final int camId = StringUtil.TryParse(StringUtil.GetNumericEnding(key), Integer.MAX_VALUE);
-                    // Position camId - 1 holds camera camId only while the url keys run 1..n
-                    // without gaps. For example, url1 and url2 land at positions 0 and 1.
-                    if (camId <= maxCameras && camId <= cams.size()) {
-                        final CameraEntry camera = cams.get(camId - 1);
+                    // The entry is looked up by its camera number, so gaps in the url keys do not
+                    // move fields to another camera. For example, url1 and url3 give cameras 1 and 3.
+                    if (camId <= maxCameras) {
+                        final CameraEntry camera = findCamera(cams, camId);
                         if (camera != null) {
                             if (!StringUtil.IsNullOrEmpty(key) && key.startsWith("url")) {
                                 final String url = ipcamform.optString(key);
@@ -198,6 +198,7 @@ public class CameraAdapter_2_18N extends GeneralAdapter implements ICameraAdapte
 
     @Override
     public void setCam(int index, String name, String url, Integer typeToSet, boolean isFound, boolean useProxy) {
+        synchronized (lock) {
         try {
             if (camlist.size() > index) {
                 final ICameraEntry e = camlist.get(index);
@@ -211,6 +212,7 @@ public class CameraAdapter_2_18N extends GeneralAdapter implements ICameraAdapte
             }
         } catch (IndexOutOfBoundsException ignored) {
 
+        }
         }
     }
 
@@ -226,12 +228,13 @@ public class CameraAdapter_2_18N extends GeneralAdapter implements ICameraAdapte
     public @NonNull
     ArrayList<ICameraEntry> getList() {
         synchronized (lock) {
-            return camlist;
+            return new ArrayList<>(camlist);
         }
     }
 
     @Override
     public void setCam(int index, ICameraEntry cam) {
+        synchronized (lock) {
         try {
             if (camlist.size() > index) {
                 camlist.set(index, cam);
@@ -241,7 +244,18 @@ public class CameraAdapter_2_18N extends GeneralAdapter implements ICameraAdapte
         } catch (IndexOutOfBoundsException ex) {
 
         }
+        }
 
+    }
+
+    private static CameraEntry findCamera(SortedList<CameraEntry> cams, int camId) {
+        for (int i = 0; i < cams.size(); ++i) {
+            final CameraEntry c = cams.get(i);
+            if (c != null && c.getIndex() == camId) {
+                return c;
+            }
+        }
+        return null;
     }
 
     @Override
