@@ -195,6 +195,7 @@ public class CameraAdapter_3_0K extends GeneralAdapter implements ICameraAdapter
 
     @Override
     public void setCam(int index, String name, String url, Integer typeToSet, boolean isFound, boolean useProxy) {
+        synchronized (lock) {
         try {
             if (camlist.size() > index) {
                 final ICameraEntry e = camlist.get(index);
@@ -209,6 +210,7 @@ public class CameraAdapter_3_0K extends GeneralAdapter implements ICameraAdapter
         } catch (IndexOutOfBoundsException ignored) {
 
         }
+        }
     }
 
     @Override
@@ -221,12 +223,13 @@ public class CameraAdapter_3_0K extends GeneralAdapter implements ICameraAdapter
     @Override
     public @NonNull ArrayList<ICameraEntry> getList() {
         synchronized (lock) {
-            return camlist;
+            return new ArrayList<>(camlist);
         }
     }
 
     @Override
     public void setCam(int index, ICameraEntry cam) {
+        synchronized (lock) {
         try {
             if (camlist.size() > index) {
                 camlist.set(index, cam);
@@ -235,6 +238,7 @@ public class CameraAdapter_3_0K extends GeneralAdapter implements ICameraAdapter
             }
         } catch (IndexOutOfBoundsException ex) {
 
+        }
         }
 
     }
