@@ -63,7 +63,7 @@ public class CameraAdapter_3_1Q extends GeneralAdapter implements ICameraAdapter
     public @NonNull
     List<ICameraEntry> getList() {
         synchronized (lock) {
-            return camlist;
+            return new ArrayList<>(camlist);
         }
     }
 
@@ -200,20 +200,22 @@ public class CameraAdapter_3_1Q extends GeneralAdapter implements ICameraAdapter
 
     @Override
     public void setCam(int index, String name, String url, Integer typeToSet, boolean isFound, boolean useProxy) {
-        try {
-            if (camlist.size() > index) {
-                final ICameraEntry e = camlist.get(index);
-                e.setIndex(index + 1);
-                e.setName(StringUtil.Trim(MiscUtil.GetValueOrDefault(name, "")));
-                e.setUrl(StringUtil.Trim(MiscUtil.GetValueOrDefault(url, "")));
-                e.setType(typeToSet);
-                e.setFound(isFound);
-                e.useProxy(useProxy);
-            } else {
-                camlist.add(index, new CameraEntry(index + 1, name, url, typeToSet, isFound, useProxy));
-            }
-        } catch (IndexOutOfBoundsException ignored) {
+        synchronized (lock) {
+            try {
+                if (camlist.size() > index) {
+                    final ICameraEntry e = camlist.get(index);
+                    e.setIndex(index + 1);
+                    e.setName(StringUtil.Trim(MiscUtil.GetValueOrDefault(name, "")));
+                    e.setUrl(StringUtil.Trim(MiscUtil.GetValueOrDefault(url, "")));
+                    e.setType(typeToSet);
+                    e.setFound(isFound);
+                    e.useProxy(useProxy);
+                } else {
+                    camlist.add(index, new CameraEntry(index + 1, name, url, typeToSet, isFound, useProxy));
+                }
+            } catch (IndexOutOfBoundsException ignored) {
 
+            }
         }
     }
 
@@ -226,14 +228,16 @@ public class CameraAdapter_3_1Q extends GeneralAdapter implements ICameraAdapter
 
     @Override
     public void setCam(int index, ICameraEntry cam) {
-        try {
-            if (camlist.size() > index) {
-                camlist.set(index, cam);
-            } else {
-                camlist.add(index, cam);
-            }
-        } catch (IndexOutOfBoundsException ex) {
+        synchronized (lock) {
+            try {
+                if (camlist.size() > index) {
+                    camlist.set(index, cam);
+                } else {
+                    camlist.add(index, cam);
+                }
+            } catch (IndexOutOfBoundsException ex) {
 
+            }
         }
 
     }
