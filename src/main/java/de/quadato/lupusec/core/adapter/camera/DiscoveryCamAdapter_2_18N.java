@@ -42,7 +42,7 @@ public class DiscoveryCamAdapter_2_18N extends GeneralAdapter implements IDiscov
     List<DiscoveryCam> getList() {
         // Takes the same lock that processData holds while it swaps in new contents.
         synchronized (lock) {
-            return camlist;
+            return new ArrayList<>(camlist);
         }
     }
 
