@@ -46,10 +46,11 @@ public class FaultAdapter_2_18N extends GeneralAdapter implements IFaultAdapter 
     private String buildPostParams() {
         String result = "";
         for (FaultEntry i : list) {
-            if (!StringUtil.IsNullOrEmpty(result))
-                result += "&";
-            if (i.isClear())
+            if (i.isClear()) {
+                if (!StringUtil.IsNullOrEmpty(result))
+                    result += "&";
                 result += "clear_" + i.getId() + "=1";
+            }
         }
         return result;
     }
