@@ -124,7 +124,7 @@ public class HistoryAdapter_2_18N extends GeneralAdapter implements IHistoryAdap
 			// Every rebuild moves the window end to the current time. For Day, time_end 1700000000
 			// gives time_begin 1699913600 and minDate 1699913600000 (milliseconds).
 			this.maxDate = System.currentTimeMillis();
-			timeTo = Math.round(getMaximumDate() / (float) 1000);
+			timeTo = Math.round(getMaximumDate() / 1000.0);
 			paramStr += "&time_end=" + timeTo;
 
 			switch (period)
@@ -150,6 +150,11 @@ public class HistoryAdapter_2_18N extends GeneralAdapter implements IHistoryAdap
 
 			this.minDate = timeFrom * 1000;
 			paramStr += "&time_begin=" + timeFrom;
+		}
+
+		if (maxEntries > 0)
+		{
+			paramStr += (paramStr.isEmpty() ? "" : "&") + "max_count=" + maxEntries;
 		}
 
 		return !paramStr.isEmpty() ? paramStr : "";
@@ -313,7 +318,7 @@ public class HistoryAdapter_2_18N extends GeneralAdapter implements IHistoryAdap
 	{
 		// Clamped to 20..500, so 5 becomes 20 and 1000 becomes 500.
 		this.maxEntries = Math.min(Math.max(20, maxEntries), 500);
-		setGetParam("max_count=" + Integer.toString(this.maxEntries));
+		setGetParam(createParamString());
 	}
 
 	@Override
