@@ -185,7 +185,7 @@ public final class LanguageAdapter {
         // When no placeholder matched, the input is returned untouched, tabs included.
         result = count > 0 ? StringUtil.Join(" ", array.toArray(new String[0])) : input;
         if (ApplicationContextProvider.IsDebugable() && result.contains("%s"))
-            result = resolvePlaceholders(input);
+            Log.d(TAG, "Unresolved format marker in %s", input);
 
         return result;
     }
