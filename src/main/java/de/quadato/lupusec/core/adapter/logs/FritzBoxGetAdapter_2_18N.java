@@ -84,6 +84,6 @@ public class FritzBoxGetAdapter_2_18N extends GeneralAdapter implements IFritzBo
 	// Reads the values from the last successful parse.
 	@Override
 	public boolean isCallMonitorEnabled() {
-		return values.isEnable();
+		return values != null && values.isEnable();
 	}
 }
