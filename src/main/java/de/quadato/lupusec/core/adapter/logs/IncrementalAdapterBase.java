@@ -111,7 +111,7 @@ abstract class IncrementalAdapterBase<T extends ILogEntryBase> extends GeneralAd
         T result = null;
 
         if (entrySelector != null) {
-            synchronized (lastEvents.getSynchronizingObject()) {
+            synchronized (list.getSynchronizingObject()) {
                 if (list.size() > 0) {
                     result = list.get(list.size() - 1);
                 }
@@ -221,7 +221,8 @@ abstract class IncrementalAdapterBase<T extends ILogEntryBase> extends GeneralAd
         internalAdapter = new IncrementalSubAdapter<>(this);
         parent = null;
         setGetPath(getPath);
-        setMaxMessages(maxEntries);
+        setGetParam("max_count=" + maxEntries);
+        setTimeout(Math.max(XMPPAdapter.DEFAULT_TIMEOUT, Math.round(((float) maxEntries / (float) 500) * (float) XMPPAdapter.DEFAULT_TIMEOUT)));
     }
 
     private IncrementalAdapterBase(IncrementalAdapterBase<T> parent) {
