@@ -315,6 +315,7 @@ public class MessagesAdapter_2_18N extends GeneralAdapter implements IMessagesAd
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			oldResultString = null;
 			processingException = e;
 			return false;
 		}
