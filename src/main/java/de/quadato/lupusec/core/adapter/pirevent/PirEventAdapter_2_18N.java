@@ -220,7 +220,7 @@ public class PirEventAdapter_2_18N extends GeneralAdapter implements IPirEventAd
 
     @Override
     public synchronized List<EventEntry> getList(String sensorId) {
-        synchronized (lastImages.getSynchronizingObject()) {
+        synchronized (list.getSynchronizingObject()) {
             return CollectionsUtil.GetReadOnlyList(CollectionsUtil.SortReversed(CollectionsUtil.Where(list, (eventEntry ->
                     eventEntry != null && sensorId.equals(eventEntry.getSensorId()))), Comparators.EventEntryComparator));
         }
@@ -230,7 +230,7 @@ public class PirEventAdapter_2_18N extends GeneralAdapter implements IPirEventAd
     public synchronized List<EventEntry> getWaiting(String sensorId) {
         if (sensorId == null)
             throw new IllegalArgumentException("sensorId is null");
-        synchronized (lastImages.getSynchronizingObject()) {
+        synchronized (waiting.getSynchronizingObject()) {
             return CollectionsUtil.GetReadOnlyList(CollectionsUtil.Where(waiting, (element -> element != null && sensorId.equals(element.getSensorId()))));
         }
     }
@@ -244,7 +244,7 @@ public class PirEventAdapter_2_18N extends GeneralAdapter implements IPirEventAd
             throw new IllegalArgumentException("cameraIndex > cameraCount");
         // Index 0 maps to sensor "CAM1".
         String sensorId = "CAM" + (index + 1);
-        synchronized (lastImages.getSynchronizingObject()) {
+        synchronized (list.getSynchronizingObject()) {
             return CollectionsUtil.GetReadOnlyList(CollectionsUtil.SortReversed(CollectionsUtil.Where(list, (element -> element != null && sensorId.equals(element.getSensorId()))), Comparators.EventEntryComparator));
         }
     }
