@@ -299,7 +299,7 @@ public class PirEventAdapter_3_5A extends GeneralAdapter implements IPirEventAda
 	// <editor-fold desc="IPirEventAdapter">
 	@Override
 	public synchronized List<EventEntry> getList(final String sensorId) {
-		synchronized (lastImages.getSynchronizingObject()) {
+		synchronized (list.getSynchronizingObject()) {
 			// Only entries of this sensor are returned, sorted in reverse with
 			// EventEntryComparator and wrapped read-only.
 			return CollectionsUtil.GetReadOnlyList(CollectionsUtil.SortReversed(CollectionsUtil.Where(list, x -> x != null && sensorId.equals(x.getSensorId())), Comparators.EventEntryComparator));
@@ -312,7 +312,7 @@ public class PirEventAdapter_3_5A extends GeneralAdapter implements IPirEventAda
 		if (sensorId == null) {
 			throw new IllegalArgumentException("sensorId is null");
 		}
-		synchronized (lastImages.getSynchronizingObject()) {
+		synchronized (waiting.getSynchronizingObject()) {
 			return CollectionsUtil.GetReadOnlyList(CollectionsUtil.Where(waiting, x -> x != null && sensorId.equals(x.getSensorId())));
 		}
 	}
