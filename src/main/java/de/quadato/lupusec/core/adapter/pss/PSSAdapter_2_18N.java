@@ -271,7 +271,7 @@ public class PSSAdapter_2_18N extends GeneralAdapter implements IPSSAdapter {
             sensor.setStatusEx(true, duration);
             // Maps Kelvin onto the value the gateway takes and caches that converted value, not
             // the Kelvin input. Example: 6500 gives 4300 / 4300 * 331 = 331, so 500 - 331 = 169.
-            int tempLimited = 500 - Math.round(4300.0F / (temp - 2200.0F) * 331.0F);
+            int tempLimited = 500 - Math.round((temp - 2200.0F) / 4300.0F * 331.0F);
             List<BasicNameValuePair> pairs = new ArrayList<>();
             pairs.add(new BasicNameValuePair("mod", String.valueOf(1)));
             pairs.add(new BasicNameValuePair("temperature", String.valueOf(tempLimited)));
