@@ -156,9 +156,9 @@ public class PSSAdapter_3_1Q extends PSSAdapter_2_18N implements IPSSAdapter_3_1
     details.add(new BasicNameValuePair("id", sensor.getSensorId()));
     details.add(new BasicNameValuePair("action", "Previous"));
 
-    //Only listeners are notified, the command is not sent to the box
-    buildPostString(details);
+    final String buildDetails = buildPostString(details);
     EventBus.getDefault().post(new SonosDataChangedEvent());
+    sendDataSilently("/action/sonosPost", buildDetails);
   }
 
   /**
