@@ -90,7 +90,7 @@ public class PSSGroupAdapter_2_18N extends GeneralAdapter implements IPSSGroupAd
     public void changeColorTemperature(int paramInt1, int paramInt2)
     {
         // converts a Kelvin value to the device's colour temperature scale
-        int i = 500 - Math.round(4300.0F / (paramInt1 - 2200.0F) * 331.0F);
+        int i = 500 - Math.round((paramInt1 - 2200.0F) / 4300.0F * 331.0F);
 
         String str = String.format(Locale.ROOT, "group=%d&hue_mode=1&ctemp=%d", paramInt2, i);
 
@@ -653,6 +653,8 @@ public class PSSGroupAdapter_2_18N extends GeneralAdapter implements IPSSGroupAd
                     for (PSSGroupEntry entry : (PSSGroupEntry[]) this.entries.toArray(new PSSGroupEntry[0])) {
                         if (!localArrayList.contains(entry.getSensorId())) {
                             this.entries.remove(entry);
+
+                            for (Group localGroup : this.groupsArray) localGroup.removeSensor(entry);
                         }
                     }
                 }
