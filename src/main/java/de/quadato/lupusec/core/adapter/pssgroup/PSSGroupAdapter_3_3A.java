@@ -113,6 +113,9 @@ public class PSSGroupAdapter_3_3A extends PSSGroupAdapter_2_18N {
             PSSGroupEntry[] array = list.toArray(new PSSGroupEntry[0]);
             for (PSSGroupEntry entry : array) {
                 if (!ids.contains(entry.getSensorId())){
+                    for (int m = 0; m < 8; m++) {
+                        groups[m].removeSensor(entry);
+                    }
                     list.remove(entry);
                     changed = true;
                 }
