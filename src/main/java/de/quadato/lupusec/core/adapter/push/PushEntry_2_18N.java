@@ -20,8 +20,8 @@ public class PushEntry_2_18N implements IPushEntry {
     public boolean appendText;
 
     /**
-     * appendText starts true, while clear() sets it false; a cleared entry given a regid later
-     * builds its URL without "/TEXT".
+     * appendText starts true, and clear() resets it to true; a cleared entry given a regid later
+     * builds its URL with "/TEXT".
      */
     public PushEntry_2_18N() {
         url = "";
@@ -62,7 +62,7 @@ public class PushEntry_2_18N implements IPushEntry {
         profileIndex = "";
         type = null;
         regid = "";
-        appendText = false;
+        appendText = true;
     }
 
     @Override
