@@ -12,6 +12,7 @@ import de.quadato.common.util.StringUtil;
 import de.quadato.lupusec.types.ISensorList;
 import de.quadato.lupusec.types.SensorType;
 
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Iterator;
 
@@ -89,7 +90,8 @@ class FilterableSensorList<T extends ISensorEntry> implements ISensorList<T> {
     @Override
     @SuppressWarnings("unchecked")
     public T[] toArray() {
-        return (T[]) this.sensors.toArray();
+        Object[] items = this.sensors.toArray();
+        return (T[]) Arrays.copyOf(items, items.length, ISensorEntry[].class);
     }
 
     @Override
