@@ -98,8 +98,7 @@ public class SensorAdapter_2_18N extends GeneralAdapter implements ISensorAdapte
 		if(o.has("status")) e.setStatus(o.getString("status"));
 		if(o.has("nuki")) e.setDoorlockState(o.optInt("nuki", 0));
 		
-		// Here "id" takes precedence over "sid", which is the reverse of the lookup order in
-		// processData.
+		// Here "id" takes precedence over "sid", which matches the lookup order in processData.
 		if(o.has("id")) {
 			
 			e.setId(o.getString("id"));
@@ -211,9 +210,9 @@ public class SensorAdapter_2_18N extends GeneralAdapter implements ISensorAdapte
 				for(int i = 0; i < senrows.length(); i++) {
 					
 					final JSONObject sen = senrows.getJSONObject(i);
-					// "sid" is preferred, falling back to "id". Rows with neither key are skipped,
+					// "id" is preferred, falling back to "sid". Rows with neither key are skipped,
 					// so they are not filled, counted or timestamped.
-					final String id = sen.optString("sid", sen.optString("id", ""));
+					final String id = sen.optString("id", sen.optString("sid", ""));
 					
 					if(StringUtil.IsNullOrEmpty(id)) {
 						continue;
@@ -431,7 +430,7 @@ public class SensorAdapter_2_18N extends GeneralAdapter implements ISensorAdapte
 				for(int i = 0; i < rows.length(); i++) {
 					
 					final JSONObject sen = rows.getJSONObject(i);
-					final String id = sen.optString("sid", sen.optString("id", ""));
+					final String id = sen.optString("id", sen.optString("sid", ""));
 					
 					if(StringUtil.IsNullOrEmpty(id)) {
 						continue;
