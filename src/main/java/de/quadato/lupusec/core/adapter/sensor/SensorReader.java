@@ -459,7 +459,7 @@ public final class SensorReader {
             // marker or an unparseable number).
             if (statusValue.contains("{WEB_MSG_NA}"))
                 signalStrength = -1;
-            else if (statusValue.contains("{WEB_MSG_STRONG}") || statusValue.contains("{WEB_MSG_WEAK}"))
+            else if (statusValue.contains("{WEB_MSG_STRONG}") || statusValue.contains("{WEB_MSG_WEAK}") || statusValue.contains("{WEB_MSG_GOOD}"))
             {
                 // TryParse falls back to -1, so only non-negative numbers from GetNumericEnding
                 // are kept. Anything else leaves null.
