@@ -52,7 +52,7 @@ class UnifiedSensorEntry extends SensorEntry implements UnifiedEntry
     private String manu = "";
     private String meta = "";
     // light and actuator state
-    private Integer level = -1;
+    private Integer level = null;
     private boolean always_off = false;
     private int hue = -1;
     private int saturation = -1;
@@ -180,14 +180,14 @@ class UnifiedSensorEntry extends SensorEntry implements UnifiedEntry
     }
 
     @Override
-    @NonNull
+    @Nullable
     public HueMode getHueMode()
     {
         return hueMode;
     }
 
     @Override
-    @NonNull
+    @Nullable
     public Point getHueXY()
     {
         return hueXY;
