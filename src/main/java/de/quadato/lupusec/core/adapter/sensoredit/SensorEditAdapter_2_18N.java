@@ -138,6 +138,7 @@ public class SensorEditAdapter_2_18N extends GeneralAdapter implements ISensorEd
      */
     private ShutterEditAdapter_2_18N shutterEditAdapter;
 	private ShockConfigAdapter_2_18N shockAdapter;
+	private boolean shutterNotify;
 	//endregion
 
 	//region START region General
@@ -146,9 +147,9 @@ public class SensorEditAdapter_2_18N extends GeneralAdapter implements ISensorEd
 	{
 		if(isShutter)
 		{
-			// The shutter adapter and its listener are created only once. The listener keeps the
-			// notify value from that first call, so later calls with a different notify still
-			// dispatch according to the first one.
+			// The shutter adapter and its listener are created only once. The listener reads the
+			// notify value of the latest call.
+			shutterNotify = notify;
 			if (shutterEditAdapter == null)
 			{
 				shutterEditAdapter = new ShutterEditAdapter_2_18N(id);
@@ -161,7 +162,7 @@ public class SensorEditAdapter_2_18N extends GeneralAdapter implements ISensorEd
 						// paired.
 						setOnTime(shutterEditAdapter.getUpTime());
 						setOffTime(shutterEditAdapter.getDownTime());
-						if (notify)
+						if (shutterNotify)
 							dispatchOnDataChanged();
 					}
 
@@ -173,7 +174,7 @@ public class SensorEditAdapter_2_18N extends GeneralAdapter implements ISensorEd
 
 					@Override
 					public void onDataUnchanged() {
-						if (notify)
+						if (shutterNotify)
 							dispatchOnDataChanged();
 					}
 				});
