@@ -72,7 +72,7 @@ class SensorEventEntry implements ISensorEventEntry
 	public @NonNull String getDateText()
 	{
 		if(cachedDateText == null)
-			cachedDateText = new SimpleDateFormat("d.M.yyyy HH:mm:ss", Locale.ROOT).format(time);
+			cachedDateText = time != null ? new SimpleDateFormat("d.M.yyyy HH:mm:ss", Locale.ROOT).format(time) : (logtime != null ? logtime : "");
 
 		return cachedDateText;
 	}
@@ -101,7 +101,7 @@ class SensorEventEntry implements ISensorEventEntry
 	@Override
 	public int hashCode()
 	{
-		return Objects.hash(logtime, deviceId);
+		return Objects.hash(deviceId);
 	}
 
 	@NonNull
