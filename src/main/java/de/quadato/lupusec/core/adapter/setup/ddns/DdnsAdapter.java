@@ -40,6 +40,7 @@ public class DdnsAdapter extends JSONAdapter
 
 	public DdnsAdapter(@NonNull Profile profile, DdnsEntry entry)
 	{
+		super(UserProfile.Clone(profile));
 		// A null entry is replaced so entry is never null.
 		this.entry = entry == null ? new DdnsEntry() : entry;
 		this.userProfile = UserProfile.Clone(profile);
@@ -93,7 +94,16 @@ public class DdnsAdapter extends JSONAdapter
 		UserProfile user = MiscUtil.GetValueOrDefault(userProfile, ProfilesManager.GetActiveUser());
 		if(user != null)
 		{
-			String getPath = "/action/ddnsRegister?hostname=" + value;
+			String getPath;
+			try
+			{
+				getPath = "/action/ddnsRegister?hostname=" + URLEncoder.encode(value, "UTF-8");
+			}
+			catch(UnsupportedEncodingException e)
+			{
+				e.printStackTrace();
+				return ret;
+			}
 			String contents = NetworkUtil.TryDownloadString(user.buildUri(getPath), AuthMethod.Basic, user.getUser(), user.getPass());
 
 			// A null download leaves the result as Unknown.
