@@ -83,6 +83,7 @@ public class ShutterAdapter_2_18N extends GeneralAdapter implements IShutterAdap
 			return true;
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			processingException = ex;
 		}
 
 		return false;
