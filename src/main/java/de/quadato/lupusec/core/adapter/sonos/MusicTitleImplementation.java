@@ -52,8 +52,9 @@ class MusicTitleImplementation extends BaseObservable implements MusicTitle {
     }
 
     /**
-     * Splits on ':' and adds each part by its index: index 0 as seconds, 1 as minutes, 2 as hours;
-     * later parts are ignored and unparseable parts count as 0. A null string or an all-zero
+     * Splits on ':' and adds each part by its position from the end: the last as seconds, the one
+     * before as minutes, the one before that as hours; earlier parts are ignored and unparseable
+     * parts count as 0. A null string or an all-zero
      * result returns null, so callers see "unknown" rather than a zero length.
      */
     @Nullable
@@ -63,7 +64,7 @@ class MusicTitleImplementation extends BaseObservable implements MusicTitle {
             String[] parts = StringUtil.Split(durationString, ":");
             if (parts != null) {
                 for (int i = parts.length - 1; i >= 0; i--) {
-                    switch (i) {
+                    switch (parts.length - 1 - i) {
                         case 0:
                             duration.add(TimeSpan.FromSeconds(StringUtil.TryParse(parts[i], 0)));
                             break;
@@ -238,7 +239,7 @@ class MusicTitleImplementation extends BaseObservable implements MusicTitle {
     }
 
     /**
-     * Together with playlistIndex, this field takes part in equals and hashCode.
+     * Together with playlistIndex, this field takes part in equals.
      */
     public Playlist playlist;
 
@@ -283,7 +284,7 @@ class MusicTitleImplementation extends BaseObservable implements MusicTitle {
         this.albumArtUrl = StringUtil.IsNullOrWhitespace(albumArtUrl)
                 ? null
                 : StringUtil.Trim(albumArtUrl);
-        this.album = StringUtil.IsNullOrWhitespace(albumArtUrl)
+        this.album = StringUtil.IsNullOrWhitespace(album)
                 ? ""
                 : StringUtil.Trim(album);
         this.creator = StringUtil.IsNullOrWhitespace(creator)
@@ -300,7 +301,7 @@ class MusicTitleImplementation extends BaseObservable implements MusicTitle {
         // 25 - Hello".
         displayName = !StringUtil.IsNullOrWhitespace(creator) ? creator + ": " + name : name;
 
-        this.key = this.album + "|||" + creator;
+        this.key = this.creator + "|||" + this.album;
     }
 
     public MusicTitleImplementation(String id, Integer track, String title, String album, String creator, TimeSpan duration, String albumArtUrl) {
@@ -311,7 +312,7 @@ class MusicTitleImplementation extends BaseObservable implements MusicTitle {
         this.albumArtUrl = StringUtil.IsNullOrWhitespace(albumArtUrl)
                 ? null
                 : StringUtil.Trim(albumArtUrl);
-        this.album = StringUtil.IsNullOrWhitespace(albumArtUrl)
+        this.album = StringUtil.IsNullOrWhitespace(album)
                 ? ""
                 : StringUtil.Trim(album);
         this.creator = StringUtil.IsNullOrWhitespace(creator)
@@ -412,7 +413,9 @@ class MusicTitleImplementation extends BaseObservable implements MusicTitle {
 
     @Override
     public int hashCode() {
-        return Objects.hash(track, duration, displayName, getPlaylist(), getPlaylistIndex());
+        // equals matches either on playlist position or on content alone, so no field is shared
+        // by every equal pair; a constant keeps equal objects on equal hash codes.
+        return 0;
     }
 
     public SonosMusicCollection musicCollection;
