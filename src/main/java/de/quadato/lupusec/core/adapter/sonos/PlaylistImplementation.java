@@ -108,13 +108,16 @@ class PlaylistImplementation implements  Playlist {
             }
 
             String name = StringUtil.Intermediate(xml, "<dc:title>", "</dc:title>");
-            name = Html.fromHtml(name).toString();
+            name = name != null ? Html.fromHtml(name).toString() : "";
 
             ArrayList<String> artUrls = new ArrayList<String>();
             // Each pass removes the found URI from xml so the next pass reaches the following one.
             // Only URIs that decode to a URL with known ip and port are kept.
             while (xml.contains("<upnp:albumArtURI>")) {
                 String albumArtUrl = StringUtil.Intermediate(xml, "<upnp:albumArtURI>", "</upnp:albumArtURI>", true);
+                if (StringUtil.IsNullOrEmpty(albumArtUrl)) {
+                    break;
+                }
                 String _albumArt = "";
                 xml = xml.replace(albumArtUrl, "");
                 if (!StringUtil.IsNullOrEmpty(albumArtUrl) && !StringUtil.IsNullOrEmpty(devip) && !StringUtil.IsNullOrEmpty(devport)) {
