@@ -202,6 +202,11 @@ public class SonosAdapter_3_1Q extends SonosAdapterBase implements ISonosAdapter
 	public boolean changed;
 	public String oldResultString;
 	private final AtomicBoolean retriving = new AtomicBoolean(false);
+	/**
+	 * The last device list parsed for this adapter. When a response equals it, the speakers are
+	 * not rebuilt and ip, port and uuid are not reassigned.
+	 */
+	private volatile String lastResponse = null;
 	public Exception processingException;
 	private String uuid, ip, port;
 	private Boolean isSlave = null;
@@ -248,11 +253,6 @@ public class SonosAdapter_3_1Q extends SonosAdapterBase implements ISonosAdapter
 	}
 
 	private static class RetrieveDataTask extends AsyncTask<Void, Void, Boolean> implements ICancelable {
-		/**
-		 * This is static, so it is shared by every adapter instance. When a response equals the
-		 * last parsed one, the speakers are not rebuilt and ip, port and uuid are not reassigned.
-		 */
-		private static String lastResponse = null;
 		private SonosAdapter_3_1Q adapter;
 		private final AtomicBoolean fetching;
 		private final String sensorId, refreshUri, user, pass;
@@ -301,7 +301,7 @@ public class SonosAdapter_3_1Q extends SonosAdapterBase implements ISonosAdapter
 				}
 			}
 			if (result != null) {
-				if (StringUtil.Equals(lastResponse, result)) {
+				if (StringUtil.Equals(adapter.lastResponse, result)) {
 					unchanged = true;
 					return true;
 				}
@@ -334,7 +334,7 @@ public class SonosAdapter_3_1Q extends SonosAdapterBase implements ISonosAdapter
 						}
 						// The response is remembered only after it parsed with a sonrows array. A
 						// body without it fails and will be parsed again next time.
-						lastResponse = result;
+						adapter.lastResponse = result;
 						return true;
 					}
 				} catch (JSONException e) {
@@ -358,7 +358,8 @@ public class SonosAdapter_3_1Q extends SonosAdapterBase implements ISonosAdapter
 						adapter.uuid = data.uuid;
 				}
 				// The flag is released before onDone so that onDone can start a task that fetches.
-				fetching.set(false);
+				if (shouldFetch)
+					fetching.set(false);
 				if (onDone != null && !isCancelled())
 					onDone.run();
 			} else {
@@ -509,6 +510,7 @@ public class SonosAdapter_3_1Q extends SonosAdapterBase implements ISonosAdapter
 
 	@Override
 	public boolean processData(JSONObject data) {
+		processingException = null;
 		try {
 			String soap_body = data.optString("soap_body", "");
 			if (StringUtil.IsNullOrEmpty(soap_body) || !soap_body.contains("u:GetPositionInfoResponse")) {
