@@ -166,7 +166,8 @@ public class StateAdapter_2_18N extends GeneralAdapter implements IStateAdapter,
                 mode_a1 = state;
             else if (area == 2)
                 mode_a2 = state;
-            sendData("area=" + area + "&mode=" + state);
+            if (area == 1 || area == 2)
+                sendData("area=" + area + "&mode=" + state);
             area = 0;
             state = 0;
         }
