@@ -176,14 +176,16 @@ public class ThermoAdapter_2_18N extends GeneralAdapter implements IThermoAdapte
 		params.add(new BasicNameValuePair("act", "t_schd"));
 		params.add(new BasicNameValuePair("schd_day_select", String.valueOf(day)));
 		params.add(new BasicNameValuePair("schd_week_mode", String.valueOf(1)));
-		// Configured entries are renumbered 0..k-1 in list order. The entry at list position i
+		// Configured entries are renumbered 0..k-1 in list order. The entry holding number i
 		// takes the old number of the i-th configured entry. Example: with numbers 0, 1, 2 and
 		// only entry 2 configured, entry 2 becomes 0 and entry 0 becomes 2. This changes the
 		// objects in the shared list.
 		List<ThermoSched> configuredList = CollectionsUtil.Where(list, data -> data != null && !data.isEmpty());
 		for (int i = 0; i < configuredList.size(); i++) {
 			int configuredList2 = configuredList.get(i).getNum();
-			list.get(i).setNum(configuredList2);
+			for (ThermoSched holder : list)
+				if (holder != null && holder.getNum() == i)
+					holder.setNum(configuredList2);
 			configuredList.get(i).setNum(i);
 		}
 
