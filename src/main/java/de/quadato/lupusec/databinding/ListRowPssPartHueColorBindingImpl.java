@@ -283,8 +283,8 @@ public class ListRowPssPartHueColorBindingImpl extends de.quadato.lupusec.databi
                 smartlightCapabilities = null;
             }
             if ((dirtyFlags & 0x800L) != 0) {
-                // the concatenated string is never null, so the joined capabilities are always used
-                capabilitiesTextNotNull = ("Caps: " + smartlightCapabilities) != null;
+                // read StringUtil.Join("\r\n", sensorData.smartlightCapabilities) != null
+                capabilitiesTextNotNull = StringUtil.Join("\r\n", smartlightCapabilities) != null;
                 if (capabilitiesTextNotNull) {
                         dirtyFlags |= 0x400L;
                 }
