@@ -380,10 +380,10 @@ public class SonosConfig2RowsViewBindingImpl extends SonosConfig2RowsViewBinding
                 else {
                     playstate = null;
                 }
-                // While Playing, next and previous are hidden. While Paused, play is hidden. A
+                // While Playing, next, previous and play are hidden. While Paused, play is shown. A
                 // null state shows all three.
                 showNextPrevious = (dirtyFlags & 0x40000L) != 0L && playstate != PlayState.Playing;
-                showPlay = (dirtyFlags & 0x100000L) != 0L && playstate != PlayState.Paused;
+                showPlay = (dirtyFlags & 0x100000L) != 0L && playstate != PlayState.Playing;
             }
             else {
                 showPlay = false;
