@@ -283,7 +283,7 @@ public class AlarmDialog extends DialogFragment implements FragmentInteraction.O
                     if (audioManager != null) {
                         // Puts back the volume that lowerVolumeIfQuiet replaced. The field is
                         // cleared only once the restore went through.
-                        audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, savedVolume, savedVolume);
+                        audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, savedVolume, 0);
                         savedVolume = null;
                     }
                 } catch (SecurityException ex) {
@@ -309,8 +309,8 @@ public class AlarmDialog extends DialogFragment implements FragmentInteraction.O
 
     @Override
     public void onDismiss(@NonNull DialogInterface dialogInterface) {
-        if(dialogInterface instanceof DialogFragment) {
-            Dialog dialog = ((DialogFragment) dialogInterface).getDialog();
+        if(dialogInterface instanceof Dialog) {
+            Dialog dialog = (Dialog) dialogInterface;
             if(dialog != null) {
                 Window window = dialog.getWindow();
                 if(window != null) {
@@ -447,7 +447,7 @@ public class AlarmDialog extends DialogFragment implements FragmentInteraction.O
 
         emergencyButton = view.findViewById(R.id.btlEmergency);
         if(emergencyButton != null) {
-            emergencyButton.setEnabled(false);
+            emergencyButton.setEnabled(canCall());
             emergencyButton.setOnClickListener(clickListener);
         }
 
@@ -551,6 +551,7 @@ public class AlarmDialog extends DialogFragment implements FragmentInteraction.O
                     ex.printStackTrace();
                 }
             }
+            vibrating = false;
         }
     }
 
@@ -621,7 +622,7 @@ public class AlarmDialog extends DialogFragment implements FragmentInteraction.O
                         // Raises to about two thirds of max: with a max of 15, Math.round(9.9f)
                         // gives 10. lowVolume is cleared only if this succeeds, so startSound
                         // still falls back to vibration when the change is refused.
-                        audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, Math.round(maxVolume * 0.66f), maxVolume);
+                        audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, Math.round(maxVolume * 0.66f), 0);
 
                         savedVolume = currentVolume;
                         lowVolume = false;
