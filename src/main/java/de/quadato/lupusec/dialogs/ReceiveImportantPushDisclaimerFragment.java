@@ -121,6 +121,7 @@ public class ReceiveImportantPushDisclaimerFragment extends LupusFragment
 		super.onViewCreated( view, savedInstanceState);
 
 		okListener = new OkClickListener( this);
+		view.setOnTouchListener( okListener);
 
 		Button okButton = findViewById( R.id.dialogOk);
 		if (okButton != null)
