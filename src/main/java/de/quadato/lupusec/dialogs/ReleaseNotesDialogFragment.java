@@ -108,9 +108,9 @@ public class ReleaseNotesDialogFragment extends LupusDialogFragment {
         if (this.okButton != null)
             this.okButton.setOnClickListener(this.okClickListener);
 
-        // Always resets the button to the localized OK text, replacing any setButtonText call made
-        // before the view existed.
-        this.setButtonText(Strings.Get(R.string.ok));
+        // Re-applies any button text set before the view existed; with none set, the localized OK
+        // text is used.
+        this.setButtonText(this.buttonText);
     }
 
     public static class OkClickListener extends WeakOnClickListener<ReleaseNotesDialogFragment> implements View.OnTouchListener {
