@@ -537,6 +537,7 @@ public class SelectSongDialogFragment extends LupusDialogFragment implements Tit
                 if (this.cache != null) {
                     cachedDrawable = this.cache.get(playlist);
                 }
+                holder.coverImage.setTag(R.id.imgCover, playlist);
                 if (cachedDrawable != null) {
                     holder.coverImage.setImageDrawable(cachedDrawable);
                 } else {
@@ -699,7 +700,9 @@ public class SelectSongDialogFragment extends LupusDialogFragment implements Tit
             public final void postDrawable(Drawable drawable) {
                 final CustomImageView view = this.getImageView();
                 if (view != null && drawable != null) {
-                    view.post(new SetImageRunnable(view, drawable));
+                    final SetImageRunnable runnable = new SetImageRunnable(view, drawable);
+                    runnable.expectedTag = this.playlist;
+                    view.post(runnable);
                 }
             }
 
@@ -714,6 +717,7 @@ public class SelectSongDialogFragment extends LupusDialogFragment implements Tit
             public static class SetImageRunnable extends SelfDisposingWeakRunnable<CustomImageView> {
 
                 public Drawable drawable;
+                public Object expectedTag;
 
                 public SetImageRunnable(CustomImageView refer, Drawable drawable) {
                     super(refer);
@@ -722,7 +726,7 @@ public class SelectSongDialogFragment extends LupusDialogFragment implements Tit
 
                 @Override
                 public void run(@NonNull CustomImageView context) {
-                    if (this.drawable != null) {
+                    if (this.drawable != null && context.getTag(R.id.imgCover) == this.expectedTag) {
                         context.setImageDrawable(this.drawable);
                     }
                 }
@@ -821,6 +825,7 @@ public class SelectSongDialogFragment extends LupusDialogFragment implements Tit
                         }
                         // A cached cover is used directly. Otherwise a thread is started per bind,
                         // and it shows the loading drawable first.
+                        holder.coverImage.setTag(R.id.imgCover, title);
                         if (cachedDrawable != null) {
                             holder.coverImage.setImageDrawable(cachedDrawable);
                             SelectSongDialogFragment.getLogTag();
@@ -1139,7 +1144,9 @@ public class SelectSongDialogFragment extends LupusDialogFragment implements Tit
             public final void postDrawable(Drawable drawable) {
                 final CustomImageView view = this.getImageView();
                 if (view != null && drawable != null) {
-                    view.post(new SetImageRunnable(view, drawable));
+                    final SetImageRunnable runnable = new SetImageRunnable(view, drawable);
+                    runnable.expectedTag = this.title;
+                    view.post(runnable);
                 }
             }
 
@@ -1158,6 +1165,7 @@ public class SelectSongDialogFragment extends LupusDialogFragment implements Tit
             public static class SetImageRunnable extends SelfDisposingWeakRunnable<CustomImageView> {
 
                 public Drawable drawable;
+                public Object expectedTag;
 
                 public SetImageRunnable(CustomImageView refer, Drawable drawable) {
                     super(refer);
@@ -1166,7 +1174,7 @@ public class SelectSongDialogFragment extends LupusDialogFragment implements Tit
 
                 @Override
                 public void run(@NonNull CustomImageView context) {
-                    if (this.drawable != null) {
+                    if (this.drawable != null && context.getTag(R.id.imgCover) == this.expectedTag) {
                         context.setImageDrawable(this.drawable);
                     }
                 }
