@@ -231,7 +231,10 @@ public class FirmwareUpdateFragment extends LupusFragment implements IAdapter.On
 				// Must be set before the task runs, because runInBackground skips the wait when
 				// startTime is still 0.
 				startTime.set(System.currentTimeMillis());
-				SensorDataProvider.GetInstance().stop();
+				if (SensorDataProvider.GetInstance() != null)
+				{
+					SensorDataProvider.GetInstance().stop();
+				}
 				new FirmwareUpdateWaitTask(this).executeOnExecutor(Executors.ASYNC_EXECUTOR, UPDATE_TIME);
 			}
 			else if (!StringUtil.IsNullOrEmpty(message))
@@ -335,6 +338,18 @@ public class FirmwareUpdateFragment extends LupusFragment implements IAdapter.On
 			if (System.currentTimeMillis() - UPDATE_TIME > startTime.get())
 			{
 				showUpdateDone();
+			}
+			else if (firmwareCheckAdapter == null)
+			{
+				// Recreated during a running update: reattach to the adapter and resume waiting.
+				firmwareCheckAdapter = AdapterManager.GetFirmwareCheckAdapter();
+				if (firmwareCheckAdapter != null)
+				{
+					firmwareCheckAdapter.setOnGetListener(this);
+					firmwareCheckAdapter.setOnPostListener(this);
+					firmwareCheckAdapter.setOnErrorListener(this);
+				}
+				new FirmwareUpdateWaitTask(this).executeOnExecutor(Executors.ASYNC_EXECUTOR, UPDATE_TIME);
 			}
 		}
 	}
