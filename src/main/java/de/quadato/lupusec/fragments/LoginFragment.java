@@ -132,7 +132,7 @@ public class LoginFragment extends LupusFragment
    public void onStart()
    {
       super.onStart();
-      // The login runs once per fragment; a failed one is left on screen.
+      // The login runs once per fragment unless cancelled; a failed one is left on screen.
       if (!loginStarted)
       {
          loginStarted = true;
@@ -153,6 +153,7 @@ public class LoginFragment extends LupusFragment
             loginTask.cancel();
          }
          loginAsyncTask.cancel();
+         loginStarted = false;
       }
       loginAsyncTask = null;
       binding = null;
