@@ -99,6 +99,7 @@ public class XTDefaultBindingAdapters {
         if (view != null) {
             if (title == null) {
                 view.setImageResource(R.drawable.img_placeholder);
+                view.setTag(null);
             }
             else {
                 MusicTitle lastTitle = view.getTag() instanceof MusicTitle ? (MusicTitle) view.getTag() : null;
