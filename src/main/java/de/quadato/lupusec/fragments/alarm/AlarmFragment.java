@@ -267,7 +267,7 @@ public class AlarmFragment extends LupusFragment
                                     // Example: with a maximum of 15 and a current volume of 1,
                                     // 1/15 is about 0.067, below 0.1, so the volume becomes
                                     // round(15 * 0.66) = 10.
-                                    audioService.setStreamVolume(AudioManager.STREAM_MUSIC, Math.round(maxVolume * 0.66f), maxVolume);
+                                    audioService.setStreamVolume(AudioManager.STREAM_MUSIC, Math.round(maxVolume * 0.66f), 0);
                                 }
                             }
                         }
@@ -847,7 +847,7 @@ public class AlarmFragment extends LupusFragment
                 AudioManager audioService = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 
                 if(audioService != null) {
-                    audioService.setStreamVolume(AudioManager.STREAM_MUSIC, volume, volume);
+                    audioService.setStreamVolume(AudioManager.STREAM_MUSIC, volume, 0);
                     volume = null;
                 }
             }
@@ -979,8 +979,8 @@ public class AlarmFragment extends LupusFragment
         btlEmergency = (LinearButtonLayout) findViewById(R.id.btlEmergency);
 
         if(btlEmergency != null) {
-            // Disabled by default. Only the canCall() check in onAttach enables it.
-            btlEmergency.setEnabled(false);
+            // Enabled only when canCall() allows placing a call.
+            btlEmergency.setEnabled(canCall());
             btlEmergency.setOnClickListener(clickListener);
         }
 
