@@ -142,14 +142,14 @@ public class AppSettingsFragment extends LupusFragment implements Grid.OnCellPos
     }
 
     /**
-     * The separator is hidden on the row whose profile is last in ProfilesManager order, not last
-     * in display order. index is the grid row the view is placed in.
+     * The separator is hidden on the last row in display order. index is the grid row the view is
+     * placed in.
      */
     public final void addProfileRow(UserProfile profile, int index) {
         View row = createProfileRow(profile);
         if (row != null) {
             int idx = ProfilesManager.GetInstance().indexOf(profile);
-            if (ProfilesManager.GetCount() == idx + 1) {
+            if (ProfilesManager.GetCount() == index + 1) {
                 row.findViewById(R.id.seperator).setVisibility(View.GONE);
             }
             profileList.addView(row, new GridLayout.LayoutParams(-1, -1, 0, index));
@@ -169,6 +169,9 @@ public class AppSettingsFragment extends LupusFragment implements Grid.OnCellPos
         boolean allowP2P = PersistentSettings.GetAllowP2P();
         boolean preferIpv4 = PersistentSettings.GetPreferIpv4();
         String password = InitialSettings.GetPassword();
+        boolean keepScreenOn = PersistentSettings.GetScreenPreference();
+        boolean adjustVolume = PersistentSettings.GetAdjustVolume();
+        boolean downgrade = PersistentSettings.GetDowngrade();
         // Values from a restored instance win over the persisted ones. Any key missing from the
         // bundle falls back to the persisted value. For example, RECEIVE_IMPORTANT_PUSH is written
         // only in Lupus builds.
@@ -182,6 +185,9 @@ public class AppSettingsFragment extends LupusFragment implements Grid.OnCellPos
             enableAnalytics = savedInstanceState.getBoolean("ENABLE_ANALYTICS", enableAnalytics);
             allowP2P = savedInstanceState.getBoolean("ALLOW_P2P", allowP2P);
             preferIpv4 = savedInstanceState.getBoolean("PREFER_IPV4", preferIpv4);
+            keepScreenOn = savedInstanceState.getBoolean("KEEP_SCREEN_ON", keepScreenOn);
+            adjustVolume = savedInstanceState.getBoolean("ADJUST_VOLUME", adjustVolume);
+            downgrade = savedInstanceState.getBoolean("DOWNGRADE", downgrade);
         }
 
         passLayoutView = v.findViewById(R.id.passLayout2);
@@ -224,12 +230,12 @@ public class AppSettingsFragment extends LupusFragment implements Grid.OnCellPos
 
         screenOnSwitch = v.findViewById(R.id.swbScreenOn);
         if (screenOnSwitch != null) {
-            screenOnSwitch.setChecked(PersistentSettings.GetScreenPreference());
+            screenOnSwitch.setChecked(keepScreenOn);
         }
 
         adjustVolumeSwitch = v.findViewById(R.id.swbAdjustAlarmVolume);
         if (adjustVolumeSwitch != null) {
-            adjustVolumeSwitch.setChecked(PersistentSettings.GetAdjustVolume());
+            adjustVolumeSwitch.setChecked(adjustVolume);
         }
 
         View linearLayout = v.findViewById(R.id.infoPushLayout);
@@ -266,7 +272,7 @@ public class AppSettingsFragment extends LupusFragment implements Grid.OnCellPos
 
         downgradeSwitch = v.findViewById(R.id.swbDowngrade);
         if (downgradeSwitch != null) {
-            downgradeSwitch.setChecked(PersistentSettings.GetDowngrade());
+            downgradeSwitch.setChecked(downgrade);
         }
 
         p2pSwitch = v.findViewById(R.id.swbAllowP2P);
@@ -477,6 +483,7 @@ public class AppSettingsFragment extends LupusFragment implements Grid.OnCellPos
             passwordBox.setText("");
             fingerprintSwitch.setChecked(false);
             showPasswordsSwitch.setChecked(false);
+            idleShutterBar.setValue(3);
             InitialSettings.SetUseAuth(false);
             InitialSettings.SetPassword("");
             InitialSettings.SetUseFingerprint(false);
@@ -713,6 +720,8 @@ public class AppSettingsFragment extends LupusFragment implements Grid.OnCellPos
         outState.putString("AUTH_PASSWORD", MiscUtil.GetText(passwordBox));
         outState.putInt("IDLE_TIME", idleShutterBar.getValue());
         outState.putBoolean("KEEP_SCREEN_ON", screenOnSwitch.isChecked());
+        outState.putBoolean("ADJUST_VOLUME", adjustVolumeSwitch != null && adjustVolumeSwitch.isChecked());
+        outState.putBoolean("DOWNGRADE", downgradeSwitch != null && downgradeSwitch.isChecked());
         outState.putBoolean("ENABLE_ANALYTICS", analyticsSwitch.isChecked());
         outState.putBoolean("ALLOW_P2P", p2pSwitch.isChecked());
         outState.putBoolean("PREFER_IPV4", preferIpv4Switch.isChecked());
@@ -1007,7 +1016,7 @@ public class AppSettingsFragment extends LupusFragment implements Grid.OnCellPos
                     if (imm != null) {
                         imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
                     }
-                    if (view.getId() == r.passwordBox.getId()) {
+                    if (ViewUtil.IsParentOf(view, r.passwordBox)) {
                         if (r.passwordBox != null) {
                             r.passwordBox.clearFocus();
                         }
