@@ -521,7 +521,8 @@ public class ProfileEditFragment extends LupusFragment {
             // Validate
             if (profiles.size() < 2) {
 
-                message = Strings.Get(R.string.aggregation_min_profiles_short_message);
+                message = message + (message.isEmpty() ? "" : "; ")
+                        + Strings.Get(R.string.aggregation_min_profiles_short_message);
                 isValid = false;
             }
             else {
