@@ -346,7 +346,7 @@ public class ProfileEditFragmentData
 				{
 					// Turning P2P off on an SSL type switches SSL back on; setSsl notifies by
 					// itself.
-					if (!getSsl())
+					if (!getSsl() && !getP2p())
 						setSsl(true);
 					else if (useSSL != getSsl())
 						notifyPropertyChanged(189);
