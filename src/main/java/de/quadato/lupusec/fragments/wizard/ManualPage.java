@@ -63,7 +63,7 @@ public class ManualPage extends LinearLayout {
         if(this.getResources() != null) {
             DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
             int maxSize = (int) Math.ceil(Math.sqrt(displayMetrics.widthPixels * displayMetrics.heightPixels));
-            scale = width / (float)maxSize;
+            scale = maxSize / (float)width;
         }
 
         Point result = new Point();
