@@ -83,13 +83,11 @@ public class SetupWizardFragment extends WizardFragment {
 
     @Override
     public void readBundle(Bundle arguments, Bundle savedInstanceState) {
-        if (savedInstanceState != null) {
-            final String uId = arguments.getString("PROFILEID");
-            if (!StringUtil.IsNullOrEmpty(uId)) {
-                // Falls back to a new UserProfile when no stored profile has this id;
-                // UUID.fromString throws IllegalArgumentException on a malformed non-empty id.
-                profile = MiscUtil.GetValueOrDefault(ProfilesManager.GetByUId(UUID.fromString(uId)), new UserProfile());
-            }
+        final String uId = arguments.getString("PROFILEID");
+        if (!StringUtil.IsNullOrEmpty(uId)) {
+            // Falls back to a new UserProfile when no stored profile has this id;
+            // UUID.fromString throws IllegalArgumentException on a malformed non-empty id.
+            profile = MiscUtil.GetValueOrDefault(ProfilesManager.GetByUId(UUID.fromString(uId)), new UserProfile());
         } else {
             profile = new UserProfile();
         }
