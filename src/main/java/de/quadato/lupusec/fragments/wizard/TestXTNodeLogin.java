@@ -243,6 +243,7 @@ public class TestXTNodeLogin extends TestNodeLogin
 
             public boolean devicePresent;
             public boolean lockedOut;
+            public String firmwareCheckJson;
 
             public CombinedWizardTask(UserProfile profile, WizardTaskResultCallback callback)
             {
@@ -283,6 +284,10 @@ public class TestXTNodeLogin extends TestNodeLogin
                             pass = tcl.getResult();
                             lockedOut = tcl.isLockedOut();
                             devicePresent = tcl.isDevicePresent();
+                            if (devicePresent && !lockedOut && profile.getDeviceType() != DeviceType.XT1)
+                            {
+                                firmwareCheckJson = NetworkUtil.TryDownloadString(profile.buildUri("/action/firmwareCheck", false), AuthMethod.Basic, profile.getUser(), profile.getPass());
+                            }
                         }
                         catch (Throwable e)
                         {
@@ -643,7 +648,7 @@ public class TestXTNodeLogin extends TestNodeLogin
 
                     if (login.profile.getDeviceType() != DeviceType.XT1)
                     {
-                        String json = NetworkUtil.TryDownloadString(login.profile.buildUri("/action/firmwareCheck", false), AuthMethod.Basic, login.profile.getUser(), login.profile.getPass());
+                        String json = task.firmwareCheckJson;
 
                         if (!StringUtil.IsNullOrEmpty(json))
                         {
