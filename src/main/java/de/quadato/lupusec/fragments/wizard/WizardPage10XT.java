@@ -119,21 +119,21 @@ public class WizardPage10XT extends WizardPage {
                 if (profileEnableP2P) {
                     networkTaskImage.setImageDrawable(ImageUtil.GetTintedDrawable(getContext(), R.drawable.close_x, getResources().getColor(R.color.default_textColor)));
                 } else {
-                    if (profileSubmitted) networkTaskImage.setImageResource(R.drawable.menu_uncheck);
+                    networkTaskImage.setImageResource(R.drawable.menu_uncheck);
                 }
             }
             if (ddnsTaskImage != null) {
                 if (profileSkipDdns) {
                     ddnsTaskImage.setImageDrawable(ImageUtil.GetTintedDrawable(getContext(), R.drawable.close_x, getResources().getColor(R.color.default_textColor)));
                 } else {
-                    if (profileSubmitted) ddnsTaskImage.setImageResource(R.drawable.menu_uncheck);
+                    ddnsTaskImage.setImageResource(R.drawable.menu_uncheck);
                 }
             }
             if (p2pTaskImage != null) {
                 if (!profileEnableP2P) {
                     p2pTaskImage.setImageDrawable(ImageUtil.GetTintedDrawable(getContext(), R.drawable.close_x, getResources().getColor(R.color.default_textColor)));
                 } else {
-                    if (profileSubmitted) p2pTaskImage.setImageResource(R.drawable.menu_uncheck);
+                    p2pTaskImage.setImageResource(R.drawable.menu_uncheck);
                 }
             }
         }
@@ -190,7 +190,7 @@ public class WizardPage10XT extends WizardPage {
                 }
             }
 
-            setupProfile.setHost(profileNetworkIpAddress);
+            if (!networkAutomatic) setupProfile.setHost(profileNetworkIpAddress);
         }
 
         // ip_way
@@ -268,21 +268,21 @@ public class WizardPage10XT extends WizardPage {
                         context.updateStatusIcons();
                         if (context.remoteProfile == null) {
                             context.profileResultProfile = new UserProfile[] {
-                                    WizardPage10XT.this.setupProfile
+                                    context.setupProfile
                             };
                         } else {
                             context.profileResultProfile = new UserProfile[]{
-                                    WizardPage10XT.this.setupProfile,
-                                    WizardPage10XT.this.remoteProfile
+                                    context.setupProfile,
+                                    context.remoteProfile
                             };
                         }
 
                         EventBus.getDefault().post(ToastEvent.Create(Strings.Get(R.string.wiz_device_setup_success)));
 
                         // On success the page advances without waiting for the user to press Next.
-                        if (WizardPage10XT.this.navigation != null) {
+                        if (context.navigation != null) {
                             // proceed automatically to the next page
-                            WizardPage10XT.this.navigation.goNext();
+                            context.navigation.goNext();
                         }
                     } else
                     {// fail
@@ -382,9 +382,13 @@ public class WizardPage10XT extends WizardPage {
 
     @Override
     public void onClick(View v) {
-        // A click sends the collected settings to the device. navigation.goNext() is called only
-        // from the success callback.
-        submitSetup();
+        // Before submission a click sends the collected settings to the device. After a successful
+        // submission it only navigates to the next page.
+        if (profileSubmitted) {
+            if (navigation != null) navigation.goNext();
+        } else {
+            submitSetup();
+        }
     }
 
     /**
