@@ -94,6 +94,8 @@ public class WizardPage4HostAdrManual extends WizardPage {
             case LE228:
             case LE232:
             case LE281:
+            case LE820:
+            case LE821:
             case Recorder:
               isQrCode = host.length() == 15;
               break;
