@@ -87,6 +87,7 @@ public class WizardPage6P2P extends WizardPage {
                 profileSkipDdns = true;
                 navigation.skipTo("WizardPage10XT");
             } else {
+                profileSkipDdns = false;
                 super.onClick(view);
             }
         }
