@@ -261,11 +261,16 @@ public class WizardPage6XTUpdate extends WizardPage {
         super.onActivated();
 
         // Runs on the UI thread through a weak reference, so a pending runnable does not keep the
-        // page alive. A fresh check is requested only in first-time setup when stored versions
-        // already show newer firmware. Otherwise the views are rebuilt from the stored values.
+        // page alive. A fresh check is requested when no current version is stored, or in
+        // first-time setup when stored versions already show newer firmware. Otherwise the views
+        // are rebuilt from the stored values.
         ApplicationContextProvider.EnsureUiThread(new WeakRunnable<WizardPage6XTUpdate>(this) {
             @Override
             public void run(@NonNull WizardPage6XTUpdate page) {
+                if (getCurrentFirmware(page) == null) {
+                    requestFirmwareCheck(page);
+                    return;
+                }
                 if ((getNewestFirmware(page) != null) && (getCurrentFirmware(page) != null) && getNewestFirmware(page).isNewer(getCurrentFirmware(page))) {
                     if (page.firstTimeSetup) {
                         requestFirmwareCheck(WizardPage6XTUpdate.this);
@@ -425,12 +430,11 @@ public class WizardPage6XTUpdate extends WizardPage {
                     if (page6XTUpdate.getActivity() != null) {
                         EventBus.getDefault().post(ToastEvent.CreateError(errorMsg));
                     }
-                    // The start time is reset here only while the page is active. The updating
-                    // flag is cleared regardless.
-                    WizardPage6XTUpdate.setStartTime(page6XTUpdate, 0);
                 }
             }
 
+            // The start time is reset and the updating flag is cleared regardless.
+            WizardPage6XTUpdate.setStartTime(page6XTUpdate, 0);
             WizardPage6XTUpdate.setUpdating(page6XTUpdate, false);
         }
 
@@ -451,6 +455,8 @@ public class WizardPage6XTUpdate extends WizardPage {
                     WizardPage6XTUpdate.setStartTime(page6XTUpdate, 0);
                     WizardPage6XTUpdate.requestFirmwareCheck(page6XTUpdate);
                 }
+            } else {
+                WizardPage6XTUpdate.setStartTime(page6XTUpdate, 0);
             }
 
             WizardPage6XTUpdate.setUpdating(page6XTUpdate, false);
