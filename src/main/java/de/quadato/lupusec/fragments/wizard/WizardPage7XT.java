@@ -295,7 +295,7 @@ public class WizardPage7XT extends WizardPage {
 		// handles the click.
 		profileNetworkAuto = radioAuto.isChecked();
 		
-		if (profileNetworkAuto)
+		if (!profileNetworkAuto)
 		{
             profileNetworkIpAddress = addressTextBox.getText();
             profileNetworkGateway = gatewayTextBox.getText();
