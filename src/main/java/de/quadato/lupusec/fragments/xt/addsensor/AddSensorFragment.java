@@ -365,7 +365,7 @@ public class AddSensorFragment extends LupusFragment
       stopViews.add(addedLayout);
 
       // Add all added views
-      for (int i = 0; i < addedLayoutContainer.getChildCount() - 1; i++)
+      for (int i = 0; i < addedLayoutContainer.getChildCount(); i++)
       {
          stopViews.add(addedLayoutContainer.getChildAt(i));
       }
@@ -980,8 +980,8 @@ public class AddSensorFragment extends LupusFragment
                      failedEntry.setEnabled(true);
                   }
 
-                  // Show a toast that the item was removed
-                  EventBus.getDefault().post(ToastEvent.Create(Strings.Get(R.string.removed_fmt, StringUtil.GetNonEmpty(entry.getName(), Strings.Get(R.string.unnamed_sensor)))));
+                  // Show a toast that the removal failed
+                  EventBus.getDefault().post(ToastEvent.CreateError(Strings.Get(R.string.fail)));
                }
             }
 
