@@ -744,8 +744,8 @@ public class AppConfigFragment extends LupusFragment implements Grid.OnCellPosit
 
     /**
      * Rebuilds every section from the current provider data and dashboard config, and resets the
-     * checked-state snapshot to match. Unsaved row toggles and menu reorderings are discarded, but
-     * the grid views themselves are not rebuilt.
+     * checked-state snapshot to match. Unsaved row toggles are discarded, while the working menu
+     * order and the grid views themselves are kept.
      */
     private void refresh(){
         // Polling starts only when none of sensors, groups or scenes is ready yet, and not during
@@ -759,9 +759,10 @@ public class AppConfigFragment extends LupusFragment implements Grid.OnCellPosit
         }
 
         try {
-            // Re-clones the menu order. After a save this matches the grid order that was just
-            // written.
-            menuConfig = (MenuConfig)SettingsManager.GetActiveMenuConfig().clone();
+            // Clones the menu order only when no working copy exists yet, so a reorder that the
+            // grid already shows is kept. After a save the working copy matches what was written.
+            if(menuConfig == null)
+                menuConfig = (MenuConfig)SettingsManager.GetActiveMenuConfig().clone();
         }catch (RuntimeException ex){ // fail safe
             MiscUtil.RestartActivity(getActivity());
             return;
@@ -1408,6 +1409,7 @@ public class AppConfigFragment extends LupusFragment implements Grid.OnCellPosit
                         break;
                     // No highlighted area here: the page covers the full root size.
                     case 3:
+                        tutorialView.clearTransparentRegion();
                         page = getLayoutInflater().inflate(R.layout.tutorial_page_11, null, false);
                         if(page != null)
                             tutorialView.addView(page, new AbsoluteLayout.LayoutParams(width, height, 0, 0));
@@ -1528,7 +1530,7 @@ public class AppConfigFragment extends LupusFragment implements Grid.OnCellPosit
                         pageIdx++;
                         instance.configPager.setCurrentItem(pageIdx);
                     } else{
-                        pageIdx = 0;
+                        pageIdx = maxPageIdx;
                     }
                 } else{
                     pageIdx = 0;
