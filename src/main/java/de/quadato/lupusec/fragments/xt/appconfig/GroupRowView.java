@@ -57,8 +57,8 @@ public class GroupRowView extends LinearLayoutCompat implements View.OnClickList
         sensorRowLayout = (ClipLayout) inflater.inflate(R.layout.list_row_pss_group_selectable, null, false);
 
         if (this.group == null) {
-            // The group index is the key into GetPssGroups(). The result is cast to IPSSGroup.
-            this.group = (IPSSGroup) SensorDataProvider.GetPssGroups().get(index);
+            // The group index is the key into GetPssGroups(). An index not found leaves it null.
+            this.group = SensorDataProvider.GetPssGroup(index);
         }
         nameView = sensorRowLayout.findViewById(R.id.txtGroupName);
         if (group != null) {
@@ -71,7 +71,7 @@ public class GroupRowView extends LinearLayoutCompat implements View.OnClickList
         // Name fallback order: the given name, then the group's own name, then the localized group
         // label plus the index. For example, index 2 gives the label followed by "2".
         if (StringUtil.IsNullOrWhitespace(name)) {
-            name = group.getName();
+            name = group != null ? group.getName() : null;
             if (StringUtil.IsNullOrWhitespace(name)) {
                 name = Strings.Get(R.string.group_) + index;
             }
