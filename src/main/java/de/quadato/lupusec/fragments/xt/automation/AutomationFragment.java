@@ -326,7 +326,12 @@ public class AutomationFragment extends LupusFragment implements AdvancedWebView
         public void run(@Nullable AutomationFragment fragment, @Nullable Boolean parameter) {
             if (fragment != null) {
                 if (parameter == Boolean.TRUE) {
-                    fragment.postSafe(getWebView(fragment)::onResume);
+                    fragment.postSafe(() -> {
+                        CustomWebView view = getWebView(fragment);
+                        if (view != null) {
+                            view.onResume();
+                        }
+                    });
                 }
             }
             dispose();
