@@ -229,7 +229,13 @@ public class CameraEditFragment extends LupusFragment implements FragmentInterac
 
                 cameraEditFragment.hideKeyboards();
 
-                if (cameraEditFragment.dialogView != null) {
+                if (!cameraEditFragment.validate()) {
+                    if (cameraEditFragment.errorText != null && cameraEditFragment.clearErrorRunnable != null) {
+                        cameraEditFragment.errorText.setText(Strings.Get(R.string.invalid_url));
+                        cameraEditFragment.errorText.removeCallbacks(cameraEditFragment.clearErrorRunnable);
+                        cameraEditFragment.errorText.postDelayed(cameraEditFragment.clearErrorRunnable, 2500);
+                    }
+                } else if (cameraEditFragment.dialogView != null) {
                     cameraEditFragment.dialogView.showSaveDialog();
                 }
             }
@@ -775,7 +781,7 @@ public class CameraEditFragment extends LupusFragment implements FragmentInterac
                 foundSpinner.setOnItemSelectedListener(new WeakAdapterViewOnItemSelectedListener<CameraEditFragment>(this) {
                     @Override
                     public void onItemSelected(@NonNull AdapterView<?> adapterView, @NonNull View view, int i, long l, @Nullable CameraEditFragment cameraEditFragment) {
-                        if (cameraEditFragment != null) {
+                        if (cameraEditFragment != null && cameraEditFragment.camera != null) {
                             switch (i) {
                                 case 0:
                                     cameraEditFragment.camera.setFound(false);
