@@ -1561,7 +1561,7 @@ public class CamerasFragment extends LupusFragment
                 {
                     for (int idx = 0; idx < entries.size(); idx++)
                     {
-                        if (cameraStates.get(idx) == Boolean.TRUE)
+                        if (Boolean.TRUE.equals(cameraStates.get(idx)))
                         {
                             cameraConfig.addCamera(idx);
                         }
@@ -2568,7 +2568,7 @@ public class CamerasFragment extends LupusFragment
 
     /**
      * Unchanged data is handled like new data, so the camera view is rebuilt after every adapter
-     * update. camIndex must lie within the loaded list.
+     * update while camIndex lies within the loaded list.
      */
     public static class CameraAdapterGetListener extends WeakOnGetListener<CamerasFragment>
     {
@@ -2586,7 +2586,10 @@ public class CamerasFragment extends LupusFragment
             {
                 fragment.mainBusyLayout.setBusy(false);
             }
-            fragment.showCamera(fragment.cameraEntries.get(fragment.camIndex));
+            if (fragment.cameraEntries != null && fragment.cameraEntries.size() > fragment.camIndex)
+            {
+                fragment.showCamera(fragment.cameraEntries.get(fragment.camIndex));
+            }
         }
 
         @Override
@@ -2618,7 +2621,7 @@ public class CamerasFragment extends LupusFragment
         {
             if (fragment.mainBusyLayout != null)
             {
-                fragment.mainBusyLayout.setBusy(true);
+                fragment.mainBusyLayout.setBusy(false);
             }
         }
 
@@ -4159,7 +4162,7 @@ public class CamerasFragment extends LupusFragment
             {
                 fragment.setStatusText(Strings.Get(R.string.camera_invalid_credentials));
 
-                MiscUtil.UpdateText(fragment.camActiveText, Strings.Get(R.string.sensor_active));
+                MiscUtil.UpdateText(fragment.camActiveText, Strings.Get(R.string.sensor_inactive));
                 MiscUtil.UpdateEnabled(fragment.camLeftButton, fragment.cameraEntries != null);
                 MiscUtil.UpdateEnabled(fragment.camRightButton, fragment.cameraEntries != null);
             }
