@@ -36,8 +36,8 @@ public class CamSetupDialog extends Dialog {
 
     @AnyThread
     public static void ShowDialog(final Context context) {
-        // The dialog is constructed on the calling thread; only show() runs on the UI thread.
-        ApplicationContextProvider.RunOnUiThread(new CamSetupDialog(context)::show);
+        // The dialog is constructed and shown on the UI thread.
+        ApplicationContextProvider.RunOnUiThread(() -> new CamSetupDialog(context).show());
     }
 
     @Override
