@@ -117,8 +117,7 @@ public class CamWizardFragment extends WizardFragment implements FragmentInterac
 						if (updates != null)
 						{
 							// The host stays empty when the response cannot be parsed or has no
-							// updates.ip, and the config request is still sent with that empty
-							// host.
+							// updates.ip, and then no config request is sent.
 							host = updates.optString("ip", "");
 						}
 					}
@@ -126,6 +125,8 @@ public class CamWizardFragment extends WizardFragment implements FragmentInterac
 					{
 						e.printStackTrace();
 					}
+					
+					if (host.isEmpty()) return false;
 					
 					String command = "/cgi-bin/configManager.cgi?action=setConfig&NotifyEventCfg.Enable=true&NotifyEventCfg.Host=" + host;
 					
@@ -190,6 +191,7 @@ public class CamWizardFragment extends WizardFragment implements FragmentInterac
 	
     public BusyLayout busyLayout;
     public ICameraAdapter cameraAdapter;
+    private boolean postRetried;
     @ContextVariable
     @Keep
     private int camIndex;
@@ -335,10 +337,21 @@ public class CamWizardFragment extends WizardFragment implements FragmentInterac
 	@Override
 	public void onPostFailed(int id, @NonNull String message, @Nullable String details1, @Nullable String details2)
 	{
-        if (cameraAdapter != null)
+        if (cameraAdapter != null && !postRetried)
         {
-            // Each failed post schedules another send after 500 ms.
+            // A failed post schedules one more send after 500 ms.
+            postRetried = true;
             postSafeDelayed(cameraAdapter::send, 500);
+        }
+        else
+        {
+            postRetried = false;
+            MiscUtil.UpdateBusy(busyLayout, false);
+            Context context = getContext();
+            if (context != null)
+            {
+                ToastCompat.makeText(context, message, Toast.LENGTH_SHORT).show();
+            }
         }
     }
 
@@ -469,6 +482,7 @@ public class CamWizardFragment extends WizardFragment implements FragmentInterac
 					}
 				}
 
+				postRetried = false;
 				cameraAdapter.send();
 			}
 		}
