@@ -1263,6 +1263,8 @@ public class HomeFragment extends LupusFragment implements FragmentInteraction.O
                 // This replaces the per-row color left over from the switch. With no messages the
                 // bar stays GRAY.
                 color = maxType.getColor();
+            } else if(messageDetailsLayout != null) {
+                messageDetailsLayout.removeAllViews();
             }
 
             String title = Strings.Get(msgCount == 0 ? R.string.xtmessage_no_messages : R.string.xtmessage_messages);
@@ -1280,7 +1282,7 @@ public class HomeFragment extends LupusFragment implements FragmentInteraction.O
 
             TransientSettings.Set(this, LAST_MESSAGEBAR_COLOR_KEY, color);
             TransientSettings.Set(this, LAST_MESSAGEBAR_COUNT_KEY, msgCount);
-            TransientSettings.Set(this, LAST_MESSAGEBAR_TITLE_KEY, msgCount);
+            TransientSettings.Set(this, LAST_MESSAGEBAR_TITLE_KEY, title);
         }
     }
 
@@ -1448,6 +1450,9 @@ public class HomeFragment extends LupusFragment implements FragmentInteraction.O
         if(this.armModeButton != null)
             this.armModeButton.setEnabled(true);
 
+        if(this.profilesButton != null)
+            this.profilesButton.setEnabled(true);
+
         if(openSensorsButton != null)
             openSensorsButton.setEnabled(true);
 
@@ -1540,8 +1545,8 @@ public class HomeFragment extends LupusFragment implements FragmentInteraction.O
 
     /**
      * Back-navigation helper. It returns true when it consumed the event by collapsing the
-     * messages or the bottom menu. When nothing was open it saves the dashboard config and returns
-     * false so the caller can continue; dashboardConfig is dereferenced here.
+     * messages or the bottom menu. When nothing was open it saves the dashboard config, if loaded,
+     * and returns false so the caller can continue.
      */
     private boolean collapseMessagesOrMenu() {
         if(isAdded()) {
@@ -1556,7 +1561,8 @@ public class HomeFragment extends LupusFragment implements FragmentInteraction.O
             }
         }
 
-        this.dashboardConfig.save();
+        if(this.dashboardConfig != null)
+            this.dashboardConfig.save();
         return false;
     }
 
@@ -1581,7 +1587,7 @@ public class HomeFragment extends LupusFragment implements FragmentInteraction.O
     }
 
     private void populateArmModeRows(boolean includeArea2) {
-        if(SensorDataProvider.GetArea1State() == null || SensorDataProvider.GetArea1State() == null || !isAdded())
+        if(SensorDataProvider.GetArea1State() == null || SensorDataProvider.GetArea2State() == null || !isAdded())
             return;
 
         // Apply arm mode rows
@@ -2065,8 +2071,8 @@ public class HomeFragment extends LupusFragment implements FragmentInteraction.O
             boolean found = false;
             for (ISensorData oSensorData : openSensors) {
                 if (oSensorData.equals(sensorData)) {
-                    ((SensorRowView) v).updateView(sensorData);
-                    ((SensorRowView) v).setAlarmAnimation(sensorData);
+                    ((SensorRowView) v).updateView(oSensorData);
+                    ((SensorRowView) v).setAlarmAnimation(oSensorData);
 
                     toBeRemoved.add(oSensorData);
                     found = true;
@@ -2839,7 +2845,7 @@ public class HomeFragment extends LupusFragment implements FragmentInteraction.O
         if(error != null) {
             showConnectionError();
 
-            TimeSpan span = TimeSpan.FromMilliseconds(error.getTime().getTime() - System.currentTimeMillis());
+            TimeSpan span = TimeSpan.FromMilliseconds(System.currentTimeMillis() - error.getTime().getTime());
             if(span.getTotalMinutes() > 5 && armState != null) {
                 armState.setAlpha(0.3f);
             }
