@@ -97,6 +97,7 @@ public class ProfileRow extends LinearLayoutCompat implements View.OnClickListen
 
     public void updateView(Context context, AutomationProfile profile) {
         if (profile != null) {
+            this.setTag(profile);
             this.setText(profile.getName());
             Drawable drawable = ProfileButtonMapper.GetDrawable(context, profile.getIcon());
 
