@@ -319,7 +319,7 @@ public class SensorRowView extends LinearLayoutCompat implements View.OnClickLis
      * alarm statuses show the generic alarm text.
      */
     public void updateView(ISensorData sensorData) {
-        String status = sensorData.getStatusInfo();
+        String status = MiscUtil.GetValueOrDefault(sensorData.getStatusInfo(), "");
 
         if (!StringUtil.IsNullOrEmpty(sensorData.getAlarmStatus())) {
             if (!StringUtil.IsNullOrEmpty(status)) {
