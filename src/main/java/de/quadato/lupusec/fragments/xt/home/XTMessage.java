@@ -69,7 +69,7 @@ public class XTMessage implements Serializable {
 
         Date date;
         // A digits-only time is Unix seconds: "1700000000" times 1000 gives 1700000000000 ms.
-        if (TextUtils.isDigitsOnly(messageEntry.getTime())) {
+        if (!TextUtils.isEmpty(messageEntry.getTime()) && TextUtils.isDigitsOnly(messageEntry.getTime())) {
             shortDateFormat.setTimeZone(TimeZone.getTimeZone(ProfilesManager.GetGmtOffset()));
             date = new Date(Long.valueOf(messageEntry.getTime()) * 1000);
         } else {
