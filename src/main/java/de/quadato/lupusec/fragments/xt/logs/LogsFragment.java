@@ -205,6 +205,16 @@ public class LogsFragment extends LupusFragment {
         super.onPause();
     }
     @Override
+    public void onResume()
+    {
+        super.onResume();
+
+        // Registers again after a pause that was not followed by a stop.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
+    }
+    @Override
     public void onStart()
     {
         super.onStart();
@@ -784,17 +794,6 @@ public class LogsFragment extends LupusFragment {
 					// false.
 					if ("1".equals(value))
 					{
-						// These assignments run on the background thread, before refreshAdapters
-						// reads them on the main thread.
-						Fragment.callLogAdapter = SensorDataProvider.GetAdapter(ICallLogAdapter.class);
-						if (Fragment.callLogAdapter != null)
-						{
-							Fragment.callLogAdapter.setMaxMessages(Integer.MAX_VALUE);
-							Fragment.callMonitorListener = new CallMonitorAdapterListener(Fragment);
-
-							Fragment.callLogAdapter.setOnGetListener(Fragment.callMonitorListener);
-							Fragment.callLogAdapter.setOnErrorListener(Fragment.callMonitorListener);
-						}
 						return true;
 					}
 				}
@@ -807,7 +806,20 @@ public class LogsFragment extends LupusFragment {
 		{
 			if (Fragment != null)
 			{
-				if (!Result)
+				if (Result)
+				{
+					// These assignments run on the main thread, before refreshAdapters reads them.
+					Fragment.callLogAdapter = SensorDataProvider.GetAdapter(ICallLogAdapter.class);
+					if (Fragment.callLogAdapter != null)
+					{
+						Fragment.callLogAdapter.setMaxMessages(Integer.MAX_VALUE);
+						Fragment.callMonitorListener = new CallMonitorAdapterListener(Fragment);
+
+						Fragment.callLogAdapter.setOnGetListener(Fragment.callMonitorListener);
+						Fragment.callLogAdapter.setOnErrorListener(Fragment.callMonitorListener);
+					}
+				}
+				if (!Result || (Fragment.callLogAdapter == null))
 				{
 					// With no call log adapter, nothing would ever mark page 5. This keeps it from
 					// staying busy.
