@@ -58,9 +58,12 @@ public class BitmapScreenshotListener extends DisposableCallback<LupusFragment> 
                             file = FileSystemUtil.CreateFile(2, dateStr);
                             if (file != null) {
                                 FileOutputStream stream = file.openWrite();
-                                finalBitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
-                                stream.flush();
-                                stream.close();
+                                try {
+                                    finalBitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+                                    stream.flush();
+                                } finally {
+                                    stream.close();
+                                }
                             }
                         } catch (IOException e) {
                             fragment.showToast(R.string.fail);
@@ -95,6 +98,7 @@ public class BitmapScreenshotListener extends DisposableCallback<LupusFragment> 
                 Async.Start(new WeakRunnable<LupusFragment>(fragment) {
                     @Override
                     public void run(@NonNull LupusFragment fragment) {
+                        boolean saved = false;
                         // Every frame is named from the current second, so frames saved within one
                         // second share a name.
                         for(int i=0; i < finalBitmaps.length; i++) {
@@ -107,9 +111,14 @@ public class BitmapScreenshotListener extends DisposableCallback<LupusFragment> 
                                 file = FileSystemUtil.CreateFile(2, dateStr);
                                 if (file != null) {
                                     FileOutputStream stream = file.openWrite();
-                                    finalBitmaps[i].compress(Bitmap.CompressFormat.PNG, 100, stream);
-                                    stream.flush();
-                                    stream.close();
+                                    try {
+                                        finalBitmaps[i].compress(Bitmap.CompressFormat.PNG, 100, stream);
+                                        stream.flush();
+                                    } finally {
+                                        stream.close();
+                                    }
+                                    if (file.length() > 0)
+                                        saved = true;
                                 }
                             } catch (IOException e) {
                                 fragment.showToast(R.string.fail);
@@ -119,9 +128,10 @@ public class BitmapScreenshotListener extends DisposableCallback<LupusFragment> 
                             }
                         }
 
-                        // This summary toast is shown after the loop whatever the outcome of each
-                        // frame.
-                        fragment.showToast(R.string.screenshots_saved);
+                        // This summary toast is shown after the loop once at least one frame was
+                        // saved.
+                        if (saved)
+                            fragment.showToast(R.string.screenshots_saved);
 
                     }
                 });
