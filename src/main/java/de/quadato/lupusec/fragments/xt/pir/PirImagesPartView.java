@@ -410,6 +410,7 @@ public class PirImagesPartView extends LinearLayout implements View.OnClickListe
                 parent.removeView(viewPager);
 
                 viewPager.removeAllViewsInLayout();
+                hasNoImages = false;
 
                 pageLeftButton.setEnabled(pageCount > 1);
                 pageRightButton.setEnabled(pageCount > 1);
