@@ -290,6 +290,17 @@ public class PSSFragment extends LupusFragment implements Comparator<ISensorData
 	public void onResume() {
 		super.onResume();
 
+		if (waitTask == null)
+		{
+			if (SensorDataProvider.IsReady())
+				data.setIsLoading(false);
+			else
+			{
+				waitTask = new WaitForSensorDataProviderTask(this);
+				waitTask.executeOnExecutor(Executors.ASYNC_EXECUTOR);
+			}
+		}
+
 		if (binding != null)
 		{
 			int scrollPos = TransientSettings.Get(this, "ScrollPosition", 0);
