@@ -94,11 +94,16 @@ final class ShutterRowView extends PssRow implements View.OnClickListener, Slide
 		public void run(@NonNull final ShutterRowView view) {
 			// Re-read the position because it may have changed during the 200 ms post delay.
 			final int startValue = readPosition(view);
-			if (startValue == -1 || shutterTime == null) {
+			if (this.startValue == -1 || startValue == -1 || shutterTime == null) {
 				trackingValue.set(-1);
 				this.dispose();
 				return;
 
+			}
+			// A stop during the post delay has already cleared moving, so nothing is animated.
+			if (!this.moving.get()) {
+				this.dispose();
+				return;
 			}
 
 			// Full-range time scaled by the distance, plus 1 %. With a 20000 ms shutter going from
@@ -151,7 +156,8 @@ final class ShutterRowView extends PssRow implements View.OnClickListener, Slide
 		}
 
 		private void finishAnimation(@NonNull final Animator animator) {
-			stopAnimation(animator, this.moving, this.trackingValue, null);
+			if (!this.cancelled.get())
+				stopAnimation(animator, this.moving, this.trackingValue, null);
 		}
 
 		@Override
@@ -366,6 +372,10 @@ final class ShutterRowView extends PssRow implements View.OnClickListener, Slide
 		if (animation != null) {
 			if (animation instanceof CustomAnimator)
 				remainingTime = ((CustomAnimator) animation).getRemainingTime();
+			if (animation.getListeners() != null)
+				for (final Animator.AnimatorListener listener : animation.getListeners())
+					if (listener instanceof StartAnimation)
+						((StartAnimation) listener).cancelled.set(true);
 			if (animation.isRunning())
 				animation.cancel();
 			if (animation instanceof ValueAnimator)
