@@ -118,7 +118,7 @@ public class PssGroupFragment extends LupusFragment {
 
                     pssGroup = pssGroups.get(index);
 
-                    if (ApplicationContextProvider.IsDebugable()) {
+                    if (ApplicationContextProvider.IsDebugable() && pssGroup != null) {
                         pssGroup.toString();
                     }
 
@@ -221,7 +221,7 @@ public class PssGroupFragment extends LupusFragment {
     public void onPause() {
         final EventBus eventBus = EventBus.getDefault();
 
-        // Events are received between onStart and onPause. The isRegistered checks matter because
+        // Events are received between onStart or onResume and onPause. The isRegistered checks matter because
         // EventBus throws when a subscriber registers twice.
         if (eventBus.isRegistered(this)) {
             eventBus.unregister(this);
@@ -233,6 +233,17 @@ public class PssGroupFragment extends LupusFragment {
         }
 
         super.onPause();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+
+        final EventBus eventBus = EventBus.getDefault();
+
+        if (!eventBus.isRegistered(this)) {
+            eventBus.register(this);
+        }
     }
 
     @Override
