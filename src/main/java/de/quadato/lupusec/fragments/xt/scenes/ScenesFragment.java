@@ -372,7 +372,7 @@ public class ScenesFragment extends LupusFragment implements AdvancedWebView.Lis
         public void run(@Nullable final ScenesFragment fragment, @Nullable final Boolean result) {
             // Resumes only on an explicit TRUE. Null or false leaves the view paused. Either way
             // the awaiter disposes itself after the single result.
-            if (fragment != null && result == Boolean.TRUE) {
+            if (fragment != null && result == Boolean.TRUE && fragment.getWebView() != null) {
                 fragment.postSafe(fragment.getWebView()::onResume);
             }
             dispose();
