@@ -438,28 +438,28 @@ public class GroupsPartView extends LinearLayout implements ISaveable,
                 return;
             }
 
-            dashboardEnabled = desiredState;
-
             SensorData data = SensorDataProvider.GetSensorById(sensorId);
             // For PIR and door contact sensors, the history setting changes together with the
             // dashboard cell, and this runs off the UI thread. The task submits the group
             // assignments itself once it succeeds.
             if (SensorType.PIRProperty.isOwnedBy(data) || SensorType.DoorContactProperty.isOwnedBy(data)) {
-                SaveDashboardConfigTask task = new SaveDashboardConfigTask(this, dashboardEnabled, this.saveCallback);
+                SaveDashboardConfigTask task = new SaveDashboardConfigTask(this, desiredState, this.saveCallback);
                 task.executeOnExecutor(Executors.ASYNC_EXECUTOR, sensorId);
                 return;
-            } else if (dashboardEnabled) {
+            } else if (desiredState) {
                 CellConfig config = CellConfigHelper.GetCellConfigForSensor(sensorId);
                 // If adding or removing the cell config reports false, control falls through to
                 // the failure callback after the try block.
                 if (CellConfigHelper.AddCellConfig(SettingsManager.GetActiveDashboardConfig(), config)) {
                     SettingsManager.GetActiveDashboardConfig().save();
+                    dashboardEnabled = desiredState;
                     submitGroupAssignments();
                     return;
                 }
             } else {
                 if (CellConfigHelper.RemoveCellConfig(SettingsManager.GetActiveDashboardConfig(), sensorId)) {
                     SettingsManager.GetActiveDashboardConfig().save();
+                    dashboardEnabled = desiredState;
                     submitGroupAssignments();
                     return;
                 }
@@ -591,6 +591,9 @@ public class GroupsPartView extends LinearLayout implements ISaveable,
         if (SensorDataProvider.IsPssGroupsReady()) {
             populateGroups();
         } else {
+            if (this.waitTask != null) {
+                this.waitTask.cancel();
+            }
             this.waitTask = new WaitForPSSGroupsTask(this);
             this.waitTask.executeOnExecutor(Executors.ASYNC_EXECUTOR);
         }
@@ -664,6 +667,9 @@ public class GroupsPartView extends LinearLayout implements ISaveable,
         if (SensorDataProvider.IsPssGroupsReady()) {
             populateGroups();
         } else {
+            if (this.waitTask != null) {
+                this.waitTask.cancel();
+            }
             this.waitTask = new WaitForPSSGroupsTask(this);
             this.waitTask.executeOnExecutor(Executors.ASYNC_EXECUTOR);
         }
@@ -671,6 +677,11 @@ public class GroupsPartView extends LinearLayout implements ISaveable,
 
     @Override
     public void onDetachedFromWindow() {
+        if (this.waitTask != null) {
+            this.waitTask.cancel();
+            this.waitTask = null;
+        }
+
         // instanceof is false for null, so the null check is only for clarity. Disposal happens
         // once because the field is cleared.
         if (this.disposable != null && this.disposable instanceof Disposable) {
@@ -744,7 +755,7 @@ public class GroupsPartView extends LinearLayout implements ISaveable,
             }
         } else if (this.saveCallback != null) {
             String result = StringUtil.IsNullOrWhitespace(streamedData) ? "" : LanguageAdapter.Parse(streamedData);
-            this.saveCallback.onSave(false, LanguageAdapter.Parse(result));
+            this.saveCallback.onSave(false, result);
         }
 
         this.postPending = false;
@@ -1000,6 +1011,7 @@ public class GroupsPartView extends LinearLayout implements ISaveable,
             // Success goes on to send the group assignments. Failure, or a view that is already
             // gone, reports the failure through the callback captured at creation.
             if (result && instance != null) {
+                instance.dashboardEnabled = this.enableHistory;
                 submitGroupAssignmentsOf(instance);
             } else if (this.callback != null) {
                 this.callback.onSave(false, Strings.Get(R.string.save_failed));
