@@ -81,7 +81,7 @@ class PIRCameraPartView extends LinearLayout implements View.OnClickListener
 		{
 			if (!sensor.isTamperOk())
 				MiscUtil.UpdateText(this.activeView, Strings.Get(R.string.sensor_sabotage));
-			if (StringUtil.IsNullOrEmpty(sensor.getCond()))
+			else if (StringUtil.IsNullOrEmpty(sensor.getCond()))
 				MiscUtil.UpdateText(this.activeView, Strings.Get(R.string.sensor_active));
 			else
 				MiscUtil.UpdateText(this.activeView, LanguageAdapter.Parse(sensor.getCond()));
@@ -159,7 +159,7 @@ class PIRCameraPartView extends LinearLayout implements View.OnClickListener
 				this.showImage(0);
 				MiscUtil.UpdateEnabled(this.leftImageButton, false);
 				MiscUtil.UpdateEnabled(this.rightImageButton, false);
-				MiscUtil.UpdateEnabled(this.fullscreenButton, true);
+				MiscUtil.UpdateEnabled(this.fullscreenButton, entry.getImages().length > 0);
 			}
 		}
 		else
