@@ -209,8 +209,8 @@ public class SensorEditFragment extends LupusFragment
             sensorId = arguments.getString("SENSORID");
         }
 
-        // Created here rather than with the view, so tracked parts outlive view recreation. It is
-        // disposed only in onDestroy.
+        // Created here and replaced in onDestroyView, so parts of a destroyed view are no longer
+        // tracked. It is finally disposed in onDestroy.
         saveableManager = new SaveableManager();
     }
 
@@ -255,6 +255,11 @@ public class SensorEditFragment extends LupusFragment
         if (pirDialogListener != null) {
             pirDialogListener.dispose();
             pirDialogListener = null;
+        }
+
+        if (saveableManager != null) {
+            saveableManager.dispose();
+            saveableManager = new SaveableManager();
         }
 
         editTexts = null;
@@ -349,6 +354,7 @@ public class SensorEditFragment extends LupusFragment
             focusCatcher = null;
         }
         focusCatcher = new FocusCatcherListener(this);
+        contentLayout.setOnTouchListener(focusCatcher);
 
 
         if (busyLayout != null) {
@@ -390,6 +396,7 @@ public class SensorEditFragment extends LupusFragment
                 focusCatcher = null;
             }
             focusCatcher = new FocusCatcherListener(this);
+            contentLayout.setOnTouchListener(focusCatcher);
         }
 
         if (busyLayout != null) {
