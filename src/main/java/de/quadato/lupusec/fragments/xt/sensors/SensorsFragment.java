@@ -313,6 +313,12 @@ public class SensorsFragment extends LupusFragment implements FragmentInteractio
             binding.titleBar.setVisibility(View.GONE);
         }
 
+        binding.sensorsLayout.setPadding(
+                binding.sensorsLayout.getPaddingLeft(),
+                binding.sensorsLayout.getPaddingTop(),
+                getResources().getDimensionPixelSize(R.dimen.default_margin),
+                binding.sensorsLayout.getPaddingBottom());
+
         RelativeLayout.LayoutParams lpDetailsContent = (RelativeLayout.LayoutParams) binding.frmDetailsContent.getLayoutParams();
         lpDetailsContent.leftMargin = 0;
         binding.frmDetailsContent.setLayoutParams(lpDetailsContent);
@@ -552,6 +558,9 @@ public class SensorsFragment extends LupusFragment implements FragmentInteractio
             if (!isMobileState(this)) {
                 final String id = selectedSensorId;
                 selectedSensorId = null;
+
+                if (args != null)
+                    args.remove("DETAIL_PARAMETER");
 
                 if (detailAction != null) {
                     refreshDetails();
@@ -882,6 +891,12 @@ public class SensorsFragment extends LupusFragment implements FragmentInteractio
         if (binding.detailsLayout.getVisibility() != View.GONE) {
             binding.detailsLayout.setVisibility(View.GONE);
         }
+
+        binding.sensorsLayout.setPadding(
+                binding.sensorsLayout.getPaddingLeft(),
+                binding.sensorsLayout.getPaddingTop(),
+                getResources().getDimensionPixelSize(R.dimen.default_margin),
+                binding.sensorsLayout.getPaddingBottom());
 
         if (binding.titleBar.getVisibility() != View.VISIBLE) {
             binding.titleBar.setVisibility(View.VISIBLE);
