@@ -57,6 +57,8 @@ public class SensorsFragmentBindingAdapter {
            // the alarm text.
            if (!StringUtil.IsNullOrEmpty(extStatusInfo))
                extStatusInfo += " | ";
+           else
+               extStatusInfo = "";
 
            switch (sensor.getAlarmStatus())
            {
