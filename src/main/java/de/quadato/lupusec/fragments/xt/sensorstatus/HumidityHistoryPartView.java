@@ -263,7 +263,7 @@ class HumidityHistoryPartView extends LinearLayout implements IAdapter.OnGetList
 								value = maxValue;
 							}
 
-							float time = this.startSeconds + (float)i * this.stepSeconds;
+							float time = (float)i * this.stepSeconds;
 							values.put(time, value);
 							// Sums every point, including carried-over ones, so the average is
 							// over time rather than over readings.
