@@ -195,9 +195,11 @@ class PowerConsumptionPartView extends LinearLayout implements IAdapter.OnGetLis
             // Keeps the arrow buttons in step with direct taps. This relies on periodViews using
             // the same order as periods.
             this.selectedIndex = CollectionsUtil.IndexOf(this.periodViews, view);
-            this.historyAdapter.setPeriod((HistoryPeriod) view.getTag());
-            this.historyAdapter.cancel();
-            this.historyAdapter.update();
+            if (this.historyAdapter != null) {
+                this.historyAdapter.setPeriod((HistoryPeriod) view.getTag());
+                this.historyAdapter.cancel();
+                this.historyAdapter.update();
+            }
             for (final SelectableDetailTextView periodView : this.periodViews) {
                 if ((periodView != null) && (periodView.getId() != view.getId())) {
                     periodView.setEnabled(true);
