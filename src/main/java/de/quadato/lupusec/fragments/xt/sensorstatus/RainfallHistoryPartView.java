@@ -492,10 +492,10 @@ class RainfallHistoryPartView extends LinearLayout implements IAdapter.OnGetList
                             if (!Float.isNaN(value)) {
                                 currentValue = value;
                             }
-                            // Keys are slot start times in seconds, and the sorted map returns
-                            // values() in ascending time order, which is the order the graph
-                            // receives.
-                            float timeStamp = startSeconds + (i * secondsPerPoint);
+                            // Keys are slot start offsets from startSeconds in seconds, and the
+                            // sorted map returns values() in ascending time order, which is the
+                            // order the graph receives.
+                            float timeStamp = i * secondsPerPoint;
 
                             valuesByPosition.put(timeStamp, currentValue);
                             sum += currentValue;
@@ -552,7 +552,7 @@ class RainfallHistoryPartView extends LinearLayout implements IAdapter.OnGetList
                 // The period's average is shown on its own selector, found by the period tag.
                 SelectableDetailTextView textView = reference.findViewWithTag(period);
                 if (textView != null) {
-                    textView.setText("\u00d8 " + mean + "%");
+                    textView.setText("\u00d8 " + mean + " mm");
                 }
             }
         }
