@@ -354,7 +354,13 @@ class SchedulePartView extends LinearLayout
 
     @Override
     public void onPostFailed(int errorCode, @NonNull String htmlResult, @Nullable String errorMessage, @Nullable String errorResult) {
-        // nothing to do
+        String message = MiscUtil.GetValueOrDefault(errorMessage, "result:" + errorCode);
+        if (saveCallback != null) {
+            saveCallback.onSave(false, message);
+        }
+        if (scheduleBusyLayout != null) {
+            scheduleBusyLayout.setBusy(false);
+        }
     }
 
     @Override
