@@ -81,6 +81,7 @@ public class SensorStatusFragment extends LupusFragment implements FragmentInter
     public String pendingAction;
     public String pendingActionParam;
     public boolean canNavigate = true;
+    private boolean restartWaitOnResume;
 
     // Screenshot handling
     public BitmapScreenshotListener screenshotListener;
@@ -257,8 +258,8 @@ public class SensorStatusFragment extends LupusFragment implements FragmentInter
     @Override
     public void onDestroy()
     {
-        // The saveable manager and Sonos cache belong to the fragment, not the view, so they are
-        // released here and not in onDestroyView().
+        // The Sonos cache belongs to the fragment, not the view, so it is released here and not in
+        // onDestroyView(). The saveable manager is renewed with each view and released here.
         if (saveableManager != null) {
             saveableManager.dispose();
             saveableManager = null;
@@ -307,16 +308,23 @@ public class SensorStatusFragment extends LupusFragment implements FragmentInter
 
         // With no EditTexts left, hideKeyboards() does nothing until the views are rebuilt.
         editTexts = null;
+        restartWaitOnResume = false;
+
+        if (saveableManager != null) {
+            saveableManager.dispose();
+            saveableManager = new SaveableManager();
+        }
 
         super.onDestroyView();
     }
 
     @Override
     public void onPause() {
-        // The wait task is cancelled on pause. onResume() does not restart it.
+        // The wait task is cancelled on pause. onResume() restarts it.
         if (waitForSensorsTask != null) {
             waitForSensorsTask.cancel(false);
             waitForSensorsTask = null;
+            restartWaitOnResume = true;
         }
         // The orientation is stored only when the user leaves while the images dialog is open. The
         // dialog itself is dismissed on every pause.
@@ -339,6 +347,10 @@ public class SensorStatusFragment extends LupusFragment implements FragmentInter
                 invokeAction("GotoSensorEdit", sensorId);
             // The value is cleared, so the restore runs at most once per leave.
             orientationToRestore = null;
+        }
+        if (restartWaitOnResume && waitForSensorsTask == null) {
+            restartWaitOnResume = false;
+            buildSensorViews();
         }
         super.onResume();
     }
@@ -580,7 +592,7 @@ public class SensorStatusFragment extends LupusFragment implements FragmentInter
         }
 
         Space space = new Space(getContext());
-        contentLayout.addView(space, new LinearLayout.LayoutParams(ViewUtil.DpToPx(getContext(), ViewUtil.DimenToPx(context, R.dimen.default_cellMargin)), LinearLayout.LayoutParams.MATCH_PARENT));
+        contentLayout.addView(space, new LinearLayout.LayoutParams(getResources().getDimensionPixelOffset(R.dimen.default_cellMargin), LinearLayout.LayoutParams.MATCH_PARENT));
         stopViews.add(space);
 
         // Dispose the old weak listener before creating a new one.
@@ -745,6 +757,7 @@ public class SensorStatusFragment extends LupusFragment implements FragmentInter
             }
         }
         else {
+            leaveAfterSave = false;
             // A non-blank failure reason is shown on a new line below the generic message.
             if (StringUtil.IsNullOrWhitespace(failReason))
                 EventBus.getDefault().post(ToastEvent.CreateError(R.string.save_failed));
