@@ -39,6 +39,7 @@ import de.quadato.lupusec.views.SliderView;
 import de.quadato.lupusec.views.shutterbar.CurvedShutterBar;
 
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -59,6 +60,8 @@ class ShutterPartView extends LinearLayout implements View.OnClickListener,
     final String sensorId;
     private final SensorStatusShutterViewBinding binding;
     private CustomAnimator animator;
+    private Runnable pendingClear;
+    private final AtomicInteger startCount = new AtomicInteger();
 
     /**
      * Create a new shutter part view
@@ -227,8 +230,9 @@ class ShutterPartView extends LinearLayout implements View.OnClickListener,
                 final long remain = cancelAnimation(a, null, null, null);
                 this.animator = null;
                 moving.set(false);
+                this.pendingClear = new ClearTrackingRunnable(trackingValue, null);
                 this.postDelayed(
-                        new ClearTrackingRunnable(trackingValue, null),
+                        this.pendingClear,
                         remain > 0 ? 7250 + remain : 7250
                 );
             }
@@ -329,9 +333,14 @@ class ShutterPartView extends LinearLayout implements View.OnClickListener,
         private final int targetValue;
         private final float valueDelta;
         private final TimeSpan shutterTime;
+        private final AtomicInteger startCount;
+        private final int startId;
 
         public StartAnimation(@NonNull final ShutterPartView view, boolean up) {
             super(view);
+            view.removeCallbacks(view.pendingClear);
+            this.startCount = view.startCount;
+            this.startId = view.startCount.incrementAndGet();
             // A new press replaces the previous animation at once, not only when run executes.
             cancelAnimation(view.animator, null, null, null);
             view.animator = null;
@@ -410,7 +419,9 @@ class ShutterPartView extends LinearLayout implements View.OnClickListener,
         }
 
         private void finishAnimation(@NonNull final Animator a) {
-            cancelAnimation(a, this.moving, this.animatedValue, null);
+            if (this.startCount.get() == this.startId) {
+                cancelAnimation(a, this.moving, this.animatedValue, null);
+            }
         }
 
         @Override
