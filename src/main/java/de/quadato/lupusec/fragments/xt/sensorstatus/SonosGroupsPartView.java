@@ -120,19 +120,7 @@ class SonosGroupsPartView
         }
     }
 
-    @Override
-    protected void onAttachedToWindow() {
-        super.onAttachedToWindow();
-
-        if (sonosAdapter == null) {
-            sonosAdapter = ((ISonosAdapter) SensorDataProvider.GetAdapter(speakerId));
-        }
-        if (groupContent != null) {
-            groupContent.removeAllViews();
-        }
-        if (busyLayout != null) {
-            busyLayout.setBusy(true);
-        }
+    private void listenToAdapter() {
         if (sonosAdapter != null) {
             // Names are rebuilt on each attach and exclude this speaker. Speakers with no sensor
             // data get no name entry.
@@ -146,6 +134,22 @@ class SonosGroupsPartView
             sonosAdapter.setOnGetListener(this);
             sonosAdapter.update();
         }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+
+        if (sonosAdapter == null) {
+            sonosAdapter = ((ISonosAdapter) SensorDataProvider.GetAdapter(speakerId));
+        }
+        if (groupContent != null) {
+            groupContent.removeAllViews();
+        }
+        if (busyLayout != null) {
+            busyLayout.setBusy(true);
+        }
+        listenToAdapter();
         // The listener is disposed on detach, so a new one is created on every attach and rewired
         // to rows that already exist.
         rowClickListener = new RowClickListener(this);
@@ -263,6 +267,8 @@ class SonosGroupsPartView
                     snapScrollView.forceLayout();
                 }
             } else {
+                sonosAdapter = ((ISonosAdapter) SensorDataProvider.GetAdapter(speakerId));
+                listenToAdapter();
                 if (updateRunnable == null) {
                     updateRunnable = new UpdateRunnable(this);
                 }
@@ -496,7 +502,14 @@ class SonosGroupsPartView
 
         @Override
         public int hashCode() {
-            return Objects.hash(isSlave, dashboardChecked, slaves);
+            if (slaves == null) {
+                return 0;
+            }
+            int slavesHash = 0;
+            for (String s : slaves) {
+                slavesHash += Objects.hashCode(s);
+            }
+            return Objects.hash(isSlave, dashboardChecked, slavesHash);
         }
 
         @Override
@@ -592,14 +605,10 @@ class SonosGroupsPartView
             try {
                 if (dashboardSwitch != null) {
                     final boolean dashboardSwitchChecked = dashboardSwitch.isChecked();
-                    if (savedData.isSlave != isSlave) {
-                        sonosAdapter.setToMaster();
-                    }
                     // The dashboard config is changed and saved only when the switch differs from
                     // the last saved state.
                     if (dashboardSwitchChecked != savedDashboardChecked) {
-                        savedDashboardChecked = dashboardSwitchChecked;
-                        if (savedDashboardChecked) {
+                        if (dashboardSwitchChecked) {
                             final CellConfig cellConfig = CellConfigHelper.GetCellConfigForSensor(
                                     speakerId);
                             saved = CellConfigHelper.AddCellConfig(SettingsManager.GetActiveDashboardConfig(),
@@ -611,6 +620,9 @@ class SonosGroupsPartView
                             );
                         }
                         SettingsManager.GetActiveDashboardConfig().save();
+                        if (saved) {
+                            savedDashboardChecked = dashboardSwitchChecked;
+                        }
                     }
                 }
             } catch (Throwable e) {
