@@ -166,12 +166,12 @@ class TemperatureHistoryPartView extends LinearLayout implements IAdapter.OnGetL
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
         // The adapter is obtained once per attach. onDetachedFromWindow clears it, so a re-attach
-        // fetches it again and requests Hour.
+        // fetches it again and requests the currently selected period.
         if (historyAdapter == null) {
             this.historyAdapter = AdapterManager.GetHistoryAdapter(this.adapterId);
             if (this.historyAdapter != null) {
                 this.historyAdapter.setMode(HistoryMode.Temperature);
-                this.historyAdapter.setPeriod(HistoryPeriod.Hour);
+                this.historyAdapter.setPeriod(periods[this.periodIndex]);
                 if (this.historyAdapter != null) {
                     this.historyAdapter.setOnGetListener(this);
                     this.historyAdapter.update();
@@ -212,11 +212,13 @@ class TemperatureHistoryPartView extends LinearLayout implements IAdapter.OnGetL
         if (isChecked) {
             selectableDetailTextView.setEnabled(false);
             this.periodIndex = CollectionsUtil.IndexOf(this.periodViews, selectableDetailTextView);
-            this.historyAdapter.setPeriod((HistoryPeriod)selectableDetailTextView.getTag());
-            // Any in-flight request for the old period is cancelled before the new one is
-            // requested.
-            this.historyAdapter.cancel();
-            this.historyAdapter.update();
+            if (this.historyAdapter != null) {
+                this.historyAdapter.setPeriod((HistoryPeriod)selectableDetailTextView.getTag());
+                // Any in-flight request for the old period is cancelled before the new one is
+                // requested.
+                this.historyAdapter.cancel();
+                this.historyAdapter.update();
+            }
             for (SelectableDetailTextView periodView : this.periodViews) {
                 if (periodView != null && periodView.getId() != selectableDetailTextView.getId()) {
                     periodView.setEnabled(true);
@@ -396,7 +398,7 @@ class TemperatureHistoryPartView extends LinearLayout implements IAdapter.OnGetL
                             {
                                 lastValue = valueHolders[i].getValue();
                             }
-                            float time = minSeconds + (i * this.step);
+                            float time = i * this.step;
                             this.valuesByTime.put(time, lastValue);
                             // The sum covers every slot, including carried-forward ones, so the
                             // average is weighted by time.
