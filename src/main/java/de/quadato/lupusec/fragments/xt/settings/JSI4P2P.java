@@ -269,6 +269,8 @@ class JSI4P2P extends JSI4P2PBase {
             if (callbackId != null) {
                 executeCallback(callbackId, false, null);
             }
+        } else if (callbackId != null && result.contains("{WEB_ERR_OPERATION_ERR}")) {
+            executeCallback(callbackId, false, null);
         }
     }
 
