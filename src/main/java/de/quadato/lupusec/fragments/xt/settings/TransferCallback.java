@@ -101,11 +101,12 @@ class TransferCallback implements FileTransferCallback {
         public final SimpleNotification notification;
         public int lastPercentage = -1;
         public long lastUpdateTime;
+        private final int notificationId = NOTIFICATION_ID.getAndIncrement();
 
         public FileTransferProgress(FileTransfer transfer, String title, String startCaption
                 , String finishText, String errorText) {
             // The progress notification is shown as soon as the object is created.
-            notification = new SimpleNotification(ApplicationContextProvider.GetContext(), 336, true, false, TAG);
+            notification = new SimpleNotification(ApplicationContextProvider.GetContext(), notificationId, true, false, TAG);
             this.transfer = transfer;
             this.title = title;
             this.progressFormat = startCaption;
@@ -161,7 +162,7 @@ class TransferCallback implements FileTransferCallback {
             // no progress bar remains.
             notification.cancelNotification();
             notification.dispose();
-            new SimpleNotification(ApplicationContextProvider.GetContext(), 336, true, false, TAG)
+            new SimpleNotification(ApplicationContextProvider.GetContext(), notificationId, true, false, TAG)
                     .buildAndShowNotification(title, formatFilenameMessage(transfer, finishedFormat), R.drawable.ic_notification, "progress", null);
         }
 
@@ -174,7 +175,7 @@ class TransferCallback implements FileTransferCallback {
         public void showError(Exception e) {
             notification.cancelNotification();
             notification.dispose();
-            new SimpleNotification(ApplicationContextProvider.GetContext(), 336, true, false, TAG)
+            new SimpleNotification(ApplicationContextProvider.GetContext(), notificationId, true, false, TAG)
                     .buildAndShowNotification(title, formatErrorMessage(transfer, errorFormat, e), R.drawable.ic_notification, "progress", null);
         }
 
