@@ -310,7 +310,7 @@ public abstract class JSI4P2PBase implements
     }
 
     /**
-     * Failures here are only printed. If sending fails or throws, the page receives no callback
+     * Failures here are printed. If sending fails or throws, the page receives a failed callback
      * from this method.
      */
     public void postAsync(XmppProfile profile, String action, @Nullable String parameters, String callbackId) {
@@ -335,10 +335,13 @@ public abstract class JSI4P2PBase implements
             }
             if (XMPPAdapter.SendAsync(profile, jsonRequest, true, XMPPAdapter.DEFAULT_TIMEOUT, new PostAsyncRequestCallback(this, callbackId)))
                 new StringBuilder().append("postAsync sent: ").append(action);
-            else
+            else {
                 new StringBuilder().append("postAsync failed to send: ").append(action);
+                executeCallback(callbackId, false, DEFAULT_ERROR);
+            }
         } catch (Exception e) {
             e.printStackTrace();
+            executeCallback(callbackId, false, DEFAULT_ERROR);
         }
     }
 
