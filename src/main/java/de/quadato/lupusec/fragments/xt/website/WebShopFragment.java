@@ -160,9 +160,9 @@ public class WebShopFragment extends LupusFragment implements AdvancedWebView.Li
 
             builder.useCache(true);
             builder.setDefaultIgnoreList(true);
-            builder.setWhiteList(sonosWhiteList);
             builder.setInterceptToken(true);
-            builder.setWhiteList(CollectionsUtil.GetList("manufacturer.example"));
+            sonosWhiteList.add("manufacturer.example");
+            builder.setWhiteList(sonosWhiteList);
             builder.setFilterNonLocalRequests(true);
             // Shares the fragment's AtomicBoolean, so onPageFinished changes the value the
             // callback reads.
@@ -176,7 +176,7 @@ public class WebShopFragment extends LupusFragment implements AdvancedWebView.Li
             builder.p2p().setJsi(new JSI4P2P(builder.p2p().getProfile()));
 
             webViewClient = builder.build(this);
-            CustomWebViewClient<WebShopFragment> webClient = builder.build(this);
+            CustomWebViewClient<WebShopFragment> webClient = webViewClient;
 
             webView.setWebViewClient(webClient);
             webView.disableScrollbars();
@@ -430,7 +430,12 @@ public class WebShopFragment extends LupusFragment implements AdvancedWebView.Li
             // Only an exact TRUE resumes the view, on the parent's thread via postSafe. Null or
             // false leaves it paused.
             if(parent != null && result == Boolean.TRUE){
-                parent.postSafe(getWebView(parent)::onResume);
+                parent.postSafe(() -> {
+                    CustomWebView view = getWebView(parent);
+                    if(view != null){
+                        view.onResume();
+                    }
+                });
             }
             // Disposed after a single run, so each awaiter fires at most once.
             dispose();
