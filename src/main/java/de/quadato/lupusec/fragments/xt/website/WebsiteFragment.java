@@ -445,7 +445,9 @@ public class WebsiteFragment extends LupusFragment implements AdvancedWebView.Li
     public void runOnMainThread(final boolean success, @Nullable final WebsiteFragment websiteFragment) {
       // A failed or cancelled build leaves the fragment unchanged.
       if (success && !this.isCancelled()) {
-        if (null != websiteFragment && null != this.webviewClient) {
+        if (null != websiteFragment && null != this.webviewClient && null == WebsiteFragment.getWebView(websiteFragment)) {
+          this.webviewClient.dispose();
+        } else if (null != websiteFragment && null != this.webviewClient) {
           WebsiteFragment.setWebViewClient2(websiteFragment, this.webviewClient);
           WebsiteFragment.getWebView(websiteFragment).setWebViewClient(this.webviewClient);
           WebsiteFragment.getWebView(websiteFragment).setBackgroundColor(0x00000000);
@@ -483,7 +485,7 @@ public class WebsiteFragment extends LupusFragment implements AdvancedWebView.Li
       if (null != targetToNullOnDispose) {
         // Resumes only on a confirmed connection. The awaiter disposes itself after its single
         // call either way.
-        if (Boolean.TRUE == connected) {
+        if (Boolean.TRUE == connected && null != WebsiteFragment.getWebView(targetToNullOnDispose)) {
           targetToNullOnDispose.postSafe(WebsiteFragment.getWebView(targetToNullOnDispose)::onResume);
         }
       }
