@@ -116,6 +116,6 @@ public final class ReleaseVersion implements Comparable<ReleaseVersion> {
             }
         }
 
-        return result > 0 ? 1 : -1;
+        return Integer.signum(result);
     }
 }
