@@ -430,14 +430,14 @@ public class CellConfigHelper {
 		} return false;
     }
 	/**
-	 * Adds a config to the active dashboard.
+	 * Adds a config to the given dashboard.
 	 * @param tmpDashboardConfig A dashboard object, must not be null.
 	 * @param aCellConfig A config to add
 	 * @return If successful true gets returned, false otherwise.
 	 */
 	public static boolean AddCellConfig(DashboardConfig tmpDashboardConfig, CellConfig aCellConfig) {
 		if((aCellConfig != null) && (tmpDashboardConfig != null)) {
-			SettingsManager.GetActiveDashboardConfig().addCellConfig(aCellConfig);
+			tmpDashboardConfig.addCellConfig(aCellConfig);
 			return true;
 		} else { return false; }
 	}
