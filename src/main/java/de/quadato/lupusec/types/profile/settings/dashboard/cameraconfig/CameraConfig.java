@@ -160,8 +160,12 @@ public class CameraConfig extends CellConfig {
 
 	public boolean removeCamera(int camIndex) {
 		synchronized (camsToShow.getSynchronizingObject()) {
-			if (camsToShow.contains(camIndex))
-				return camsToShow.remove(Integer.valueOf(camIndex));
+			if (camsToShow.contains(camIndex)) {
+				boolean removed = camsToShow.remove(Integer.valueOf(camIndex));
+				if (currentIndex >= camsToShow.size())
+					currentIndex = 0;
+				return removed;
+			}
 			return false;
 		}
 	}
@@ -172,9 +176,9 @@ public class CameraConfig extends CellConfig {
 		if (camCollection != null) {
 			this.camCollection = CollectionsUtil.GetList(camCollection);
 			if (!this.camCollection.isEmpty())
-				for (int i = 0; i < camsToShow.size(); i++) {
+				for (int i = camsToShow.size() - 1; i >= 0; i--) {
 					int j = camsToShow.get(i);
-					if (this.camCollection.get(j).isEmpty())
+					if (j < this.camCollection.size() && this.camCollection.get(j).isEmpty())
 						camsToShow.remove(Integer.valueOf(j));
 				}
 		}
