@@ -76,8 +76,8 @@ public class DimmerConfig extends CellConfig {
                         || propertyId == 92) {
                     owner.notifyPropertyChanged(81);
                     owner.notifyPropertyChanged(82);
-                    owner.notifyPropertyChanged(30);
-                    owner.notifyPropertyChanged(41);
+                    owner.notifyPropertyChanged(148);
+                    owner.notifyPropertyChanged(29);
                 }
             }
         }
