@@ -44,7 +44,7 @@ class DimmerTileListener extends TileContainer.TileListener implements Dashboard
     // Hue mode the current tile view was built with, or null if none has been built yet. It is
     // written on the UI thread and read on the event thread.
     @SuppressWarnings("java:S3077")
-    public transient Boolean hueActive;
+    public transient volatile Boolean hueActive;
 
     // End of the window in which sensor updates may not clear user overrides. 0 means no window is
     // pending.
