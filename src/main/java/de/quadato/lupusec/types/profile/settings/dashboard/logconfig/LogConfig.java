@@ -52,6 +52,7 @@ public class LogConfig extends CellConfig {
 
     public transient Handler handler;
     public transient AtomicInteger refreshCounter;
+    private transient Runnable historyUpdate;
 
     public LogConfig(@NonNull String sensorId) {
         super(sensorId);
@@ -66,9 +67,18 @@ public class LogConfig extends CellConfig {
         if (handler != null && sensorData != null && historyAdapter != null && getColumnSpan() > 1) {
             // Allow a few more polls while the history has not changed yet
             refreshCounter.set(3);
-            handler.removeCallbacks(historyAdapter::update);
-            handler.post(historyAdapter::update);
+            handler.removeCallbacks(getHistoryUpdate());
+            handler.post(getHistoryUpdate());
         }
+    }
+
+    private Runnable getHistoryUpdate() {
+        if (historyUpdate == null)
+            historyUpdate = () -> {
+                if (historyAdapter != null)
+                    historyAdapter.update();
+            };
+        return historyUpdate;
     }
 
     @Override
@@ -316,7 +326,7 @@ public class LogConfig extends CellConfig {
             // Poll the history again while retries remain
             if (config.refreshCounter.getAndDecrement() > 0) {
                 if (config.handler != null)
-                    config.handler.postDelayed(config::refresh, 400);
+                    config.handler.postDelayed(config.getHistoryUpdate(), 400);
                 else
                     config.refreshCounter.set(0);
             }
@@ -341,12 +351,12 @@ public class LogConfig extends CellConfig {
                     config.refresh();
                 }
             } else if (Objects.equals(observable, SensorDataProvider.GetInstance())) {
-                // Id 0 from the provider means everything changed. Any sensor that is not a door
-                // contact is re-read as a motion sensor.
+                // Id 0 from the provider means everything changed. Door contacts and motion
+                // sensors are re-read by their kind.
                 if (i == 0 && config.sensorData != null) {
                     if (config.getIsDoorContact())
                         config.setIsOpen(config.sensorData.getIsOpen());
-                    else
+                    else if (config.getIsPir())
                         config.setHasMotion(config.sensorData.getMotion());
 
                     config.refresh();
