@@ -52,11 +52,11 @@ public class ShutterConfig extends CellConfig {
 					}
 
 					if (config.isMoving ()) {
-						int level = getSensorDataOf (config).get ().getLevel ();
+						Integer level = getSensorDataOf (config).get ().getLevel ();
 
 						// The reported level counts as arrived when it is within 10 of the cached
 						// level. For example, a cached 60 accepts 50 to 70.
-						if (getCachedLevelOf (config) - 10 <= level && level <= getCachedLevelOf (config) + 10) {
+						if (null != level && getCachedLevelOf (config) - 10 <= level && level <= getCachedLevelOf (config) + 10) {
 							config.setMoving (false);
 							config.clearCachedLevel ();
 						}
