@@ -247,6 +247,7 @@ class ShutterTileListener extends TileContainer.TileListener implements View.OnC
 
 	@SuppressWarnings ("WeakerAccess")
 	public CustomAnimator animator;
+	private Runnable pendingStart;
 	public final ShutterConfig config;
 	public final String sensorId;
 
@@ -324,16 +325,20 @@ class ShutterTileListener extends TileContainer.TileListener implements View.OnC
 				EventBus.getDefault ().post (new SensorPssShutterEvent (sensorId, SensorPssShutterEvent.Action.Up));
 				// Up and down are ignored while moving. The 500 ms delay lets the command go out
 				// before the animation starts.
-				container.postDelayed (new StartAnimationRunnable (this, true), 500L);
+				pendingStart = new StartAnimationRunnable (this, true);
+				container.postDelayed (pendingStart, 500L);
 			} else if (viewId == R.id.imbShutterDown && !config.isMoving ()) {
 				EventBus.getDefault ().post (new SensorPssShutterEvent (sensorId, SensorPssShutterEvent.Action.Down));
-				container.postDelayed (new StartAnimationRunnable (this, false), 500L);
+				pendingStart = new StartAnimationRunnable (this, false);
+				container.postDelayed (pendingStart, 500L);
 			} else if (viewId == R.id.imbShutterPause) {
 				EventBus.getDefault ().post (new SensorPssShutterEvent (sensorId, SensorPssShutterEvent.Action.Stop));
 
 				if (config.isMoving ()) {
 					// A null config keeps the paused level cached. The cache is cleared after the
 					// remaining travel time plus 7250 ms.
+					container.removeCallbacks (pendingStart);
+					pendingStart = null;
 					long remaining = stopAnimation (animator, null, null);
 					animator = null;
 					config.setMoving (false);
