@@ -175,7 +175,7 @@ public class SwitchConfig extends CellConfig {
         // Uses the combined checked/trigger state, so a trigger tile always shows the off text.
         String mainText = LanguageAdapter.Parse(getChecked() && !getTrigger() ? "{WEB_MSG_PSS_ON}" : "{WEB_MSG_PSS_OFF}");
         // For a Gardena sensor, a non-empty error text replaces the on/off text.
-        if (gardena && !StringUtil.IsNullOrEmpty(sensorData.getError())) {
+        if (gardena && sensorData != null && !StringUtil.IsNullOrEmpty(sensorData.getError())) {
             mainText = sensorData.getError();
         }
         String subText = "";
