@@ -394,7 +394,7 @@ public class ThermoConfig extends CellConfig {
             // Events from a sensor that is no longer bound are ignored.
             if (Objects.equals(sender, ThermoConfig.getSensorDataOf(this.config))) {
                 // Sensor property ids are mapped onto this config's own bindable ids. Only the
-                // branches that affect mainText also rebuild the display text.
+                // branches that affect mainText or subText also rebuild the display text.
                 if (propertyId == 51) {
                     this.config.setName(ThermoConfig.getSensorDataOf(this.config).getDisplayedName());
 
@@ -409,6 +409,7 @@ public class ThermoConfig extends CellConfig {
                 }
                 else if (propertyId == 18) {
                     this.config.notifyPropertyChanged(162);
+                    this.config.refreshDisplayText();
                 }
                 else if (propertyId == 200) {
                     this.config.notifyPropertyChanged(39);
