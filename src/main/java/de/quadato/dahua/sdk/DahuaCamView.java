@@ -267,12 +267,14 @@ public abstract class DahuaCamView extends ScalableCameraView implements CamView
     }
 
     /**
-     * State is recorded only while playing. Holders that are still null are not created here.
+     * State is recorded only while playing. Holders that are still null are created here.
      */
     private boolean setTourStarted(boolean started, int index, DahuaLogin login) {
         if (this.isPlaying()) {
             if (this.tourStarted != null) this.tourStarted.set(started);
+            else this.tourStarted = new AtomicBoolean(started);
             if (this.patrolTourIndex != null) this.patrolTourIndex.set(index);
+            else this.patrolTourIndex = new AtomicInteger(index);
             return true;
         }
         return false;
@@ -307,6 +309,8 @@ public abstract class DahuaCamView extends ScalableCameraView implements CamView
                 IPlaySDK.PLAYCloseStream(this.audioPort);
             }
         }
+        if (this.talkInfo.encodeType != 0 && this.audioPort != 0) IPlaySDK.PLAYReleasePort(this.audioPort);
+        this.audioPort = 0;
         return false;
     }
 
@@ -346,6 +350,7 @@ public abstract class DahuaCamView extends ScalableCameraView implements CamView
                 IPlaySDK.PLAYStop(this.audioPort);
                 IPlaySDK.PLAYStopSoundShare(this.audioPort);
                 IPlaySDK.PLAYCloseStream(this.audioPort);
+                if (this.talkInfo != null && this.talkInfo.encodeType != 0) IPlaySDK.PLAYReleasePort(this.audioPort);
                 this.audioPort = 0;
             }
 
@@ -682,7 +687,7 @@ public abstract class DahuaCamView extends ScalableCameraView implements CamView
     public Integer getPatrollingTour() {
         // -1 means a tour is known to be stopped, and null means the tour state is unknown.
         if (this.isTourStarted() != null && !this.isTourStarted()) return Integer.valueOf(-1);
-        if (this.patrolTourIndex != null) return this.patrolTourIndex.get();
+        if (this.patrolTourIndex != null && this.patrolTourIndex.get() >= 0) return this.patrolTourIndex.get();
         return null;
     }
 
@@ -1142,7 +1147,7 @@ public abstract class DahuaCamView extends ScalableCameraView implements CamView
     }
 
     public boolean setDetectionEnabled(boolean enabled) {
-        if (this.isPlaying() && this.getDetectionEnabled() != enabled) {
+        if (this.isPlaying() && !Boolean.valueOf(enabled).equals(this.getDetectionEnabled())) {
             JSONObject jObj, jTable;
             int channelIndex = this.getChannel();
             DahuaLogin login = this.getLogin();
@@ -1305,7 +1310,7 @@ public abstract class DahuaCamView extends ScalableCameraView implements CamView
     }
 
     public boolean setNotificationEnabled(boolean enabled) {
-        if (this.isPlaying() && this.getNotificationEnabled() != enabled) {
+        if (this.isPlaying() && !Boolean.valueOf(enabled).equals(this.getNotificationEnabled())) {
             DahuaLogin login = this.getLogin();
             if (login != null && login.isLoggedIn()) {
                 int channelIndex = this.getChannel();
@@ -1564,7 +1569,7 @@ public abstract class DahuaCamView extends ScalableCameraView implements CamView
                 boolean success = true;
                 // LE281 without a known tour index stops every enabled tour in the list, and the
                 // loop ends at the first failure. Without a tour list this counts as success.
-                if (login.getProfile().getDeviceType() == DeviceType.LE281 && this.patrolTourIndex == null) {
+                if (login.getProfile().getDeviceType() == DeviceType.LE281 && (this.patrolTourIndex == null || this.patrolTourIndex.get() < 0)) {
                     if (this.tourList != null) {
                         for (CamView.Tour t : this.tourList) {
                             if (t.isEnabled()) {
@@ -1991,9 +1996,9 @@ public abstract class DahuaCamView extends ScalableCameraView implements CamView
                 // here without a separate null check.
                 IVSItem<? extends CamView.OverlayItem> item = view.receivedOverlayItems.isEmpty() ? null : view.receivedOverlayItems.get(0);
                 // The queue is sorted by frame, and the head is handed over while its frame is at
-                // or after the decoded sequence number. The loop stops at the first queued item
-                // whose frame lies before the decoded frame.
-                while (item != null && item.frame >= nFrSeq) {
+                // or before the decoded sequence number. The loop stops at the first queued item
+                // whose frame lies after the decoded frame.
+                while (item != null && item.frame <= nFrSeq) {
                     // remove() returning false means another caller already took this item, so
                     // each queued item becomes an overlay at most once.
                     if (view.receivedOverlayItems.remove(item))
