@@ -138,7 +138,7 @@ class AdapterWrapper implements IAdapter.OnGetListener, IAdapter.OnPostListener,
 
         for (int i = 0; i < clone.length; i++) {
             if (((clone[i] != null) ? clone[i].get() : null) == null) {
-                list.remove(i - del);
+                list.remove(clone[i]);
                 del++;
             }
         }
@@ -215,7 +215,7 @@ class AdapterWrapper implements IAdapter.OnGetListener, IAdapter.OnPostListener,
 
         for (int i = 0; i < clone.length; i++) {
             if (clone[i] == null) {
-                this.postListeners.remove(i - del);
+                this.postListeners.remove(clone[i]);
                 del++;
             } else {
                 IAdapter.OnPostListener listener = clone[i].get();
@@ -223,7 +223,7 @@ class AdapterWrapper implements IAdapter.OnGetListener, IAdapter.OnPostListener,
                     listener.onBeforePost();
                 } else {
                     clone[i].clear();
-                    this.postListeners.remove(i - del);
+                    this.postListeners.remove(clone[i]);
                     del++;
                 }
             }
@@ -237,7 +237,7 @@ class AdapterWrapper implements IAdapter.OnGetListener, IAdapter.OnPostListener,
 
         for (int i = 0; i < clone.length; i++) {
             if (clone[i] == null) {
-                this.getListeners.remove(i - del);
+                this.getListeners.remove(clone[i]);
                 del++;
             } else {
                 IAdapter.OnGetListener listener = clone[i].get();
@@ -245,7 +245,7 @@ class AdapterWrapper implements IAdapter.OnGetListener, IAdapter.OnPostListener,
                     listener.onDataChange();
                 } else {
                     clone[i].clear();
-                    this.getListeners.remove(i - del);
+                    this.getListeners.remove(clone[i]);
                     del++;
                 }
             }
@@ -259,7 +259,7 @@ class AdapterWrapper implements IAdapter.OnGetListener, IAdapter.OnPostListener,
 
         for (int i = 0; i < clone.length; i++) {
             if (clone[i] == null) {
-                this.getListeners.remove(i - del);
+                this.getListeners.remove(clone[i]);
                 del++;
             } else {
                 IAdapter.OnGetListener listener = clone[i].get();
@@ -267,7 +267,7 @@ class AdapterWrapper implements IAdapter.OnGetListener, IAdapter.OnPostListener,
                     listener.onDataUnchanged();
                 } else {
                     clone[i].clear();
-                    this.getListeners.remove(i - del);
+                    this.getListeners.remove(clone[i]);
                     del++;
                 }
             }
@@ -281,7 +281,7 @@ class AdapterWrapper implements IAdapter.OnGetListener, IAdapter.OnPostListener,
 
         for (int i = 0; i < clone.length; i++) {
             if (clone[i] == null) {
-                this.errorListeners.remove(i - del);
+                this.errorListeners.remove(clone[i]);
                 del++;
             } else {
                 IAdapter.OnErrorListener listener = clone[i].get();
@@ -289,7 +289,7 @@ class AdapterWrapper implements IAdapter.OnGetListener, IAdapter.OnPostListener,
                     listener.onGetFailed(id, message, extra1, extra2);
                 } else {
                     clone[i].clear();
-                    this.errorListeners.remove(i - del);
+                    this.errorListeners.remove(clone[i]);
                     del++;
                 }
             }
@@ -303,7 +303,7 @@ class AdapterWrapper implements IAdapter.OnGetListener, IAdapter.OnPostListener,
 
         for (int i = 0; i < clone.length; i++) {
             if (clone[i] == null) {
-                this.errorListeners.remove(i - del);
+                this.errorListeners.remove(clone[i]);
                 del++;
             } else {
                 IAdapter.OnErrorListener listener = clone[i].get();
@@ -311,7 +311,7 @@ class AdapterWrapper implements IAdapter.OnGetListener, IAdapter.OnPostListener,
                     listener.onPostFailed(id, message, extra1, extra2);
                 } else {
                     clone[i].clear();
-                    this.errorListeners.remove(i - del);
+                    this.errorListeners.remove(clone[i]);
                     del++;
                 }
             }
@@ -325,7 +325,7 @@ class AdapterWrapper implements IAdapter.OnGetListener, IAdapter.OnPostListener,
 
         for (int i = 0; i < clone.length; i++) {
             if (clone[i] == null) {
-                this.postListeners.remove(i - del);
+                this.postListeners.remove(clone[i]);
                 del++;
             } else {
                 IAdapter.OnPostListener listener = clone[i].get();
@@ -333,7 +333,7 @@ class AdapterWrapper implements IAdapter.OnGetListener, IAdapter.OnPostListener,
                     listener.onPostFinished(id, message);
                 } else {
                     clone[i].clear();
-                    this.postListeners.remove(i - del);
+                    this.postListeners.remove(clone[i]);
                     del++;
                 }
             }
@@ -347,7 +347,7 @@ class AdapterWrapper implements IAdapter.OnGetListener, IAdapter.OnPostListener,
 
         for (int i = 0; i < clone.length; i++) {
             if (clone[i] == null) {
-                this.errorListeners.remove(i - del);
+                this.errorListeners.remove(clone[i]);
                 del++;
             } else {
                 IAdapter.OnErrorListener listener = clone[i].get();
@@ -355,7 +355,7 @@ class AdapterWrapper implements IAdapter.OnGetListener, IAdapter.OnPostListener,
                     listener.onProcessingFailed(e);
                 } else {
                     clone[i].clear();
-                    this.errorListeners.remove(i - del);
+                    this.errorListeners.remove(clone[i]);
                     del++;
                 }
             }
