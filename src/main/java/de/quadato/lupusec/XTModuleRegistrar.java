@@ -1514,13 +1514,14 @@ public final class XTModuleRegistrar implements ModuleRegistrar {
 
         @Override
         public synchronized Profile transform(Profile profile) {
-            if (doneEvent == null) {
-                doneEvent = new ManualResetEvent(false);
+            ManualResetEvent event = doneEvent;
+            if (event == null) {
+                event = doneEvent = new ManualResetEvent(false);
                 resultProfile = UserProfile.Clone(hostProfile = UserProfile.Clone(profile));
                 Async.Start(this);
             }
             Thread.yield();
-            AwaiterUtils.awaitForever(doneEvent);
+            AwaiterUtils.awaitForever(event);
             return resultProfile;
         }
     }
