@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import de.quadato.common.ModuleLoader;
 import de.quadato.common.discovery.xt.XTAutoDiscovery;
 import de.quadato.common.types.AutoDiscovery;
 import de.quadato.common.types.DiscoveryCallback;
@@ -140,6 +141,14 @@ public class SetupWizardTest {
 			assertEquals(443, ProfilesManager.GetInstance().get(0).getPort());
 			app.open("Login", ProfilesManager.GetInstance().get(0).getUId().toString());
 			PanelPages.until(app, () -> ProfilesManager.IsLoggedIn() && app.activity().getBackstack().contains("GotoHome"));
+		}
+	}
+
+	@Test
+	public void aNewPasswordWithFormCharactersReachesThePanelAsTyped() throws Exception {
+		try (AppSession app = AppSession.loggedIn()) {
+			assertTrue(ModuleLoader.GetChangePasswordAction(app.profile, "Garden&Gate+42").changePassword());
+			assertEquals("Garden&Gate+42", app.panel.getPassword());
 		}
 	}
 
