@@ -1,5 +1,6 @@
 package de.quadato.lupusec.jobs;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import android.widget.TextView;
@@ -12,6 +13,7 @@ import de.quadato.common.Strings;
 import de.quadato.common.views.switchbutton.SwitchButton;
 import de.quadato.lupusec.AppSession;
 import de.quadato.lupusec.R;
+import de.quadato.lupusec.fragments.xt.sensoredit.SensorEditFragment;
 import de.quadato.lupusec.fragments.xt.sensorstatus.SensorStatusFragment;
 
 /**
@@ -40,6 +42,20 @@ public class SensorStatusTest {
 			PanelPages.until(app, () -> app.panel.isSwitchedOn(POWER_SWITCH));
 			power.performClick();
 			PanelPages.until(app, () -> !app.panel.isSwitchedOn(POWER_SWITCH));
+		}
+	}
+
+	@Test
+	public void backFromTheEditScreenShowsTheSameSensorAgain() throws Exception {
+		try (AppSession app = AppSession.loggedIn()) {
+			app.open("GotoSensorStatus", POWER_SWITCH);
+			PanelPages.until(app, () -> app.activity().contentFragment instanceof SensorStatusFragment);
+			app.open("GotoSensorEdit", POWER_SWITCH);
+			PanelPages.until(app, () -> app.activity().contentFragment instanceof SensorEditFragment);
+
+			app.activity().goBack();
+			PanelPages.until(app, () -> app.activity().contentFragment instanceof SensorStatusFragment);
+			assertEquals(POWER_SWITCH, ((SensorStatusFragment) app.activity().contentFragment).sensorId);
 		}
 	}
 
