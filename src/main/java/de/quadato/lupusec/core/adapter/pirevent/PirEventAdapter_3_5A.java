@@ -328,7 +328,7 @@ public class PirEventAdapter_3_5A extends GeneralAdapter implements IPirEventAda
 		// cameraIndex is zero-based and must be in 0..cameraCount-1. Index 0 maps to sensor id
 		// "CAM1".
 		final String sensorId = "CAM" + (cameraIndex + 1);
-		synchronized (lastImages.getSynchronizingObject()) {
+		synchronized (list.getSynchronizingObject()) {
 			return CollectionsUtil.GetReadOnlyList(CollectionsUtil.SortReversed(CollectionsUtil.Where(list, x -> x != null && sensorId.equals(x.getSensorId())), Comparators.EventEntryComparator));
 		}
 	}
