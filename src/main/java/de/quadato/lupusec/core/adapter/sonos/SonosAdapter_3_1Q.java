@@ -398,7 +398,8 @@ public class SonosAdapter_3_1Q extends SonosAdapterBase implements ISonosAdapter
 			// The running background work is not interrupted. Releasing the flag lets the next
 			// task fetch, since onPostExecute does not run for a cancelled AsyncTask.
 			cancel(false);
-			fetching.set(false);
+			if (shouldFetch)
+				fetching.set(false);
 		}
 	}
 
