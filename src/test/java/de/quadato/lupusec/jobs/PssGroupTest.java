@@ -52,6 +52,27 @@ public class PssGroupTest {
 		}
 	}
 
+	@Test
+	public void aGroupWhoseOnlyMemberIsDeletedLeavesTheScreen() throws Exception {
+		InitialSettings.SetLastRunVersion(ReleaseConfig.VERSION_NAME);
+		try (AppSession app = AppSession.loggedIn()) {
+			PanelPages.until(app, () -> SensorDataProvider.IsReady() && SensorDataProvider.IsPssGroupsReady());
+			app.open("GotoPssGroups", null);
+			PanelPages.until(app, () -> row(app, 2) != null); // "Dimmers", which holds the dimmer alone
+			app.panel.removeDevice("ZS:00c3d406"); // deleted on the panel: its group is empty
+			PanelPages.until(app, () -> row(app, 2) == null);
+		}
+	}
+
+	/** The row of the group with the given index, or null. */
+	private static View row(AppSession app, int index) {
+		if (app.activity().contentFragment instanceof PssGroupFragment)
+			for (PssGroupRow row : ((PssGroupFragment) app.activity().contentFragment).rows.values())
+				if (row.getGroupIndex() == index)
+					return row;
+		return null;
+	}
+
 	/** The row of the group "Lights" (group 1). */
 	private static View lights(AppSession app) {
 		if (!(app.activity().contentFragment instanceof PssGroupFragment))
