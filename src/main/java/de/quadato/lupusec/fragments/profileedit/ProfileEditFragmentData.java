@@ -419,7 +419,7 @@ public class ProfileEditFragmentData
 
 			if (getHasSsl())
 			{
-				if (!getSsl())
+				if (!getSsl() && !getP2p())
 					setSsl(true);
 				else if (useSSL != getSsl())
 					notifyPropertyChanged(189);
