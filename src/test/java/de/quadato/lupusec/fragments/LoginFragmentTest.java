@@ -120,6 +120,16 @@ public class LoginFragmentTest {
 		assertTrue(controller.get().actions.isEmpty());
 	}
 
+	@Test
+	public void aLoginCutOffWithTheViewRunsAgainWhenTheViewReturns() {
+		open("secret", "GotoHome");
+		controller.get().getSupportFragmentManager().beginTransaction().detach(fragment).commitNow();
+		controller.get().getSupportFragmentManager().beginTransaction().attach(fragment).commitNow();
+
+		waitFor(() -> !controller.get().actions.isEmpty());
+		assertEquals("GotoHome", controller.get().actions.get(0));
+	}
+
 	private void open(String password, String action) {
 		profile = new UserProfile("Panel", "127.0.0.1", panel.getPort(), "admin", password, DeviceType.XT3, false, false);
 		ProfilesManager.GetInstance().add(profile);

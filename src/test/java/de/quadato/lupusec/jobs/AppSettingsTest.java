@@ -96,6 +96,16 @@ public class AppSettingsTest {
 		}
 	}
 
+	@Test
+	public void aSaveWithTheLockOffLeavesNothingUnsaved() throws Exception {
+		try (AppSession app = AppSession.loggedIn()) {
+			AppSettingsFragment settings = openSettings(app);
+			settings.idleShutterBar.setValue(5);
+			save(app);
+			assertFalse(settings.hasUnsavedChanges());
+		}
+	}
+
 	private static AppSettingsFragment openSettings(AppSession app) {
 		app.open("GotoAppSettings", "");
 		app.waitFor(() -> app.activity().contentFragment instanceof AppSettingsFragment);
