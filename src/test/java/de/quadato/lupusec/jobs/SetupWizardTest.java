@@ -153,6 +153,47 @@ public class SetupWizardTest {
 	}
 
 	@Test
+	public void manualNetworkSettingsTypedInTheWizardReachThePanel() throws Exception {
+		panel = PanelServer.startHttps(443, "admin", ConnectivityChecker.GetDefaultPassword(DeviceType.XT3));
+		System.setProperty("xt.discovery.host", "127.0.0.1");
+		System.setProperty("xt.discovery.port", String.valueOf(panel.startDiscovery(0)));
+		PersistentSettings.SetAllowP2P(true);
+		try (AppSession app = AppSession.fresh()) {
+			app.open("StartWizard", null);
+			PanelPages.until(app, () -> view(app, WizardPage1.class, R.id.edtUser) != null);
+			((TextView) view(app, WizardPage1.class, R.id.edtUser)).setText("Home");
+			tap(app, WizardPage1.class, R.id.btnNext);
+			PanelPages.until(app, () -> view(app, WizardPage2.class, R.id.scrollContent) != null);
+			((ViewGroup) view(app, WizardPage2.class, R.id.scrollContent)).findViewWithTag(DeviceType.XT3).performClick();
+			tap(app, WizardPage3Manual.class, R.id.btnSkip);
+			PanelPages.until(app, () -> active(app, WizardPageDiscoveryNodeXT.class) != null
+					&& ((ViewGroup) view(app, WizardPageDiscoveryNodeXT.class, R.id.lstDevices)).getChildCount() == 1);
+			((ViewGroup) view(app, WizardPageDiscoveryNodeXT.class, R.id.lstDevices)).getChildAt(0).performClick();
+			PanelPages.until(app, () -> active(app, WizardPage5PasswordXT.class) != null);
+			((TextView) view(app, WizardPage5PasswordXT.class, R.id.edtUser)).setText("admin");
+			((PasswordBox) view(app, WizardPage5PasswordXT.class, R.id.edtPass)).setText("Garden-Gate-42");
+			((PasswordBox) view(app, WizardPage5PasswordXT.class, R.id.edtPass2)).setText("Garden-Gate-42");
+			tap(app, WizardPage5PasswordXT.class, R.id.btnNext);
+			PanelPages.until(app, () -> active(app, WizardPage6P2P.class) != null);
+			page(app, WizardPage6P2P.class).enableP2PSwitch.setChecked(false);
+			tap(app, WizardPage6P2P.class, R.id.btnNext);
+
+			// the user picks manual mode and types a second DNS server
+			PanelPages.until(app, () -> active(app, WizardPage7XT.class) != null);
+			page(app, WizardPage7XT.class).radioManual.performClick();
+			page(app, WizardPage7XT.class).dns2TextBox.setText("8.8.4.4");
+			tap(app, WizardPage7XT.class, R.id.btnNext);
+			tap(app, WizardPage8XT.class, R.id.btnSkipNext);
+			tap(app, WizardPage9XT.class, R.id.btnNext);
+			tap(app, WizardPage10XT.class, R.id.btnNext);
+			PanelPages.until(app, () -> active(app, WizardPageEnd.class) != null);
+			assertEquals("1", panel.getSetting("ip_way"));
+			assertEquals("8", panel.getSetting("dns2_1"));
+			assertEquals("4", panel.getSetting("dns2_4"));
+		}
+	}
+
+	@Test
 	public void aStoppedSearchReportsItsEnd() throws Exception {
 		panel = PanelServer.start(0, AppSession.USER, AppSession.PASSWORD);
 		System.setProperty("xt.discovery.host", "127.0.0.1");
