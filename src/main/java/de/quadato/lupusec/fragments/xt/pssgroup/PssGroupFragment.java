@@ -244,6 +244,12 @@ public class PssGroupFragment extends LupusFragment {
         if (!eventBus.isRegistered(this)) {
             eventBus.register(this);
         }
+
+        // A wait cancelled by onPause starts again, so the rows are built once the groups are ready.
+        if (waitTask != null && waitTask.isCancelled()) {
+            waitTask = new WaitForPSSGroupsTask(this);
+            waitTask.executeOnExecutor(Executors.ASYNC_EXECUTOR);
+        }
     }
 
     @Override
