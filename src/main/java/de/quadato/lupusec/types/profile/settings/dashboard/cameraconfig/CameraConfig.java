@@ -117,12 +117,14 @@ public class CameraConfig extends CellConfig {
 			// Note: camCollection should not be modified when executing
 			// previousCam() !!!
 			if (camCollection != null && camsToShow.size() > 0) {
-				// The index wraps backward: position 0 moves to the last selected camera. Every
-				// selected index must be within camCollection here, because it is used unchecked.
+				// The index wraps backward: position 0 moves to the last selected camera. A
+				// selected index beyond the collection falls back to camera 0, as in nextCam.
 				--currentIndex;
 				if (currentIndex < 0)
 					currentIndex = camsToShow.size() - 1;
 				int camIndex = camsToShow.get(currentIndex);
+				if (camIndex >= camCollection.size())
+					camIndex = 0;
 				return camCollection.get(camIndex);
 			}
 			return null;
