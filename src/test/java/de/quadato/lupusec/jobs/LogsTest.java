@@ -1,6 +1,7 @@
 package de.quadato.lupusec.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -31,6 +32,19 @@ public class LogsTest {
 				return row != null && row.getText().toString().contains("Class: System");
 			});
 			assertEquals("System", ((TextView) app.activity().findViewById(R.id.subtitle)).getText().toString());
+		}
+	}
+
+	@Test
+	public void aTappedRowShowsItsDetailsAfterAPauseWithoutStop() throws Exception {
+		try (AppSession app = AppSession.loggedIn()) {
+			app.open("GotoLogs", null);
+			PanelPages.until(app, () -> app.screenText().contains("Mode changed"));
+			app.controller().pause().resume(); // as when a dialog covers the screen for a moment
+			ViewPager pager = app.activity().findViewById(R.id.vpPager);
+			((ViewGroup) pager.getChildAt(pager.getCurrentItem())).getChildAt(0).performClick();
+			app.idle();
+			assertTrue(app.activity().findViewById(R.id.detailLayout).isShown());
 		}
 	}
 }
