@@ -100,10 +100,11 @@ public class AutomationEntry implements IAutomationRule {
     @NonNull
     public String getActionString(ISensorListProvider sensorList) {
         if (sensorList == null) return getAllActionStrings();
-        int c = actions.size();
+        AutomationAction[] a = actions.toArray(new AutomationAction[0]);
+        int c = a.length;
         String[] r = new String[c];
         for (int i = 0; i < c; i++)
-            r[i] = AutomationAction.GetSubstitutedSensorsString(actions.get(i), sensorList);
+            r[i] = AutomationAction.GetSubstitutedSensorsString(a[i], sensorList);
         return StringUtil.Join("\n", r);
     }
 
