@@ -100,7 +100,7 @@ public class AutomationGroupAdapter_2_18N extends GeneralAdapter implements IAut
         return sb.toString();
     }
 
-    private static String encodeFormValue(String value) {
+    static String encodeFormValue(String value) {
         try {
             return URLEncoder.encode(String.valueOf(value), "UTF-8");
         } catch (UnsupportedEncodingException e) {
