@@ -203,9 +203,10 @@ public class AutomationProfileAdapter_2_18N extends GeneralAdapter implements IA
                     if (!key.startsWith("rule") && !key.startsWith("d") && !key.startsWith("icon"))
                         continue;
 
-                    // The cast expects an Integer; anything else throws into the catch, which
-                    // records it in processingException.
-                    int num = (Integer) StringUtil.Parse(StringUtil.GetNumericEnding(key));
+                    // A key with no numeric ending gives -1 and is skipped, as in the first pass.
+                    int num = StringUtil.TryParse(StringUtil.GetNumericEnding(key), -1);
+                    if (num < 0)
+                        continue;
                     String val = haForm.getString(key);
 
                     AutomationProfile profile = profiles.get(num);
