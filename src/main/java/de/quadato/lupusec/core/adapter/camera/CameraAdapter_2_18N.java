@@ -248,7 +248,7 @@ public class CameraAdapter_2_18N extends GeneralAdapter implements ICameraAdapte
 
     }
 
-    private static CameraEntry findCamera(SortedList<CameraEntry> cams, int camId) {
+    static CameraEntry findCamera(SortedList<CameraEntry> cams, int camId) {
         for (int i = 0; i < cams.size(); ++i) {
             final CameraEntry c = cams.get(i);
             if (c != null && c.getIndex() == camId) {

@@ -127,10 +127,10 @@ public class CameraAdapter_3_1Q extends GeneralAdapter implements ICameraAdapter
                 for (keys = ipcamform.keys(); keys.hasNext(); ) {
                     final String key = (String) keys.next();
                     final int camId = StringUtil.TryParse(StringUtil.GetNumericEnding(key), Integer.MAX_VALUE);
-                    // Position camId - 1 matches camera camId only when the url keys are numbered
-                    // 1..n without gaps.
-                    if (camId <= maxCameras && camId <= cams.size()) {
-                        final CameraEntry camera = cams.get(camId - 1);
+                    // The entry is looked up by its camera number, so gaps in the url keys do not
+                    // move fields to another camera. For example, url1 and url3 give cameras 1 and 3.
+                    if (camId <= maxCameras) {
+                        final CameraEntry camera = CameraAdapter_2_18N.findCamera(cams, camId);
                         if (camera != null) {
                             if (!StringUtil.IsNullOrEmpty(key) && key.startsWith("url")) {
                                 final String url = ipcamform.optString(key);
