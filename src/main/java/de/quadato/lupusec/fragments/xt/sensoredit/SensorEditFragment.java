@@ -508,6 +508,7 @@ public class SensorEditFragment extends LupusFragment
                 invokeAction(action, argument);
             }
         } else {
+            goBackPending = false;
             // A non-blank message is appended to the generic text after a line break.
             if (StringUtil.IsNullOrWhitespace(message)) {
                 EventBus.getDefault().post(ToastEvent.CreateError(R.string.save_failed));
