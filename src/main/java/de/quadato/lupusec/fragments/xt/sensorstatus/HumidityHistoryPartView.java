@@ -538,11 +538,13 @@ class HumidityHistoryPartView extends LinearLayout implements IAdapter.OnGetList
 			selectableDetailTextView.setEnabled(false);
 
 			this.periodIndex = CollectionsUtil.IndexOf(this.periodViews, selectableDetailTextView);
-			this.historyAdapter.setPeriod((HistoryPeriod)selectableDetailTextView.getTag());
-			// Cancels any request still running for the previous period before requesting the new
-			// one.
-			this.historyAdapter.cancel();
-			this.historyAdapter.update();
+			if(this.historyAdapter != null) {
+				this.historyAdapter.setPeriod((HistoryPeriod)selectableDetailTextView.getTag());
+				// Cancels any request still running for the previous period before requesting the new
+				// one.
+				this.historyAdapter.cancel();
+				this.historyAdapter.update();
+			}
 
 			for(final SelectableDetailTextView periodView : this.periodViews) {
 				// Views are compared by id. Every other selector becomes selectable and unchecked.

@@ -337,11 +337,13 @@ class RainfallHistoryPartView extends LinearLayout implements IAdapter.OnGetList
             // Keeps periodIndex in step with the selection so the arrow buttons move on from the
             // current period.
             periodIndex = CollectionsUtil.IndexOf(periodViews, view);
-            historyAdapter.setPeriod((HistoryPeriod)view.getTag());
-            // Drops any request still running for the previous period before requesting the new
-            // one.
-            historyAdapter.cancel();
-            historyAdapter.update();
+            if (historyAdapter != null) {
+                historyAdapter.setPeriod((HistoryPeriod)view.getTag());
+                // Drops any request still running for the previous period before requesting the new
+                // one.
+                historyAdapter.cancel();
+                historyAdapter.update();
+            }
 
             for (SelectableDetailTextView textView : periodViews) {
                 if (textView != null && textView.getId() != view.getId()) {
