@@ -401,8 +401,9 @@ class HumidityHistoryPartView extends LinearLayout implements IAdapter.OnGetList
 			this.historyAdapter = AdapterManager.GetHistoryAdapter(this.adapterKey);
 			if(this.historyAdapter != null) {
 				this.historyAdapter.setMode(HistoryMode.Humidity);
-				// Must match the Hour selector checked in initViews.
-				this.historyAdapter.setPeriod(HistoryPeriod.Hour);
+				// Must match the checked selector: Hour as checked in initViews, until another is
+				// chosen.
+				this.historyAdapter.setPeriod(periods[this.periodIndex]);
 
 				final IAdapter adapter = this.historyAdapter;
 				if(adapter != null) {

@@ -162,9 +162,9 @@ class PowerConsumptionPartView extends LinearLayout implements IAdapter.OnGetLis
             this.historyAdapter = AdapterManager.GetHistoryAdapter(this.adapterKey);
             if (this.historyAdapter != null) {
                 this.historyAdapter.setMode(HistoryMode.Power);
-                // Starts on Hour to match selViewHour, which is checked and disabled in
-                // setupViews.
-                this.historyAdapter.setPeriod(HistoryPeriod.Hour);
+                // Matches the checked period view: selViewHour, checked and disabled in
+                // setupViews, until another is chosen.
+                this.historyAdapter.setPeriod(periods[this.selectedIndex]);
                 if (this.historyAdapter != null) {
                     this.historyAdapter.setOnGetListener(this);
                     this.historyAdapter.update();

@@ -177,8 +177,9 @@ class RainfallHistoryPartView extends LinearLayout implements IAdapter.OnGetList
             historyAdapter = AdapterManager.GetHistoryAdapter(historyKey);
             if (historyAdapter != null) {
                 historyAdapter.setMode(HistoryMode.Rainfall);
-                // Starts on Hour to match the preselected hour view in initViews.
-                historyAdapter.setPeriod(HistoryPeriod.Hour);
+                // Matches the checked period view: Hour as preselected in initViews, until another
+                // is chosen.
+                historyAdapter.setPeriod(periods[periodIndex]);
 
                 if (historyAdapter != null) {
                     historyAdapter.setOnGetListener(this);
