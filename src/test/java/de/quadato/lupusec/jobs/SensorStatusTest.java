@@ -15,6 +15,7 @@ import de.quadato.lupusec.AppSession;
 import de.quadato.lupusec.R;
 import de.quadato.lupusec.fragments.xt.sensoredit.SensorEditFragment;
 import de.quadato.lupusec.fragments.xt.sensorstatus.SensorStatusFragment;
+import de.quadato.lupusec.views.graphview.GraphView;
 
 /**
  * A11: a sensor's status screen shows it (its power chart loads) and controls it: its switch turns the panel's power
@@ -56,6 +57,28 @@ public class SensorStatusTest {
 			app.activity().goBack();
 			PanelPages.until(app, () -> app.activity().contentFragment instanceof SensorStatusFragment);
 			assertEquals(POWER_SWITCH, ((SensorStatusFragment) app.activity().contentFragment).sensorId);
+		}
+	}
+
+	@Test
+	public void theHourChartHasAPointForEachPixel() throws Exception {
+		try (AppSession app = AppSession.loggedIn()) {
+			app.open("GotoSensorStatus", POWER_SWITCH);
+			PanelPages.until(app, () -> app.activity().findViewById(R.id.swbSwitch) != null);
+			SwitchButton power = app.activity().findViewById(R.id.swbSwitch);
+			PanelPages.until(app, power::isEnabled);
+			power.performClick(); // the panel records the power drawn from now on: the hour has a reading
+			PanelPages.until(app, () -> app.panel.isSwitchedOn(POWER_SWITCH));
+			long switched = System.currentTimeMillis(); // the reading lies before the windows the taps below ask for
+			PanelPages.until(app, () -> System.currentTimeMillis() > switched + 1500);
+
+			GraphView chart = app.activity().findViewById(R.id.grvPower);
+			TextView interval = app.activity().findViewById(R.id.txtIntervalDescription);
+			app.activity().findViewById(R.id.selViewDay).performClick();
+			PanelPages.until(app, () -> interval.getText().toString().matches("\\d\\d\\.\\d\\d\\.\\d{4}"));
+			app.activity().findViewById(R.id.selViewHour).performClick();
+			PanelPages.until(app, () -> interval.getText().toString().contains(":") && chart.dataCount > 0);
+			assertEquals(chart.getGraphPixelWidth(), chart.dataCount);
 		}
 	}
 
