@@ -1358,7 +1358,8 @@ public final class DahuaSdk {
         DahuaLogin login = (DahuaLogin) GetLogin(autoConnect.get());
         if (login == null) return null;
 
-        long handle = (long) login.getTag();
+        long handle = (long) MiscUtil.GetValueOrDefault(login.getLoginHandle(), 0L);
+        if (handle == 0L) return null;
 
         try {
             CFG_EMAIL_INFO info = new CFG_EMAIL_INFO();
@@ -1703,7 +1704,8 @@ public final class DahuaSdk {
             throw new IllegalArgumentException("channel");
         }
 
-        long handle = (long) login.getTag();
+        long handle = (long) MiscUtil.GetValueOrDefault(login.getLoginHandle(), 0L);
+        if (handle == 0L) return null;
 
         try {
             CFG_MOTION_INFO info = new CFG_MOTION_INFO();
@@ -1757,7 +1759,8 @@ public final class DahuaSdk {
             throw new IllegalArgumentException("channel");
         }
 
-        long handle = (long) login.getTag();
+        long handle = (long) MiscUtil.GetValueOrDefault(login.getLoginHandle(), 0L);
+        if (handle == 0L) return null;
 
         CFG_SHELTER_INFO info = new CFG_SHELTER_INFO();
 
@@ -1861,7 +1864,8 @@ public final class DahuaSdk {
             throw new IllegalArgumentException("channel");
         }
 
-        long handle = (long) login.getTag();
+        long handle = (long) MiscUtil.GetValueOrDefault(login.getLoginHandle(), 0L);
+        if (handle == 0L) return null;
         CFG_VIDEOLOST_INFO info = new CFG_VIDEOLOST_INFO();
 
         try {
@@ -2459,7 +2463,8 @@ public final class DahuaSdk {
         DahuaLogin login = (DahuaLogin) GetLogin(autoConnect.get());
         if (login == null) return null;
 
-        long handle = (long) login.getTag();
+        long handle = (long) MiscUtil.GetValueOrDefault(login.getLoginHandle(), 0L);
+        if (handle == 0L) return null;
 
         try {
             SDK_PRODUCTION_DEFNITION data = new SDK_PRODUCTION_DEFNITION();
