@@ -648,7 +648,7 @@ public class IPCPlaybackView
 
                         if (handle == 0)
                         {
-                            errorCode = NetSDK.GetLastError();
+                            errorCode = INetSDK.GetLastError();
                         }
                         else
                         {
