@@ -1819,8 +1819,11 @@ public class RecorderMotionFragment extends LupusFragment implements FragmentInt
                         RecorderMotionFragment parent,
                 @NonNull
                         CommonDialogView.SavePurpose purpose) {
-            if (parent != null)
+            if (parent != null) {
                 parent.returnAfterSave = false;
+                if (parent.motionSettings != null)
+                    parent.channelIndex = parent.motionSettings.getChannel();
+            }
             super.cancelSave(view, parent, purpose);
         }
 

@@ -1329,11 +1329,14 @@ public class RecorderShelterFragment extends LupusFragment implements FragmentIn
 
         @Override
         public void cancelSave(@NonNull CommonDialogView dialogView, @Nullable RecorderShelterFragment fragment, @NonNull CommonDialogView.SavePurpose savePurpose) {
-            // Only closes the dialog and clears the back request. shelterSettings is kept, so the
-            // edits stay pending.
+            // Closes the dialog, clears the back request and goes back to the edited channel.
+            // shelterSettings is kept, so the edits stay pending.
             dialogView.hideSaveDialog();
             if(fragment!=null) {
                 fragment.goBackAfterSave = false;
+                if(fragment.shelterSettings!=null) {
+                    fragment.channelIndex = fragment.shelterSettings.getIndex();
+                }
             }
             super.cancelSave(dialogView, fragment, savePurpose);
         }
