@@ -77,6 +77,21 @@ public class IpcTimeTest {
 		}
 	}
 
+	@Test
+	public void anNtpServerGivenByItsIpv6AddressIsSavedAsTyped() {
+		char[] ntp = "{\"Enable\":true,\"Address\":\"clock.example\",\"Port\":123,\"UpdatePeriod\":30}".toCharArray();
+		try (AppSession app = camera()) {
+			withSession(handle -> INetSDK.SetNewDevConfig(handle, "NTP", -1, ntp, ntp.length, new Integer(0), new Integer(0), 5000));
+			app.open("GotoIpcTimeConfig", null);
+			app.waitFor(() -> "clock.example".equals(((TextBox) app.activity().findViewById(R.id.txbNtpHost)).getText().toString()));
+			((TextBox) app.activity().findViewById(R.id.txbNtpHost)).setText("2001:db8::123");
+			click(app, R.id.imbSave);
+			click(app, R.id.btnConfirmSave);
+			app.waitFor(() -> !"clock.example".equals(ntp().optString("Address")));
+			assertEquals("2001:db8::123", ntp().optString("Address"));
+		}
+	}
+
 	@SuppressWarnings("deprecation")
 	private static JSONObject ntp() {
 		char[] buffer = new char[8192];
