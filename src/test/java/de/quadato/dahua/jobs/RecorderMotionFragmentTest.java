@@ -1,9 +1,11 @@
 package de.quadato.dahua.jobs;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.TextView;
 
 import com.company.NetSDK.INetSDK;
 import com.company.NetSDK.NET_DEVICEINFO_Ex;
@@ -53,6 +55,35 @@ public class RecorderMotionFragmentTest {
 				screen.getView().findViewById(R.id.btnConfirmSave).performClick();
 				app.waitFor(() -> motionDetect(0).optBoolean("Enable"));
 				assertFalse(motionDetect(1).optBoolean("Enable"));
+			} finally {
+				DeviceLogin login = DahuaSdk.GetLogin(false);
+				if (login != null && login.isLoggedIn())
+					login.logOut();
+			}
+		}
+	}
+
+	@Test
+	public void cancellingTheSaveDialogOfAChannelChangeKeepsTheNextChannelInOrder() throws Exception {
+		UserProfile recorder = new UserProfile("Recorder", "127.0.0.1", 37778, "admin", "admin", DeviceType.Recorder, false, true);
+		try (AppSession app = AppSession.withProfile(recorder).launch()) {
+			try {
+				app.waitFor(() -> app.activity().contentFragment instanceof RecorderMultiViewFragment);
+				app.open("GotoRecorderMotionDetection", null);
+				RecorderMotionFragment screen = (RecorderMotionFragment) app.activity().contentFragment;
+				app.waitFor(() -> screen.getView().findViewById(R.id.prbQueryData).getVisibility() == View.GONE);
+				screen.motionSwitch.setChecked(!screen.motionSwitch.isChecked());
+				// the next channel asks to save the edits; cancelling stays on channel 1
+				screen.getView().findViewById(R.id.imbChannelUp).performClick();
+				app.idle();
+				screen.getView().findViewById(R.id.btnCancelSave).performClick();
+				app.idle();
+				// asked again, the edits are discarded and the next channel, 2, is loaded
+				screen.getView().findViewById(R.id.imbChannelUp).performClick();
+				app.idle();
+				screen.getView().findViewById(R.id.btnDeclineSave).performClick();
+				app.waitFor(() -> screen.getView().findViewById(R.id.prbQueryData).getVisibility() == View.GONE);
+				assertEquals("Channel 2", ((TextView) screen.getView().findViewById(R.id.txtChannel)).getText().toString());
 			} finally {
 				DeviceLogin login = DahuaSdk.GetLogin(false);
 				if (login != null && login.isLoggedIn())
