@@ -421,7 +421,7 @@ class PowerConsumptionPartView extends LinearLayout implements IAdapter.OnGetLis
                     // Slot of the list's first entry. Every slot below it is filled from this slot
                     // further down. With startSeconds 1000 and secondsPerSample 12, an entry at
                     // 1060 gives slot 5.
-                    final int firstOutIndex = (int) ((data.get(0).getTime() - this.startSeconds) / this.secondsPerSample);
+                    final int firstOutIndex = Math.min((int) ((data.get(0).getTime() - this.startSeconds) / this.secondsPerSample), this.sampleCount - 1);
                     for (HistoryEntry historyEntry : data) {
                         final long timeUnix = historyEntry.getTime();
                         // Entry times are in seconds, like startSeconds. Over an hour (3600 s)

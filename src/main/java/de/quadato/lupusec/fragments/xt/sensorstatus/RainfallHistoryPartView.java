@@ -462,7 +462,7 @@ class RainfallHistoryPartView extends LinearLayout implements IAdapter.OnGetList
                     synchronized (entries.getSynchronizingObject()) {
                         // Slot of the first entry in the list. The same formula is used for every
                         // entry below.
-                        int startPoint = (int)((entries.get(0).getTime() - startSeconds) / secondsPerPoint);
+                        int startPoint = Math.min((int)((entries.get(0).getTime() - startSeconds) / secondsPerPoint), pointCount - 1);
 
                         for (HistoryEntry entry : entries) {
                             // Times are compared against startSeconds, so entry times are in
