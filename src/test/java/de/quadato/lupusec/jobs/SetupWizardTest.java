@@ -109,26 +109,7 @@ public class SetupWizardTest {
 		System.setProperty("xt.discovery.port", String.valueOf(panel.startDiscovery(0)));
 		PersistentSettings.SetAllowP2P(true); // the cloud is allowed, the wizard's cloud switch is turned off below
 		try (AppSession app = AppSession.fresh()) {
-			app.open("StartWizard", null);
-			PanelPages.until(app, () -> view(app, WizardPage1.class, R.id.edtUser) != null);
-			((TextView) view(app, WizardPage1.class, R.id.edtUser)).setText("Home");
-			tap(app, WizardPage1.class, R.id.btnNext);
-			PanelPages.until(app, () -> view(app, WizardPage2.class, R.id.scrollContent) != null);
-			((ViewGroup) view(app, WizardPage2.class, R.id.scrollContent)).findViewWithTag(DeviceType.XT3).performClick();
-			tap(app, WizardPage3Manual.class, R.id.btnSkip);
-			PanelPages.until(app, () -> active(app, WizardPageDiscoveryNodeXT.class) != null
-					&& ((ViewGroup) view(app, WizardPageDiscoveryNodeXT.class, R.id.lstDevices)).getChildCount() == 1);
-			((ViewGroup) view(app, WizardPageDiscoveryNodeXT.class, R.id.lstDevices)).getChildAt(0).performClick();
-
-			// the node test logs in with the factory login; the user chooses the panel's new one
-			PanelPages.until(app, () -> active(app, WizardPage5PasswordXT.class) != null);
-			((TextView) view(app, WizardPage5PasswordXT.class, R.id.edtUser)).setText("admin");
-			((PasswordBox) view(app, WizardPage5PasswordXT.class, R.id.edtPass)).setText("Garden-Gate-42");
-			((PasswordBox) view(app, WizardPage5PasswordXT.class, R.id.edtPass2)).setText("Garden-Gate-42");
-			tap(app, WizardPage5PasswordXT.class, R.id.btnNext);
-			PanelPages.until(app, () -> active(app, WizardPage6P2P.class) != null);
-			page(app, WizardPage6P2P.class).enableP2PSwitch.setChecked(false);
-			tap(app, WizardPage6P2P.class, R.id.btnNext);
+			toTheNetworkPageWithoutTheCloud(app);
 			tap(app, WizardPage7XT.class, R.id.btnNext);
 			tap(app, WizardPage8XT.class, R.id.btnSkipNext);
 			tap(app, WizardPage9XT.class, R.id.btnNext);
@@ -159,24 +140,7 @@ public class SetupWizardTest {
 		System.setProperty("xt.discovery.port", String.valueOf(panel.startDiscovery(0)));
 		PersistentSettings.SetAllowP2P(true);
 		try (AppSession app = AppSession.fresh()) {
-			app.open("StartWizard", null);
-			PanelPages.until(app, () -> view(app, WizardPage1.class, R.id.edtUser) != null);
-			((TextView) view(app, WizardPage1.class, R.id.edtUser)).setText("Home");
-			tap(app, WizardPage1.class, R.id.btnNext);
-			PanelPages.until(app, () -> view(app, WizardPage2.class, R.id.scrollContent) != null);
-			((ViewGroup) view(app, WizardPage2.class, R.id.scrollContent)).findViewWithTag(DeviceType.XT3).performClick();
-			tap(app, WizardPage3Manual.class, R.id.btnSkip);
-			PanelPages.until(app, () -> active(app, WizardPageDiscoveryNodeXT.class) != null
-					&& ((ViewGroup) view(app, WizardPageDiscoveryNodeXT.class, R.id.lstDevices)).getChildCount() == 1);
-			((ViewGroup) view(app, WizardPageDiscoveryNodeXT.class, R.id.lstDevices)).getChildAt(0).performClick();
-			PanelPages.until(app, () -> active(app, WizardPage5PasswordXT.class) != null);
-			((TextView) view(app, WizardPage5PasswordXT.class, R.id.edtUser)).setText("admin");
-			((PasswordBox) view(app, WizardPage5PasswordXT.class, R.id.edtPass)).setText("Garden-Gate-42");
-			((PasswordBox) view(app, WizardPage5PasswordXT.class, R.id.edtPass2)).setText("Garden-Gate-42");
-			tap(app, WizardPage5PasswordXT.class, R.id.btnNext);
-			PanelPages.until(app, () -> active(app, WizardPage6P2P.class) != null);
-			page(app, WizardPage6P2P.class).enableP2PSwitch.setChecked(false);
-			tap(app, WizardPage6P2P.class, R.id.btnNext);
+			toTheNetworkPageWithoutTheCloud(app);
 
 			// the user picks manual mode and types a second DNS server
 			PanelPages.until(app, () -> active(app, WizardPage7XT.class) != null);
@@ -215,6 +179,30 @@ public class SetupWizardTest {
 	}
 
 	/** The wizard's page on show, if it is of this type. */
+	/** Walks a fresh wizard to the found panel, gives it a new password and turns the cloud off. */
+	private static void toTheNetworkPageWithoutTheCloud(AppSession app) {
+		app.open("StartWizard", null);
+		PanelPages.until(app, () -> view(app, WizardPage1.class, R.id.edtUser) != null);
+		((TextView) view(app, WizardPage1.class, R.id.edtUser)).setText("Home");
+		tap(app, WizardPage1.class, R.id.btnNext);
+		PanelPages.until(app, () -> view(app, WizardPage2.class, R.id.scrollContent) != null);
+		((ViewGroup) view(app, WizardPage2.class, R.id.scrollContent)).findViewWithTag(DeviceType.XT3).performClick();
+		tap(app, WizardPage3Manual.class, R.id.btnSkip);
+		PanelPages.until(app, () -> active(app, WizardPageDiscoveryNodeXT.class) != null
+				&& ((ViewGroup) view(app, WizardPageDiscoveryNodeXT.class, R.id.lstDevices)).getChildCount() == 1);
+		((ViewGroup) view(app, WizardPageDiscoveryNodeXT.class, R.id.lstDevices)).getChildAt(0).performClick();
+
+		// the node test logs in with the factory login; the user chooses the panel's new one
+		PanelPages.until(app, () -> active(app, WizardPage5PasswordXT.class) != null);
+		((TextView) view(app, WizardPage5PasswordXT.class, R.id.edtUser)).setText("admin");
+		((PasswordBox) view(app, WizardPage5PasswordXT.class, R.id.edtPass)).setText("Garden-Gate-42");
+		((PasswordBox) view(app, WizardPage5PasswordXT.class, R.id.edtPass2)).setText("Garden-Gate-42");
+		tap(app, WizardPage5PasswordXT.class, R.id.btnNext);
+		PanelPages.until(app, () -> active(app, WizardPage6P2P.class) != null);
+		page(app, WizardPage6P2P.class).enableP2PSwitch.setChecked(false);
+		tap(app, WizardPage6P2P.class, R.id.btnNext);
+	}
+
 	private static <T extends WizardPage> T active(AppSession app, Class<T> type) {
 		T page = page(app, type);
 		return page != null && page.isActive && page.getView() != null ? page : null;
