@@ -122,9 +122,7 @@ import de.quadato.lupusec.fragments.xt.website.WebsiteFragment;
 import de.quadato.lupusec.types.XTPolicy;
 import de.quadato.lupusec.types.profile.XTMenuEntry;
 
-import java.io.UnsupportedEncodingException;
 import java.net.MalformedURLException;
-import java.net.URLEncoder;
 import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
@@ -1687,14 +1685,6 @@ public final class XTModuleRegistrar implements ModuleRegistrar {
         return entries;
     }
 
-    private static String urlEncode(String value) {
-        try {
-            return URLEncoder.encode(value, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            return value;
-        }
-    }
-
     @Override
     public final boolean changePassword(UserProfile profile, String newPassword) {
         if (profile != null && !StringUtil.IsNullOrWhitespace(newPassword)) {
@@ -1736,7 +1726,7 @@ public final class XTModuleRegistrar implements ModuleRegistrar {
                     if (policy >= 0) {
                         final String postData = "policy=%d&new_name=%s&new_pwd=%s&new_pwd1=%s&old_pwd=%s";
                         String uri = profile.buildUri("/action/changePasswdPost");
-                        String postString = String.format(Locale.ROOT, postData, policy, urlEncode(newUsername), urlEncode(newPassword), urlEncode(newPassword), urlEncode(profile.getPass()));
+                        String postString = String.format(Locale.ROOT, postData, policy, PasswordAdapter.encodeFormValue(newUsername), PasswordAdapter.encodeFormValue(newPassword), PasswordAdapter.encodeFormValue(newPassword), PasswordAdapter.encodeFormValue(profile.getPass()));
 
                         //Add Token to header:
                         Map<String, String> headerMap = new HashMap<>();

@@ -133,13 +133,11 @@ class AdapterWrapper implements IAdapter.OnGetListener, IAdapter.OnPostListener,
      * Removes all entries whose referent is gone.
      */
     public static <T> void pruneClearedReferences(@NonNull List<WeakReference<T>> list) {
-        int del = 0;
         WeakReference<?>[] clone = list.toArray(new WeakReference<?>[0]);
 
         for (int i = 0; i < clone.length; i++) {
             if (((clone[i] != null) ? clone[i].get() : null) == null) {
                 list.remove(clone[i]);
-                del++;
             }
         }
     }
@@ -185,14 +183,12 @@ class AdapterWrapper implements IAdapter.OnGetListener, IAdapter.OnPostListener,
 
     @Override
     public void onBeforeGet() {
-        int del = 0;
         WeakReference<IAdapter.OnGetListener>[] clone = this.getListeners.toArray(new WeakReference[0]);
 
         for (int i = 0; i < clone.length; i++) {
             if (clone[i] == null) {
                 // Removal is by reference, so entries removed meanwhile cannot shift the target.
                 this.getListeners.remove(clone[i]);
-                del++;
             } else {
                 IAdapter.OnGetListener listener = clone[i].get();
                 if (listener != null) {
@@ -202,7 +198,6 @@ class AdapterWrapper implements IAdapter.OnGetListener, IAdapter.OnPostListener,
                     // dispatches skip it.
                     clone[i].clear();
                     this.getListeners.remove(clone[i]);
-                    del++;
                 }
             }
         }
@@ -210,13 +205,11 @@ class AdapterWrapper implements IAdapter.OnGetListener, IAdapter.OnPostListener,
 
     @Override
     public void onBeforePost() {
-        int del = 0;
         WeakReference<IAdapter.OnPostListener>[] clone = this.postListeners.toArray(new WeakReference[0]);
 
         for (int i = 0; i < clone.length; i++) {
             if (clone[i] == null) {
                 this.postListeners.remove(clone[i]);
-                del++;
             } else {
                 IAdapter.OnPostListener listener = clone[i].get();
                 if (listener != null) {
@@ -224,7 +217,6 @@ class AdapterWrapper implements IAdapter.OnGetListener, IAdapter.OnPostListener,
                 } else {
                     clone[i].clear();
                     this.postListeners.remove(clone[i]);
-                    del++;
                 }
             }
         }
@@ -232,13 +224,11 @@ class AdapterWrapper implements IAdapter.OnGetListener, IAdapter.OnPostListener,
 
     @Override
     public void onDataChange() {
-        int del = 0;
         WeakReference<IAdapter.OnGetListener>[] clone = this.getListeners.toArray(new WeakReference[0]);
 
         for (int i = 0; i < clone.length; i++) {
             if (clone[i] == null) {
                 this.getListeners.remove(clone[i]);
-                del++;
             } else {
                 IAdapter.OnGetListener listener = clone[i].get();
                 if (listener != null) {
@@ -246,7 +236,6 @@ class AdapterWrapper implements IAdapter.OnGetListener, IAdapter.OnPostListener,
                 } else {
                     clone[i].clear();
                     this.getListeners.remove(clone[i]);
-                    del++;
                 }
             }
         }
@@ -254,13 +243,11 @@ class AdapterWrapper implements IAdapter.OnGetListener, IAdapter.OnPostListener,
 
     @Override
     public void onDataUnchanged() {
-        int del = 0;
         WeakReference<IAdapter.OnGetListener>[] clone = this.getListeners.toArray(new WeakReference[0]);
 
         for (int i = 0; i < clone.length; i++) {
             if (clone[i] == null) {
                 this.getListeners.remove(clone[i]);
-                del++;
             } else {
                 IAdapter.OnGetListener listener = clone[i].get();
                 if (listener != null) {
@@ -268,7 +255,6 @@ class AdapterWrapper implements IAdapter.OnGetListener, IAdapter.OnPostListener,
                 } else {
                     clone[i].clear();
                     this.getListeners.remove(clone[i]);
-                    del++;
                 }
             }
         }
@@ -276,13 +262,11 @@ class AdapterWrapper implements IAdapter.OnGetListener, IAdapter.OnPostListener,
 
     @Override
     public void onGetFailed(int id, @NonNull String message, @Nullable String extra1, @Nullable String extra2) {
-        int del = 0;
         WeakReference<IAdapter.OnErrorListener>[] clone = this.errorListeners.toArray(new WeakReference[0]);
 
         for (int i = 0; i < clone.length; i++) {
             if (clone[i] == null) {
                 this.errorListeners.remove(clone[i]);
-                del++;
             } else {
                 IAdapter.OnErrorListener listener = clone[i].get();
                 if (listener != null) {
@@ -290,7 +274,6 @@ class AdapterWrapper implements IAdapter.OnGetListener, IAdapter.OnPostListener,
                 } else {
                     clone[i].clear();
                     this.errorListeners.remove(clone[i]);
-                    del++;
                 }
             }
         }
@@ -298,13 +281,11 @@ class AdapterWrapper implements IAdapter.OnGetListener, IAdapter.OnPostListener,
 
     @Override
     public void onPostFailed(int id, @NonNull String message, @Nullable String extra1, @Nullable String extra2) {
-        int del = 0;
         WeakReference<IAdapter.OnErrorListener>[] clone = this.errorListeners.toArray(new WeakReference[0]);
 
         for (int i = 0; i < clone.length; i++) {
             if (clone[i] == null) {
                 this.errorListeners.remove(clone[i]);
-                del++;
             } else {
                 IAdapter.OnErrorListener listener = clone[i].get();
                 if (listener != null) {
@@ -312,7 +293,6 @@ class AdapterWrapper implements IAdapter.OnGetListener, IAdapter.OnPostListener,
                 } else {
                     clone[i].clear();
                     this.errorListeners.remove(clone[i]);
-                    del++;
                 }
             }
         }
@@ -320,13 +300,11 @@ class AdapterWrapper implements IAdapter.OnGetListener, IAdapter.OnPostListener,
 
     @Override
     public void onPostFinished(int id, String message) {
-        int del = 0;
         WeakReference<IAdapter.OnPostListener>[] clone = this.postListeners.toArray(new WeakReference[0]);
 
         for (int i = 0; i < clone.length; i++) {
             if (clone[i] == null) {
                 this.postListeners.remove(clone[i]);
-                del++;
             } else {
                 IAdapter.OnPostListener listener = clone[i].get();
                 if (listener != null) {
@@ -334,7 +312,6 @@ class AdapterWrapper implements IAdapter.OnGetListener, IAdapter.OnPostListener,
                 } else {
                     clone[i].clear();
                     this.postListeners.remove(clone[i]);
-                    del++;
                 }
             }
         }
@@ -342,13 +319,11 @@ class AdapterWrapper implements IAdapter.OnGetListener, IAdapter.OnPostListener,
 
     @Override
     public void onProcessingFailed(Exception e) {
-        int del = 0;
         WeakReference<IAdapter.OnErrorListener>[] clone = this.errorListeners.toArray(new WeakReference[0]);
 
         for (int i = 0; i < clone.length; i++) {
             if (clone[i] == null) {
                 this.errorListeners.remove(clone[i]);
-                del++;
             } else {
                 IAdapter.OnErrorListener listener = clone[i].get();
                 if (listener != null) {
@@ -356,7 +331,6 @@ class AdapterWrapper implements IAdapter.OnGetListener, IAdapter.OnPostListener,
                 } else {
                     clone[i].clear();
                     this.errorListeners.remove(clone[i]);
-                    del++;
                 }
             }
         }

@@ -63,12 +63,7 @@ class ObservableSensorListImplementation
         // This sink is attached before the first update, so any events raised by the initial fill
         // already pass through updateSizeState.
         filteredList.addOnListChangedCallback(updateSink);
-        filteredList.update(CollectionsUtil.Where(list, filterPredicate));
-        for (final ISensorData sensorData : list)
-        {
-            sensorData.addOnPropertyChangedCallback(propertyCallback);
-            attachedItems.add(sensorData);
-        }
+        baseListSink.onChanged(list);
     }
 
     public ISensorList getSensorList(final SensorType.Property property)

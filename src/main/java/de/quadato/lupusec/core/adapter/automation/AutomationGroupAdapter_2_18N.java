@@ -9,9 +9,8 @@ import de.quadato.common.util.CollectionsUtil;
 import de.quadato.common.util.StringUtil;
 import de.quadato.lupusec.core.adapter.MinimumXT2Firmware;
 import de.quadato.lupusec.core.adapter.MinimumXT3Firmware;
+import de.quadato.lupusec.core.adapter.password.PasswordAdapter;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -94,18 +93,10 @@ public class AutomationGroupAdapter_2_18N extends GeneralAdapter implements IAut
 
             // "0" means enabled and "1" means disabled, matching the "dN" parsing in processData.
             sb.append("d").append(group.getNum()).append("=").append(group.isEnabled() ? "0" : "1").append("&");
-            sb.append("group").append(group.getNum()).append("=").append(encodeFormValue(group.getName())).append("&");
+            sb.append("group").append(group.getNum()).append("=").append(PasswordAdapter.encodeFormValue(group.getName())).append("&");
             sb.append("rule").append(group.getNum()).append("=").append(rules).append("&");
         }
         return sb.toString();
-    }
-
-    static String encodeFormValue(String value) {
-        try {
-            return URLEncoder.encode(String.valueOf(value), "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     /**
@@ -235,10 +226,8 @@ public class AutomationGroupAdapter_2_18N extends GeneralAdapter implements IAut
                 if (!key.startsWith("rule") && !key.startsWith("d") && !key.startsWith("group"))
                     continue;
 
-                // A key with no numeric ending gives -1 and is skipped, as in the first pass.
+                // A key with no numeric ending gives -1, which has no group and is skipped below.
                 int num = StringUtil.TryParse(StringUtil.GetNumericEnding(key), -1);
-                if (num < 0)
-                    continue;
                 String val = haForm.getString(key);
 
                 AutomationGroup group = groups.get(num);

@@ -11,6 +11,7 @@ import de.quadato.common.util.MiscUtil;
 import de.quadato.common.util.StringUtil;
 import de.quadato.lupusec.core.adapter.MinimumXT2Firmware;
 import de.quadato.lupusec.core.adapter.MinimumXT3Firmware;
+import de.quadato.lupusec.core.adapter.password.PasswordAdapter;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -73,7 +74,7 @@ public class AutomationProfileAdapter_2_18N extends GeneralAdapter implements IA
                 rules = new StringBuilder(rules.substring(0, rules.length() - 1));
 
             sb.append("d").append(profile.getNum()).append("=").append(profile.isEnabled() ? "0" : "1").append("&");
-            sb.append("profile").append(profile.getNum()).append("=").append(AutomationGroupAdapter_2_18N.encodeFormValue(profile.getName())).append("&");
+            sb.append("profile").append(profile.getNum()).append("=").append(PasswordAdapter.encodeFormValue(profile.getName())).append("&");
             sb.append("rule").append(profile.getNum()).append("=").append(rules).append("&");
         }
 

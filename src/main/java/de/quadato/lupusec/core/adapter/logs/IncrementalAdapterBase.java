@@ -74,10 +74,7 @@ abstract class IncrementalAdapterBase<T extends ILogEntryBase> extends GeneralAd
 
             if (value != maxEntries) {
                 maxEntries = (value == Integer.MAX_VALUE ? infiniteValue : value);
-                setGetParam("max_count=" + maxEntries);
-                // Scales the timeout with the requested row count and never goes below the
-                // default. For example, 1000 rows gives twice DEFAULT_TIMEOUT.
-                setTimeout(Math.max(XMPPAdapter.DEFAULT_TIMEOUT, Math.round(((float) maxEntries / (float) 500) * (float) XMPPAdapter.DEFAULT_TIMEOUT)));
+                applyMaxEntriesToRequest();
 
                 // When the list already fits the new limit, firstTime is set so the next update
                 // reloads fully with the new max_count. A longer list is trimmed from the oldest
@@ -93,6 +90,13 @@ abstract class IncrementalAdapterBase<T extends ILogEntryBase> extends GeneralAd
                 }
             }
         }
+    }
+
+    private void applyMaxEntriesToRequest() {
+        setGetParam("max_count=" + maxEntries);
+        // Scales the timeout with the requested row count and never goes below the default. For
+        // example, 1000 rows gives twice DEFAULT_TIMEOUT.
+        setTimeout(Math.max(XMPPAdapter.DEFAULT_TIMEOUT, Math.round(((float) maxEntries / (float) 500) * (float) XMPPAdapter.DEFAULT_TIMEOUT)));
     }
 
     public int infiniteValue = 500;
@@ -221,8 +225,7 @@ abstract class IncrementalAdapterBase<T extends ILogEntryBase> extends GeneralAd
         internalAdapter = new IncrementalSubAdapter<>(this);
         parent = null;
         setGetPath(getPath);
-        setGetParam("max_count=" + maxEntries);
-        setTimeout(Math.max(XMPPAdapter.DEFAULT_TIMEOUT, Math.round(((float) maxEntries / (float) 500) * (float) XMPPAdapter.DEFAULT_TIMEOUT)));
+        applyMaxEntriesToRequest();
     }
 
     private IncrementalAdapterBase(IncrementalAdapterBase<T> parent) {

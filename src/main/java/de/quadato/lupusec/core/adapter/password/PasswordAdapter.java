@@ -131,7 +131,7 @@ public class PasswordAdapter extends GeneralAdapter {
 		sendData(data);
 	}
 
-	private static String encodeFormValue(final String value) {
+	public static String encodeFormValue(final String value) {
 		try {
 			return URLEncoder.encode(String.valueOf(value), "UTF-8");
 		} catch (final UnsupportedEncodingException e) {

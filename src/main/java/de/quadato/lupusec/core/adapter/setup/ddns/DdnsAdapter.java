@@ -40,7 +40,7 @@ public class DdnsAdapter extends JSONAdapter
 
 	public DdnsAdapter(@NonNull Profile profile, DdnsEntry entry)
 	{
-		super(UserProfile.Clone(profile));
+		super(profile);
 		// A null entry is replaced so entry is never null.
 		this.entry = entry == null ? new DdnsEntry() : entry;
 		this.userProfile = UserProfile.Clone(profile);
