@@ -1129,16 +1129,9 @@ public static String RetrievePolicy(UserProfile profile, String currentToken, in
 	SecuritySettings settings = null;
 	UserProfile profileClone = (UserProfile)UserProfile.Clone(profile);
 	final UserProfile activeProfile = ProfilesManager.GetActiveUser();
-	if(!ProfilesManager.Contains(profileClone)){
-		// profile is not among the known profiles, so its own security settings are used
+	if(!ProfilesManager.Contains(profileClone) || !ProfileEquality.equalsViaComparator(profile, activeProfile)){
 		try{
-			settings = SSLContextProvider.GetForProfile(profile);
-		} catch(CertificatePinningException cpe){
-			settings = null;
-		}
-	} else if(!ProfileEquality.equalsViaComparator(profile, activeProfile)){
-		try{
-			// profile differs from activeProfile
+			// profile is not among the known profiles or differs from activeProfile
 			settings = SSLContextProvider.GetForProfile(profile);
 		} catch(CertificatePinningException cpe){
 			new StringBuilder().append("RetrievePolicy will fail, due to a CertificatePinningException:\n").append(cpe);
@@ -2026,16 +2019,9 @@ public static synchronized String RetrieveToken(Profile profile, long timeout){
 	SecuritySettings settings = null;
 	UserProfile profileClone = (UserProfile)UserProfile.Clone(profile);
 	final UserProfile activeProfile = ProfilesManager.GetActiveUser();
-	if(!ProfilesManager.Contains(profileClone)){
-		// profile is not among the known profiles, so its own security settings are used
+	if(!ProfilesManager.Contains(profileClone) || !ProfileEquality.equalsViaComparator(profile, activeProfile)){
 		try{
-			settings = SSLContextProvider.GetForProfile(profile);
-		} catch(CertificatePinningException cpe){
-			settings = null;
-		}
-	} else if(!ProfileEquality.equalsViaComparator(profile, activeProfile)){
-		try{
-			// profile differs from activeProfile
+			// profile is not among the known profiles or differs from activeProfile
 			settings = SSLContextProvider.GetForProfile(profile);
 		} catch(CertificatePinningException cpe){
 			new StringBuilder().append("RetrieveToken will fail, due to a CertificatePinningException:\n").append(cpe);
@@ -2437,7 +2423,7 @@ public static Object TryInvoke(Object target, Class<?> type, String methodName, 
 	return TryInvoke(target, type, methodName, false, paramTypes, parameters);
 }
 public static Object TryInvoke(Object target, String methodName){
-	return TryInvoke(target, target == null ? null : target.getClass(), methodName, false, new Class[0], new Object[0]);
+	return TryInvoke(target, methodName, new Object[0]);
 }
 @SuppressWarnings("BooleanMethodIsAlwaysInverted")
 @ColorInt

@@ -202,7 +202,7 @@ public class SimpleNotification implements Disposable, AutoCloseable {
         currentBundle.putLong("NOTIFICATION_UNIQUEKEY", ++uniqueKey);
         builder.setExtras(currentBundle);
         final Notification notification = builder.build();
-        if (builder != null && notificationManager != null) {
+        if (notificationManager != null) {
             ApplicationContextProvider.RunOnUiThread(() -> postNotification(notification), true);
         }
         return notification;

@@ -19,11 +19,7 @@ class GridColors
     public static final GridColors defaultColors = new GridColors()
     {
         {
-            enabled = true;
-            highlightColor = Color.YELLOW;
-            alertColor = Color.RED;
             fillColor = Color.LTGRAY;
-            lineColor = Color.WHITE;
         }
     };
     public boolean enabled = true;
@@ -48,13 +44,7 @@ class GridColors
     {
         if(cell instanceof GridLayout.CellViewImpl)
         {
-            final Grid grid = ((GridLayout.CellViewImpl)cell).getParentGrid();
-            if(grid != null)
-            {
-                // Grids with equal hash codes share one entry.
-                final GridColors colors = colorsByGrid.get(grid.hashCode());
-                return colors != null ? colors : defaultColors;
-            }
+            return forGrid(((GridLayout.CellViewImpl)cell).getParentGrid());
         }
 
         return defaultColors;
@@ -65,6 +55,7 @@ class GridColors
     {
         if(grid != null)
         {
+            // Grids with equal hash codes share one entry.
             final GridColors colors = colorsByGrid.get(grid.hashCode());
             return colors != null ? colors : defaultColors;
         }
