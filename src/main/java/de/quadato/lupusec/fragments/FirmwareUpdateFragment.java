@@ -106,14 +106,22 @@ public class FirmwareUpdateFragment extends LupusFragment implements IAdapter.On
 
 	public final void initFirmwareCheckAdapter()
 	{
+		attachFirmwareCheckAdapter();
+		if (firmwareCheckAdapter != null)
+		{
+			// The check's result arrives through the listener callbacks attachFirmwareCheckAdapter registered.
+			firmwareCheckAdapter.update();
+		}
+	}
+
+	private void attachFirmwareCheckAdapter()
+	{
 		firmwareCheckAdapter = AdapterManager.GetFirmwareCheckAdapter();
 		if (firmwareCheckAdapter != null)
 		{
 			firmwareCheckAdapter.setOnGetListener(this);
 			firmwareCheckAdapter.setOnPostListener(this);
 			firmwareCheckAdapter.setOnErrorListener(this);
-			// The check's result arrives through the listener callbacks registered just above.
-			firmwareCheckAdapter.update();
 		}
 	}
 
@@ -342,13 +350,7 @@ public class FirmwareUpdateFragment extends LupusFragment implements IAdapter.On
 			else if (firmwareCheckAdapter == null)
 			{
 				// Recreated during a running update: reattach to the adapter and resume waiting.
-				firmwareCheckAdapter = AdapterManager.GetFirmwareCheckAdapter();
-				if (firmwareCheckAdapter != null)
-				{
-					firmwareCheckAdapter.setOnGetListener(this);
-					firmwareCheckAdapter.setOnPostListener(this);
-					firmwareCheckAdapter.setOnErrorListener(this);
-				}
+				attachFirmwareCheckAdapter();
 				new FirmwareUpdateWaitTask(this).executeOnExecutor(Executors.ASYNC_EXECUTOR, UPDATE_TIME);
 			}
 		}

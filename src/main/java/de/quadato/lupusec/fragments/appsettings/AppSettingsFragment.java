@@ -148,7 +148,6 @@ public class AppSettingsFragment extends LupusFragment implements Grid.OnCellPos
     public final void addProfileRow(UserProfile profile, int index) {
         View row = createProfileRow(profile);
         if (row != null) {
-            int idx = ProfilesManager.GetInstance().indexOf(profile);
             if (ProfilesManager.GetCount() == index + 1) {
                 row.findViewById(R.id.seperator).setVisibility(View.GONE);
             }
@@ -1017,9 +1016,7 @@ public class AppSettingsFragment extends LupusFragment implements Grid.OnCellPos
                         imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
                     }
                     if (ViewUtil.IsParentOf(view, r.passwordBox)) {
-                        if (r.passwordBox != null) {
-                            r.passwordBox.clearFocus();
-                        }
+                        r.passwordBox.clearFocus();
                     }
                 }
                 else if (actionId == EditorInfo.IME_ACTION_NEXT) {

@@ -271,7 +271,7 @@ public class WizardPage6XTUpdate extends WizardPage {
                     requestFirmwareCheck(page);
                     return;
                 }
-                if ((getNewestFirmware(page) != null) && (getCurrentFirmware(page) != null) && getNewestFirmware(page).isNewer(getCurrentFirmware(page))) {
+                if ((getNewestFirmware(page) != null) && getNewestFirmware(page).isNewer(getCurrentFirmware(page))) {
                     if (page.firstTimeSetup) {
                         requestFirmwareCheck(WizardPage6XTUpdate.this);
                         return;

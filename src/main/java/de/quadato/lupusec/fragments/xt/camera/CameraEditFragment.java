@@ -230,11 +230,7 @@ public class CameraEditFragment extends LupusFragment implements FragmentInterac
                 cameraEditFragment.hideKeyboards();
 
                 if (!cameraEditFragment.validate()) {
-                    if (cameraEditFragment.errorText != null && cameraEditFragment.clearErrorRunnable != null) {
-                        cameraEditFragment.errorText.setText(Strings.Get(R.string.invalid_url));
-                        cameraEditFragment.errorText.removeCallbacks(cameraEditFragment.clearErrorRunnable);
-                        cameraEditFragment.errorText.postDelayed(cameraEditFragment.clearErrorRunnable, 2500);
-                    }
+                    cameraEditFragment.showInvalidUrlError();
                 } else if (cameraEditFragment.dialogView != null) {
                     cameraEditFragment.dialogView.showSaveDialog();
                 }
@@ -607,20 +603,24 @@ public class CameraEditFragment extends LupusFragment implements FragmentInterac
                     dialogView.showSaveDialog();
                 }
             } else {
-                if (errorText != null && clearErrorRunnable != null) {
-                    errorText.setText(Strings.Get(R.string.invalid_url));
-
-                    // Drops any pending clear, so repeated presses restart the 2500 ms timer
-                    // instead of clearing the message early.
-                    errorText.removeCallbacks(clearErrorRunnable);
-                    errorText.postDelayed(clearErrorRunnable, 2500);
-                }
+                showInvalidUrlError();
             }
         } else {
             exit(false);
         }
 
         return handled;
+    }
+
+    private void showInvalidUrlError() {
+        if (errorText != null && clearErrorRunnable != null) {
+            errorText.setText(Strings.Get(R.string.invalid_url));
+
+            // Drops any pending clear, so repeated presses restart the 2500 ms timer
+            // instead of clearing the message early.
+            errorText.removeCallbacks(clearErrorRunnable);
+            errorText.postDelayed(clearErrorRunnable, 2500);
+        }
     }
 
     @Override

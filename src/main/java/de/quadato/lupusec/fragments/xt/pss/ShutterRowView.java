@@ -117,7 +117,6 @@ final class ShutterRowView extends PssRow implements View.OnClickListener, Slide
 			view.animator.addUpdateListener(this);
 			view.animator.addListener(this);
 			this.trackingValue.set(startValue);
-			this.moving.set(true);
 			view.animator.start();
 		}
 

@@ -283,11 +283,7 @@ public class SensorsFragment extends LupusFragment implements FragmentInteractio
 
         // In landscape the right padding is dropped. In any other orientation it is
         // default_margin.
-        binding.sensorsLayout.setPadding(
-                binding.sensorsLayout.getPaddingLeft(),
-                binding.sensorsLayout.getPaddingTop(),
-                isLandscape() ? 0 : getResources().getDimensionPixelSize(R.dimen.default_margin),
-                binding.sensorsLayout.getPaddingBottom());
+        setSensorsLayoutRightPadding(isLandscape() ? 0 : getResources().getDimensionPixelSize(R.dimen.default_margin));
 
         RelativeLayout.LayoutParams lpDetailsContent = (RelativeLayout.LayoutParams) binding.frmDetailsContent.getLayoutParams();
         Context ctx = getContext();
@@ -298,6 +294,14 @@ public class SensorsFragment extends LupusFragment implements FragmentInteractio
             lpDetailsContent.leftMargin = -ctx.getResources().getDimensionPixelSize(R.dimen.default_margin);
             binding.frmDetailsContent.setLayoutParams(lpDetailsContent);
         }
+    }
+
+    private void setSensorsLayoutRightPadding(int right) {
+        binding.sensorsLayout.setPadding(
+                binding.sensorsLayout.getPaddingLeft(),
+                binding.sensorsLayout.getPaddingTop(),
+                right,
+                binding.sensorsLayout.getPaddingBottom());
     }
 
     /**
@@ -313,11 +317,7 @@ public class SensorsFragment extends LupusFragment implements FragmentInteractio
             binding.titleBar.setVisibility(View.GONE);
         }
 
-        binding.sensorsLayout.setPadding(
-                binding.sensorsLayout.getPaddingLeft(),
-                binding.sensorsLayout.getPaddingTop(),
-                getResources().getDimensionPixelSize(R.dimen.default_margin),
-                binding.sensorsLayout.getPaddingBottom());
+        setSensorsLayoutRightPadding(getResources().getDimensionPixelSize(R.dimen.default_margin));
 
         RelativeLayout.LayoutParams lpDetailsContent = (RelativeLayout.LayoutParams) binding.frmDetailsContent.getLayoutParams();
         lpDetailsContent.leftMargin = 0;
@@ -892,11 +892,7 @@ public class SensorsFragment extends LupusFragment implements FragmentInteractio
             binding.detailsLayout.setVisibility(View.GONE);
         }
 
-        binding.sensorsLayout.setPadding(
-                binding.sensorsLayout.getPaddingLeft(),
-                binding.sensorsLayout.getPaddingTop(),
-                getResources().getDimensionPixelSize(R.dimen.default_margin),
-                binding.sensorsLayout.getPaddingBottom());
+        setSensorsLayoutRightPadding(getResources().getDimensionPixelSize(R.dimen.default_margin));
 
         if (binding.titleBar.getVisibility() != View.VISIBLE) {
             binding.titleBar.setVisibility(View.VISIBLE);

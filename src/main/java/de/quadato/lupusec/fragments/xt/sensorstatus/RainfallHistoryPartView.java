@@ -460,8 +460,8 @@ class RainfallHistoryPartView extends LinearLayout implements IAdapter.OnGetList
                     // Iterates under the list's own lock so the list is not modified during the
                     // pass.
                     synchronized (entries.getSynchronizingObject()) {
-                        // Slot of the first entry in the list. The same formula is used for every
-                        // entry below.
+                        // Slot of the first entry in the list, computed as for every entry below
+                        // but clamped to pointCount - 1 so it stays inside the array.
                         int startPoint = Math.min((int)((entries.get(0).getTime() - startSeconds) / secondsPerPoint), pointCount - 1);
 
                         for (HistoryEntry entry : entries) {

@@ -176,9 +176,8 @@ public class WebShopFragment extends LupusFragment implements AdvancedWebView.Li
             builder.p2p().setJsi(new JSI4P2P(builder.p2p().getProfile()));
 
             webViewClient = builder.build(this);
-            CustomWebViewClient<WebShopFragment> webClient = webViewClient;
 
-            webView.setWebViewClient(webClient);
+            webView.setWebViewClient(webViewClient);
             webView.disableScrollbars();
             webView.setCache(false);
             webView.setListener(getActivity(), this);
