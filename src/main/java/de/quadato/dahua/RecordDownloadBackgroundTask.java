@@ -525,7 +525,9 @@ public class RecordDownloadBackgroundTask extends Worker implements CB_fTimeDown
      * paths count as the same storage only when their volumes report equal total space.
      */
     public static boolean isSameStorage(String path1, String path2) {
-        boolean isSame = false;
+        long totalSpace1 = new File(path1).getTotalSpace();
+        long totalSpace2 = new File(path2).getTotalSpace();
+        boolean isSame = totalSpace1 == totalSpace2;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             FileSystem fx1 = new File(path1).toPath().getFileSystem();
             FileSystem fx2 = new File(path2).toPath().getFileSystem();
@@ -535,17 +537,12 @@ public class RecordDownloadBackgroundTask extends Worker implements CB_fTimeDown
                 Log.i(LOG_TAG, "Path2 on storage: " + fx2);
             }
 
-            isSame = fx1.equals(fx2) && new File(path1).getTotalSpace() == new File(path2).getTotalSpace();
+            isSame = fx1.equals(fx2) && isSame;
         } else {
-            long totalSpace1 = new File(path1).getTotalSpace();
-            long totalSpace2 = new File(path2).getTotalSpace();
-
             if(ApplicationContextProvider.IsDebugable()) {
                 Log.i(LOG_TAG, "Path1 total space: " + totalSpace1);
                 Log.i(LOG_TAG, "Path2 total space: " + totalSpace2);
             }
-
-            isSame = totalSpace1 == totalSpace2;
         }
 
         return isSame;
@@ -812,7 +809,8 @@ public class RecordDownloadBackgroundTask extends Worker implements CB_fTimeDown
 
         // The count includes this worker itself because it is already RUNNING, so the limit of 2
         // still leaves room for exactly one task of this kind.
-        int otherThreads = countActiveTasks(getInputData().getBoolean("USEDFORSHARINGTOO", false));
+        boolean usedForSharingToo = getInputData().getBoolean("USEDFORSHARINGTOO", false);
+        int otherThreads = countActiveTasks(usedForSharingToo);
         if(otherThreads >= 2) {
             return Result.failure();
         }
@@ -832,7 +830,7 @@ public class RecordDownloadBackgroundTask extends Worker implements CB_fTimeDown
                 return Result.failure();
             }
 
-            this.sharingMode = inputData.getBoolean("USEDFORSHARINGTOO", false);
+            this.sharingMode = usedForSharingToo;
 
             this.deprecatedFirmware = profile.getDeviceType().isDeprecated20xFirmware();
             if (this.sharingMode) {

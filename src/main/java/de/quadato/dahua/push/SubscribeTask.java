@@ -143,13 +143,11 @@ class SubscribeTask extends AsyncTask<DahuaPushNotification, Integer, SubEnum> {
             if (!notification.supportsRegistrationsManagement()) {
                notification.saveEvents(context, notification.getSerialNumber(), notification.getProfile(), notification.getChannelsMap());
             }
-         } else {
-            // Roll back only if push was off before this attempt.
-            if (!_isEnableCurr) {
-               GCMHelper.SetProfileRegistered(context, userProfile, false);
-            }
          }
-      } else if (!_isEnableCurr) {
+      }
+
+      // Roll back only if push was off before this attempt.
+      if (!result && !_isEnableCurr) {
          GCMHelper.SetProfileRegistered(context, userProfile, false);
       }
 

@@ -521,14 +521,12 @@ public class NetSDK {
 				if (reconnectCallback != null)
 					globalReconnectCallback.addCallback(reconnectCallback);
 
-				synchronized (lock) {
-					if (cleanupIntent != null) {
-						var ctx = ApplicationContextProvider.GetContext();
-						var alarmManager = (AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE);
-						if (alarmManager != null)
-							alarmManager.cancel(cleanupIntent);
-						cleanupIntent = null;
-					}
+				if (cleanupIntent != null) {
+					var ctx = ApplicationContextProvider.GetContext();
+					var alarmManager = (AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE);
+					if (alarmManager != null)
+						alarmManager.cancel(cleanupIntent);
+					cleanupIntent = null;
 				}
 
 				return true;

@@ -189,16 +189,10 @@ public class RecorderEventListener {
                 INetSDK.SetDVRMessCallBack(new MessageCallBack(
                         login.getNumChannels()));
 
-                if (callbackState < 5) {
-                    listening = INetSDK.StartListen(loginHandle);
-                    if (listening)
-                        RecorderEventListener.currentLogin = login;
-                    return;
-                }
-
                 // Only a successful start records the login, which is what the same-login
                 // check at the top compares against.
-                listening = INetSDK.StartListenEx(loginHandle);
+                listening = callbackState < 5 ? INetSDK.StartListen(loginHandle)
+                        : INetSDK.StartListenEx(loginHandle);
                 if (listening) {
                     RecorderEventListener.currentLogin = login;
                 }

@@ -54,11 +54,15 @@ final class CameraList implements Cloneable {
     public CameraData[] getCameras(long loginHandle) {
         UserProfile profile = ProfilesManager.GetActiveUser();
         if (profile != null) {
-            String uId = Sha1.GetHash(profile.getUser() + profile.getHost() + profile.getPort() + profile.getPass());
+            String uId = profileHashOf(profile);
             if (loginHandle != this.loginHandle || !uId.equals(this.profileHash))
                 loadCameras(loginHandle);
         }
         return cameras.toArray(new CameraData[]{});
+    }
+
+    private static String profileHashOf(UserProfile profile) {
+        return Sha1.GetHash(profile.getUser() + profile.getHost() + profile.getPort() + profile.getPass());
     }
 
     /**
@@ -67,7 +71,7 @@ final class CameraList implements Cloneable {
     public final boolean loadCameras(long loginHandle) {
         this.loginHandle = loginHandle;
         UserProfile profile = ProfilesManager.GetActiveUser();
-        this.profileHash = Sha1.GetHash(profile.getUser() + profile.getHost() + profile.getPort() + profile.getPass());
+        this.profileHash = profileHashOf(profile);
         // Entries are cleared before the query, so a failed query leaves the list empty.
         cameras.clear();
         SDK_IN_MATRIX_GET_CAMERAS inCameras = new SDK_IN_MATRIX_GET_CAMERAS();
@@ -97,17 +101,7 @@ final class CameraList implements Cloneable {
 
     @Override
     public Object clone() {
-        CameraList copy = new CameraList(this.loginHandle, maxCameras);
-        copy.loginHandle = this.loginHandle;
-        copy.cachedHash = this.cachedHash;
-        copy.loaded = this.loaded;
-        copy.cameras.clear();
-
-        for (Camera cam : this.cameras) {
-            copy.cameras.add(new Camera(cam.constructingObject));
-        }
-
-        return copy;
+        return copy(this.loginHandle);
     }
 
     @Override

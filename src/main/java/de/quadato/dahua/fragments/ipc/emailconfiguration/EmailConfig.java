@@ -170,7 +170,8 @@ public class EmailConfig extends BaseObservable implements EmailConfigRecipients
 		hriInfo.bEnable = this.getHasHealthReportInfo();
 		try{
 			// Text is parsed as entered. With minute support it is multiplied back, e.g. "30"
-			// becomes 1800. Text that is not a number, including "", gives getMinInterval().
+			// becomes 1800. Text that is not a number, including "", gives getMinInterval(),
+			// multiplied the same way.
 			hriInfo.nInterval = Integer.parseInt(this.getHealthReportInterval());
 		}catch(IllegalArgumentException e) {
 			info.stuHealthReport.nInterval = getMinInterval();

@@ -410,8 +410,8 @@ public class IpcLogsFragment extends LupusFragment implements FragmentInteractio
                         endDate.setMinutes(0);
                         endDate.setSeconds(0);
                     }
-                    final NET_TIME tmStart = DateUtil.Date2NET_TIME(DateUtil.GetUtcTime(new Date(startDate.getTime())));
-                    final NET_TIME tmEnd = DateUtil.Date2NET_TIME(DateUtil.GetUtcTime(new Date(endDate.getTime())));
+                    final NET_TIME tmStart = DateUtil.Date2NET_TIME(DateUtil.GetUtcTime(startDate));
+                    final NET_TIME tmEnd = DateUtil.Date2NET_TIME(DateUtil.GetUtcTime(endDate));
                     // nEndNum 99 asks for at most 100 entries per call, and channel 0 queries all
                     // channels.
                     QUERY_DEVICE_LOG_PARAM queryDeviceLogParam = new QUERY_DEVICE_LOG_PARAM() {{

@@ -206,14 +206,11 @@ public class EmailConfig extends BaseObservable implements EmailConfigRecipients
         // same way.
         try {
             emailInfo.stuHealthReport.nInterval = Integer.parseInt(healthReportInterval);
-            if(deviceType.supportsEmailCheckMinutes()) {
-                emailInfo.stuHealthReport.nInterval *= 60;
-            }
         } catch(IllegalArgumentException ex) {
             emailInfo.stuHealthReport.nInterval = getMinInterval();
-            if(deviceType.supportsEmailCheckMinutes()) {
-                emailInfo.stuHealthReport.nInterval *= 60;
-            }
+        }
+        if(deviceType.supportsEmailCheckMinutes()) {
+            emailInfo.stuHealthReport.nInterval *= 60;
         }
 
         // encryption holds an Encryption ordinal, so at most one of the two flags is set. Any
@@ -245,7 +242,6 @@ public class EmailConfig extends BaseObservable implements EmailConfigRecipients
 
         emailInfo.nRetReciversNum = Math.min(recipients.size(), emailInfo.szReceivers.length);
         for(int i = 0; i < emailInfo.nRetReciversNum; ++i) {
-        	// This assumes the max recipients count is lower than the number of receivers
         	copyInto(recipients.get(i), emailInfo.szReceivers[i]);
         }
 
