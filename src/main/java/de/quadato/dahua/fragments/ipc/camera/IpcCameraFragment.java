@@ -2897,8 +2897,6 @@ public class IpcCameraFragment extends LupusFragment implements FragmentInteract
                                         // PNG is lossless, so the quality value 100 has no effect on
                                         // the output.
                                         this.bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
-                                        fos.flush();
-                                        fos.close();
                                     }
                                 } catch (IOException ioe) {
                                     return false;

@@ -2411,9 +2411,6 @@ public class IpcMainFragment extends LupusFragment implements CamView.CamEventLi
                             // PNG is lossless, so Bitmap.compress ignores the quality value 100 for
                             // this format.
                             this.bitmap.compress(Bitmap.CompressFormat.PNG, 100, fout);
-
-                            fout.flush();
-                            fout.close();
                         }
                     } catch (IOException e) {
                         return false;

@@ -1061,9 +1061,6 @@ public class RecorderCameraFragment extends LupusFragment implements FragmentInt
                                 // PNG is lossless, so the quality value of 100 is ignored by Android
                                 // for this format.
                                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
-
-                                fos.flush();
-                                fos.close();
                             }
                             return true;
                         } catch (IOException ex) {

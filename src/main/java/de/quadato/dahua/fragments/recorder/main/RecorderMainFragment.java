@@ -174,10 +174,7 @@ public class RecorderMainFragment extends LupusFragment implements
                     cameraPager.addView(cameraView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 }
                 this.channelCount = channelCount;
-                if (nextButton != null)
-                    nextButton.setEnabled(canMoveNext(cameraPager.getCurrentItem()));
-                if (previousButton != null)
-                    previousButton.setEnabled(canMovePrevious(cameraPager.getCurrentItem()));
+                updatePagerButtons(cameraPager.getCurrentItem());
                 View view = cameraPager.getChildAt(0);
                 if (view instanceof CameraOctetView) {
                     if (positionInfoView != null) {
@@ -190,6 +187,15 @@ public class RecorderMainFragment extends LupusFragment implements
             // The pager is put back at child index 1 of its parent, so the layout must keep it in
             // that slot or the screen order changes after a rebuild.
             parent.addView(cameraPager, 1);
+        }
+    }
+
+    private void updatePagerButtons(int position) {
+        if (nextButton != null) {
+            nextButton.setEnabled(canMoveNext(position));
+        }
+        if (previousButton != null) {
+            previousButton.setEnabled(canMovePrevious(position));
         }
     }
 
@@ -339,12 +345,7 @@ public class RecorderMainFragment extends LupusFragment implements
                 positionInfoView.setText(Strings.Get(R.string.camera_x_of_y_fmt, child.toString(), String.valueOf(channelCount)));
             }
         }
-        if (nextButton != null) {
-            nextButton.setEnabled(canMoveNext(position));
-        }
-        if (previousButton != null) {
-            previousButton.setEnabled(canMovePrevious(position));
-        }
+        updatePagerButtons(position);
         // Stores the page so a recreated view can return to it.
         TransientSettings.Set(this, CAMERA_PAGER_INDEX_KEY, position);
     }

@@ -190,40 +190,31 @@ public class RecorderMultiViewFragment extends LupusFragment implements Fragment
         // returns true.
         switch (key) {
             case "Login":
-                RecorderEventListener.StopListener();
-                if (multiViewPage != null)
-                    multiViewPage.stop();
-                if (loginTask != null) {
-                    loginTask.cancel(false);
-                    loginTask = null;
-                }
-                DahuaRecorderLogin login = (DahuaRecorderLogin) DahuaSdk.GetLogin(false);
-                if (login != null) {
-                    if (login.isLoggingIn())
-                        login.cancelLogin();
-                    if (login.isLoggedIn())
-                        login.logOut();
-                }
+                tearDownSession();
                 return false;
             case "Logout":
-                RecorderEventListener.StopListener();
-                if (multiViewPage != null)
-                    multiViewPage.stop();
-                if (loginTask != null) {
-                    loginTask.cancel(false);
-                    loginTask = null;
-                }
-                DahuaRecorderLogin logout = (DahuaRecorderLogin) DahuaSdk.GetLogin(false);
-                if (logout != null) {
-                    if (logout.isLoggingIn())
-                        logout.cancelLogin();
-                    if (logout.isLoggedIn())
-                        logout.logOut();
-                }
+                tearDownSession();
                 invokeAction("GotoProfileList");
                 return true;
             default:
                 return false;
+        }
+    }
+
+    private void tearDownSession() {
+        RecorderEventListener.StopListener();
+        if (multiViewPage != null)
+            multiViewPage.stop();
+        if (loginTask != null) {
+            loginTask.cancel(false);
+            loginTask = null;
+        }
+        DahuaRecorderLogin login = (DahuaRecorderLogin) DahuaSdk.GetLogin(false);
+        if (login != null) {
+            if (login.isLoggingIn())
+                login.cancelLogin();
+            if (login.isLoggedIn())
+                login.logOut();
         }
     }
 

@@ -302,10 +302,7 @@ public class RecorderScheduleFragment extends LupusFragment implements FragmentI
         if(this.dialogView != null) {
             if(this.dialogView.isSaveDialogShown()) {
                 this.dialogView.hideSaveDialog();
-
-                // The index returns to the channel whose data is still shown.
-                if(this.scheduleSettings != null)
-                    this.channelIndex = this.scheduleSettings.getIndex();
+                restoreShownChannel();
             }
 
             if(this.dialogView.isDeleteDialogShown())
@@ -323,6 +320,12 @@ public class RecorderScheduleFragment extends LupusFragment implements FragmentI
         }
 
         super.onPause();
+    }
+
+    // The index returns to the channel whose data is still shown.
+    private void restoreShownChannel() {
+        if(this.scheduleSettings != null)
+            this.channelIndex = this.scheduleSettings.getIndex();
     }
 
     @Override
@@ -383,10 +386,7 @@ public class RecorderScheduleFragment extends LupusFragment implements FragmentI
                 // Closing the save dialog with back cancels the pending navigation, so a later
                 // save from the title bar stays on this screen.
                 this.backAfterSave = false;
-
-                // The index returns to the channel whose data is still shown.
-                if(this.scheduleSettings != null)
-                    this.channelIndex = this.scheduleSettings.getIndex();
+                restoreShownChannel();
                 return true;
             }
 
@@ -909,10 +909,7 @@ public class RecorderScheduleFragment extends LupusFragment implements FragmentI
         public void cancelSave(@NonNull final CommonDialogView view, @Nullable final RecorderScheduleFragment owner, @NonNull final CommonDialogView.SavePurpose purpose) {
             if(owner != null) {
                 owner.setBackAfterSave(false);
-
-                // The index returns to the channel whose data is still shown.
-                if(owner.getScheduleSettings() != null)
-                    owner.setChannelIndex(owner.getScheduleSettings().getIndex());
+                owner.restoreShownChannel();
             }
 
             super.cancelSave(view, owner, purpose);
