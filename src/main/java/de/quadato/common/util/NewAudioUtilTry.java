@@ -11,7 +11,6 @@ import androidx.annotation.RequiresApi;
 import androidx.media.AudioAttributesCompat;
 
 import de.quadato.common.ApplicationContextProvider;
-import de.quadato.common.threading.ManualResetEvent;
 
 import java.lang.reflect.InvocationTargetException;
 import java.util.Objects;
@@ -59,13 +58,7 @@ public final class NewAudioUtilTry {
         VolumeResult result = new VolumeResult();
         try {
             final AudioManager audioManager = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
-            ManualResetEvent mre = new ManualResetEvent(false);
-            try {
-                readVolume(audioManager, audioManagerStream, result, mre);
-                mre.waitOne();
-            } finally {
-                mre.dispose();
-            }
+            readVolume(audioManager, audioManagerStream, result);
         } catch (Throwable ignore) {
             ignore.printStackTrace();
         }
@@ -77,15 +70,14 @@ public final class NewAudioUtilTry {
         return result.volume;
     }
 
-    public static void readVolume(AudioManager audioManager, int audioManagerStream, VolumeResult result, ManualResetEvent mre) {
+    public static void readVolume(AudioManager audioManager, int audioManagerStream, VolumeResult result) {
         if (audioManager != null) {
             try {
                 // Fraction of the stream's maximum, e.g. 7 of 15 gives about 0.467. If the read
-                // throws, volume stays -1 but the event is still set so the waiter wakes.
+                // throws, volume stays -1.
                 result.volume = (float) audioManager.getStreamVolume(audioManagerStream) / audioManager.getStreamMaxVolume(audioManagerStream);
             } catch (Throwable ignored) {
             }
-            mre.set();
         }
     }
 

@@ -602,9 +602,8 @@ public final class ViewUtil {
             // Hides the soft input of the current activity's window. Returns true whenever the
             // input method service is available.
             Activity activity = ApplicationContextProvider.GetCurrentActivity();
-            View decorView = (activity != null) ? activity.getWindow().peekDecorView() : null;
-            if (decorView != null) {
-                inputManager.hideSoftInputFromWindow(decorView.getWindowToken(), 0);
+            if (activity != null) {
+                HideKeyboard(activity.getWindow().peekDecorView());
             }
             return true;
         }
@@ -897,18 +896,7 @@ public final class ViewUtil {
     }
 
     public static boolean ShowKeyboard() {
-        Context context = ApplicationContextProvider.GetContext();
-        InputMethodManager inputManager = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-        if (inputManager != null) {
-            View focusedView = GetFocusedView();
-            // No view of the activity takes it (a dialog has the focus): toggled as before.
-            if (focusedView == null || !inputManager.showSoftInput(focusedView, InputMethodManager.SHOW_IMPLICIT)) {
-                inputManager.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
-            }
-            return true;
-        }
-
-        return false;
+        return ShowKeyboard(false);
     }
 
     public static int SpToPx(Context context, float sp) {

@@ -20,8 +20,7 @@ public final class Prefetch implements Serializable {
 	private Object[] data;
 
 	private Prefetch() {
-		// The timestamp is set here and refreshed whenever data is stored.
-		lastlogin = System.currentTimeMillis();
+		// The timestamp is set by setData, which Store calls right after construction.
 	}
 
 	public static void Store(final Profile p, final Object[] data) {
