@@ -169,8 +169,8 @@ public class AutoSizeTextView extends AppCompatTextView
 	@Override
 	public void setLineSpacing(float add, float mult)
 	{
-		// Stored so that resizeToHeight can reapply the spacing after a size change and
-		// computeFittedTextSize measures with it.
+		// Stored so that computeFittedTextSize measures with it. resizeToHeight reapplies the
+		// spacing from the TextView's own getters after a size change.
 		super.setLineSpacing(add, mult);
 		this.lineSpacingMultiplier = mult;
 		this.lineSpacingExtra = add;
@@ -495,13 +495,15 @@ public class AutoSizeTextView extends AppCompatTextView
 			throw new IllegalArgumentException("view is null.");
 		}
 
+		CharSequence text2 = MiscUtil.GetValueOrDefault(text, view.getText());
+
 		if (size != null)
 		{
 			// A size of 0 means the text is measured at the size fitted to the view's current
 			// height.
 			if (size == 0)
 			{
-				return measureFittedText(view, view.getHeight(), MiscUtil.GetValueOrDefault(text, view.getText()));
+				return measureFittedText(view, view.getHeight(), text2);
 			}
 		}
 		else
@@ -526,8 +528,6 @@ public class AutoSizeTextView extends AppCompatTextView
 				targetTextSize = ViewUtil.SpToPx(view.getContext(), targetTextSize);
 				break;
 		}
-
-		CharSequence text2 = MiscUtil.GetValueOrDefault(text, view.getText());
 
 		TextPaint textPaint = new TextPaint(view.getPaint());
 		textPaint.setTextSize(targetTextSize);

@@ -117,20 +117,22 @@ public class BufferingView extends LinearLayout {
 				spinAnim.start();
 			} else {
 				if(img.getVisibility() == View.VISIBLE) {
-					if(spinAnim.isStarted()) {
-						spinAnim.end();
-					}
+					stopSpinner();
 					img.setVisibility(View.GONE);
 				}
 			}
 		} else {
-			if(spinAnim.isStarted()) {
-				spinAnim.end();
-			}
+			stopSpinner();
 			img.setVisibility(View.GONE);
 			bar.setVisibility(VISIBLE);
 		}
 		forceLayout();
+	}
+
+	private void stopSpinner() {
+		if(spinAnim.isStarted()) {
+			spinAnim.end();
+		}
 	}
 
 	public void setProgress(float f) {
@@ -145,9 +147,7 @@ public class BufferingView extends LinearLayout {
 		// in intermediate mode the spinner is only shown while there is progress
 		if(intermediate) {
 			if(progress == 0f && img.getVisibility() == View.VISIBLE) {
-				if(spinAnim.isStarted()) {
-					spinAnim.end();
-				}
+				stopSpinner();
 				img.setVisibility(View.GONE);
 			} else {
 				if(progress != 0f && img.getVisibility() == GONE){

@@ -166,9 +166,20 @@ public class MemoryView extends AutoSizeTextView
         maxChars = 0;
         attached = true;
         if(getWidth() > 0 && updateThread == null)
+            measureMaxCharsAndStartUpdates(getWidth());
+    }
+
+    private void measureMaxCharsAndStartUpdates(int w)
+    {
+        // calculate the max chars count (assuming all chars using same width so we can work with monospace including whitespaces)
+        Size sz = Measure(this, "x", w);
+        float charWidth = sz.getWidth();
+        // A zero width gives maxChars 0, which turns off dot alignment.
+        maxChars = (charWidth != 0) ? (int)(w / charWidth) : 0;
+
+        // The thread starts only once the view is attached and sized, so updates can use maxChars.
+        if(attached && updateThread == null)
         {
-            float charWidth = Measure(this, "x", getWidth()).getWidth();
-            maxChars = (charWidth != 0) ? (int)(getWidth() / charWidth) : 0;
             updateThread = new UpdateThread(this);
             updateThread.start();
         }
@@ -192,19 +203,7 @@ public class MemoryView extends AutoSizeTextView
     public void onSizeChanged(int w, int h, int oldw, int oldh)
     {
         super.onSizeChanged(w, h, oldw, oldh);
-
-        // calculate the max chars count (assuming all chars using same width so we can work with monospace including whitespaces)
-        Size sz = Measure(this, "x", w);
-        float charWidth = sz.getWidth();
-        // A zero width gives maxChars 0, which turns off dot alignment.
-        maxChars = (charWidth != 0) ? (int)(w / charWidth) : 0;
-
-        // The thread starts only once the view is attached and sized, so updates can use maxChars.
-        if(attached && updateThread == null)
-        {
-            updateThread = new UpdateThread(this);
-            updateThread.start();
-        }
+        measureMaxCharsAndStartUpdates(w);
     }
 
     public static void refreshMemory(MemoryView view, ActivityManager.MemoryInfo memInfo)

@@ -118,10 +118,7 @@ public class XTSingleCamView extends MjpegCamView implements CamView.MultiChanne
     private void testFeatureAvailability() {
         // Only one test runs at a time. A pending one is cancelled so its result cannot overwrite
         // a newer state.
-        if (testTask != null) {
-            testTask.cancel();
-            testTask = null;
-        }
+        cancelTestTask();
         // Features are only tested once per factory and start; afterwards the known state is reported
         if (ptzAbilities == null && methodsFactory != null) {
             testTask = methodsFactory.getFeatureTestTask(this, new FeatureTestTaskRunnable(this));
@@ -135,12 +132,16 @@ public class XTSingleCamView extends MjpegCamView implements CamView.MultiChanne
         invokeConfigChanged();
     }
     
-    @UiThread
-    private void testPresetAvailability() {
+    private void cancelTestTask() {
         if (testTask != null) {
             testTask.cancel();
             testTask = null;
         }
+    }
+    
+    @UiThread
+    private void testPresetAvailability() {
+        cancelTestTask();
         // Preset points are only queried on cameras that can move.
         if (canPTZ() && methodsFactory != null) {
             testTask = methodsFactory.getPresetPointsTestTask(this, new PresetPointsTestTaskRunnable(this));
@@ -170,10 +171,7 @@ public class XTSingleCamView extends MjpegCamView implements CamView.MultiChanne
         // The factory is compared by identity, so setting the same instance again keeps the
         // detected capabilities and listeners.
         if (methodsFactory != factory) {
-            if (testTask != null) {
-                testTask.cancel();
-                testTask = null;
-            }
+            cancelTestTask();
             clearFeatures();
             methodsFactory = factory;
             
@@ -206,10 +204,7 @@ public class XTSingleCamView extends MjpegCamView implements CamView.MultiChanne
         // new test.
         running = false;
         super.stop();
-        if (testTask != null) {
-            testTask.cancel();
-            testTask = null;
-        }
+        cancelTestTask();
         if (ptzListener != null) {
             ptzListener.dispose();
             ptzListener = null;

@@ -92,26 +92,24 @@ public class QRCodeView extends LinearLayoutCompat {
         } catch (WriterException e) {
             e.toString();
             e.printStackTrace();
-            if (imageView != null) {
-                imageView.setImageDrawable(null);
-            }
-            if (qrBitmap != null) {
-                qrBitmap.recycle();
-                qrBitmap = null;
-            }
+            clearBitmap();
         }
     }
 
-    @Override
-    public void finalize() throws Throwable {
+    private void clearBitmap() {
         if (imageView != null) {
             imageView.setImageDrawable(null);
-            imageView = null;
         }
         if (qrBitmap != null) {
             qrBitmap.recycle();
             qrBitmap = null;
         }
+    }
+
+    @Override
+    public void finalize() throws Throwable {
+        clearBitmap();
+        imageView = null;
         super.finalize();
     }
 
@@ -132,13 +130,7 @@ public class QRCodeView extends LinearLayoutCompat {
     public void onDetachedFromWindow() {
         // Clear the drawable before recycling so the ImageView never draws a recycled bitmap;
         // nulling qrBitmap forces regeneration on attach.
-        if (imageView != null) {
-            imageView.setImageDrawable(null);
-        }
-        if (qrBitmap != null) {
-            qrBitmap.recycle();
-            qrBitmap = null;
-        }
+        clearBitmap();
 
         super.onDetachedFromWindow();
     }

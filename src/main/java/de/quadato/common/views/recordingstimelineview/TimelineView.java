@@ -115,11 +115,7 @@ abstract class TimelineView extends View{
         setAttributes(context, attrs, defStyle);
 
         // set default start/end dates
-        Date date = new Date(System.currentTimeMillis());
-        // The deprecated Date constructor yields local midnight of the current day.
-        startDate = new Date(date.getYear(), date.getMonth(), date.getDate());
-        endDate = new Date(startDate.getTime() + ONEDAY.getTime());
-        dayLength = endDate.getTime() - startDate.getTime();
+        setStartDate(new Date(System.currentTimeMillis()));
 
         setOnTouchListener(gestureListener = new GestureListener(this));
 
@@ -301,10 +297,8 @@ abstract class TimelineView extends View{
      */
     public void setStartDate(Date date)
     {
+        // The deprecated Date constructor yields local midnight of the given day.
         startDate = new Date(date.getYear(), date.getMonth(), date.getDate());
-        startDate.setHours(0);
-        startDate.setMinutes(0);
-        startDate.setSeconds(0);
         endDate = new Date(startDate.getTime() + ONEDAY.getTime());
 
         dayLength = endDate.getTime() - startDate.getTime();

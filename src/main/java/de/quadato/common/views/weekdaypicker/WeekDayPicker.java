@@ -134,16 +134,15 @@ public class WeekDayPicker extends RelativeLayout {
         binding.dayPicker.setMinValue(Calendar.SUNDAY);
         binding.dayPicker.setMaxValue(dayDisplayNames.length - 1);
         binding.dayPicker.setValue(0);
-        binding.dayPicker.setDisplayedValues(Arrays.copyOfRange(dayDisplayNames, Calendar.SUNDAY, dayDisplayNames.length));
         binding.dayPicker.setOnValueChangedListener(pickerValueChangedCallback);
         binding.dayPicker.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
 
         binding.monthPicker.setMinValue(0);
         binding.monthPicker.setMaxValue(monthDisplayNames.length - 1);
         binding.monthPicker.setValue(0);
-        binding.monthPicker.setDisplayedValues(monthDisplayNames);
         binding.monthPicker.setOnValueChangedListener(pickerValueChangedCallback);
         binding.monthPicker.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
+        applyDisplayedValues();
 
         binding.setWeek(observableWeek);
         binding.setDay(observableDay);

@@ -285,21 +285,7 @@ public class WeekTimePicker extends BorderLayout {
 			WeekTimePicker weekTimePicker = getReference();
 
 			if (weekTimePicker != null && weekTimePicker.expanded.get()) {
-				// Cleared first so no field from an earlier call leaks into the result.
-				calendar.clear();
-				final int week = weekTimePicker.binding.weekPicker.getWeek();
-				calendar.set(Calendar.MONTH, weekTimePicker.binding.weekPicker.getMonth());
-				calendar.set(Calendar.DAY_OF_WEEK, weekTimePicker.binding.weekPicker.getDay());
-				// Week -1 selects the last such weekday in the month; other weeks are zero-based.
-				// Example: week 0 gives the first occurrence, week 2 the third.
-				if (week == -1) {
-					calendar.set(Calendar.DAY_OF_WEEK_IN_MONTH, -1);
-				} else {
-					calendar.set(Calendar.DAY_OF_WEEK_IN_MONTH, week + 1);
-				}
-				calendar.set(Calendar.HOUR_OF_DAY, weekTimePicker.binding.timePicker.getCurrentHour());
-				calendar.set(Calendar.MINUTE, weekTimePicker.binding.timePicker.getCurrentMinute());
-				final Date time = calendar.getTime();
+				final Date time = weekDayDate(weekTimePicker.binding.weekPicker.getWeek(), weekTimePicker.binding.weekPicker.getDay(), weekTimePicker.binding.weekPicker.getMonth(), weekTimePicker.binding.timePicker.getCurrentHour(), weekTimePicker.binding.timePicker.getCurrentMinute());
 				weekTimePicker.setValueSilently(new WeekTimeValue(weekTimePicker.binding.weekPicker.getWeek(), weekTimePicker.binding.weekPicker.getDay(), weekTimePicker.binding.weekPicker.getMonth(), time));
 				weekTimePicker.post(() -> weekTimePicker.updateTextViews(weekTimePicker.notifyMode == ALWAYS));
 			}
@@ -687,7 +673,11 @@ public class WeekTimePicker extends BorderLayout {
 		}
 	}
 
-	/** Builds the date for a weekday occurrence in a month at the given time. */
+	/**
+	 * Builds the date for a weekday occurrence in a month at the given time. Week -1 selects the
+	 * last such weekday in the month; other weeks are zero-based. Example: week 0 gives the first
+	 * occurrence, week 2 the third.
+	 */
 	private static Date weekDayDate(int week, int day, int month, int hour, int minute) {
 		final Calendar calendar = Calendar.getInstance(Locale.getDefault());
 		calendar.clear();
@@ -890,24 +880,10 @@ public class WeekTimePicker extends BorderLayout {
 				super(weekPicker);
 			}
 
-			private final Calendar calendar = Calendar.getInstance(Locale.getDefault());
-
 			/** {@inheritDoc} */
 			@Override
 			public void run(@NonNull WeekTimePicker weekTimePicker) {
-				calendar.clear();
-				calendar.set(Calendar.MONTH, time.month);
-				calendar.set(Calendar.DAY_OF_WEEK, time.day);
-
-				if (time.week == -1) {
-					calendar.set(Calendar.DAY_OF_WEEK_IN_MONTH, -1);
-				} else {
-					calendar.set(Calendar.DAY_OF_WEEK_IN_MONTH, time.week + 1);
-				}
-				calendar.set(Calendar.HOUR_OF_DAY, time.timeOfDay.getHours());
-				calendar.set(Calendar.MINUTE, time.timeOfDay.getMinutes());
-
-				weekTimePicker.timeCalendar.setTime(calendar.getTimeInMillis());
+				weekTimePicker.timeCalendar.setTime(weekDayDate(time.week, time.day, time.month, time.timeOfDay.getHours(), time.timeOfDay.getMinutes()).getTime());
 
 				weekTimePicker.dayValue.set(time.day);
 				weekTimePicker.weekValue.set(time.week);
