@@ -870,7 +870,6 @@ public class AutoSizeImageButton extends AppCompatButton
 		needsRefresh = true;
 		if (h != oldh)
 		{
-			needsRefresh = true;
 			if (autoSizeText)
 			{
 				textSizeDirty = true;

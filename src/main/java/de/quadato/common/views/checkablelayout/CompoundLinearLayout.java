@@ -123,8 +123,8 @@ public class CompoundLinearLayout extends LinearLayout implements Checkable, Com
     }
 
     /**
-     * Without a tint source or a mode, sets the stored background untinted and returns. Returns
-     * early without a stored background. Tint is
+     * Without a tint source or a mode, sets the stored background again as it is, applying no
+     * tint, and returns. Returns early without a stored background. Tint is
      * applied to a mutated drawable so other users of the same resource are not tinted. A single
      * colour wins over the list.
      */
@@ -214,8 +214,8 @@ public class CompoundLinearLayout extends LinearLayout implements Checkable, Com
     }
 
     /**
-     * The colour replaces any list. With null here and no list, applyBackgroundTint returns early
-     * and leaves the current background as it is.
+     * The colour replaces any list. With null here and no list, applyBackgroundTint sets the
+     * stored background again without applying a tint.
      */
     public void setBackgroundTintColor(Integer color) {
         this.backgroundTintList = null;

@@ -96,7 +96,8 @@ public class FactorLayout extends LinearLayoutCompat {
 
         // EXACTLY takes the given size. AT_MOST caps the desiredWidth field at the given size.
         // UNSPECIFIED while horizontal sums the visible children plus padding. Otherwise the field
-        // is used unchanged.
+        // is used, or the size super.onMeasure picked when the field is Integer.MAX_VALUE. Height
+        // follows the same rules with vertical orientation.
         if (widthMode != android.view.View.MeasureSpec.EXACTLY) {
             if (widthMode == android.view.View.MeasureSpec.AT_MOST) {
                 // Can't be bigger than...

@@ -168,11 +168,12 @@ public class FillListView extends LinearLayout implements FillListViewRow.OnItem
                 List<Object> before = CollectionsUtil.GetReadOnlyList(selectedItems);
                 if (unselectedItems.remove(newItem)) {
                     int index = indexOfInstance(oldItem);
-                    // The element removed must be the same instance as oldItem, not just an equal
-                    // one. If it is not, newItem goes back to the unselected list.
-                    if (index == -1 || selectedItems.remove(index) != oldItem) {
+                    // Only the same instance as oldItem, not just an equal one, is replaced.
+                    // Otherwise newItem goes back to the unselected list.
+                    if (index == -1) {
                         unselectedItems.add(newItem);
                     } else {
+                        selectedItems.remove(index);
                         // Inserting at the old index keeps the row order. The row view itself is
                         // not rebuilt; the row that reported the change shows the new value
                         // itself.
@@ -291,7 +292,8 @@ public class FillListView extends LinearLayout implements FillListViewRow.OnItem
                 int index = indexOfInstance(obj);
                 // Only the exact instance is accepted. The view at the same index is removed, so
                 // rows and selectedItems stay aligned.
-                if (index != -1 && this.selectedItems.remove(index) == obj) {
+                if (index != -1) {
+                    this.selectedItems.remove(index);
                     this.unselectedItems.add(obj);
                     contentLayout.removeViewAt(index);
                     refreshLayout();

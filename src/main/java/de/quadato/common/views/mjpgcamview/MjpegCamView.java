@@ -36,7 +36,6 @@ import de.quadato.common.views.camviews.ScalableCameraView;
 
 import java.io.EOFException;
 import java.io.IOException;
-import java.net.SocketException;
 import java.util.Arrays;
 import java.util.Timer;
 import java.util.concurrent.ExecutorService;
@@ -715,13 +714,6 @@ public abstract class MjpegCamView
                         // branches fall through to the next loop iteration.
                         continue;
                     } catch (BlockedFrameException ignored) {
-                    } catch (SocketException e) {
-                        final String message = MiscUtil.GetValueOrDefault(e.getMessage(), "");
-                        if (message.contains("closed")) {
-                            dispatchCamViewConnectFailed();
-                        } else {
-                            handleException(e);
-                        }
                     } catch (EOFException e2) {
                         final MjpegCamView reference = getReference();
                         if (reference != null) {

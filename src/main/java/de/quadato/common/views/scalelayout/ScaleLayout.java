@@ -126,20 +126,15 @@ public class ScaleLayout extends RelativeLayout {
                         float newScale = Math.min(width / childMeasuredWidth, height / childMeasuredHeight);
                         if (scale != newScale) {
                             scale = newScale;
-                            offsetX = newOffsetX;
-                            offsetY = newOffsetY;
 
                             if (child.getScaleX() != scale)
                                 child.setScaleX(scale);
                             if (child.getScaleY() != scale)
                                 child.setScaleY(scale);
-
-                            child.layout(newOffsetX, newOffsetY, width - newOffsetX, height - newOffsetY);
-                        } else {
-                            offsetX = newOffsetX;
-                            offsetY = newOffsetY;
-                            child.layout(offsetX, offsetY, width - offsetX, height - offsetY);
                         }
+                        offsetX = newOffsetX;
+                        offsetY = newOffsetY;
+                        child.layout(offsetX, offsetY, width - offsetX, height - offsetY);
                     }
                 }
         }

@@ -91,7 +91,6 @@ public class SnapScrollView extends ScrollView implements EnableScrollView {
         View currentChild;
         for (int childIndex = 0; childIndex < childCount; childIndex++) {
             currentChild = parent.getChildAt(childIndex);
-            ViewGroup.LayoutParams lp = currentChild.getLayoutParams();
             Point p = ViewUtil.GetRelativePosition(parent, currentChild);
             if (p != null) {
                 if (stopViews.contains(currentChild)) {
@@ -121,7 +120,6 @@ public class SnapScrollView extends ScrollView implements EnableScrollView {
         View currentChild;
         for (int childIndex = 0; childIndex < childCount; childIndex++) {
             currentChild = parent.getChildAt(childIndex);
-            ViewGroup.LayoutParams lp = currentChild.getLayoutParams();
             Point p = ViewUtil.GetRelativePosition(parent, currentChild);
             if (p != null) {
                 if (stopViews.contains(currentChild)) {

@@ -89,14 +89,14 @@ public class StrokedTextView extends AppCompatTextView
 	
 	@Override
 	public void onDraw(Canvas canvas) {
+		// Set the style of the paint to fill so we get the filled text first.
+		getPaint().setStyle(Paint.Style.FILL);
 		// Is a stroke defined?
 		if (strokeWidth > 0.0f) {
 			// Yes, indicate that a stroke is being drawn to avoid invalidate-loops.
 			drawingStroke = true;
 			// Get a reference to the paint object that is used to draw the text on the canvas.
 			final Paint paint = this.getPaint();
-			// Set the style of the paint to fill so we get the filled text first.
-			paint.setStyle(Paint.Style.FILL);
 			// Draw the filled text.
 			super.onDraw(canvas);
 			// Now get the currently set color and update the paint for a stroke.
@@ -116,10 +116,8 @@ public class StrokedTextView extends AppCompatTextView
 			setTextColor(currentColors);
 			// Signal that drawing of the stroke is complete.
 			drawingStroke = false;
-		} else {
-			getPaint().setStyle(Paint.Style.FILL);
+		} else
 			super.onDraw(canvas);
-		}
 	}
 	
 	/**

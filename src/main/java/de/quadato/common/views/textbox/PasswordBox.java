@@ -1211,7 +1211,7 @@ public class PasswordBox extends LinearLayoutCompat implements View.OnFocusChang
                     }
                 }
 
-                if (passwordBox.getForceShowPasswordValue() != OverrideShowPassword.Hide && isPasswordVisible(passwordBox))
+                if (isPasswordVisible(passwordBox))
                 {
                     if (isShowButtonAllowed(passwordBox))
                     {
