@@ -216,11 +216,8 @@ public class SonosCache extends DisposableClass {
       // A missing creator or album is replaced by "UNKNOWN", so all titles with the same creator
       // and album share one key, one file and one lock.
       t = MiscUtil.GetValueOrDefault(title.getCreator(), "UNKNOWN") + "o_o" + MiscUtil.GetValueOrDefault(title.getAlbum(), "UNKNOWN");
-      // Text after a '?' or '#' is not part of the path, so it is left out of the key. If text
-      // before a ':' parses as a scheme, getPath is null, URLEncoder throws, and the catch returns
-      // null.
-      Uri u = Uri.parse(t);
-      String path = u.getPath();
+      // The whole text is encoded, so '?', '#' and ':' stay part of the key.
+      String path = t;
       // URLEncoder turns '/' into %2F and spaces into '+', so the key is always one file name with
       // no separators. For example, creator "AC/DC" and album "Back" give "AC/DCo_oBack", which
       // becomes "AC%2FDCo_oBack".
@@ -250,7 +247,10 @@ public class SonosCache extends DisposableClass {
         if (arr.length > index) {
           // Only the query part of the art URL becomes the key, so two URLs with the same query
           // share one cache entry.
-          return URLEncoder.encode(Uri.parse(arr[index]).getQuery(), "UTF-8");
+          String query = Uri.parse(arr[index]).getQuery();
+          if (query != null) {
+            return URLEncoder.encode(query, "UTF-8");
+          }
         }
       }
       catch (UnsupportedEncodingException ignored) {
@@ -685,6 +685,7 @@ public class SonosCache extends DisposableClass {
             b.recycle();
             currentSize -= this.sizes.get(key);
           }
+          this.cache.remove(key);
         }
 
         final long size = data.length;
@@ -725,11 +726,8 @@ public class SonosCache extends DisposableClass {
             Map.Entry<String, Bitmap> entry = iter.next();
             this.currentSize -= this.sizes.get(entry.getKey());
 
-            if (entry.getValue() != null && !entry.getValue().isRecycled()) {
-              // Recycling frees the pixels immediately. A BitmapDrawable returned earlier by get
-              // wraps this same bitmap.
-              entry.getValue().recycle();
-            }
+            // The bitmap is not recycled here, because a BitmapDrawable returned earlier by get may
+            // still draw it. It is freed once nothing uses it.
 
             this.writeLock.lock();
             try {
