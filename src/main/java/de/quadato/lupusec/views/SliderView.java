@@ -379,7 +379,7 @@ public abstract class SliderView extends View implements ThumbView
 		if (showThumb && thumb != null && pixelDistance > 0)
 		{
 			// maxValue sits at the top, so the offset grows as the value falls.
-			thumbBounds.top = getPaddingTop() + Math.round(pixelDistance / getValueDistance() * (maxValue - getCurrentValue())) + offsetY;
+			thumbBounds.top = getPaddingTop() + Math.round(pixelDistance / getValueDistance() * (getValueDistance() - getCurrentValue())) + offsetY;
 			thumbBounds.bottom = thumbBounds.top + thumbHeight;
 
 			thumb.setBounds(thumbBounds);
@@ -397,7 +397,7 @@ public abstract class SliderView extends View implements ThumbView
 			canvas.save();
 			// Clips from the thumb position down to the bottom, so only the part below the current
 			// value is tinted. The top inset of thumbWidth / 4 matches drawBackgroundVertical.
-			canvas.clipRect(bl, w + Math.round(pixelDistance / getValueDistance() * (maxValue - getCurrentValue())), this.getWidth(),
+			canvas.clipRect(bl, w + Math.round(pixelDistance / getValueDistance() * (getValueDistance() - getCurrentValue())), this.getWidth(),
 							this.getHeight());
 			// Uses the bounds drawBackgroundVertical has just set, so this must run after that
 			// call.
@@ -459,10 +459,10 @@ public abstract class SliderView extends View implements ThumbView
 					setWillNotDraw(false);
 
 					// Centres the thumb in the padded height, never above top padding plus
-					// offsetY. The bottom spans at least the full padded height.
+					// offsetY. The bottom lies one thumb height below the top.
 					thumbBounds.top = h > 0 ? Math.max(this.getPaddingTop() + offsetY, this.getPaddingTop() + offsetY + (h - thumbHeight) / 2)
 											: 0;
-					thumbBounds.bottom = thumbBounds.top + Math.max(thumbHeight, h);
+					thumbBounds.bottom = thumbBounds.top + thumbHeight;
 				}
 				else
 					setWillNotDraw(true);
@@ -489,7 +489,7 @@ public abstract class SliderView extends View implements ThumbView
 
 					thumbBounds.left = w > 0 ? Math.max(this.getPaddingLeft() + offsetX, this.getPaddingLeft() + offsetX + (w - thumbWidth) / 2)
 												: 0;
-					thumbBounds.right = thumbBounds.left + Math.max(thumbWidth, w);
+					thumbBounds.right = thumbBounds.left + thumbWidth;
 				}
 				else
 					setWillNotDraw(true);
@@ -761,7 +761,7 @@ public abstract class SliderView extends View implements ThumbView
 		{
 			realValue = newValue;
 			if (onValueChangedListener != null)
-				onValueChangedListener.onValueChanged(this, value, false);
+				onValueChangedListener.onValueChanged(this, newValue, false);
 		}
 
 		postInvalidate();
