@@ -99,7 +99,8 @@ public class ColorPickerView extends View
         this.shaderPaint.setAntiAlias(true);
         this.shaderPaint.setDither(true);
 
-        this.borderPaint = new Paint(Color.BLACK);
+        this.borderPaint = new Paint();
+        this.borderPaint.setColor(Color.BLACK);
         this.borderPaint.setStyle(Paint.Style.STROKE);
         this.borderPaint.setStrokeWidth(ViewUtil.DpToPx(getContext(), 1));
         this.borderPaint.setAntiAlias(true);
@@ -282,10 +283,12 @@ public class ColorPickerView extends View
             case MotionEvent.ACTION_OUTSIDE:
                 if (trackingColor != null) {
                     trackingColor = null;
+                    updateSelectorPosition(selectorPosition, null);
                     if (colorChangeListener != null) {
 
                         colorChangeListener.onStopTracking(this);
                     }
+                    invalidate();
                     return true;
                 } else {
                     return false;
