@@ -183,7 +183,7 @@ public class DashboardDimmerBar extends View implements ThumbView  {
 
         try {
             minValue = array.getInt(5, 0);
-            maxValue = array.getInt(4, 0);
+            maxValue = array.getInt(4, maxValue);
             value = array.getInt(10, 0);
             offsetX = array.getDimensionPixelOffset(6, 0);
             offsetY = array.getDimensionPixelOffset(7, 0);
@@ -494,7 +494,7 @@ public class DashboardDimmerBar extends View implements ThumbView  {
                             // the stored value.
                             if (dispatchValueChanged(this.trackingValue, true)) {
 
-                                this.value = this.trackingValue;
+                                applyValue(this.trackingValue, true);
                             }
 
                             update = true;
@@ -672,7 +672,9 @@ public class DashboardDimmerBar extends View implements ThumbView  {
 
     public void setOffsetY(int offsetY) {
         this.offsetY = offsetY;
-        forceLayout();
+        layoutDirty = true;
+        requestLayout();
+        postInvalidate();
     }
 
     public void setRightResource(@DrawableRes int resource) {
@@ -697,6 +699,7 @@ public class DashboardDimmerBar extends View implements ThumbView  {
 
     public void setShowIcons(boolean showIcons) {
         this.showIcons = showIcons;
+        postInvalidate();
     }
 
     @Override
