@@ -385,7 +385,7 @@ public class DimmerBar extends View implements ThumbView {
                     // The thumb is centred in the height left inside the padding, shifted by
                     // offsetY. It is never placed above the top padding.
                     this.thumbRect.top = Math.max(getPaddingTop() + offsetY, (getPaddingTop() + offsetY) + ((thumbAvailHeight - thumbHeight) / 2));
-                    this.thumbRect.bottom = thumbRect.top + Math.max(thumbHeight, thumbAvailHeight);
+                    this.thumbRect.bottom = thumbRect.top + Math.min(thumbHeight, thumbAvailHeight);
                 } else {
                     setWillNotDraw(true);
                 }
