@@ -234,7 +234,7 @@ public class KelvinDimmerBar extends View implements ThumbView {
             // fields already read keep their values and the drawables fall back to the defaults
             // below.
             minValue = styledAttributes.getInt(2, 0);
-            maxValue = styledAttributes.getInt(1, 0);
+            maxValue = styledAttributes.getInt(1, maxValue);
             value = styledAttributes.getInt(6, 0);
             offsetX = styledAttributes.getDimensionPixelOffset(3, 0);
             offsetY = styledAttributes.getDimensionPixelOffset(4, 0);
@@ -358,8 +358,8 @@ public class KelvinDimmerBar extends View implements ThumbView {
                     // Set the coordinates of the thumb relative to the view
                     // We need to take care about the size of the thumb as well
                     thumbBounds.top = Math.max(getPaddingTop() + offsetY, getPaddingTop() + (offsetY + (trackHeight - thumbHeight) / 2));
-                    // The thumb is drawn at least as tall as the track.
-                    thumbBounds.bottom = thumbBounds.top + Math.max(thumbHeight, trackHeight);
+                    // The thumb is drawn at its own height.
+                    thumbBounds.bottom = thumbBounds.top + thumbHeight;
                 } else {
                     setWillNotDraw(true);
                 }
@@ -558,10 +558,12 @@ public class KelvinDimmerBar extends View implements ThumbView {
      * @param offsetY y offset
      */
     public void setOffsetY(int offsetY) {
+        // The current thumb bounds are shifted by the change at once, and onLayout applies the
+        // offset on later passes.
+        thumbBounds.offset(0, offsetY - this.offsetY);
         this.offsetY = offsetY;
-        // thumbBounds.top is only recalculated in onLayout, so the new offset waits for the next
-        // layout pass.
         forceLayout();
+        postInvalidate();
     }
 
     /**
