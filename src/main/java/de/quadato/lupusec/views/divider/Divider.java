@@ -37,7 +37,7 @@ public class Divider extends LinearLayoutCompat {
         View view = new View(context);
         view.setBackgroundResource(R.drawable.abs__list_divider_holo_light);
         // Spans the full width. The height comes from the divider drawable's intrinsic height.
-        view.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+        view.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, view.getBackground().getIntrinsicHeight()));
 
         this.addView(view);
     }
