@@ -407,7 +407,7 @@ public class GraphView extends View implements View.OnTouchListener {
     scaleDetector.onTouchEvent(event);
 
     PointF curPoint = new PointF(event.getX(), event.getY());
-    switch (event.getAction()) {
+    switch (event.getActionMasked()) {
       case MotionEvent.ACTION_DOWN: {
         // Stops the parent SnapScrollView from taking horizontal drags while the finger is on the
         // graph. Scrolling is turned back on by UP, POINTER_UP or CANCEL.
