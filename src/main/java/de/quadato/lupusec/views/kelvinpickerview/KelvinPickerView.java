@@ -289,15 +289,15 @@ public class KelvinPickerView extends View
 			throw new RuntimeException("value has to be greater than 1");
 
 		this.step = step;
-		// The value is reset to the step itself
-		this.value = (step / step) * step;
+		// The value is rounded down to a multiple of the step
+		if (this.value != null)
+			this.value = (this.value / step) * step;
 	}
 
 	public void setValue(@Nullable Integer value)
 	{
-		// Only a null value is stored here
-		if (value == null)
-			this.value = value;
+		// The value is stored as given, null included
+		this.value = value;
 
 		calculateThumbPosition(thumbPosition, this.trackingValue);
 		postInvalidate();
@@ -671,7 +671,7 @@ public class KelvinPickerView extends View
 						calculateThumbPosition(this.thumbPosition, null);
 						this.invalidate();
 
-						if (this.listener != null)
+						if ((this.listener != null) && (this.value != null))
 							this.listener.onValueTracking(this, this.value);
 					}
 				}
