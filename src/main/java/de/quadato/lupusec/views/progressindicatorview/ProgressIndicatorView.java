@@ -145,7 +145,7 @@ public class ProgressIndicatorView extends View
                 canvas.save();
                 int right = w - left;
                 // tinted part covers the background up to the current value
-                canvas.clipRect(0, 0, right - Math.round(trackWidth / fullRange * (maxValue - currentValue)), h);
+                canvas.clipRect(0, 0, right - Math.round(trackWidth / fullRange * (fullRange - currentValue)), h);
                 tintedBackground.setBounds(backgroundDrawable.getBounds());
                 tintedBackground.draw(canvas);
                 canvas.restore();
@@ -158,6 +158,7 @@ public class ProgressIndicatorView extends View
             // The top and bottom come from onLayout.
             thumbBounds.left = Math.round(getPaddingLeft() + trackWidth / fullRange * currentValue) + offsetX;
             thumbBounds.right = thumbBounds.left + thumbWidth;
+            thumb.setBounds(thumbBounds);
             thumb.draw(canvas);
         }
     }
@@ -466,7 +467,7 @@ public class ProgressIndicatorView extends View
             tintedBackground = null;
         }
 
-        setBackground(AppCompatResources.getDrawable(getContext(), resid));
+        setBackground(resid != 0 ? AppCompatResources.getDrawable(getContext(), resid) : null);
     }
 
     public void setMaxValue(int value)
@@ -508,10 +509,13 @@ public class ProgressIndicatorView extends View
 
     public void setOffsetY(int offsetY)
     {
+        int delta = offsetY - this.offsetY;
         this.offsetY = offsetY;
-        // Only offsetY needs a layout pass, because thumbBounds.top is computed in onLayout.
+        // thumbBounds.top is computed in onLayout, so it is shifted here by the change in offsetY.
         // offsetX is read at draw time.
+        thumbBounds.offset(0, delta);
         forceLayout();
+        postInvalidate();
     }
 
     public void setOnValueChangedListener(OnValueChangedListener listener)
@@ -533,9 +537,9 @@ public class ProgressIndicatorView extends View
         {
             if (maxThumbHeight > 0)
             {
-                int thumbHeightParsed = Math.max(maxThumbHeight, thumb.getIntrinsicHeight());
+                int thumbHeightParsed = Math.min(maxThumbHeight, thumb.getIntrinsicHeight());
 
-                float scaleFactor = thumb.getIntrinsicHeight() / thumbHeightParsed;
+                float scaleFactor = (float) thumbHeightParsed / thumb.getIntrinsicHeight();
                 thumbHeight = thumbHeightParsed;
                 thumbWidth = Math.round(thumb.getIntrinsicWidth() * scaleFactor);
             }
@@ -568,7 +572,7 @@ public class ProgressIndicatorView extends View
 
             if (valueChangedListener != null)
             {
-                valueChangedListener.onValueChanged(this, value, false);
+                valueChangedListener.onValueChanged(this, clampedValue, false);
             }
         }
 
