@@ -165,7 +165,7 @@ public class SelectableDetailTextView extends AppCompatImageButton implements Ch
 
             try {
                 typeface = Typeface.createFromAsset(getResources().getAssets(), "fonts/" + fontText);
-            } catch (MissingResourceException e) {
+            } catch (RuntimeException e) {
                 if (ApplicationContextProvider.IsDebugable()) {
                     e.printStackTrace();
                 }
