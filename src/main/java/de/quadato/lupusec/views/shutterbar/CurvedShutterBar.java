@@ -273,8 +273,15 @@ public class CurvedShutterBar extends View implements ThumbView {
                 R.styleable.CurvedShutterBar);
 
         try {
-            setMinValue(styledAttributes.getInt(1, 0));
-            setMaxValue(styledAttributes.getInt(0, 100));
+            int minAttr = styledAttributes.getInt(1, 0);
+            int maxAttr = styledAttributes.getInt(0, 100);
+            if (maxAttr >= minValue) {
+                setMaxValue(maxAttr);
+                setMinValue(minAttr);
+            } else {
+                setMinValue(minAttr);
+                setMaxValue(maxAttr);
+            }
             if (styledAttributes.hasValue(2)) {
                 numStepsOverride = styledAttributes.getInt(2, 40);
             }
@@ -658,7 +665,7 @@ public class CurvedShutterBar extends View implements ThumbView {
     public void setValue(float value) {
         int newValueIndex = calculator.valueToIndex(value, true);
         if (tracking) {
-            if (newValueIndex != trackingValue) {
+            if (!Objects.equals(trackingValue, newValueIndex)) {
                 trackingValue = newValueIndex;
                 onTracking(trackingValue);
             }
@@ -697,6 +704,7 @@ public class CurvedShutterBar extends View implements ThumbView {
         int indexValue = calculator.valueToIndex(value, true);
         if (indexValue != currentIndex && onValueChanged(indexValue, false)) {
             currentIndex = indexValue;
+            postInvalidate();
         }
     }
 
@@ -760,7 +768,7 @@ public class CurvedShutterBar extends View implements ThumbView {
             sinTable = new double[maxIndex + 1];
             cosTable = new double[maxIndex + 1];
 
-            while (degrees <= this.endDegrees) {
+            while (degrees <= this.endDegrees + Math.min(stepDegrees, sweepDegrees) / 2) {
                 // Rounding to the nearest index absorbs the floating error that builds up as
                 // stepDegrees is added repeatedly.
                 int index = angleToRawIndex(degrees);
