@@ -71,13 +71,14 @@ public class SpinnerView extends androidx.appcompat.widget.AppCompatSpinner {
         // With no text set, this draw does nothing.
         if(text != null) {
             paint.getTextBounds(text, 0, text.length(), textBounds);
+            final int textBottom = textBounds.bottom;
 
             canvas.getClipBounds(clipBounds);
             // Fits a rect the size of the measured text inside the clip bounds, honouring gravity
             // and layout direction, and writes the result back into textBounds.
             GravityCompat.apply(getGravity(), textBounds.width(), textBounds.height(), clipBounds, textBounds, getLayoutDirection());
 
-            canvas.drawText(text, textBounds.left, textBounds.top, paint);
+            canvas.drawText(text, textBounds.left, textBounds.bottom - textBottom, paint);
         }
     }
 
