@@ -330,7 +330,7 @@ public class TimeBar extends View implements ThumbView {
 							backgroundPart + backgroundDrawable.getIntrinsicHeight(),
 							0,
 							w - backgroundPart - Math.round(
-									trackWidth / maxValue * (TimeBar.this.maxValue - valueToDraw)
+									trackWidth / maxValue * (maxValue - valueToDraw)
 							),
 							h
 					);
@@ -447,7 +447,7 @@ public class TimeBar extends View implements ThumbView {
 						float aspectRatio = (float) thumbWidth / (float) thumbHeight;
 
 						thumbRect.top = getPaddingTop();
-						thumbRect.bottom = getPaddingTop() + getHeight() - getPaddingBottom();
+						thumbRect.bottom = getPaddingTop() + trackHeight;
 
 						thumbRect.left = 0;
 						thumbRect.right = Math.round(thumbRect.height() * aspectRatio);
@@ -458,7 +458,7 @@ public class TimeBar extends View implements ThumbView {
 
 						// The thumb is centred vertically, then shifted by offsetY.
 						thumbRect.top = Math.max(getPaddingTop() + offsetY, getPaddingTop() + offsetY + (trackHeight - thumbHeight) / 2);
-						thumbRect.bottom = thumbRect.top + Math.max(thumbHeight, trackHeight);
+						thumbRect.bottom = thumbRect.top + thumbHeight;
 
 					}
 
@@ -623,7 +623,7 @@ public class TimeBar extends View implements ThumbView {
 									}
 								}
 							} else {
-								TimeBar.this.value = this.trackingValue;
+								setValueInternal(this.trackingValue, false, true);
 							}
 
 						}
@@ -700,7 +700,8 @@ public class TimeBar extends View implements ThumbView {
 		this.offsetY = offsetY;
 
 		// offsetY only takes effect when onLayout recomputes thumbRect.
-		forceLayout();
+		onLayout(true, getLeft(), getTop(), getRight(), getBottom());
+		invalidate();
 	}
 
 	@Override
@@ -769,7 +770,7 @@ public class TimeBar extends View implements ThumbView {
 		} else {
 			tintedBackground = null;
 		}
-		setBackground(AppCompatResources.getDrawable(getContext(), resId));
+		setBackground(resId != 0 ? AppCompatResources.getDrawable(getContext(), resId) : null);
 	}
 
 	@Override
