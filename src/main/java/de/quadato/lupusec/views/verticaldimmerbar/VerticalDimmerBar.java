@@ -90,6 +90,8 @@ public class VerticalDimmerBar extends SliderView {
         margin = ViewUtil.DpToPx(context, 32.0F);
         setLayerType(View.LAYER_TYPE_HARDWARE, null);
 
+        Drawable xmlBackground = null;
+        Drawable xmlThumb = null;
         TypedArray xmlAttributes = context.obtainStyledAttributes(attrs, R.styleable.VerticalDimmerBar);
         try {
             setMinValue(xmlAttributes.getInt(R.styleable.VerticalDimmerBar_min_value, 0));
@@ -98,8 +100,8 @@ public class VerticalDimmerBar extends SliderView {
             setOffsetX(xmlAttributes.getDimensionPixelOffset(R.styleable.VerticalDimmerBar_offsetX, 0));
             setOffsetY(xmlAttributes.getDimensionPixelOffset(R.styleable.VerticalDimmerBar_offsetY, 0));
 
-            xmlAttributes.getDrawable(R.styleable.VerticalDimmerBar_verticalDrawable);
-            xmlAttributes.getDrawable(R.styleable.VerticalDimmerBar_verticalThumb);
+            xmlBackground = xmlAttributes.getDrawable(R.styleable.VerticalDimmerBar_verticalDrawable);
+            xmlThumb = xmlAttributes.getDrawable(R.styleable.VerticalDimmerBar_verticalThumb);
         } catch (Throwable e) {
             e.printStackTrace();
         } finally {
@@ -108,8 +110,8 @@ public class VerticalDimmerBar extends SliderView {
         }
 
         // Runs last, after the value and offset attributes have been applied.
-        super.init(context, attrs, AppCompatResources.getDrawable(context, R.drawable.rollladenrelais_bg),
-                AppCompatResources.getDrawable(context, R.drawable.rolladenrelais_taste_fixed));
+        super.init(context, attrs, xmlBackground != null ? xmlBackground : AppCompatResources.getDrawable(context, R.drawable.rollladenrelais_bg),
+                xmlThumb != null ? xmlThumb : AppCompatResources.getDrawable(context, R.drawable.rolladenrelais_taste_fixed));
     }
 
     @Override
