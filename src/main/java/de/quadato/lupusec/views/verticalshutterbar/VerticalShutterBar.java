@@ -160,7 +160,7 @@ public class VerticalShutterBar extends View implements ThumbView {
             if (this.tintedDrawable != null && this.drawProgress) {
                 canvas.save();
                 //draw from top (transparent/100%) to bottom (100%/transparent) depending on position.
-                int top = offY + Math.round(this.pixelsPerValue / range * (this.maxValue - valueOffset));
+                int top = offY + Math.round(this.pixelsPerValue / range * (range - valueOffset));
                 canvas.clipRect(0, top, width, height);
                 // Uses the bottom-anchored bounds set last above.
                 this.tintedDrawable.setBounds(this.trackDrawable.getBounds());
@@ -171,7 +171,7 @@ public class VerticalShutterBar extends View implements ThumbView {
 
         if (this.showThumb) {
             // thumbRect.left is set in onLayout() and includes the x position
-            thumbRect.top = getPaddingTop() + Math.round(this.pixelsPerValue / range * (this.maxValue - valueOffset)) + offsetY;
+            thumbRect.top = getPaddingTop() + Math.round(this.pixelsPerValue / range * (range - valueOffset)) + offsetY;
             thumbRect.bottom = thumbRect.top + thumbHeight;
             this.thumbDrawable.setBounds(thumbRect);
             this.thumbDrawable.draw(canvas);
@@ -201,9 +201,9 @@ public class VerticalShutterBar extends View implements ThumbView {
 
             if (width > 0) {
                 setWillNotDraw(false);
-                // Centred within the padded width without adding paddingLeft. Width 120, padding
-                // 10+10 and thumb 60 give left 20 plus offsetX.
-                thumbRect.left = (width - thumbWidth) / 2 + this.offsetX;
+                // Centred within the padded width, starting at paddingLeft. Width 120, padding
+                // 10+10 and thumb 60 give left 30 plus offsetX.
+                thumbRect.left = this.getPaddingLeft() + (width - thumbWidth) / 2 + this.offsetX;
                 thumbRect.right = thumbRect.left + thumbWidth;
             } else {
                 setWillNotDraw(true);
@@ -404,7 +404,7 @@ public class VerticalShutterBar extends View implements ThumbView {
             this.tintedDrawable = null;
         }
 
-        this.setBackground(AppCompatResources.getDrawable(this.getContext(), resId));
+        this.setBackground(resId != 0 ? AppCompatResources.getDrawable(this.getContext(), resId) : null);
     }
 
     public void setDrawProgrees(boolean value) {
@@ -500,6 +500,7 @@ public class VerticalShutterBar extends View implements ThumbView {
         // Read on every draw() when placing the thumb.
         this.offsetY = offset;
         forceLayout();
+        this.invalidate();
     }
 
     public int getValue() {
