@@ -682,7 +682,6 @@ public class SonosCache extends DisposableClass {
           // The old size is subtracted before sizes.put below overwrites it, so currentSize keeps
           // matching the bitmaps still in the map.
           if (b != null && !b.isRecycled()) {
-            b.recycle();
             currentSize -= this.sizes.get(key);
           }
           this.cache.remove(key);
