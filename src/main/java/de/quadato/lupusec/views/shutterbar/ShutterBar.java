@@ -134,7 +134,7 @@ public class ShutterBar extends SliderView {
 
     @Override
     public void setBackgroundResource(@DrawableRes int resId) {
-        setBackground(AppCompatResources.getDrawable(getContext(), resId));
+        setBackground(resId != 0 ? AppCompatResources.getDrawable(getContext(), resId) : null);
     }
 
     /**
