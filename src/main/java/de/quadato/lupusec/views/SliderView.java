@@ -724,9 +724,13 @@ public abstract class SliderView extends View implements ThumbView
 
 	public void setOffsetY(final int offsetY)
 	{
-		// Only marks the view for layout. The new offset is used at the next layout pass.
+		// The horizontal layout sets thumbBounds.top only when the bounds change, so the thumb is
+		// shifted here by the change. The vertical draw reads offsetY itself.
+		if (thumbBounds != null)
+			thumbBounds.offset(0, offsetY - this.offsetY);
 		this.offsetY = offsetY;
 		forceLayout();
+		postInvalidate();
 	}
 
 	@Override
