@@ -2,7 +2,10 @@ package de.quadato.lupusec.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -24,7 +27,7 @@ import de.quadato.lupusec.views.graphview.GraphView;
 @RunWith(RobolectricTestRunner.class)
 public class SensorStatusTest {
 
-	private static final String POWER_SWITCH = "ZS:00c3d405";
+	private static final String POWER_SWITCH = "ZS:00c3d405", DIMMER = "ZS:00c3d406";
 
 	@Test
 	public void theSwitchTurnsThePowerSwitchOnAndOff() throws Exception {
@@ -43,6 +46,20 @@ public class SensorStatusTest {
 			PanelPages.until(app, () -> app.panel.isSwitchedOn(POWER_SWITCH));
 			power.performClick();
 			PanelPages.until(app, () -> !app.panel.isSwitchedOn(POWER_SWITCH));
+		}
+	}
+
+	@Test
+	public void aTapAtTheDimmerBarsRightEndLeavesTheDimmerOn() throws Exception {
+		try (AppSession app = AppSession.loggedIn()) {
+			app.open("GotoSensorStatus", DIMMER);
+			PanelPages.until(app, () -> app.activity().findViewById(R.id.dibDimmer) != null && app.activity().findViewById(R.id.dibDimmer).getWidth() > 0);
+			View bar = app.activity().findViewById(R.id.dibDimmer);
+			for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP})
+				bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, bar.getWidth() - 1, bar.getHeight() / 2f, 0));
+			// the panel's dimmer starts on at 60; a level of 0 or 1 would switch it off
+			PanelPages.until(app, () -> app.panel.getLevel(DIMMER) != 60 || !app.panel.isSwitchedOn(DIMMER));
+			assertTrue(app.panel.isSwitchedOn(DIMMER));
 		}
 	}
 

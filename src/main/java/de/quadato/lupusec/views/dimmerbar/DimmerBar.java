@@ -103,9 +103,8 @@ public class DimmerBar extends View implements ThumbView {
         Drawable thumb = null;
         try {
             this.minValue = attributes.getInt(R.styleable.DimmerBar_min, 0);
-            // Without a max attribute, max becomes 0 and not the field's 10, leaving the range
-            // 0..0.
-            this.maxValue = attributes.getInt(R.styleable.DimmerBar_max, 0);
+            // Without a max attribute, the field's 10 stays.
+            this.maxValue = attributes.getInt(R.styleable.DimmerBar_max, maxValue);
             this.value = attributes.getInt(R.styleable.DimmerBar_value, 0);
             this.offsetX = attributes.getDimensionPixelOffset(R.styleable.DimmerBar_offsetX, 0);
             this.offsetY = attributes.getDimensionPixelOffset(R.styleable.DimmerBar_offsetY, 0);
@@ -243,8 +242,11 @@ public class DimmerBar extends View implements ThumbView {
     }
 
     public void setOffsetY(int offset) {
+        // onLayout places the thumb only on a bounds change, so it moves by the change here.
+        thumbRect.offset(0, offset - this.offsetY);
         this.offsetY = offset;
         forceLayout();
+        postInvalidate();
     }
 
     public boolean isTracking() {
@@ -477,18 +479,17 @@ public class DimmerBar extends View implements ThumbView {
                         }
                         // onStopTracking is sent on every release that ends a drag. The new value
                         // is kept only when the finger is released within the view's height, and
-                        // only if the listener accepts it. The value is assigned directly, so the
-                        // inverse binding listener is not called on this path.
+                        // only if the listener accepts it, and the inverse binding listener is told.
                         if (event.getY() < 0.0f || event.getY() > ((float) getHeight())) {
                             handled = false;
                         } else {
                             this.trackingValue = Integer.valueOf(trackingValue);
                             if (valueChangedListener != null) {
                                 if (valueChangedListener.onValueChanged(this, this.trackingValue, true)) {
-                                    value = this.trackingValue;
+                                    setValueInternal(this.trackingValue, true);
                                 }
                             } else {
-                                value = this.trackingValue;
+                                setValueInternal(this.trackingValue, true);
                             }
                             handled = true;
                         }
