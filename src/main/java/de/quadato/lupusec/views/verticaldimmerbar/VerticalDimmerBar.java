@@ -95,7 +95,7 @@ public class VerticalDimmerBar extends SliderView {
         TypedArray xmlAttributes = context.obtainStyledAttributes(attrs, R.styleable.VerticalDimmerBar);
         try {
             setMinValue(xmlAttributes.getInt(R.styleable.VerticalDimmerBar_min_value, 0));
-            setMaxValue(xmlAttributes.getInt(R.styleable.VerticalDimmerBar_max_value, 0));
+            setMaxValue(xmlAttributes.getInt(R.styleable.VerticalDimmerBar_max_value, getMaxValue()));
             setValue(xmlAttributes.getInt(R.styleable.VerticalDimmerBar_value, 0));
             setOffsetX(xmlAttributes.getDimensionPixelOffset(R.styleable.VerticalDimmerBar_offsetX, 0));
             setOffsetY(xmlAttributes.getDimensionPixelOffset(R.styleable.VerticalDimmerBar_offsetY, 0));
