@@ -321,7 +321,8 @@ public class KelvinPickerView extends View
 		this.setValue(1100);
 		this.distanceRatio = 0.5f;
 
-		this.indicatorPaint = new Paint(Color.BLACK);
+		this.indicatorPaint = new Paint();
+		this.indicatorPaint.setColor(Color.BLACK);
 		this.indicatorPaint.setStyle(Paint.Style.STROKE);
 		this.indicatorPaint.setStrokeWidth(ViewUtil.DpToPx(this.getContext(), 1f));
 		this.indicatorPaint.setAntiAlias(true);
