@@ -50,16 +50,17 @@ public class SensorStatusTest {
 	}
 
 	@Test
-	public void aTapAtTheDimmerBarsRightEndLeavesTheDimmerOn() throws Exception {
+	public void aTapAtTheDimmerBarsRightEndSetsTheFullLevel() throws Exception {
 		try (AppSession app = AppSession.loggedIn()) {
 			app.open("GotoSensorStatus", DIMMER);
 			PanelPages.until(app, () -> app.activity().findViewById(R.id.dibDimmer) != null && app.activity().findViewById(R.id.dibDimmer).getWidth() > 0);
 			View bar = app.activity().findViewById(R.id.dibDimmer);
 			for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP})
 				bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, bar.getWidth() - 1, bar.getHeight() / 2f, 0));
-			// the panel's dimmer starts on at 60; a level of 0 or 1 would switch it off
+			// the panel's dimmer starts on at 60; levels run from 0 to 100
 			PanelPages.until(app, () -> app.panel.getLevel(DIMMER) != 60 || !app.panel.isSwitchedOn(DIMMER));
 			assertTrue(app.panel.isSwitchedOn(DIMMER));
+			assertEquals(100, app.panel.getLevel(DIMMER));
 		}
 	}
 
