@@ -333,8 +333,8 @@ public class DashboardDimmerBar extends View implements ThumbView  {
     public void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
 
-        // Setters that change padding, icons or the ratio set layoutDirty so the bounds are
-        // rebuilt even when the size has not changed.
+        // Setters that change padding, icons, the ratio or offsetY set layoutDirty so the bounds
+        // are rebuilt even when the size has not changed.
         if (!(changed || layoutDirty))
             return;
 
@@ -673,7 +673,8 @@ public class DashboardDimmerBar extends View implements ThumbView  {
     public void setOffsetY(int offsetY) {
         this.offsetY = offsetY;
         layoutDirty = true;
-        requestLayout();
+        if (!isLayoutRequested())
+            requestLayout();
         postInvalidate();
     }
 

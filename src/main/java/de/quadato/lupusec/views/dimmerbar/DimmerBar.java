@@ -479,7 +479,8 @@ public class DimmerBar extends View implements ThumbView {
                         }
                         // onStopTracking is sent on every release that ends a drag. The new value
                         // is kept only when the finger is released within the view's height, and
-                        // only if the listener accepts it, and the inverse binding listener is told.
+                        // only if the listener accepts it. The inverse binding listener is then
+                        // told.
                         if (event.getY() < 0.0f || event.getY() > ((float) getHeight())) {
                             handled = false;
                         } else {

@@ -559,7 +559,7 @@ public class KelvinDimmerBar extends View implements ThumbView {
      */
     public void setOffsetY(int offsetY) {
         // The current thumb bounds are shifted by the change at once, and onLayout applies the
-        // offset on later passes.
+        // offset again only when the bounds change.
         thumbBounds.offset(0, offsetY - this.offsetY);
         this.offsetY = offsetY;
         forceLayout();

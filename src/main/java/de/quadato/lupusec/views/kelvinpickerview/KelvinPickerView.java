@@ -646,8 +646,8 @@ public class KelvinPickerView extends View
 				if ((this.trackingValue != null))
 				{
 					// Outside the 1.25 radius slack the thumb returns to the committed value and
-					// the listener is given that value. trackingValue keeps its last in-range
-					// value.
+					// the listener is given that value, if one is committed. trackingValue keeps
+					// its last in-range value.
 					if (distance <= (this.radius * 1.25))
 					{
 						// Retrieve the new angle

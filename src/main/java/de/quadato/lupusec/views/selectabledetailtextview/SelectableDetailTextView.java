@@ -25,7 +25,6 @@ import de.quadato.common.util.MiscUtil;
 import de.quadato.common.util.ViewUtil;
 import de.quadato.lupusec.R;
 
-import java.util.MissingResourceException;
 
 public class SelectableDetailTextView extends AppCompatImageButton implements Checkable {
     public String title;
