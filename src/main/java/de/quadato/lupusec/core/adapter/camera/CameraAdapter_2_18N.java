@@ -10,6 +10,7 @@ import de.quadato.common.core.adapter.GeneralAdapter;
 import de.quadato.common.types.camera.CameraEntry;
 import de.quadato.common.types.camera.ICameraEntry;
 import de.quadato.common.types.profile.ProfilesManager;
+import de.quadato.common.util.CollectionsUtil;
 import de.quadato.common.util.MiscUtil;
 import de.quadato.common.util.StringUtil;
 import de.quadato.lupusec.R;
@@ -124,7 +125,7 @@ public class CameraAdapter_2_18N extends GeneralAdapter implements ICameraAdapte
                     // The entry is looked up by its camera number, so gaps in the url keys do not
                     // move fields to another camera. For example, url1 and url3 give cameras 1 and 3.
                     if (camId <= maxCameras) {
-                        final CameraEntry camera = findCamera(cams, camId);
+                        final CameraEntry camera = CollectionsUtil.First(cams, c -> c.getIndex() == camId);
                         if (camera != null) {
                             if (!StringUtil.IsNullOrEmpty(key) && key.startsWith("url")) {
                                 final String url = ipcamform.optString(key);
@@ -246,16 +247,6 @@ public class CameraAdapter_2_18N extends GeneralAdapter implements ICameraAdapte
         }
         }
 
-    }
-
-    static CameraEntry findCamera(SortedList<CameraEntry> cams, int camId) {
-        for (int i = 0; i < cams.size(); ++i) {
-            final CameraEntry c = cams.get(i);
-            if (c != null && c.getIndex() == camId) {
-                return c;
-            }
-        }
-        return null;
     }
 
     @Override

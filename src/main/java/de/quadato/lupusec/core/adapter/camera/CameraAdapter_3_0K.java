@@ -9,6 +9,7 @@ import de.quadato.common.core.adapter.GeneralAdapter;
 import de.quadato.common.types.camera.CameraEntry;
 import de.quadato.common.types.camera.ICameraEntry;
 import de.quadato.common.types.profile.ProfilesManager;
+import de.quadato.common.util.CollectionsUtil;
 import de.quadato.common.util.MiscUtil;
 import de.quadato.common.util.StringUtil;
 import de.quadato.lupusec.core.adapter.MinimumXT2Firmware;
@@ -121,7 +122,7 @@ public class CameraAdapter_3_0K extends GeneralAdapter implements ICameraAdapter
                     // The entry is looked up by its camera number, so gaps in the url keys do not
                     // move fields to another camera. For example, url1 and url3 give cameras 1 and 3.
                     if (camId <= maxCameras) {
-                        final CameraEntry camera = CameraAdapter_2_18N.findCamera(cams, camId);
+                        final CameraEntry camera = CollectionsUtil.First(cams, c -> c.getIndex() == camId);
                         if (camera != null) {
                             if (!StringUtil.IsNullOrEmpty(key) && key.startsWith("url")) {
                                 final String url = ipcamform.optString(key);
