@@ -12,7 +12,6 @@ import de.quadato.common.util.StringUtil;
 import de.quadato.lupusec.types.ISensorList;
 import de.quadato.lupusec.types.SensorType;
 
-import java.util.Arrays;
 import java.util.Collection;
 import java.util.Iterator;
 
@@ -90,8 +89,7 @@ class FilterableSensorList<T extends ISensorEntry> implements ISensorList<T> {
     @Override
     @SuppressWarnings("unchecked")
     public T[] toArray() {
-        Object[] items = this.sensors.toArray();
-        return (T[]) Arrays.copyOf(items, items.length, ISensorEntry[].class);
+        return (T[]) this.sensors.toArray(new ISensorEntry[0]);
     }
 
     @Override
