@@ -72,7 +72,7 @@ class SensorEventEntry implements ISensorEventEntry
 	public @NonNull String getDateText()
 	{
 		if(cachedDateText == null)
-			cachedDateText = time != null ? new SimpleDateFormat("d.M.yyyy HH:mm:ss", Locale.ROOT).format(time) : (logtime != null ? logtime : "");
+			cachedDateText = time != null ? new SimpleDateFormat("d.M.yyyy HH:mm:ss", Locale.ROOT).format(time) : StringUtil.GetNonEmpty(logtime, "");
 
 		return cachedDateText;
 	}
