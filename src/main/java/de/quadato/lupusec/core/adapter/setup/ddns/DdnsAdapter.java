@@ -12,6 +12,7 @@ import de.quadato.common.types.web.AuthMethod;
 import de.quadato.common.util.MiscUtil;
 import de.quadato.common.util.NetworkUtil;
 import de.quadato.common.util.StringUtil;
+import de.quadato.lupusec.core.adapter.password.PasswordAdapter;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -94,16 +95,7 @@ public class DdnsAdapter extends JSONAdapter
 		UserProfile user = MiscUtil.GetValueOrDefault(userProfile, ProfilesManager.GetActiveUser());
 		if(user != null)
 		{
-			String getPath;
-			try
-			{
-				getPath = "/action/ddnsRegister?hostname=" + URLEncoder.encode(value, "UTF-8");
-			}
-			catch(UnsupportedEncodingException e)
-			{
-				e.printStackTrace();
-				return ret;
-			}
+			String getPath = "/action/ddnsRegister?hostname=" + PasswordAdapter.encodeFormValue(value);
 			String contents = NetworkUtil.TryDownloadString(user.buildUri(getPath), AuthMethod.Basic, user.getUser(), user.getPass());
 
 			// A null download leaves the result as Unknown.
