@@ -188,7 +188,8 @@ public final class IntentBuilder {
             int flag = Build.VERSION.SDK_INT > 30 ? PendingIntent.FLAG_IMMUTABLE : 0;
 
             // Uses the url's hash as request code so each link keeps its own pending intent. It
-            // stays separate from the login pending intent because this intent carries an action and a category.
+            // stays separate from the login pending intent because this intent carries an action
+            // and a category.
             return PendingIntent.getActivity(context, url.hashCode(), BuildWebsiteIntent(context, url), PendingIntent.FLAG_UPDATE_CURRENT | flag);
         }
 

@@ -54,8 +54,8 @@ class MusicTitleImplementation extends BaseObservable implements MusicTitle {
     /**
      * Splits on ':' and adds each part by its position from the end: the last as seconds, the one
      * before as minutes, the one before that as hours; earlier parts are ignored and unparseable
-     * parts count as 0. A null string or an all-zero
-     * result returns null, so callers see "unknown" rather than a zero length.
+     * parts count as 0. A null string or an all-zero result returns null, so callers see
+     * "unknown" rather than a zero length.
      */
     @Nullable
     public static TimeSpan parseDuration(String durationString) {
