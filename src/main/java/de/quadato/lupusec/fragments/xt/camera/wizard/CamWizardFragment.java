@@ -345,7 +345,6 @@ public class CamWizardFragment extends WizardFragment implements FragmentInterac
         }
         else
         {
-            postRetried = false;
             MiscUtil.UpdateBusy(busyLayout, false);
             Context context = getContext();
             if (context != null)
