@@ -290,16 +290,9 @@ public class PSSFragment extends LupusFragment implements Comparator<ISensorData
 	public void onResume() {
 		super.onResume();
 
+		// A wait cancelled by onPause starts again.
 		if (waitTask == null)
-		{
-			if (SensorDataProvider.IsReady())
-				data.setIsLoading(false);
-			else
-			{
-				waitTask = new WaitForSensorDataProviderTask(this);
-				waitTask.executeOnExecutor(Executors.ASYNC_EXECUTOR);
-			}
-		}
+			waitForSensorData();
 
 		if (binding != null)
 		{
@@ -311,8 +304,14 @@ public class PSSFragment extends LupusFragment implements Comparator<ISensorData
 	@Override
 	public void onStart() {
 		super.onStart();
-		// If the provider is not ready yet, a background task waits for it and keeps the loading
-		// state on meanwhile.
+		waitForSensorData();
+	}
+
+	/**
+	 * If the provider is not ready yet, a background task waits for it and keeps the loading state
+	 * on meanwhile.
+	 */
+	private void waitForSensorData() {
 		if (SensorDataProvider.IsReady())
 			data.setIsLoading(false);
 		else
