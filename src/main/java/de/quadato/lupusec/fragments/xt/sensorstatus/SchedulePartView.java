@@ -354,9 +354,8 @@ class SchedulePartView extends LinearLayout
 
     @Override
     public void onPostFailed(int errorCode, @NonNull String htmlResult, @Nullable String errorMessage, @Nullable String errorResult) {
-        String message = MiscUtil.GetValueOrDefault(errorMessage, "result:" + errorCode);
         if (saveCallback != null) {
-            saveCallback.onSave(false, message);
+            saveCallback.onSave(false, MiscUtil.GetValueOrDefault(errorMessage, "result:" + errorCode));
         }
         if (scheduleBusyLayout != null) {
             scheduleBusyLayout.setBusy(false);
