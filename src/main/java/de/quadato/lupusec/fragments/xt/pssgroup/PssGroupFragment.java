@@ -221,8 +221,8 @@ public class PssGroupFragment extends LupusFragment {
     public void onPause() {
         final EventBus eventBus = EventBus.getDefault();
 
-        // Events are received between onStart or onResume and onPause. The isRegistered checks matter because
-        // EventBus throws when a subscriber registers twice.
+        // Events are received between onStart or onResume and onPause. The isRegistered checks
+        // matter because EventBus throws when a subscriber registers twice.
         if (eventBus.isRegistered(this)) {
             eventBus.unregister(this);
         }
@@ -245,7 +245,7 @@ public class PssGroupFragment extends LupusFragment {
             eventBus.register(this);
         }
 
-        // A wait cancelled by onPause starts again, so the rows are built once the groups are ready.
+        // A wait cancelled by onPause starts again, so the rows get built once groups are ready.
         if (waitTask != null && waitTask.isCancelled()) {
             waitTask = new WaitForPSSGroupsTask(this);
             waitTask.executeOnExecutor(Executors.ASYNC_EXECUTOR);

@@ -346,8 +346,8 @@ class PowerConsumptionPartView extends LinearLayout implements IAdapter.OnGetLis
     private static class ExtractDataTask extends SimpleAsyncTask<PowerConsumptionPartView, LockableList<HistoryEntry>> {
 
         /**
-         * Keyed by sample offset from startSeconds and sorted, so values() hands the graph the samples
-         * in time order.
+         * Keyed by sample offset from startSeconds and sorted, so values() hands the graph the
+         * samples in time order.
          */
         private final LockableSortedMap<Float, Float> valuesByTime = new LockableSortedMap<>(Comparators.FloatComparator);
         private final long startSeconds;

@@ -122,8 +122,8 @@ class SonosGroupsPartView
 
     private void listenToAdapter() {
         if (sonosAdapter != null) {
-            // Names are rebuilt on each attach and exclude this speaker. Speakers with no sensor
-            // data get no name entry.
+            // Names are rebuilt on each attach, or when a missing adapter turns up, and exclude
+            // this speaker. Speakers with no sensor data get no name entry.
             speakerNames.clear();
             for (String speaker : CollectionsUtil.Except(sonosAdapter.getAllSpeakers(), speakerId)) {
                 final ISensorData speakerData = SensorDataProvider.GetSensorById(speaker);
