@@ -217,11 +217,10 @@ public class SonosCache extends DisposableClass {
       // and album share one key, one file and one lock.
       t = MiscUtil.GetValueOrDefault(title.getCreator(), "UNKNOWN") + "o_o" + MiscUtil.GetValueOrDefault(title.getAlbum(), "UNKNOWN");
       // The whole text is encoded, so '?', '#' and ':' stay part of the key.
-      String path = t;
       // URLEncoder turns '/' into %2F and spaces into '+', so the key is always one file name with
       // no separators. For example, creator "AC/DC" and album "Back" give "AC/DCo_oBack", which
       // becomes "AC%2FDCo_oBack".
-      String result = URLEncoder.encode(path, "UTF-8");
+      String result = URLEncoder.encode(t, "UTF-8");
 
       return result;
     }
