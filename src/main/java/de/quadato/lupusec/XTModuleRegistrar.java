@@ -1417,9 +1417,7 @@ public final class XTModuleRegistrar implements ModuleRegistrar {
                 Async.Start(this);
             }
             Thread.yield();
-            if (!event.isDisposed()) {
-                AwaiterUtils.awaitForever(event);
-            }
+            AwaiterUtils.awaitForever(event);
             return resultProfile;
         }
     }
