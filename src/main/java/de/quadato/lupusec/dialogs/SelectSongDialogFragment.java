@@ -700,9 +700,7 @@ public class SelectSongDialogFragment extends LupusDialogFragment implements Tit
             public final void postDrawable(Drawable drawable) {
                 final CustomImageView view = this.getImageView();
                 if (view != null && drawable != null) {
-                    final SetImageRunnable runnable = new SetImageRunnable(view, drawable);
-                    runnable.expectedTag = this.playlist;
-                    view.post(runnable);
+                    view.post(new SetImageRunnable(view, drawable, this.playlist));
                 }
             }
 
@@ -719,9 +717,10 @@ public class SelectSongDialogFragment extends LupusDialogFragment implements Tit
                 public Drawable drawable;
                 public Object expectedTag;
 
-                public SetImageRunnable(CustomImageView refer, Drawable drawable) {
+                public SetImageRunnable(CustomImageView refer, Drawable drawable, Object expectedTag) {
                     super(refer);
                     this.drawable = drawable;
+                    this.expectedTag = expectedTag;
                 }
 
                 @Override
@@ -1144,9 +1143,7 @@ public class SelectSongDialogFragment extends LupusDialogFragment implements Tit
             public final void postDrawable(Drawable drawable) {
                 final CustomImageView view = this.getImageView();
                 if (view != null && drawable != null) {
-                    final SetImageRunnable runnable = new SetImageRunnable(view, drawable);
-                    runnable.expectedTag = this.title;
-                    view.post(runnable);
+                    view.post(new SetImageRunnable(view, drawable, this.title));
                 }
             }
 
@@ -1167,9 +1164,10 @@ public class SelectSongDialogFragment extends LupusDialogFragment implements Tit
                 public Drawable drawable;
                 public Object expectedTag;
 
-                public SetImageRunnable(CustomImageView refer, Drawable drawable) {
+                public SetImageRunnable(CustomImageView refer, Drawable drawable, Object expectedTag) {
                     super(refer);
                     this.drawable = drawable;
+                    this.expectedTag = expectedTag;
                 }
 
                 @Override
