@@ -74,10 +74,7 @@ public class LogConfig extends CellConfig {
 
     private Runnable getHistoryUpdate() {
         if (historyUpdate == null)
-            historyUpdate = () -> {
-                if (historyAdapter != null)
-                    historyAdapter.update();
-            };
+            historyUpdate = () -> historyAdapter.update();
         return historyUpdate;
     }
 
