@@ -188,9 +188,8 @@ public class WizardPage10XT extends WizardPage {
                     postData.add("dns1_" + octec + "=" + dns1[i]);
                     postData.add("dns2_" + octec + "=" + dns2[i]);
                 }
+                setupProfile.setHost(profileNetworkIpAddress);
             }
-
-            if (!networkAutomatic) setupProfile.setHost(profileNetworkIpAddress);
         }
 
         // ip_way
