@@ -5,7 +5,6 @@ import androidx.annotation.NonNull;
 import de.quadato.common.types.camera.CamView;
 import de.quadato.common.util.StringUtil;
 import de.quadato.lupusec.AudioFileEquality;
-import de.quadato.lupusec.DeepEqualityHelper;
 
 import java.util.Objects;
 
