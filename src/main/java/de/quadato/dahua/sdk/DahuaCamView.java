@@ -350,7 +350,7 @@ public abstract class DahuaCamView extends ScalableCameraView implements CamView
                 IPlaySDK.PLAYStop(this.audioPort);
                 IPlaySDK.PLAYStopSoundShare(this.audioPort);
                 IPlaySDK.PLAYCloseStream(this.audioPort);
-                if (this.talkInfo != null && this.talkInfo.encodeType != 0) IPlaySDK.PLAYReleasePort(this.audioPort);
+                if (this.talkInfo.encodeType != 0) IPlaySDK.PLAYReleasePort(this.audioPort);
                 this.audioPort = 0;
             }
 
