@@ -2013,13 +2013,11 @@ public class NetSDK {
 			if (!getInitialized().get())
 				return;
 
-			if (ApplicationContextProvider.GetCurrentActivity() != null) {
-				clearCleanupIntent();
-				return;
-			}
-
-			if (RecordDownloadBackgroundTask.getCompleteActiveThreadsNumber() > 0) {
-				clearCleanupIntent();
+			if (ApplicationContextProvider.GetCurrentActivity() != null
+					|| RecordDownloadBackgroundTask.getCompleteActiveThreadsNumber() > 0) {
+				synchronized (getLock()) {
+					setCleanupIntent(null);
+				}
 				return;
 			}
 
@@ -2027,12 +2025,6 @@ public class NetSDK {
 			// asyncHandler instead of the main thread.
 			PendingResult result = goAsync();
 			getAsyncHandler().post(() -> runCleanup(result));
-		}
-
-		private static void clearCleanupIntent() {
-			synchronized (getLock()) {
-				setCleanupIntent(null);
-			}
 		}
 
 		public static void runCleanup(PendingResult result) {
