@@ -203,8 +203,8 @@ public class DahuaPushNotification {
         mobilePush.stuPushServerMain.nPort = 443;
         UUID uId = GCMHelper.GetProfileUid(ApplicationContextProvider.GetContext(), loginID);
 
-        // The name is "uid<splitter>phoneName" when the uid exists and the string's length fits
-        // szDevName. Otherwise the numeric login id replaces the uid.
+        // The name is "uid<splitter>phoneName" when the uid exists and its bytes fit szDevName.
+        // Otherwise the numeric login id replaces the uid, cut to the length of szDevName.
         if (uId != null && (uId + splitter + phoneName).getBytes().length <= mobilePush.szDevName.length) {
             copyStringToBytes(uId + splitter + phoneName, mobilePush.szDevName);
         } else {

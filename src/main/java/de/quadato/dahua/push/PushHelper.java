@@ -70,8 +70,9 @@ class PushHelper {
          {
             try {
                synchronized (lock) {
-                  // Returns on notifyRegistered or after 10 s. The id is then read from
-                  // ProfilesManager, so a timeout with nothing stored yields null.
+                  // Waits only until notifyRegistered, at most 10 s, and not at all if it already
+                  // ran. The id is then read from ProfilesManager, so a timeout with nothing stored
+                  // yields null.
                   if (!registered) {
                      lock.wait(10000);
                   }
