@@ -228,7 +228,7 @@ public class XTSingleCamView extends MjpegCamView implements CamView.MultiChanne
         // Cleared so that the next start() detects the features again and recreates the listeners.
         clearFeatures();
     }
-
+    
     private void clearFeatures() {
         ptzAbilities = null;
         canInfrared = null;
