@@ -116,8 +116,9 @@ public class StrokedTextView extends AppCompatTextView
 			setTextColor(currentColors);
 			// Signal that drawing of the stroke is complete.
 			drawingStroke = false;
-		} else
+		} else {
 			super.onDraw(canvas);
+		}
 	}
 	
 	/**
