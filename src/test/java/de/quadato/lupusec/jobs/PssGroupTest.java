@@ -75,11 +75,6 @@ public class PssGroupTest {
 
 	/** The row of the group "Lights" (group 1). */
 	private static View lights(AppSession app) {
-		if (!(app.activity().contentFragment instanceof PssGroupFragment))
-			return null;
-		for (PssGroupRow row : ((PssGroupFragment) app.activity().contentFragment).rows.values())
-			if (row.getGroupIndex() == 0)
-				return row;
-		return null;
+		return row(app, 0);
 	}
 }
