@@ -178,7 +178,6 @@ public class SetupWizardTest {
 		}
 	}
 
-	/** The wizard's page on show, if it is of this type. */
 	/** Walks a fresh wizard to the found panel, gives it a new password and turns the cloud off. */
 	private static void toTheNetworkPageWithoutTheCloud(AppSession app) {
 		app.open("StartWizard", null);
@@ -203,6 +202,7 @@ public class SetupWizardTest {
 		tap(app, WizardPage6P2P.class, R.id.btnNext);
 	}
 
+	/** The wizard's page on show, if it is of this type. */
 	private static <T extends WizardPage> T active(AppSession app, Class<T> type) {
 		T page = page(app, type);
 		return page != null && page.isActive && page.getView() != null ? page : null;
