@@ -103,11 +103,7 @@ public class SetupWizardTest {
 
 	@Test
 	public void theWizardSetsUpAFoundPanelWhoseSavedProfileLogsIn() throws Exception {
-		// a panel fresh from the box: its factory login, TLS on the port the app takes a found panel at
-		panel = PanelServer.startHttps(443, "admin", ConnectivityChecker.GetDefaultPassword(DeviceType.XT3));
-		System.setProperty("xt.discovery.host", "127.0.0.1");
-		System.setProperty("xt.discovery.port", String.valueOf(panel.startDiscovery(0)));
-		PersistentSettings.SetAllowP2P(true); // the cloud is allowed, the wizard's cloud switch is turned off below
+		startAPanelFromTheBox();
 		try (AppSession app = AppSession.fresh()) {
 			toTheNetworkPageWithoutTheCloud(app);
 			tap(app, WizardPage7XT.class, R.id.btnNext);
@@ -135,10 +131,7 @@ public class SetupWizardTest {
 
 	@Test
 	public void manualNetworkSettingsTypedInTheWizardReachThePanel() throws Exception {
-		panel = PanelServer.startHttps(443, "admin", ConnectivityChecker.GetDefaultPassword(DeviceType.XT3));
-		System.setProperty("xt.discovery.host", "127.0.0.1");
-		System.setProperty("xt.discovery.port", String.valueOf(panel.startDiscovery(0)));
-		PersistentSettings.SetAllowP2P(true);
+		startAPanelFromTheBox();
 		try (AppSession app = AppSession.fresh()) {
 			toTheNetworkPageWithoutTheCloud(app);
 
@@ -176,6 +169,14 @@ public class SetupWizardTest {
 			discovery.stop(); // the panel was found; no more replies come
 			assertTrue(ended.await(5, TimeUnit.SECONDS));
 		}
+	}
+
+	/** Starts a panel fresh from the box for discovery: its factory login, TLS on the port the app takes a found panel at; the cloud is allowed. */
+	private void startAPanelFromTheBox() throws Exception {
+		panel = PanelServer.startHttps(443, "admin", ConnectivityChecker.GetDefaultPassword(DeviceType.XT3));
+		System.setProperty("xt.discovery.host", "127.0.0.1");
+		System.setProperty("xt.discovery.port", String.valueOf(panel.startDiscovery(0)));
+		PersistentSettings.SetAllowP2P(true);
 	}
 
 	/** Walks a fresh wizard to the found panel, gives it a new password and turns the cloud off. */
