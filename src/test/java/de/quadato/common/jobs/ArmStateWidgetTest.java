@@ -39,7 +39,7 @@ import standin.panel.PanelCloud;
 import standin.panel.PanelServer;
 
 /**
- * A30: a 3-in-1 arm-state widget placed by the launcher is set up through its config activity (profile, area); it
+ * A 3-in-1 arm-state widget placed by the launcher is set up through its config activity (profile, area); it
  * then shows the area's state from the panel, and its arm button, run through AuthenticationActivity, arms that area.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -26,7 +26,7 @@ import de.quadato.lupusec.MainActivity;
 import de.quadato.lupusec.R;
 
 /**
- * A31: with the modal player on in the camera's app config and the overlay permission granted, the home key on the
+ * With the modal player on in the camera's app config and the overlay permission granted, the home key on the
  * camera screen starts the floating camera view, a window over other apps named after the profile that plays the
  * camera; its return button brings the app back and closes the window.
  */

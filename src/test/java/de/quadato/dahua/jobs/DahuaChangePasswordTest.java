@@ -23,7 +23,7 @@ import de.quadato.dahua.sdk.DahuaSdk;
 import de.quadato.lupusec.AppSession;
 
 /**
- * C22: the password change that the setup wizard runs for a camera (ConnectivityChecker's change-password action,
+ * The password change that the setup wizard runs for a camera (ConnectivityChecker's change-password action,
  * DahuaRegistrar.DahuaChangePasswordRunnable) changes the user's password on the device: the camera SDK stand-in
  * then takes the new password and refuses the old one.
  */

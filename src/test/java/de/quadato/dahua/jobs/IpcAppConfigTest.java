@@ -20,7 +20,7 @@ import de.quadato.dahua.fragments.ipc.appconfig.IpcAppConfigFragment;
 import de.quadato.dahua.sdk.DahuaSdk;
 import de.quadato.lupusec.AppSession;
 
-/** C14: the camera profile's app config saves a changed option with the title bar's save button and stays open. */
+/** The camera profile's app config saves a changed option with the title bar's save button and stays open. */
 @RunWith(RobolectricTestRunner.class)
 public class IpcAppConfigTest {
 

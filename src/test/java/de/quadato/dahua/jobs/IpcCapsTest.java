@@ -18,7 +18,7 @@ import de.quadato.common.types.profile.UserProfile;
 import de.quadato.dahua.R;
 import de.quadato.lupusec.AppSession;
 
-/** C9: the camera's system information is shown, and the factory reset, once confirmed, restores its settings. */
+/** The camera's system information is shown, and the factory reset, once confirmed, restores its settings. */
 @RunWith(RobolectricTestRunner.class)
 public class IpcCapsTest {
 

@@ -18,7 +18,7 @@ import de.quadato.common.views.textbox.TextBox;
 import de.quadato.dahua.R;
 import de.quadato.lupusec.AppSession;
 
-/** C11: the camera's e-mail settings are loaded, edited on the screen, saved to the device, and a test mail is sent. */
+/** The camera's e-mail settings are loaded, edited on the screen, saved to the device, and a test mail is sent. */
 @RunWith(RobolectricTestRunner.class)
 public class IpcEmailConfigurationTest {
 

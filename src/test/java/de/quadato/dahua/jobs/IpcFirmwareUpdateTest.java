@@ -28,7 +28,7 @@ import de.quadato.dahua.sdk.DahuaSdk;
 import de.quadato.lupusec.AppSession;
 
 /**
- * C10: the camera's firmware is compared with the version the update server names for its variant, and the update
+ * The camera's firmware is compared with the version the update server names for its variant, and the update
  * is downloaded from that server and flashed to the camera. The update server runs on this machine
  * (settings firmware.server and firmware.download.server).
  */

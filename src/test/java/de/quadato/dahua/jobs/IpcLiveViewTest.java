@@ -24,7 +24,7 @@ import de.quadato.dahua.fragments.ipc.main.IpcMainFragment;
 import de.quadato.lupusec.AppSession;
 
 /**
- * C2: the live view of a PTZ camera (LE203) shows the frames the camera sends; a tour started on it and a zoom reach
+ * The live view of a PTZ camera (LE203) shows the frames the camera sends; a tour started on it and a zoom reach
  * the camera.
  */
 @RunWith(RobolectricTestRunner.class)

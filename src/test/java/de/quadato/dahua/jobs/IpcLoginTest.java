@@ -39,7 +39,7 @@ import de.quadato.lupusec.fragments.wizard.WizardPage4HostAdrSource;
 import de.quadato.lupusec.fragments.wizard.WizardPage5Password;
 
 /**
- * C1: device login from the program's start, on the camera of the SDK stand-in: by address, and through the cloud
+ * Device login from the program's start, on the camera of the SDK stand-in: by address, and through the cloud
  * relay (DHProxyClient and its native stand-in) by the camera's id; a wrong password is refused with its message.
  * The setup wizard finds the camera on the network, or takes a typed address and tests its login.
  */

@@ -8,7 +8,7 @@ import de.quadato.common.types.profile.DeviceType;
 import de.quadato.common.types.profile.UserProfile;
 import de.quadato.lupusec.AppSession;
 
-/** C8: the camera's log of today is queried and shown, with the app's own login in it. */
+/** The camera's log of today is queried and shown, with the app's own login in it. */
 @RunWith(RobolectricTestRunner.class)
 public class IpcLogsTest {
 

@@ -20,7 +20,7 @@ import de.quadato.dahua.fragments.ipc.motiondetection.IpcMotionFragment;
 import de.quadato.lupusec.AppSession;
 
 /**
- * C5: the camera's motion detection is loaded, its e-mail action switched on and its first region's sensitivity and
+ * The camera's motion detection is loaded, its e-mail action switched on and its first region's sensitivity and
  * threshold set on the screen, and saved to the device.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -19,7 +19,7 @@ import de.quadato.common.views.calendarview.CalendarView;
 import de.quadato.dahua.R;
 import de.quadato.lupusec.AppSession;
 
-/** C3: the calendar marks the camera's recorded days; the recordings of the day chosen in it are searched and listed. */
+/** The calendar marks the camera's recorded days; the recordings of the day chosen in it are searched and listed. */
 @RunWith(RobolectricTestRunner.class)
 public class IpcRecordingsTest {
 

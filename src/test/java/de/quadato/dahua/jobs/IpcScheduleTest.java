@@ -16,7 +16,7 @@ import de.quadato.dahua.R;
 import de.quadato.dahua.fragments.ipc.schedule.IpcScheduleFragment;
 import de.quadato.lupusec.AppSession;
 
-/** C6: the camera's recording plan is loaded, one day's recording times are deleted on the screen and the plan is saved to the device. */
+/** The camera's recording plan is loaded, one day's recording times are deleted on the screen and the plan is saved to the device. */
 @RunWith(RobolectricTestRunner.class)
 public class IpcScheduleTest {
 

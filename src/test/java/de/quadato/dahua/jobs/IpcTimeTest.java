@@ -25,7 +25,7 @@ import de.quadato.dahua.R;
 import de.quadato.lupusec.AppSession;
 
 /**
- * C7: the camera's clock is shown, set to the phone's time with "sync" and saved to the device with a new NTP server;
+ * The camera's clock is shown, set to the phone's time with "sync" and saved to the device with a new NTP server;
  * the NTP settings keep their update interval.
  */
 @RunWith(RobolectricTestRunner.class)

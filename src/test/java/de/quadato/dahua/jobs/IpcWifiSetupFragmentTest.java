@@ -22,7 +22,7 @@ import de.quadato.dahua.sdk.DahuaSdk;
 import de.quadato.lupusec.AppSession;
 
 /**
- * C13: the camera's Wi-Fi setup lists the networks the camera sees and, when the user picks one, enters its key
+ * The camera's Wi-Fi setup lists the networks the camera sees and, when the user picks one, enters its key
  * and confirms, sets the camera's Wi-Fi to that network (the camera SDK stand-in's WLan config) and shows it
  * connected, with the camera's address on it and the network's encryption.
  */

@@ -27,7 +27,7 @@ import de.quadato.dahua.sdk.NetSDK;
 import de.quadato.lupusec.AppSession;
 
 /**
- * C23: when the app goes to the background, its modules clean up: the camera SDK's logins end and a clean-up alarm
+ * When the app goes to the background, its modules clean up: the camera SDK's logins end and a clean-up alarm
  * is set; when that alarm's receiver (NetSDK.CleanupReceiver) fires, the SDK is torn down (the camera SDK
  * stand-in's sessions are closed) and counts as not initialized.
  */

@@ -38,7 +38,7 @@ import de.quadato.dahua.devicelogin.LoginList;
 import de.quadato.lupusec.AppSession;
 
 /**
- * C4: a record chosen for download in the camera's recordings runs as background work: the record is downloaded
+ * A record chosen for download in the camera's recordings runs as background work: the record is downloaded
  * from the camera and converted to a video by the ffmpeg program.
  */
 @RunWith(RobolectricTestRunner.class)

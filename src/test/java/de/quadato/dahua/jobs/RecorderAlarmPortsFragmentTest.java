@@ -28,7 +28,7 @@ import de.quadato.dahua.sdk.DahuaSdk;
 import de.quadato.lupusec.AppSession;
 
 /**
- * C21: the recorder's alarm ports screen lists the recorder's alarm outputs with their state and, when the user
+ * The recorder's alarm ports screen lists the recorder's alarm outputs with their state and, when the user
  * switches one and confirms the save on leaving, switches that output on the recorder (the camera SDK stand-in's
  * alarm output states).
  */

@@ -21,7 +21,7 @@ import de.quadato.dahua.sdk.DahuaSdk;
 import de.quadato.lupusec.AppSession;
 
 /**
- * C14: the recorder profile's app config lists the recorder's channels and, when the user changes an option, hides a
+ * The recorder profile's app config lists the recorder's channels and, when the user changes an option, hides a
  * channel and confirms the save on leaving, keeps both: the screen shows them again when opened anew.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -22,7 +22,7 @@ import de.quadato.dahua.sdk.DahuaSdk;
 import de.quadato.lupusec.AppSession;
 
 /**
- * C18: the recorder's info screen shows the device facts the recorder reports (model, serial number), and its log
+ * The recorder's info screen shows the device facts the recorder reports (model, serial number), and its log
  * screen shows the recorder's log entries (the camera SDK stand-in logs each login).
  */
 @RunWith(RobolectricTestRunner.class)

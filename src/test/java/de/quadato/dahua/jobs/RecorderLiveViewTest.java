@@ -31,7 +31,7 @@ import de.quadato.dahua.sdk.DahuaSdk;
 import de.quadato.lupusec.AppSession;
 
 /**
- * C15: the recorder's multiview shows each channel's frames; C16: a channel opened from it (as a double tap does)
+ * The recorder's multiview shows each channel's frames; a channel opened from it (as a double tap does)
  * shows its frames full screen, and a tap on them brings its controls. The recorder of the camera SDK stand-in has four
  * channels.
  */

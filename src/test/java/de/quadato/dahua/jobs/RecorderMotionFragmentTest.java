@@ -25,7 +25,7 @@ import de.quadato.dahua.sdk.DahuaSdk;
 import de.quadato.lupusec.AppSession;
 
 /**
- * C19: the recorder's motion detection screen loads a channel's motion settings from the recorder and, when the
+ * The recorder's motion detection screen loads a channel's motion settings from the recorder and, when the
  * user switches detection on (its option switches show) and confirms the save on leaving, writes them back (the
  * camera SDK stand-in's MotionDetect config of that channel).
  */

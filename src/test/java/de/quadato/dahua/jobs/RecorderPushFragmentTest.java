@@ -30,7 +30,7 @@ import de.quadato.dahua.sdk.DahuaSdk;
 import de.quadato.lupusec.AppSession;
 
 /**
- * C12: the recorder's push screen subscribes this app's push token on the recorder (the camera SDK stand-in's
+ * The recorder's push screen subscribes this app's push token on the recorder (the camera SDK stand-in's
  * MobilePushNotification table) when saved with push on, and deletes the subscription when saved with push off. The
  * camera's push screen lists the subscription of the token that the push service issued this phone as Android's.
  */

@@ -29,7 +29,7 @@ import de.quadato.dahua.sdk.FileRecord;
 import de.quadato.lupusec.AppSession;
 
 /**
- * C17: the recorder's recordings screen, opened by its action with a recorder profile on the camera SDK stand-in,
+ * The recorder's recordings screen, opened by its action with a recorder profile on the camera SDK stand-in,
  * marks the days with records in its calendar, searches the records of the day picked there (every channel, in time
  * order), steps to the next record, and searches again for a second day picked with one channel preselected, which
  * the list on screen then shows.

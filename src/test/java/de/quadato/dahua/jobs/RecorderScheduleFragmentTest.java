@@ -24,7 +24,7 @@ import de.quadato.dahua.sdk.DahuaSdk;
 import de.quadato.lupusec.AppSession;
 
 /**
- * C20: the recorder's schedule screen loads a channel's record settings and, when the user changes them and
+ * The recorder's schedule screen loads a channel's record settings and, when the user changes them and
  * confirms the save on leaving, writes them back (the camera SDK stand-in's Record config of that channel).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -16,7 +16,7 @@ import de.quadato.lupusec.R;
 import de.quadato.lupusec.fragments.xt.addsensor.AddSensorFragment;
 import de.quadato.lupusec.fragments.xt.addsensor.FoundSensorRowView;
 
-/** A13: learning a sensor: the switch starts the panel's learn mode, a found sensor is listed, adding it puts it on the panel. */
+/** Learning a sensor: the switch starts the panel's learn mode, a found sensor is listed, adding it puts it on the panel. */
 @RunWith(RobolectricTestRunner.class)
 public class AddSensorTest {
 

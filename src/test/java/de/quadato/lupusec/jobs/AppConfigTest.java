@@ -38,9 +38,9 @@ import de.quadato.lupusec.fragments.xt.appconfig.SensorRowView;
 import de.quadato.lupusec.types.profile.settings.dashboard.shutterconfig.ShutterConfig;
 
 /**
- * A24: the per-profile app config. Its tutorial runs once; leaving with unsaved changes asks first: confirming saves a
+ * The per-profile app config. Its tutorial runs once; leaving with unsaved changes asks first: confirming saves a
  * checked arm-state tile, a changed menu order and an option to the profile's dashboard, menu and app config, and
- * declining keeps the old config. A9: home's PIR camera tile, checked here, shows the sensor's new name after a rename,
+ * declining keeps the old config. Home's PIR camera tile, checked here, shows the sensor's new name after a rename,
  * and its shutter tile, checked too, ignores UP and DOWN while it shows the shutter moving.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -22,7 +22,7 @@ import de.quadato.lupusec.R;
 import de.quadato.lupusec.fragments.appsettings.AppSettingsFragment;
 
 /**
- * A25: app settings set a PIN lock with an idle time; once set, the app asks for the PIN when it is resumed, and only
+ * App settings set a PIN lock with an idle time; once set, the app asks for the PIN when it is resumed, and only
  * the right PIN lets the user back in. A too short PIN is refused.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -10,7 +10,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import de.quadato.lupusec.AppSession;
 
-/** A18: the automation screen shows the panel's rule page, which saves a rule with the credentials and token the app hands it. */
+/** The automation screen shows the panel's rule page, which saves a rule with the credentials and token the app hands it. */
 @RunWith(RobolectricTestRunner.class)
 public class AutomationTest {
 

@@ -38,7 +38,7 @@ import de.quadato.lupusec.fragments.xt.camera.wizard.CamWizardFinish;
 import de.quadato.lupusec.fragments.xt.camera.wizard.CamWizardName;
 import de.quadato.lupusec.fragments.xt.camera.wizard.CamWizardPassword;
 
-/** A22: the cameras screen shows a frame of the panel's camera stream and puts the camera on home (A9: its tile shows the stream); the edit screen saves a camera on the panel; the wizard sets up a camera found on the network. */
+/** The cameras screen shows a frame of the panel's camera stream and puts the camera on home (its tile shows the stream); the edit screen saves a camera on the panel; the wizard sets up a camera found on the network. */
 @RunWith(RobolectricTestRunner.class)
 public class CamerasTest {
 
@@ -50,7 +50,7 @@ public class CamerasTest {
 				XTCamView view = camView(app.activity().contentFragment.getView());
 				return view != null && view.getBitmap() != null;
 			});
-			// A9: home's camera tile shows the stream in its cell
+			// Home's camera tile shows the stream in its cell
 			app.activity().findViewById(R.id.swbCamOnDashboard).performClick();
 			app.activity().contentFragment.onBackKeyPressed();
 			app.idle();

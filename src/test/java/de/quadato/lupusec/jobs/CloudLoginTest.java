@@ -33,11 +33,11 @@ import standin.panel.PanelCloud;
 import standin.panel.PanelServer;
 
 /**
- * A7: a cloud profile (the panel's id as its host) logs in through the XMPP server (stubs/xmpp) to the panel's cloud
+ * A cloud profile (the panel's id as its host) logs in through the XMPP server (stubs/xmpp) to the panel's cloud
  * side, counts as logged in (file transfers, re-logins and push refreshes ask for that), shows home and goes on over
- * the peer-to-peer channel it set up, where the panel's changes reach home (A9), also after a logout and another login;
+ * the peer-to-peer channel it set up, where the panel's changes reach home, also after a logout and another login;
  * and its cameras screen shows the panel's cameras' streams through a peer-to-peer camera channel, switched with NEXT
- * and PREV (A22).
+ * and PREV.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CloudLoginTest {
@@ -87,7 +87,7 @@ public class CloudLoginTest {
 			app.waitForText("Disarm");
 			// and its requests go on over the peer-to-peer channel (ICE and KCP) that the login set up
 			app.waitFor(() -> cloud.getKcpRequestCount() > 0);
-			// A9 over the cloud: a change at the panel's keypad reaches home, which no longer polls (the panel pushes it)
+			// Over the cloud: a change at the panel's keypad reaches home, which no longer polls (the panel pushes it)
 			assertTrue(panel.keypad(1, 1));
 			app.waitFor(() -> app.viewWithText("Arm") != null);
 			// and so does a door opened at the panel (the panel pushes its sensor list too)
@@ -105,7 +105,7 @@ public class CloudLoginTest {
 				assertTrue(panel.keypad(1, mode));
 				app.waitFor(() -> labels[mode].equals(armLabel(app)));
 			}
-			// A22 over the cloud: the cameras screen shows the camera's stream that came through the camera channel, NEXT
+			// Over the cloud, the cameras screen shows the camera's stream that came through the camera channel, NEXT
 			// the second camera's and PREV the first's again
 			app.open("GotoCameras", null);
 			waitForStream(app, false);
@@ -118,7 +118,7 @@ public class CloudLoginTest {
 			app.waitForText("Arm");
 			app.open("GotoCameras", null);
 			waitForStream(app, false);
-			// A9 after the app is left (its connection released) and opened again: once the peer-to-peer channel is back and the
+			// After the app is left (its connection released) and opened again: once the peer-to-peer channel is back and the
 			// app counts no error (while it does, it polls the state), home follows the panel on the new connection
 			app.open("GotoHome", null);
 			app.controller().pause().stop();

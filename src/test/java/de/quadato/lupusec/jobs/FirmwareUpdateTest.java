@@ -21,7 +21,7 @@ import de.quadato.lupusec.dialogs.FirmwareUpdateDialogFragment;
 import de.quadato.lupusec.fragments.FirmwareUpdateFragment;
 
 /**
- * A23: when the panel's firmware server offers a newer firmware, the check reports it, the offer dialog's OK opens the
+ * When the panel's firmware server offers a newer firmware, the check reports it, the offer dialog's OK opens the
  * update, whose screen shows its state under the chart, and the update runs on the panel. This brand
  * (MiscUtil.IsEEsec()) leaves home's firmware button unwired, so the dialog is shown here as home's button shows it,
  * with home's listener action.

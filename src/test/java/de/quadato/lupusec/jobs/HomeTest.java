@@ -29,7 +29,7 @@ import de.quadato.lupusec.core.SensorDataProvider;
 import de.quadato.lupusec.fragments.profilelist.ProfileListFragment;
 
 /**
- * A9: home shows both areas, arms, sets home and disarms an area through its own area rows (the panel's mode
+ * Home shows both areas, arms, sets home and disarms an area through its own area rows (the panel's mode
  * changes), refuses arming with an open door and lists that door, shows the panel's unread messages and closes one
  * (the panel marks it read), and logs out.
  */

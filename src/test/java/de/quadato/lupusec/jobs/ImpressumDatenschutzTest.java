@@ -14,7 +14,7 @@ import de.quadato.lupusec.R;
 import de.quadato.lupusec.fragments.datenschutz.DatenschutzFragment;
 import de.quadato.lupusec.fragments.impressum.ImpressumFragment;
 
-/** A26: the imprint lists the libraries with their copyright lines; the privacy page opened from the menu reads without the first-run buttons. */
+/** The imprint lists the libraries with their copyright lines; the privacy page opened from the menu reads without the first-run buttons. */
 @RunWith(RobolectricTestRunner.class)
 public class ImpressumDatenschutzTest {
 

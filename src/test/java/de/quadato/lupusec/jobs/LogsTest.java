@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import de.quadato.lupusec.AppSession;
 import de.quadato.lupusec.R;
 
-/** A20: the logs screen shows the panel's event log, and its next page the system log under its title. */
+/** The logs screen shows the panel's event log, and its next page the system log under its title. */
 @RunWith(RobolectricTestRunner.class)
 public class LogsTest {
 

@@ -22,7 +22,7 @@ import standin.panel.PanelCloud;
 import standin.panel.PanelServer;
 
 /**
- * A19: a panel settings page opened from the menu saves a setting with the credentials and token the app hands it (on
+ * A panel settings page opened from the menu saves a setting with the credentials and token the app hands it (on
  * the LAN); in cloud mode, after home's channels are up, its backup and restore files go over ICE and KCP to the
  * panel's peer-to-peer side.
  */

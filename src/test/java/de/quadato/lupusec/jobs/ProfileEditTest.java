@@ -32,7 +32,7 @@ import de.quadato.lupusec.fragments.profileedit.ProfileEditFragment;
 import de.quadato.lupusec.fragments.profilelist.ProfileListFragment;
 
 /**
- * A3: a profile is made, edited and deleted by hand on ProfileEditFragment (device types are the registered ones), the
+ * A profile is made, edited and deleted by hand on ProfileEditFragment (device types are the registered ones), the
  * address fields follow the cloud-connection box, and a scanned QR code is read into the profile through
  * common/types/p2p/integrator.
  */

@@ -21,7 +21,7 @@ import de.quadato.lupusec.fragments.profileedit.ProfileEditFragment;
 import de.quadato.lupusec.fragments.profilelist.ProfileListFragment;
 import de.quadato.lupusec.fragments.xt.home.HomeFragment;
 
-/** A5: the profile list (with its bottom menu) makes a profile the default, opens its edit screen, adds one, and logs in. */
+/** The profile list (with its bottom menu) makes a profile the default, opens its edit screen, adds one, and logs in. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileListTest {
 

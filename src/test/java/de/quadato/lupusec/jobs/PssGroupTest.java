@@ -20,7 +20,7 @@ import de.quadato.lupusec.fragments.xt.pssgroup.PssGroupFragment;
 import de.quadato.lupusec.fragments.xt.pssgroup.PssGroupRow;
 
 /**
- * A16: the groups screen lists the panel's groups, and a group's on button switches every member on the panel; an open
+ * The groups screen lists the panel's groups, and a group's on button switches every member on the panel; an open
  * row's rename box shows a typed name whole; a member's edit screen lists its group.
  */
 @RunWith(RobolectricTestRunner.class)

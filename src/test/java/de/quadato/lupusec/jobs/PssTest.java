@@ -16,7 +16,7 @@ import de.quadato.lupusec.fragments.xt.pss.PssRow;
 import de.quadato.lupusec.views.colorpickerview.ColorPickerView;
 
 /**
- * A15: the switches screen lists the panel's power switch, and its switch turns it on and off on the panel; the colour
+ * The switches screen lists the panel's power switch, and its switch turns it on and off on the panel; the colour
  * light's hue symbol shows its colour controls, and a colour picked there reaches the light.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -19,7 +19,7 @@ import de.quadato.lupusec.core.SensorDataProvider;
 import de.quadato.lupusec.dialogs.AlarmDialog;
 
 /**
- * A28: pushes handed to the app's messaging service as the push host does. An alarm for a registered profile opens the
+ * Pushes handed to the app's messaging service as the push host does. An alarm for a registered profile opens the
  * alarm screen while the app runs, and its disarm button disarms both areas of the panel. (A push with a link is shown
  * only where MiscUtil.IsLupus() holds, which this build's first-commit code sets false: it is dropped here.)
  */

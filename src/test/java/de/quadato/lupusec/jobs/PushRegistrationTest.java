@@ -26,7 +26,7 @@ import de.quadato.lupusec.AppSession;
 import java.util.List;
 
 /**
- * A29: push registration. After a reboot the app schedules a retry, whose receiver runs the registration service; it
+ * Push registration. After a reboot the app schedules a retry, whose receiver runs the registration service; it
  * takes the token that the push service (stand-in: ShadowPushService) issues and keeps it. Logging in to a panel with
  * push on posts the token to the panel's push targets; a new token reaches the panel while logged in, not after logout.
  */

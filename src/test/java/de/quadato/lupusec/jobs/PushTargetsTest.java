@@ -16,7 +16,7 @@ import de.quadato.lupusec.fragments.xt.push.PushFragment;
 import de.quadato.common.gcm.GCMHelper;
 
 /**
- * A21: switching push on in the push screen saves this device as a push target on the panel; removing the target in
+ * Switching push on in the push screen saves this device as a push target on the panel; removing the target in
  * its list (a row with its label) takes it off the screen and the panel.
  */
 @RunWith(RobolectricTestRunner.class)

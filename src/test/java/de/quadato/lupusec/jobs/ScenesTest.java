@@ -10,7 +10,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import de.quadato.lupusec.AppSession;
 
-/** A17: the scenes screen shows the panel's scene page, which applies a scene with the credentials and token the app hands it. */
+/** The scenes screen shows the panel's scene page, which applies a scene with the credentials and token the app hands it. */
 @RunWith(RobolectricTestRunner.class)
 public class ScenesTest {
 

@@ -20,7 +20,7 @@ import de.quadato.lupusec.core.SensorDataProvider;
 import de.quadato.lupusec.fragments.xt.sensoredit.GroupsPartView;
 import de.quadato.lupusec.fragments.xt.sensoredit.SensorEditFragment;
 
-/** A12: editing a sensor: the screen loads the sensor's settings page, saves its groups on the panel, and its delete, once confirmed, removes it from the panel. */
+/** Editing a sensor: the screen loads the sensor's settings page, saves its groups on the panel, and its delete, once confirmed, removes it from the panel. */
 @RunWith(RobolectricTestRunner.class)
 public class SensorEditTest {
 

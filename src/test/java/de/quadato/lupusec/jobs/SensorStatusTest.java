@@ -21,7 +21,7 @@ import de.quadato.lupusec.fragments.xt.sensorstatus.SensorStatusFragment;
 import de.quadato.lupusec.views.graphview.GraphView;
 
 /**
- * A11: a sensor's status screen shows it (its power chart loads) and controls it: its switch turns the panel's power
+ * A sensor's status screen shows it (its power chart loads) and controls it: its switch turns the panel's power
  * switch on and off.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -26,7 +26,7 @@ import de.quadato.lupusec.core.SensorDataProvider;
 import de.quadato.lupusec.core.adapter.sensor.SensorAdapter_2_18N;
 import de.quadato.lupusec.fragments.xt.sensors.SensorsFragment;
 
-/** A10: the sensor list shows every sensor the panel reports, one row each with its name, and drops one the panel deleted. */
+/** The sensor list shows every sensor the panel reports, one row each with its name, and drops one the panel deleted. */
 @RunWith(RobolectricTestRunner.class)
 public class SensorsTest {
 

@@ -19,7 +19,7 @@ import de.quadato.lupusec.R;
 import de.quadato.lupusec.fragments.DdnsWebFragment;
 import de.quadato.lupusec.fragments.xt.SetDdnsPortFragment;
 
-/** A8: a panel profile without a port asks for it at login; a port the panel answers on is stored and the login goes on to home, another is refused. */
+/** A panel profile without a port asks for it at login; a port the panel answers on is stored and the login goes on to home, another is refused. */
 @RunWith(RobolectricTestRunner.class)
 public class SetDdnsPortTest {
 

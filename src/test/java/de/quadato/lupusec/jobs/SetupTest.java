@@ -21,7 +21,7 @@ import de.quadato.lupusec.fragments.datenschutz.DatenschutzFragment;
 import de.quadato.lupusec.fragments.profileedit.ProfileEditFragment;
 import de.quadato.lupusec.fragments.profilelist.ProfileListFragment;
 
-/** A2: the first run shows the privacy terms, asks for the permissions and leads from its start button to a new profile. */
+/** The first run shows the privacy terms, asks for the permissions and leads from its start button to a new profile. */
 @RunWith(RobolectricTestRunner.class)
 public class SetupTest {
 

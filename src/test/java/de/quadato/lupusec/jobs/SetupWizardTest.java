@@ -48,7 +48,7 @@ import de.quadato.lupusec.fragments.wizard.WizardPageDiscoveryNodeXT;
 import standin.panel.PanelServer;
 
 /**
- * A4: the setup wizard takes a name and a device type, finds the panel on the network by the UDP discovery
+ * The setup wizard takes a name and a device type, finds the panel on the network by the UDP discovery
  * (the panel stand-in answers on loopback, the settings xt.discovery.host/port point the search there) and
  * takes the found panel's address into the new profile before testing its login; through its pages, it gives the panel
  * its new login and saves a profile that logs in.

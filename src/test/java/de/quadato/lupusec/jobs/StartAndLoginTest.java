@@ -24,8 +24,8 @@ import de.quadato.lupusec.fragments.SetupFragment;
 import de.quadato.lupusec.fragments.profilelist.ProfileListFragment;
 
 /**
- * A1: the program's start picks the first screen (no profiles: setup; a default profile: its login; else the profile
- * list). A6: LAN login through LoginFragment and
+ * The program's start picks the first screen (no profiles: setup; a default profile: its login; else the profile
+ * list). LAN login through LoginFragment and
  * XTModuleRegistrar.XTLoginTask to home, and a wrong password shows the app's error.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -68,7 +68,7 @@ public class StartAndLoginTest {
 		}
 	}
 
-	/** A6 after a new start: the saved profile (its password kept encrypted) is read back and logs in. */
+	/** After a new start, the saved profile (its password kept encrypted) is read back and logs in. */
 	@Test
 	public void aProfileSavedAndLoadedAgainAsOnANewStartLogsIn() throws Exception {
 		try (AppSession app = AppSession.withPanelProfile(AppSession.PASSWORD)) {

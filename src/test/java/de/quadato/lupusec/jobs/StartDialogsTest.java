@@ -26,7 +26,7 @@ import de.quadato.lupusec.dialogs.PirImageDialog;
 import de.quadato.lupusec.dialogs.ReleaseNotesDialogFragment;
 
 /**
- * A32: the start-up dialogs. The first start of a new version shows its release notes over home; OK closes them, and
+ * The start-up dialogs. The first start of a new version shows its release notes over home; OK closes them, and
  * the next start of the same version shows them no more. A PIR camera's last capture opens in the image dialog. (The
  * push disclaimer and the rating prompt show only where MiscUtil.IsLupus() holds, which this build's first-commit code
  * sets false.) A tap on a dialog's panel leaves it open, one on the dim layer around it cancels it.

@@ -16,7 +16,7 @@ import de.quadato.lupusec.AppSession;
 import de.quadato.lupusec.R;
 import de.quadato.lupusec.fragments.xt.walktest.WalkTestFragment;
 
-/** A14: the walk test screen begins and ends the panel's walk test, lists the sensors that report, and leaving it ends a running test. */
+/** The walk test screen begins and ends the panel's walk test, lists the sensors that report, and leaving it ends a running test. */
 @RunWith(RobolectricTestRunner.class)
 public class WalkTestTest {
 

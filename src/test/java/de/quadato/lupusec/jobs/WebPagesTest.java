@@ -17,7 +17,7 @@ import java.util.Map;
 import de.quadato.lupusec.AppSession;
 
 /**
- * A27: the panel's web interface opens on the panel's login page, and that page acts on the panel with the credentials
+ * The panel's web interface opens on the panel's login page, and that page acts on the panel with the credentials
  * and token the app hands it; the shop page is loaded from the panel with the profile's authorization, which the panel
  * accepts; the generic page loads the address it is opened with.
  */
