@@ -1025,7 +1025,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Launcher
          * Collapsing goes through runAction, so it is dropped if the activity is paused.
          */
         public static void collapseRateLayout(@NonNull final BaseActivity activity, @NonNull final View activeButton) {
-            final RelativeLayout parentLayout = (RelativeLayout) ViewUtil.GetParentViewOfType(RelativeLayout.class, activeButton);
+            final RelativeLayout parentLayout = ViewUtil.GetParentViewOfType(RelativeLayout.class, activeButton);
             if (parentLayout != null) {
                 activity.runAction(new CollapseRateLayoutRunnable(activity));
             }
