@@ -23,7 +23,6 @@ import de.quadato.common.core.sdp.attributes.rtcp.RtcpAttribute;
 import de.quadato.common.core.sdp.format.AVProfile;
 import de.quadato.common.util.NetworkUtil;
 
-import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.util.List;
 
@@ -138,18 +137,18 @@ public class SessionDescriptionFactory {
                 sdp.setIceOptions(iceOptionsAttribute);
             }
 
-            LocalCandidate defaultCandidate = ((IceMediaStream) agent.getStreams().get(0)).getComponent(1).getDefaultCandidate();
+            LocalCandidate defaultCandidate = agent.getStreams().get(0).getComponent(1).getDefaultCandidate();
             String iptype = "IP4";
             TransportAddress defaultTransportAddress;
 
             if(defaultCandidate != null) {
-                defaultTransportAddress = ((IceMediaStream) agent.getStreams().get(0)).getComponent(1).getDefaultCandidate().getTransportAddress();
+                defaultTransportAddress = agent.getStreams().get(0).getComponent(1).getDefaultCandidate().getTransportAddress();
                 if(defaultTransportAddress.isIPv6()) {
                     iptype = "IP6";
                 }
             } else {
                 // No default candidate: fall back to the first local IPv4 address.
-                defaultTransportAddress = new TransportAddress((InetAddress) NetworkUtil.GetLocalV4Addresses().get(0), 0, Transport.UDP);
+                defaultTransportAddress = new TransportAddress(NetworkUtil.GetLocalV4Addresses().get(0), 0, Transport.UDP);
             }
 
             //add an o= line
