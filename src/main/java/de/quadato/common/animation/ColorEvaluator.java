@@ -53,9 +53,7 @@ public final class ColorEvaluator {
 		// HSVToColor returns an opaque color; the mask drops its alpha so the blended alpha is
 		// used.
 		int rgb = Color.HSVToColor(colorComponents) & 0x00FFFFFF;
-		int color = alpha | rgb;
-		
-		return color;
+		return alpha | rgb;
 	}
 	
 	public final int startColor;
