@@ -92,9 +92,7 @@ public final class JacksonParserFactory extends com.androidnetworking.interfaces
             TypeReference<HashMap<String, String>> typeRef = new TypeReference<HashMap<String, String>>() {};
             ObjectWriter ow = mapper.writerFor(object.getClass());
             String json = ow.writeValueAsString(object);
-            HashMap<String, String> result = mapper.readValue(json, typeRef);
-
-            return result;
+            return mapper.readValue(json, typeRef);
         } catch (Exception e) {
             e.printStackTrace();
             return new HashMap<>();
