@@ -444,8 +444,8 @@ public class TourDialog extends Dialog implements View.OnClickListener, View.OnF
                 }
                 // A new row starts at the first preset point. With no presets its tag is null, and
                 // applyEdit skips that row.
-                PresetPoint p1 = (presetPoints.iterator().hasNext() ? presetPoints.iterator().next() : null);
-                LinearLayout tourEntryRow = createDefaultEntryRow(this, p1, tour);
+                PresetPoint firstPreset = (presetPoints.iterator().hasNext() ? presetPoints.iterator().next() : null);
+                LinearLayout tourEntryRow = createDefaultEntryRow(this, firstPreset, tour);
 
                 pointLayout.addView(tourEntryRow, pointLayout.getChildCount(), new LinearLayout.LayoutParams(-1, ViewUtil.DpToPx(getContext(), 40)));
                 // Smooth scrolling is turned off so the jump to the new last row happens at once.
