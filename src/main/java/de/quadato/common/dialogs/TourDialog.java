@@ -447,7 +447,7 @@ public class TourDialog extends Dialog implements View.OnClickListener, View.OnF
                 PresetPoint firstPreset = (presetPoints.iterator().hasNext() ? presetPoints.iterator().next() : null);
                 LinearLayout tourEntryRow = createDefaultEntryRow(this, firstPreset, tour);
 
-                pointLayout.addView(tourEntryRow, pointLayout.getChildCount(), new LinearLayout.LayoutParams(-1, ViewUtil.DpToPx(getContext(), 40)));
+                pointLayout.addView(tourEntryRow, pointLayout.getChildCount(), new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, ViewUtil.DpToPx(getContext(), 40)));
                 // Smooth scrolling is turned off so the jump to the new last row happens at once.
                 tourScrollView.setSmoothScrollingEnabled(false);
                 tourScrollView.fullScroll(View.FOCUS_DOWN);
