@@ -61,7 +61,7 @@ public class GenericGestureListener implements GestureListener, View.OnTouchList
         // callbacks instead.
         scaleDetector.setQuickScaleEnabled(false);
         // setStylusScaleEnabled exists only from API 23.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             scaleDetector.setStylusScaleEnabled(false);
         }
         tapTimeout = ViewConfiguration.getTapTimeout();
