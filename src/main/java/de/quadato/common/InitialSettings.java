@@ -1,6 +1,7 @@
 package de.quadato.common;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import androidx.annotation.NonNull;
@@ -204,8 +205,8 @@ public final class InitialSettings {
         return useAuth;
     }
 
-    // Mode 0 is Context.MODE_PRIVATE. The field is initialized when the class loads, so
+    // The field is initialized when the class loads, so
     // ApplicationContextProvider must already hold a context before any member here is first used.
     @NonNull
-    public static final SharedPreferences preferences = ApplicationContextProvider.GetContext().getSharedPreferences(Key, 0);
+    public static final SharedPreferences preferences = ApplicationContextProvider.GetContext().getSharedPreferences(Key, Context.MODE_PRIVATE);
 }
