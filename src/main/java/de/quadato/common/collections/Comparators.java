@@ -92,13 +92,13 @@ public final class Comparators {
 	 * 0.
 	 */
 	public static int compareNullsFirstSafe(Object a, Object b) {
-		int c1 = 0;
+		int result = 0;
 		if (a == null) {
 			if (b != null)
-				c1 = -1;
+				result = -1;
 		} else if (b == null)
-			c1 = 1;
-		return c1;
+			result = 1;
+		return result;
 	}
 
 	public final static java.util.Comparator<Object> ObjectComparator = Comparators::compareNullsFirstSafe;
