@@ -51,30 +51,30 @@ public class BlockingFifoDeque<T> implements Lockable {
     public void start(){
         // New threads are created on every call. They are daemons, so they do not keep the process
         // alive.
-        Thread t1 = new Thread(new Consumer(fifo, consumerCallable, done));
-        t1.setDaemon(true);
-        t1.setPriority(priority);
-        Thread t2 = new Thread(new Producer(fifo, producerCallable, done, maximum));
-        t2.setDaemon(true);
-        t2.setPriority(priority);
+        Thread consumerThread = new Thread(new Consumer(fifo, consumerCallable, done));
+        consumerThread.setDaemon(true);
+        consumerThread.setPriority(priority);
+        Thread producerThread = new Thread(new Producer(fifo, producerCallable, done, maximum));
+        producerThread.setDaemon(true);
+        producerThread.setPriority(priority);
 
         try {
-            t1.start();
-            t2.start();
+            consumerThread.start();
+            producerThread.start();
         } catch (Throwable e) {
             e.printStackTrace();
         }
         try {
             // Blocks the caller until the producer stops, which happens only after close() has
             // been called from another thread.
-            t2.join();
+            producerThread.join();
         } catch (Throwable e) {
             e.printStackTrace();
         }
 
         // Interrupting the consumer ends it even when items are still queued, so those items are
         // not consumed.
-        t1.interrupt();
+        consumerThread.interrupt();
 
     }
 
@@ -209,8 +209,8 @@ public class BlockingFifoDeque<T> implements Lockable {
                 // The do-while fetches at least once, even if done is already set.
                 do {
                     try {
-                        T1 t1 = getItemBlocking();
-                        if (t1 != null) {
+                        T1 item = getItemBlocking();
+                        if (item != null) {
                             // For example, with a maximum of 3 and 3 queued items, the head is
                             // removed and the new item is appended, so the size stays at 3.
                             if (fifo.size() >= this.maximum) {
@@ -224,7 +224,7 @@ public class BlockingFifoDeque<T> implements Lockable {
                                 }
                             }
 
-                            fifo.put(t1);
+                            fifo.put(item);
                         }
                     } catch (NullPointerException npe) {
                         // A NullPointerException ends only this iteration, and the loop keeps
