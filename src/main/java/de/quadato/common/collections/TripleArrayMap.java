@@ -37,14 +37,14 @@ public class TripleArrayMap<K, V, T> implements TripleMap<K, V, T>, Serializable
         public TripleArrayMap() {
             this.tagSelector = new SelectorCallable<Value<V, T>, T>() {
                 @Override
-                public T select(Value<V, T> param1) {
-                    return (T) Value.getTag2(param1);
+                public T select(Value<V, T> value) {
+                    return (T) Value.getTag2(value);
                 }
             }.getCallable();
             this.valueSelector = new SelectorCallable<Value<V, T>, V>() {
                 @Override
-                public V select(Value<V, T> param1) {
-                    return (V) Value.getValue2(param1);
+                public V select(Value<V, T> value) {
+                    return (V) Value.getValue2(value);
                 }
             }.getCallable();
         }
@@ -236,14 +236,14 @@ public class TripleArrayMap<K, V, T> implements TripleMap<K, V, T>, Serializable
             // Null arguments select defaults that read the tag and value fields as they are.
             this.tagSelector = MiscUtil.GetValueOrDefault(tagGetter, new SelectorCallable<Value<V, T>, T>() {
                 @Override
-                public T select(Value<V, T> param1) {
-                    return (T) Value.getTag2(param1);
+                public T select(Value<V, T> value) {
+                    return (T) Value.getTag2(value);
                 }
             }.getCallable());
             this.valueSelector = MiscUtil.GetValueOrDefault(valueGetter, new SelectorCallable<Value<V, T>, V>() {
                 @Override
-                public V select(Value<V, T> param1) {
-                    return (V) Value.getValue2(param1);
+                public V select(Value<V, T> value) {
+                    return (V) Value.getValue2(value);
                 }
             }.getCallable());
         }
