@@ -38,13 +38,13 @@ public class TripleArrayMap<K, V, T> implements TripleMap<K, V, T>, Serializable
             this.tagSelector = new SelectorCallable<Value<V, T>, T>() {
                 @Override
                 public T select(Value<V, T> value) {
-                    return (T) Value.getTag2(value);
+                    return (T) Value.getTag(value);
                 }
             }.getCallable();
             this.valueSelector = new SelectorCallable<Value<V, T>, V>() {
                 @Override
                 public V select(Value<V, T> value) {
-                    return (V) Value.getValue2(value);
+                    return (V) Value.getValue(value);
                 }
             }.getCallable();
         }
@@ -53,7 +53,7 @@ public class TripleArrayMap<K, V, T> implements TripleMap<K, V, T>, Serializable
     public boolean containsValue(Object object) {
         // Only the value part is compared and tags are ignored. Null holders are skipped.
         for (Value<V, T> value : map.values()) {
-            if (value != null && Objects.equals(Value.getValue2(value), object)) {
+            if (value != null && Objects.equals(Value.getValue(value), object)) {
                 return true;
             }
         }
@@ -79,7 +79,7 @@ public class TripleArrayMap<K, V, T> implements TripleMap<K, V, T>, Serializable
         // tell them apart.
         Value<V, T> value = map.get(key);
         if (value == null) return null;
-        return (V) Value.getValue2(value);
+        return (V) Value.getValue(value);
     }
 
     @Nullable
@@ -91,8 +91,8 @@ public class TripleArrayMap<K, V, T> implements TripleMap<K, V, T>, Serializable
             map.put(key, new Value<>(null, tag, null));
             return null;
         }
-        Value.setTag2(value,tag);
-        return (V) Value.getValue2(value);
+        Value.setTag(value,tag);
+        return (V) Value.getValue(value);
     }
 
     @Nullable
@@ -100,7 +100,7 @@ public class TripleArrayMap<K, V, T> implements TripleMap<K, V, T>, Serializable
     public V getAt(int index) {
         Value<V, T> value = map.getValueAt(index);
         if (value == null) return null;
-        return (V) Value.getValue2(value);
+        return (V) Value.getValue(value);
     }
 
     @Nullable
@@ -108,7 +108,7 @@ public class TripleArrayMap<K, V, T> implements TripleMap<K, V, T>, Serializable
     public Entry<K, V, T> getEntry(K key) {
         // The returned entry is a copy. Its setters do not change this map.
         Value<V, T> value = map.get(key);
-        if (value != null) return new EntryImplementation<>(key, (V) Value.getValue2(value), (T) Value.getTag2(value));
+        if (value != null) return new EntryImplementation<>(key, (V) Value.getValue(value), (T) Value.getTag(value));
         return null;
     }
 
@@ -116,14 +116,14 @@ public class TripleArrayMap<K, V, T> implements TripleMap<K, V, T>, Serializable
     public T getTag(K key) {
         Value<V, T> value = map.get(key);
         if (value == null) return null;
-        return (T) Value.getTag2(value);
+        return (T) Value.getTag(value);
     }
 
     @Override
     public T getTagAt(int index) {
         Value<V, T> value = map.getValueAt(index);
         if (value == null) return null;
-        return (T) Value.getTag2(value);
+        return (T) Value.getTag(value);
     }
 
     @Override
@@ -146,9 +146,9 @@ public class TripleArrayMap<K, V, T> implements TripleMap<K, V, T>, Serializable
             map.put((K) paramK, new Value<V, T>((V) paramV, (T) paramT, null));
             result = null;
         } else {
-            result = (V) Value.getValue2(o);
-            Value.setValue2(o, (V) paramV);
-            Value.setTag2(o, (T) paramT);
+            result = (V) Value.getValue(o);
+            Value.setValue(o, (V) paramV);
+            Value.setTag(o, (T) paramT);
         }
         return result;
     }
@@ -172,8 +172,8 @@ public class TripleArrayMap<K, V, T> implements TripleMap<K, V, T>, Serializable
             map.put((K) paramK,new Value<V, T>(null, (T) paramT,null));
             result = null;
         } else {
-            result = (T) Value.getTag2(o);
-            Value.setTag2(o, (T) paramT);
+            result = (T) Value.getTag(o);
+            Value.setTag(o, (T) paramT);
         }
         return result;
     }
@@ -184,7 +184,7 @@ public class TripleArrayMap<K, V, T> implements TripleMap<K, V, T>, Serializable
         // As with get, null means either no mapping or a stored null value.
         Value<V, T> t = map.remove(key);
         if (t==null) return null;
-        return (V) Value.getValue2(t);
+        return (V) Value.getValue(t);
     }
 
     @NonNull
@@ -220,8 +220,8 @@ public class TripleArrayMap<K, V, T> implements TripleMap<K, V, T>, Serializable
             map.put(key, new Value<>(value, null));
             result = null;
         } else {
-            result = (V) Value.getValue2(o);
-            Value.setValue2(o, value);
+            result = (V) Value.getValue(o);
+            Value.setValue(o, value);
         }
         return result;
     }
@@ -237,13 +237,13 @@ public class TripleArrayMap<K, V, T> implements TripleMap<K, V, T>, Serializable
             this.tagSelector = MiscUtil.GetValueOrDefault(tagGetter, new SelectorCallable<Value<V, T>, T>() {
                 @Override
                 public T select(Value<V, T> value) {
-                    return (T) Value.getTag2(value);
+                    return (T) Value.getTag(value);
                 }
             }.getCallable());
             this.valueSelector = MiscUtil.GetValueOrDefault(valueGetter, new SelectorCallable<Value<V, T>, V>() {
                 @Override
                 public V select(Value<V, T> value) {
-                    return (V) Value.getValue2(value);
+                    return (V) Value.getValue(value);
                 }
             }.getCallable());
         }
@@ -326,7 +326,7 @@ public class TripleArrayMap<K, V, T> implements TripleMap<K, V, T>, Serializable
          * @param entry the source map entry
          */
         public EntryImplementation(java.util.Map.Entry<K, Value<V, T>> entry) {
-            this(entry.getKey(), (V) Value.getValue2(entry.getValue()), (T) Value.getTag2(entry.getValue()));
+            this(entry.getKey(), (V) Value.getValue(entry.getValue()), (T) Value.getTag(entry.getValue()));
         }
 
         public boolean equals(@Nullable Object object) {
@@ -424,20 +424,20 @@ public class TripleArrayMap<K, V, T> implements TripleMap<K, V, T>, Serializable
             this((X)value, (Y)tag);
         }
 
-        public static Object getTag2(Value self) {
+        public static Object getTag(Value self) {
             return self.tag;
         }
 
-        public static Object getValue2(Value self) {
+        public static Object getValue(Value self) {
             return self.value;
         }
 
-        public static void setTag2(Value self, Object p) {
-            self.tag = p;
+        public static void setTag(Value self, Object tag) {
+            self.tag = tag;
         }
 
-        public static void setValue2(Value self, Object p) {
-            self.value = p;
+        public static void setValue(Value self, Object value) {
+            self.value = value;
         }
 
         @NonNull
