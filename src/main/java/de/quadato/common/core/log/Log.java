@@ -631,7 +631,7 @@ public final class Log
 
             // A String naming a known group is taken as that group. Any other String is looked up
             // by identity like any other object.
-            if (obj instanceof String && levelsByGroup.containsKey((String) obj))
+            if (obj instanceof String && levelsByGroup.containsKey(obj))
             {
                 tag     = (String) obj;    //Look if it's intended to be a group name first
             }
