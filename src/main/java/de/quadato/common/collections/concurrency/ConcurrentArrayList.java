@@ -328,17 +328,17 @@ public class ConcurrentArrayList<T> implements List<T>, Serializable, LockableLi
             // scanned. The nested remove takes the write lock again, which is reentrant. Each
             // unkept occurrence in the copy triggers its own removal, so duplicates all go. For
             // example, [a, b, b] retaining {a} visits b twice and removes one b each time.
-            List<T> list2 = new ArrayList<T>(this.list);
-            for (int i = 0; i < list2.size(); i++) {
+            List<T> copy = new ArrayList<T>(this.list);
+            for (int i = 0; i < copy.size(); i++) {
                 boolean keep = false;
                 for (Object element : collection) {
-                    if (element == list2.get(i) || (element != null && element.equals(list2.get(i)))) {
+                    if (element == copy.get(i) || (element != null && element.equals(copy.get(i)))) {
                         keep = true;
                         break;
                     }
                 }
                 if (!keep) {
-                    boolean result = this.remove(list2.get(i));
+                    boolean result = this.remove(copy.get(i));
                     if (result) {
                         changed = true;
                     }
