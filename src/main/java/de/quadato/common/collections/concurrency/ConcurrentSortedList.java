@@ -401,12 +401,12 @@ public class ConcurrentSortedList<T> implements Iterable<T>, LockableList<T>, Se
         this.comparator = comparator;
 
         // use ArrayList to create a new array from the contents of the given list
-        List<T> list1 = new ArrayList(list);
+        List<T> sorted = new ArrayList(list);
         // Collections.sort is stable, so equal elements keep their input order. The input list is
         // copied, so later changes to it do not reach this list.
-        Collections.sort(list1, comparator);
+        Collections.sort(sorted, comparator);
 
-        this.list = new ArrayList<>(list1);
+        this.list = new ArrayList<>(sorted);
     }
 
     /**
@@ -442,11 +442,11 @@ public class ConcurrentSortedList<T> implements Iterable<T>, LockableList<T>, Se
         List<T> list = new ArrayList<>();
         Collections.addAll(list, array);
 
-        List<T> list1 = new ArrayList<>(list);
+        List<T> sorted = new ArrayList<>(list);
         // The array contents are copied, so later writes to the array do not affect this list.
-        Collections.sort(list1, comparator);
+        Collections.sort(sorted, comparator);
 
-        this.list = new ArrayList<>(list1);
+        this.list = new ArrayList<>(sorted);
     }
 
     @Override
