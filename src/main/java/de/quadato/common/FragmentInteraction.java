@@ -255,7 +255,7 @@ public final class FragmentInteraction {
          * Either view may be null, for example when focus arrives from, or leaves to, no view at
          * all.
          */
-        boolean onFocusChanged(@Nullable View newView, @Nullable View oldView);
+        boolean onFocusChanged(@Nullable View currentView, @Nullable View newView);
 
         void clearFocus(@Nullable View view);
     }

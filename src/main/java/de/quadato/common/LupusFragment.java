@@ -89,7 +89,7 @@ public class LupusFragment extends Fragment implements FragmentInteraction.OnBac
     }
 
     @CallSuper
-    public boolean onFocusChanged(@Nullable final View view, @Nullable final View view1) {
+    public boolean onFocusChanged(@Nullable final View currentView, @Nullable final View newView) {
         return true;
     }
 
