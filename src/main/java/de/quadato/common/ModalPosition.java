@@ -43,7 +43,7 @@ final class ModalPosition {
     }
 
     @NonNull
-    public ModalPosition fromRect2(Rect rect) {
+    public ModalPosition fromRect(Rect rect) {
         // Mutates the caller's rect, clamping it vertically into screenRect before any
         // measurement.
         if (rect.top < screenRect.top) {
@@ -354,9 +354,9 @@ final class ModalPosition {
     public ModalPosition hideAt(@Nullable Rect rect) {
         ModalPosition modalPosition = new ModalPosition(this);
         // Only the vertical position comes from rect; side and scale stay as they are, and rect is
-        // clamped in place by fromRect2.
+        // clamped in place by fromRect.
         if (rect != null)
-            modalPosition.vertical = fromRect2(rect).vertical;
+            modalPosition.vertical = fromRect(rect).vertical;
         modalPosition.hidden = true;
         Log.d(TAG, "hide(): " + modalPosition);
         return modalPosition;

@@ -289,7 +289,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 	
 	@Nullable public final ModalPosition getCurrentPosition() {
 		Rect rect = getCurrentRect();
-		return rect != null? position.fromRect2(rect): null;
+		return rect != null? position.fromRect(rect): null;
 	}
 	
 	@Nullable public final Rect getCurrentRect() {
@@ -1399,7 +1399,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 					
 					// The position is rebuilt from the resized rect of the current position and
 					// then slid there with a decelerating 400 ms animation.
-					ModalPosition newPosition = service.position.fromRect2(ModalService.getPosition(service).rectFor(service, true));
+					ModalPosition newPosition = service.position.fromRect(ModalService.getPosition(service).rectFor(service, true));
 					ModalService.slideTo(service, newPosition);
 				}
 			}
