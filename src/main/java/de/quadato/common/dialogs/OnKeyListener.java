@@ -25,14 +25,14 @@ class OnKeyListener implements DialogInterface.OnKeyListener {
 	}
 
 	@Override
-	public boolean onKey (DialogInterface dialogInterface, int i, KeyEvent keyEvent) {
+	public boolean onKey (DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) {
 		// Only key-down is handled, so each press acts once and key-up passes through.
 		if (keyEvent.getAction() != KeyEvent.ACTION_DOWN)
 			return false;
 
 		// Back and Escape first hide a visible clear view; otherwise they navigate back. Both are
 		// always consumed.
-		if (i == KeyEvent.KEYCODE_BACK || i == KeyEvent.KEYCODE_ESCAPE) {
+		if (keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_ESCAPE) {
 			if (dialogRef.get().clearView != null && dialogRef.get().clearView.getVisibility() == View.VISIBLE) {
 				dialogRef.get().clearView.setVisibility(View.GONE);
 				return true;
@@ -48,7 +48,7 @@ class OnKeyListener implements DialogInterface.OnKeyListener {
 
 		if (!dialogRef.get().listView.hasFocus()) {
 			// Outside the list, only DPAD_UP is handled.
-			if (i != KeyEvent.KEYCODE_DPAD_UP)
+			if (keyCode != KeyEvent.KEYCODE_DPAD_UP)
 				return false;
 			if (dialogRef.get().filterView.hasFocus()
 				|| dialogRef.get().buttonOk.hasFocus()
@@ -77,7 +77,7 @@ class OnKeyListener implements DialogInterface.OnKeyListener {
 		}
 
 		if (dialogRef.get().listView.hasFocus()) {
-			switch (i) {
+			switch (keyCode) {
 				case KeyEvent.KEYCODE_DPAD_LEFT:
 					dialogRef.get().backHandler.onBackPressed(dialogRef.get().backTarget);
 					dialogRef.get().focusOnList = false;
