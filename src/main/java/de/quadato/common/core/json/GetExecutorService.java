@@ -54,8 +54,8 @@ class GetExecutorService implements ExecutorService {
     }
 
     @Override
-    public boolean awaitTermination(long l, @NonNull TimeUnit timeUnit) throws InterruptedException {
-        return executor.awaitTermination(l, timeUnit);
+    public boolean awaitTermination(long timeout, @NonNull TimeUnit timeUnit) throws InterruptedException {
+        return executor.awaitTermination(timeout, timeUnit);
     }
 
     @Override
@@ -86,8 +86,8 @@ class GetExecutorService implements ExecutorService {
 
     @NonNull
     @Override
-    public <T> List<Future<T>> invokeAll(@NonNull Collection<? extends Callable<T>> collection, long l, @NonNull TimeUnit timeUnit) throws InterruptedException {
-        return executor.invokeAll(collection, l, timeUnit);
+    public <T> List<Future<T>> invokeAll(@NonNull Collection<? extends Callable<T>> collection, long timeout, @NonNull TimeUnit timeUnit) throws InterruptedException {
+        return executor.invokeAll(collection, timeout, timeUnit);
     }
 
     @NonNull
@@ -97,8 +97,8 @@ class GetExecutorService implements ExecutorService {
     }
 
     @Override
-    public <T> T invokeAny(@NonNull Collection<? extends Callable<T>> collection, long l, @NonNull TimeUnit timeUnit) throws ExecutionException, InterruptedException, TimeoutException {
-        return executor.invokeAny(collection, l, timeUnit);
+    public <T> T invokeAny(@NonNull Collection<? extends Callable<T>> collection, long timeout, @NonNull TimeUnit timeUnit) throws ExecutionException, InterruptedException, TimeoutException {
+        return executor.invokeAny(collection, timeout, timeUnit);
     }
 
     @Override
