@@ -732,9 +732,9 @@ public abstract class JSONAdapter extends XTAdapter implements IAdapter.Polling 
     }
 
     @Override
-    public void setUpdateInterval(int i) {
+    public void setUpdateInterval(int millis) {
         // Read on each reschedule, so a new interval applies after the tick already pending.
-        updateInterval = i;
+        updateInterval = millis;
     }
 
     public void setVerbose(boolean verbose) {
