@@ -814,8 +814,8 @@ public class XMPPConnection implements XMPPConnectionWrapper.XMPPConnectionListe
 	}
 
 	@Override
-	public void reconnectingIn(int i) {
-		Log.i(this, "#%d | reconnecting in %ds.", getInstanceId(), i);
+	public void reconnectingIn(int seconds) {
+		Log.i(this, "#%d | reconnecting in %ds.", getInstanceId(), seconds);
 	}
 
 	@Override
