@@ -310,7 +310,7 @@ public class ConcurrentSortedList<T> implements Iterable<T>, LockableList<T>, Se
     }
 
     @Override
-    public final T set(int i, T location) {
+    public final T set(int index, T object) {
         // not allowed
         return null;
     }
