@@ -90,11 +90,11 @@ public class BlockingFifoDeque<T> implements Lockable {
         if (producerCallback == null) throw new IllegalArgumentException("producer is null.");
         if (consumerCallback == null) throw new IllegalArgumentException("consumer is null.");
 
-        BlockingFifoDeque<E> lol = new BlockingFifoDeque<>(maximum);
-        lol.setProducer(producerCallback);
-        lol.setConsumer(consumerCallback);
+        BlockingFifoDeque<E> deque = new BlockingFifoDeque<>(maximum);
+        deque.setProducer(producerCallback);
+        deque.setConsumer(consumerCallback);
 
-        return lol;
+        return deque;
     }
 
     public BlockingFifoDeque(int maximum, int priority) {
