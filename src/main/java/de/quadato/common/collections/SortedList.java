@@ -39,10 +39,10 @@ public class SortedList<T> implements Serializable, Iterable<T> {
 		this.comparator = comparator;
 		final ArrayList<T> tmp = new ArrayList<>();
 		Collections.addAll(tmp, array);
-		final ArrayList<T> llist = new ArrayList<>(tmp);
-		Collections.sort(llist, comparator);
+		final ArrayList<T> sorted = new ArrayList<>(tmp);
+		Collections.sort(sorted, comparator);
 
-		list = new ConcurrentArrayList<>(llist);
+		list = new ConcurrentArrayList<>(sorted);
 	}
 
 	public SortedList(@NonNull List<? super T> list, java.util.Comparator<? super T> comparator) {
@@ -50,10 +50,10 @@ public class SortedList<T> implements Serializable, Iterable<T> {
 			throw new IllegalArgumentException("list");
 
 		this.comparator = comparator;
-		final ArrayList<T> llist = new ArrayList<>((List<T>) list);
-		Collections.sort(llist, comparator);
+		final ArrayList<T> sorted = new ArrayList<>((List<T>) list);
+		Collections.sort(sorted, comparator);
 
-		this.list = new ConcurrentArrayList<>(llist);
+		this.list = new ConcurrentArrayList<>(sorted);
 	}
 
 	public boolean add(@NonNull T item) {
