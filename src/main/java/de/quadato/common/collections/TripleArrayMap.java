@@ -137,18 +137,18 @@ public class TripleArrayMap<K, V, T> implements TripleMap<K, V, T>, Serializable
     }
 
     @Override
-    public V put(Object paramK, Object paramV, Object paramT) {
+    public V put(Object key, Object value, Object tag) {
         // Both parts are overwritten, and a null tag replaces an existing tag. Only the previous
         // value is returned, not the previous tag.
-        Value<V, T> o = map.get(paramK);
+        Value<V, T> o = map.get(key);
         V result;
         if (o == null) {
-            map.put((K) paramK, new Value<V, T>((V) paramV, (T) paramT, null));
+            map.put((K) key, new Value<V, T>((V) value, (T) tag, null));
             result = null;
         } else {
             result = (V) Value.getValue(o);
-            Value.setValue(o, (V) paramV);
-            Value.setTag(o, (T) paramT);
+            Value.setValue(o, (V) value);
+            Value.setTag(o, (T) tag);
         }
         return result;
     }
@@ -163,17 +163,17 @@ public class TripleArrayMap<K, V, T> implements TripleMap<K, V, T>, Serializable
     }
 
     @Override
-    public T putTag(Object paramK, Object paramT) {
+    public T putTag(Object key, Object tag) {
         // A missing key is inserted with a null value. The previous tag is returned, or null when
         // the key was absent.
-        Value<V, T> o = map.get(paramK);
+        Value<V, T> o = map.get(key);
         T result;
         if (o == null) {
-            map.put((K) paramK,new Value<V, T>(null, (T) paramT,null));
+            map.put((K) key,new Value<V, T>(null, (T) tag,null));
             result = null;
         } else {
             result = (T) Value.getTag(o);
-            Value.setTag(o, (T) paramT);
+            Value.setTag(o, (T) tag);
         }
         return result;
     }
