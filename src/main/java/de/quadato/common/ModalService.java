@@ -1009,21 +1009,21 @@ import java.util.concurrent.atomic.AtomicInteger;
 			if(service != null) {
 				// direction: ±1 horizontal, ±2 vertical
 				switch(direction) {
-					case 2:
+					case SwipeDirection.SWIPE_TOP:
 						if(!ModalService.getPosition(service).isVerticalEnd() && !ModalService.getPosition(service).isHidden()) {
 							moveTo(ModalService.getPosition(service).withVerticalEnd(), new OvershootInterpolator(1), 0);
 							consumed = true;
 						}
 						break;
 					
-					case -2:
+					case SwipeDirection.SWIPE_BOTTOM:
 						if(!ModalService.getPosition(service).isVerticalStart() && !ModalService.getPosition(service).isHidden()) {
 							moveTo(ModalService.getPosition(service).withVerticalStart(), new OvershootInterpolator(1), 0);
 							consumed = true;
 						}
 						break;
 					
-					case 1:
+					case SwipeDirection.SWIPE_LEFT:
 						// A swipe toward the side the window sits on hides it at the current rect.
 						// A swipe away from the side a hidden window sits at shows it. Otherwise
 						// it moves to that side.
@@ -1044,7 +1044,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 						}
 						break;
 					
-					case -1:
+					case SwipeDirection.SWIPE_RIGHT:
 						if(ModalService.getPosition(service).isLeft() && !ModalService.getPosition(service).isHidden() && !ModalService.getPosition(service).isCentered()) {
 							Rect fromRect = null;
 							if (ModalService.getLayout(service) != null) {
