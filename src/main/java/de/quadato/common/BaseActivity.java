@@ -46,6 +46,7 @@ import de.quadato.common.events.OnConfigurationChangedEvent;
 import de.quadato.common.events.OrientationLockEvent;
 import de.quadato.common.events.RedrawEvent;
 import de.quadato.common.events.ToastEvent;
+import de.quadato.common.permission.AppPermissions;
 import de.quadato.common.rating.Rating;
 import de.quadato.common.serialization.SafeSerializer;
 import de.quadato.common.threading.StoppableThread;
@@ -56,6 +57,8 @@ import de.quadato.common.types.Disposable;
 import de.quadato.common.types.DisposableCallback;
 import de.quadato.common.types.LauncherActivity;
 import de.quadato.common.types.Size;
+import de.quadato.common.types.p2p.FilePicker;
+import de.quadato.common.types.p2p.QRCode;
 import de.quadato.common.types.profile.FirmwareVersion;
 import de.quadato.common.types.profile.ProfilesManager;
 import de.quadato.common.types.profile.UserProfile;
@@ -344,14 +347,14 @@ public abstract class BaseActivity extends AppCompatActivity implements Launcher
         switch ((requestCode & 0xFFFF)) {
             // Matches after masking, so a request code such as 0x20000 + 1300 = 132372 also counts
             // as 1300. Only these codes set fromIntent; all others leave it false.
-            case 1151:
-            case 1152:
-            case 1153:
-            case 1154:
-            case 1155:
-            case 1156:
-            case 1300:
-            case 4919:
+            case AppPermissions.WRITE_EXTERNAL_STORAGE_PERMISSION:
+            case AppPermissions.RECORD_AUDIO_PERMISSION:
+            case AppPermissions.CAMERA_PERMISSION:
+            case AppPermissions.MODAL_OVERLAY_PERMISSION:
+            case AppPermissions.APP_PERMISSIONS_DIALOG:
+            case AppPermissions.INITIAL_PERMISSIONS_REQUEST:
+            case FilePicker.FILEPICKER_REQUESTCODE:
+            case QRCode.SCAN_REQUESTCODE:
                 this.fromIntent = true;
                 break;
         }
