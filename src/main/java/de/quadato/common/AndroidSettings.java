@@ -24,6 +24,7 @@ import androidx.fragment.app.Fragment;
 
 import com.google.common.util.concurrent.ListenableFuture;
 
+import de.quadato.common.permission.AppPermissions;
 import de.quadato.common.threading.ManualResetEvent;
 import de.quadato.common.threading.ParametrizedRunnable;
 import de.quadato.common.threading.executors.Executors;
@@ -498,7 +499,7 @@ public class AndroidSettings
     {
         // The result comes back through onActivityResult with request code 1157. The Fragment
         // overload uses the same code, so callers can match either way.
-        if(activity != null) activity.startActivityForResult(IntentCompat.createManageUnusedAppRestrictionsIntent(activity, activity.getPackageName()), 1157);
+        if(activity != null) activity.startActivityForResult(IntentCompat.createManageUnusedAppRestrictionsIntent(activity, activity.getPackageName()), AppPermissions.APP_HIBERNATION_REQUEST);
     }
     @TargetApi(Build.VERSION_CODES.M)
     public static void GotoUnusedAppSettings(Fragment fragment)
@@ -507,7 +508,7 @@ public class AndroidSettings
         Context context = fragment.getContext();
         if(context == null) return;
         // Started from the fragment so that its own onActivityResult receives request code 1157.
-        fragment.startActivityForResult(IntentCompat.createManageUnusedAppRestrictionsIntent(context, context.getPackageName()), 1157);
+        fragment.startActivityForResult(IntentCompat.createManageUnusedAppRestrictionsIntent(context, context.getPackageName()), AppPermissions.APP_HIBERNATION_REQUEST);
     }
     public static void GotoNotificationSettings(Fragment fragment, @Nullable String channelID)
     {
