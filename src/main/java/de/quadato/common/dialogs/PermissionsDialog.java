@@ -22,6 +22,7 @@ import de.quadato.common.ApplicationContextProvider;
 import de.quadato.common.R;
 import de.quadato.common.Strings;
 import de.quadato.common.events.ActivityPausedEvent;
+import de.quadato.common.permission.AppPermissions;
 import de.quadato.common.threading.weak.view.WeakOnClickListener;
 
 import org.greenrobot.eventbus.EventBus;
@@ -64,7 +65,7 @@ public class PermissionsDialog extends Dialog implements DialogInterface.OnShowL
             Uri uri = Uri.fromParts("package", activity.getPackageName(), null);
             intent.setData(uri);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            activity.startActivityForResult(intent, 1155);
+            activity.startActivityForResult(intent, AppPermissions.APP_PERMISSIONS_DIALOG);
         }
     }
 
