@@ -121,8 +121,8 @@ public abstract class KcpClient19
             byte[] bytes = datagramPacket.getData();
             if (bytes != null && packetLength >= 4) {
                 ByteOrder order = ByteOrder.BIG_ENDIAN;
-                int packetType = (int) BitConverter.ToUInt16(bytes, 0, order);
-                int payloadLength = (int) BitConverter.ToUInt16(bytes, 2, order);
+                int packetType = BitConverter.ToUInt16(bytes, 0, order);
+                int payloadLength = BitConverter.ToUInt16(bytes, 2, order);
 
                 if (ReleaseConfig.DEBUG) {
                     String packetTypeMessage;
