@@ -596,7 +596,7 @@ public final class DebugUtil {
                     byte[] data = (byte[]) fldValue;
                     // At most ArrayLengthToShow bytes are shown, e.g. a 40-byte array with the
                     // default 32 shows bytes 0-31 followed by "...".
-                    final int length = (int) Math.min(data.length, ArrayLengthToShow);
+                    final int length = Math.min(data.length, ArrayLengthToShow);
 
                     data = data.length == length ? data : Arrays.copyOfRange(data, 0, length);
 
