@@ -764,7 +764,7 @@ public final class FileSystemUtil {
         // Available bytes are converted to MB, and the comparison is strict. For example,
         // 536870912 bytes is 512.0 MB, and a watermark of 512 returns false.
         StatFs statsDevice = new StatFs( path );
-        float MBDevice = ( float ) ( statsDevice.getAvailableBytes() / 1024f / 1024f );
+        float MBDevice = statsDevice.getAvailableBytes() / 1024f / 1024f;
         boolean check = MBDevice > watermarkMB;
         if( check ) {
             if( ApplicationContextProvider.IsDebugable() ) {
