@@ -1127,7 +1127,7 @@ public static void RestartActivity(Activity activity){
 public static String RetrievePolicy(UserProfile profile, String currentToken, int timeout){
 	if(profile == null) return null;
 	SecuritySettings settings = null;
-	UserProfile profileClone = (UserProfile)UserProfile.Clone(profile);
+	UserProfile profileClone = UserProfile.Clone(profile);
 	final UserProfile activeProfile = ProfilesManager.GetActiveUser();
 	if(!ProfilesManager.Contains(profileClone) || !ProfileEquality.equalsViaComparator(profile, activeProfile)){
 		try{
@@ -2017,7 +2017,7 @@ public static synchronized String RetrieveToken(Profile profile, long timeout){
 		return RetrieveXmppToken((XmppProfile)profile);
 	}
 	SecuritySettings settings = null;
-	UserProfile profileClone = (UserProfile)UserProfile.Clone(profile);
+	UserProfile profileClone = UserProfile.Clone(profile);
 	final UserProfile activeProfile = ProfilesManager.GetActiveUser();
 	if(!ProfilesManager.Contains(profileClone) || !ProfileEquality.equalsViaComparator(profile, activeProfile)){
 		try{
@@ -2086,7 +2086,7 @@ public static de.quadato.common.types.web.Uri GetStaticResourceLocation(Profile 
 	if(foundResourceLocation == null){
 		throw new IllegalArgumentException("url is null");
 	}
-	UserProfile profileClone = (UserProfile)UserProfile.Clone(profile);
+	UserProfile profileClone = UserProfile.Clone(profile);
 	return GetStaticResourceLocation(profileClone, foundResourceLocation, firmwareVersion, profileClone.useLatestFirmwarePath());
 }
 public static boolean StartWebBrowser(@Nullable String url, @Nullable Map<String, String> headers){
@@ -2236,7 +2236,7 @@ public static de.quadato.common.types.web.Uri GetStaticResourceLocation(Profile 
 	if(foundResourceLocation == null){
 		throw new IllegalArgumentException("url is null");
 	}
-	UserProfile profileClone = (UserProfile)UserProfile.Clone(profile);
+	UserProfile profileClone = UserProfile.Clone(profile);
 	return GetStaticResourceLocation(profileClone, foundResourceLocation, profileClone.getFirmwareVersion(), profileClone.useLatestFirmwarePath());
 }
 public static List<String> GetClassNames(boolean useClassMap){
