@@ -293,7 +293,7 @@ public abstract class NetworkObserver {
                     clearInstance();
                 } else {
                     int position = getNetworkObserverList().size() - 1;
-                    context = ((OnNetworkConnectionChangeListener) getNetworkObserverList().get(position)).getContext();
+                    context = getNetworkObserverList().get(position).getContext();
                     notifyListeners(getListenersForContext());
                 }
             }
