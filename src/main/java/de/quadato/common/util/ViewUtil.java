@@ -571,8 +571,7 @@ public final class ViewUtil {
 
     @NonNull
     public static <T extends View> T[] GetViewsOfTypeRecursively(Class<T> type, ViewGroup container) {
-        //noinspection unchecked
-        T[] empty = (T[]) CollectionsUtil.CreateArray(type);
+        T[] empty = CollectionsUtil.CreateArray(type);
         if (type != null && container != null) {
             int viewCount = container.getChildCount();
             List<T> views = new ArrayList<>();
