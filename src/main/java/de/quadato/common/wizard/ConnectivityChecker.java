@@ -100,9 +100,7 @@ public final class ConnectivityChecker
         if (profile == null)
             throw new IllegalArgumentException("profile");
 
-        TestCallable result = ModuleLoader.CreateLoginTest(profile);
-
-        return result;
+        return ModuleLoader.CreateLoginTest(profile);
     }
 
     @NonNull
@@ -166,9 +164,7 @@ public final class ConnectivityChecker
         if (deviceType == null || password == null)
             return false;
 
-        boolean result = ModuleLoader.IsValidPassword(deviceType, password);
-
-        return result;
+        return ModuleLoader.IsValidPassword(deviceType, password);
     }
 
     public static boolean IsValidUsername(DeviceType deviceType, String username)
@@ -176,9 +172,7 @@ public final class ConnectivityChecker
         if (deviceType == null || username == null)
             return false;
 
-        boolean result = ModuleLoader.IsValidUsername(deviceType, username);
-
-        return result;
+        return ModuleLoader.IsValidUsername(deviceType, username);
     }
 
     public static boolean noChangePassword() {
