@@ -533,8 +533,7 @@ public class ArmStateWidgetProviderBase extends WidgetProviderBase
         // is added only above API level R.
         int requestCode = android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.R ? PendingIntent.FLAG_IMMUTABLE : 0;
         int latestRequestCode = requestCodeCounter.incrementAndGet();
-        PendingIntent clickableIntent = PendingIntent.getActivity(context, latestRequestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT| requestCode);
-        return clickableIntent;
+        return PendingIntent.getActivity(context, latestRequestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT| requestCode);
     }
 
     /**
@@ -694,8 +693,7 @@ public class ArmStateWidgetProviderBase extends WidgetProviderBase
 
         // The size is converted from dp to px and never drops below 10 px. The bitmap is square.
         int size = Math.max(ViewUtil.DpToPx(context, getWidgetSize(context, appWidgetId)), 10);
-        Bitmap bitmap = ViewUtil.GetBitmapFromView(viewGroup, size, size, true);
-        return bitmap;
+        return ViewUtil.GetBitmapFromView(viewGroup, size, size, true);
     }
 
     @DrawableRes
