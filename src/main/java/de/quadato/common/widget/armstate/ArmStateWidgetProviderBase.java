@@ -529,11 +529,11 @@ public class ArmStateWidgetProviderBase extends WidgetProviderBase
                         Intent.FLAG_ACTIVITY_MULTIPLE_TASK |
                         Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
 
-        // Despite its name, this value is a flag ORed into the PendingIntent flags. FLAG_IMMUTABLE
+        // This flag is ORed into the PendingIntent flags. FLAG_IMMUTABLE
         // is added only above API level R.
-        int requestCode = android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.R ? PendingIntent.FLAG_IMMUTABLE : 0;
+        int immutableFlag = android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.R ? PendingIntent.FLAG_IMMUTABLE : 0;
         int latestRequestCode = requestCodeCounter.incrementAndGet();
-        return PendingIntent.getActivity(context, latestRequestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT| requestCode);
+        return PendingIntent.getActivity(context, latestRequestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT| immutableFlag);
     }
 
     /**
@@ -562,11 +562,11 @@ public class ArmStateWidgetProviderBase extends WidgetProviderBase
                 return;
 
             Intent intent = new Intent(context, AutomaticWidgetUpdateReceiver.class);
-            int requestCode = android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.R ? PendingIntent.FLAG_IMMUTABLE : 0;
+            int immutableFlag = android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.R ? PendingIntent.FLAG_IMMUTABLE : 0;
             // The fixed request code -11 makes every call address the same broadcast
             // PendingIntent. Keep it stable, or AlarmManager.cancel in cancelAutomaticUpdate will
             // not match alarms scheduled earlier.
-            alarmIntent = PendingIntent.getBroadcast(context, -11, intent, requestCode);
+            alarmIntent = PendingIntent.getBroadcast(context, -11, intent, immutableFlag);
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             {
