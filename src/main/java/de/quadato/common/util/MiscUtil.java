@@ -1263,7 +1263,7 @@ public static boolean StartWebBrowser(@Nullable String url){
 	Activity activity = ApplicationContextProvider.GetCurrentActivity();
 	if(activity == null) return false;
 	try{
-		activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)).addFlags(1074266112).addFlags(402653184));
+		activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)).addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_DOCUMENT).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK));
 		return true;
 	} catch(Throwable ignored){
 		return false;
@@ -2100,7 +2100,7 @@ public static boolean StartWebBrowser(@Nullable String url, @Nullable Map<String
 		bundle.putString(key, headers.get(key));
 	}
 	intent.putExtra("com.android.browser.headers", bundle);
-	activity.startActivity(intent.addFlags(1074266112).addFlags(402653184));
+	activity.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_DOCUMENT).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK));
 	return true;
 }
 @Nullable
