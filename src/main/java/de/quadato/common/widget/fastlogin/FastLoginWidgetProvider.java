@@ -36,9 +36,9 @@ public class FastLoginWidgetProvider extends WidgetProviderBase
         intent.setAction(Intent.ACTION_SEND);
         intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
 
-        // SDK_INT > 30 means API 31 and later, where a mutability flag is mandatory. Earlier
+        // SDK_INT > R means API 31 and later, where a mutability flag is mandatory. Earlier
         // versions get only FLAG_UPDATE_CURRENT.
-        int flags = (Build.VERSION.SDK_INT > 30 ? PendingIntent.FLAG_IMMUTABLE : 0) | PendingIntent.FLAG_UPDATE_CURRENT;
+        int flags = (Build.VERSION.SDK_INT > Build.VERSION_CODES.R ? PendingIntent.FLAG_IMMUTABLE : 0) | PendingIntent.FLAG_UPDATE_CURRENT;
         return PendingIntent.getActivity(context, requestCodes.incrementAndGet(), intent, flags);
     }
 
