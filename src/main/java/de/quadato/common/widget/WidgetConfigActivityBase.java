@@ -218,7 +218,7 @@ public abstract class WidgetConfigActivityBase extends AppCompatActivity {
 
         // request codes of the storage and audio permission requests
         switch (requestCode) {
-            case 1151: {
+            case AppPermissions.WRITE_EXTERNAL_STORAGE_PERMISSION: {
                 // Shows the toast only when the permission was actually granted.
                 if (!AppPermissions.HasPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) return;
 
@@ -230,7 +230,7 @@ public abstract class WidgetConfigActivityBase extends AppCompatActivity {
                 });
                 break;
             }
-            case 1152: {
+            case AppPermissions.RECORD_AUDIO_PERMISSION: {
                 if (!AppPermissions.HasPermission(this, android.Manifest.permission.RECORD_AUDIO)) return;
                 Async.Start(new WeakRunnable<WidgetConfigActivityBase>(this) {
                     @Override
