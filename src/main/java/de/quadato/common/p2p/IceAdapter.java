@@ -177,10 +177,10 @@ class IceAdapter {
         }
 
         public static void notifyConnectionState(IceConnectionManager.OnConnectionChanged listener, boolean connected){
-            listener.onConnectionChanged2(connected);
+            listener.onConnectionChanged(connected);
         }
         public static void notifyDisconnected(IceConnectionManager.OnConnectionChanged listener){
-            listener.onConnectionChanged2(false);
+            listener.onConnectionChanged(false);
         }
 
         public static void triggerResets(IceAdapterGetListener listener){

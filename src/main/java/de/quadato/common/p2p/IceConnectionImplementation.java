@@ -86,7 +86,7 @@ class IceConnectionImplementation extends CancellationToken
         this.key = connector.getKey();
         this.connectedEvent = new ManualResetEvent(false);
         this.confirmationEvent = new ManualResetEvent(false);
-        // Registered before start(), so onConnectionChanged2 can fire before or during pair
+        // Registered before start(), so onConnectionChanged can fire before or during pair
         // selection.
         IceConnectionManager.addListener(this.key, this);
     }
@@ -108,7 +108,7 @@ class IceConnectionImplementation extends CancellationToken
     }
 
     @Override // see: #IceConnectionManager.OnConnectionChanged
-    public void onConnectionChanged2(boolean isConnected) {
+    public void onConnectionChanged(boolean isConnected) {
         new StringBuilder().append(logTag)
                 .append(".onConnectionChanged() - isConnected = ")
                 .append(isConnected).append(".");
@@ -547,7 +547,7 @@ class IceConnectionImplementation extends CancellationToken
                 .append(": Waiting ")
                 .append(timeout)
                 .append("ms for confirmation from panel.");
-        // True only if onConnectionChanged2(true) sets the event within the timeout. A timeout
+        // True only if onConnectionChanged(true) sets the event within the timeout. A timeout
         // disposes connectedEvent, so connect() does not succeed.
         if (AwaiterUtils.awaitTimeout(this.confirmationEvent, (long) timeout)) {
             new StringBuilder().append("IceConnection #")

@@ -227,7 +227,7 @@ public class IceConnectionManager {
 
     public interface OnConnectionChanged {
 
-        void onConnectionChanged2(boolean isConnected);
+        void onConnectionChanged(boolean isConnected);
 
     }
 
