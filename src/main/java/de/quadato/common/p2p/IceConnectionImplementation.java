@@ -132,7 +132,7 @@ class IceConnectionImplementation extends CancellationToken
     @Override
     public void cancel() {
         // cancel self
-        if (getState2().containsAnyOf(State.Value.Canceled)) {
+        if (getState().containsAnyOf(State.Value.Canceled)) {
             if (!isCanceled()) {
                 new StringBuilder().append(logTag)
                         .append(".cancel() invoked");
@@ -439,7 +439,7 @@ class IceConnectionImplementation extends CancellationToken
     }
 
     @NonNull
-    public State getState2() {
+    public State getState() {
         return IceConnectionManager.GetState(this.key);
     }
 
