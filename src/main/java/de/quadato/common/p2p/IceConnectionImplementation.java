@@ -49,7 +49,7 @@ class IceConnectionImplementation extends CancellationToken
     public final long startTime;
     public final ExecutorService executor;
     public final AtomicInteger channel;
-    public final AtomicBoolean disposed2;
+    public final AtomicBoolean connectionDisposed;
     public final ICE4J ice;
     public IceConnectorImplementation connector;
     public Exception exception;
@@ -82,7 +82,7 @@ class IceConnectionImplementation extends CancellationToken
         this.agent = agent;
         this.connector = connector;
         this.channel = channel;
-        this.disposed2 = new AtomicBoolean();
+        this.connectionDisposed = new AtomicBoolean();
         this.key = connector.getKey();
         this.connectedEvent = new ManualResetEvent(false);
         this.confirmationEvent = new ManualResetEvent(false);
@@ -268,7 +268,7 @@ class IceConnectionImplementation extends CancellationToken
     @Override
     public void dispose() {
         // getAndSet lets exactly one caller run the teardown, even with concurrent calls.
-        if (!this.disposed2.getAndSet(true)) {
+        if (!this.connectionDisposed.getAndSet(true)) {
             new StringBuilder().append(logTag)
                     .append(".dispose() invoked");
             if (this.connectedEvent != null) {
@@ -407,7 +407,7 @@ class IceConnectionImplementation extends CancellationToken
     @Override // see: IceConnection.isConnected()
     public boolean isConnected() {
         // Needs a selected UDP socket and no close, dispose or cancel.
-        return this.udpSocket != null && !this.closed && !this.disposed2.get() && !isCanceled();
+        return this.udpSocket != null && !this.closed && !this.connectionDisposed.get() && !isCanceled();
     }
 
     @Override // see: IceConnection.isRelayed()
