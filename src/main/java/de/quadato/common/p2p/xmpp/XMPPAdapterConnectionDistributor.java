@@ -450,7 +450,7 @@ class XMPPAdapterConnectionDistributor implements XMPPAdapterConnection, XMPPCon
          * exists. XmppConnectedEvent is posted whenever a client exists after the call, including
          * when no new attempt was made.
          */
-        public final synchronized boolean connect2 (
+        public final synchronized boolean connect (
                 @NonNull final XMPPAdapterConnection connection,
                 @NonNull String token,
                 boolean resetIceConnection
@@ -556,7 +556,7 @@ class XMPPAdapterConnectionDistributor implements XMPPAdapterConnection, XMPPCon
                 boolean resetIceConnection
                                           ) {
 
-            return connection.connect2( adapterConnection, token, resetIceConnection );
+            return connection.connect( adapterConnection, token, resetIceConnection );
         }
 
 
