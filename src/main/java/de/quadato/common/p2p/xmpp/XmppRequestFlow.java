@@ -201,7 +201,7 @@ public abstract class XmppRequestFlow implements Disposable, AutoCloseable, Awai
 	/**
 	 * authenticate using certain user profile triggers current onConnected method implemented in own callback-handler
 	 */
-	private void login2(final XmppProfile profile)
+	private void login(final XmppProfile profile)
 	{
 		// login again
 		connection.login(profile);
@@ -277,7 +277,7 @@ public abstract class XmppRequestFlow implements Disposable, AutoCloseable, Awai
 		{
 			// Connected but not logged in: the login leads to onAuthenticated, which starts
 			// onConnected.
-			ApplicationContextProvider.RunOnUiThread(() -> login2(profile));
+			ApplicationContextProvider.RunOnUiThread(() -> login(profile));
 		}
 		else
 		{
