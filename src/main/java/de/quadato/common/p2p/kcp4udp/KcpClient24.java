@@ -488,9 +488,9 @@ public abstract class KcpClient24 implements KcpOnUdpListener, Runnable, KcpOpti
                 if (current.isClosed()) {
                     break;
                 }
-                final long started2;
+                final long started;
                 try {
-                    started2 = System.currentTimeMillis();
+                    started = System.currentTimeMillis();
                     current.update();
                 } catch (IllegalStateException ex) {
                     ex.printStackTrace();
@@ -499,7 +499,7 @@ public abstract class KcpClient24 implements KcpOnUdpListener, Runnable, KcpOpti
                 }
                 final long finished = System.currentTimeMillis();
 
-                final long elapsed = finished - started2;
+                final long elapsed = finished - started;
                 // Waits only for what is left of the interval. With an interval of 100 and an
                 // update that took 30 ms, the wait is at most 70 ms and ends earlier on notify. An
                 // interrupt just ends this wait.
