@@ -1445,13 +1445,13 @@ class XMPPAdapterConnectionDistributor implements XMPPAdapterConnection, XMPPCon
                         if ( remove != null ) {
                             if ( remove instanceof OneTimeAdapterMessageListener ) {
 
-                                OneTimeAdapterMessageListener remove1 = (OneTimeAdapterMessageListener) remove;
-                                remove1
+                                OneTimeAdapterMessageListener oneTimeListener = (OneTimeAdapterMessageListener) remove;
+                                oneTimeListener
                                         .onMessageReceived(
                                                 this.connection,
-                                                remove1.getUid(),
-                                                remove1.getAction(),
-                                                remove1.getParameter(),
+                                                oneTimeListener.getUid(),
+                                                oneTimeListener.getAction(),
+                                                oneTimeListener.getParameter(),
                                                 exception
                                                           );
                             } else {
