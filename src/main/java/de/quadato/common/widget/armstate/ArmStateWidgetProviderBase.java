@@ -472,8 +472,8 @@ public class ArmStateWidgetProviderBase extends WidgetProviderBase
             if (config == null)
                 continue;
 
-            UserProfile profile1 = config.profile;
-            if (profile1 != null && profile1.getUId().equals(profile.getUId()))
+            UserProfile widgetProfile = config.profile;
+            if (widgetProfile != null && widgetProfile.getUId().equals(profile.getUId()))
             {
                 Integer targetArea = config.getArea();
                 if (targetArea != null && targetArea == area)
