@@ -289,7 +289,7 @@ public final class NetworkUtil {
         // null bytes give an empty stream, and null headers give only the status line "HTTP/1.1
         // 200 OK".
         return CloseableInputStream.Create(
-                200,
+                HTTP_OK,
                 "OK",
                 MiscUtil.GetValueOrDefault(headers, new HashMap<String, String>()),
                 new ByteArrayInputStream(MiscUtil.GetValueOrDefault(bytes, new byte[] {})));
