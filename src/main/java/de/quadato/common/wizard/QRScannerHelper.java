@@ -96,9 +96,9 @@ public abstract class QRScannerHelper<T extends LupusFragment> extends Disposabl
     {
         final T fragment = getFragment();
 
-        // 1153 must match the request code used in requestScanner. The scan is retried only when
+        // The request code must match the one used in requestScanner. The scan is retried only when
         // the camera was granted and the fragment implements Runnable.
-        if (fragment != null && requestCode == 1153 && AppPermissions.HasPermission(fragment, Manifest.permission.CAMERA)
+        if (fragment != null && requestCode == AppPermissions.CAMERA_PERMISSION && AppPermissions.HasPermission(fragment, Manifest.permission.CAMERA)
                 && fragment instanceof Runnable)
         {
             fragment.postSafe(new WeakRunnable<QRScannerHelper>(this)
@@ -120,7 +120,7 @@ public abstract class QRScannerHelper<T extends LupusFragment> extends Disposabl
 
         // Scans at once only if the permission is already held; otherwise the flow continues in
         // onRequestPermissionsResult.
-        if (fragment != null && AppPermissions.RequestPermissionsWithDialog(fragment, Manifest.permission.CAMERA, R.string.permission_camera, 1153))
+        if (fragment != null && AppPermissions.RequestPermissionsWithDialog(fragment, Manifest.permission.CAMERA, R.string.permission_camera, AppPermissions.CAMERA_PERMISSION))
             QRCode.Scan(fragment);
     }
 
