@@ -2578,15 +2578,15 @@ public final class NetworkUtil {
                 Map<String, List<String>> headers = urlConnection.getHeaderFields();
                 Set<String> headerKeys = headers.keySet();
 
-                for (String keyList : headerKeys) {
+                for (String headerKey : headerKeys) {
 
-                    List<String> valuesList = headers.get(keyList);
+                    List<String> valuesList = headers.get(headerKey);
 
-                    if (keyList != null && valuesList != null) {
+                    if (headerKey != null && valuesList != null) {
 
                         String values = StringUtil.Join(", ", valuesList.toArray(new String[0]));
 
-                        httpHeader.append(keyList);
+                        httpHeader.append(headerKey);
                         httpHeader.append(": ");
                         httpHeader.append(values);
                         httpHeader.append("\r\n");
