@@ -92,103 +92,103 @@ public final class FirmwareVersion implements EqualityComparator<FirmwareVersion
 		// "HPGW-MAX2" is tested before "HPGW-MAX" because the shorter string is a prefix of the
 		// longer one. The stored prefix is the constant, not the input text.
 		if(versionString.startsWith("HMGW-MAX1") && looseMatcher.find()) {
-			final String tmp6;
+			final String appendix;
 			if(StringUtil.Contains(looseMatcher.group(5), " "))
-				tmp6 = StringUtil.BeforeFirst(looseMatcher.group(5), " ");
-			else tmp6 = looseMatcher.group(5);
+				appendix = StringUtil.BeforeFirst(looseMatcher.group(5), " ");
+			else appendix = looseMatcher.group(5);
 			
 			// TryParse falls back to 0 when a digit run does not parse.
-			final int tmp1 = StringUtil.TryParse(looseMatcher.group(1), 0);
-			final int tmp2 = StringUtil.TryParse(looseMatcher.group(2), 0);
-			final int tmp3 = StringUtil.TryParse(looseMatcher.group(3), 0);
-			final int tmp4 = StringUtil.TryParse(looseMatcher.group(4), 0);
+			final int major = StringUtil.TryParse(looseMatcher.group(1), 0);
+			final int minor = StringUtil.TryParse(looseMatcher.group(2), 0);
+			final int revision = StringUtil.TryParse(looseMatcher.group(3), 0);
+			final int build = StringUtil.TryParse(looseMatcher.group(4), 0);
 			
-			return new FirmwareVersion("HMGW-MAX1", tmp1, tmp2, tmp3, tmp4, tmp6);
+			return new FirmwareVersion("HMGW-MAX1", major, minor, revision, build, appendix);
 		}
 		else if(versionString.startsWith("HPGW-MAX2") && looseMatcher.find()) {
-			final String tmp6;
+			final String appendix;
 			if(StringUtil.Contains(looseMatcher.group(5), " "))
-				tmp6 = StringUtil.BeforeFirst(looseMatcher.group(5), " ");
-			else tmp6 = looseMatcher.group(5);
+				appendix = StringUtil.BeforeFirst(looseMatcher.group(5), " ");
+			else appendix = looseMatcher.group(5);
 			
-			final int tmp1 = StringUtil.TryParse(looseMatcher.group(1), 0);
-			final int tmp2 = StringUtil.TryParse(looseMatcher.group(2), 0);
-			final int tmp3 = StringUtil.TryParse(looseMatcher.group(3), 0);
-			final int tmp4 = StringUtil.TryParse(looseMatcher.group(4), 0);
+			final int major = StringUtil.TryParse(looseMatcher.group(1), 0);
+			final int minor = StringUtil.TryParse(looseMatcher.group(2), 0);
+			final int revision = StringUtil.TryParse(looseMatcher.group(3), 0);
+			final int build = StringUtil.TryParse(looseMatcher.group(4), 0);
 			
-			return new FirmwareVersion("HPGW-MAX2", tmp1, tmp2, tmp3, tmp4, tmp6);
+			return new FirmwareVersion("HPGW-MAX2", major, minor, revision, build, appendix);
 		}
 		else if(versionString.startsWith("HPGW-MAX") && looseMatcher.find()) {
-			final String tmp6;
+			final String appendix;
 			if(StringUtil.Contains(looseMatcher.group(5), " "))
-				tmp6 = StringUtil.BeforeFirst(looseMatcher.group(5), " ");
-			else tmp6 = looseMatcher.group(5);
+				appendix = StringUtil.BeforeFirst(looseMatcher.group(5), " ");
+			else appendix = looseMatcher.group(5);
 			
-			final int tmp1 = StringUtil.TryParse(looseMatcher.group(1), 0);
-			final int tmp2 = StringUtil.TryParse(looseMatcher.group(2), 0);
-			final int tmp3 = StringUtil.TryParse(looseMatcher.group(3), 0);
-			final int tmp4 = StringUtil.TryParse(looseMatcher.group(4), 0);
+			final int major = StringUtil.TryParse(looseMatcher.group(1), 0);
+			final int minor = StringUtil.TryParse(looseMatcher.group(2), 0);
+			final int revision = StringUtil.TryParse(looseMatcher.group(3), 0);
+			final int build = StringUtil.TryParse(looseMatcher.group(4), 0);
 			
-			return new FirmwareVersion("HPGW-MAX", tmp1, tmp2, tmp3, tmp4, tmp6);
+			return new FirmwareVersion("HPGW-MAX", major, minor, revision, build, appendix);
 		}
 		else if(versionString.startsWith("HPGW-G1") && looseMatcher.find()) {
-			final String tmp6;
+			final String appendix;
 			if(StringUtil.Contains(looseMatcher.group(5), " "))
-				tmp6 = StringUtil.BeforeFirst(looseMatcher.group(5), " ");
-			else tmp6 = looseMatcher.group(5);
+				appendix = StringUtil.BeforeFirst(looseMatcher.group(5), " ");
+			else appendix = looseMatcher.group(5);
 			
-			final int tmp1 = StringUtil.TryParse(looseMatcher.group(1), 0);
-			final int tmp2 = StringUtil.TryParse(looseMatcher.group(2), 0);
-			final int tmp3 = StringUtil.TryParse(looseMatcher.group(3), 0);
-			final int tmp4 = StringUtil.TryParse(looseMatcher.group(4), 0);
+			final int major = StringUtil.TryParse(looseMatcher.group(1), 0);
+			final int minor = StringUtil.TryParse(looseMatcher.group(2), 0);
+			final int revision = StringUtil.TryParse(looseMatcher.group(3), 0);
+			final int build = StringUtil.TryParse(looseMatcher.group(4), 0);
 			
-			return new FirmwareVersion("HPGW-G1", tmp1, tmp2, tmp3, tmp4, tmp6);
+			return new FirmwareVersion("HPGW-G1", major, minor, revision, build, appendix);
 		}
 		else if(standardMatcher.find()) {
-			final String tmp0 = StringUtil.Trim(MiscUtil.GetValueOrDefault(standardMatcher.group(1), ""));
-			final String tmp6;
+			final String prefix = StringUtil.Trim(MiscUtil.GetValueOrDefault(standardMatcher.group(1), ""));
+			final String appendix;
 			// The appendix may contain a space here; only the text before the first space is kept.
-			if(StringUtil.Contains(standardMatcher.group(6), " ")) tmp6 = StringUtil.BeforeFirst(standardMatcher.group(6), " ");
-			else tmp6 = standardMatcher.group(6);
+			if(StringUtil.Contains(standardMatcher.group(6), " ")) appendix = StringUtil.BeforeFirst(standardMatcher.group(6), " ");
+			else appendix = standardMatcher.group(6);
 			
-			final int tmp1 = StringUtil.TryParse(standardMatcher.group(2), 0);
-			final int tmp2 = StringUtil.TryParse(standardMatcher.group(3), 0);
-			final int tmp3 = StringUtil.TryParse(standardMatcher.group(4), 0);
-			final int tmp4 = StringUtil.TryParse(standardMatcher.group(5), 0);
+			final int major = StringUtil.TryParse(standardMatcher.group(2), 0);
+			final int minor = StringUtil.TryParse(standardMatcher.group(3), 0);
+			final int revision = StringUtil.TryParse(standardMatcher.group(4), 0);
+			final int build = StringUtil.TryParse(standardMatcher.group(5), 0);
 			
-			return new FirmwareVersion(tmp0, tmp1, tmp2, tmp3, tmp4, tmp6);
+			return new FirmwareVersion(prefix, major, minor, revision, build, appendix);
 		}
 		else if(dashMatcher.find()) {
-			final String tmp6;
-			if(StringUtil.Contains(dashMatcher.group(5), " ")) tmp6 = StringUtil.BeforeFirst(dashMatcher.group(5), " ");
-			else tmp6 = dashMatcher.group(5);
+			final String appendix;
+			if(StringUtil.Contains(dashMatcher.group(5), " ")) appendix = StringUtil.BeforeFirst(dashMatcher.group(5), " ");
+			else appendix = dashMatcher.group(5);
 			
-			final int tmp1 = StringUtil.TryParse(dashMatcher.group(2), 0);
-			final int tmp2 = StringUtil.TryParse(dashMatcher.group(3), 0);
-			final int tmp3 = StringUtil.TryParse(dashMatcher.group(4), 0);
+			final int major = StringUtil.TryParse(dashMatcher.group(2), 0);
+			final int minor = StringUtil.TryParse(dashMatcher.group(3), 0);
+			final int revision = StringUtil.TryParse(dashMatcher.group(4), 0);
 			
-			return new FirmwareVersion("CTC-1815", tmp1, tmp2, tmp3, -1, tmp6);
+			return new FirmwareVersion("CTC-1815", major, minor, revision, -1, appendix);
 		}
 		else if(looseMatcher.find()) {
 			// The most specific prefix is tested first, since "HPGW-G" and "HPGW" begin longer
 			// names. Any other start leaves the prefix empty.
-			final String tmp0;
-			if(versionString.startsWith("HPGW-G1")) tmp0 = "HPGW-G1";
-			else if(versionString.startsWith("HPGW-G")) tmp0 = "HPGW-G";
-			else if(versionString.startsWith("CTC-1815")) tmp0 = "CTC-1815";
-			else if(versionString.startsWith("HPGW")) tmp0 = "HPGW";
-			else tmp0 = "";
+			final String prefix;
+			if(versionString.startsWith("HPGW-G1")) prefix = "HPGW-G1";
+			else if(versionString.startsWith("HPGW-G")) prefix = "HPGW-G";
+			else if(versionString.startsWith("CTC-1815")) prefix = "CTC-1815";
+			else if(versionString.startsWith("HPGW")) prefix = "HPGW";
+			else prefix = "";
 			
-			final String tmp6;
-			if(StringUtil.Contains(looseMatcher.group(5), " ")) tmp6 = StringUtil.BeforeFirst(looseMatcher.group(5), " ");
-			else tmp6 = looseMatcher.group(5);
+			final String appendix;
+			if(StringUtil.Contains(looseMatcher.group(5), " ")) appendix = StringUtil.BeforeFirst(looseMatcher.group(5), " ");
+			else appendix = looseMatcher.group(5);
 			
-			final int tmp1 = StringUtil.TryParse(looseMatcher.group(1), 0);
-			final int tmp2 = StringUtil.TryParse(looseMatcher.group(2), 0);
-			final int tmp3 = StringUtil.TryParse(looseMatcher.group(3), 0);
-			final int tmp4 = StringUtil.TryParse(looseMatcher.group(4), 0);
+			final int major = StringUtil.TryParse(looseMatcher.group(1), 0);
+			final int minor = StringUtil.TryParse(looseMatcher.group(2), 0);
+			final int revision = StringUtil.TryParse(looseMatcher.group(3), 0);
+			final int build = StringUtil.TryParse(looseMatcher.group(4), 0);
 			
-			return new FirmwareVersion(tmp0, tmp1, tmp2, tmp3, tmp4, tmp6);
+			return new FirmwareVersion(prefix, major, minor, revision, build, appendix);
 		}
 		return null;
 	}
