@@ -125,9 +125,7 @@ public class ColorStateListBuilder {
     }
 
     public ColorStateList build() {
-        ColorStateList colorStateList = new ColorStateList(toStateArrays(this.stateSets), toColors(this.stateSets));
-
-        return colorStateList;
+        return new ColorStateList(toStateArrays(this.stateSets), toColors(this.stateSets));
     }
 
     public List<StateSet> getStates() {

@@ -87,8 +87,7 @@ public class Interval {
 
     @Override
     public int hashCode() {
-        int result = Long.valueOf(this.startTime).hashCode() ^ Long.valueOf(this.endTime).hashCode();
-        return result;
+        return Long.valueOf(this.startTime).hashCode() ^ Long.valueOf(this.endTime).hashCode();
     }
 
     @Override
