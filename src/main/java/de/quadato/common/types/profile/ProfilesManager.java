@@ -285,10 +285,9 @@ public class ProfilesManager extends ConcurrentArrayList<UserProfile> {
     @VisibleForTesting(otherwise = VisibleForTesting.PACKAGE_PRIVATE)
     @Nullable
     public static synchronized UserProfile GetActiveProfile() {
-        UserProfile result = loaded && activeProfile >= 0 && activeProfile < instance.size()
+        return loaded && activeProfile >= 0 && activeProfile < instance.size()
                 ? instance.get(activeProfile)
                 : null;
-        return result;
     }
 
     /**
@@ -389,10 +388,9 @@ public class ProfilesManager extends ConcurrentArrayList<UserProfile> {
     @Nullable
     public static UserProfile GetByProfileIndex(final int index) {
         try {
-            UserProfile result = index >= 0 && index < GetInstance().size()
+            return index >= 0 && index < GetInstance().size()
                     ? GetInstance().get(index)
                     : null;
-            return result;
         } catch (Throwable ignored) {
             ignored.printStackTrace();
             return null;
