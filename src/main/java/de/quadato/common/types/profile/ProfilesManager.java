@@ -310,8 +310,8 @@ public class ProfilesManager extends ConcurrentArrayList<UserProfile> {
     public static synchronized Profile GetActiveSubProfile(final int index) {
         // Called for its side effect of building active and activeSubs if needed.
         GetActiveUser();
-        UserProfile active1 = active;
-        if (active1 != null && activeSubs != null && active1.getDeviceType() == DeviceType.Aggregation) {
+        UserProfile activeUser = active;
+        if (activeUser != null && activeSubs != null && activeUser.getDeviceType() == DeviceType.Aggregation) {
             // index is not range-checked here. Callers must keep it below
             // GetActiveSubProfilesCount().
             return activeSubs[index];
