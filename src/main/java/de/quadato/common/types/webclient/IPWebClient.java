@@ -88,12 +88,10 @@ class IPWebClient<T> implements WebClient, WebClientInternals<T> {
                     return null;
                 }
                 String r_body = response.getBody();
-                byte[] r_bytes = r_body != null ? r_body.getBytes("UTF-8") : response.getContent();
-                return r_bytes;
+                return r_body != null ? r_body.getBytes("UTF-8") : response.getContent();
             }
             String body = response.getBody();
-            byte[] bytes = body != null ? body.getBytes("UTF-8") : response.getContent();
-            return bytes;
+            return body != null ? body.getBytes("UTF-8") : response.getContent();
         } catch (Exception e) {
             e.printStackTrace();
         }
