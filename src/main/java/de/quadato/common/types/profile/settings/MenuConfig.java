@@ -83,8 +83,8 @@ public final class MenuConfig implements Iterable<MenuEntry>, Cloneable, Seriali
         }
 
         // Start with identity order, where position i shows entry i.
-        for (int i0 = 0; i0 < entries.size(); i0++) {
-            indices.put(i0, i0);
+        for (int i = 0; i < entries.size(); i++) {
+            indices.put(i, i);
         }
 
         // Null or invalid entries are skipped, and effective position i refers to the i-th
@@ -111,8 +111,8 @@ public final class MenuConfig implements Iterable<MenuEntry>, Cloneable, Seriali
 
         this.addDefaultEntries();
 
-        for (int i0 = 0; i0 < entries.size(); i0++) {
-            indices.put(i0, i0);
+        for (int i = 0; i < entries.size(); i++) {
+            indices.put(i, i);
         }
 
         final List<MenuEntry> validItems = new ArrayList<>(CollectionsUtil.Where(this.entries, MenuConfig.validItems));
@@ -215,14 +215,14 @@ public final class MenuConfig implements Iterable<MenuEntry>, Cloneable, Seriali
             if (this.indices.size() + 1 >= indices.length) {
                 int maxOriginalIndex = Math.min(indices.length - 1, this.entries.size());
 
-                for (int i0 = 0; i0 < maxOriginalIndex; i0++) {
-                    this.indices.put(i0, indices[i0 + 1]);
+                for (int i = 0; i < maxOriginalIndex; i++) {
+                    this.indices.put(i, indices[i + 1]);
                 }
 
                 // Positions with no value in the array revert to identity. In the example above,
                 // positions 3 and 4 get 3 and 4.
-                for (int i1 = maxOriginalIndex; i1 < this.indices.size(); i1++) {
-                    this.indices.put(i1, i1);
+                for (int i = maxOriginalIndex; i < this.indices.size(); i++) {
+                    this.indices.put(i, i);
                 }
             } else if (ApplicationContextProvider.IsDebugable()) {
                 throw new RuntimeException("Invalid count of menuConfig-indices.");
@@ -311,19 +311,19 @@ public final class MenuConfig implements Iterable<MenuEntry>, Cloneable, Seriali
     }
 
     public MenuEntry[] toArray() {
-        MenuEntry[] items1;
+        MenuEntry[] items;
 
         synchronized (effectiveIndices.getSynchronizingObject()) {
             // effectiveIndices.size() equals effectiveSize because the map is filled only in the
             // constructors.
-            items1 = new MenuEntry[effectiveIndices.size()];
+            items = new MenuEntry[effectiveIndices.size()];
 
             for (int i = 0; i < effectiveSize; i++) {
-                items1[i] = get(i);
+                items[i] = get(i);
             }
         }
 
-        return items1;
+        return items;
     }
 
     @Nullable
