@@ -103,13 +103,13 @@ public class SaveableManager extends DisposableClass implements ISaveable.OnSave
     }
 
     private void finishSave(){
-        boolean success1 = errors.size() == 0;
-        String msg = success1 ? null : StringUtil.Join("\r\n", errors.toArray(new String[0]));
+        boolean success = errors.size() == 0;
+        String msg = success ? null : StringUtil.Join("\r\n", errors.toArray(new String[0]));
         // pendingCount is still non-null while the listener runs. A dispose() called from
         // the listener is therefore deferred and executed just below.
         saving = false;
         if(listener!=null) {
-            listener.onSave(success1, msg);
+            listener.onSave(success, msg);
         }
         pendingCount = null;
         if(disposeRequested){
