@@ -102,8 +102,8 @@ public class WebRequestTask extends AsyncTask<Void, Void, String> {
                     break;
                 }
             }
-        } catch (Throwable throwable1) {
-            throwable1.printStackTrace();
+        } catch (Throwable throwable) {
+            throwable.printStackTrace();
         } finally {
             // Runs after success or failure. Close and disconnect errors are only printed.
             if (this.connection != null) {
