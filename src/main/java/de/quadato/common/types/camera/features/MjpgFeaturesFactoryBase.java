@@ -189,12 +189,12 @@ abstract class MjpgFeaturesFactoryBase<T extends MjpegCamView> implements MjpgFe
 		else
 		{
 			final Uri uri = Uri.TryParse(camUrl);
-			final Uri uri0 = Uri.TryParse(url);
+			final Uri requestUri = Uri.TryParse(url);
 			Async.Join(Async.Start(() ->
 			{
 				try
 				{
-					final HttpRequest httpRequest = HttpRequestFactory.newRequest(uri0);
+					final HttpRequest httpRequest = HttpRequestFactory.newRequest(requestUri);
 					if (useProxy)
 					{
 						httpRequest.getCredentials().setAuthMethod(AuthMethod.Basic);
@@ -297,10 +297,10 @@ abstract class MjpgFeaturesFactoryBase<T extends MjpegCamView> implements MjpgFe
 		else
 		{
 			final Uri uri = Uri.TryParse(camUrl);
-			final Uri uri0 = Uri.TryParse(url);
+			final Uri requestUri = Uri.TryParse(url);
 			try
 			{
-				final HttpRequest httpRequest = HttpRequestFactory.newRequest(uri0);
+				final HttpRequest httpRequest = HttpRequestFactory.newRequest(requestUri);
 				if (useProxy)
 				{
 					httpRequest.getCredentials().setAuthMethod(AuthMethod.Basic);
