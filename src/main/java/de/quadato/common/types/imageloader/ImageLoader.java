@@ -172,7 +172,7 @@ public class ImageLoader extends DisposableClass implements Cache {
             // From API 21 the cache lives in the no-backup directory, and earlier versions use the
             // files directory. ListCacheVersions must scan the same place that FileCache writes
             // to.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 cacheDir = context.getNoBackupFilesDir();
             } else {
                 cacheDir = context.getFilesDir();

@@ -212,7 +212,7 @@ public abstract class CustomWebViewClient<T> extends WebViewClientCompat impleme
         final String mimeType = "text/plain";
         final String encoding = "UTF-8";
         final WebResourceResponse webResourceResponse = new WebResourceResponse(mimeType, encoding, null);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             String defaultReason = "DEFAULT_ERROR";
             webResourceResponse.setStatusCodeAndReasonPhrase(errorcode, MiscUtil.GetValueOrDefault(reason, defaultReason));
         }
