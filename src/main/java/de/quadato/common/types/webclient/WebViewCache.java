@@ -644,7 +644,7 @@ public class WebViewCache extends DisposableClass implements ICache {
                 // and then +5000.
                 byte[] existing = this.cacheMap.remove(key);
                 if (existing != null) {
-                    this.currentSize -= (long) existing.length;
+                    this.currentSize -= existing.length;
                 }
 
                 long dataSize = data.length;
@@ -684,7 +684,7 @@ public class WebViewCache extends DisposableClass implements ICache {
                 if (this.cacheMap.containsKey(key)) {
                     byte[] existing = this.cacheMap.remove(key);
                     if (existing != null) {
-                        this.currentSize -= (long) existing.length;
+                        this.currentSize -= existing.length;
                     }
                 }
             } catch (Throwable e) {
