@@ -163,8 +163,7 @@ public abstract class CustomWebViewClient<T> extends WebViewClientCompat impleme
 
     public static void SetSessionIgnoreList(final List<String> ignoreList) {
         if (ignoreList != null) {
-            final List<String> tmp = CollectionsUtil.Distinct(ignoreList);
-            TransientSettings.SetGlobal(WEBVIEW_IGNORELIST, tmp);
+            TransientSettings.SetGlobal(WEBVIEW_IGNORELIST, CollectionsUtil.Distinct(ignoreList));
         }
     }
 
@@ -561,24 +560,21 @@ public abstract class CustomWebViewClient<T> extends WebViewClientCompat impleme
     public void setExcludeList(final List<String> urls) {
         if (urls != null) {
             excludes.clear();
-            final List<String> tmp = CollectionsUtil.Distinct(urls);
-            boolean noinline = excludes.addAll(tmp);
+            excludes.addAll(CollectionsUtil.Distinct(urls));
         }
     }
 
     public void setIgnoreList(final List<String> urls) {
         if (urls != null) {
             ignoredUrls.clear();
-            final List<String> tmp = CollectionsUtil.Distinct(urls);
-            boolean noinline = ignoredUrls.addAll(tmp);
+            ignoredUrls.addAll(CollectionsUtil.Distinct(urls));
         }
     }
 
     public void setWhiteList(List<String> whiteList) {
         if (whiteList != null) {
             this.whitelist.clear();
-            final List<String> list = CollectionsUtil.Distinct(whiteList);
-            boolean added = this.whitelist.addAll(list);
+            this.whitelist.addAll(CollectionsUtil.Distinct(whiteList));
         }
     }
 
