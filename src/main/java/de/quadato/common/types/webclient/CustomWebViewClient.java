@@ -264,9 +264,7 @@ public abstract class CustomWebViewClient<T> extends WebViewClientCompat impleme
                 final JSONObject obj = new JSONObject(content);
                 final JSONObject subObj = obj.optJSONObject("config");
                 if (subObj != null) {
-                    final String attribute = "language";
-                    final Object value = Strings.GetLanguageTag();
-                    subObj.putOpt(attribute, value);
+                    subObj.putOpt("language", Strings.GetLanguageTag());
                     subObj.putOpt("notification", 0);
                     subObj.putOpt("theme", 0);
                     content = obj.toString();
@@ -282,8 +280,7 @@ public abstract class CustomWebViewClient<T> extends WebViewClientCompat impleme
 
     public final void dispatchReboot(@Nullable final View view) {
         if (view != null) {
-            final Runnable rebootRunnable = new DispatchRebootRunnable(this);
-            boolean posted = view.post(rebootRunnable);
+            view.post(new DispatchRebootRunnable(this));
         }
     }
 
@@ -307,8 +304,7 @@ public abstract class CustomWebViewClient<T> extends WebViewClientCompat impleme
         getReference();
         final OnRebootingListener listener = rebootingListener;
         if (listener != null) {
-            final long currentTimeMillis = System.currentTimeMillis();
-            listener.onRebootDetected(currentTimeMillis);
+            listener.onRebootDetected(System.currentTimeMillis());
         }
     }
 
