@@ -8,7 +8,7 @@ import de.quadato.common.types.web.WebResponse;
 public final class HttpRequestResponses {
     @NonNull
     public static WebResponse getResponse(HttpRequest httpRequest) throws Exception {
-        // Exceptions from getResponse_2 propagate to the caller unchanged.
-        return httpRequest.getResponse_2();
+        // Exceptions from send propagate to the caller unchanged.
+        return httpRequest.send();
     }
 }

@@ -65,7 +65,7 @@ public interface HttpRequest extends WebRequest {
     void setBytesOffset(@Nullable Integer bytesOffset);
 
     @NonNull
-    HttpResponse getResponse_2() throws Exception;
+    HttpResponse send() throws Exception;
 
     @Override
     @NonNull

@@ -380,7 +380,7 @@ class HttpRequestImplementation extends WebRequestImplementation implements Http
 
     @NonNull @Override
     public HttpResponse getResponse() throws Exception {
-        return getResponse_2();
+        return send();
     }
 
     @Override
@@ -466,7 +466,7 @@ class HttpRequestImplementation extends WebRequestImplementation implements Http
     }
 
     @NonNull @Override
-    public HttpResponse getResponse_2() {
+    public HttpResponse send() {
         // Default headers are added to this request before sending, so they stay on it afterwards.
         switch(getHttpMethod()) {
             case Post, Put, Update -> {
