@@ -194,7 +194,7 @@ public class AutoSizeImageButton extends AppCompatButton
 		{
 			// The larger ratio makes the image cover the content box (crop). CENTER_INSIDE below
 			// uses the smaller ratio so the image fits inside it.
-			float scale2 = scale * (float)Math.max(right / sourceWidth, bottom / sourceHeight);
+			float scale2 = scale * Math.max(right / sourceWidth, bottom / sourceHeight);
 			matrix.setScale(scale2, scale2, drawable.getBounds().exactCenterX(), drawable.getBounds().exactCenterY());
 			matrix.postTranslate((float)left + (right - sourceWidth) / 2, (float)top + (bottom - sourceHeight) / 2);
 		}
