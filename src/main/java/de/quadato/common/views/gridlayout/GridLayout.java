@@ -778,7 +778,7 @@ public class GridLayout extends LinearLayout implements Grid, IDragDropPresenter
         if(cell != null && !cell.isEmpty())
         {
             // The removed view is returned to the caller, and the cell goes back to state NONE.
-            View child = (View) cell.getView();
+            View child = cell.getView();
             cell.removeAllViews();
             applyCellState(cell, CellState.NONE);
             return (T) child;
@@ -1385,7 +1385,7 @@ public class GridLayout extends LinearLayout implements Grid, IDragDropPresenter
         @Nullable
         public Grid getParentGrid()
         {
-            return (Grid)ViewUtil.GetParentViewInheriting(Grid.class, this);
+            return ViewUtil.GetParentViewInheriting(Grid.class, this);
         }
 
         @Override
