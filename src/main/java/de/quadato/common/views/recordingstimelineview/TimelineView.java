@@ -311,7 +311,7 @@ abstract class TimelineView extends View{
         this.textColor = textColor;
         // The dim color keeps the RGB and scales alpha to 66%, so 0xFF becomes round(168.3) = 168.
         int alpha = (textColor & 0xFF000000) >>> 24;
-        alpha = (int) Math.round(alpha * 0.66f);
+        alpha = Math.round(alpha * 0.66f);
         dimTextColor = (textColor & 0x00FFFFFF) | (alpha << 24);
         postInvalidate();
     }
