@@ -275,9 +275,8 @@ public class DashboardView extends ViewGroup {
 	public boolean addViewInLayout(View child, @IntRange(from = 0) int index,
 			ViewGroup.LayoutParams params, boolean preventRequestLayout) {
 		this.reserveChildSpace(params);
-		boolean viewInLayout = super.addViewInLayout(child, index, params,
+		return super.addViewInLayout(child, index, params,
 				preventRequestLayout);
-		return viewInLayout;
 	}
 
 	/**
