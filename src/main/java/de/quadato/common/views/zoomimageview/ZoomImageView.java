@@ -44,14 +44,14 @@ public class ZoomImageView extends AppCompatImageView {
          */
         public boolean onScale(ScaleGestureDetector scaleGestureDetector) {
             float scaleFactor = scaleGestureDetector.getScaleFactor();
-            float f = ZoomImageView.this.saveScale;
+            float previousScale = ZoomImageView.this.saveScale;
             ZoomImageView.this.saveScale *= scaleFactor;
             if (ZoomImageView.this.saveScale > ZoomImageView.this.maxScale) {
                 ZoomImageView.this.saveScale = ZoomImageView.this.maxScale;
-                scaleFactor = ZoomImageView.this.maxScale / f;
+                scaleFactor = ZoomImageView.this.maxScale / previousScale;
             } else if (ZoomImageView.this.saveScale < ZoomImageView.this.minScale) {
                 ZoomImageView.this.saveScale = ZoomImageView.this.minScale;
-                scaleFactor = ZoomImageView.this.minScale / f;
+                scaleFactor = ZoomImageView.this.minScale / previousScale;
             }
             // While the scaled content still fits the view, scale around the view centre so it
             // stays centred. Otherwise scale around the pinch focus.
@@ -94,9 +94,9 @@ public class ZoomImageView extends AppCompatImageView {
                         // No panning when idle (mode 0) or when movement is disabled. An axis
                         // where the content fits gets no drag delta at all.
                         if (!(ZoomImageView.this.mode == 0 || ZoomImageView.this.movementDisabled)) {
-                            float computeFixDragTrans = ZoomImageView.this.getFixDragTrans(pointF.x - ZoomImageView.this.last.x, (float) ZoomImageView.this.viewWidth, ZoomImageView.this.origWidth * ZoomImageView.this.saveScale);
-                            float computeFixDragTrans2 = ZoomImageView.this.getFixDragTrans(pointF.y - ZoomImageView.this.last.y, (float) ZoomImageView.this.viewHeight, ZoomImageView.this.origHeight * ZoomImageView.this.saveScale);
-                            ZoomImageView.this.matrix.postTranslate(computeFixDragTrans, computeFixDragTrans2);
+                            float dragTransX = ZoomImageView.this.getFixDragTrans(pointF.x - ZoomImageView.this.last.x, (float) ZoomImageView.this.viewWidth, ZoomImageView.this.origWidth * ZoomImageView.this.saveScale);
+                            float dragTransY = ZoomImageView.this.getFixDragTrans(pointF.y - ZoomImageView.this.last.y, (float) ZoomImageView.this.viewHeight, ZoomImageView.this.origHeight * ZoomImageView.this.saveScale);
+                            ZoomImageView.this.matrix.postTranslate(dragTransX, dragTransY);
                             ZoomImageView.this.fixTrans();
                             // last is updated only after the translation, so each delta is
                             // measured from the previously applied position.
@@ -109,11 +109,11 @@ public class ZoomImageView extends AppCompatImageView {
                             ZoomImageView.this.lastZoomEnd = motionEvent.getEventTime() + 300;
                         }
                         ZoomImageView.this.mode = 0;
-                        int abs = (int) Math.abs(pointF.x - ZoomImageView.this.start.x);
-                        int abs2 = (int) Math.abs(pointF.y - ZoomImageView.this.start.y);
+                        int dx = (int) Math.abs(pointF.x - ZoomImageView.this.start.x);
+                        int dy = (int) Math.abs(pointF.y - ZoomImageView.this.start.y);
                         // performClick needs the release to be within touch slop of the down point
                         // on both axes.
-                        if (abs < ZoomImageView.this.maxSlop && abs2 < ZoomImageView.this.maxSlop && motionEvent.getEventTime() - motionEvent.getDownTime() < ((long) ViewConfiguration.getTapTimeout())) {
+                        if (dx < ZoomImageView.this.maxSlop && dy < ZoomImageView.this.maxSlop && motionEvent.getEventTime() - motionEvent.getDownTime() < ((long) ViewConfiguration.getTapTimeout())) {
                             performClick();
                             break;
                         }
@@ -145,12 +145,12 @@ public class ZoomImageView extends AppCompatImageView {
      */
     private void fixTrans() {
         this.matrix.getValues(this.matrixValues);
-        float f = this.matrixValues[2];
-        float f2 = this.matrixValues[5];
-        float fixTrans = getFixTrans(f, (float) this.viewWidth, this.origWidth * this.saveScale);
-        float fixTrans2 = getFixTrans(f2, (float) this.viewHeight, this.origHeight * this.saveScale);
-        if (!(fixTrans == 0.0f && fixTrans2 == 0.0f)) {
-            this.matrix.postTranslate(fixTrans, fixTrans2);
+        float transX = this.matrixValues[2];
+        float transY = this.matrixValues[5];
+        float fixTransX = getFixTrans(transX, (float) this.viewWidth, this.origWidth * this.saveScale);
+        float fixTransY = getFixTrans(transY, (float) this.viewHeight, this.origHeight * this.saveScale);
+        if (!(fixTransX == 0.0f && fixTransY == 0.0f)) {
+            this.matrix.postTranslate(fixTransX, fixTransY);
         }
     }
 
@@ -280,10 +280,10 @@ public class ZoomImageView extends AppCompatImageView {
      * The base matrix is rebuilt only when the drawable or view size changed and both view sizes
      * are non-zero. While zoomed, the existing matrix is only re-clamped.
      */
-    public void onMeasure(int i, int i2) {
-        super.onMeasure(i, i2);
-        this.viewWidth = MeasureSpec.getSize(i);
-        this.viewHeight = MeasureSpec.getSize(i2);
+    public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        this.viewWidth = MeasureSpec.getSize(widthMeasureSpec);
+        this.viewHeight = MeasureSpec.getSize(heightMeasureSpec);
         Drawable drawable = getDrawable();
         if (drawable != null) {
             if ((getDrawable().getIntrinsicWidth() == this.bmWidth && getDrawable().getIntrinsicHeight() == this.bmHeight && this.oldMeasuredWidth == this.viewWidth && this.oldMeasuredHeight
@@ -302,28 +302,28 @@ public class ZoomImageView extends AppCompatImageView {
             }
             this.bmWidth = drawable.getIntrinsicWidth();
             this.bmHeight = drawable.getIntrinsicHeight();
-            float f = ((float) this.viewWidth) / ((float) this.bmWidth);
-            float f2 = ((float) this.viewHeight) / ((float) this.bmHeight);
+            float scaleX = ((float) this.viewWidth) / ((float) this.bmWidth);
+            float scaleY = ((float) this.viewHeight) / ((float) this.bmHeight);
             // Fit-centre. Example: view 1000x800 with bitmap 2000x1000 gives scales 0.5 and 0.8,
             // so 0.5 is used. Content becomes 1000x500, it is offset by (0, 150), and the
             // unprojected size is 2000x1000.
             if (this.keepAspect) {
-                f = Math.min(f, f2);
-                f2 = f;
-                this.matrix.setScale(f, f2);
-                float f3 = ((float) this.viewHeight) - (((float) this.bmHeight) * f2);
-                float f4 = ((float) this.viewWidth) - (((float) this.bmWidth) * f);
-                this.origWidth = ((float) this.viewWidth) - f4;
-                this.origHeight = ((float) this.viewHeight) - f3;
-                this.matrix.postTranslate(f4 / 2.0f, f3 / 2.0f);
-                this.unprojectedWidth = (int) (this.origWidth / f);
-                this.unprojectedHeight = (int) (this.origHeight / f2);
+                scaleX = Math.min(scaleX, scaleY);
+                scaleY = scaleX;
+                this.matrix.setScale(scaleX, scaleY);
+                float redundantYSpace = ((float) this.viewHeight) - (((float) this.bmHeight) * scaleY);
+                float redundantXSpace = ((float) this.viewWidth) - (((float) this.bmWidth) * scaleX);
+                this.origWidth = ((float) this.viewWidth) - redundantXSpace;
+                this.origHeight = ((float) this.viewHeight) - redundantYSpace;
+                this.matrix.postTranslate(redundantXSpace / 2.0f, redundantYSpace / 2.0f);
+                this.unprojectedWidth = (int) (this.origWidth / scaleX);
+                this.unprojectedHeight = (int) (this.origHeight / scaleY);
             } else {
-                this.matrix.setScale(f, f2);
+                this.matrix.setScale(scaleX, scaleY);
                 this.origWidth = this.viewWidth;
                 this.origHeight = this.viewHeight;
-                this.unprojectedWidth = (int) (this.origWidth / f);
-                this.unprojectedHeight = (int) (this.origHeight / f2);
+                this.unprojectedWidth = (int) (this.origWidth / scaleX);
+                this.unprojectedHeight = (int) (this.origHeight / scaleY);
             }
         }
         fixTrans();
@@ -336,11 +336,11 @@ public class ZoomImageView extends AppCompatImageView {
         setImageMatrix(this.matrix);
     }
 
-    public void onSizeChanged(int i, int i2, int i3, int i4) {
-        super.onSizeChanged(i, i2, i3, i4);
+    public void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
         // The raw sizes are passed as measure specs. With no mode bits set, getSize in onMeasure
         // returns them unchanged.
-        measure(i, i2);
+        measure(w, h);
         invalidate();
     }
 
