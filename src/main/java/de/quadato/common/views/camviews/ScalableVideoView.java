@@ -197,7 +197,7 @@ public class ScalableVideoView extends ScalableTextureView implements MediaPlaye
 	}
 
 	@Override
-	public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int i, int j) {
+	public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int width, int height) {
 		Surface surface = new Surface(surfaceTexture);
 		if (mediaPlayer != null)
 			mediaPlayer.setSurface(surface);
@@ -306,11 +306,11 @@ public class ScalableVideoView extends ScalableTextureView implements MediaPlaye
 		mediaPlayer.setDataSource(context, uri);
 	}
 
-	public void setDataSource(FileDescriptor fileDescriptor, long l, long l2) throws IOException {
+	public void setDataSource(FileDescriptor fileDescriptor, long offset, long length) throws IOException {
 		if (fileDescriptor == null)
 			throw new IllegalArgumentException("invalid fd");
 		initializeMediaPlayer();
-		mediaPlayer.setDataSource(fileDescriptor, l, l2);
+		mediaPlayer.setDataSource(fileDescriptor, offset, length);
 	}
 
 	public void setDataSource(FileDescriptor fileDescriptor) throws IOException {
@@ -402,21 +402,21 @@ public class ScalableVideoView extends ScalableTextureView implements MediaPlaye
 		}
 
 		@Override
-		public boolean onError(@NonNull MediaPlayer mediaPlayer, int i, int i2) {
+		public boolean onError(@NonNull MediaPlayer mediaPlayer, int what, int extra) {
 			if (errorListener != null)
-				return errorListener.onError(mediaPlayer, i, i2);
+				return errorListener.onError(mediaPlayer, what, extra);
 			// Without a listener the error is treated as handled.
 			getLogTag();
-			String.format("Mediaplayer encountered following error: %d (extra: %d).", i, i2);
+			String.format("Mediaplayer encountered following error: %d (extra: %d).", what, extra);
 			return true;
 		}
 
 		@Override
-		public boolean onInfo(@NonNull MediaPlayer mediaPlayer, int i, int i2) {
+		public boolean onInfo(@NonNull MediaPlayer mediaPlayer, int what, int extra) {
 			if (infoListener != null)
-				return infoListener.onInfo(mediaPlayer, i, i2);
+				return infoListener.onInfo(mediaPlayer, what, extra);
 			getLogTag();
-			String.format("MediaplayerInfo: %d (extra: %d).", i, i2);
+			String.format("MediaplayerInfo: %d (extra: %d).", what, extra);
 			// Returning false means the info event was not handled.
 			return false;
 		}
