@@ -742,7 +742,7 @@ public class WeekDayPicker extends RelativeLayout {
             super(weekDayPicker);
         }
 
-        @Override public void onValueChange(NumberPicker numberPicker, int i, int i2) {
+        @Override public void onValueChange(NumberPicker numberPicker, int oldVal, int newVal) {
             final WeekDayPicker weekDayPicker = getReference();
             // The week picker's raw value is passed minus one and setValues adds the one back, so
             // observableWeek equals the picker's value. Picker at 2 gives setValues(1, …), which
