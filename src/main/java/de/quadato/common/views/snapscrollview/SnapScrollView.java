@@ -219,10 +219,10 @@ public class SnapScrollView extends ScrollView implements EnableScrollView {
     }
 
     @Override
-    public void fling(int i) {
+    public void fling(int velocityY) {
         // When scrolling is disabled the fling is dropped and flinging stays false.
         if (scrollingEnabled) {
-            super.fling(i);
+            super.fling(velocityY);
             flinging = true;
         }
     }
