@@ -665,21 +665,21 @@ public class IPTextBox extends LinearLayout {
 		// The width of the measure field becomes every part's minimum width, so all four parts are
 		// equally wide. A width of 0 means it is not laid out yet; lastWidth prevents repeated
 		// relayouts.
-		View versucheReihenfolge1 = findViewById(R.id.widthfield);
+		View widthField = findViewById(R.id.widthfield);
 		ConstraintLayout layout = findViewById(R.id.ipTextBoxcontainer);
 
-		if(versucheReihenfolge1 == null || layout == null)
+		if(widthField == null || layout == null)
 			return;
 
-		int measuredWidth = versucheReihenfolge1.getWidth();
+		int measuredWidth = widthField.getWidth();
 
 		if(partBoxes != null && measuredWidth != 0 && measuredWidth != this.lastWidth)
 		{
 			this.lastWidth = measuredWidth;
-			final int l2 = partBoxes.length;
-			for(int a2 = 0; a2 < l2 ; a2++)
+			final int length = partBoxes.length;
+			for(int i = 0; i < length ; i++)
 			{
-				final TextBox c = partBoxes[a2];
+				final TextBox c = partBoxes[i];
 				if(c == null || c.getMeasuredWidth() == measuredWidth)
 					continue;
 				c.setMinimumWidth(measuredWidth);
