@@ -575,10 +575,10 @@ public abstract class MjpegCamView
 
             // Close socket safe
             synchronized (threadState) {
-                // While the stored state is RUNNABLE, getState3 reports the calling thread's own
+                // While the stored state is RUNNABLE, threadState.getState() reports the calling thread's own
                 // state, which is RUNNABLE for any running caller. So the reader is closed only
                 // after the loop has been started and before it is marked TERMINATED.
-                if (threadState.getState3() == Thread.State.RUNNABLE) {
+                if (threadState.getState() == Thread.State.RUNNABLE) {
                     // Apply the requested keep-open flag before closing the reader
                     final Reuseable r = reusable;
                     // The keep-open flag requested through the view is pushed into the reusable
@@ -597,7 +597,7 @@ public abstract class MjpegCamView
         public final Thread.State getState() {
             synchronized (threadState)
             {
-                return threadState.getState3();
+                return threadState.getState();
             }
         }
 
@@ -670,7 +670,7 @@ public abstract class MjpegCamView
                 multiChannel.set(evaluateMultiChannel());
 
                 // Begin looping
-                if (reader != null && threadState.getState3() == Thread.State.NEW) {
+                if (reader != null && threadState.getState() == Thread.State.NEW) {
                     threadState.setState(Thread.State.RUNNABLE);
                     firstPicturePending.set(true);
                     running = true;
@@ -800,7 +800,7 @@ public abstract class MjpegCamView
             public Thread.State state = Thread.State.NEW;
 
             @NonNull
-            public synchronized Thread.State getState3()
+            public synchronized Thread.State getState()
             {
                 return state == Thread.State.RUNNABLE ? Thread.currentThread().getState() : state;
             }
