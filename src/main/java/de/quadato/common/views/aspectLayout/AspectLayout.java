@@ -82,20 +82,20 @@ public class AspectLayout extends LinearLayoutCompat {
         mode = MeasureSpec.getMode(widthMeasureSpec);
         size = MeasureSpec.getSize(widthMeasureSpec);
 
-        int mode2 = MeasureSpec.getMode(heightMeasureSpec);
-        int size2 = MeasureSpec.getSize(heightMeasureSpec);
+        int heightMode = MeasureSpec.getMode(heightMeasureSpec);
+        int heightSize = MeasureSpec.getSize(heightMeasureSpec);
 
         // Height drives here and width = height * factor. For example, an EXACTLY height of 200
         // with factor 1.5 gives width 300. Width comes from the height before maxHeight caps it:
         // with maxHeight 150 the height is 150 but the width is still 300.
         if (calculateWidth) {
-            switch (mode2) {
+            switch (heightMode) {
                 case MeasureSpec.EXACTLY:
-                    result = size2;
+                    result = heightSize;
                     break;
 
                 case MeasureSpec.AT_MOST:
-                    result = Math.min(defaultHeight, size2);
+                    result = Math.min(defaultHeight, heightSize);
                     break;
 
                 default:
