@@ -484,10 +484,10 @@ public class DoorlockView extends LinearLayoutCompat implements Checkable, Thumb
           // round((29 + 29) * 0.8) = 46. Long check starts when the thumb centre goes below it and
           // ends when the centre moves back, but only while the centre is on the left of the
           // threshold.
-          float size2 = Math.round((thumbMinX + (measuredHeight - padding) / 2f) * 0.8f);
-          if (center < size2 && !longCheckActive) {
+          float longCheckBoundary = Math.round((thumbMinX + (measuredHeight - padding) / 2f) * 0.8f);
+          if (center < longCheckBoundary && !longCheckActive) {
             dispatchEnterLongCheck();
-          } else if (center >= size2 && longCheckActive) {
+          } else if (center >= longCheckBoundary && longCheckActive) {
             dispatchLeaveLongCheck();
           }
         }
