@@ -495,7 +495,7 @@ public class AutoSizeTextView extends AppCompatTextView
 			throw new IllegalArgumentException("view is null.");
 		}
 
-		CharSequence text2 = MiscUtil.GetValueOrDefault(text, view.getText());
+		CharSequence textToMeasure = MiscUtil.GetValueOrDefault(text, view.getText());
 
 		if (size != null)
 		{
@@ -503,7 +503,7 @@ public class AutoSizeTextView extends AppCompatTextView
 			// height.
 			if (size == 0)
 			{
-				return measureFittedText(view, view.getHeight(), text2);
+				return measureFittedText(view, view.getHeight(), textToMeasure);
 			}
 		}
 		else
@@ -531,9 +531,9 @@ public class AutoSizeTextView extends AppCompatTextView
 
 		TextPaint textPaint = new TextPaint(view.getPaint());
 		textPaint.setTextSize(targetTextSize);
-		StaticLayout layout = new StaticLayout(text2, textPaint, Integer.MAX_VALUE, Layout.Alignment.ALIGN_NORMAL, view.getLineSpacingMultiplier(), view.getLineSpacingExtra(), true);
+		StaticLayout layout = new StaticLayout(textToMeasure, textPaint, Integer.MAX_VALUE, Layout.Alignment.ALIGN_NORMAL, view.getLineSpacingMultiplier(), view.getLineSpacingExtra(), true);
 
-		return new Size((int) Math.ceil(Layout.getDesiredWidth(text2, textPaint)), layout.getHeight());
+		return new Size((int) Math.ceil(Layout.getDesiredWidth(textToMeasure, textPaint)), layout.getHeight());
 	}
 
 	/**
