@@ -63,9 +63,8 @@ public class ZoomImageView extends AppCompatImageView {
         }
 
         public boolean onScaleBegin(ScaleGestureDetector scaleGestureDetector) {
-            // mode 2 is ZOOM. Touches are withheld from the external listener until the pinch
-            // ends.
-            ZoomImageView.this.mode = 2;
+            // Touches are withheld from the external listener until the pinch ends.
+            ZoomImageView.this.mode = ZOOM;
             return true;
         }
     }
@@ -77,7 +76,7 @@ public class ZoomImageView extends AppCompatImageView {
                 // it set.
                 ZoomImageView.this.mScaleDetector.onTouchEvent(motionEvent);
                 // touches shortly after a pinch zoom are not forwarded to the external listener
-                if (!(ZoomImageView.this.mode == 2 || motionEvent.getEventTime() <= ZoomImageView.this.lastZoomEnd || ZoomImageView.this.touchListener == null)) {
+                if (!(ZoomImageView.this.mode == ZOOM || motionEvent.getEventTime() <= ZoomImageView.this.lastZoomEnd || ZoomImageView.this.touchListener == null)) {
                     ZoomImageView.this.touchListener.onTouch(view, motionEvent);
                 }
                 PointF pointF = new PointF(motionEvent.getX(), motionEvent.getY());
@@ -86,14 +85,14 @@ public class ZoomImageView extends AppCompatImageView {
                         if (motionEvent.getPointerCount() == 1) {
                             ZoomImageView.this.last.set(pointF);
                             ZoomImageView.this.start.set(ZoomImageView.this.last);
-                            ZoomImageView.this.mode = 1;
+                            ZoomImageView.this.mode = DRAG;
                             break;
                         }
                         break;
                     case MotionEvent.ACTION_MOVE:
-                        // No panning when idle (mode 0) or when movement is disabled. An axis
+                        // No panning when idle (NONE) or when movement is disabled. An axis
                         // where the content fits gets no drag delta at all.
-                        if (!(ZoomImageView.this.mode == 0 || ZoomImageView.this.movementDisabled)) {
+                        if (!(ZoomImageView.this.mode == NONE || ZoomImageView.this.movementDisabled)) {
                             float dragTransX = ZoomImageView.this.getFixDragTrans(pointF.x - ZoomImageView.this.last.x, (float) ZoomImageView.this.viewWidth, ZoomImageView.this.origWidth * ZoomImageView.this.saveScale);
                             float dragTransY = ZoomImageView.this.getFixDragTrans(pointF.y - ZoomImageView.this.last.y, (float) ZoomImageView.this.viewHeight, ZoomImageView.this.origHeight * ZoomImageView.this.saveScale);
                             ZoomImageView.this.matrix.postTranslate(dragTransX, dragTransY);
@@ -105,10 +104,10 @@ public class ZoomImageView extends AppCompatImageView {
                         }
                         break;
                     case MotionEvent.ACTION_UP:
-                        if (ZoomImageView.this.mode == 2) {
-                            ZoomImageView.this.lastZoomEnd = motionEvent.getEventTime() + 300;
+                        if (ZoomImageView.this.mode == ZOOM) {
+                            ZoomImageView.this.lastZoomEnd = motionEvent.getEventTime() + SuppressZoomTouchDelay;
                         }
-                        ZoomImageView.this.mode = 0;
+                        ZoomImageView.this.mode = NONE;
                         int dx = (int) Math.abs(pointF.x - ZoomImageView.this.start.x);
                         int dy = (int) Math.abs(pointF.y - ZoomImageView.this.start.y);
                         // performClick needs the release to be within touch slop of the down point
@@ -120,10 +119,10 @@ public class ZoomImageView extends AppCompatImageView {
                         break;
                     case MotionEvent.ACTION_CANCEL:
                     case MotionEvent.ACTION_POINTER_UP:
-                        if (ZoomImageView.this.mode == 2) {
-                            ZoomImageView.this.lastZoomEnd = motionEvent.getEventTime() + 300;
+                        if (ZoomImageView.this.mode == ZOOM) {
+                            ZoomImageView.this.lastZoomEnd = motionEvent.getEventTime() + SuppressZoomTouchDelay;
                         }
-                        ZoomImageView.this.mode = 0;
+                        ZoomImageView.this.mode = NONE;
                         break;
                     default:
                         break;
