@@ -138,7 +138,7 @@ public class BottomMenuView extends RelativeLayout implements View.OnClickListen
     fadeOutAnimation.setAnimationListener(fadeOutListener = new FadeOutAnimationListener(this));
 
     final View view = LayoutInflater.from(context).inflate(R.layout.bottom_menu_view, null, false);
-    addView(view, -1, -1);
+    addView(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
     final ImageView imgProfile = findViewById(R.id.img_current_profile);
     final TextView txtProfile = findViewById(R.id.txt_current_profile);
@@ -157,7 +157,7 @@ public class BottomMenuView extends RelativeLayout implements View.OnClickListen
       // Inserted at index 0 so the dimming overlay lies beneath the inflated menu layout and
       // covers only the area behind it. Its click listener is replaced by openCollapseListener on
       // attach.
-      addView(overlay, 0, new RelativeLayout.LayoutParams(-1, -1));
+      addView(overlay, 0, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
       profilesListLayout = findViewById(R.id.profilesListLayout);
       userProfilesScrollView = findViewById(R.id.userprofilesScrollView);
       profilesListContainer = findViewById(R.id.profilesListContainer);
@@ -416,13 +416,13 @@ public class BottomMenuView extends RelativeLayout implements View.OnClickListen
       button.setTag(entry);
       button.setGravity(Gravity.CENTER);
       button.setOrientation(LinearLayout.VERTICAL);
-      button.addView(entry.createMenuItemView(context), -1, -1);
-      final LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(0, -1, 1.0f);
+      button.addView(entry.createMenuItemView(context), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+      final LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1.0f);
       bottomBar.addView(button, layoutParams);
       button.setOnClickListener(buttonClickListener);
     } else {
       final Space space = new Space(context);
-      final LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(0, -1, 1.0f);
+      final LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1.0f);
       bottomBar.addView(space, layoutParams);
     }
   }
@@ -433,8 +433,8 @@ public class BottomMenuView extends RelativeLayout implements View.OnClickListen
     button.setTag(entry);
     button.setGravity(Gravity.CENTER_HORIZONTAL);
     button.setOrientation(LinearLayout.VERTICAL);
-    button.addView(entry.createMenuItemView(context), -1, -1);
-    final LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(0, -1, 1.0f);
+    button.addView(entry.createMenuItemView(context), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+    final LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1.0f);
     row.addView(button, layoutParams);
     button.setOnClickListener(buttonClickListener);
   }
@@ -507,7 +507,7 @@ public class BottomMenuView extends RelativeLayout implements View.OnClickListen
     final int currentPageHeight = ViewUtil.DpToPx(context, 64f);
     for (final MenuEntry[] menuEntry : menuEntries) {
       final LinearLayout linearLayoutRow = createRow(context, menuEntry);
-      final LinearLayout.LayoutParams linearLayoutParamsRows = new LinearLayout.LayoutParams(-1, currentPageHeight);
+      final LinearLayout.LayoutParams linearLayoutParamsRows = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, currentPageHeight);
       linearLayoutParamsRows.setMargins(currentPageHeight / 4, 0, currentPageHeight / 4, (currentPageHeight / 8));
       linearLayout.addView(linearLayoutRow, linearLayoutParamsRows);
     }
@@ -587,7 +587,7 @@ public class BottomMenuView extends RelativeLayout implements View.OnClickListen
                   if (otherProfile != null) {
                     final View v = createProfileRow(otherProfile);
                     v.setOnClickListener(changeProfileClickListener);
-                    profilesListContainer.addView(v, -1, -2);
+                    profilesListContainer.addView(v, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                   }
                 }
               }
@@ -596,7 +596,7 @@ public class BottomMenuView extends RelativeLayout implements View.OnClickListen
                 if (otherProfile != null && !StringUtil.Equals(otherProfile.getUId().toString(), currentProfile.getUId().toString())) {
                   final View v = createProfileRow(otherProfile);
                   v.setOnClickListener(changeProfileClickListener);
-                  profilesListContainer.addView(v, -1, -2);
+                  profilesListContainer.addView(v, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 }
               }
             }
