@@ -18,6 +18,7 @@ import android.text.Layout;
 import android.text.StaticLayout;
 import android.text.TextPaint;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.ViewGroup;
 
 import androidx.annotation.ColorInt;
@@ -1393,7 +1394,7 @@ public class ImageButton extends AppCompatImageButton
 	 * into the height given by its absolute value.
 	 *
 	 * @param unit
-	 * 		1 for dp, 2 for sp, any other value for pixels
+	 * 		TypedValue.COMPLEX_UNIT_DIP for dp, COMPLEX_UNIT_SP for sp, any other value for pixels
 	 * @param size
 	 * 		the text size, 0 for autosizing or a negative height to fit the text into
 	 */
@@ -1405,10 +1406,10 @@ public class ImageButton extends AppCompatImageButton
 			layoutPending = false;
 			switch(unit)
 			{
-				case 1:
+				case TypedValue.COMPLEX_UNIT_DIP:
 					size = ViewUtil.DpToPx(getContext(), size);
 					break;
-				case 2:
+				case TypedValue.COMPLEX_UNIT_SP:
 					size = ViewUtil.SpToPx(getContext(), size);
 					break;
 			}
@@ -1446,10 +1447,10 @@ public class ImageButton extends AppCompatImageButton
 				layoutPending = false;
 				switch(unit)
 				{
-					case 1:
+					case TypedValue.COMPLEX_UNIT_DIP:
 						val = ViewUtil.DpToPx(getContext(), val);
 						break;
-					case 2:
+					case TypedValue.COMPLEX_UNIT_SP:
 						val = ViewUtil.SpToPx(getContext(), val);
 						break;
 				}
