@@ -536,7 +536,7 @@ public class AutoSizeImageButton extends AppCompatButton
 			//get source drawable
 			if (ta.hasValue(R.styleable.AutoSizeImageButton_srcCompat))
 			{
-				if (Build.VERSION.SDK_INT < 21)
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
 					sourceDrawable = AppCompatResources.getDrawable(context, ta.getResourceId(R.styleable.AutoSizeImageButton_srcCompat, 0));
 				else
 				{
@@ -556,7 +556,7 @@ public class AutoSizeImageButton extends AppCompatButton
 			}
 			else if (ta.hasValue(R.styleable.AutoSizeImageButton_android_src))
 			{
-				if (Build.VERSION.SDK_INT < 21)
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
 					sourceDrawable = AppCompatResources.getDrawable(context, ta.getResourceId(R.styleable.AutoSizeImageButton_android_src, 0));
 				else
 				{

@@ -92,7 +92,7 @@ public class ScalableVideoView extends ScalableTextureView implements MediaPlaye
 		if (mediaPlayer == null) {
 			mediaPlayer = new MediaPlayer();
 			// AudioAttributes and setAudioAttributes need API level 21.
-			if (Build.VERSION.SDK_INT >= 21) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				AudioAttributes.Builder builder = new AudioAttributes.Builder();
 				builder.setContentType(AudioAttributes.CONTENT_TYPE_MOVIE);
 				mediaPlayer.setAudioAttributes(builder.build());

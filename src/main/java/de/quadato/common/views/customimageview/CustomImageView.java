@@ -220,14 +220,14 @@ public class CustomImageView extends AppCompatImageView {
             if (imageTint != null) {
                 // Up to API 21 a single color is applied as a color filter with the tint mode.
                 // Later versions use the drawable's own tint.
-                if (Build.VERSION.SDK_INT <= 21) {
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP) {
                     drawableToDisplay.setColorFilter(imageTint, imageTintMode);
                 } else {
                     drawableToDisplay.setTintMode(imageTintMode);
                     drawableToDisplay.setTint(imageTint);
                 }
             } else if (tintList != null) {
-                if (Build.VERSION.SDK_INT <= 21) {
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP) {
                     DrawableCompat.setTintList(drawableToDisplay, tintList);
                 } else {
                     drawableToDisplay.setTintList(tintList);

@@ -684,7 +684,7 @@ public class DashboardView extends ViewGroup {
 				: this.invalidTargetPaint;
 		// The float drawRoundRect overload exists only from API 21. Older versions get square
 		// corners.
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			final int radius = ViewUtil.DpToPx(this.getContext(), 8f);
 			// The rect is inset by half the stroke so the whole stroke stays inside the bounds.
 			// For example, a 10 px stroke is inset by 5 px.
