@@ -55,8 +55,8 @@ public class ZoomImageView extends AppCompatImageView {
             }
             // While the scaled content still fits the view, scale around the view centre so it
             // stays centred. Otherwise scale around the pinch focus.
-            float focusX = ZoomImageView.this.origWidth * ZoomImageView.this.saveScale <= ((float) ZoomImageView.this.viewWidth) ? ((float) ZoomImageView.this.viewWidth) / 2.0f : scaleGestureDetector.getFocusX();
-            float focusY = ZoomImageView.this.origHeight * ZoomImageView.this.saveScale <= ((float) ZoomImageView.this.viewHeight) ? ((float) ZoomImageView.this.viewHeight) / 2.0f : scaleGestureDetector.getFocusY();
+            float focusX = ZoomImageView.this.origWidth * ZoomImageView.this.saveScale <= ZoomImageView.this.viewWidth ? ZoomImageView.this.viewWidth / 2.0f : scaleGestureDetector.getFocusX();
+            float focusY = ZoomImageView.this.origHeight * ZoomImageView.this.saveScale <= ZoomImageView.this.viewHeight ? ZoomImageView.this.viewHeight / 2.0f : scaleGestureDetector.getFocusY();
             ZoomImageView.this.matrix.postScale(scaleFactor, scaleFactor, focusX, focusY);
             ZoomImageView.this.fixTrans();
             return true;
@@ -93,8 +93,8 @@ public class ZoomImageView extends AppCompatImageView {
                         // No panning when idle (NONE) or when movement is disabled. An axis
                         // where the content fits gets no drag delta at all.
                         if (!(ZoomImageView.this.mode == NONE || ZoomImageView.this.movementDisabled)) {
-                            float dragTransX = ZoomImageView.this.getFixDragTrans(pointF.x - ZoomImageView.this.last.x, (float) ZoomImageView.this.viewWidth, ZoomImageView.this.origWidth * ZoomImageView.this.saveScale);
-                            float dragTransY = ZoomImageView.this.getFixDragTrans(pointF.y - ZoomImageView.this.last.y, (float) ZoomImageView.this.viewHeight, ZoomImageView.this.origHeight * ZoomImageView.this.saveScale);
+                            float dragTransX = ZoomImageView.this.getFixDragTrans(pointF.x - ZoomImageView.this.last.x, ZoomImageView.this.viewWidth, ZoomImageView.this.origWidth * ZoomImageView.this.saveScale);
+                            float dragTransY = ZoomImageView.this.getFixDragTrans(pointF.y - ZoomImageView.this.last.y, ZoomImageView.this.viewHeight, ZoomImageView.this.origHeight * ZoomImageView.this.saveScale);
                             ZoomImageView.this.matrix.postTranslate(dragTransX, dragTransY);
                             ZoomImageView.this.fixTrans();
                             // last is updated only after the translation, so each delta is
@@ -112,7 +112,7 @@ public class ZoomImageView extends AppCompatImageView {
                         int dy = (int) Math.abs(pointF.y - ZoomImageView.this.start.y);
                         // performClick needs the release to be within touch slop of the down point
                         // on both axes.
-                        if (dx < ZoomImageView.this.maxSlop && dy < ZoomImageView.this.maxSlop && motionEvent.getEventTime() - motionEvent.getDownTime() < ((long) ViewConfiguration.getTapTimeout())) {
+                        if (dx < ZoomImageView.this.maxSlop && dy < ZoomImageView.this.maxSlop && motionEvent.getEventTime() - motionEvent.getDownTime() < ViewConfiguration.getTapTimeout()) {
                             performClick();
                             break;
                         }
@@ -146,8 +146,8 @@ public class ZoomImageView extends AppCompatImageView {
         this.matrix.getValues(this.matrixValues);
         float transX = this.matrixValues[2];
         float transY = this.matrixValues[5];
-        float fixTransX = getFixTrans(transX, (float) this.viewWidth, this.origWidth * this.saveScale);
-        float fixTransY = getFixTrans(transY, (float) this.viewHeight, this.origHeight * this.saveScale);
+        float fixTransX = getFixTrans(transX, this.viewWidth, this.origWidth * this.saveScale);
+        float fixTransY = getFixTrans(transY, this.viewHeight, this.origHeight * this.saveScale);
         if (!(fixTransX == 0.0f && fixTransY == 0.0f)) {
             this.matrix.postTranslate(fixTransX, fixTransY);
         }
@@ -215,16 +215,16 @@ public class ZoomImageView extends AppCompatImageView {
 
     public float getAspectRatio() {
         if (!this.keepAspect) {
-            return ((float) getWidth()) / ((float) getHeight());
+            return ((float) getWidth()) / getHeight();
         }
         if (this.bmWidth == 0 || this.bmHeight == 0) {
             Drawable drawable = getDrawable();
             if (drawable != null) {
                 return ((float) drawable.getIntrinsicWidth()) / drawable.getIntrinsicHeight();
             }
-            return ((float) getWidth()) / ((float) getHeight());
+            return ((float) getWidth()) / getHeight();
         }
-        return ((float) bmWidth) / ((float) bmHeight);
+        return ((float) bmWidth) / bmHeight;
     }
 
     /**
@@ -301,8 +301,8 @@ public class ZoomImageView extends AppCompatImageView {
             }
             this.bmWidth = drawable.getIntrinsicWidth();
             this.bmHeight = drawable.getIntrinsicHeight();
-            float scaleX = ((float) this.viewWidth) / ((float) this.bmWidth);
-            float scaleY = ((float) this.viewHeight) / ((float) this.bmHeight);
+            float scaleX = ((float) this.viewWidth) / this.bmWidth;
+            float scaleY = ((float) this.viewHeight) / this.bmHeight;
             // Fit-centre. Example: view 1000x800 with bitmap 2000x1000 gives scales 0.5 and 0.8,
             // so 0.5 is used. Content becomes 1000x500, it is offset by (0, 150), and the
             // unprojected size is 2000x1000.
@@ -310,10 +310,10 @@ public class ZoomImageView extends AppCompatImageView {
                 scaleX = Math.min(scaleX, scaleY);
                 scaleY = scaleX;
                 this.matrix.setScale(scaleX, scaleY);
-                float redundantYSpace = ((float) this.viewHeight) - (((float) this.bmHeight) * scaleY);
-                float redundantXSpace = ((float) this.viewWidth) - (((float) this.bmWidth) * scaleX);
-                this.origWidth = ((float) this.viewWidth) - redundantXSpace;
-                this.origHeight = ((float) this.viewHeight) - redundantYSpace;
+                float redundantYSpace = this.viewHeight - this.bmHeight * scaleY;
+                float redundantXSpace = this.viewWidth - this.bmWidth * scaleX;
+                this.origWidth = this.viewWidth - redundantXSpace;
+                this.origHeight = this.viewHeight - redundantYSpace;
                 this.matrix.postTranslate(redundantXSpace / 2.0f, redundantYSpace / 2.0f);
                 this.unprojectedWidth = (int) (this.origWidth / scaleX);
                 this.unprojectedHeight = (int) (this.origHeight / scaleY);
@@ -330,7 +330,7 @@ public class ZoomImageView extends AppCompatImageView {
         if (this.setZoom != null) {
             this.saveScale = this.setZoom;
             this.setZoom = null;
-            this.matrix.postScale(this.saveScale, this.saveScale, ((float) this.viewWidth) / 2.0f, ((float) this.viewHeight) / 2.0f);
+            this.matrix.postScale(this.saveScale, this.saveScale, this.viewWidth / 2.0f, this.viewHeight / 2.0f);
         }
         setImageMatrix(this.matrix);
     }
