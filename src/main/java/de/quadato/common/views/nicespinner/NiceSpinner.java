@@ -168,7 +168,7 @@ public class NiceSpinner extends RelativeLayout implements PopupWindow.OnDismiss
      */
     private void onItemClicked(AdapterView parent, View view, int position, long id) {
         if (position >= selectedIndex && position < adapter.getCount()) {
-            if (selectedIndex != -1) {
+            if (selectedIndex != NOTHING_SELECTED) {
                 position++;
             }
         }
@@ -202,13 +202,13 @@ public class NiceSpinner extends RelativeLayout implements PopupWindow.OnDismiss
 
         if (adapter.getCount() > 0) {
             // region selected index update
-            if (selectedIndex != -1) {
+            if (selectedIndex != NOTHING_SELECTED) {
                 selectedIndex = 0;
                 adapter.setSelectedIndex(selectedIndex);
                 setTextInternal(adapter.getItemInDataset(selectedIndex));
-                dispatchSelectedIndexChanged(-1, 0);
+                dispatchSelectedIndexChanged(NOTHING_SELECTED, 0);
             } else {
-                adapter.setSelectedIndex(-1);
+                adapter.setSelectedIndex(NOTHING_SELECTED);
             }
             // endregion
         }
@@ -406,7 +406,7 @@ public class NiceSpinner extends RelativeLayout implements PopupWindow.OnDismiss
      * Returns null when nothing is selected.
      */
     public Object getSelectedItem() {
-        if (selectedIndex == -1 || adapter == null) return null;
+        if (selectedIndex == NOTHING_SELECTED || adapter == null) return null;
         return adapter.getItemInDataset(selectedIndex);
     }
 
