@@ -161,16 +161,16 @@ public class AutoSizeImageButton extends AppCompatButton
 
 		int left;
 		int top;
-		float right =(float) getWidth();
-		float bottom = (float) getHeight();
+		float right = getWidth();
+		float bottom = getHeight();
 		// The image is laid out in the padded content box. A background uses the full view
 		// instead.
 		if (!isBackground) 
 		{
 			left = getPaddingLeft();
 			top = getPaddingTop();
-			right -= (float) (left + getPaddingRight());
-			bottom -= (float) (top + getPaddingBottom());
+			right -= left + getPaddingRight();
+			bottom -= top + getPaddingBottom();
 		} 
 		else 
 		{
@@ -178,9 +178,9 @@ public class AutoSizeImageButton extends AppCompatButton
 			top = 0;
 		}
 
-		float sourceWidth = (float) drawable.getIntrinsicWidth();
-		float sourceHeight = (float) drawable.getIntrinsicHeight();
-		imageBounds.set((float) left, (float) top, (float) left + right, (float) top + bottom);
+		float sourceWidth = drawable.getIntrinsicWidth();
+		float sourceHeight = drawable.getIntrinsicHeight();
+		imageBounds.set(left, top, left + right, top + bottom);
 
 		switch(scaleType) 
 		{
@@ -196,14 +196,14 @@ public class AutoSizeImageButton extends AppCompatButton
 			// uses the smaller ratio so the image fits inside it.
 			float scale2 = scale * Math.max(right / sourceWidth, bottom / sourceHeight);
 			matrix.setScale(scale2, scale2, drawable.getBounds().exactCenterX(), drawable.getBounds().exactCenterY());
-			matrix.postTranslate((float)left + (right - sourceWidth) / 2, (float)top + (bottom - sourceHeight) / 2);
+			matrix.postTranslate(left + (right - sourceWidth) / 2, top + (bottom - sourceHeight) / 2);
 		}
 
 		case CENTER_INSIDE ->
 		{
 			float scale2 = scale * Math.min(right / sourceWidth, bottom / sourceHeight);
 			matrix.setScale(scale2, scale2, drawable.getBounds().exactCenterX(), drawable.getBounds().exactCenterY());
-			matrix.postTranslate((float)left + (right - sourceWidth) / 2, (float)top + (bottom - sourceHeight) / 2);
+			matrix.postTranslate(left + (right - sourceWidth) / 2, top + (bottom - sourceHeight) / 2);
 		}
 
 		case FIT_XY ->
