@@ -299,7 +299,7 @@ public class DashboardView extends ViewGroup {
 			// A stored position that collides with an already placed child is dropped, so that
 			// child is placed automatically in pass 2.
 			if (LayoutParams.getPosition(lp) != null && !this.space.canPlace(child)) {
-				LayoutParams.setPosition2(lp, null);
+				LayoutParams.setPosition(lp, null);
 			}
 			if (LayoutParams.getPosition(lp) == null) {
 				childrenNeedingPlacement.add(child);
@@ -360,7 +360,7 @@ public class DashboardView extends ViewGroup {
 			// A view that would extend past the last column loses its position and is placed again
 			// by packChildren.
 			if (lp.getPosX() + lp.getColSpan() > this.columnCount) {
-				LayoutParams.setPosition2(lp, null);
+				LayoutParams.setPosition(lp, null);
 			}
 			// measure with columnwidth spans
 			final int childWidth = MeasureSpec
@@ -789,7 +789,7 @@ public class DashboardView extends ViewGroup {
 			if (this.space != null && LayoutParams.getPosition(lp) != null) {
 				if (!this.space.isFree(LayoutParams.getPosition(lp),
 						LayoutParams.getSpan(lp))) {
-					LayoutParams.setPosition2(lp, null);
+					LayoutParams.setPosition(lp, null);
 				}
 				else {
 					for (int i = 0; i < LayoutParams.getSpan(lp).y; i++) {
@@ -1014,7 +1014,7 @@ public class DashboardView extends ViewGroup {
 				// The new Point is read through getPosX and getPosY, which prefer the override. So
 				// this must run before the override is cleared on the next line. This step turns
 				// the previewed position into the real one.
-				LayoutParams.setPosition2(lp, new Point(lp.getPosX(), lp.getPosY()));
+				LayoutParams.setPosition(lp, new Point(lp.getPosX(), lp.getPosY()));
 				LayoutParams.setOverridePosition(lp, null);
 			}
 			this.space.addChild(child);
@@ -1187,13 +1187,13 @@ public class DashboardView extends ViewGroup {
 		if (LayoutParams.getPosition(lp) != null
 				&& LayoutParams.getPosition(lp).x
 						+ LayoutParams.getSpan(lp).x > this.columnCount) {
-			LayoutParams.setPosition2(lp, null);
+			LayoutParams.setPosition(lp, null);
 		}
 		if (LayoutParams.getPosition(lp) != null
 				&& !this.space.isFree(LayoutParams.getPosition(lp),
 						LayoutParams.getSpan(lp)))
 		{
-			LayoutParams.setPosition2(lp, null);
+			LayoutParams.setPosition(lp, null);
 		}
 		if (LayoutParams.getPosition(lp) == null) {
 			// Row-major scan for next space.
@@ -1238,7 +1238,7 @@ public class DashboardView extends ViewGroup {
 						if (this.space.isFree(new Point(x, y),
 								LayoutParams.getSpan(lp))) {
 							if (LayoutParams.getPosition(lp) == null) {
-								LayoutParams.setPosition2(lp, new Point(x, y));
+								LayoutParams.setPosition(lp, new Point(x, y));
 							}
 							else {
 								LayoutParams.getPosition(lp).set(x, y);
@@ -2405,7 +2405,7 @@ public class DashboardView extends ViewGroup {
 		 * @param position grid coordinates (null to enable auto-positioning)
 		 * @see DashboardView
 		 */
-		public static void setPosition2(LayoutParams params, Point position) {
+		public static void setPosition(LayoutParams params, Point position) {
 			params.position = position;
 		}
 
