@@ -55,7 +55,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 /**
  * Collapsed, it shows the date and time texts. Focus or a text click expands it into a date or
  * time picker with an accept button. The border colour and visibility asked for are kept in
- * borderVisible2 and borderColor2. The drawn border uses that colour only while expanded with the
+ * requestedBorderVisible and requestedBorderColor. The drawn border uses that colour only while expanded with the
  * expanded border enabled, and is black otherwise.
  */
 public class DateTimePicker extends BorderLayout {
@@ -97,8 +97,8 @@ public class DateTimePicker extends BorderLayout {
   public Integer dividerColor = null;
   public int notifyMode = FOCUSLOST;
   public final ObservableBoolean yearVisible = new ObservableBoolean(true);
-  public boolean borderVisible2;
-  public int borderColor2;
+  public boolean requestedBorderVisible;
+  public int requestedBorderColor;
   @Nullable
   public ObservableCalendarTimeChangedCallback calendarTimeChangedCallback;
   @Nullable
@@ -510,7 +510,7 @@ public class DateTimePicker extends BorderLayout {
    */
   @Override
   public void setBorderVisible(boolean visible) {
-    borderVisible2 = visible;
+    requestedBorderVisible = visible;
     updateBorder();
   }
 
@@ -523,18 +523,18 @@ public class DateTimePicker extends BorderLayout {
 
   @Override
   public boolean isBorderVisible() {
-    return borderVisible2;
+    return requestedBorderVisible;
   }
 
   @Override
   public int getBorderColor() {
-    return borderColor2;
+    return requestedBorderColor;
   }
 
   @Override
   public void setBorderColor(int borderColor) {
-    if (borderColor2 != borderColor) {
-      borderColor2 = borderColor;
+    if (requestedBorderColor != borderColor) {
+      requestedBorderColor = borderColor;
 
       updateBorder();
     }
@@ -542,11 +542,11 @@ public class DateTimePicker extends BorderLayout {
 
   /**
    * For example, with the border visible, the expanded border enabled and the picker expanded,
-   * borderColor2 is drawn. In any other state the border is black.
+   * requestedBorderColor is drawn. In any other state the border is black.
    */
   public final void updateBorder() {
-    setBorderVisibleInternal(borderVisible2);
-    super.setBorderColor(borderVisible2 && expandedBorderEnabled && isExpanded() ? borderColor2 : Color.BLACK);
+    setBorderVisibleInternal(requestedBorderVisible);
+    super.setBorderColor(requestedBorderVisible && expandedBorderEnabled && isExpanded() ? requestedBorderColor : Color.BLACK);
   }
 
   @Override
