@@ -63,7 +63,7 @@ public class WeekTimePicker extends BorderLayout {
 	public static final int ALWAYS = 2;
 	public final WeekTimePickerBinding binding;
 	public int dividerColor;
-	public boolean borderVisible3;
+	public boolean requestedBorderVisible;
 	public boolean expandedBorderEnabled;
 
 	/** Whether the date-time-picker is expanded or not. */
@@ -693,7 +693,7 @@ public class WeekTimePicker extends BorderLayout {
 	public final void updateBorderVisibility() {
 		// Drawn only when the border was requested, the expanded border is enabled, and the picker
 		// is expanded.
-		setBorderVisibleInternal(borderVisible3 && expandedBorderEnabled && isExpanded());
+		setBorderVisibleInternal(requestedBorderVisible && expandedBorderEnabled && isExpanded());
 	}
 
 	/** Updates the internal values by a value change. */
@@ -757,7 +757,7 @@ public class WeekTimePicker extends BorderLayout {
 	@Override
 	public void setBorderVisible(boolean visible) {
 		// Stores the requested visibility; whether it is drawn depends on updateBorderVisibility.
-		borderVisible3 = visible;
+		requestedBorderVisible = visible;
 		updateBorderVisibility();
 	}
 
@@ -774,7 +774,7 @@ public class WeekTimePicker extends BorderLayout {
 	@Override
 	public boolean isBorderVisible() {
 		// Returns the requested visibility, not whether the border is drawn right now.
-		return borderVisible3;
+		return requestedBorderVisible;
 	}
 
 	/** Sets the colours to tbe used by internal dividers. */
