@@ -47,10 +47,10 @@ class IPC_IVSCallback extends DahuaCamView.IVSCallback {
                     if (objId != 0) {
                         // Reads end at offset 15 of each 20-byte structure; the last 4 bytes are
                         // not used.
-                        final int x1 = (int) BitConverter.ToUInt16(data, offData1 + 4);
-                        final int y1 = (int) BitConverter.ToUInt16(data, offData1 + 6);
-                        final int x2 = (int) BitConverter.ToUInt16(data, offData1 + 8);
-                        final int y2 = (int) BitConverter.ToUInt16(data, offData1 + 10);
+                        final int x1 = BitConverter.ToUInt16(data, offData1 + 4);
+                        final int y1 = BitConverter.ToUInt16(data, offData1 + 6);
+                        final int x2 = BitConverter.ToUInt16(data, offData1 + 8);
+                        final int y2 = BitConverter.ToUInt16(data, offData1 + 10);
                         final int objType = (int) BitConverter.ToUInt32(data, offData1 + 12);
                         // Raw 16-bit values are multiplied by 1/8192, e.g. 4096 becomes 0.5 and
                         // 8192 becomes 1.0.
