@@ -45,10 +45,10 @@ public final class RecorderUserRights extends UserRights<Right> {
         // One instance builds the map. The lists below read its groups before it is published as
         // Instance.
         RecorderUserRights rights = new RecorderUserRights();
-        MANAGEACOUNTS = CollectionsUtil.GetReadOnlyList( (IRight[]) rights.getMap().get( R.string.editRecorderRightsAccount ) );
-        MANAGEEVENTS  = CollectionsUtil.GetReadOnlyList( (IRight[]) rights.getMap().get( R.string.editRecorderRightsEvent ) );
-        STORAGE       = CollectionsUtil.GetReadOnlyList( (IRight[]) rights.getMap().get( R.string.editRecorderRightsStorage ) );
-        INFO          = CollectionsUtil.GetReadOnlyList( (IRight[]) rights.getMap().get( R.string.editRecorderRightsInfo ) );
+        MANAGEACOUNTS = CollectionsUtil.GetReadOnlyList( rights.getMap().get( R.string.editRecorderRightsAccount ) );
+        MANAGEEVENTS  = CollectionsUtil.GetReadOnlyList( rights.getMap().get( R.string.editRecorderRightsEvent ) );
+        STORAGE       = CollectionsUtil.GetReadOnlyList( rights.getMap().get( R.string.editRecorderRightsStorage ) );
+        INFO          = CollectionsUtil.GetReadOnlyList( rights.getMap().get( R.string.editRecorderRightsInfo ) );
         // Replay and Stream are not taken from the map. They collect every constant whose name
         // starts with Replay or Monitor: the base constant plus channels 01 to 64, 65 rights each.
         REPLAY        = CollectionsUtil.GetReadOnlyList( new ArrayList<IRight>() {
@@ -72,10 +72,10 @@ public final class RecorderUserRights extends UserRights<Right> {
             }
         });
         VIEWLOG       = CollectionsUtil.GetReadOnlyList( new IRight[] { Right.QueryLog } );
-        DELLOG        = CollectionsUtil.GetReadOnlyList( (IRight[]) rights.getMap().get( R.string.editRecorderRightsClearLog ) );
-        CAMERA        = CollectionsUtil.GetReadOnlyList( (IRight[]) rights.getMap().get( R.string.editRecorderRightsCameraSettings ) );
-        SHUTDOWN      = CollectionsUtil.GetReadOnlyList( (IRight[]) rights.getMap().get( R.string.editRecorderRightsShutdown ) );
-        BACKUP        = CollectionsUtil.GetReadOnlyList( (IRight[]) rights.getMap().get( R.string.editRecorderRightsBackup ) );
+        DELLOG        = CollectionsUtil.GetReadOnlyList( rights.getMap().get( R.string.editRecorderRightsClearLog ) );
+        CAMERA        = CollectionsUtil.GetReadOnlyList( rights.getMap().get( R.string.editRecorderRightsCameraSettings ) );
+        SHUTDOWN      = CollectionsUtil.GetReadOnlyList( rights.getMap().get( R.string.editRecorderRightsShutdown ) );
+        BACKUP        = CollectionsUtil.GetReadOnlyList( rights.getMap().get( R.string.editRecorderRightsBackup ) );
         // CtrPanel and Control are mandatory, although neither appears in any group.
         rights.setMandatory( Right.CtrPanel, Right.Control );
         Instance = rights;
