@@ -1408,7 +1408,7 @@ public final class DahuaSdk {
         // A one-element array receives the config. A zero handle returns null before any query.
         SDKDEV_NET_CFG_EX[] network = new SDKDEV_NET_CFG_EX[]{new SDKDEV_NET_CFG_EX()};
 
-        long handle = (long) GetLoginHandle();
+        long handle = GetLoginHandle();
         if (handle == 0L) return null;
 
         try {
@@ -2116,7 +2116,7 @@ public final class DahuaSdk {
      * Gets the recording capabilities of the active device
      */
     public static CFG_CAP_RECORD_INFO GetRecordInfo() {
-        long handle = (long) GetLoginHandle();
+        long handle = GetLoginHandle();
         if (handle == 0L) return null;
 
         // The device's JSON text is read into this buffer, and ParseData then fills info from it.
