@@ -190,7 +190,7 @@ public final class DateUtil {
 
 	   // The Date constructor is lenient, so out-of-range fields roll over instead of throwing,
 	   // e.g. dwMonth 13 becomes January of the next year.
-	   return new Date((int) value.dwYear - 1900 , (int) value.dwMonth - 1, (int) value.dwDay, (int) value.dwHour, (int) value.dwMinute, (int) value.dwSecond);
+	   return new Date(value.dwYear - 1900 , value.dwMonth - 1, value.dwDay, value.dwHour, value.dwMinute, value.dwSecond);
 	}
 
 	public static Date SDKDEVTIME2Date(SDKDEVTIME value) {
@@ -198,7 +198,7 @@ public final class DateUtil {
 			return null;
 		}
 
-		return new Date((int) value.year - 1900 , (int) value.month - 1, (int) value.day, (int) value.hour, (int) value.minute, (int) value.second);
+		return new Date(value.year - 1900 , value.month - 1, value.day, value.hour, value.minute, value.second);
 	}
 
 	/**
