@@ -616,7 +616,7 @@ public class CellConfigHelper {
 			aView.setEnabled(!aFlag);
 			if(aFlag) { ImageViewCompat.setImageTintList(aView, null); }
 			else {
-				TileContainer container = (TileContainer) ViewUtil.GetParentViewOfType(TileContainer.class, aView);
+				TileContainer container = ViewUtil.GetParentViewOfType(TileContainer.class, aView);
 				if(container != null && container.getTag() instanceof ArmStateConfig) {
 					// Area 1 uses the area 1 state. Any other area value uses the area 2 state.
 					// SetDrawable may then change the enabled state again.
