@@ -162,7 +162,7 @@ public class ThermoConfig extends CellConfig {
             return Math.min(100, this.valve);
         }
         if (this.sensorData != null) {
-            return MiscUtil.GetValueOrDefault(this.valve, (Integer) MiscUtil.GetValueOrDefault(this.sensorData.getValve(), -1));
+            return MiscUtil.GetValueOrDefault(this.valve, MiscUtil.GetValueOrDefault(this.sensorData.getValve(), -1));
         }
         return -1;
     }
