@@ -117,7 +117,7 @@ public class ThermoHandler extends SliderViewHandler {
         // When tvExtra is given, item must be non-null.
         if (tvExtra != null) {
             int value = MiscUtil.GetValueOrDefault(
-                    (Integer) CellConfigHelper.ExtractStatusValue(item.getStatus(), "{WEB_MSG_TRV_VALVE}", -1),
+                    CellConfigHelper.ExtractStatusValue(item.getStatus(), "{WEB_MSG_TRV_VALVE}", -1),
                     -1
             );
             if (value != -1) {
