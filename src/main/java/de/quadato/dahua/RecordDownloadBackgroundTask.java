@@ -193,9 +193,7 @@ public class RecordDownloadBackgroundTask extends Worker implements CB_fTimeDown
 
         diff = end.getTime() - start.getTime();
         float selectedSeconds = diff / 1000f;
-        long estimatedDownloadBytes = (long)(bytesPerSecond * selectedSeconds);
-
-        return estimatedDownloadBytes;
+        return (long)(bytesPerSecond * selectedSeconds);
     }
     /**
      * If the query throws, 0 is returned, so a failed query never blocks enqueueing.
@@ -725,7 +723,7 @@ public class RecordDownloadBackgroundTask extends Worker implements CB_fTimeDown
             NotificationCompat.Builder builder = this.progressNotification.buildNotification(title, contentOngoing, R.drawable.ic_notification, "service", null);
 
             // indeterminate progress bar until the download delivers data
-            if(Build.VERSION.SDK_INT <= 27) {
+            if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.O_MR1) {
                 builder.setProgress(0, 0, true);
             }
 
