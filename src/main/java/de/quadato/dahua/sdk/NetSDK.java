@@ -449,9 +449,7 @@ public class NetSDK {
 			return null;
 		}
 
-		String text = StringUtil.GetUTFString(buffer).trim();
-
-		return text;
+		return StringUtil.GetUTFString(buffer).trim();
 	}
 
 	@NonNull
@@ -1078,7 +1076,7 @@ public class NetSDK {
 			// only from API 31 on, where a PendingIntent needs a mutability flag.
 			final int FLAG_IMMUTABLE = 1 << 26;
 
-			int flags = Build.VERSION.SDK_INT > 30 ? FLAG_IMMUTABLE : 0;
+			int flags = Build.VERSION.SDK_INT > Build.VERSION_CODES.R ? FLAG_IMMUTABLE : 0;
 
 			cleanupIntent = PendingIntent.getBroadcast(ctx, -10, intent, flags);
 			// setAndAllowWhileIdle lets the alarm fire while the device is dozing; before API 23 plain
