@@ -220,9 +220,7 @@ public class SonosCache extends DisposableClass {
       // URLEncoder turns '/' into %2F and spaces into '+', so the key is always one file name with
       // no separators. For example, creator "AC/DC" and album "Back" give "AC/DCo_oBack", which
       // becomes "AC%2FDCo_oBack".
-      String result = URLEncoder.encode(t, "UTF-8");
-
-      return result;
+      return URLEncoder.encode(t, "UTF-8");
     }
     catch (Exception e) {
       StringBuilder builder = new StringBuilder();
