@@ -52,7 +52,7 @@ public class DownloadSnapshotRunnable extends WeakRunnable<SnapshotDownloadInter
 					String pictureTargetDir;
 					// Below API 29, DOWNLOAD writes straight into the pictures dir. Otherwise it
 					// uses the cache dir, and on Q and later the file is copied out in invoke.
-					if (Build.VERSION.SDK_INT < 29 && usage != SnapshotUsage.SHOW) {
+					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q && usage != SnapshotUsage.SHOW) {
 						pictureTargetDir = FileSystemUtil.GetPicturesDir();
 					} else {
 						pictureTargetDir = FileSystemUtil.GetCacheDir();
