@@ -32,15 +32,15 @@ class Recorder_IVSCallback extends DahuaCamView.IVSCallback {
                         int objectType = (int)BitConverter.ToUInt32(data, offset);
                         int x = BitConverter.ToUInt16(data, offset+4);
                         int y = BitConverter.ToUInt16(data, offset+6);
-                        int z = BitConverter.ToUInt16(data, offset+8);
-                        int w = BitConverter.ToUInt16(data, offset+10);
+                        int x2 = BitConverter.ToUInt16(data, offset+8);
+                        int y2 = BitConverter.ToUInt16(data, offset+10);
                         int orientation = (int)BitConverter.ToUInt32(data, offset+12);
                         // Coordinates are scaled by 1/8192, so 4096 becomes 0.5.
-                        ivsRect.set(x / 8192f, y / 8192f, z / 8192f, w / 8192f);
+                        ivsRect.set(x / 8192f, y / 8192f, x2 / 8192f, y2 / 8192f);
                         // The same RectF is refilled for every record, so a receiver that keeps it
                         // must copy it.
                         send(channel, objectType, ivsRect, orientation); // orientation = 1:vertical; 0:horizontal
-                        if (ReleaseConfig.DEBUG) {String.format(Locale.ROOT, "Loop %d Type = %s; %02d - RECT[ %04d, %04d, %04d, %04d ]", i, orientation == 1 ? "V" : "H", objectType, x, y, z, w);}
+                        if (ReleaseConfig.DEBUG) {String.format(Locale.ROOT, "Loop %d Type = %s; %02d - RECT[ %04d, %04d, %04d, %04d ]", i, orientation == 1 ? "V" : "H", objectType, x, y, x2, y2);}
                         offset += 20;
                     }
                 } catch (Throwable throwable) {
