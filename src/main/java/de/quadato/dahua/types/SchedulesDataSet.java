@@ -39,9 +39,9 @@ public class SchedulesDataSet {
 
             // Result is in minutes. For 08:30 to 17:15: (17 - 8) * 60 = 540, minus 30, plus 15,
             // gives 525.
-            int dNm1 = (eH - sH) * 60;
-            if (sM > 0) dNm1 = dNm1 - sM;
-            return dNm1 + eM;
+            int minutes = (eH - sH) * 60;
+            if (sM > 0) minutes = minutes - sM;
+            return minutes + eM;
         } else {
             return 0;
         }
