@@ -2332,7 +2332,7 @@ public final class DahuaSdk {
                     WLanConfig[] infos = new WLanConfig[]{info};
                     // Type 21 matches QueryWifiConfig, so a config read there can be written back
                     // here.
-                    return INetSDK.SetDevConfig(handle, 21, 0, infos, 20000);
+                    return INetSDK.SetDevConfig(handle, 21, 0, infos, SET_DEV_CONFIG);
                 }
             }
         }
