@@ -2,6 +2,7 @@ package de.quadato.dahua.views;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.RectF;
@@ -352,7 +353,7 @@ public class MotionView extends View {
     @Override
     public void setBackgroundColor(int color) {
         this.backColor = color;
-        super.setBackgroundColor(0);
+        super.setBackgroundColor(Color.TRANSPARENT);
     }
 
     /**
