@@ -18,6 +18,7 @@ import de.quadato.common.util.MiscUtil;
 import de.quadato.common.util.ViewUtil;
 import de.quadato.common.views.customimageview.CustomImageView;
 import de.quadato.common.views.customtextview.CustomTextView;
+import de.quadato.lupusec.BR;
 import de.quadato.lupusec.R;
 import de.quadato.lupusec.core.SensorDataProvider;
 
@@ -89,9 +90,9 @@ class ArmStateConfigView extends RelativeLayout implements View.OnClickListener 
 			if(this.config != null) {
 				refresh();
 				// The binding variables receive the provider, this config and its area number.
-				binding.setVariable(152, SensorDataProvider.GetInstance());
-				binding.setVariable(37, this.config);
-				binding.setVariable(9, this.config.getArea());
+				binding.setVariable(BR.provider, SensorDataProvider.GetInstance());
+				binding.setVariable(BR.config, this.config);
+				binding.setVariable(BR.area, this.config.getArea());
 			}
 		}
 	}
