@@ -16,6 +16,7 @@ import de.quadato.common.util.MiscUtil;
 import de.quadato.common.util.ViewUtil;
 import de.quadato.common.views.scalelayout.ScaleLayout;
 import de.quadato.common.views.switchbutton.SwitchButton;
+import de.quadato.lupusec.BR;
 import de.quadato.lupusec.R;
 import de.quadato.lupusec.core.SensorDataProvider;
 import de.quadato.lupusec.views.colorpickerview.ColorPickerView;
@@ -167,10 +168,10 @@ class DimmerConfig3RowsView extends RelativeLayout {
                 updateViews();
 
                 // generated data binding variable ids
-                binding.setVariable(37, this.config);
-                binding.setVariable(207, this.config.getSwitchState());
-                binding.setVariable(152, SensorDataProvider.GetInstance());
-                binding.setVariable(136, this.numColumns);
+                binding.setVariable(BR.config, this.config);
+                binding.setVariable(BR.tracking, this.config.getSwitchState());
+                binding.setVariable(BR.provider, SensorDataProvider.GetInstance());
+                binding.setVariable(BR.numColumns, this.numColumns);
             }
         }
     }
