@@ -14,6 +14,7 @@ import androidx.databinding.ViewDataBinding;
 
 import de.quadato.common.util.ViewUtil;
 import de.quadato.common.views.triggerbutton.TriggerButton;
+import de.quadato.lupusec.BR;
 import de.quadato.lupusec.R;
 import de.quadato.lupusec.core.SensorDataProvider;
 
@@ -56,8 +57,8 @@ class PssGroupsConfigView extends RelativeLayout {
 
 				// This binds the config and the provider singleton to the layout's generated
 				// variable ids.
-				binding.setVariable(37, this.config);
-				binding.setVariable(152, SensorDataProvider.GetInstance());
+				binding.setVariable(BR.config, this.config);
+				binding.setVariable(BR.provider, SensorDataProvider.GetInstance());
 			}
 		}
 	}
