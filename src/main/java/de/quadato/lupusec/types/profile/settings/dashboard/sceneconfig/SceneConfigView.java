@@ -13,6 +13,7 @@ import androidx.databinding.ViewDataBinding;
 
 import de.quadato.common.util.ViewUtil;
 import de.quadato.common.views.triggerbutton.TriggerButton;
+import de.quadato.lupusec.BR;
 import de.quadato.lupusec.R;
 import de.quadato.lupusec.core.SensorDataProvider;
 
@@ -76,8 +77,8 @@ class SceneConfigView extends RelativeLayout
 			if (this.config != null)
 			{
 				attachClickListeners();
-				binding.setVariable(37, this.config);
-				binding.setVariable(152, SensorDataProvider.GetInstance());
+				binding.setVariable(BR.config, this.config);
+				binding.setVariable(BR.provider, SensorDataProvider.GetInstance());
 			}
 		}
 	}
