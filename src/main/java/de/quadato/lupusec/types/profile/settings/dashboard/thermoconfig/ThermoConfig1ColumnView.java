@@ -12,6 +12,7 @@ import androidx.databinding.ViewDataBinding;
 
 import de.quadato.common.util.ViewUtil;
 import de.quadato.common.views.buttonlayout.RelativeButtonLayout;
+import de.quadato.lupusec.BR;
 import de.quadato.lupusec.R;
 import de.quadato.lupusec.core.SensorDataProvider;
 import de.quadato.lupusec.views.verticalshutterbar.VerticalShutterBar;
@@ -65,9 +66,9 @@ class ThermoConfig1ColumnView extends RelativeLayout implements View.OnClickList
             this.config = config;
             if (this.config != null) {
                 this.setupViews();
-                this.binding.setVariable(37, this.config);
-                this.binding.setVariable(152, SensorDataProvider.GetInstance());
-                this.binding.setVariable(207, this.config.getOverrideFlag());
+                this.binding.setVariable(BR.config, this.config);
+                this.binding.setVariable(BR.provider, SensorDataProvider.GetInstance());
+                this.binding.setVariable(BR.tracking, this.config.getOverrideFlag());
             }
         }
     }

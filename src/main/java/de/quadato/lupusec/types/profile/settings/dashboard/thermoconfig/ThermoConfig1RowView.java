@@ -12,6 +12,7 @@ import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
 import de.quadato.common.util.ViewUtil;
+import de.quadato.lupusec.BR;
 import de.quadato.lupusec.R;
 
 import java.util.Objects;
@@ -71,8 +72,8 @@ class ThermoConfig1RowView extends RelativeLayout {
                     this.updateStatusViews(columnSpan);
                 }
 
-                this.binding.setVariable(37, this.config);
-                this.binding.setVariable(207, this.config.getOverrideFlag());
+                this.binding.setVariable(BR.config, this.config);
+                this.binding.setVariable(BR.tracking, this.config.getOverrideFlag());
             }
         }
     }

@@ -15,6 +15,7 @@ import de.quadato.common.util.ViewUtil;
 import de.quadato.common.views.buttonlayout.RelativeButtonLayout;
 import de.quadato.common.views.scalelayout.ScaleLayout;
 import de.quadato.common.views.switchbutton.SwitchButton;
+import de.quadato.lupusec.BR;
 import de.quadato.lupusec.R;
 import de.quadato.lupusec.core.SensorDataProvider;
 import de.quadato.lupusec.views.verticalshutterbar.VerticalShutterBar;
@@ -115,9 +116,9 @@ class ThermoConfig3RowView extends RelativeLayout implements View.OnClickListene
 
                 this.setupViews();
 
-                this.binding.setVariable(37, this.config);
-                this.binding.setVariable(152, SensorDataProvider.GetInstance());
-                this.binding.setVariable(207, this.config.getOverrideFlag());
+                this.binding.setVariable(BR.config, this.config);
+                this.binding.setVariable(BR.provider, SensorDataProvider.GetInstance());
+                this.binding.setVariable(BR.tracking, this.config.getOverrideFlag());
             }
         }
     }
