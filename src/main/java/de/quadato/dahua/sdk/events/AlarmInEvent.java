@@ -25,9 +25,9 @@ public final class AlarmInEvent {
 	/**
 	 * Converts an SDK input record; only an nAction of 1 maps to true, every other value to false.
 	 */
-	public AlarmInEvent(final ALARM_INPUT_SOURCE_SIGNAL_INFO ex2) {
-		channel = ex2.nChannelID;
-		value = ex2.nAction == 1;
+	public AlarmInEvent(final ALARM_INPUT_SOURCE_SIGNAL_INFO ex) {
+		channel = ex.nChannelID;
+		value = ex.nAction == 1;
 	}
 
 	public int getChannel() {
