@@ -1352,7 +1352,7 @@ public class RecorderPlayView extends LinearLayout implements SurfaceHolder.Call
 			SnapshotTask task = new SnapshotTask(this);
 			task.start();
 			task.joinThread();
-			result = task.getBitmap2();
+			result = task.getBitmap();
 		}
 		return result;
 	}
@@ -1432,7 +1432,7 @@ public class RecorderPlayView extends LinearLayout implements SurfaceHolder.Call
 			super.run();
 		}
 
-		public Bitmap getBitmap2() {
+		public Bitmap getBitmap() {
 			return bitmap;
 		}
 	}
