@@ -70,40 +70,40 @@ class PssGroupsConfigView extends RelativeLayout {
 	public void bindClickListeners() {
 		RelativeLayout root = findViewById(R.id.pssGroupRoot);
 		// The layout must use AppCompatImageButton for these ids, otherwise the cast throws.
-		ImageButton imageButton = (AppCompatImageButton)findViewById(R.id.imbSwitchOn);
-		ImageButton imageButton2 = (AppCompatImageButton)findViewById(R.id.imbSwitchOff);
-		ImageButton imageButton3 = (AppCompatImageButton)findViewById(R.id.imbSwitchToggle);
-		ImageButton imageButton4 = (AppCompatImageButton)findViewById(R.id.imbShutterUp);
-		ImageButton imageButton5 = (AppCompatImageButton)findViewById(R.id.imbShutterPause);
-		ImageButton imageButton6 = (AppCompatImageButton)findViewById(R.id.imbShutterDown);
+		ImageButton switchOn = (AppCompatImageButton)findViewById(R.id.imbSwitchOn);
+		ImageButton switchOff = (AppCompatImageButton)findViewById(R.id.imbSwitchOff);
+		ImageButton switchToggle = (AppCompatImageButton)findViewById(R.id.imbSwitchToggle);
+		ImageButton shutterUp = (AppCompatImageButton)findViewById(R.id.imbShutterUp);
+		ImageButton shutterPause = (AppCompatImageButton)findViewById(R.id.imbShutterPause);
+		ImageButton shutterDown = (AppCompatImageButton)findViewById(R.id.imbShutterDown);
 		TriggerButton button = findViewById(R.id.triTrigger);
 
 		if (button != null) {
 			button.setOnClickListener(clickListener);
 		}
 
-		if (imageButton != null) {
-			imageButton.setOnClickListener(clickListener);
+		if (switchOn != null) {
+			switchOn.setOnClickListener(clickListener);
 		}
 
-		if (imageButton2 != null) {
-			imageButton2.setOnClickListener(clickListener);
+		if (switchOff != null) {
+			switchOff.setOnClickListener(clickListener);
 		}
 
-		if (imageButton3 != null) {
-			imageButton3.setOnClickListener(clickListener);
+		if (switchToggle != null) {
+			switchToggle.setOnClickListener(clickListener);
 		}
 
-		if (imageButton4 != null) {
-			imageButton4.setOnClickListener(clickListener);
+		if (shutterUp != null) {
+			shutterUp.setOnClickListener(clickListener);
 		}
 
-		if (imageButton5 != null) {
-			imageButton5.setOnClickListener(clickListener);
+		if (shutterPause != null) {
+			shutterPause.setOnClickListener(clickListener);
 		}
 
-		if (imageButton6 != null) {
-			imageButton6.setOnClickListener(clickListener);
+		if (shutterDown != null) {
+			shutterDown.setOnClickListener(clickListener);
 		}
 
 		if (root != null) {
@@ -120,40 +120,40 @@ class PssGroupsConfigView extends RelativeLayout {
 		this.clickListener = clickListener;
 
 		RelativeLayout root = findViewById(R.id.pssGroupRoot);
-		ImageButton imageButton = (AppCompatImageButton)findViewById(R.id.imbSwitchOn);
-		ImageButton imageButton2 = (AppCompatImageButton)findViewById(R.id.imbSwitchOff);
-		ImageButton imageButton3 = (AppCompatImageButton)findViewById(R.id.imbSwitchToggle);
-		ImageButton imageButton4 = (AppCompatImageButton)findViewById(R.id.imbShutterUp);
-		ImageButton imageButton5 = (AppCompatImageButton)findViewById(R.id.imbShutterPause);
-		ImageButton imageButton6 = (AppCompatImageButton)findViewById(R.id.imbShutterDown);
+		ImageButton switchOn = (AppCompatImageButton)findViewById(R.id.imbSwitchOn);
+		ImageButton switchOff = (AppCompatImageButton)findViewById(R.id.imbSwitchOff);
+		ImageButton switchToggle = (AppCompatImageButton)findViewById(R.id.imbSwitchToggle);
+		ImageButton shutterUp = (AppCompatImageButton)findViewById(R.id.imbShutterUp);
+		ImageButton shutterPause = (AppCompatImageButton)findViewById(R.id.imbShutterPause);
+		ImageButton shutterDown = (AppCompatImageButton)findViewById(R.id.imbShutterDown);
 		TriggerButton button = findViewById(R.id.triTrigger);
 
 		if (button != null) {
 			button.setOnClickListener(this.clickListener);
 		}
 
-		if (imageButton != null) {
-			imageButton.setOnClickListener(this.clickListener);
+		if (switchOn != null) {
+			switchOn.setOnClickListener(this.clickListener);
 		}
 
-		if (imageButton2 != null) {
-			imageButton2.setOnClickListener(this.clickListener);
+		if (switchOff != null) {
+			switchOff.setOnClickListener(this.clickListener);
 		}
 
-		if (imageButton3 != null) {
-			imageButton3.setOnClickListener(this.clickListener);
+		if (switchToggle != null) {
+			switchToggle.setOnClickListener(this.clickListener);
 		}
 
-		if (imageButton4 != null) {
-			imageButton4.setOnClickListener(this.clickListener);
+		if (shutterUp != null) {
+			shutterUp.setOnClickListener(this.clickListener);
 		}
 
-		if (imageButton5 != null) {
-			imageButton5.setOnClickListener(this.clickListener);
+		if (shutterPause != null) {
+			shutterPause.setOnClickListener(this.clickListener);
 		}
 
-		if (imageButton6 != null) {
-			imageButton6.setOnClickListener(this.clickListener);
+		if (shutterDown != null) {
+			shutterDown.setOnClickListener(this.clickListener);
 		}
 
 		if (root != null) {
