@@ -211,10 +211,10 @@ public abstract class DahuaLogin extends DeviceLogin {
      */
     @Nullable
     public final String getLastError() {
-        int l = INetSDK.GetLastError();
+        int errorCode = INetSDK.GetLastError();
         int id = 0;
 
-        switch (l) {
+        switch (errorCode) {
             case -1879039997:
                 id = R.string.NETSDK_Error_Symetric_NAT_required;
                 break;
@@ -717,14 +717,14 @@ public abstract class DahuaLogin extends DeviceLogin {
                 break;
         }
 
-        String m = null;
+        String message = null;
 
         if (id != 0) {
             // If the string resource is missing, the call stack is printed and any failure while
             // printing it is ignored. The generic connection error is then returned with the raw
             // code appended, for example "<connectionError text> ( -1)".
             try {
-                m = Strings.Get(id);
+                message = Strings.Get(id);
             } catch (Resources.NotFoundException e) {
                 try {
                     for (int i = 0; i < Thread.currentThread().getStackTrace().length; i++) {
@@ -732,12 +732,12 @@ public abstract class DahuaLogin extends DeviceLogin {
                     }
                 } catch (Exception er) {
                 }
-                m = Strings.Get(R.string.connectionError) + " ( " + l + ")";
+                message = Strings.Get(R.string.connectionError) + " ( " + errorCode + ")";
             }
 
         }
 
-        return m;
+        return message;
     }
 
     /**
