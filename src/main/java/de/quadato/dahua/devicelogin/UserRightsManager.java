@@ -578,9 +578,9 @@ public final class UserRightsManager implements Cloneable, Serializable
     }
 
     public final int[] sort(int[] ra) {
-        List<Integer> xx = new ArrayList<>();
+        List<Integer> requested = new ArrayList<>();
         for (int aRa : ra) {
-            xx.add(aRa);
+            requested.add(aRa);
         }
 
         int[] r = new int[ra.length];
@@ -589,7 +589,7 @@ public final class UserRightsManager implements Cloneable, Serializable
         // example, ra {7, 3, 99} with device order 3, 7 gives {3, 7, 0}. IDs not on the device,
         // and repeated IDs in ra, leave trailing zeros.
         for (int i = 0; i < data.dwRightNum; i++) {
-            if (xx.contains(data.rightList[i].dwID)) {
+            if (requested.contains(data.rightList[i].dwID)) {
                 r[y] = data.rightList[i].dwID;
                 y++;
             }
