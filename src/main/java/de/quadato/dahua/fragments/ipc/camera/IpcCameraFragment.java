@@ -288,8 +288,8 @@ public class IpcCameraFragment extends LupusFragment implements FragmentInteract
         // button and the tour button. The others are used at once, so the layout must contain
         // them.
         if (titleBar != null) {
-            final BackClickListener l = backClickListener = new BackClickListener(this);
-            titleBar.setTitlebarCallback(l);
+            backClickListener = new BackClickListener(this);
+            titleBar.setTitlebarCallback(backClickListener);
         }
 
         this.busyLayout = (BusyLayout) findViewById(R.id.bulFullscreen);
@@ -375,8 +375,8 @@ public class IpcCameraFragment extends LupusFragment implements FragmentInteract
         this.audioPlaybackButton.setEnabled(false);
         this.lightingButton.setEnabled(false);
         if (this.reconnectButton != null) {
-            final ReconnectClickListener l = reconnectListener = new ReconnectClickListener(this);
-            this.reconnectButton.setOnClickListener(l);
+            reconnectListener = new ReconnectClickListener(this);
+            this.reconnectButton.setOnClickListener(reconnectListener);
         }
 
         //loading up animations
@@ -600,64 +600,64 @@ public class IpcCameraFragment extends LupusFragment implements FragmentInteract
         this.flyOutTopAnimation.setAnimationListener(this.flyOutTopListener);
         this.flyOutBottomAnimation.setAnimationListener(this.flyOutBottomListener);
 
-        final AspectChangeClickListener l1 = aspectChangeListener = new AspectChangeClickListener(IpcCameraFragment.this);
-        this.aspectButton.setOnChangedListener(l1);
+        aspectChangeListener = new AspectChangeClickListener(IpcCameraFragment.this);
+        this.aspectButton.setOnChangedListener(aspectChangeListener);
 
-        final ImageQualityClickListener l2 = imageQualityListener = new ImageQualityClickListener(this);
-        this.imageQualityButton.setOnClickListener(l2);
+        imageQualityListener = new ImageQualityClickListener(this);
+        this.imageQualityButton.setOnClickListener(imageQualityListener);
 
-        final ScreenshotClickListener l3 = screenshotListener = new ScreenshotClickListener(this);
-        this.screenshotButton.setOnClickListener(l3);
+        screenshotListener = new ScreenshotClickListener(this);
+        this.screenshotButton.setOnClickListener(screenshotListener);
 
-        final PtzClickListener l4 = ptzClickListener = new PtzClickListener(this);
-        this.ptzToggleButton.setOnCheckedChangedListener(l4);
+        ptzClickListener = new PtzClickListener(this);
+        this.ptzToggleButton.setOnCheckedChangedListener(ptzClickListener);
 
-        final VolumeChangeListener l5 = volumeChangeListener = new VolumeChangeListener(this);
-        this.volumeView.setOnVolumeChangedListener(l5);
+        volumeChangeListener = new VolumeChangeListener(this);
+        this.volumeView.setOnVolumeChangedListener(volumeChangeListener);
 
-        final QualityChangeListener l6 = qualityChangeListener = new QualityChangeListener(this);
-        this.qualityView.setQualityChangeListener(l6);
+        qualityChangeListener = new QualityChangeListener(this);
+        this.qualityView.setQualityChangeListener(qualityChangeListener);
 
-        final StreamChangedListener l7 = streamChangedListener = new StreamChangedListener(this);
-        this.streamButton.setOnChangedListener(l7);
+        streamChangedListener = new StreamChangedListener(this);
+        this.streamButton.setOnChangedListener(streamChangedListener);
 
-        final InfraredClickListener l8 = infraredListener = new InfraredClickListener(this);
-        this.infraredButton.setOnChangedListener(l8);
+        infraredListener = new InfraredClickListener(this);
+        this.infraredButton.setOnChangedListener(infraredListener);
 
-        final GotoPresetClickListener l9 = gotoPresetListener = new GotoPresetClickListener(this);
-        this.presetButton.setOnClickListener(l9);
+        gotoPresetListener = new GotoPresetClickListener(this);
+        this.presetButton.setOnClickListener(gotoPresetListener);
 
-        final ToggleMotionChangeListener l10 = motionChangeListener = new ToggleMotionChangeListener(this);
-        this.motionToggleButton.setOnChangedListener(l10);
+        motionChangeListener = new ToggleMotionChangeListener(this);
+        this.motionToggleButton.setOnChangedListener(motionChangeListener);
 
-        final NotificationChangeClickListener l11 = notificationChangeListener = new NotificationChangeClickListener(this);
-        this.mailToggleButton.setOnChangedListener(l11);
+        notificationChangeListener = new NotificationChangeClickListener(this);
+        this.mailToggleButton.setOnChangedListener(notificationChangeListener);
 
         if (tourButton != null) {
-            final TourClickListener l12 = tourClickListener = new TourClickListener(this);
-            this.tourButton.setOnClickListener(l12);
+            tourClickListener = new TourClickListener(this);
+            this.tourButton.setOnClickListener(tourClickListener);
         }
 
-        final PlayAlarmClickListener l13 = playAlarmListener = new PlayAlarmClickListener(this);
-        this.sirenButton.setOnCheckedChangedListener(l13);
+        playAlarmListener = new PlayAlarmClickListener(this);
+        this.sirenButton.setOnCheckedChangedListener(playAlarmListener);
 
-        final ToggleLightingClickListener l14 = toggleLightingListener = new ToggleLightingClickListener(this);
-        this.lightingButton.setOnCheckedChangedListener(l14);
+        toggleLightingListener = new ToggleLightingClickListener(this);
+        this.lightingButton.setOnCheckedChangedListener(toggleLightingListener);
 
-        final PlayAudioFileClickListener l15 = playAudioFileListener = new PlayAudioFileClickListener(this);
-        this.audioPlaybackButton.setOnClickListener(l15);
+        playAudioFileListener = new PlayAudioFileClickListener(this);
+        this.audioPlaybackButton.setOnClickListener(playAudioFileListener);
 
-        final ToggleSpeechListener l16 = toggleSpeechListener = new ToggleSpeechListener(this);
-        this.speechToggleButton.setOnCheckedChangedListener(l16);
+        toggleSpeechListener = new ToggleSpeechListener(this);
+        this.speechToggleButton.setOnCheckedChangedListener(toggleSpeechListener);
 
-        final RecordChangedListener l17 = recordListener = new RecordChangedListener(this);
-        this.recordButton.setOnChangedListener(l17);
+        recordListener = new RecordChangedListener(this);
+        this.recordButton.setOnChangedListener(recordListener);
 
-        final Record15ChangedListener l18 = record15Listener = new Record15ChangedListener(this);
-        this.record15Button.setOnChangedListener(l18);
+        record15Listener = new Record15ChangedListener(this);
+        this.record15Button.setOnChangedListener(record15Listener);
 
-        final OverlayChangedListener l19 = overlayChangedListener = new OverlayChangedListener(this);
-        this.overlayButton.setOnChangedListener(l19);
+        overlayChangedListener = new OverlayChangedListener(this);
+        this.overlayButton.setOnChangedListener(overlayChangedListener);
 
         MiscUtil.UpdateVisibility(this.titleBar, this.isPortrait());
     }
@@ -1095,8 +1095,8 @@ public class IpcCameraFragment extends LupusFragment implements FragmentInteract
 
                         // A new events listener is made for each camera. It is held in a field so
                         // onDestroyView can dispose it.
-                        final MotionDetectionListener l = motionDetectionListener = new MotionDetectionListener(this);
-                        ((CamView.Events) this.camView).setEventListener(l);
+                        motionDetectionListener = new MotionDetectionListener(this);
+                        ((CamView.Events) this.camView).setEventListener(motionDetectionListener);
                     }
 
                     MiscUtil.UpdateVisibility(this.sirenButton, false);
