@@ -1250,12 +1250,12 @@ public class IpcCameraFragment extends LupusFragment implements FragmentInteract
                 }
                 this.volumeView.collapse();
                 this.volumeView.setIsMuted(this.muted);
-                final float v1 = audio.getVolume();
-                String.format(Locale.ROOT, "Volume: %.2f", v1);
+                final float volume = audio.getVolume();
+                String.format(Locale.ROOT, "Volume: %.2f", volume);
                 // A camera volume outside 0..1 is shown as full volume. Example: a reported -1 or
                 // 1.5 sets the view to 1.0.
-                if (v1 >= 0 && v1 <= 1) {
-                    this.volumeView.setVolume(v1);
+                if (volume >= 0 && volume <= 1) {
+                    this.volumeView.setVolume(volume);
                 } else {
                     this.volumeView.setVolume(1.0f);
                     this.volumeView.setVolume(1.0f);
@@ -1371,8 +1371,8 @@ public class IpcCameraFragment extends LupusFragment implements FragmentInteract
 
         if (this.mailToggleButton != null) {
             if (v.canOverrideMotionNotification()) {
-                final CamView.OverrideMotionNotification e1 = (CamView.OverrideMotionNotification) v;
-                mailToggleButton.setValueSilently(e1.getMotionNotificationEnabled() ? 1 : 0);
+                final CamView.OverrideMotionNotification e = (CamView.OverrideMotionNotification) v;
+                mailToggleButton.setValueSilently(e.getMotionNotificationEnabled() ? 1 : 0);
                 mailToggleButton.setEnabled(controlsEnabled);
                 mailToggleButton.setVisibility(View.VISIBLE);
             } else {
