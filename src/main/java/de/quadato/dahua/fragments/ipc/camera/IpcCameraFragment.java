@@ -3331,80 +3331,80 @@ public class IpcCameraFragment extends LupusFragment implements FragmentInteract
         return fragment.camView;
     }
 
-    public static void showKeepAspectToast(IpcCameraFragment fragment, int i) {
-        fragment.showToastShort(i);
+    public static void showKeepAspectToast(IpcCameraFragment fragment, int stringToShow) {
+        fragment.showToastShort(stringToShow);
     }
 
     public static CheckableImageButton getPtzToggleButton(IpcCameraFragment fragment) {
         return fragment.ptzToggleButton;
     }
 
-    public static void showFitScreenToast(IpcCameraFragment fragment, int i) {
-        fragment.showToastShort(i);
+    public static void showFitScreenToast(IpcCameraFragment fragment, int stringToShow) {
+        fragment.showToastShort(stringToShow);
     }
 
     public static CheckableImageButton getSpeechToggleButton(IpcCameraFragment fragment) {
         return fragment.speechToggleButton;
     }
 
-    public static void showIrDeactivatedToast(IpcCameraFragment fragment, int i) {
-        fragment.showToastShort(i);
+    public static void showIrDeactivatedToast(IpcCameraFragment fragment, int stringToShow) {
+        fragment.showToastShort(stringToShow);
     }
 
     public static CheckableImageButton getLightingButton(IpcCameraFragment fragment) {
         return fragment.lightingButton;
     }
 
-    public static void showIrActivatedToast(IpcCameraFragment fragment, int i) {
-        fragment.showToastShort(i);
+    public static void showIrActivatedToast(IpcCameraFragment fragment, int stringToShow) {
+        fragment.showToastShort(stringToShow);
     }
 
     public static CheckableImageButton getSirenButton(IpcCameraFragment fragment) {
         return fragment.sirenButton;
     }
 
-    public static void showIrAutoToast(IpcCameraFragment fragment, int i) {
-        fragment.showToastShort(i);
+    public static void showIrAutoToast(IpcCameraFragment fragment, int stringToShow) {
+        fragment.showToastShort(stringToShow);
     }
 
     public static DefaultVideoContainer getVideoContainer(IpcCameraFragment fragment) {
         return fragment.videoContainer;
     }
 
-    public static void showStopRecToast(IpcCameraFragment fragment, int i) {
-        fragment.showToastShort(i);
+    public static void showStopRecToast(IpcCameraFragment fragment, int stringToShow) {
+        fragment.showToastShort(stringToShow);
     }
 
     public static Profile getProfile(IpcCameraFragment fragment) {
         return fragment.profile;
     }
 
-    public static void showStartRecToast(IpcCameraFragment fragment, int i) {
-        fragment.showToastShort(i);
+    public static void showStartRecToast(IpcCameraFragment fragment, int stringToShow) {
+        fragment.showToastShort(stringToShow);
     }
 
     public static ImageButton getAudioPlaybackButton(IpcCameraFragment fragment) {
         return fragment.audioPlaybackButton;
     }
 
-    public static void showFailToast(IpcCameraFragment fragment, int i) {
-        fragment.showToastShort(i);
+    public static void showFailToast(IpcCameraFragment fragment, int stringToShow) {
+        fragment.showToastShort(stringToShow);
     }
 
     public static ImageButton getImageQualityButton(IpcCameraFragment fragment) {
         return fragment.imageQualityButton;
     }
 
-    public static void showOverlayOnToast(IpcCameraFragment fragment, int i) {
-        fragment.showToastShort(i);
+    public static void showOverlayOnToast(IpcCameraFragment fragment, int stringToShow) {
+        fragment.showToastShort(stringToShow);
     }
 
     public static ImageButton getPresetButton(IpcCameraFragment fragment) {
         return fragment.presetButton;
     }
 
-    public static void showOverlayOffToast(IpcCameraFragment fragment, int i) {
-        fragment.showToastShort(i);
+    public static void showOverlayOffToast(IpcCameraFragment fragment, int stringToShow) {
+        fragment.showToastShort(stringToShow);
     }
 
     public static ImageButton getReconnectButton(IpcCameraFragment fragment) {
