@@ -2037,7 +2037,7 @@ public class IpcMainFragment extends LupusFragment implements CamView.CamEventLi
 
             @Override
             public void onResult(boolean success) {
-                IpcMainFragment fragment = (IpcMainFragment) getReference();
+                IpcMainFragment fragment = getReference();
                 if (fragment != null) {
                     if (success) {
                         // View updates are posted through postSafe rather than run inside the
@@ -2105,7 +2105,7 @@ public class IpcMainFragment extends LupusFragment implements CamView.CamEventLi
 
             @Override
             public void onResult(boolean success) {
-                IpcMainFragment fragment = (IpcMainFragment) getReference();
+                IpcMainFragment fragment = getReference();
                 if (fragment != null) {
                     if (success) {
                         fragment.postSafe(this::onNotificationSucceeded);
@@ -2166,7 +2166,7 @@ public class IpcMainFragment extends LupusFragment implements CamView.CamEventLi
 
             @Override
             public void onResult(boolean success) {
-                IpcMainFragment fragment = (IpcMainFragment) getReference();
+                IpcMainFragment fragment = getReference();
                 if (fragment != null) {
                     if (success) {
                         fragment.postSafe(this::onMotionSucceeded);
