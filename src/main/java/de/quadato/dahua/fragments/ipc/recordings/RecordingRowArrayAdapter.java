@@ -483,10 +483,10 @@ public class RecordingRowArrayAdapter extends ArrayAdapter<RecordFileResult> imp
         // A click on a child climbs to the row layout that holds the tags. controlsLayout is
         // itself a LinearButtonLayout, so it needs one more step up.
         if (v.getClass() != LinearButtonLayout.class){
-            LinearButtonLayout parent = (LinearButtonLayout) ViewUtil.GetParentViewOfType(LinearButtonLayout.class, v);
+            LinearButtonLayout parent = ViewUtil.GetParentViewOfType(LinearButtonLayout.class, v);
             if (parent != null) {
                 if (parent.getId() == R.id.controlsLayout)
-                    parent = (LinearButtonLayout) ViewUtil.GetParentViewOfType(LinearButtonLayout.class, parent);
+                    parent = ViewUtil.GetParentViewOfType(LinearButtonLayout.class, parent);
                 if (parent != null && parent.getTag(R.id.viewHolder) instanceof ViewHolder && parent.getTag() instanceof RecordFileResult) {
                     int vId = v.getId();
                     ViewHolder holder = (ViewHolder) parent.getTag(R.id.viewHolder);
