@@ -110,7 +110,7 @@ public class WizardPage6Dahua extends WizardPageWifi {
                 String info = String.format(Locale.ROOT, "%s+%s+%d+%d+%d",
                     MiscUtil.GetValueOrDefault(StringUtil.GetUTFString(entry.szSSID), "").trim(),
                     MiscUtil.GetValueOrDefault(StringUtil.GetUTFString(entry.szMacAddr), "").trim(),
-                    (int) entry.byLinkQuality, (byte) entry.byAuthMode, (byte) entry.byEncrAlgr);
+                    (int) entry.byLinkQuality, entry.byAuthMode, entry.byEncrAlgr);
                 results.add(info);
               }
             }
