@@ -304,7 +304,7 @@ public class WizardPage7Dahua extends WizardPageWifiPassword {
             public void run(DahuaLogin login) {
                 try{
                     if (wifiNetwork == null) return;
-                    WifiSettings settings = (WifiSettings) wifiNetwork.getWifiSettings();
+                    WifiSettings settings = wifiNetwork.getWifiSettings();
                     if (settings != null && task != null) {
                         long loginHandle = MiscUtil.GetValueOrDefault(login.getLoginHandle(), 0L);
                         if (loginHandle != 0)
@@ -452,7 +452,7 @@ public class WizardPage7Dahua extends WizardPageWifiPassword {
             @Override
             public void run(DahuaLogin login) {
                 if (wifiNetwork == null) return;
-                WifiSettings settings = (WifiSettings) wifiNetwork.getWifiSettings();
+                WifiSettings settings = wifiNetwork.getWifiSettings();
                 if (settings != null && task != null) {
                     long loginHandle = MiscUtil.GetValueOrDefault(login.getLoginHandle(), 0L);
                     if (loginHandle != 0) {
