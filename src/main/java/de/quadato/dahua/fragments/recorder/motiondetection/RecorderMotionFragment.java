@@ -523,7 +523,7 @@ public class RecorderMotionFragment extends LupusFragment implements FragmentInt
                 this.schedulesContainer.addView(scheduleRow, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             }
         }
-        SnapScrollView scrollView = (SnapScrollView) ViewUtil.GetParentViewInheriting(SnapScrollView.class, this.schedulesContainer);
+        SnapScrollView scrollView = ViewUtil.GetParentViewInheriting(SnapScrollView.class, this.schedulesContainer);
         if (scrollView != null)
             scrollView.forceLayout();
     }
@@ -1794,7 +1794,7 @@ public class RecorderMotionFragment extends LupusFragment implements FragmentInt
                 }
 
                 // Row heights changed, so the enclosing scroll view is laid out again.
-                SnapScrollView scrollView = (SnapScrollView) ViewUtil.GetParentViewInheriting(SnapScrollView.class, parent.schedulesContainer);
+                SnapScrollView scrollView = ViewUtil.GetParentViewInheriting(SnapScrollView.class, parent.schedulesContainer);
                 if (scrollView != null)
                     scrollView.forceLayout();
             }
