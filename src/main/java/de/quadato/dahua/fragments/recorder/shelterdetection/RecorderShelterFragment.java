@@ -433,7 +433,7 @@ public class RecorderShelterFragment extends LupusFragment implements FragmentIn
                     List<AlarmChannel> checkedSortedAlarmChannels= CollectionsUtil.Sort(checkedAlarmChannels, AlarmChannel.GetComparator());
                     int[] sortedChannelNums= new int[checkedSortedAlarmChannels.size()];
                     for(int i=0;i<sortedChannelNums.length;i++) {
-                        sortedChannelNums[i]= ((AlarmChannel)checkedSortedAlarmChannels.get(i)).getChannel();
+                        sortedChannelNums[i]= checkedSortedAlarmChannels.get(i).getChannel();
                     }
                     shelterInfo.stuEventHandler.dwAlarmOutMask= ShelterSettings.channelsToMask(sortedChannelNums);
                 }
