@@ -92,7 +92,7 @@ class VideoLossSettings {
 
 		final int[] bitresult = new int[16];
 		for (int i = 0; i < indices.length; i++) {
-			bitresult[indices[i] / Integer.SIZE] = bitresult[indices[i] / Integer.SIZE] | (int) (1 << (indices[i] % Integer.SIZE));
+			bitresult[indices[i] / Integer.SIZE] = bitresult[indices[i] / Integer.SIZE] | (1 << (indices[i] % Integer.SIZE));
 		}
 		return bitresult;
 	}
