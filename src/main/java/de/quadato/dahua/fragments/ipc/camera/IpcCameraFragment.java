@@ -208,8 +208,7 @@ public class IpcCameraFragment extends LupusFragment implements FragmentInteract
                              final Bundle savedInstanceState) {
         // The view is not attached to the container, because the fragment manager does that
         // itself.
-        final View rootView = inflater.inflate(R.layout.ipc_camera_screen, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.ipc_camera_screen, container, false);
     }
 
     @Override
