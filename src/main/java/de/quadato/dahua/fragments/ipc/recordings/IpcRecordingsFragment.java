@@ -299,9 +299,7 @@ public class IpcRecordingsFragment extends LupusFragment implements CamView.Conf
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        View ret = inflater.inflate(R.layout.ipc_recordings_screen, container, false);
-
-        return ret;
+        return inflater.inflate(R.layout.ipc_recordings_screen, container, false);
     }
 
     @Override
