@@ -29,8 +29,7 @@ public class WizardPage6Dahua extends WizardPageWifi {
   }
 
   public static WizardPageWifi newInstance() {
-    WizardPage6Dahua fragment = new WizardPage6Dahua();
-    return fragment;
+    return new WizardPage6Dahua();
   }
 
   public static WizardPageWifi newInstance(UserProfile profile) {
@@ -135,8 +134,7 @@ public class WizardPage6Dahua extends WizardPageWifi {
 
   @Override
   public SearchWifiTask getSearchTask(WeakWizardTaskCallback callback) {
-    SearchWifiTask task = new SearchDahuaWifiTask(profile, callback);
-    return task;
+    return new SearchDahuaWifiTask(profile, callback);
   }
 
   @Override
