@@ -17,8 +17,7 @@ public class WizardPageDiscoveryNodeDahua extends WizardPageDiscoveryNode
 
     public static WizardPageDiscoveryNodeDahua newInstance()
     {
-        WizardPageDiscoveryNodeDahua f = new WizardPageDiscoveryNodeDahua();
-        return f;
+        return new WizardPageDiscoveryNodeDahua();
     }
 
     @NonNull
