@@ -168,9 +168,7 @@ public class RecorderAppConfigFragment extends LupusFragment implements Grid.OnC
   @Nullable
   @Override
   public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-    View result = inflater.inflate(R.layout.recorder_appconfig_screen, null, false);
-
-    return result;
+    return inflater.inflate(R.layout.recorder_appconfig_screen, null, false);
   }
 
   @Override
