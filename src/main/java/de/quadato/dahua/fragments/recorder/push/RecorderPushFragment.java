@@ -964,9 +964,7 @@ public class RecorderPushFragment extends LupusFragment implements FragmentInter
 	@Override
 	public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
-		View view = inflater.inflate(R.layout.recorder_push_screen, container, false);
-
-		return view;
+		return inflater.inflate(R.layout.recorder_push_screen, container, false);
 	}
 
 	@Override
