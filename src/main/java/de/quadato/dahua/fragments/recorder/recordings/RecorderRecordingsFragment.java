@@ -1196,15 +1196,14 @@ public class RecorderRecordingsFragment extends LupusFragment
                 if (RecorderRecordingsFragment.getTimelineView(fragment) != null
                         && !RecorderRecordingsFragment.getTimelineView(fragment).isInRecordMode()) {
                     RecorderRecordingsFragment.setRefreshPending(fragment, false);
-                    // Visibility 0 is View.VISIBLE and 8 is View.GONE, so the playback layout
-                    // replaces the list.
+                    // The playback layout replaces the list.
                     if (RecorderRecordingsFragment.getPlaybackLayout(fragment) != null
-                            && RecorderRecordingsFragment.getPlaybackLayout(fragment).getVisibility() != 0) {
-                        RecorderRecordingsFragment.getPlaybackLayout(fragment).setVisibility(0);
+                            && RecorderRecordingsFragment.getPlaybackLayout(fragment).getVisibility() != View.VISIBLE) {
+                        RecorderRecordingsFragment.getPlaybackLayout(fragment).setVisibility(View.VISIBLE);
                     }
                     if (RecorderRecordingsFragment.getListLayout(fragment) != null
-                            && RecorderRecordingsFragment.getListLayout(fragment).getVisibility() != 8) {
-                        RecorderRecordingsFragment.getListLayout(fragment).setVisibility(8);
+                            && RecorderRecordingsFragment.getListLayout(fragment).getVisibility() != View.GONE) {
+                        RecorderRecordingsFragment.getListLayout(fragment).setVisibility(View.GONE);
                     }
                     RecorderRecordingsFragment.setPlaybackVisible(fragment, true);
                     // A snapshot marks the playback area as not showing video; a recording marks
@@ -1322,12 +1321,12 @@ public class RecorderRecordingsFragment extends LupusFragment
                     && RecorderRecordingsFragment.getTimelineView(fragment).isInRecordMode()) {
                 RecorderRecordingsFragment.setRefreshPending(fragment, false);
                 if (RecorderRecordingsFragment.getPlaybackLayout(fragment) != null
-                        && RecorderRecordingsFragment.getPlaybackLayout(fragment).getVisibility() != 0) {
-                    RecorderRecordingsFragment.getPlaybackLayout(fragment).setVisibility(0);
+                        && RecorderRecordingsFragment.getPlaybackLayout(fragment).getVisibility() != View.VISIBLE) {
+                    RecorderRecordingsFragment.getPlaybackLayout(fragment).setVisibility(View.VISIBLE);
                 }
                 if (RecorderRecordingsFragment.getListLayout(fragment) != null
-                        && RecorderRecordingsFragment.getListLayout(fragment).getVisibility() != 8) {
-                    RecorderRecordingsFragment.getListLayout(fragment).setVisibility(8);
+                        && RecorderRecordingsFragment.getListLayout(fragment).getVisibility() != View.GONE) {
+                    RecorderRecordingsFragment.getListLayout(fragment).setVisibility(View.GONE);
                 }
                 RecorderRecordingsFragment.setPlaybackVisible(fragment, true);
                 RecorderRecordingsFragment.setShowingVideo(fragment, true);
