@@ -421,7 +421,7 @@ public class IpcRecordingsFragment extends LupusFragment implements CamView.Conf
         if (recordTypeButton != null) {
             this.recordTypeListener = new RecordTypeCheckedChangedListener(this);
             recordTypeButton.setOnCheckedChangedListener(this.recordTypeListener);
-            if (Build.VERSION.SDK_INT > 21) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
                 recordTypeButton.setImageTintMode(PorterDuff.Mode.SRC_IN);
                 recordTypeButton.setImageTintList(MiscUtil.InflateColorStateList(view.getContext(), R.color.transparent_gray_pressable));
             }
@@ -1673,7 +1673,7 @@ public class IpcRecordingsFragment extends LupusFragment implements CamView.Conf
                                 @Override
                                 public void run(@NonNull IpcRecordingsFragment fragment) {
                                     boolean error = false;
-                                    if (Build.VERSION.SDK_INT >= 29) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                                         try {
                                             error = FileSystemUtil.CopyTo(fragment.snapshotFile, 2) == null;
                                         } catch (Throwable th) {
