@@ -135,34 +135,34 @@ public class RecordingRowArrayAdapter extends ArrayAdapter<RecordFileResult> imp
             {
                 case 1:
                     imageResId = R.drawable.alarm_event;
-                    indicatorColor = DahuaRecordingInterval.GetColor(1);
+                    indicatorColor = DahuaRecordingInterval.GetColor(DahuaRecordingInterval.TYPE_ALARM);
                     break;
                 case 2:
                     imageResId = R.drawable.motiondetection;
-                    indicatorColor = DahuaRecordingInterval.GetColor(2);
+                    indicatorColor = DahuaRecordingInterval.GetColor(DahuaRecordingInterval.TYPE_MOTION);
                     break;
                 case 4:
                     if (record.hasAlarmEvent()) {
                         imageResId = R.drawable.alarm_event;
-                        indicatorColor = DahuaRecordingInterval.GetColor(1);
+                        indicatorColor = DahuaRecordingInterval.GetColor(DahuaRecordingInterval.TYPE_ALARM);
                     }
                     else if (record.hasMotionEvent()) {
                         imageResId = R.drawable.motiondetection;
-                        indicatorColor = DahuaRecordingInterval.GetColor(2);
+                        indicatorColor = DahuaRecordingInterval.GetColor(DahuaRecordingInterval.TYPE_MOTION);
                     }
                     else if (record.supportsIVSEvents() && record.getnEventCount() <= 0) {
                         imageResId = R.drawable.icon_clock;
-                        indicatorColor = DahuaRecordingInterval.GetColor(0);
+                        indicatorColor = DahuaRecordingInterval.GetColor(DahuaRecordingInterval.TYPE_GENERAL);
                     }
                     else {
-                        indicatorColor = DahuaRecordingInterval.GetColor(0);
+                        indicatorColor = DahuaRecordingInterval.GetColor(DahuaRecordingInterval.TYPE_GENERAL);
                     }
                     break;
                 default:
                     if (!record.supportsIVSEvents() || record.getnEventCount() <= 0) {
                         imageResId = R.drawable.icon_clock;
                     }
-                    indicatorColor = DahuaRecordingInterval.GetColor(0);
+                    indicatorColor = DahuaRecordingInterval.GetColor(DahuaRecordingInterval.TYPE_GENERAL);
                     break;
             }
 

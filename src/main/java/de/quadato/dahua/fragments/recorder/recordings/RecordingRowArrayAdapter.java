@@ -68,17 +68,17 @@ public class RecordingRowArrayAdapter extends ArrayAdapter<NET_RECORDFILE_INFO> 
             switch (info.nRecordFileType) {
                 case 1:
                     id = R.drawable.alarm_event;
-                    color = DahuaRecordingInterval.GetColor(1);
+                    color = DahuaRecordingInterval.GetColor(DahuaRecordingInterval.TYPE_ALARM);
                     break;
                 case 2:
                     id = R.drawable.motiondetection;
-                    color = DahuaRecordingInterval.GetColor(2);
+                    color = DahuaRecordingInterval.GetColor(DahuaRecordingInterval.TYPE_MOTION);
                     break;
                 case 4:
                     break;
                 default:
                     id = R.drawable.icon_clock;
-                    color = DahuaRecordingInterval.GetColor(0);
+                    color = DahuaRecordingInterval.GetColor(DahuaRecordingInterval.TYPE_GENERAL);
                     break;
 
             }
