@@ -1675,7 +1675,7 @@ public class IpcRecordingsFragment extends LupusFragment implements CamView.Conf
                                     boolean error = false;
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                                         try {
-                                            error = FileSystemUtil.CopyTo(fragment.snapshotFile, 2) == null;
+                                            error = FileSystemUtil.CopyTo(fragment.snapshotFile, FileSystemUtil.PICTURES) == null;
                                         } catch (Throwable th) {
                                             th.printStackTrace();
                                             error = true;

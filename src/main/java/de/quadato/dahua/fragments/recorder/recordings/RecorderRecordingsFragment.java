@@ -716,7 +716,7 @@ public class RecorderRecordingsFragment extends LupusFragment
                                 try {
                                     // Any Throwable is caught, so a failed copy ends as the error
                                     // toast and not as a crash.
-                                    success = FileSystemUtil.CopyTo(getSnapshotFile(recorderRecordingsFragment), 2) != null;
+                                    success = FileSystemUtil.CopyTo(getSnapshotFile(recorderRecordingsFragment), FileSystemUtil.PICTURES) != null;
                                 } catch (Throwable t) {
                                     t.printStackTrace();
                                     Log.e(getLogTag(), "Unexpected error: " + t.getMessage());
