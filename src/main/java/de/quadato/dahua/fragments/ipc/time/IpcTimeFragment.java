@@ -99,8 +99,8 @@ public class IpcTimeFragment extends LupusFragment implements FragmentInteractio
     }
 
     @Override
-    public boolean intercept(@NonNull String source, @Nullable String tag) {
-        switch (source) {
+    public boolean intercept(@NonNull String action, @Nullable String data) {
+        switch (action) {
             // A "Login" interaction cancels both tasks and aborts or ends the device session, so
             // the next login starts from a fresh state. The method always returns false.
             case "Login":

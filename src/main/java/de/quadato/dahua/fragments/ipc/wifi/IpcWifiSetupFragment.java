@@ -59,8 +59,8 @@ public class IpcWifiSetupFragment extends CameraWifiSetupFragment
     }
 
     @Override
-    public boolean intercept(@NonNull String actionTag, @Nullable String targetTag) {
-        switch (actionTag) {
+    public boolean intercept(@NonNull String action, @Nullable String data) {
+        switch (action) {
             case "Login": {
                 // disconnect when the login form is requested
                 final DahuaIPCLogin login = (DahuaIPCLogin) DahuaSdk.GetLogin(false);

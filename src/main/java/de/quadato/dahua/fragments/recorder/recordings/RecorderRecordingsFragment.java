@@ -2971,9 +2971,9 @@ public class RecorderRecordingsFragment extends LupusFragment
      * On a login request, stops playback, cancels the running tasks and releases the current recorder login.
      */
     @Override
-    public boolean intercept(@NonNull String invokedSender, @Nullable String callContext) {
-        // Only a "Login" sender triggers the teardown; returning false in every case.
-        if (invokedSender.equals("Login")) {
+    public boolean intercept(@NonNull String action, @Nullable String data) {
+        // Only a "Login" action triggers the teardown; returning false in every case.
+        if (action.equals("Login")) {
             // Playback stops first so no stream is running while the tasks are cancelled and the
             // login is released.
             stopPlayback();

@@ -57,10 +57,10 @@ import org.greenrobot.eventbus.EventBus;
 
 public class RecorderScheduleFragment extends LupusFragment implements FragmentInteraction.OnFragmentInteractionInterceptionListener {
     @Override
-    public boolean intercept(@NonNull final String s, @Nullable final String s1) {
+    public boolean intercept(@NonNull final String action, @Nullable final String data) {
         // Before another login starts, the running tasks are cancelled and the current recorder
         // session is logged out or its login aborted.
-        switch (s) {
+        switch (action) {
             case "Login":
                 if(this.queryDataTask != null) {
                     this.queryDataTask.cancel(false);

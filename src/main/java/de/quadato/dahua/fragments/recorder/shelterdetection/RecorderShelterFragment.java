@@ -750,10 +750,10 @@ public class RecorderShelterFragment extends LupusFragment implements FragmentIn
     }
 
     @Override
-    public boolean intercept(@NonNull String invokedAction, @Nullable String targetFragment) {
+    public boolean intercept(@NonNull String action, @Nullable String data) {
         // Before a new login, any running tasks are cancelled and the current login is cancelled
         // or logged out. Every action, including Login, returns false.
-        switch(invokedAction) {
+        switch(action) {
             case "Login": {
                 if(this.queryDataTask!=null) {
                     this.queryDataTask.cancel(false);
