@@ -22,7 +22,7 @@ import de.quadato.dahua.sdk.WLanConfig;
 import java.util.Locale;
 
 public class WizardPage6Dahua extends WizardPageWifi {
-  public static final String TAG3 = WizardPage6Dahua.class.getSimpleName();
+  public static final String LOG_TAG = WizardPage6Dahua.class.getSimpleName();
 
   public WizardPage6Dahua() {
     super();
@@ -49,7 +49,7 @@ public class WizardPage6Dahua extends WizardPageWifi {
   }
 
   public static String getLogTag() {
-    return TAG3;
+    return LOG_TAG;
   }
 
   @Override
