@@ -77,7 +77,7 @@ public class WizardPage7Dahua extends WizardPageWifiPassword {
 
     public static class SetDahuaWifiPasswordTask extends SetWifiPasswordTask
     {
-        public long startTime2 = 0;
+        public long wifiConfigStartTime = 0;
 
         /**
          * For PSK networks the entered key is written into the network object here, because
@@ -100,7 +100,7 @@ public class WizardPage7Dahua extends WizardPageWifiPassword {
             profile.getDeviceType();
 
             Log.i(TAG, "Starting WIFI CONFIG at " + DateUtil.ToShortTimeString(new Date(System.currentTimeMillis())));
-            startTime2 = System.currentTimeMillis();
+            wifiConfigStartTime = System.currentTimeMillis();
 
             DahuaLogin login = null;
             try
@@ -161,7 +161,7 @@ public class WizardPage7Dahua extends WizardPageWifiPassword {
                     waitMinimum();
             }
 
-            Log.i(TAG,"Ended WIFI CONFIG after "+ TimeSpan.FromDates(new Date(startTime2),new Date(System.currentTimeMillis())).getTotalSeconds() + "s with result: " + (!isCancelled() && result.get()));
+            Log.i(TAG,"Ended WIFI CONFIG after "+ TimeSpan.FromDates(new Date(wifiConfigStartTime),new Date(System.currentTimeMillis())).getTotalSeconds() + "s with result: " + (!isCancelled() && result.get()));
             // True only when not cancelled and WifiTest set the result flag; DhcpFix and WifiSet
             // succeeding is not enough.
             return !isCancelled() && result.get();
