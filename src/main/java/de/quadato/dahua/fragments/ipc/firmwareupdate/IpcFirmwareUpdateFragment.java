@@ -965,7 +965,7 @@ public class IpcFirmwareUpdateFragment extends LupusFragment implements Fragment
             this.parseConfig(source);
         }
 
-        private static byte[] serialize2(LE232ExtraData dataSource) throws Exception {
+        private static byte[] serialize(LE232ExtraData dataSource) throws Exception {
             SafeSerializer<LE232ExtraData> serializer = new SafeSerializer<>();
             SerializerResult result = serializer.serialize(dataSource);
             if (result.success) {
@@ -1102,7 +1102,7 @@ public class IpcFirmwareUpdateFragment extends LupusFragment implements Fragment
 
         public boolean saveUpdate(UUID profileUID) {
             try {
-                return saveToFile(profileUID, serialize2(this)) == null;
+                return saveToFile(profileUID, serialize(this)) == null;
             } catch (Exception e) {
                 e.printStackTrace();
             }
