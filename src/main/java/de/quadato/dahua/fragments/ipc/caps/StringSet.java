@@ -8,8 +8,8 @@ import androidx.annotation.Nullable;
 import de.quadato.common.util.MiscUtil;
 
 /**
- * Holds two strings plus an optional text, count and color. Each constructor sets a fixed kind (0,
- * 1, 2 or 4) and turns null strings into "".
+ * Holds two strings plus an optional link, gravity and color. Each constructor sets a fixed kind
+ * (0, 1, 2 or 4) and turns null strings into "".
  */
 class StringSet {
 	public final String primary;
@@ -17,8 +17,8 @@ class StringSet {
 	public final int kind;
 
 	@Nullable
-	public String  text;
-	public Integer count;
+	public String  link;
+	public Integer gravity;
 	public Integer color;
 
 	public StringSet() {
@@ -40,25 +40,25 @@ class StringSet {
 	}
 
 	/**
-	 * Leaving repeat null keeps count null, so hasGravity() is false and getGravity() returns 3.
+	 * A null gravity leaves hasGravity() false, and getGravity() then returns 3.
 	 */
-	public StringSet(final String secondary, @ColorInt final int color, @Nullable final Integer repeat) {
+	public StringSet(final String secondary, @ColorInt final int color, @Nullable final Integer gravity) {
 		this.primary   = "";
 		this.secondary = MiscUtil.GetValueOrDefault(secondary, "");
 		this.color     = color;
 		this.kind      = 4;
 
-		if(repeat != null) {
-			this.count = repeat;
+		if(gravity != null) {
+			this.gravity = gravity;
 		}
 	}
 
 	/**
-	 * text is never set by any constructor and stays null until assigned.
+	 * link is never set by any constructor and stays null until assigned.
 	 */
 	@Nullable
 	public String getLink() {
-		return this.text;
+		return this.link;
 	}
 
 	@ColorInt
@@ -67,7 +67,7 @@ class StringSet {
 	}
 
 	public int getGravity() {
-		return MiscUtil.GetValueOrDefault(this.count, 3);
+		return MiscUtil.GetValueOrDefault(this.gravity, 3);
 	}
 
 	public String getHeader() {
@@ -83,7 +83,7 @@ class StringSet {
 	}
 
 	public boolean hasGravity() {
-		return this.count != null;
+		return this.gravity != null;
 	}
 
 	public boolean isButton() {
