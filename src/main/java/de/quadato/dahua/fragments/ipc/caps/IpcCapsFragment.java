@@ -648,7 +648,7 @@ public class IpcCapsFragment extends LupusFragment implements FragmentInteractio
                             if ((fwVersion != null) && !StringUtil.IsNullOrEmpty(firmwareVersion)
                                     && (!fwVersion.startsWith(firmwareVersion) || ApplicationContextProvider.IsDebugable())) {
                                 this.systemRows.add(new StringSet());
-                                this.systemRows.add(new StringSet(Strings.Get(R.string.newfirmware_message), this.warningColor, 1));
+                                this.systemRows.add(new StringSet(Strings.Get(R.string.newfirmware_message), this.warningColor, Gravity.CENTER_HORIZONTAL));
                             }
                         }
                     }

@@ -1,6 +1,7 @@
 package de.quadato.dahua.fragments.ipc.caps;
 
 import android.graphics.Color;
+import android.view.Gravity;
 
 import androidx.annotation.ColorInt;
 import androidx.annotation.Nullable;
@@ -40,7 +41,7 @@ class StringSet {
 	}
 
 	/**
-	 * A null gravity leaves hasGravity() false, and getGravity() then returns 3.
+	 * A null gravity leaves hasGravity() false, and getGravity() then returns Gravity.LEFT.
 	 */
 	public StringSet(final String secondary, @ColorInt final int color, @Nullable final Integer gravity) {
 		this.primary   = "";
@@ -67,7 +68,7 @@ class StringSet {
 	}
 
 	public int getGravity() {
-		return MiscUtil.GetValueOrDefault(this.gravity, 3);
+		return MiscUtil.GetValueOrDefault(this.gravity, Gravity.LEFT);
 	}
 
 	public String getHeader() {
