@@ -544,9 +544,9 @@ public class IpcMotionFragment extends LupusFragment implements FragmentInteract
     }
 
     @Override
-    public void onCheckedChanged(@NonNull IpcMotionFragment ipcMotionFragment, @NonNull CompoundButton compoundButton, boolean b)
+    public void onCheckedChanged(@NonNull IpcMotionFragment ipcMotionFragment, @NonNull CompoundButton compoundButton, boolean isChecked)
     {
-      MiscUtil.UpdateVisibility(ipcMotionFragment.alarmOutContainer, b);
+      MiscUtil.UpdateVisibility(ipcMotionFragment.alarmOutContainer, isChecked);
       ipcMotionFragment.refreshSwitches();
       if(ipcMotionFragment.saveDialog != null)
       {
