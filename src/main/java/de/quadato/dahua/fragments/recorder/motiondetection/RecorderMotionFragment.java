@@ -982,14 +982,14 @@ public class RecorderMotionFragment extends LupusFragment implements FragmentInt
                                 @Nullable
                                         RecorderMotionFragment fragment,
                                 @Nullable
-                                        MotionView param1) {
+                                        MotionView motionView) {
                             if (fragment != null) {
                                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                                 params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                                 params.width = fragment.settingsView.getVideoWidth();
                                 params.height = fragment.settingsView.getVideoHeight();
-                                if ((param1 != null) && (fragment.regionsContainer != null))
-                                    fragment.regionsContainer.addView(param1, params);
+                                if ((motionView != null) && (fragment.regionsContainer != null))
+                                    fragment.regionsContainer.addView(motionView, params);
                             }
                         }
                     }, 333);
