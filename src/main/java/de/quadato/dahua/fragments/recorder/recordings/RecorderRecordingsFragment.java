@@ -607,8 +607,8 @@ public class RecorderRecordingsFragment extends LupusFragment
                             if (RecordDownloadBackgroundTask.enqueueWork(firstRecord, start, end, true)) {
                                 resetSharingControls(parent);
                                 ((CamView.Playback) getCamView(parent)).pause();
-                                if(getFilterButton(parent) != null)
-                                    getFilterButton(parent).setCheckedSilently(true);
+                                if(getPlayPauseButton(parent) != null)
+                                    getPlayPauseButton(parent).setCheckedSilently(true);
                             }
                         }
                         else{
@@ -680,8 +680,8 @@ public class RecorderRecordingsFragment extends LupusFragment
                 // Both buttons are re-evaluated after every click, even when no move happened.
                 if(getNextButton(parent) != null)
                     getNextButton(parent).setEnabled(canMoveNext(parent, inRecordMode));
-                if(getRecordPlayButton(parent) != null)
-                    getRecordPlayButton(parent).setEnabled(canMovePrevious(parent, inRecordMode));
+                if(getPreviousButton(parent) != null)
+                    getPreviousButton(parent).setEnabled(canMovePrevious(parent, inRecordMode));
             }
         }
 
@@ -848,12 +848,12 @@ public class RecorderRecordingsFragment extends LupusFragment
                                                 status = Strings.Get(R.string.paused);
                                                 // The filter button mirrors the paused state on
                                                 // every tick.
-                                                if (getFilterButton(fragment) != null) {
-                                                    getFilterButton(fragment).setCheckedSilently(true);
+                                                if (getPlayPauseButton(fragment) != null) {
+                                                    getPlayPauseButton(fragment).setCheckedSilently(true);
                                                 }
                                             } else {
-                                                if (getFilterButton(fragment) != null) {
-                                                    getFilterButton(fragment).setCheckedSilently(false);
+                                                if (getPlayPauseButton(fragment) != null) {
+                                                    getPlayPauseButton(fragment).setCheckedSilently(false);
                                                 }
                                             }
                                             // The zoom level indexes the speed labels, so it must
@@ -990,11 +990,11 @@ public class RecorderRecordingsFragment extends LupusFragment
             RecorderRecordingsFragment fragment = getFragment();
             if (fragment != null && fragment.isLandscape()) {
                 if (direction == 1) {
-                    if (getRecordPlayButton(fragment) != null && getRecordPlayButton(fragment).isEnabled()) {
+                    if (getPreviousButton(fragment) != null && getPreviousButton(fragment).isEnabled()) {
                         fragment.postSafe(new WeakRunnable<RecorderRecordingsFragment>(fragment) {
                             @Override
                             public void run(@NonNull RecorderRecordingsFragment fragment) {
-                                getRecordPlayButton(fragment).performClick();
+                                getPreviousButton(fragment).performClick();
                             }
                         });
                     }
@@ -1072,13 +1072,13 @@ public class RecorderRecordingsFragment extends LupusFragment
                         if (getCamView(fragment) instanceof CamView.Playback.SpeedControl) {
                             if (((CamView.Playback.SpeedControl) getCamView(fragment)).playFaster()) {
                                 setZoomLevel(fragment, getZoomLevel(fragment) + 1);
-                                if (getSnapshotButton(fragment) != null) {
-                                    getSnapshotButton(fragment).setEnabled(true);
+                                if (getSlowerButton(fragment) != null) {
+                                    getSlowerButton(fragment).setEnabled(true);
                                 }
                                 // At the top level the previous button is disabled, and it is
                                 // re-enabled by the slower listener.
-                                if (getPreviousButton(fragment) != null && getZoomLevel(fragment) == getSpeedLabels().length - 1) {
-                                    getPreviousButton(fragment).setEnabled(false);
+                                if (getFasterButton(fragment) != null && getZoomLevel(fragment) == getSpeedLabels().length - 1) {
+                                    getFasterButton(fragment).setEnabled(false);
                                 }
                             } else {
                                 EventBus.getDefault().post(ToastEvent.CreateError(R.string.fail, new Object[0]));
@@ -1107,13 +1107,13 @@ public class RecorderRecordingsFragment extends LupusFragment
                         if (getCamView(fragment) instanceof CamView.Playback.SpeedControl) {
                             if (((CamView.Playback.SpeedControl) getCamView(fragment)).playSlower()) {
                                 setZoomLevel(fragment, getZoomLevel(fragment) - 1);
-                                if (getPreviousButton(fragment) != null) {
-                                    getPreviousButton(fragment).setEnabled(true);
+                                if (getFasterButton(fragment) != null) {
+                                    getFasterButton(fragment).setEnabled(true);
                                 }
                                 // At level 0 the snapshot button is disabled, and the faster
                                 // listener enables it again.
-                                if (getSnapshotButton(fragment) != null && getZoomLevel(fragment) == 0) {
-                                    getSnapshotButton(fragment).setEnabled(false);
+                                if (getSlowerButton(fragment) != null && getZoomLevel(fragment) == 0) {
+                                    getSlowerButton(fragment).setEnabled(false);
                                 }
                             } else {
                                 EventBus.getDefault().post(ToastEvent.CreateError(R.string.fail, new Object[0]));
@@ -1590,8 +1590,8 @@ public class RecorderRecordingsFragment extends LupusFragment
                 }
                 if (getTimelineLayout(recorder) != null)
                     getTimelineLayout(recorder).setVisibility(View.GONE);
-                if (getSharingButton(recorder) != null)
-                    getSharingButton(recorder).setVisibility(View.GONE);
+                if (getRecordTypeButton(recorder) != null)
+                    getRecordTypeButton(recorder).setVisibility(View.GONE);
                 if (getProgressLayout(recorder) != null)
                     getProgressLayout(recorder).setBusy(true);
                 if (getCalendarView(recorder) != null)
@@ -1763,8 +1763,8 @@ public class RecorderRecordingsFragment extends LupusFragment
                 {
                     if (getTimelineLayout(recorder) != null)
                         getTimelineLayout(recorder).setVisibility(View.VISIBLE);
-                    if (getSharingButton(recorder) != null)
-                        getSharingButton(recorder).setVisibility(View.VISIBLE);
+                    if (getRecordTypeButton(recorder) != null)
+                        getRecordTypeButton(recorder).setVisibility(View.VISIBLE);
                 }
                 if (success)
                 {
@@ -1833,8 +1833,8 @@ public class RecorderRecordingsFragment extends LupusFragment
                     getProgressBar(recorder).setVisibility(View.INVISIBLE);
                 if (getTimelineLayout(recorder) != null)
                     getTimelineLayout(recorder).setVisibility(View.GONE);
-                if (getSharingButton(recorder) != null)
-                    getSharingButton(recorder).setVisibility(View.GONE);
+                if (getRecordTypeButton(recorder) != null)
+                    getRecordTypeButton(recorder).setVisibility(View.GONE);
                 if (getContentView(recorder) != null)
                     getContentView(recorder).setVisibility(View.GONE);
                 if (getDateText(recorder) != null)
@@ -1993,12 +1993,12 @@ public class RecorderRecordingsFragment extends LupusFragment
                     if (getTimelineView(recorder) != null)
                     {
                         getTimelineView(recorder).setInRecordMode(!isSnapshot);
-                        if (getSharingButton(recorder) != null)
-                            getSharingButton(recorder).setCheckedSilently(!isSnapshot);
+                        if (getRecordTypeButton(recorder) != null)
+                            getRecordTypeButton(recorder).setCheckedSilently(!isSnapshot);
                     }
 
-                    if (getRecordPlayButton(recorder) != null)
-                        getRecordPlayButton(recorder).setEnabled(canMovePrevious(recorder, !isSnapshot));
+                    if (getPreviousButton(recorder) != null)
+                        getPreviousButton(recorder).setEnabled(canMovePrevious(recorder, !isSnapshot));
                     if (getNextButton(recorder) != null)
                         getNextButton(recorder).setEnabled(canMoveNext(recorder, !isSnapshot));
                     // Video records are played, while snapshots are only shown.
@@ -3180,14 +3180,14 @@ public class RecorderRecordingsFragment extends LupusFragment
                 public void run(@NonNull RecorderRecordingsFragment fragment) {
                     RecorderRecordingsFragment.startRecordTimer(fragment);
                     RecorderRecordingsFragment.setZoomLevel(fragment, 4);
-                    if(RecorderRecordingsFragment.getFilterButton(fragment) != null)
-                        RecorderRecordingsFragment.getFilterButton(fragment).setEnabled(true);
-                    if(RecorderRecordingsFragment.getSnapshotButton(fragment) != null)
-                        RecorderRecordingsFragment.getSnapshotButton(fragment).setEnabled(true);
-                    if(RecorderRecordingsFragment.getPreviousButton(fragment) != null)
-                        RecorderRecordingsFragment.getPreviousButton(fragment).setEnabled(true);
-                    if(RecorderRecordingsFragment.getPreviousButton(fragment) != null)
-                        RecorderRecordingsFragment.getPreviousButton(fragment).setEnabled(true);
+                    if(RecorderRecordingsFragment.getPlayPauseButton(fragment) != null)
+                        RecorderRecordingsFragment.getPlayPauseButton(fragment).setEnabled(true);
+                    if(RecorderRecordingsFragment.getSlowerButton(fragment) != null)
+                        RecorderRecordingsFragment.getSlowerButton(fragment).setEnabled(true);
+                    if(RecorderRecordingsFragment.getFasterButton(fragment) != null)
+                        RecorderRecordingsFragment.getFasterButton(fragment).setEnabled(true);
+                    if(RecorderRecordingsFragment.getFasterButton(fragment) != null)
+                        RecorderRecordingsFragment.getFasterButton(fragment).setEnabled(true);
                     if(RecorderRecordingsFragment.getMuteButton(fragment) != null)
                         RecorderRecordingsFragment.getMuteButton(fragment).setEnabled(true);
                     if(RecorderRecordingsFragment.getAspectButton(fragment) != null)
@@ -4519,19 +4519,19 @@ public class RecorderRecordingsFragment extends LupusFragment
         return fragment.muteButton;
     }
 
-    public static CheckableImageButton getFilterButton(RecorderRecordingsFragment fragment) {
+    public static CheckableImageButton getPlayPauseButton(RecorderRecordingsFragment fragment) {
         return fragment.playPauseButton;
     }
 
-    public static ImageButton getSnapshotButton(RecorderRecordingsFragment fragment) {
+    public static ImageButton getSlowerButton(RecorderRecordingsFragment fragment) {
         return fragment.slowerButton;
     }
 
-    public static ImageButton getPreviousButton(RecorderRecordingsFragment fragment) {
+    public static ImageButton getFasterButton(RecorderRecordingsFragment fragment) {
         return fragment.fasterButton;
     }
 
-    public static ImageButton getRecordPlayButton(RecorderRecordingsFragment fragment) {
+    public static ImageButton getPreviousButton(RecorderRecordingsFragment fragment) {
         return fragment.previousButton;
     }
 
@@ -4542,7 +4542,7 @@ public class RecorderRecordingsFragment extends LupusFragment
     /**
      * The button that switches the timeline between records and snapshots.
      */
-    public static CheckableImageButton getSharingButton(RecorderRecordingsFragment fragment) {
+    public static CheckableImageButton getRecordTypeButton(RecorderRecordingsFragment fragment) {
         return fragment.recordTypeButton;
     }
 
