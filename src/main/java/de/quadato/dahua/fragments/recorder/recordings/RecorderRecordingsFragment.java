@@ -797,11 +797,11 @@ public class RecorderRecordingsFragment extends LupusFragment
             RecorderRecordingsFragment fragment = getReference();
             if (fragment != null) {
                 if (maxReached)
-                    getMessageText(fragment).setText(Strings.Get(R.string.sharing_max));
+                    getShareSecondsText(fragment).setText(Strings.Get(R.string.sharing_max));
                 else {
                     // Locale.ROOT keeps the number in plain digits whatever the device locale. For
                     // example, 15 seconds gives "15 " followed by the localized seconds label.
-                    getMessageText(fragment).setText(String.format(Locale.ROOT, "%d %s", currentSeconds, Strings.Get(R.string.sharing_seconds)));
+                    getShareSecondsText(fragment).setText(String.format(Locale.ROOT, "%d %s", currentSeconds, Strings.Get(R.string.sharing_seconds)));
                 }
             }
         }
@@ -837,11 +837,11 @@ public class RecorderRecordingsFragment extends LupusFragment
                                     if (getTimeText(fragment) != null) {
                                         getTimeText(fragment).setText(DateUtil.ToTimeString(date));
                                     }
-                                    if (getHintText(fragment) != null) {
+                                    if (getStatusText(fragment) != null) {
                                         // An ended playback shows only the ended text. The speed
                                         // label and the filter button are left untouched.
                                         if (((CamView.Playback) getCamView(fragment)).hasEnded()) {
-                                            getHintText(fragment).setText(Strings.Get(R.string.ended));
+                                            getStatusText(fragment).setText(Strings.Get(R.string.ended));
                                         } else {
                                             String status = Strings.Get(R.string.playing);
                                             if (((CamView.Playback) getCamView(fragment)).isPaused()) {
@@ -860,7 +860,7 @@ public class RecorderRecordingsFragment extends LupusFragment
                                             // stay within 0 to length - 1. The faster and slower
                                             // listeners keep it in that range.
                                             String infoText = status + " " + getSpeedLabels()[getZoomLevel(fragment)];
-                                            getHintText(fragment).setText(infoText);
+                                            getStatusText(fragment).setText(infoText);
                                         }
                                     }
                                     if (getTimelineView(fragment) != null) {
@@ -1225,8 +1225,8 @@ public class RecorderRecordingsFragment extends LupusFragment
                         new StringBuilder().append("Scale=")
                                 .append(RecorderRecordingsFragment.getTimelineView(fragment).getScale());
                     }
-                    if (RecorderRecordingsFragment.getHintText(fragment) != null) {
-                        RecorderRecordingsFragment.getHintText(fragment)
+                    if (RecorderRecordingsFragment.getStatusText(fragment) != null) {
+                        RecorderRecordingsFragment.getStatusText(fragment)
                                 .setText(Strings.Get(de.quadato.dahua.R.string.requesting));
                     }
                     // Without a video container no snapshot is requested and the pending flag is
@@ -1277,8 +1277,8 @@ public class RecorderRecordingsFragment extends LupusFragment
                     if (RecorderRecordingsFragment.getTitleBar(fragment) != null) {
                         RecorderRecordingsFragment.getTitleBar(fragment).setText(title);
                     }
-                    if (RecorderRecordingsFragment.getChannelText(fragment) != null) {
-                        RecorderRecordingsFragment.getChannelText(fragment).setText(title);
+                    if (RecorderRecordingsFragment.getLandscapeHeaderText(fragment) != null) {
+                        RecorderRecordingsFragment.getLandscapeHeaderText(fragment).setText(title);
                     }
                     // The download starts only after the cam view, aspect and title have been set
                     // up.
@@ -1415,8 +1415,8 @@ public class RecorderRecordingsFragment extends LupusFragment
                                 if (RecorderRecordingsFragment.getTitleBar(fragment1) != null) {
                                     RecorderRecordingsFragment.getTitleBar(fragment1).setText(finalTitle);
                                 }
-                                if (RecorderRecordingsFragment.getChannelText(fragment1) != null) {
-                                    RecorderRecordingsFragment.getChannelText(fragment1).setText(finalTitle);
+                                if (RecorderRecordingsFragment.getLandscapeHeaderText(fragment1) != null) {
+                                    RecorderRecordingsFragment.getLandscapeHeaderText(fragment1).setText(finalTitle);
                                 }
                                 if (RecorderRecordingsFragment.getCamView(fragment1) != null) {
                                     RecorderRecordingsFragment.getCamView(fragment1).start();
@@ -1580,8 +1580,8 @@ public class RecorderRecordingsFragment extends LupusFragment
                 setSuppressAutoPlay(recorder, false);
                 if (getContentView(recorder) != null)
                     getContentView(recorder).setVisibility(View.GONE);
-                if (getDateText(recorder) != null)
-                    getDateText(recorder).setVisibility(View.GONE);
+                if (getShowPreChannelText(recorder) != null)
+                    getShowPreChannelText(recorder).setVisibility(View.GONE);
                 if (getProgressBar(recorder) != null)
                 {
                     getProgressBar(recorder).setProgress(0);
@@ -1802,10 +1802,10 @@ public class RecorderRecordingsFragment extends LupusFragment
                         selectChannel(recorder, getChannelSpinner(recorder).getSelectedIndex());
                 } else
                 {
-                    if (getDateText(recorder) != null)
+                    if (getShowPreChannelText(recorder) != null)
                     {
-                        getDateText(recorder).setVisibility(View.VISIBLE);
-                        getDateText(recorder).setText(getChannelFilter(recorder).toString());
+                        getShowPreChannelText(recorder).setVisibility(View.VISIBLE);
+                        getShowPreChannelText(recorder).setText(getChannelFilter(recorder).toString());
                     }
                     // The index passed is one more than the zero-based channel number.
                     selectChannel(recorder, ChannelPredicate.getChannel(getChannelFilter(recorder)) + 1);
@@ -1837,8 +1837,8 @@ public class RecorderRecordingsFragment extends LupusFragment
                     getRecordTypeButton(recorder).setVisibility(View.GONE);
                 if (getContentView(recorder) != null)
                     getContentView(recorder).setVisibility(View.GONE);
-                if (getDateText(recorder) != null)
-                    getDateText(recorder).setVisibility(View.GONE);
+                if (getShowPreChannelText(recorder) != null)
+                    getShowPreChannelText(recorder).setVisibility(View.GONE);
             }
             super.onCancelled();
         }
@@ -2118,9 +2118,9 @@ public class RecorderRecordingsFragment extends LupusFragment
                     if (needsChannelInit && channelPredicates != null) {
 
                         setChannelFilters(parent, channelPredicates);
-                        if (getTitleText(parent) != null) {
-                            getTitleText(parent).setText(channelPredicates[0].toString());
-                            getTitleText(parent).setEnabled(true);
+                        if (getChannelText(parent) != null) {
+                            getChannelText(parent).setText(channelPredicates[0].toString());
+                            getChannelText(parent).setEnabled(true);
                         }
                         if (getModeSpinner(parent) != null) {
                             setPreChannelSelectedListener(parent, new PreChannelSelectedListener(parent));
@@ -3142,8 +3142,8 @@ public class RecorderRecordingsFragment extends LupusFragment
         postSafe( new WeakRunnable<RecorderRecordingsFragment>(this) {
             @Override
             public void run(@NonNull RecorderRecordingsFragment fragment) {
-                if(RecorderRecordingsFragment.getHintText(fragment) != null)
-                    RecorderRecordingsFragment.getHintText(fragment).setText(Strings.Get(R.string.error));
+                if(RecorderRecordingsFragment.getStatusText(fragment) != null)
+                    RecorderRecordingsFragment.getStatusText(fragment).setText(Strings.Get(R.string.error));
             }
         });
     }
@@ -3156,8 +3156,8 @@ public class RecorderRecordingsFragment extends LupusFragment
             postSafe( new WeakRunnable<RecorderRecordingsFragment>(this) {
                 @Override
                 public void run(@NonNull RecorderRecordingsFragment fragment) {
-                    if (RecorderRecordingsFragment.getHintText(fragment) != null)
-                        RecorderRecordingsFragment.getHintText(fragment).setText(Strings.Get(R.string.requesting));
+                    if (RecorderRecordingsFragment.getStatusText(fragment) != null)
+                        RecorderRecordingsFragment.getStatusText(fragment).setText(Strings.Get(R.string.requesting));
                     if(RecorderRecordingsFragment.getVideoContainer(fragment) != null)
                         RecorderRecordingsFragment.getVideoContainer(fragment).forceLayout();
                 }
@@ -3216,8 +3216,8 @@ public class RecorderRecordingsFragment extends LupusFragment
         postSafe( new WeakRunnable<RecorderRecordingsFragment>(this) {
             @Override
             public void run(@NonNull RecorderRecordingsFragment fragment) {
-                if(RecorderRecordingsFragment.getHintText(fragment) != null)
-                    RecorderRecordingsFragment.getHintText(fragment).setText(Strings.Get(R.string.error));
+                if(RecorderRecordingsFragment.getStatusText(fragment) != null)
+                    RecorderRecordingsFragment.getStatusText(fragment).setText(Strings.Get(R.string.error));
             }
         });
     }
@@ -3228,8 +3228,8 @@ public class RecorderRecordingsFragment extends LupusFragment
             postSafe( new WeakRunnable<RecorderRecordingsFragment>(this) {
                 @Override
                 public void run(@NonNull RecorderRecordingsFragment fragment) {
-                    if(RecorderRecordingsFragment.getHintText(fragment) != null)
-                        RecorderRecordingsFragment.getHintText(fragment).setText(Strings.Get(R.string.connecting));
+                    if(RecorderRecordingsFragment.getStatusText(fragment) != null)
+                        RecorderRecordingsFragment.getStatusText(fragment).setText(Strings.Get(R.string.connecting));
                 }
             });
         }
@@ -4240,21 +4240,21 @@ public class RecorderRecordingsFragment extends LupusFragment
     /**
      * The landscape header, which repeats the title while the title bar is hidden.
      */
-    public static TextView getChannelText(RecorderRecordingsFragment fragment) {
+    public static TextView getLandscapeHeaderText(RecorderRecordingsFragment fragment) {
         return fragment.landscapeHeaderText;
     }
 
     /**
      * The channel text above the list; a click on it opens the channel spinner.
      */
-    public static TextView getTitleText(RecorderRecordingsFragment fragment) {
+    public static TextView getChannelText(RecorderRecordingsFragment fragment) {
         return fragment.channelText;
     }
 
     /**
      * The text that names the preselected channel when only that channel was searched.
      */
-    public static TextView getDateText(RecorderRecordingsFragment fragment) {
+    public static TextView getShowPreChannelText(RecorderRecordingsFragment fragment) {
         return fragment.showPreChannelText;
     }
 
@@ -4266,11 +4266,11 @@ public class RecorderRecordingsFragment extends LupusFragment
         return fragment.timeText;
     }
 
-    public static TextView getHintText(RecorderRecordingsFragment fragment) {
+    public static TextView getStatusText(RecorderRecordingsFragment fragment) {
         return fragment.statusText;
     }
 
-    public static TextView getMessageText(RecorderRecordingsFragment fragment) {
+    public static TextView getShareSecondsText(RecorderRecordingsFragment fragment) {
         return fragment.shareSecondsText;
     }
 
