@@ -283,8 +283,8 @@ public class RecorderRecordingsFragment extends LupusFragment
                 if (changed && RecorderRecordingsFragment.getCalendarView(reference) != null) {
                     RecorderRecordingsFragment.getCalendarView(reference).invalidateDecorators();
                 }
-                if (RecorderRecordingsFragment.getBusyLayout(reference) != null) {
-                    RecorderRecordingsFragment.getBusyLayout(reference).setBusy(false);
+                if (RecorderRecordingsFragment.getSearchExpandedLayout(reference) != null) {
+                    RecorderRecordingsFragment.getSearchExpandedLayout(reference).setBusy(false);
                 }
             }
         }
@@ -423,7 +423,7 @@ public class RecorderRecordingsFragment extends LupusFragment
 
                 // Busy is set here and cleared only inside the posted runnable, so it stays shown
                 // until the channel is selected again.
-                getProgressLayout(f).setBusy(true);
+                getSearchBusyLayout(f).setBusy(true);
                 f.postSafe(new WeakRunnable<RecorderRecordingsFragment>(f) {
                     @Override
                     public void run(@NonNull RecorderRecordingsFragment recorderRecordingsFragment) {
@@ -431,8 +431,8 @@ public class RecorderRecordingsFragment extends LupusFragment
                         // unchanged channel index is reselected after the media filter changed.
                         if (getChannelSpinner(recorderRecordingsFragment) != null)
                             selectChannel(recorderRecordingsFragment, getSelectedChannelIndex(recorderRecordingsFragment));
-                        if (getProgressLayout(recorderRecordingsFragment) != null)
-                            getProgressLayout(recorderRecordingsFragment).setBusy(false);
+                        if (getSearchBusyLayout(recorderRecordingsFragment) != null)
+                            getSearchBusyLayout(recorderRecordingsFragment).setBusy(false);
                     }
                 });
             }
@@ -472,7 +472,7 @@ public class RecorderRecordingsFragment extends LupusFragment
                 // for the posted runnable.
                 if (getChannelSpinner(parent) != null)
                     getChannelSpinner(parent).setSelectedIndex(nextChannel);
-                getProgressLayout(parent).setBusy(true);
+                getSearchBusyLayout(parent).setBusy(true);
 
                 final int selectedIndex = nextChannel;
                 parent.postSafe(new WeakRunnable<RecorderRecordingsFragment>(parent) {
@@ -480,8 +480,8 @@ public class RecorderRecordingsFragment extends LupusFragment
                     public void run(@NonNull RecorderRecordingsFragment recorderRecordingsFragment) {
                         if (getChannelSpinner(recorderRecordingsFragment) != null)
                             selectChannel(recorderRecordingsFragment, selectedIndex);
-                        if (getProgressLayout(recorderRecordingsFragment) != null)
-                            getProgressLayout(recorderRecordingsFragment).setBusy(false);
+                        if (getSearchBusyLayout(recorderRecordingsFragment) != null)
+                            getSearchBusyLayout(recorderRecordingsFragment).setBusy(false);
                     }
                 });
             }
@@ -501,15 +501,15 @@ public class RecorderRecordingsFragment extends LupusFragment
         public void onItemSelected(CustomSpinner parent, int position, long id, Object mSelectedItem) {
             RecorderRecordingsFragment f = getReference();
             if (f != null) {
-                getProgressLayout(f).setBusy(true);
+                getSearchBusyLayout(f).setBusy(true);
                 final int selectedIndex = position;
                 f.postSafe(new WeakRunnable<RecorderRecordingsFragment>(f) {
                     @Override
                     public void run(@NonNull RecorderRecordingsFragment recorderRecordingsFragment) {
                         if (getChannelSpinner(recorderRecordingsFragment) != null)
                             selectChannel(recorderRecordingsFragment, selectedIndex);
-                        if (getProgressLayout(recorderRecordingsFragment) != null)
-                            getProgressLayout(recorderRecordingsFragment).setBusy(false);
+                        if (getSearchBusyLayout(recorderRecordingsFragment) != null)
+                            getSearchBusyLayout(recorderRecordingsFragment).setBusy(false);
                     }
                 });
             }
@@ -534,11 +534,11 @@ public class RecorderRecordingsFragment extends LupusFragment
                         // A null result from getRecordedDays keeps the busy layout showing. Any
                         // non-null result, even an empty one, hides it.
                         if(getRecordingDecorator(f).getRecordedDays(getYear(f), getMonth(f), ChannelPredicate.getChannel(getChannelFilter(f))) == null){
-                            if(getBusyLayout(f) != null)
-                                getBusyLayout(f).setBusy(true);
+                            if(getSearchExpandedLayout(f) != null)
+                                getSearchExpandedLayout(f).setBusy(true);
                         }
-                        else if(getBusyLayout(f) != null)
-                            getBusyLayout(f).setBusy(false);
+                        else if(getSearchExpandedLayout(f) != null)
+                            getSearchExpandedLayout(f).setBusy(false);
                     }
                 }
             }
@@ -1470,11 +1470,11 @@ public class RecorderRecordingsFragment extends LupusFragment
                     if (RecorderRecordingsFragment.getRecordingDecorator(reference)
                             .getRecordedDays(day.getYear(), day.getMonth(),
                             ChannelPredicate.getChannel(RecorderRecordingsFragment.getChannelFilter(reference))) != null) {
-                        if (RecorderRecordingsFragment.getBusyLayout(reference) != null) {
-                            RecorderRecordingsFragment.getBusyLayout(reference).setBusy(false);
+                        if (RecorderRecordingsFragment.getSearchExpandedLayout(reference) != null) {
+                            RecorderRecordingsFragment.getSearchExpandedLayout(reference).setBusy(false);
                         }
-                    } else if (RecorderRecordingsFragment.getBusyLayout(reference) != null) {
-                        RecorderRecordingsFragment.getBusyLayout(reference).setBusy(true);
+                    } else if (RecorderRecordingsFragment.getSearchExpandedLayout(reference) != null) {
+                        RecorderRecordingsFragment.getSearchExpandedLayout(reference).setBusy(true);
                     }
                 }
             }
@@ -1578,8 +1578,8 @@ public class RecorderRecordingsFragment extends LupusFragment
             {
                 setAutoPlayEnabled(recorder, true);
                 setSuppressAutoPlay(recorder, false);
-                if (getContentView(recorder) != null)
-                    getContentView(recorder).setVisibility(View.GONE);
+                if (getChannelFilterLayout(recorder) != null)
+                    getChannelFilterLayout(recorder).setVisibility(View.GONE);
                 if (getShowPreChannelText(recorder) != null)
                     getShowPreChannelText(recorder).setVisibility(View.GONE);
                 if (getProgressBar(recorder) != null)
@@ -1588,12 +1588,12 @@ public class RecorderRecordingsFragment extends LupusFragment
                     getProgressBar(recorder).setSecondaryProgress(1);
                     getProgressBar(recorder).setVisibility(View.VISIBLE);
                 }
-                if (getTimelineLayout(recorder) != null)
-                    getTimelineLayout(recorder).setVisibility(View.GONE);
+                if (getMediaFilterLayout(recorder) != null)
+                    getMediaFilterLayout(recorder).setVisibility(View.GONE);
                 if (getRecordTypeButton(recorder) != null)
                     getRecordTypeButton(recorder).setVisibility(View.GONE);
-                if (getProgressLayout(recorder) != null)
-                    getProgressLayout(recorder).setBusy(true);
+                if (getSearchBusyLayout(recorder) != null)
+                    getSearchBusyLayout(recorder).setBusy(true);
                 if (getCalendarView(recorder) != null)
                     getCalendarView(recorder).setAllowUserSelection(false);
                 return true;
@@ -1761,8 +1761,8 @@ public class RecorderRecordingsFragment extends LupusFragment
                 setRecordingsLoaded(recorder, !isSharingEnabled(recorder));
                 if (isSharingEnabled(recorder))
                 {
-                    if (getTimelineLayout(recorder) != null)
-                        getTimelineLayout(recorder).setVisibility(View.VISIBLE);
+                    if (getMediaFilterLayout(recorder) != null)
+                        getMediaFilterLayout(recorder).setVisibility(View.VISIBLE);
                     if (getRecordTypeButton(recorder) != null)
                         getRecordTypeButton(recorder).setVisibility(View.VISIBLE);
                 }
@@ -1787,8 +1787,8 @@ public class RecorderRecordingsFragment extends LupusFragment
                     if (!this.isCancelled())
                         applyFileRecords(recorder, new ArrayList<FileRecord>());
                 }
-                if (getProgressLayout(recorder) != null)
-                    getProgressLayout(recorder).setBusy(false);
+                if (getSearchBusyLayout(recorder) != null)
+                    getSearchBusyLayout(recorder).setBusy(false);
                 if (getCalendarView(recorder) != null)
                     getCalendarView(recorder).setAllowUserSelection(true);
                 if (getProgressBar(recorder) != null)
@@ -1796,8 +1796,8 @@ public class RecorderRecordingsFragment extends LupusFragment
 
                 if (ChannelPredicate.getChannel(getChannelFilter(recorder)) <= -1)
                 {
-                    if (getContentView(recorder) != null)
-                        getContentView(recorder).setVisibility(View.VISIBLE);
+                    if (getChannelFilterLayout(recorder) != null)
+                        getChannelFilterLayout(recorder).setVisibility(View.VISIBLE);
                     if (getChannelSpinner(recorder) != null)
                         selectChannel(recorder, getChannelSpinner(recorder).getSelectedIndex());
                 } else
@@ -1831,12 +1831,12 @@ public class RecorderRecordingsFragment extends LupusFragment
                     getCalendarView(recorder).setAllowUserSelection(true);
                 if (getProgressBar(recorder) != null)
                     getProgressBar(recorder).setVisibility(View.INVISIBLE);
-                if (getTimelineLayout(recorder) != null)
-                    getTimelineLayout(recorder).setVisibility(View.GONE);
+                if (getMediaFilterLayout(recorder) != null)
+                    getMediaFilterLayout(recorder).setVisibility(View.GONE);
                 if (getRecordTypeButton(recorder) != null)
                     getRecordTypeButton(recorder).setVisibility(View.GONE);
-                if (getContentView(recorder) != null)
-                    getContentView(recorder).setVisibility(View.GONE);
+                if (getChannelFilterLayout(recorder) != null)
+                    getChannelFilterLayout(recorder).setVisibility(View.GONE);
                 if (getShowPreChannelText(recorder) != null)
                     getShowPreChannelText(recorder).setVisibility(View.GONE);
             }
@@ -2056,8 +2056,8 @@ public class RecorderRecordingsFragment extends LupusFragment
         @Override
         public boolean initialize(@Nullable RecorderRecordingsFragment parent) {
             if (parent != null) {
-                if (getListBusyLayout(parent) != null)
-                    getListBusyLayout(parent).setBusy(true);
+                if (getConnectionBusyLayout(parent) != null)
+                    getConnectionBusyLayout(parent).setBusy(true);
                 return true;
             }
             return false;
@@ -2108,8 +2108,8 @@ public class RecorderRecordingsFragment extends LupusFragment
             if (parent != null){
                 // Busy state is cleared and the timeline reset whatever the background result, so
                 // a failed login does not leave the list busy.
-                if (getListBusyLayout(parent) != null){
-                    getListBusyLayout(parent).setBusy(false);
+                if (getConnectionBusyLayout(parent) != null){
+                    getConnectionBusyLayout(parent).setBusy(false);
                     resetTimeline(parent);
                 }
                 if (backgroundResult && !isCancelled())
@@ -4288,32 +4288,32 @@ public class RecorderRecordingsFragment extends LupusFragment
         return fragment.mainLayout;
     }
 
-    public static View getContentView(RecorderRecordingsFragment fragment) {
+    public static View getChannelFilterLayout(RecorderRecordingsFragment fragment) {
         return fragment.channelFilterLayout;
     }
 
-    public static RelativeLayout getTimelineLayout(RecorderRecordingsFragment fragment) {
+    public static RelativeLayout getMediaFilterLayout(RecorderRecordingsFragment fragment) {
         return fragment.mediaFilterLayout;
     }
 
     /**
      * The calendar's busy layout.
      */
-    public static BusyLayout getBusyLayout(RecorderRecordingsFragment fragment) {
+    public static BusyLayout getSearchExpandedLayout(RecorderRecordingsFragment fragment) {
         return fragment.searchExpandedLayout;
     }
 
     /**
      * The busy layout shown while records are searched.
      */
-    public static BusyLayout getProgressLayout(RecorderRecordingsFragment fragment) {
+    public static BusyLayout getSearchBusyLayout(RecorderRecordingsFragment fragment) {
         return fragment.searchBusyLayout;
     }
 
     /**
      * The busy layout shown while the recorder logs in.
      */
-    public static BusyLayout getListBusyLayout(RecorderRecordingsFragment fragment) {
+    public static BusyLayout getConnectionBusyLayout(RecorderRecordingsFragment fragment) {
         return fragment.connectionBusyLayout;
     }
 
