@@ -524,10 +524,10 @@ public class RecorderRecordingsFragment extends LupusFragment
         @Override
         public void onItemSelected(CustomSpinner parent, int position, long id, Object mSelectedItem) {
             RecorderRecordingsFragment f = getReference();
-            if (f != null && getModeSpinner(f) != null) {
+            if (f != null && getPreChannelSpinner(f) != null) {
                 // The filter is read from the spinner's selected item, not from the position
                 // argument. Items that are not a ChannelPredicate are ignored.
-                Object item = getModeSpinner(f).getSelectedItem();
+                Object item = getPreChannelSpinner(f).getSelectedItem();
                 if(item instanceof ChannelPredicate) {
                     setChannelFilter(f, (ChannelPredicate) item);
                     if(getRecordingDecorator(f) != null){
@@ -2122,11 +2122,11 @@ public class RecorderRecordingsFragment extends LupusFragment
                             getChannelText(parent).setText(channelPredicates[0].toString());
                             getChannelText(parent).setEnabled(true);
                         }
-                        if (getModeSpinner(parent) != null) {
+                        if (getPreChannelSpinner(parent) != null) {
                             setPreChannelSelectedListener(parent, new PreChannelSelectedListener(parent));
-                            getModeSpinner(parent).setOnItemSelectedListener(getPreChannelSelectedListener(parent));
-                            getModeSpinner(parent).setItems(getChannelFilters(parent));
-                            getModeSpinner(parent).setSelectedIndex(0);
+                            getPreChannelSpinner(parent).setOnItemSelectedListener(getPreChannelSelectedListener(parent));
+                            getPreChannelSpinner(parent).setItems(getChannelFilters(parent));
+                            getPreChannelSpinner(parent).setSelectedIndex(0);
                         }
                         if (getChannelSpinner(parent) != null) {
                             setChannelSelectedListener(parent, new ChannelSelectedListener(parent));
@@ -4364,7 +4364,7 @@ public class RecorderRecordingsFragment extends LupusFragment
     /**
      * The spinner that preselects the channel to search.
      */
-    public static CustomSpinner getModeSpinner(RecorderRecordingsFragment fragment) {
+    public static CustomSpinner getPreChannelSpinner(RecorderRecordingsFragment fragment) {
         return fragment.preChannelSpinner;
     }
 
