@@ -859,7 +859,7 @@ public class RecorderRecordingsFragment extends LupusFragment
                                             // The zoom level indexes the speed labels, so it must
                                             // stay within 0 to length - 1. The faster and slower
                                             // listeners keep it in that range.
-                                            String infoText = status + " " + getSpeedLabels()[getZoomLevel(fragment)];
+                                            String infoText = status + " " + getSpeedLabels()[getSpeedIndex(fragment)];
                                             getStatusText(fragment).setText(infoText);
                                         }
                                     }
@@ -1066,18 +1066,18 @@ public class RecorderRecordingsFragment extends LupusFragment
          */
         @Override
         public void onClick(@NonNull View view, @Nullable RecorderRecordingsFragment fragment) {
-            if (fragment != null && getCamView(fragment) != null && !getRecordRequestPending(fragment).get() && getZoomLevel(fragment) < getSpeedLabels().length - 1) {
+            if (fragment != null && getCamView(fragment) != null && !getRecordRequestPending(fragment).get() && getSpeedIndex(fragment) < getSpeedLabels().length - 1) {
                 if (getCamView(fragment) instanceof CamView.Playback) {
                     if (((CamView.Playback) getCamView(fragment)).canControlSpeed()) {
                         if (getCamView(fragment) instanceof CamView.Playback.SpeedControl) {
                             if (((CamView.Playback.SpeedControl) getCamView(fragment)).playFaster()) {
-                                setZoomLevel(fragment, getZoomLevel(fragment) + 1);
+                                setSpeedIndex(fragment, getSpeedIndex(fragment) + 1);
                                 if (getSlowerButton(fragment) != null) {
                                     getSlowerButton(fragment).setEnabled(true);
                                 }
                                 // At the top level the previous button is disabled, and it is
                                 // re-enabled by the slower listener.
-                                if (getFasterButton(fragment) != null && getZoomLevel(fragment) == getSpeedLabels().length - 1) {
+                                if (getFasterButton(fragment) != null && getSpeedIndex(fragment) == getSpeedLabels().length - 1) {
                                     getFasterButton(fragment).setEnabled(false);
                                 }
                             } else {
@@ -1101,18 +1101,18 @@ public class RecorderRecordingsFragment extends LupusFragment
          */
         @Override
         public void onClick(@NonNull View view, @Nullable RecorderRecordingsFragment fragment) {
-            if (fragment != null && getCamView(fragment) != null && !getRecordRequestPending(fragment).get() && getZoomLevel(fragment) > 0) {
+            if (fragment != null && getCamView(fragment) != null && !getRecordRequestPending(fragment).get() && getSpeedIndex(fragment) > 0) {
                 if (getCamView(fragment) instanceof CamView.Playback) {
                     if (((CamView.Playback) getCamView(fragment)).canControlSpeed()) {
                         if (getCamView(fragment) instanceof CamView.Playback.SpeedControl) {
                             if (((CamView.Playback.SpeedControl) getCamView(fragment)).playSlower()) {
-                                setZoomLevel(fragment, getZoomLevel(fragment) - 1);
+                                setSpeedIndex(fragment, getSpeedIndex(fragment) - 1);
                                 if (getFasterButton(fragment) != null) {
                                     getFasterButton(fragment).setEnabled(true);
                                 }
                                 // At level 0 the snapshot button is disabled, and the faster
                                 // listener enables it again.
-                                if (getSlowerButton(fragment) != null && getZoomLevel(fragment) == 0) {
+                                if (getSlowerButton(fragment) != null && getSpeedIndex(fragment) == 0) {
                                     getSlowerButton(fragment).setEnabled(false);
                                 }
                             } else {
@@ -3179,7 +3179,7 @@ public class RecorderRecordingsFragment extends LupusFragment
                 @Override
                 public void run(@NonNull RecorderRecordingsFragment fragment) {
                     RecorderRecordingsFragment.startRecordTimer(fragment);
-                    RecorderRecordingsFragment.setZoomLevel(fragment, 4);
+                    RecorderRecordingsFragment.setSpeedIndex(fragment, 4);
                     if(RecorderRecordingsFragment.getPlayPauseButton(fragment) != null)
                         RecorderRecordingsFragment.getPlayPauseButton(fragment).setEnabled(true);
                     if(RecorderRecordingsFragment.getSlowerButton(fragment) != null)
@@ -4503,11 +4503,11 @@ public class RecorderRecordingsFragment extends LupusFragment
     /**
      * The index into the playback speed labels.
      */
-    public static int getZoomLevel(RecorderRecordingsFragment fragment) {
+    public static int getSpeedIndex(RecorderRecordingsFragment fragment) {
         return fragment.speedIndex;
     }
 
-    public static void setZoomLevel(RecorderRecordingsFragment fragment, int speedIndex) {
+    public static void setSpeedIndex(RecorderRecordingsFragment fragment, int speedIndex) {
         fragment.speedIndex = speedIndex;
     }
 
