@@ -592,14 +592,14 @@ public class RecorderRecordingsFragment extends LupusFragment
 
                     // A negative selected record index, or a missing start or end date, ends the
                     // click silently with no toast.
-                    if (start != null && end != null && getSelectedRecordIndex(parent) >= 0) {
+                    if (start != null && end != null && getCurrentChannel(parent) >= 0) {
                         // The record is looked up by the start date first and then by the end
                         // date. A range that starts where there is no record can still resolve
                         // through its end.
-                        FileRecord firstRecord = parent.getRecordByDate(start, getSelectedRecordIndex(parent));
+                        FileRecord firstRecord = parent.getRecordByDate(start, getCurrentChannel(parent));
 
                         if (firstRecord == null)
-                            firstRecord = parent.getRecordByDate(end, getSelectedRecordIndex(parent));
+                            firstRecord = parent.getRecordByDate(end, getCurrentChannel(parent));
 
                         if (firstRecord != null) {
                             // The controls are reset and playback paused only when the work was
@@ -4443,7 +4443,7 @@ public class RecorderRecordingsFragment extends LupusFragment
     /**
      * The channel of the current record, or -1 before one is chosen.
      */
-    public static int getSelectedRecordIndex(RecorderRecordingsFragment fragment) {
+    public static int getCurrentChannel(RecorderRecordingsFragment fragment) {
         return fragment.currentChannel;
     }
 
