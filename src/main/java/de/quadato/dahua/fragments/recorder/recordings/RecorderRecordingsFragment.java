@@ -262,7 +262,7 @@ public class RecorderRecordingsFragment extends LupusFragment
             if (f != null) {
                 setSnapshotsActivated(f, isChecked);
                 if(getAppConfig(f) != null)
-                    getAppConfig(f).setSnapshotsActivated(isSharingEnabled(f));
+                    getAppConfig(f).setSnapshotsActivated(isSnapshotsActivated(f));
             }
         }
     }
@@ -1687,7 +1687,7 @@ public class RecorderRecordingsFragment extends LupusFragment
                                     boolean skipChannel = false;
                                     if (!anyRecords)
                                     {
-                                        if (isSharingEnabled(recorder))
+                                        if (isSnapshotsActivated(recorder))
                                         {
                                             Boolean anySnapshots = NetSDK.CheckForAnySnapshots(handle, channelIndex, startDate, endDate, 20000);
                                             if (anySnapshots == null)
@@ -1706,7 +1706,7 @@ public class RecorderRecordingsFragment extends LupusFragment
                                     }
                                 }
                                 result = queryEventRecordings(handle, channelIndex, false, startDate, endDate, getCancellationToken());
-                                if (result != null && isSharingEnabled(recorder))
+                                if (result != null && isSnapshotsActivated(recorder))
                                 {
                                     Boolean snapshotsResult = queryEventRecordings(handle, channelIndex, true, startDate, endDate, getCancellationToken());
                                     // The combined result is null if the snapshot query failed,
@@ -1728,7 +1728,7 @@ public class RecorderRecordingsFragment extends LupusFragment
                                         getLogTag();
                                     else
                                         getLogTag();
-                                    checkRecords = !queryRecordings(recorder, handle, channelIndex, isSharingEnabled(recorder), startDate, endDate, getCancellationToken());
+                                    checkRecords = !queryRecordings(recorder, handle, channelIndex, isSnapshotsActivated(recorder), startDate, endDate, getCancellationToken());
                                 }
                             }
                             getLogTag();
@@ -1758,8 +1758,8 @@ public class RecorderRecordingsFragment extends LupusFragment
                 // Autoplay is suppressed only after a successful, uncancelled load.
                 setSuppressAutoPlay(recorder, success && !isCancelled());
                 // Recordings are flagged as loaded only when sharing is disabled.
-                setRecordingsLoaded(recorder, !isSharingEnabled(recorder));
-                if (isSharingEnabled(recorder))
+                setRecordingsLoaded(recorder, !isSnapshotsActivated(recorder));
+                if (isSnapshotsActivated(recorder))
                 {
                     if (getMediaFilterLayout(recorder) != null)
                         getMediaFilterLayout(recorder).setVisibility(View.VISIBLE);
@@ -4465,7 +4465,7 @@ public class RecorderRecordingsFragment extends LupusFragment
         fragment.sharingEnabled = suppress;
     }
 
-    public static boolean isSharingEnabled(RecorderRecordingsFragment fragment) {
+    public static boolean isSnapshotsActivated(RecorderRecordingsFragment fragment) {
         return fragment.snapshotsActivated;
     }
 
