@@ -840,7 +840,7 @@ public class IpcCameraFragment extends LupusFragment implements FragmentInteract
 
         // 1151 and 1152 must match the request codes used for storage and audio in the listeners
         // below. A grant only shows a toast, so the user has to start the action again.
-        if (requestCode == 1151) {
+        if (requestCode == AppPermissions.WRITE_EXTERNAL_STORAGE_PERMISSION) {
             if (AppPermissions.HasPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
                 postSafe(new WeakRunnable<IpcCameraFragment>(this) {
                     @Override
@@ -850,7 +850,7 @@ public class IpcCameraFragment extends LupusFragment implements FragmentInteract
                 });
             }
         }
-        if (requestCode == 1152) {
+        if (requestCode == AppPermissions.RECORD_AUDIO_PERMISSION) {
             if (AppPermissions.HasPermission(this, "android.permission.RECORD_AUDIO")) {
                 postSafe(new WeakRunnable<IpcCameraFragment>(this) {
                     @Override
@@ -2576,7 +2576,7 @@ public class IpcCameraFragment extends LupusFragment implements FragmentInteract
             if (fragment != null) {
                 // Permission is only needed to turn speech on. If the request returns false, the
                 // toggle is unchecked silently and nothing is started.
-                boolean allow = !selected || AppPermissions.RequestPermissionsWithDialog(fragment, "android.permission.RECORD_AUDIO", R.string.permission_record_audio, 1152);
+                boolean allow = !selected || AppPermissions.RequestPermissionsWithDialog(fragment, "android.permission.RECORD_AUDIO", R.string.permission_record_audio, AppPermissions.RECORD_AUDIO_PERMISSION);
                 if (allow) {
                     CamView.Speaking p = (CamView.Speaking) getCamView(fragment);
                     if (p != null) {
@@ -2621,7 +2621,7 @@ public class IpcCameraFragment extends LupusFragment implements FragmentInteract
             // The permission request is evaluated first, so it runs on every change, including
             // stopping. A denied permission only blocks the change to value 1. Any other value
             // goes ahead without it.
-            boolean allow = AppPermissions.RequestPermissionsWithDialog(fragment, "android.permission.WRITE_EXTERNAL_STORAGE", R.string.permission_write_storage, 1151) || newValue != 1;
+            boolean allow = AppPermissions.RequestPermissionsWithDialog(fragment, "android.permission.WRITE_EXTERNAL_STORAGE", R.string.permission_write_storage, AppPermissions.WRITE_EXTERNAL_STORAGE_PERMISSION) || newValue != 1;
             if (allow) {
                 final CamView.Recording r = (CamView.Recording) getCamView(fragment);
                 if (r != null) {
@@ -2660,7 +2660,7 @@ public class IpcCameraFragment extends LupusFragment implements FragmentInteract
 
             // As with normal recording, the permission is requested on every change. Only a change
             // to value 1 is blocked when it is denied.
-            boolean allow = AppPermissions.RequestPermissionsWithDialog(fragment, "android.permission.WRITE_EXTERNAL_STORAGE", R.string.permission_write_storage, 1151) || newValue != 1;
+            boolean allow = AppPermissions.RequestPermissionsWithDialog(fragment, "android.permission.WRITE_EXTERNAL_STORAGE", R.string.permission_write_storage, AppPermissions.WRITE_EXTERNAL_STORAGE_PERMISSION) || newValue != 1;
             if (allow) {
                 final CamView.Recording15 recording = (CamView.Recording15) getCamView(fragment);
                 if (recording != null) {
@@ -2851,7 +2851,7 @@ public class IpcCameraFragment extends LupusFragment implements FragmentInteract
                     // The screenshot is only taken when the storage permission request returns
                     // true. The file name is made on the UI queue and the writing happens on
                     // Executors.ASYNC_EXECUTOR.
-                    if (AppPermissions.RequestPermissionsWithDialog(fragment, "android.permission.WRITE_EXTERNAL_STORAGE", R.string.permission_write_storage, 1151)) {
+                    if (AppPermissions.RequestPermissionsWithDialog(fragment, "android.permission.WRITE_EXTERNAL_STORAGE", R.string.permission_write_storage, AppPermissions.WRITE_EXTERNAL_STORAGE_PERMISSION)) {
                         fragment.postSafe(new WeakRunnable<IpcCameraFragment>(fragment) {
                             @Override
                             public void run(@NonNull final IpcCameraFragment fragment) {
