@@ -1115,7 +1115,7 @@ public class IpcMainFragment extends LupusFragment implements CamView.CamEventLi
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Request codes 1151 (storage: recording, clips, screenshots) and 1152 (microphone:
         // speech) match the codes used by the listeners. Only a granted permission gives a toast.
-        if (requestCode == 1151 && AppPermissions.HasPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+        if (requestCode == AppPermissions.WRITE_EXTERNAL_STORAGE_PERMISSION && AppPermissions.HasPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             postSafe(new WeakRunnable<IpcMainFragment>(this) {
                 @Override
                 public void run(@NonNull IpcMainFragment ref) {
@@ -1124,7 +1124,7 @@ public class IpcMainFragment extends LupusFragment implements CamView.CamEventLi
             });
         }
 
-        if (requestCode == 1152 && AppPermissions.HasPermission(getActivity(), Manifest.permission.RECORD_AUDIO)) {
+        if (requestCode == AppPermissions.RECORD_AUDIO_PERMISSION && AppPermissions.HasPermission(getActivity(), Manifest.permission.RECORD_AUDIO)) {
             postSafe(new WeakRunnable<IpcMainFragment>(this) {
                 @Override
                 public void run(@NonNull IpcMainFragment ref) {
@@ -2246,7 +2246,7 @@ public class IpcMainFragment extends LupusFragment implements CamView.CamEventLi
 
         @Override
         public void onSelectionChanged(@NonNull IpcMainFragment fragment, int previous, final int current) {
-            boolean granted = AppPermissions.RequestPermissionsWithDialog(fragment, Manifest.permission.WRITE_EXTERNAL_STORAGE, R.string.permission_write_storage, 1151);
+            boolean granted = AppPermissions.RequestPermissionsWithDialog(fragment, Manifest.permission.WRITE_EXTERNAL_STORAGE, R.string.permission_write_storage, AppPermissions.WRITE_EXTERNAL_STORAGE_PERMISSION);
             // Storage permission only gates switching on (current == 1). Switching off goes ahead
             // whatever the permission state. A refused start puts the button back to previous.
             if (granted || current != 1) {
@@ -2299,7 +2299,7 @@ public class IpcMainFragment extends LupusFragment implements CamView.CamEventLi
 
         @Override
         public void onSelectionChanged(@NonNull IpcMainFragment fragment, int previous, int current) {
-            boolean granted = AppPermissions.RequestPermissionsWithDialog(fragment, Manifest.permission.WRITE_EXTERNAL_STORAGE, R.string.permission_write_storage, 1151);
+            boolean granted = AppPermissions.RequestPermissionsWithDialog(fragment, Manifest.permission.WRITE_EXTERNAL_STORAGE, R.string.permission_write_storage, AppPermissions.WRITE_EXTERNAL_STORAGE_PERMISSION);
             if (granted || current != 1) {
                 CamView.Recording camRecord = (CamView.Recording) fragment.camView;
                 if (camRecord == null) {
@@ -2343,7 +2343,7 @@ public class IpcMainFragment extends LupusFragment implements CamView.CamEventLi
             // Permission is only requested when speech is switched on. Stopping speech never needs
             // it.
             if (checked) {
-                boolean granted = AppPermissions.RequestPermissionsWithDialog(fragment, Manifest.permission.RECORD_AUDIO, R.string.permission_record_audio, 1152);
+                boolean granted = AppPermissions.RequestPermissionsWithDialog(fragment, Manifest.permission.RECORD_AUDIO, R.string.permission_record_audio, AppPermissions.RECORD_AUDIO_PERMISSION);
                 if (!granted) {
                     // Without the permission the button is unchecked silently, so this listener
                     // does not run again for the rollback.
@@ -2472,7 +2472,7 @@ public class IpcMainFragment extends LupusFragment implements CamView.CamEventLi
 
                 // Request code 1151 is answered in onRequestPermissionsResult. When the permission
                 // is not granted yet, no screenshot is taken on this click.
-                boolean granted = AppPermissions.RequestPermissionsWithDialog(fragment, Manifest.permission.WRITE_EXTERNAL_STORAGE, R.string.permission_write_storage, 1151);
+                boolean granted = AppPermissions.RequestPermissionsWithDialog(fragment, Manifest.permission.WRITE_EXTERNAL_STORAGE, R.string.permission_write_storage, AppPermissions.WRITE_EXTERNAL_STORAGE_PERMISSION);
                 if (granted) {
                     fragment.postSafe(new WeakRunnable<IpcMainFragment>(fragment) {
                         @Override
