@@ -658,7 +658,7 @@ public class IpcRecordingsFragment extends LupusFragment implements CamView.Conf
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 1151 && AppPermissions.HasPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+        if (requestCode == AppPermissions.WRITE_EXTERNAL_STORAGE_PERMISSION && AppPermissions.HasPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             postSafe(new WeakRunnable<IpcRecordingsFragment>(this) {
                 @Override
                 public void run(@NonNull IpcRecordingsFragment fragment) {
@@ -1780,7 +1780,7 @@ public class IpcRecordingsFragment extends LupusFragment implements CamView.Conf
                     // Request code 1151 must match the one checked in onRequestPermissionsResult.
                     // Without the permission the tap ends here and has to be repeated after it is
                     // granted.
-                    if (!AppPermissions.RequestPermissionsWithDialog(fragment, Manifest.permission.WRITE_EXTERNAL_STORAGE, R.string.permission_write_storage, 1151)) {
+                    if (!AppPermissions.RequestPermissionsWithDialog(fragment, Manifest.permission.WRITE_EXTERNAL_STORAGE, R.string.permission_write_storage, AppPermissions.WRITE_EXTERNAL_STORAGE_PERMISSION)) {
                         return;
                     }
                     if (fragment.timelineView != null) {
