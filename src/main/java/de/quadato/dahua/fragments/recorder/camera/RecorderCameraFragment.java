@@ -1016,7 +1016,7 @@ public class RecorderCameraFragment extends LupusFragment implements FragmentInt
                 // The screenshot runs only if the view supports it and the storage permission is
                 // already granted. Otherwise the permission dialog is shown and the user has to
                 // tap again. Request code 1151 must match the check in onRequestPermissionsResult.
-                if (context.camView.canTakeScreenshot() && AppPermissions.RequestPermissionsWithDialog(context, "android.permission.WRITE_EXTERNAL_STORAGE", R.string.permission_write_storage, 1151)) {
+                if (context.camView.canTakeScreenshot() && AppPermissions.RequestPermissionsWithDialog(context, "android.permission.WRITE_EXTERNAL_STORAGE", R.string.permission_write_storage, AppPermissions.WRITE_EXTERNAL_STORAGE_PERMISSION)) {
                     context.postSafe(new WeakRunnable<RecorderCameraFragment>(context) {
                         @Override
                         public void run(@NonNull final RecorderCameraFragment context) {
@@ -1955,7 +1955,7 @@ public class RecorderCameraFragment extends LupusFragment implements FragmentInt
     public void onRequestPermissionsResult(final int requestCode, @NonNull final String[] permissions, @NonNull final int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        if (requestCode == 1151) {
+        if (requestCode == AppPermissions.WRITE_EXTERNAL_STORAGE_PERMISSION) {
             if (AppPermissions.HasPermission(getActivity(), "android.permission.WRITE_EXTERNAL_STORAGE")) {
                 this.postSafe(new WeakRunnable<RecorderCameraFragment>(this) {
                     @Override
@@ -1965,7 +1965,7 @@ public class RecorderCameraFragment extends LupusFragment implements FragmentInt
                 });
             }
         }
-        if (requestCode == 1152) {
+        if (requestCode == AppPermissions.RECORD_AUDIO_PERMISSION) {
             if (AppPermissions.HasPermission(getActivity(), "android.permission.RECORD_AUDIO")) {
                 this.postSafe(new WeakRunnable<RecorderCameraFragment>(this) {
                     @Override
@@ -2954,7 +2954,7 @@ public class RecorderCameraFragment extends LupusFragment implements FragmentInt
             // Turning speech on requires the audio permission. Without it the toggle is reset
             // silently and no speech starts. Request code 1152 must match
             // onRequestPermissionsResult.
-            if (value && !AppPermissions.RequestPermissionsWithDialog(context, "android.permission.RECORD_AUDIO", R.string.permission_record_audio, 1152)) {
+            if (value && !AppPermissions.RequestPermissionsWithDialog(context, "android.permission.RECORD_AUDIO", R.string.permission_record_audio, AppPermissions.RECORD_AUDIO_PERMISSION)) {
                 if (context.speechToggleButton != null) {
                     context.speechToggleButton.setCheckedSilently(false);
                 }
@@ -3015,7 +3015,7 @@ public class RecorderCameraFragment extends LupusFragment implements FragmentInt
             // Turning recording off needs no storage permission, so value != 1 passes without it.
             // Turning recording on requires the permission. If it is missing, the button is set
             // back to its previous index and nothing is recorded.
-            if (AppPermissions.RequestPermissionsWithDialog(context, "android.permission.WRITE_EXTERNAL_STORAGE", R.string.permission_write_storage, 1151) || value != 1) {
+            if (AppPermissions.RequestPermissionsWithDialog(context, "android.permission.WRITE_EXTERNAL_STORAGE", R.string.permission_write_storage, AppPermissions.WRITE_EXTERNAL_STORAGE_PERMISSION) || value != 1) {
                 final CamView.Recording record = (CamView.Recording) context.camView;
                 if (record != null) {
                     // The action follows the camera's real recording state, not the button value.
@@ -3049,7 +3049,7 @@ public class RecorderCameraFragment extends LupusFragment implements FragmentInt
         public void onSelectionChanged(@NonNull final RecorderCameraFragment context, final int index, final int value) {
             // Starting a timed recording needs storage permission. Without it the button reverts
             // to its previous index and nothing is recorded.
-            if (!AppPermissions.RequestPermissionsWithDialog(context, "android.permission.WRITE_EXTERNAL_STORAGE", R.string.permission_write_storage, 1151) && value == 1) {
+            if (!AppPermissions.RequestPermissionsWithDialog(context, "android.permission.WRITE_EXTERNAL_STORAGE", R.string.permission_write_storage, AppPermissions.WRITE_EXTERNAL_STORAGE_PERMISSION) && value == 1) {
                 if (context.record15Button != null) {
                     context.record15Button.setValueSilently(index);
                 }
