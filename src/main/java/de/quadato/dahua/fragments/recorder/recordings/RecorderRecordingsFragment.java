@@ -562,9 +562,8 @@ public class RecorderRecordingsFragment extends LupusFragment
             MiscUtil.UpdateVisibility(composite.findViewById(R.id.imgSharingNotify), false);
             MiscUtil.UpdateVisibility(composite.findViewById(R.id.imgSharingNotifyBackground), false);
 
-            // Stops here unless the call reports the storage permission as granted. 1151 is the
-            // request code passed with this request.
-            if (!AppPermissions.RequestPermissionsWithDialog(parent, Manifest.permission.WRITE_EXTERNAL_STORAGE, R.string.permission_write_storage, 1151))
+            // Stops here unless the call reports the storage permission as granted.
+            if (!AppPermissions.RequestPermissionsWithDialog(parent, Manifest.permission.WRITE_EXTERNAL_STORAGE, R.string.permission_write_storage, AppPermissions.WRITE_EXTERNAL_STORAGE_PERMISSION))
                 return;
 
             if (getRecordInfo(parent) == null || getTimelineView(parent) == null)
@@ -3532,7 +3531,7 @@ public class RecorderRecordingsFragment extends LupusFragment
 
         // Only results for request code 1151 are handled; other codes and a denied permission show
         // nothing.
-        if( requestCode == 1151 ) {
+        if( requestCode == AppPermissions.WRITE_EXTERNAL_STORAGE_PERMISSION ) {
             if( AppPermissions.HasPermission( getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE ) ) {
 
                 // The toast is posted through a weak reference to this fragment.
