@@ -95,10 +95,10 @@ public class IpcAppConfigFragment extends LupusFragment implements Grid.OnCellPo
         if (view != null)
         {
             view.setTag(pMenuEntry);
-            @Nullable final TextView textView1 = view.findViewById(R.id.txtMenuName);
-            if (textView1 != null)
+            @Nullable final TextView textView = view.findViewById(R.id.txtMenuName);
+            if (textView != null)
             {
-                textView1.setText(pMenuEntry.getName());
+                textView.setText(pMenuEntry.getName());
             }
 
             @Nullable final ImageView imageView = view.findViewById(R.id.imgMenuIcon);
