@@ -187,7 +187,7 @@ public class IpcLogsFragment extends LupusFragment implements FragmentInteractio
 
         itemsLayout.removeAllViews();
 
-        final List<View> items2 = new ArrayList<>();
+        final List<View> itemViews = new ArrayList<>();
 
         for (SDK_DEVICE_LOG_ITEM_EX item : items) {
             final View view = LayoutInflater.from(getContext()).inflate(R.layout.list_row_ipc_logitem,
@@ -235,14 +235,14 @@ public class IpcLogsFragment extends LupusFragment implements FragmentInteractio
                 // 3 dp gap below each row.
                 params.setMargins(0, 0, 0, ViewUtil.DpToPx(getContext(), 3.f));
                 itemsLayout.addView(view, params);
-                items2.add(view);
+                itemViews.add(view);
 
             }
         }
 
         if (scrollView != null) {
             // Every row becomes a snap stop for the scroll view, in list order.
-            scrollView.setStopViews(items2.toArray(new View[items2.size()]));
+            scrollView.setStopViews(itemViews.toArray(new View[itemViews.size()]));
             scrollView.forceLayout();
         }
     }
