@@ -1147,7 +1147,7 @@ public class IpcRecordingsFragment extends LupusFragment implements CamView.Conf
             }
 
             MEDIAFILE_IVS_EVENT_INFO[] events = null;
-            List<FileRecord> events1 = null;
+            List<FileRecord> eventRecords = null;
             boolean success = false;
             if (!fragment.userProfile.getDeviceType().supportsIVSQuery()) {
                 success = queryRecordsAndSnapshots(loginHandle, fragment.snapshotsActivated, startTime, endTime, this.getCancellationToken());
@@ -1156,7 +1156,7 @@ public class IpcRecordingsFragment extends LupusFragment implements CamView.Conf
                 // supported. If they return nothing, the query falls back to separate record and
                 // snapshot queries.
                 if ((events = NetSDK.QueryEventRecordings(loginHandle, 0, fragment.snapshotsActivated ? 0 : 2, startTime, endTime, 20000, this.getCancellationToken(), this, 25)) != null && events.length > 0) {
-                    events1 = new ArrayList<>();
+                    eventRecords = new ArrayList<>();
                     if (events.length > 0) {
                         for (int j = 0; j < events.length; j++) {
                             DahuaTime st = new DahuaTime(events[j].stuStartTime);
@@ -1169,22 +1169,22 @@ public class IpcRecordingsFragment extends LupusFragment implements CamView.Conf
                             // Entries longer than 86400000 ms, which is 24 hours, are left out of
                             // the results.
                             if (et.toDate().getTime() - st.toDate().getTime() <= 86400000L) {
-                                events1.add(new FileRecord(events[j]));
+                                eventRecords.add(new FileRecord(events[j]));
                             }
                         }
-                        joinAdjacentRecords(events1);
-                        this.foundRecords.addAll(CollectionsUtil.GetList(events1));
+                        joinAdjacentRecords(eventRecords);
+                        this.foundRecords.addAll(CollectionsUtil.GetList(eventRecords));
                     }
                     success = true;
                 } else {
                     success = queryRecordsAndSnapshots(loginHandle, fragment.snapshotsActivated, startTime, endTime, this.getCancellationToken());
-                    events1 = null;
+                    eventRecords = null;
                 }
             }
             new StringBuilder().append(this.foundRecords.size()).append(" records and snapshots found.");
-            // A non-null events1 means the event query returned entries. Those count as success
+            // A non-null eventRecords means the event query returned entries. Those count as success
             // even if every entry was filtered out.
-            if (events1 != null) {
+            if (eventRecords != null) {
                 success = true;
             }
             // Range or span bounds are stored only on success. runOnMainThread reads them only
@@ -1327,9 +1327,9 @@ public class IpcRecordingsFragment extends LupusFragment implements CamView.Conf
          * skipped, and each record is compared only with the record before it. The later record's
          * start moves to the earlier record's end, and the FileRecord is changed in place.
          */
-        private void joinAdjacentRecords(List<FileRecord> events1) {
+        private void joinAdjacentRecords(List<FileRecord> eventRecords) {
             FileRecord prev = null;
-            for (FileRecord r : events1) {
+            for (FileRecord r : eventRecords) {
                 if (r.isSnapshot()) {
                     continue;
                 }
