@@ -588,11 +588,11 @@ public class RecorderPushFragment extends LupusFragment implements FragmentInter
 					final int e = event.getValue();
 					if (e >= 0)
 					{
-						int[] chan1 = CollectionsUtil.ToArray(parent.pushNotification.getChannels(event));
-						if (chan1 == null)
+						int[] eventChannels = CollectionsUtil.ToArray(parent.pushNotification.getChannels(event));
+						if (eventChannels == null)
 							return true;
-						Arrays.sort(chan1);
-						if (!CollectionsUtil.SequenceEquals(chan1, this.channels[e]))
+						Arrays.sort(eventChannels);
+						if (!CollectionsUtil.SequenceEquals(eventChannels, this.channels[e]))
 							return true;
 					}
 				}
