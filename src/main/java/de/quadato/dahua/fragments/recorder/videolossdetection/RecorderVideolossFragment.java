@@ -517,14 +517,14 @@ public class RecorderVideolossFragment extends LupusFragment implements Fragment
                 }
                 // Drop channels from the mask that the recorder does not have
                 if (alarmChannelIndices.size() != mask.length) {
-                    List<?> alarmChannels2 = CollectionsUtil.Sort(alarmChannels, AlarmChannel.GetComparator());
-                    int[] alarmChannelsIndices2 = new int[alarmChannels2.size()];
-                    for (int i = 0; i < alarmChannelsIndices2.length; i++) {
-                        alarmChannelsIndices2[i] = ((AlarmChannel) alarmChannels2.get(i)).getChannel();
+                    List<?> sortedAlarmChannels = CollectionsUtil.Sort(alarmChannels, AlarmChannel.GetComparator());
+                    int[] sortedChannelIndices = new int[sortedAlarmChannels.size()];
+                    for (int i = 0; i < sortedChannelIndices.length; i++) {
+                        sortedChannelIndices[i] = ((AlarmChannel) sortedAlarmChannels.get(i)).getChannel();
                     }
                     // This rewrites the loaded info itself, before VideoLossSettings is built from
                     // it below. The settings therefore start from the trimmed mask.
-                    videoLossInfo.stuEventHandler.dwAlarmOutMask = VideoLossSettings.indicesToBits(alarmChannelsIndices2);
+                    videoLossInfo.stuEventHandler.dwAlarmOutMask = VideoLossSettings.indicesToBits(sortedChannelIndices);
                 }
                 alarmChannelsList.setSelection(alarmChannels);
             }
