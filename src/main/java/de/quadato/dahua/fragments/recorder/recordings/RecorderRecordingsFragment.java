@@ -634,15 +634,15 @@ public class RecorderRecordingsFragment extends LupusFragment
                         context.getApplicationContext()
                                 .getPackageName() + ".provider", media);
                 shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
-                Intent shareIntent2 = Intent.createChooser(shareIntent, Strings.Get(R.string.sharing_title_picture));
+                Intent chooserIntent = Intent.createChooser(shareIntent, Strings.Get(R.string.sharing_title_picture));
                 // Lets the chosen app read the content URI. FLAG_ACTIVITY_NEW_TASK allows starting
                 // from a context that is not an activity.
-                shareIntent2.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                shareIntent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                shareIntent2.addFlags(Intent.FLAG_FROM_BACKGROUND);
-                shareIntent2.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
-                shareIntent2.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                context.startActivity(shareIntent2);
+                chooserIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                chooserIntent.addFlags(Intent.FLAG_FROM_BACKGROUND);
+                chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
+                chooserIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                context.startActivity(chooserIntent);
             }
             catch(Exception e){
                 Log.e(getLogTag(), "Could not start Sharing: " + e.getMessage());
