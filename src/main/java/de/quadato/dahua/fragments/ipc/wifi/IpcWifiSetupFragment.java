@@ -217,9 +217,9 @@ public class IpcWifiSetupFragment extends CameraWifiSetupFragment
                                     final JSONObject data = new JSONObject(response);
 
                                     if (data.has("params")) {
-                                        JSONObject foo = data.getJSONObject("params");
-                                        if (foo.has("netInterface")) {
-                                            final JSONArray netInterface = foo.getJSONArray("netInterface");
+                                        JSONObject paramsObject = data.getJSONObject("params");
+                                        if (paramsObject.has("netInterface")) {
+                                            final JSONArray netInterface = paramsObject.getJSONArray("netInterface");
                                             // If several wireless interfaces are listed, the last
                                             // one's ConnStatus wins; with none, status stays
                                             // empty. A JSON error keeps whatever status was found
@@ -660,9 +660,9 @@ public class IpcWifiSetupFragment extends CameraWifiSetupFragment
                                 final JSONObject data = new JSONObject(response);
 
                                 if (data.has("params")) {
-                                    JSONObject foo = data.getJSONObject("params");
-                                    if (foo.has("netInterface")) {
-                                        final JSONArray netInterface = foo.getJSONArray("netInterface");
+                                    JSONObject paramsObject = data.getJSONObject("params");
+                                    if (paramsObject.has("netInterface")) {
+                                        final JSONArray netInterface = paramsObject.getJSONArray("netInterface");
                                         for (int i = 0 ; i < netInterface.length() ; i++) {
                                             JSONObject wlan = netInterface.getJSONObject(i);
                                             if (wlan.has("Type") && wlan.getString("Type").equals("Wireless")) {
