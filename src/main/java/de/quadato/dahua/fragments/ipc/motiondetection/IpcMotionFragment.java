@@ -770,10 +770,10 @@ public class IpcMotionFragment extends LupusFragment implements FragmentInteract
     {
       if(reference != null && reference.settings != null)
       {
-        // indexTemp keeps the region being left. The slider values are saved into that region
+        // previousIndex keeps the region being left. The slider values are saved into that region
         // before switching; otherwise edits made on it would be lost.
-        final int indexTemp = reference.regionIndex;
-        int index = indexTemp;
+        final int previousIndex = reference.regionIndex;
+        int index = previousIndex;
         if(view.getId() == R.id.imbRegionUp)
         {
           index++;
@@ -796,11 +796,11 @@ public class IpcMotionFragment extends LupusFragment implements FragmentInteract
 
         if(reference.sensitivitySeekBar != null)
         {
-          reference.settings.getEditedRegions().setSensitivity(indexTemp, reference.sensitivitySeekBar.getProgress());
+          reference.settings.getEditedRegions().setSensitivity(previousIndex, reference.sensitivitySeekBar.getProgress());
         }
         if(reference.thresholdSeekBar != null)
         {
-          reference.settings.getEditedRegions().setThreshold(indexTemp, reference.thresholdSeekBar.getProgress());
+          reference.settings.getEditedRegions().setThreshold(previousIndex, reference.thresholdSeekBar.getProgress());
         }
 
         // The current region must be switched before the parameterless getters below are called,
