@@ -147,7 +147,7 @@ public class AutomationGroup implements IAutomationRule {
         List<IAutomationRule> list = new ArrayList<>();
         for (int num : ruleNumbers)
             list.add(adapter.get(num));
-        return (IAutomationRule[])list.toArray(new IAutomationRule[] { });
+        return list.toArray(new IAutomationRule[] { });
     }
 
     /**

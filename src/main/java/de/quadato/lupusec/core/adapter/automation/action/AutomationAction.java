@@ -1052,13 +1052,13 @@ public final class AutomationAction {
 
         if (requestedTemperature != null) {
             // Temperature is in hundredths of a degree. Example: 2150 is shown as "21.5°C".
-            settings += String.format(Locale.ROOT, "%.1f\u00b0C", (float) (requestedTemperature / 100.0f));
+            settings += String.format(Locale.ROOT, "%.1f\u00b0C", requestedTemperature / 100.0f);
         }
 
         if (regulation != null) {
             // Regulation is in tenths. Example: 15 is passed as 1.5.
             settings += Strings.Get(R.string.comma_space_seperator) + Strings.Get(R.string.aa_tmst_regulation,
-                    (float) (regulation / 10.0f));
+                    regulation / 10.0f);
         }
         return StringUtil.Trim(Strings.Get(R.string.aa_area_zone_fmt, actionArea, actionZone,
                 settings), ',', ' ');
@@ -1157,7 +1157,7 @@ public final class AutomationAction {
         }
 
         if (requestedTemperature != null) {
-            settings += String.format(Locale.ROOT, "%.1f\u00b0C", (float) (requestedTemperature / 100.0f));
+            settings += String.format(Locale.ROOT, "%.1f\u00b0C", requestedTemperature / 100.0f);
         }
 
         if (!StringUtil.IsNullOrWhitespace(profileString)) {
@@ -1166,7 +1166,7 @@ public final class AutomationAction {
 
         if (regulation != null) {
             settings += Strings.Get(R.string.comma_space_seperator)
-                    + Strings.Get(R.string.aa_tmst_regulation, (float) (regulation / 10.0f));
+                    + Strings.Get(R.string.aa_tmst_regulation, regulation / 10.0f);
         }
 
         String result = Strings.Get(R.string.aa_area_zone_fmt_sn,
@@ -1187,7 +1187,7 @@ public final class AutomationAction {
 
         // The first entry whose area and zone both match gives the name. The result is null when
         // none matches.
-        final String zoneName = (String) sensorList.getName(new Predicate<ISensorEntry>() {
+        final String zoneName = sensorList.getName(new Predicate<ISensorEntry>() {
             @Override
             public boolean evaluate(final ISensorEntry object) {
                 return object.getArea() == area && object.getZone() == zone;

@@ -94,7 +94,7 @@ public class AutomationSchedule {
     @NonNull
     public static AutomationSchedule Parse(String scheduleString) throws ParseException {
 
-        scheduleString = StringUtil.Trim((String)MiscUtil.GetValueOrDefault(scheduleString, ""));
+        scheduleString = StringUtil.Trim(MiscUtil.GetValueOrDefault(scheduleString, ""));
         AutomationSchedule schedule = Empty();
 
         Matcher absDateMatcher = absoluteDatePattern.matcher(scheduleString);
@@ -364,11 +364,10 @@ public class AutomationSchedule {
                 return Strings.Get(R.string.aa_dayly) + Strings.FormatDate(R.string.aa_timeformat_dayly, getFromDate()) + " - " + Strings.FormatDate(R.string.aa_timeformat_dayly, getToDate());
             case 6:
             {
-                String s = Strings.Get(R.string.aa_weekly)
+                return Strings.Get(R.string.aa_weekly)
                         + Strings.GetDayOfWeek(getWeekdayFrom()) + " " + timeFormat.format(getFromDate())
                         + " - "
                         + Strings.DaysOfWeek()[getWeekdayTo()] + " " + timeFormat.format(getToDate());
-                return s;
             }
 
             case 7:
