@@ -99,12 +99,12 @@ public class PushEntry_2_18N implements IPushEntry {
 
     @Override
     public void setFilter(String filter) {
-        this.filter = (String) MiscUtil.GetValueOrDefault(filter, "");
+        this.filter = MiscUtil.GetValueOrDefault(filter, "");
     }
 
     @Override
     public void setProfileIndex(String profileIndex) {
-        this.profileIndex = (String) MiscUtil.GetValueOrDefault(profileIndex, "");
+        this.profileIndex = MiscUtil.GetValueOrDefault(profileIndex, "");
     }
 
     @Override
@@ -116,12 +116,12 @@ public class PushEntry_2_18N implements IPushEntry {
     public void setPush_url(String url) {
         // getPush_url rebuilds the URL and overwrites this value. The URL survives only if type
         // and regid are also set, as parseUrl does.
-        this.url = (String) MiscUtil.GetValueOrDefault(url, "");
+        this.url = MiscUtil.GetValueOrDefault(url, "");
     }
 
     @Override
     public void setRegid(String regid) {
-        this.regid = ((String) MiscUtil.GetValueOrDefault(regid, "")).replace(';', ':');
+        this.regid = MiscUtil.GetValueOrDefault(regid, "").replace(';', ':');
     }
 
     @Override
