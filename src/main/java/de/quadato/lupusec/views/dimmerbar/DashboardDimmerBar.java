@@ -464,7 +464,7 @@ public class DashboardDimmerBar extends View implements ThumbView  {
                 // This mapping is the reverse of the one in onDraw, clamped to the range. Touch x
                 // 130 with paddingLeft 8 and thumbWidth 44 gives x = 100; with range 10 over
                 // trackWidth 200 that is round(0.05 * 100) = 5.
-                int trackingValue = (int)Math.min(maxValue, Math.max(minValue, minValue + Math.round((modifier / trackWidth) * x)));
+                int trackingValue = Math.min(maxValue, Math.max(minValue, minValue + Math.round((modifier / trackWidth) * x)));
 
                 new StringBuilder().append("X: ").append((int) x).append("/").append(trackWidth)
                         .append(", TrackingValue: ").append(trackingValue).append("/").append(modifier);

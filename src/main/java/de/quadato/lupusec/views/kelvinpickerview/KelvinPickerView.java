@@ -387,7 +387,7 @@ public class KelvinPickerView extends View
 
 	public final Bitmap renderWheel(int diameterX, int diameterY, float brightnessRadius, int[] colorsInRange)
 	{
-		Bitmap            wheelBitmap = Bitmap.createBitmap((int) diameterX, (int) diameterY, Bitmap.Config.ARGB_8888);
+		Bitmap            wheelBitmap = Bitmap.createBitmap(diameterX, diameterY, Bitmap.Config.ARGB_8888);
 		SweepGradient     shader1;
 		RadialGradient    shader2;
 		ComposeShader     composedShader;
@@ -422,7 +422,7 @@ public class KelvinPickerView extends View
 			// Rotating by 90° starts the sweep, and so the minimum color, at the bottom, where
 			// calculateThumbPosition places the minimum value.
 			canvas.rotate(90f, cX, cY);
-			canvas.drawCircle(cX, cY, (float) brightnessRadius, wheelPaint);
+			canvas.drawCircle(cX, cY, brightnessRadius, wheelPaint);
 			canvas.restore();
 		}
 
