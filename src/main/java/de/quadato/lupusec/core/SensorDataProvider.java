@@ -798,7 +798,7 @@ public class SensorDataProvider extends BaseObservable implements Handler.Callba
             newEvents.addAll(provider.pirEventAdapter.getLastEvents().values());
         } else {
             for (String sensorId : provider.pirEventAdapter.getLastEvents().keySet()) {
-                final EventEntry event = (EventEntry) provider.pirEventAdapter.getLastEvents().get(sensorId);
+                final EventEntry event = provider.pirEventAdapter.getLastEvents().get(sensorId);
                 if (provider.lastImages.containsKey(sensorId)) {
                     final EventEntry known = provider.lastImages.get(sensorId);
                     if (known != null && event != null && !StringUtil.Equals(known.toString(), event.toString())) {

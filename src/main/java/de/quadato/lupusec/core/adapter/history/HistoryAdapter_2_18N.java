@@ -218,7 +218,7 @@ public class HistoryAdapter_2_18N extends GeneralAdapter implements IHistoryAdap
 						prevValueString = StringUtil.AfterLast(valueString, "\t");
 
 						value = StringUtil.TryParse(prevValueString, Float.NaN);
-						time = (long) obj.optLong("datetime", -1);
+						time = obj.optLong("datetime", -1);
 
 						// Rows with an unparsable value or without a datetime are dropped.
 						if (!Float.isNaN(value) && time != -1)

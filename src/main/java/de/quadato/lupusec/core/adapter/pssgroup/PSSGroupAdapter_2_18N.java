@@ -650,7 +650,7 @@ public class PSSGroupAdapter_2_18N extends GeneralAdapter implements IPSSGroupAd
                 // drop entries that are no longer reported by the device
                 if (counter != this.entries.size())
                 {
-                    for (PSSGroupEntry entry : (PSSGroupEntry[]) this.entries.toArray(new PSSGroupEntry[0])) {
+                    for (PSSGroupEntry entry : this.entries.toArray(new PSSGroupEntry[0])) {
                         if (!localArrayList.contains(entry.getSensorId())) {
                             this.entries.remove(entry);
 

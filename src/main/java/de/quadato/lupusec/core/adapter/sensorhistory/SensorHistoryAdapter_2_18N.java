@@ -205,7 +205,7 @@ public class SensorHistoryAdapter_2_18N extends GeneralAdapter implements ISenso
 		// The request starts one unit after the newest stored entry, so only newer rows come back.
 		// With an empty list it looks back 360 days.
 		long timeBegin = list.size() > 0
-				? DateUtil.Date2PanelLong(((ISensorEventEntry)list.get(0)).getLogTime()) + 1
+				? DateUtil.Date2PanelLong(list.get(0).getLogTime()) + 1
 				: DateUtil.Date2PanelLong(new Date(System.currentTimeMillis() - (long)TimeSpan.FromDays(360).getTotalMilliseconds()));
 
 		super.update("device_id=" + id //
