@@ -127,8 +127,7 @@ public final class WebResponses<T> {
                     mimeType = "text/plain";
                     break;
             }
-            WebResourceResponse response = new WebResourceResponse(mimeType, encoding, new ByteArrayInputStream(data));
-            return response;
+            return new WebResourceResponse(mimeType, encoding, new ByteArrayInputStream(data));
         }
         else {
             // No extension: recognise HTML by its leading doctype
@@ -140,8 +139,7 @@ public final class WebResponses<T> {
                 // The match is case-sensitive, so a page starting "<!doctype html>" is not
                 // recognised and null is returned.
                 if (CollectionsUtil.SequenceEquals(matchWith.getBytes(), sig)) {
-                    WebResourceResponse response = new WebResourceResponse("text/html", encoding, new ByteArrayInputStream(data));
-                    return response;
+                    return new WebResourceResponse("text/html", encoding, new ByteArrayInputStream(data));
                 }
             }
         }
