@@ -1855,14 +1855,12 @@ public class SensorDataProvider extends BaseObservable implements Handler.Callba
 
     @Nullable
     public final List<EventEntry> getImagesByCameraIndex(int index) {
-        final List<EventEntry> list = pirEventAdapter != null ? pirEventAdapter.getList(index) : null;
-        return list;
+        return pirEventAdapter != null ? pirEventAdapter.getList(index) : null;
     }
 
     @Nullable
     public final List<EventEntry> getImagesById(String sensorId) {
-        final List<EventEntry> list = pirEventAdapter != null ? pirEventAdapter.getList(sensorId) : null;
-        return list;
+        return pirEventAdapter != null ? pirEventAdapter.getList(sensorId) : null;
     }
 
     /**
