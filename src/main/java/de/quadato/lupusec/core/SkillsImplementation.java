@@ -203,8 +203,7 @@ class SkillsImplementation extends ReadOnlyCollectionBase<Skill> implements Skil
     }
     SensorProfile p = g.getSensorProfile(sensor, 0, sensor.getType());
     // A null from the group is mapped to Unknown so the @NonNull contract holds.
-    p = MiscUtil.GetValueOrDefault(p, SensorProfile.Unknown);
-    return p;
+    return MiscUtil.GetValueOrDefault(p, SensorProfile.Unknown);
   }
 
   @NonNull
@@ -235,8 +234,7 @@ class SkillsImplementation extends ReadOnlyCollectionBase<Skill> implements Skil
       return SensorProfile.Unknown;
     }
     SensorProfile p = g.getSensorProfile(sensor, profileId, firmwareVersion);
-    p = MiscUtil.GetValueOrDefault(p, SensorProfile.Unknown);
-    return p;
+    return MiscUtil.GetValueOrDefault(p, SensorProfile.Unknown);
   }
 
   @NonNull
@@ -267,8 +265,7 @@ class SkillsImplementation extends ReadOnlyCollectionBase<Skill> implements Skil
       return SensorProfile.Unknown;
     }
     SensorProfile p = g.getSensorProfile(sensor, profileId, firmwareVersion, subGalileoTypes);
-    p = MiscUtil.GetValueOrDefault(p, SensorProfile.Unknown);
-    return p;
+    return MiscUtil.GetValueOrDefault(p, SensorProfile.Unknown);
   }
 
   @NonNull
@@ -300,8 +297,7 @@ class SkillsImplementation extends ReadOnlyCollectionBase<Skill> implements Skil
       return SensorProfile.Unknown;
     }
     SensorProfile p = g.getSensorProfile(sensor, profileId, firmwareVersion, subGalileoTypes, subType);
-    p = MiscUtil.GetValueOrDefault(p, SensorProfile.Unknown);
-    return p;
+    return MiscUtil.GetValueOrDefault(p, SensorProfile.Unknown);
   }
 
   @NonNull
@@ -334,7 +330,6 @@ class SkillsImplementation extends ReadOnlyCollectionBase<Skill> implements Skil
     }
     // This overload always passes firmware version 0 to the group.
     SensorProfile p = g.getSensorProfile(sensor, profileId, 0);
-    p = MiscUtil.GetValueOrDefault(p, SensorProfile.Unknown);
-    return p;
+    return MiscUtil.GetValueOrDefault(p, SensorProfile.Unknown);
   }
 }
