@@ -31,14 +31,13 @@ public class CallLogAdapter_2_18N extends IncrementalAdapterBase<ICallLogEntry> 
   @Nullable
   @Override
   public ICallLogEntry createRow(@NonNull JSONObject object) {
-    final ICallLogEntry entry = new CallLogEntry(
+    return new CallLogEntry(
       object.optString("time", ""),
       object.optString("status", ""),
       object.optString("remote_no", ""),
       object.optString("local_no", ""),
       object.optInt("duration", 0)
     );
-    return entry;
   }
 
   @Override

@@ -47,8 +47,7 @@ public class EventLogAdapter_2_18N extends IncrementalAdapterBase<IEventLogEntry
       String message = LanguageAdapter.Parse(object.optString("message", ""));
       String comment = object.optString("comment", "");
 
-      final EventLogEntry entry = new EventLogEntry(uid, deviceId, time, area, zone_usr, newEvent, cidEvent, status, message, comment);
-      return entry;
+      return new EventLogEntry(uid, deviceId, time, area, zone_usr, newEvent, cidEvent, status, message, comment);
     } catch (Throwable e){
       e.printStackTrace();
     }
