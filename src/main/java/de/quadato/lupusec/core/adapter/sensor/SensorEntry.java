@@ -72,8 +72,7 @@ class SensorEntry extends Sensor
         if (nuki == -1)
             return null;
 
-        final DoorlockState res = DoorlockState.FromInteger(nuki);
-        return res;
+        return DoorlockState.FromInteger(nuki);
     }
 
     //only moves the time forward
@@ -176,16 +175,14 @@ class SensorEntry extends Sensor
         if (notEnabled) {
             return false;
         }
-        final boolean res = !StringUtil.IsNullOrEmpty(alarm_status);
-        return res;
+        return !StringUtil.IsNullOrEmpty(alarm_status);
     }
 
     @NonNull
     @Override
     public String getName() {
         // Never returns null; a null name reads as "".
-        final String res = MiscUtil.GetValueOrDefault(name, "");
-        return res;
+        return MiscUtil.GetValueOrDefault(name, "");
     }
 
     @NonNull
@@ -274,8 +271,7 @@ class SensorEntry extends Sensor
     public boolean isBypassed() {
         // Bypassed when the text is "{WEB_MSG_YES}" or "1". The field must not be null here, since
         // equals is called on it.
-        final boolean res = bypass.equals("{WEB_MSG_YES}") || bypass.equals("1");
-        return res;
+        return bypass.equals("{WEB_MSG_YES}") || bypass.equals("1");
     }
 
     @Override
@@ -286,8 +282,7 @@ class SensorEntry extends Sensor
     @Override
     public boolean isDoorbell() {
         // alarm_status must not be null here, since equals is called on it.
-        final boolean res = alarm_status.equals("DOORBELL");
-        return res;
+        return alarm_status.equals("DOORBELL");
     }
 
     @Override
