@@ -342,9 +342,8 @@ class MusicTitleImplementation extends BaseObservable implements MusicTitle {
         if (src == null)
             return null;
 
-        MusicTitleImplementation mti  = new MusicTitleImplementation(
+        return new MusicTitleImplementation(
                 src.getId(), src.getTrack(), src.getTitle(), src.getAlbum(), src.getCreator(), src.getDuration(), src.getAlbumArtUrl());
-        return mti;
     }
 
     public final String trackId;
