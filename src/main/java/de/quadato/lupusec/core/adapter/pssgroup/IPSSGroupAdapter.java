@@ -22,38 +22,38 @@ public interface IPSSGroupAdapter extends IAdapter
   List<String> getGroupNames();
 
   @NonNull
-  Map<String, String> getGroupSensors(int paramInt);
+  Map<String, String> getGroupSensors(int index);
 
   @NonNull
-  SensorType.Type getGroupType(int paramInt);
+  SensorType.Type getGroupType(int index);
 
   @NonNull
   List<SensorType.Type> getGroupTypes();
 
   @NonNull
-  String getGroupname(int paramInt);
+  String getGroupname(int index);
 
-  void changeColor(Point paramPoint, int paramInt);
+  void changeColor(Point point, int group);
 
-  void changeColor(int paramInt1, int paramInt2, int paramInt3);
+  void changeColor(int hue, int saturation, int group);
 
-  void changeColorTemperature(int paramInt1, int paramInt2);
+  void changeColorTemperature(int colorTemperature, int group);
 
-  void execute(int paramInt1, int paramInt2);
+  void execute(int level, int group);
 
   void executeFor(int paramInt1, int paramInt2, TimeSpan paramTimeSpan);
 
-  void executePercentage(int paramInt1, int paramInt2);
+  void executePercentage(int group, int level);
 
-  void executeStop(int paramInt);
+  void executeStop(int group);
 
-  void executeTrigger(int paramInt);
+  void executeTrigger(int group);
 
   /**
    * Returns null when no entry has the given sensor id.
    */
   @Nullable
-  IPSSGroupEntry getById(String paramString);
+  IPSSGroupEntry getById(String sensorId);
 
   @NonNull
   List<? extends IPSSGroupEntry> getList();
@@ -65,5 +65,5 @@ public interface IPSSGroupAdapter extends IAdapter
   /**
    * Changes the name locally only; sendGroupNames posts it.
    */
-  boolean setGroupName(int paramInt, String paramString);
+  boolean setGroupName(int index, String name);
 }

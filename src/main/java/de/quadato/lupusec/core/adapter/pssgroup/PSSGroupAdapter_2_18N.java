@@ -62,17 +62,17 @@ public class PSSGroupAdapter_2_18N extends GeneralAdapter implements IPSSGroupAd
     public Exception processingException = null;
 
     @Override
-    public void changeColor(int paramInt1, int paramInt2, int paramInt3)
+    public void changeColor(int hue, int saturation, int group)
     {
-        String str = String.format(Locale.ROOT, "group=%d&hue_mode=2&hue=%d&sat=%d", paramInt3, paramInt1, paramInt2);
+        String str = String.format(Locale.ROOT, "group=%d&hue_mode=2&hue=%d&sat=%d", group, hue, saturation);
 
         sendData("/action/groupSwitchPost", str);
     }
 
     @Override
-    public void changeColor(Point paramPoint, int paramInt)
+    public void changeColor(Point point, int group)
     {
-        String str = String.format(Locale.ROOT, "%d,%d,%d,%d,%d", 0, 0, 0, paramPoint.x, paramPoint.y);
+        String str = String.format(Locale.ROOT, "%d,%d,%d,%d,%d", 0, 0, 0, point.x, point.y);
 
         List localArrayList = new ArrayList();
 
@@ -83,24 +83,24 @@ public class PSSGroupAdapter_2_18N extends GeneralAdapter implements IPSSGroupAd
         localArrayList.add(new BasicNameValuePair("pd", ""));
 
         // the hue value is a placeholder that gets replaced by the colour tuple after encoding
-        sendHaExecute(paramInt, localArrayList, "01010101010101010", str);
+        sendHaExecute(group, localArrayList, "01010101010101010", str);
     }
 
     @Override
-    public void changeColorTemperature(int paramInt1, int paramInt2)
+    public void changeColorTemperature(int colorTemperature, int group)
     {
         // converts a Kelvin value to the device's colour temperature scale
-        int i = 500 - Math.round((paramInt1 - 2200.0F) / 4300.0F * 331.0F);
+        int i = 500 - Math.round((colorTemperature - 2200.0F) / 4300.0F * 331.0F);
 
-        String str = String.format(Locale.ROOT, "group=%d&hue_mode=1&ctemp=%d", paramInt2, i);
+        String str = String.format(Locale.ROOT, "group=%d&hue_mode=1&ctemp=%d", group, i);
 
         sendData("/action/groupSwitchPost", str);
     }
 
     @Override
-    public void execute(int paramInt1, int paramInt2)
+    public void execute(int level, int group)
     {
-        String str = String.format(Locale.ROOT, "group=%d&switch=%d", paramInt2, paramInt1);
+        String str = String.format(Locale.ROOT, "group=%d&switch=%d", group, level);
 
         sendData("/action/groupSwitchPost", str);
     }
@@ -132,34 +132,34 @@ public class PSSGroupAdapter_2_18N extends GeneralAdapter implements IPSSGroupAd
     }
 
     @Override
-    public void executePercentage(int paramInt1, int paramInt2)
+    public void executePercentage(int group, int level)
     {
-        String str = String.format(Locale.ROOT, "group=%d&level=%d", paramInt1, paramInt2);
+        String str = String.format(Locale.ROOT, "group=%d&level=%d", group, level);
 
         sendData("/action/groupSwitchPost", str);
     }
 
     @Override
-    public void executeStop(int paramInt)
+    public void executeStop(int group)
     {
-        String str = String.format(Locale.ROOT, "group=%d&switch=%d&stop=%d", paramInt, 2, 1);
+        String str = String.format(Locale.ROOT, "group=%d&switch=%d&stop=%d", group, 2, 1);
 
         sendData("/action/groupSwitchPost", str);
     }
 
     @Override
-    public void executeTrigger(int paramInt)
+    public void executeTrigger(int group)
     {
-        String str = String.format(Locale.ROOT, "group=%d&switch=%d&trigger=%d", paramInt, 1, 1);
+        String str = String.format(Locale.ROOT, "group=%d&switch=%d&trigger=%d", group, 1, 1);
 
         sendData("/action/groupSwitchPost", str);
     }
 
     @Override
     @Nullable
-    public IPSSGroupEntry getById(String paramString)
+    public IPSSGroupEntry getById(String sensorId)
     {
-        return CollectionsUtil.First(this.list, localEntry -> (localEntry != null) && (StringUtil.Equals(localEntry.getSensorId(), paramString)));
+        return CollectionsUtil.First(this.list, localEntry -> (localEntry != null) && (StringUtil.Equals(localEntry.getSensorId(), sensorId)));
     }
 
     @Override
@@ -171,14 +171,14 @@ public class PSSGroupAdapter_2_18N extends GeneralAdapter implements IPSSGroupAd
 
     @Override
     @NonNull
-    public Map<String, String> getGroupSensors(int paramInt)
+    public Map<String, String> getGroupSensors(int index)
     {
         // An index outside the group array yields an empty map instead of an exception.
         Object localObject = new OrderedHashMap<String, String>();
 
         try
         {
-            Group localGroup = this.groups[paramInt];
+            Group localGroup = this.groups[index];
 
             if (localGroup != null) ((OrderedHashMap)localObject).putAll(localGroup.getSensorNames());
 
@@ -190,11 +190,11 @@ public class PSSGroupAdapter_2_18N extends GeneralAdapter implements IPSSGroupAd
 
     @Override
     @NonNull
-    public SensorType.Type getGroupType(int paramInt)
+    public SensorType.Type getGroupType(int index)
     {
         // Unlike getGroupSensors, an index outside 0 to 7 throws ArrayIndexOutOfBoundsException
         // here.
-        return this.groupTypes[paramInt];
+        return this.groupTypes[index];
     }
 
     @Override
@@ -206,9 +206,9 @@ public class PSSGroupAdapter_2_18N extends GeneralAdapter implements IPSSGroupAd
 
     @Override
     @NonNull
-    public String getGroupname(int paramInt)
+    public String getGroupname(int index)
     {
-        String str = this.groupNames[paramInt];
+        String str = this.groupNames[index];
 
         return MiscUtil.GetValueOrDefault(str, "");
     }
@@ -221,21 +221,21 @@ public class PSSGroupAdapter_2_18N extends GeneralAdapter implements IPSSGroupAd
     }
 
     @Override
-    public void onGetFailed(int paramInt, @NonNull String paramString1, @Nullable String paramString2, @Nullable String paramString3)
+    public void onGetFailed(int tag, @NonNull String data, @Nullable String exception, @Nullable String additionalInfo)
     {
-        dispatchGetFailed(paramInt, paramString1, paramString2, paramString3);
+        dispatchGetFailed(tag, data, exception, additionalInfo);
     }
 
     @Override
-    public void onPostFailed(int paramInt, @NonNull String paramString1, @Nullable String paramString2, @Nullable String paramString3)
+    public void onPostFailed(int tag, @NonNull String data, @Nullable String exception, @Nullable String additionalInfo)
     {
-        dispatchPostFailed(paramInt, paramString1, paramString2, paramString3);
+        dispatchPostFailed(tag, data, exception, additionalInfo);
     }
 
     @Override
-    public void onPostProcessData(boolean paramBoolean)
+    public void onPostProcessData(boolean success)
     {
-        if (paramBoolean)
+        if (success)
         {
             this.subAdapter.update();
 
@@ -250,19 +250,19 @@ public class PSSGroupAdapter_2_18N extends GeneralAdapter implements IPSSGroupAd
     }
 
     @Override
-    public void onProcessingFailed(Exception paramException)
+    public void onProcessingFailed(Exception ex)
     {
-        dispatchProcessingFailed(paramException);
+        dispatchProcessingFailed(ex);
     }
 
     @Override
-    public boolean processData(JSONObject paramJSONObject)
+    public boolean processData(JSONObject json)
     {
         this.processingException = null;
 
         try
         {
-            JSONObject localJSONObject = paramJSONObject.getJSONObject("grouprows");
+            JSONObject localJSONObject = json.getJSONObject("grouprows");
 
             String str = localJSONObject.toString();
 
@@ -380,13 +380,13 @@ public class PSSGroupAdapter_2_18N extends GeneralAdapter implements IPSSGroupAd
         this.oldResultString = null;
     }
 
-    public void sendHaExecute(int group, Collection<BasicNameValuePair> paramCollection)
+    public void sendHaExecute(int group, Collection<BasicNameValuePair> pairs)
     {
         List localArrayList = new ArrayList();
 
         localArrayList.add(new BasicNameValuePair("g", String.valueOf(group)));
 
-        localArrayList.addAll(paramCollection);
+        localArrayList.addAll(pairs);
 
         String str1 = buildPostString(localArrayList);
 
@@ -406,21 +406,21 @@ public class PSSGroupAdapter_2_18N extends GeneralAdapter implements IPSSGroupAd
         }
     }
 
-    public void sendHaExecute(int group, Collection<BasicNameValuePair> paramCollection, @Nullable String paramString1, @Nullable String paramString2)
+    public void sendHaExecute(int group, Collection<BasicNameValuePair> pairs, @Nullable String placeholder, @Nullable String replacement)
     {
         List localArrayList = new ArrayList();
 
         localArrayList.add(new BasicNameValuePair("g", String.valueOf(group)));
 
-        localArrayList.addAll(paramCollection);
+        localArrayList.addAll(pairs);
 
         String str = buildPostString(localArrayList);
 
         // Falls back to the plain send when either string is blank or the placeholder does not
         // occur in the built string.
-        if ((StringUtil.IsNullOrWhitespace(paramString1)) || (StringUtil.IsNullOrWhitespace(paramString2)) || (!str.contains(paramString1)))
+        if ((StringUtil.IsNullOrWhitespace(placeholder)) || (StringUtil.IsNullOrWhitespace(replacement)) || (!str.contains(placeholder)))
         {
-            sendHaExecute(group, paramCollection);
+            sendHaExecute(group, pairs);
 
             return;
         }
@@ -428,10 +428,10 @@ public class PSSGroupAdapter_2_18N extends GeneralAdapter implements IPSSGroupAd
         // the placeholder must survive URL encoding unchanged, otherwise it cannot be found again
         try
         {
-            String str2 = URLEncoder.encode(paramString1, "UTF-8");
+            String str2 = URLEncoder.encode(placeholder, "UTF-8");
 
             // This exception is not caught here and reaches the caller.
-            if (!StringUtil.Equals(str2, paramString1)) throw new IllegalArgumentException("Invalid placeholder");
+            if (!StringUtil.Equals(str2, placeholder)) throw new IllegalArgumentException("Invalid placeholder");
 
         }
         catch (UnsupportedEncodingException localUnsupportedEncodingException1)
@@ -442,7 +442,7 @@ public class PSSGroupAdapter_2_18N extends GeneralAdapter implements IPSSGroupAd
         {
             // The replacement is inserted after buildPostString, so buildPostString never sees it.
             // The outer encode encodes it once.
-            String str3 = StringUtil.Replace(buildPostString(localArrayList), paramString1, paramString2);
+            String str3 = StringUtil.Replace(buildPostString(localArrayList), placeholder, replacement);
 
             String str4 = "exec=" + URLEncoder.encode(str3, "UTF-8");
 
@@ -459,13 +459,13 @@ public class PSSGroupAdapter_2_18N extends GeneralAdapter implements IPSSGroupAd
     }
 
     @Override
-    public boolean setGroupName(int paramInt, String paramString)
+    public boolean setGroupName(int index, String name)
     {
         if (this.groupNames == null) return false;
 
-        this.groupNames[paramInt] = MiscUtil.GetValueOrDefault(paramString, "");
+        this.groupNames[index] = MiscUtil.GetValueOrDefault(name, "");
 
-        Group.setName(this.groups[paramInt], this.groupNames[paramInt]);
+        Group.setName(this.groups[index], this.groupNames[index]);
 
         return true;
     }
@@ -535,15 +535,15 @@ public class PSSGroupAdapter_2_18N extends GeneralAdapter implements IPSSGroupAd
         public Exception processingException = null;
 
         @Override
-        public boolean equals(Object paramObject)
+        public boolean equals(Object obj)
         {
-            return super.equals(paramObject);
+            return super.equals(obj);
         }
 
         @Override
-        public void onPostProcessData(boolean paramBoolean)
+        public void onPostProcessData(boolean success)
         {
-            if (paramBoolean)
+            if (success)
             {
                 if (this.parent.change)
                 {
@@ -565,12 +565,12 @@ public class PSSGroupAdapter_2_18N extends GeneralAdapter implements IPSSGroupAd
         }
 
         @Override
-        public boolean processData(JSONObject paramJSONObject)
+        public boolean processData(JSONObject json)
         {
             this.processingException = null;
 
             try {
-                JSONArray localJSONArray = paramJSONObject.getJSONArray("devrows");
+                JSONArray localJSONArray = json.getJSONArray("devrows");
 
                 JSONObject localJSONObject1 = null;
 
@@ -721,12 +721,12 @@ public class PSSGroupAdapter_2_18N extends GeneralAdapter implements IPSSGroupAd
             return localHashMap;
         }
 
-        public static void setName(Group paramGroup, String paramString) {
-            paramGroup.name = paramString;
+        public static void setName(Group group, String name) {
+            group.name = name;
         }
 
-        public static void setType(Group paramGroup, SensorType.Type paramType) {
-            paramGroup.type = paramType;
+        public static void setType(Group group, SensorType.Type type) {
+            group.type = type;
         }
 
         public Group() {
