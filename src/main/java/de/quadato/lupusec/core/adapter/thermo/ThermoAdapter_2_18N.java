@@ -94,8 +94,8 @@ public class ThermoAdapter_2_18N extends GeneralAdapter implements IThermoAdapte
 				// c_value key whose slot index is not below this count throws and fails the parse.
 				count = 0;
 				for (Iterator<String> it = obj.keys(); it.hasNext(); ) {
-					String s2 = it.next().toString();
-					if (s2.startsWith("schd_week_hour"))
+					String key = it.next().toString();
+					if (key.startsWith("schd_week_hour"))
 						count++;
 				}
 
@@ -106,34 +106,34 @@ public class ThermoAdapter_2_18N extends GeneralAdapter implements IThermoAdapte
 					schedList.add(thermoSched);
 				}
 
-				int i2;
-				ThermoSched thermoSched2;
-				for (Iterator<String> it2 = obj.keys(); it2.hasNext(); ) {
-					String s3 = it2.next();
-					if (s3.startsWith("schd_week_hour")) {
+				int digitPos;
+				ThermoSched sched;
+				for (Iterator<String> it = obj.keys(); it.hasNext(); ) {
+					String key = it.next();
+					if (key.startsWith("schd_week_hour")) {
 						// 14 is the length of "schd_week_hour". Only the single character after
 						// the prefix is read, so "schd_week_hour3_b" also maps to slot 3, and
 						// slots are limited to 0..9.
-						i2 = (s3.lastIndexOf("schd_week_hour") + 14);
-						thermoSched2 = schedList.get(Integer.parseInt(s3.substring(i2, i2 + 1)));
-						String value = obj.getString(s3);
+						digitPos = (key.lastIndexOf("schd_week_hour") + 14);
+						sched = schedList.get(Integer.parseInt(key.substring(digitPos, digitPos + 1)));
+						String value = obj.getString(key);
 						// An empty string becomes 0. Non-numeric text throws and fails the parse.
-						thermoSched2.setHour(value.isEmpty() ? 0 : Integer.valueOf(value));
-					} else if (s3.startsWith("schd_week_min")) {
-						i2 = (s3.lastIndexOf("schd_week_min") + 13);
-						thermoSched2 = schedList.get(Integer.parseInt(s3.substring(i2, i2 + 1)));
-						String value2 = obj.getString(s3);
-						thermoSched2.setMin(value2.isEmpty() ? 0 : Integer.valueOf(value2));
-					} else if (s3.startsWith("schd_week_value")) {
-						i2 = (s3.lastIndexOf("schd_week_value") + 15);
-						thermoSched2 = schedList.get(Integer.parseInt(s3.substring(i2, i2 + 1)));
-						String value3 = obj.getString(s3);
-						thermoSched2.setValue(value3.isEmpty() ? 0 : Integer.valueOf(value3));
-					} else if (s3.startsWith("schd_week_c_value")) {
-						i2 = (s3.lastIndexOf("schd_week_c_value") + 17);
-						thermoSched2 = schedList.get(Integer.parseInt(s3.substring(i2, i2 + 1)));
-						String value4 = obj.getString(s3);
-						thermoSched2.setC_value(value4.isEmpty() ? 0 : Integer.valueOf(value4));
+						sched.setHour(value.isEmpty() ? 0 : Integer.valueOf(value));
+					} else if (key.startsWith("schd_week_min")) {
+						digitPos = (key.lastIndexOf("schd_week_min") + 13);
+						sched = schedList.get(Integer.parseInt(key.substring(digitPos, digitPos + 1)));
+						String value = obj.getString(key);
+						sched.setMin(value.isEmpty() ? 0 : Integer.valueOf(value));
+					} else if (key.startsWith("schd_week_value")) {
+						digitPos = (key.lastIndexOf("schd_week_value") + 15);
+						sched = schedList.get(Integer.parseInt(key.substring(digitPos, digitPos + 1)));
+						String value = obj.getString(key);
+						sched.setValue(value.isEmpty() ? 0 : Integer.valueOf(value));
+					} else if (key.startsWith("schd_week_c_value")) {
+						digitPos = (key.lastIndexOf("schd_week_c_value") + 17);
+						sched = schedList.get(Integer.parseInt(key.substring(digitPos, digitPos + 1)));
+						String value = obj.getString(key);
+						sched.setC_value(value.isEmpty() ? 0 : Integer.valueOf(value));
 					}
 				}
 
