@@ -13,6 +13,7 @@ import de.quadato.common.types.TimeSpan;
 import de.quadato.common.util.CollectionsUtil;
 import de.quadato.common.util.MiscUtil;
 import de.quadato.common.util.StringUtil;
+import de.quadato.lupusec.BR;
 import de.quadato.lupusec.core.adapter.pssgroup.IPSSGroupAdapter;
 import de.quadato.lupusec.core.adapter.pssgroup.IPSSGroupEntry;
 import de.quadato.lupusec.types.SensorType;
@@ -60,7 +61,6 @@ class PSSGroup
         refresh();
     }
 
-    // the numbers are the data-binding property ids of the bindable getters
     public void refresh()
     {
         // Each value is re-read, and its property id is raised only when it differs from the
@@ -68,20 +68,20 @@ class PSSGroup
         if(!StringUtil.Equals(cachedName, getName()))
         {
             cachedName = getName();
-            notifyPropertyChanged(129);
+            notifyPropertyChanged(BR.name);
         }
 
         if(cachedType != getType())
         {
             cachedType = getType();
-            notifyPropertyChanged(213);
+            notifyPropertyChanged(BR.type);
         }
 
         final Map<String, String> newsensors = getSensors();
         if(!CollectionsUtil.CollectionsEqual(newsensors, cachedSensors))
         {
             cachedSensors = new HashMap<>(newsensors);
-            notifyPropertyChanged(171);
+            notifyPropertyChanged(BR.sensors);
         }
 
         final AggregationType newaggtype = getAggregationType();
@@ -90,14 +90,14 @@ class PSSGroup
         if(!(cachedAggregationType.equals(newaggtype)))
         {
             cachedAggregationType = newaggtype;
-            notifyPropertyChanged(1);
-            notifyPropertyChanged(105);
-            notifyPropertyChanged(106);
-            notifyPropertyChanged(84);
-            notifyPropertyChanged(101);
-            notifyPropertyChanged(102);
-            notifyPropertyChanged(104);
-            notifyPropertyChanged(103);
+            notifyPropertyChanged(BR.aggregationType);
+            notifyPropertyChanged(BR.isSwitchable);
+            notifyPropertyChanged(BR.isTriggerable);
+            notifyPropertyChanged(BR.isDimmable);
+            notifyPropertyChanged(BR.isShutter);
+            notifyPropertyChanged(BR.isSmartLight);
+            notifyPropertyChanged(BR.isSmartLightHSV);
+            notifyPropertyChanged(BR.isSmartLightCIE);
         }
     }
 
