@@ -32,6 +32,7 @@ import de.quadato.common.types.temporal.TemporalValue;
 import de.quadato.common.util.CollectionsUtil;
 import de.quadato.common.util.MiscUtil;
 import de.quadato.common.util.StringUtil;
+import de.quadato.lupusec.BR;
 import de.quadato.lupusec.R;
 import de.quadato.lupusec.DeepEqualityHelper;
 import de.quadato.lupusec.SkillProfileResolver;
@@ -842,11 +843,11 @@ public class SensorData extends BaseObservable
 		if(this.sonosMasterId.set(sonosMasterId, source))
 		{
 			isChanged = true;
-			notifyPropertyChanged(187);
+			notifyPropertyChanged(BR.sonosMasterId);
 			// A new master id invalidates the cached master name, so getSonosMasterName looks it
 			// up again.
 			if(this.sonosMasterName.set(null))
-				notifyPropertyChanged(188);
+				notifyPropertyChanged(BR.sonosMasterName);
 		}
 	}
 
@@ -899,9 +900,9 @@ public class SensorData extends BaseObservable
 		if(this.sonosMasterId.set(sonosMasterId))
 		{
 			isChanged = true;
-			notifyPropertyChanged(187);
+			notifyPropertyChanged(BR.sonosMasterId);
 			if(this.sonosMasterName.set(null))
-				notifyPropertyChanged(188);
+				notifyPropertyChanged(BR.sonosMasterName);
 			// Also resyncs the cached master name on the linked sensor.
 			syncSonosMasterName(this);
 		}
@@ -931,7 +932,7 @@ public class SensorData extends BaseObservable
 		if(this.volume.set(volume, source))
 		{
 			isChanged = true;
-			notifyPropertyChanged(222);
+			notifyPropertyChanged(BR.volume);
 		}
 	}
 
@@ -958,7 +959,7 @@ public class SensorData extends BaseObservable
 		if(this.title.set(title, source))
 		{
 			isChanged = true;
-			notifyPropertyChanged(205);
+			notifyPropertyChanged(BR.title);
 		}
 	}
 
@@ -987,7 +988,7 @@ public class SensorData extends BaseObservable
 		if(this.playState.set(state, source))
 		{
 			isChanged = true;
-			notifyPropertyChanged(144);
+			notifyPropertyChanged(BR.playstate);
 		}
 	}
 
@@ -1015,7 +1016,7 @@ public class SensorData extends BaseObservable
 		if(this.currentTrack.set(currentTrack, source))
 		{
 			isChanged = true;
-			notifyPropertyChanged(43);
+			notifyPropertyChanged(BR.currentTrack);
 		}
 	}
 
@@ -1123,7 +1124,7 @@ public class SensorData extends BaseObservable
 		if(this.onOff.set(onOff, source))
 		{
 			isChanged = true;
-			notifyPropertyChanged(138);
+			notifyPropertyChanged(BR.onOff);
 			notifySkillsChanged(Skill.OnOff, Skill.Dimmer, Skill.UpDown);
 		}
 	}
@@ -1152,7 +1153,7 @@ public class SensorData extends BaseObservable
 		if(this.scheduleOnOff.set(scheduleOnOff, source))
 		{
 			isChanged = true;
-			notifyPropertyChanged(163);
+			notifyPropertyChanged(BR.scheduleOnOff);
 			notifySkillsChanged(Skill.ScheduleOnOff);
 		}
 	}
@@ -1390,7 +1391,7 @@ public class SensorData extends BaseObservable
 		{
 			this.area = area;
 			isChanged = true;
-			notifyPropertyChanged(9);
+			notifyPropertyChanged(BR.area);
 		}
 	}
 
@@ -1798,7 +1799,7 @@ public class SensorData extends BaseObservable
 		if(this.lockState.set(lockState, source))
 		{
 			isChanged = true;
-			notifyPropertyChanged(117);
+			notifyPropertyChanged(BR.lockState);
 			notifySkillsChanged(Skill.OpenClose);
 		}
 	}
@@ -1829,7 +1830,7 @@ public class SensorData extends BaseObservable
 		if(this.level.set(level, source))
 		{
 			isChanged = true;
-			notifyPropertyChanged(112);
+			notifyPropertyChanged(BR.level);
 			notifySkillsChanged(Skill.OnOff, Skill.Dimmer, Skill.UpDown);
 		}
 	}
@@ -1867,7 +1868,7 @@ public class SensorData extends BaseObservable
 		if(this.autoTemperature.set(autoTemperature, source))
 		{
 			isChanged = true;
-			notifyPropertyChanged(17);
+			notifyPropertyChanged(BR.autoTemperature);
 			notifySkillsChanged(Skill.SetTemperature);
 		}
 	}
@@ -1897,7 +1898,7 @@ public class SensorData extends BaseObservable
 		if(this.compensation.set(temperature / 100F, source))
 		{
 			isChanged = true;
-			notifyPropertyChanged(34);
+			notifyPropertyChanged(BR.compensation);
 		}
 	}
 
@@ -1907,7 +1908,7 @@ public class SensorData extends BaseObservable
 		if(this.compensation.set(compensation, source))
 		{
 			isChanged = true;
-			notifyPropertyChanged(34);
+			notifyPropertyChanged(BR.compensation);
 		}
 	}
 
@@ -1937,7 +1938,7 @@ public class SensorData extends BaseObservable
 		if(this.setpoint.set(temperature, source))
 		{
 			isChanged = true;
-			notifyPropertyChanged(173);
+			notifyPropertyChanged(BR.setpoint);
 			notifySkillsChanged(Skill.SetTemperature);
 		}
 	}
@@ -1948,7 +1949,7 @@ public class SensorData extends BaseObservable
 		if(this.setpoint.set(setpoint, source))
 		{
 			isChanged = true;
-			notifyPropertyChanged(173);
+			notifyPropertyChanged(BR.setpoint);
 			notifySkillsChanged(Skill.SetTemperature);
 		}
 	}
@@ -2006,7 +2007,7 @@ public class SensorData extends BaseObservable
 		if(this.boost.set(boost, source))
 		{
 			isChanged = true;
-			notifyPropertyChanged(21);
+			notifyPropertyChanged(BR.boost);
 			notifySkillsChanged(Skill.SetTemperature);
 		}
 	}
@@ -2025,7 +2026,7 @@ public class SensorData extends BaseObservable
 		if(this.autoTemperatureScheduleEnabled.set(autoTemperatureScheduleEnabled, source))
 		{
 			isChanged = true;
-			notifyPropertyChanged(18);
+			notifyPropertyChanged(BR.autoTemperatureScheduleEnabled);
 			notifySkillsChanged(Skill.SetTemperature);
 		}
 	}
@@ -2088,7 +2089,7 @@ public class SensorData extends BaseObservable
 		{
 			this.zone = zone;
 			isChanged = true;
-			notifyPropertyChanged(228);
+			notifyPropertyChanged(BR.zone);
 		}
 	}
 
@@ -2139,7 +2140,7 @@ public class SensorData extends BaseObservable
 		if(this.bypassTamper.set(bypassTamper, source))
 		{
 			isChanged = true;
-			notifyPropertyChanged(23);
+			notifyPropertyChanged(BR.bypassTamper);
 		}
 	}
 
@@ -2460,7 +2461,7 @@ public class SensorData extends BaseObservable
 		if(this.statusEx.set(statusEx, source))
 		{
 			isChanged = true;
-			notifyPropertyChanged(191);
+			notifyPropertyChanged(BR.statusEx);
 			notifySkillsChanged(Skill.OnOff, Skill.Dimmer, Skill.SetTemperature, Skill.DetectOpenClose, Skill.UpDown);
 		}
 	}
@@ -2489,7 +2490,7 @@ public class SensorData extends BaseObservable
 		if(this.override.set(override, source))
 		{
 			isChanged = true;
-			notifyPropertyChanged(140);
+			notifyPropertyChanged(BR.override);
 		}
 	}
 
