@@ -63,6 +63,7 @@ import de.quadato.common.util.CollectionsUtil;
 import de.quadato.common.util.MiscUtil;
 import de.quadato.common.util.NetworkUtil;
 import de.quadato.common.util.StringUtil;
+import de.quadato.lupusec.BR;
 import de.quadato.lupusec.core.adapter.AdapterManager;
 import de.quadato.lupusec.core.adapter.automation.IAutomationDataSetAdapter;
 import de.quadato.lupusec.core.adapter.camera.ICameraAdapter;
@@ -730,7 +731,7 @@ public class SensorDataProvider extends BaseObservable implements Handler.Callba
             instance.updatesSuppressed = false;
             instance.connected = true;
             instance.notifyChange();
-            instance.notifyPropertyChanged(0);
+            instance.notifyPropertyChanged(BR._all);
             instance.stop();
             instance.start();
         } else Start();
@@ -1613,7 +1614,7 @@ public class SensorDataProvider extends BaseObservable implements Handler.Callba
         if (value != area1State) {
             area1State = value;
             if (before != getArea1()) {
-                notifyPropertyChanged(10);
+                notifyPropertyChanged(BR.area1);
                 return true;
             }
         }
@@ -1625,7 +1626,7 @@ public class SensorDataProvider extends BaseObservable implements Handler.Callba
         if (value != area2State) {
             area2State = value;
             if (before != getArea2()) {
-                notifyPropertyChanged(12);
+                notifyPropertyChanged(BR.area2);
                 return true;
             }
         }
@@ -1640,7 +1641,7 @@ public class SensorDataProvider extends BaseObservable implements Handler.Callba
         if (error != value) {
             error = value;
             if (error) connected = false;
-            ApplicationContextProvider.RunOnUiThread(new NotifyPropertyChangedRunnable(this, 64));
+            ApplicationContextProvider.RunOnUiThread(new NotifyPropertyChangedRunnable(this, BR.error));
         }
     }
 
@@ -1650,7 +1651,7 @@ public class SensorDataProvider extends BaseObservable implements Handler.Callba
     public final void setReady(boolean value) {
         if (ready != value) {
             ready = value;
-            ApplicationContextProvider.EnsureUiThread(new NotifyPropertyChangedRunnable(this, 0));
+            ApplicationContextProvider.EnsureUiThread(new NotifyPropertyChangedRunnable(this, BR._all));
         }
     }
 
@@ -1658,7 +1659,7 @@ public class SensorDataProvider extends BaseObservable implements Handler.Callba
         new StringBuilder().append("Time until sensors-ready-event took: ").append(TimeSpan.FromMilliseconds(System.currentTimeMillis() - lastUpdateMillis));
         if (sensorsReady != value) {
             sensorsReady = value;
-            ApplicationContextProvider.EnsureUiThread(new NotifyPropertyChangedRunnable(this, 100));
+            ApplicationContextProvider.EnsureUiThread(new NotifyPropertyChangedRunnable(this, BR.isSensorsReady));
         }
     }
 
@@ -1910,7 +1911,7 @@ public class SensorDataProvider extends BaseObservable implements Handler.Callba
     public void setMode(SensorSortMode value) {
         if (value != null && value != sortMode) {
             sortMode = value;
-            ApplicationContextProvider.EnsureUiThread(new NotifyPropertyChangedRunnable(this, 124));
+            ApplicationContextProvider.EnsureUiThread(new NotifyPropertyChangedRunnable(this, BR.mode));
             ApplicationContextProvider.EnsureUiThread(new ChangedSortModeRunnable(this));
             if (ApplicationContextProvider.IsOnUiThread()) {
                 if (sensorAdapter != null) sensorAdapter.setSortMode(sortMode);
@@ -2842,12 +2843,12 @@ public class SensorDataProvider extends BaseObservable implements Handler.Callba
                 setPendingArea1Of(provider, pending);
                 // Announces only when the shown value changes.
                 if (pending != before)
-                    provider.notifyPropertyChanged(10);
+                    provider.notifyPropertyChanged(BR.area1);
             } else {
                 final ArmState before = provider.getArea2();
                 setPendingArea2Of(provider, pending);
                 if (pending != before)
-                    provider.notifyPropertyChanged(12);
+                    provider.notifyPropertyChanged(BR.area2);
             }
         }
 
@@ -2869,11 +2870,11 @@ public class SensorDataProvider extends BaseObservable implements Handler.Callba
                 setPendingArea2Of(provider, null);
                 getLogTag();
                 if (stateAdapterOf(provider).getArea1() != oldArea1) {
-                    provider.notifyPropertyChanged(10);
+                    provider.notifyPropertyChanged(BR.area1);
                     EventBus.getDefault().post(new ArmStateChangedEvent(1, area1StateOf(provider)));
                 }
                 if (stateAdapterOf(provider).getArea2() != oldArea2) {
-                    provider.notifyPropertyChanged(12);
+                    provider.notifyPropertyChanged(BR.area2);
                     EventBus.getDefault().post(new ArmStateChangedEvent(2, area2StateOf(provider)));
                 }
                 // The fault marker gets a fixed localized message. Any other text goes through
