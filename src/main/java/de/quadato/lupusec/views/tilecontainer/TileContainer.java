@@ -24,6 +24,7 @@ import de.quadato.common.types.DisposableClass;
 import de.quadato.common.types.profile.settings.CellConfig;
 import de.quadato.common.util.MiscUtil;
 import de.quadato.common.util.ViewUtil;
+import de.quadato.lupusec.BR;
 import de.quadato.lupusec.R;
 
 import java.lang.ref.WeakReference;
@@ -112,7 +113,7 @@ public class TileContainer extends androidx.appcompat.widget.LinearLayoutCompat
             // Overrides must call super to keep this notification. It fires only when the tag is a
             // CellConfig.
             if (container.getTag() instanceof CellConfig) {
-                ((CellConfig)container.getTag()).notifyPropertyChanged(44);
+                ((CellConfig)container.getTag()).notifyPropertyChanged(BR.dashboardUnlocked);
             }
         }
 
@@ -128,7 +129,7 @@ public class TileContainer extends androidx.appcompat.widget.LinearLayoutCompat
         @CallSuper
         public void onDashboardUnlocked(@NonNull final TileContainer container) {
             if (container.getTag() instanceof CellConfig) {
-                ((CellConfig)container.getTag()).notifyPropertyChanged(44);
+                ((CellConfig)container.getTag()).notifyPropertyChanged(BR.dashboardUnlocked);
             }
         }
 
