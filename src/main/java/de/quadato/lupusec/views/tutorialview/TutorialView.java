@@ -224,8 +224,8 @@ public class TutorialView extends AbsoluteLayout {
         // Press actions set touching and release or cancel actions clear it; the view only redraws
         // when touching actually changes.
         switch(event.getAction()) {
-            case 0:
-            case 5:
+            case MotionEvent.ACTION_DOWN:
+            case MotionEvent.ACTION_POINTER_DOWN:
                 if(!this.touching) {
                     this.touching = true;
                     this.invalidate();
@@ -235,10 +235,10 @@ public class TutorialView extends AbsoluteLayout {
             default:
                 return super.onTouchEvent(event);
             case -1:
-            case 1:
-            case 3:
-            case 4:
-            case 6:
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
+            case MotionEvent.ACTION_OUTSIDE:
+            case MotionEvent.ACTION_POINTER_UP:
                 if(this.touching) {
                     this.touching = false;
                     this.invalidate();
