@@ -93,8 +93,7 @@ public class DimmerBar extends View implements ThumbView {
         this.indicatorSize = rightDrawable.getIntrinsicWidth();
         this.leftBounds = new Rect();
         this.rightBounds = new Rect();
-        // 2 is View.LAYER_TYPE_HARDWARE.
-        setLayerType(2, null);
+        setLayerType(View.LAYER_TYPE_HARDWARE, null);
         setDrawingCacheEnabled(true);
         this.margin = ViewUtil.DpToPx(context, 15.0F);
 
@@ -472,7 +471,7 @@ public class DimmerBar extends View implements ThumbView {
                         break;
                     }
                     break;
-                case 1:
+                case MotionEvent.ACTION_UP:
                     if (tracking) {
                         if (valueChangedListener != null) {
                             valueChangedListener.onStopTracking(this);
