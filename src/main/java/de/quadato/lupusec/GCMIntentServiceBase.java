@@ -361,7 +361,7 @@ public abstract class GCMIntentServiceBase extends LupusJobIntentService
 				Context.NOTIFICATION_SERVICE);
 		
 		// Channels exist only from API 26. On older versions both channels stay null.
-		if (notificationManager != null && android.os.Build.VERSION.SDK_INT >= 26)
+		if (notificationManager != null && android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
 		{
 			
 			if (ApplicationContextProvider.IsDebugable())
@@ -460,7 +460,7 @@ public abstract class GCMIntentServiceBase extends LupusJobIntentService
 		
 		// Before API 26 there are no channels, so vibration, lights and sound are set on each
 		// notification.
-		if (android.os.Build.VERSION.SDK_INT >= 26)
+		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
 		{
 			builder.setChannelId(channel.getId());
 		}
@@ -491,7 +491,7 @@ public abstract class GCMIntentServiceBase extends LupusJobIntentService
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(context).setContentTitle(
 				title).setContentText(tickerText).setStyle(new NotificationCompat.BigTextStyle().bigText(tickerText));
 		
-		if (android.os.Build.VERSION.SDK_INT >= 26)
+		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
 		{
 			builder.setChannelId(channel.getId());
 		}
@@ -527,7 +527,7 @@ public abstract class GCMIntentServiceBase extends LupusJobIntentService
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(context).setContentTitle(
 				title).setContentText(tickerText).setStyle(new NotificationCompat.BigTextStyle().bigText(tickerText));
 		
-		if (android.os.Build.VERSION.SDK_INT >= 26)
+		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
 		{
 			builder.setChannelId(channel.getId());
 		}
@@ -569,7 +569,7 @@ public abstract class GCMIntentServiceBase extends LupusJobIntentService
 		                                                                          .setStyle(new NotificationCompat.BigPictureStyle().bigPicture(
 				                                                                          imgBitmap));
 		
-		if (android.os.Build.VERSION.SDK_INT >= 26)
+		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
 		{
 			builder.setChannelId(channel.getId());
 		}
@@ -584,8 +584,8 @@ public abstract class GCMIntentServiceBase extends LupusJobIntentService
 			// Build Intent
 			PendingIntent pendingIntent;
 			// API 31 and later require an explicit mutability flag on a PendingIntent. SDK_INT >
-			// 30 selects exactly those versions.
-			if (android.os.Build.VERSION.SDK_INT > 30)
+			// Build.VERSION_CODES.R selects exactly those versions.
+			if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.R)
 			{
 				// Request code 0 together with FLAG_UPDATE_CURRENT means a newer alarm replaces
 				// the extras of an earlier pending intent that matches it.
@@ -605,7 +605,7 @@ public abstract class GCMIntentServiceBase extends LupusJobIntentService
 			Uri alarmRaw = Uri.parse(
 					"android.resource://" + context.getPackageName() + "/" + R.raw.alarm);
 			builder.setSound(alarmRaw);
-			if (android.os.Build.VERSION.SDK_INT >= 28)
+			if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.P)
 			{
 				builder.setCategory(Notification.CATEGORY_ALARM);
 				builder.setOngoing(true);
@@ -643,7 +643,7 @@ public abstract class GCMIntentServiceBase extends LupusJobIntentService
 		                                                                          .setStyle(new NotificationCompat.BigPictureStyle().bigPicture(
 				                                                                          imgBitmap));
 		
-		if (android.os.Build.VERSION.SDK_INT >= 26)
+		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
 		{
 			builder.setChannelId(channel.getId());
 		}
@@ -661,7 +661,7 @@ public abstract class GCMIntentServiceBase extends LupusJobIntentService
 		
 		// Build Intent
 		PendingIntent pendingIntent;
-		if (android.os.Build.VERSION.SDK_INT > 30)
+		if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.R)
 		{
 			pendingIntent = PendingIntent.getActivity(context, 0,
 					IntentBuilder.BuildAlarmIntent(context, profileIndex, faultCode, time, text),
@@ -784,7 +784,7 @@ public abstract class GCMIntentServiceBase extends LupusJobIntentService
 			{
 				// From API 29 an app in the background may not start activities unless it has
 				// overlay permission, so without it the alarm has to go through a notification.
-				if (android.os.Build.VERSION.SDK_INT > 28 && !Settings.canDrawOverlays(this))
+				if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.P && !Settings.canDrawOverlays(this))
 				{
 					if (MiscUtil.IsDeviceLocked(this))
 					{
@@ -838,7 +838,7 @@ public abstract class GCMIntentServiceBase extends LupusJobIntentService
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(context).setContentTitle(
 				title).setContentText(tickerText).setStyle(new NotificationCompat.BigTextStyle().bigText(tickerText));
 		
-		if (android.os.Build.VERSION.SDK_INT >= 26)
+		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
 		{
 			builder.setChannelId(channel.getId());
 			builder.setLights(context.getResources().getColor(R.color.colorAccent), 1000, 500);
@@ -866,7 +866,7 @@ public abstract class GCMIntentServiceBase extends LupusJobIntentService
 			// From API 31 the picture can be shown in the collapsed view. Before that it goes in
 			// the large icon, and bigLargeIcon(null) hides that icon when expanded so the picture
 			// is not shown twice.
-			if (Build.VERSION.SDK_INT >= 31)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
 			{
 				style.showBigPictureWhenCollapsed(true);
 			}
