@@ -237,7 +237,7 @@ public class MainActivity
         // Non-SDK API use is permitted only while the action bar is fetched and hidden. The
         // finally block restores the previous policy even if this throws.
         StrictMode.VmPolicy oldPolicy = null;
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             oldPolicy = StrictMode.getVmPolicy();
             StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().permitNonSdkApiUsage().build());
         }
@@ -274,7 +274,7 @@ public class MainActivity
 
         // On API 31 and above, drawing is held back until profiles are loaded and something is
         // shown; see PreDrawListener.
-        if(Build.VERSION.SDK_INT > 30)
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.R)
         {
             View content = findViewById(android.R.id.content);
             if (content != null)
