@@ -34,7 +34,7 @@ public class RegistrationIntentService extends LupusJobIntentService implements 
             Intent intent = new Intent(context, RetryReceiver.class);
             // Request code 0 with the same target gives the same PendingIntent each time, so a new
             // schedule replaces a pending one. FLAG_IMMUTABLE is needed from API 31.
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, Build.VERSION.SDK_INT > 30 ? PendingIntent.FLAG_IMMUTABLE : 0);
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, Build.VERSION.SDK_INT > Build.VERSION_CODES.R ? PendingIntent.FLAG_IMMUTABLE : 0);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 alarmManager.setAndAllowWhileIdle(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + (1000 * 60 * 9), pendingIntent);
             } else {

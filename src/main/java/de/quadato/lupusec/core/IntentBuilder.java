@@ -172,7 +172,7 @@ public final class IntentBuilder {
     public static PendingIntent CreatePendingLogIntoProfileIntent(@NonNull final Context context, final int profile) {
         // API 31 and later require every PendingIntent to declare mutability, so FLAG_IMMUTABLE is
         // added only above 30.
-        int flag = Build.VERSION.SDK_INT > 30 ? PendingIntent.FLAG_IMMUTABLE : 0;
+        int flag = Build.VERSION.SDK_INT > Build.VERSION_CODES.R ? PendingIntent.FLAG_IMMUTABLE : 0;
 
         // With request code 0 and FLAG_UPDATE_CURRENT, a later call replaces the extras of an
         // existing matching pending intent instead of creating a second one.
@@ -185,7 +185,7 @@ public final class IntentBuilder {
     @Nullable
     public static PendingIntent CreatePendingWebsiteIntent(@NonNull final Context context, String url) {
         if (!StringUtil.IsNullOrEmpty(url)) {
-            int flag = Build.VERSION.SDK_INT > 30 ? PendingIntent.FLAG_IMMUTABLE : 0;
+            int flag = Build.VERSION.SDK_INT > Build.VERSION_CODES.R ? PendingIntent.FLAG_IMMUTABLE : 0;
 
             // Uses the url's hash as request code so each link keeps its own pending intent. It
             // stays separate from the login pending intent because this intent carries an action
