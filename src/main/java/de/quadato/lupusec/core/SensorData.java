@@ -412,7 +412,7 @@ public class SensorData extends BaseObservable
 		// Only a change invalidates the status info (id 192), and the id stays queued until the
 		// update ends.
 		if(changed)
-			markPropertiesChanged(192);
+			markPropertiesChanged(BR.statusInfo);
 	}
 
 	/**
@@ -941,7 +941,7 @@ public class SensorData extends BaseObservable
 		if(this.volume.set(volume))
 		{
 			isChanged = true;
-			markPropertiesChanged(222);
+			markPropertiesChanged(BR.volume);
 		}
 	}
 
@@ -968,7 +968,7 @@ public class SensorData extends BaseObservable
 		if(this.title.set(title))
 		{
 			isChanged = true;
-			markPropertiesChanged(205);
+			markPropertiesChanged(BR.title);
 		}
 	}
 
@@ -998,7 +998,7 @@ public class SensorData extends BaseObservable
 		if(this.playState.set(state))
 		{
 			isChanged = true;
-			markPropertiesChanged(144);
+			markPropertiesChanged(BR.playstate);
 		}
 	}
 
@@ -1025,7 +1025,7 @@ public class SensorData extends BaseObservable
 		if(this.currentTrack.set(currentTrack))
 		{
 			isChanged = true;
-			markPropertiesChanged(43);
+			markPropertiesChanged(BR.currentTrack);
 		}
 	}
 
@@ -1105,7 +1105,7 @@ public class SensorData extends BaseObservable
 		if(this.humidity.set(humidity2))
 		{
 			isChanged = true;
-			markPropertiesChanged(77);
+			markPropertiesChanged(BR.humidity);
 			refreshSkillProperties(Skill.Humidity);
 		}
 	}
@@ -1134,7 +1134,7 @@ public class SensorData extends BaseObservable
 		if(onOff.set(onOffStr))
 		{
 			isChanged = true;
-			markPropertiesChanged(138);
+			markPropertiesChanged(BR.onOff);
 			refreshSkillProperties(Skill.OnOff, Skill.Dimmer, Skill.UpDown);
 		}
 	}
@@ -1163,7 +1163,7 @@ public class SensorData extends BaseObservable
 		if(this.scheduleOnOff.set(scheduleOnOff))
 		{
 			isChanged = true;
-			markPropertiesChanged(163);
+			markPropertiesChanged(BR.scheduleOnOff);
 			refreshSkillProperties(Skill.ScheduleOnOff);
 		}
 	}
@@ -1355,7 +1355,7 @@ public class SensorData extends BaseObservable
 		if(this.gustStrength.set(gustStrength))
 		{
 			isChanged = true;
-			markPropertiesChanged(69);
+			markPropertiesChanged(BR.gustStrength);
 			refreshSkillProperties(Skill.Gust);
 		}
 	}
@@ -1373,7 +1373,7 @@ public class SensorData extends BaseObservable
 		if(this.windAngle.set(windAngle))
 		{
 			isChanged = true;
-			markPropertiesChanged(225);
+			markPropertiesChanged(BR.windAngle);
 			refreshSkillProperties(Skill.WindDirection);
 		}
 	}
@@ -1408,7 +1408,7 @@ public class SensorData extends BaseObservable
 		if(this.carbonDioxide.set(carbonDioxide))
 		{
 			isChanged = true;
-			markPropertiesChanged(26);
+			markPropertiesChanged(BR.carbonDioxide);
 			refreshSkillProperties(Skill.Co2);
 		}
 	}
@@ -1426,7 +1426,7 @@ public class SensorData extends BaseObservable
 		if(this.noise.set(noise))
 		{
 			isChanged = true;
-			markPropertiesChanged(130);
+			markPropertiesChanged(BR.noise);
 			refreshSkillProperties(Skill.Noise);
 		}
 	}
@@ -1454,7 +1454,7 @@ public class SensorData extends BaseObservable
 		if(this.currentAction.set(currentAction))
 		{
 			isChanged = true;
-			markPropertiesChanged(40);
+			markPropertiesChanged(BR.currentAction);
 		}
 	}
 
@@ -1501,7 +1501,7 @@ public class SensorData extends BaseObservable
 		if(this.windStrength.set(windStrength))
 		{
 			isChanged = true;
-			markPropertiesChanged(226);
+			markPropertiesChanged(BR.windStrength);
 			refreshSkillProperties(Skill.WindSpeed);
 		}
 	}
@@ -1519,7 +1519,7 @@ public class SensorData extends BaseObservable
 		if(this.rainfall.set(rainfall))
 		{
 			isChanged = true;
-			markPropertiesChanged(153);
+			markPropertiesChanged(BR.rainfall);
 			refreshSkillProperties(Skill.Rainfall);
 		}
 	}
@@ -1537,7 +1537,7 @@ public class SensorData extends BaseObservable
 		if(this.rainfall24.set(rainfall24))
 		{
 			isChanged = true;
-			markPropertiesChanged(154);
+			markPropertiesChanged(BR.rainfall24);
 			refreshSkillProperties(Skill.Rainfall);
 		}
 	}
@@ -1555,7 +1555,7 @@ public class SensorData extends BaseObservable
 		if(this.energy.set(energy))
 		{
 			isChanged = true;
-			markPropertiesChanged(63);
+			markPropertiesChanged(BR.energy);
 			refreshSkillProperties(Skill.Energy);
 		}
 	}
@@ -1573,7 +1573,7 @@ public class SensorData extends BaseObservable
 		if(this.power.set(power))
 		{
 			isChanged = true;
-			markPropertiesChanged(147);
+			markPropertiesChanged(BR.power);
 			refreshSkillProperties(Skill.Power);
 		}
 	}
@@ -1598,7 +1598,7 @@ public class SensorData extends BaseObservable
 		if(this.hueMode.set(hueMode2))
 		{
 			isChanged = true;
-			markPropertiesChanged(41, 29, 7);
+			markPropertiesChanged(BR.currentColor, BR.color, BR.ambience);
 		}
 	}
 
@@ -1614,7 +1614,7 @@ public class SensorData extends BaseObservable
 		if(this.colorTemp.set(Objects.equals(colorTemp, -1) ? null : colorTemp))
 		{
 			isChanged = true;
-			markPropertiesChanged(41, 7);
+			markPropertiesChanged(BR.currentColor, BR.ambience);
 		}
 	}
 
@@ -1639,7 +1639,7 @@ public class SensorData extends BaseObservable
 		if(this.saturation.set(Objects.equals(saturation2, -1) ? null : saturation2))
 		{
 			isChanged = true;
-			markPropertiesChanged(41, 29);
+			markPropertiesChanged(BR.currentColor, BR.color);
 		}
 	}
 
@@ -1648,7 +1648,7 @@ public class SensorData extends BaseObservable
 		if(this.hue.set(Objects.equals(hue2, -1) ? null : hue2))
 		{
 			isChanged = true;
-			markPropertiesChanged(41, 29);
+			markPropertiesChanged(BR.currentColor, BR.color);
 		}
 	}
 
@@ -1663,7 +1663,7 @@ public class SensorData extends BaseObservable
 		if(this.hueXY.set(hueXY))
 		{
 			isChanged = true;
-			markPropertiesChanged(41, 29);
+			markPropertiesChanged(BR.currentColor, BR.color);
 		}
 	}
 
@@ -1730,13 +1730,13 @@ public class SensorData extends BaseObservable
 			isChanged = true;
 			// Drops the cached capabilities so the next read rebuilds them from the new flags.
 			smartLightCaps = null;
-			markPropertiesChanged(184, 30);
+			markPropertiesChanged(BR.smartlightCapabilities, BR.colorPresets);
 			if(hueColor != getIsHueColor())
-				markPropertiesChanged(92);
+				markPropertiesChanged(BR.isHueColor);
 			if(ambience != getIsHueAmbience())
-				markPropertiesChanged(91);
+				markPropertiesChanged(BR.isHueAmbience);
 			if(!Objects.equals(currentColor, getCurrentColor()))
-				markPropertiesChanged(41);
+				markPropertiesChanged(BR.currentColor);
 		}
 	}
 
@@ -1763,7 +1763,7 @@ public class SensorData extends BaseObservable
 		if(this.valve.set(valve))
 		{
 			isChanged = true;
-			markPropertiesChanged(219);
+			markPropertiesChanged(BR.valve);
 			refreshSkillProperties(Skill.SetTemperature);
 		}
 	}
@@ -1780,7 +1780,7 @@ public class SensorData extends BaseObservable
 		if(this.openClose.set(openClose))
 		{
 			isChanged = true;
-			markPropertiesChanged(139, 96);
+			markPropertiesChanged(BR.openClose, BR.isOpen);
 			refreshSkillProperties(Skill.DetectOpenClose);
 		}
 	}
@@ -1811,7 +1811,7 @@ public class SensorData extends BaseObservable
 			isChanged = true;
 			// Also drops the cached signal strength so it is read again.
 			signalStrength = null;
-			markPropertiesChanged(117);
+			markPropertiesChanged(BR.lockState);
 			refreshSkillProperties(Skill.OpenClose, Skill.DetectOpenClose);
 		}
 	}
@@ -1840,7 +1840,7 @@ public class SensorData extends BaseObservable
 		if(this.level.set(level))
 		{
 			isChanged = true;
-			markPropertiesChanged(112);
+			markPropertiesChanged(BR.level);
 			refreshSkillProperties(Skill.OnOff, Skill.Dimmer, Skill.UpDown);
 		}
 	}
@@ -1878,7 +1878,7 @@ public class SensorData extends BaseObservable
 		if(this.autoTemperature.set(autoTemperature))
 		{
 			isChanged = true;
-			markPropertiesChanged(17);
+			markPropertiesChanged(BR.autoTemperature);
 			refreshSkillProperties(Skill.SetTemperature);
 		}
 	}
@@ -1917,7 +1917,7 @@ public class SensorData extends BaseObservable
 		if(this.compensation.set(temperature / 100F))
 		{
 			isChanged = true;
-			markPropertiesChanged(34);
+			markPropertiesChanged(BR.compensation);
 		}
 	}
 
@@ -1959,7 +1959,7 @@ public class SensorData extends BaseObservable
 		if(this.setpoint.set(setpoint))
 		{
 			isChanged = true;
-			markPropertiesChanged(173);
+			markPropertiesChanged(BR.setpoint);
 			refreshSkillProperties(Skill.SetTemperature);
 		}
 	}
@@ -1970,7 +1970,7 @@ public class SensorData extends BaseObservable
 		if(this.setpoint.set(temperature))
 		{
 			isChanged = true;
-			markPropertiesChanged(173);
+			markPropertiesChanged(BR.setpoint);
 			refreshSkillProperties(Skill.SetTemperature);
 		}
 	}
@@ -1988,7 +1988,7 @@ public class SensorData extends BaseObservable
 		if(this.luxLevel.set(luxLevel))
 		{
 			isChanged = true;
-			markPropertiesChanged(120);
+			markPropertiesChanged(BR.luxLevel);
 			refreshSkillProperties(Skill.Luminance);
 		}
 	}
@@ -2036,7 +2036,7 @@ public class SensorData extends BaseObservable
 		if(this.autoTemperatureScheduleEnabled.set(autoTemperatureScheduleEnabled))
 		{
 			isChanged = true;
-			markPropertiesChanged(18);
+			markPropertiesChanged(BR.autoTemperatureScheduleEnabled);
 			refreshSkillProperties(Skill.SetTemperature);
 		}
 	}
@@ -2054,7 +2054,7 @@ public class SensorData extends BaseObservable
 		{
 			isChanged = true;
 			this.tamperOk = tamperOk;
-			markPropertiesChanged(199, 193, 192);
+			markPropertiesChanged(BR.tamperOk, BR.statusString, BR.statusInfo);
 		}
 	}
 
@@ -2071,7 +2071,7 @@ public class SensorData extends BaseObservable
 		if(this.temperature.set(temperature))
 		{
 			isChanged = true;
-			markPropertiesChanged(200);
+			markPropertiesChanged(BR.temperature);
 			refreshSkillProperties(Skill.Temperature);
 		}
 	}
@@ -2123,7 +2123,7 @@ public class SensorData extends BaseObservable
 		if(this.bypass.set(bypass))
 		{
 			isChanged = true;
-			markPropertiesChanged(22, 24);
+			markPropertiesChanged(BR.bypass, BR.bypassed);
 		}
 	}
 
@@ -2149,7 +2149,7 @@ public class SensorData extends BaseObservable
 		if(this.bypassTamper.set(bypassTamper))
 		{
 			isChanged = true;
-			markPropertiesChanged(23);
+			markPropertiesChanged(BR.bypassTamper);
 		}
 	}
 
@@ -2167,9 +2167,9 @@ public class SensorData extends BaseObservable
 			isChanged = true;
 			// The parsed firmware is dropped at once. Shutters also queue ids 196 and 197.
 			sensorFirmware = null;
-			markPropertiesChanged(220, 168);
+			markPropertiesChanged(BR.version, BR.sensorFirmwareVersion);
 			if(SensorType.ShutterProperty.isOwnedBy(this))
-				markPropertiesChanged(196, 197);
+				markPropertiesChanged(BR.supportsShutterPercentage, BR.supportsShutterTurn);
 		}
 	}
 
@@ -2212,7 +2212,7 @@ public class SensorData extends BaseObservable
 		if(this.shutterTurnEnabled.set(shutterTurnEnabled))
 		{
 			isChanged = true;
-			markPropertiesChanged(180);
+			markPropertiesChanged(BR.shutterTurnEnabled);
 		}
 	}
 
@@ -2231,7 +2231,7 @@ public class SensorData extends BaseObservable
 		if(this.shutterTimeDown.set(shutterTimeDown))
 		{
 			isChanged = true;
-			markPropertiesChanged(178);
+			markPropertiesChanged(BR.shutterTimeDown);
 		}
 	}
 
@@ -2249,7 +2249,7 @@ public class SensorData extends BaseObservable
 		if(this.shutterTimeUp.set(shutterTimeUp))
 		{
 			isChanged = true;
-			markPropertiesChanged(179);
+			markPropertiesChanged(BR.shutterTimeUp);
 		}
 	}
 
@@ -2269,7 +2269,7 @@ public class SensorData extends BaseObservable
 		if(this.shutterTurnTime.set(shutterTurnTime))
 		{
 			isChanged = true;
-			markPropertiesChanged(181);
+			markPropertiesChanged(BR.shutterTurnTime);
 		}
 	}
 
@@ -2285,7 +2285,7 @@ public class SensorData extends BaseObservable
 		if(this.battery.set(battery))
 		{
 			isChanged = true;
-			markPropertiesChanged(19);
+			markPropertiesChanged(BR.battery);
 		}
 	}
 
@@ -2302,7 +2302,7 @@ public class SensorData extends BaseObservable
 		{
 			isChanged = true;
 			this.batteryOk = batteryOk;
-			markPropertiesChanged(20);
+			markPropertiesChanged(BR.batteryOk);
 		}
 	}
 
@@ -2329,7 +2329,7 @@ public class SensorData extends BaseObservable
 		if(this.error.set(error))
 		{
 			isChanged = true;
-			markPropertiesChanged(64);
+			markPropertiesChanged(BR.error);
 		}
 	}
 
@@ -2355,7 +2355,7 @@ public class SensorData extends BaseObservable
 		if(this.alwaysOff.set(alwaysOff))
 		{
 			isChanged = true;
-			markPropertiesChanged(6, 1);
+			markPropertiesChanged(BR.alwaysOff, BR.aggregationType);
 		}
 	}
 
@@ -2364,7 +2364,7 @@ public class SensorData extends BaseObservable
 		if(this.cond.set(cond))
 		{
 			isChanged = true;
-			markPropertiesChanged(35, 192, 193);
+			markPropertiesChanged(BR.cond, BR.statusInfo, BR.statusString);
 		}
 	}
 
@@ -2388,7 +2388,7 @@ public class SensorData extends BaseObservable
 		{
 			isChanged = true;
 			this.conditionOk = conditionOk;
-			markPropertiesChanged(36);
+			markPropertiesChanged(BR.conditionOk);
 		}
 	}
 
@@ -2444,7 +2444,7 @@ public class SensorData extends BaseObservable
 		if(this.status.set(status))
 		{
 			isChanged = true;
-			markPropertiesChanged(190, 193, 192);
+			markPropertiesChanged(BR.status, BR.statusString, BR.statusInfo);
 		}
 	}
 
@@ -2471,7 +2471,7 @@ public class SensorData extends BaseObservable
 		if(this.statusEx.set(statusEx))
 		{
 			isChanged = true;
-			markPropertiesChanged(191);
+			markPropertiesChanged(BR.statusEx);
 			refreshSkillProperties(Skill.OnOff, Skill.Dimmer, Skill.SetTemperature, Skill.DetectOpenClose, Skill.UpDown);
 		}
 	}
@@ -2499,7 +2499,7 @@ public class SensorData extends BaseObservable
 		if(this.override.set(override))
 		{
 			isChanged = true;
-			markPropertiesChanged(140);
+			markPropertiesChanged(BR.override);
 		}
 	}
 
@@ -2515,7 +2515,7 @@ public class SensorData extends BaseObservable
 		if(this.tamper.set(tamper))
 		{
 			isChanged = true;
-			markPropertiesChanged(198, 193, 192);
+			markPropertiesChanged(BR.tamper, BR.statusString, BR.statusInfo);
 		}
 	}
 
@@ -2531,7 +2531,7 @@ public class SensorData extends BaseObservable
 		if(this.rssi.set(rssi))
 		{
 			isChanged = true;
-			markPropertiesChanged(159, 182, 193, 192);
+			markPropertiesChanged(BR.rssi, BR.signalStrength, BR.statusString, BR.statusInfo);
 		}
 	}
 
@@ -2559,7 +2559,7 @@ public class SensorData extends BaseObservable
 			if(!StringUtil.Equals(getDisplayedName(), oldName))
 				this.notifyPropertiesChanged(129, 51);
 			else
-				this.markPropertiesChanged(129);
+				this.markPropertiesChanged(BR.name);
 		}
 	}
 
@@ -2582,7 +2582,7 @@ public class SensorData extends BaseObservable
 			statusInfo = null;
 			statusString = null;
 			aggregationType = null;
-			markPropertiesChanged(0);
+			markPropertiesChanged(BR._all);
 		}
 	}
 
@@ -2620,7 +2620,7 @@ public class SensorData extends BaseObservable
 		if(changed)
 		{
 			isChanged = true;
-			markPropertiesChanged(157);
+			markPropertiesChanged(BR.responseModes);
 		}
 	}
 
@@ -2641,7 +2641,7 @@ public class SensorData extends BaseObservable
 			{
 				groups = null;
 				isChanged = true;
-				markPropertiesChanged(68);
+				markPropertiesChanged(BR.groups);
 			}
 		}
 		else
@@ -2665,7 +2665,7 @@ public class SensorData extends BaseObservable
 			if(changed)
 			{
 				isChanged = true;
-				markPropertiesChanged(68);
+				markPropertiesChanged(BR.groups);
 			}
 		}
 	}
