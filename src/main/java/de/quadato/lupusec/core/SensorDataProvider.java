@@ -270,7 +270,7 @@ public class SensorDataProvider extends BaseObservable implements Handler.Callba
         IPSSAdapter pssAdapter = AdapterManager.GetPSSAdapter();
         if (pssAdapter != null) {
             this.pssAdapter = AdapterWrapper.createProxy(pssAdapter);
-            // Stored without a tag, so register2 gives this adapter a fresh
+            // Stored without a tag, so register gives this adapter a fresh
             // GeneralAdapterGetListener every cycle.
             adapterMap.put(IPSSAdapter.class, this.pssAdapter);
         } else {
@@ -1772,7 +1772,7 @@ public class SensorDataProvider extends BaseObservable implements Handler.Callba
 
     /**
      * Creates the per-sensor adapter on first use and caches it with an EditAdapterGetListener tag
-     * that register2 reuses. Returns null for a sensor without the property, or when no adapter or
+     * that register reuses. Returns null for a sensor without the property, or when no adapter or
      * proxy is available.
      */
     @Nullable
@@ -2150,7 +2150,7 @@ public class SensorDataProvider extends BaseObservable implements Handler.Callba
          * IAdapter sub-interface. Anything else, including ISensorHistoryAdapter, gets a fresh
          * GeneralAdapterGetListener bound to the current sequence.
          */
-        public synchronized void register2(IAdapter adapter) {
+        public synchronized void register(IAdapter adapter) {
             if (adapter instanceof IEditAdapter) {
                 final String sensorId = ((IEditAdapter) adapter).getSensorId();
                 EditAdapterGetListener editListener = null;
@@ -2474,7 +2474,7 @@ public class SensorDataProvider extends BaseObservable implements Handler.Callba
                 getLogTag();
             }
             setLastUpdateTimeOf(provider, System.currentTimeMillis());
-            // Must run before any register2 call. register2 stamps listeners with the map's
+            // Must run before any register call. register stamps listeners with the map's
             // sequence, and the reset clears and cancels whatever the previous cycle left.
             updateMapOf(provider).resetSequence(iterationOf(provider));
             // The state adapter is updated outside the map, so its result never holds back
@@ -2488,30 +2488,30 @@ public class SensorDataProvider extends BaseObservable implements Handler.Callba
                 // Here and below, nothing is fetched before the provider is ready except
                 // collections that are still missing.
                 if (refreshCam && (isReadyOf(provider) || !IsCamCollectionReady())) {
-                    updateMapOf(provider).register2(cameraAdapterOf(provider));
+                    updateMapOf(provider).register(cameraAdapterOf(provider));
                 }
             }
             if (sensorAdapterOf(provider) != null) {
                 final boolean refreshSensorList = dirty || !XTAdapter.IsNotifying(sensorAdapterOf(provider)) || !IsSensorsReady();
                 if (refreshSensorList && (isReadyOf(provider) || !IsSensorsReady())) {
-                    updateMapOf(provider).register2(sensorAdapterOf(provider));
+                    updateMapOf(provider).register(sensorAdapterOf(provider));
                 }
             }
             // This is always true outside P2P. In P2P mode, PSS is fetched only on dirty cycles.
             if (pssAdapterOf(provider) != null && (dirty || !ProfilesManager.IsP2P())) {
-                updateMapOf(provider).register2(pssAdapterOf(provider));
+                updateMapOf(provider).register(pssAdapterOf(provider));
             }
             if (pssGroupAdapterOf(provider) != null) {
                 final boolean refreshPssGroups = dirty || !IsPssGroupsReady() || needsRefreshOf(pssGroupAdapterOf(provider)) || !XTAdapter.IsNotifying(pssGroupAdapterOf(provider));
                 if (refreshPssGroups && (isReadyOf(provider) || !IsPssGroupsReady())) {
-                    updateMapOf(provider).register2(pssGroupAdapterOf(provider));
+                    updateMapOf(provider).register(pssGroupAdapterOf(provider));
                 }
             }
             if (ProfilesManager.IsP2P()) {
                 if (pirAdapterOf(provider) != null) {
                     final boolean refreshPirImages = dirty || !IsPirImagesReady() || !XTAdapter.IsNotifying(pirAdapterOf(provider));
                     if (refreshPirImages && (isReadyOf(provider) || !IsPirImagesReady())) {
-                        updateMapOf(provider).register2(pirAdapterOf(provider));
+                        updateMapOf(provider).register(pirAdapterOf(provider));
                     }
                 }
             } else {
@@ -2520,7 +2520,7 @@ public class SensorDataProvider extends BaseObservable implements Handler.Callba
                     // on every 6th iteration (6, 12, 18, and so on), and until first loaded.
                     final boolean refreshPirImages = pirRequestedOf(provider) || pirAdapterOf(provider).hasWaiting() || iterationOf(provider) % 6 == 0 || !IsPirImagesReady();
                     if (refreshPirImages && (isReadyOf(provider) || !IsPirImagesReady())) {
-                        updateMapOf(provider).register2(pirAdapterOf(provider));
+                        updateMapOf(provider).register(pirAdapterOf(provider));
                     }
                 }
             }
@@ -2531,7 +2531,7 @@ public class SensorDataProvider extends BaseObservable implements Handler.Callba
                 if (refreshScenes && (isReadyOf(provider) || !IsScenesReady())) {
                     getLogTag();
                     new StringBuilder().append("Iteration ").append(iterationOf(provider)).append(": refreshing scenes...");
-                    updateMapOf(provider).register2(scenesAdapterOf(provider));
+                    updateMapOf(provider).register(scenesAdapterOf(provider));
                 }
             }
             // History adapters are never polled here, and ISonosAdapter waits until sensors are
@@ -2543,7 +2543,7 @@ public class SensorDataProvider extends BaseObservable implements Handler.Callba
                 final SensorData sensor = (SensorData) sensorDataMapOf(provider).get(editEntry.getSensorId());
                 final Integer rssi = MiscUtil.GetValueOrDefault(sensor == null ? null : SensorReader.GetSignalStrength(sensor), -1);
                 if (rssi >= 0)
-                    updateMapOf(provider).register2(editEntry);
+                    updateMapOf(provider).register(editEntry);
             }
             // With nothing registered, no listener would ever end the cycle, so it is ended here.
             if (!updateMapOf(provider).isEmpty()) {
@@ -3384,7 +3384,7 @@ public class SensorDataProvider extends BaseObservable implements Handler.Callba
                 // once, so dispatch also waits for them.
                 if (adaptersToUpdate.size() > 0 && !isCancelled()) {
                     for (IEditAdapter adapter : adaptersToUpdate) {
-                        updateMapOf(provider).register2(adapter);
+                        updateMapOf(provider).register(adapter);
                         adapter.update();
                     }
                 }
