@@ -1317,20 +1317,20 @@ public final class AutomationAction {
         this.actionArmMode = actionArmMode;
     }
 
-    public void setActionChannel(final int actionChannel1) {
-        this.actionChannel = actionChannel1;
+    public void setActionChannel(final int actionChannel) {
+        this.actionChannel = actionChannel;
     }
 
-    public void setActionMode(final int actionMode1) {
-        this.actionMode = actionMode1;
+    public void setActionMode(final int actionMode) {
+        this.actionMode = actionMode;
     }
 
-    public void setActionTime(final int actionTime1) {
-        this.actionTime = actionTime1;
+    public void setActionTime(final int actionTime) {
+        this.actionTime = actionTime;
     }
 
-    public void setActionValue(final int actionValue1) {
-        this.actionValue = actionValue1;
+    public void setActionValue(final int actionValue) {
+        this.actionValue = actionValue;
     }
 
     public void setActionZone(final int actionZone) {
@@ -1349,8 +1349,8 @@ public final class AutomationAction {
         this.regulation = regulation;
     }
 
-    public void setRequestedTemperature(final Integer requestedTemperature1) {
-        this.requestedTemperature = requestedTemperature1;
+    public void setRequestedTemperature(final Integer requestedTemperature) {
+        this.requestedTemperature = requestedTemperature;
     }
 
     public void setScheduledSettings(final Boolean scheduledSettings) {
