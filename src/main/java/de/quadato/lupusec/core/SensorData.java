@@ -1100,9 +1100,9 @@ public class SensorData extends BaseObservable
 		return humidity.get();
 	}
 
-	public final void setHumidity(@Nullable final Integer humidity2)
+	public final void setHumidity(@Nullable final Integer humidity)
 	{
-		if(this.humidity.set(humidity2))
+		if(this.humidity.set(humidity))
 		{
 			isChanged = true;
 			markPropertiesChanged(BR.humidity);
@@ -1593,9 +1593,9 @@ public class SensorData extends BaseObservable
 		return this.getHueMode() != null;
 	}
 
-	public final void setHueMode(@Nullable final HueMode hueMode2)
+	public final void setHueMode(@Nullable final HueMode hueMode)
 	{
-		if(this.hueMode.set(hueMode2))
+		if(this.hueMode.set(hueMode))
 		{
 			isChanged = true;
 			markPropertiesChanged(BR.currentColor, BR.color, BR.ambience);
@@ -1634,18 +1634,18 @@ public class SensorData extends BaseObservable
 		return MiscUtil.GetValueOrDefault(openClose.get(), false);
 	}
 
-	public final void setSaturation(@Nullable final Integer saturation2)
+	public final void setSaturation(@Nullable final Integer saturation)
 	{
-		if(this.saturation.set(Objects.equals(saturation2, -1) ? null : saturation2))
+		if(this.saturation.set(Objects.equals(saturation, -1) ? null : saturation))
 		{
 			isChanged = true;
 			markPropertiesChanged(BR.currentColor, BR.color);
 		}
 	}
 
-	public final void setHue(@Nullable final Integer hue2)
+	public final void setHue(@Nullable final Integer hue)
 	{
-		if(this.hue.set(Objects.equals(hue2, -1) ? null : hue2))
+		if(this.hue.set(Objects.equals(hue, -1) ? null : hue))
 		{
 			isChanged = true;
 			markPropertiesChanged(BR.currentColor, BR.color);
