@@ -66,9 +66,9 @@ class AdapterWrapper implements IAdapter.OnGetListener, IAdapter.OnPostListener,
                 if (Comparators.ClassComparator.equals(interfaceClass, IEditAdapter.class)) {
                     continue;
                 }
-                Class<?>[] interfaces2 = interfaceClass.getInterfaces();
-                for (Class<?> subInterfaceClass : interfaces2) {
-                    if (Comparators.ClassComparator.equals(subInterfaceClass, IAdapter.class)) {
+                Class<?>[] superInterfaces = interfaceClass.getInterfaces();
+                for (Class<?> superInterface : superInterfaces) {
+                    if (Comparators.ClassComparator.equals(superInterface, IAdapter.class)) {
                         found = true;
                         break;
                     }
@@ -111,9 +111,9 @@ class AdapterWrapper implements IAdapter.OnGetListener, IAdapter.OnPostListener,
     @NonNull
     public static <R extends IAdapter> List<Class<?>> collectInterfaces(R adapter, Class<?> supInterface) {
         List<Class<?>> result = new ArrayList<>();
-        Class<?>[] interfaces2 = MiscUtil.GetInterfaces(adapter.getClass(), true);
-        List<Class<?>> relevantInterfaces = CollectionsUtil.Where(interfaces2, new IsRelevantPredicate(supInterface));
-        if (CollectionsUtil.Contains(IEditAdapter.class, interfaces2, Comparators.ClassComparator)) {
+        Class<?>[] interfaces = MiscUtil.GetInterfaces(adapter.getClass(), true);
+        List<Class<?>> relevantInterfaces = CollectionsUtil.Where(interfaces, new IsRelevantPredicate(supInterface));
+        if (CollectionsUtil.Contains(IEditAdapter.class, interfaces, Comparators.ClassComparator)) {
             result.add(IEditAdapter.class);
         }
         result.addAll(relevantInterfaces);
