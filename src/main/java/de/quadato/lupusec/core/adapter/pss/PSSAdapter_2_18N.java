@@ -578,22 +578,22 @@ public class PSSAdapter_2_18N extends GeneralAdapter implements IPSSAdapter {
                 sendDimmer(sensor, 100);
             }
 
-            final int duration2;
+            final int holdMillis;
             // Local state is held for the timeout plus 500 ms, e.g. 60 s gives 60500 ms, or 3500
             // ms without a timeout.
             if (timeout != null) {
-                duration2 = (int) timeout.getTotalMilliseconds() + 500;
+                holdMillis = (int) timeout.getTotalMilliseconds() + 500;
             } else {
-                duration2 = 3500;
+                holdMillis = 3500;
             }
 
             // An off dimmer at level 1 is shown as level 0, matching how fillEntry stores it.
             if (!sensor.isStatusEx() && MiscUtil.GetValueOrDefault(sensor.getLevel(), -1) == 1) {
-                sensor.setLevel(0, duration2);
+                sensor.setLevel(0, holdMillis);
             }
 
             // Flipped before the cached entry is updated, so the entry receives the new state.
-            sensor.setStatusEx(!sensor.isStatusEx(), duration2);
+            sensor.setStatusEx(!sensor.isStatusEx(), holdMillis);
             sendDataSilently("/action/deviceSwitchPSSPost", buildPostString(pairs));
             IPSSEntry entry = getEntryById(sensor.getSensorId());
             if (entry instanceof IPSSEntrySetters) {
