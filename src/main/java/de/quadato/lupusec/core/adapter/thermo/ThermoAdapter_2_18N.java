@@ -34,13 +34,13 @@ public class ThermoAdapter_2_18N extends GeneralAdapter implements IThermoAdapte
 	private int thermo_offset;
 	private int thermo_schd_setting;
 	private int thermo_setpoint;
-	public ThermoAdapter_2_18N(String sensorId2) {
+	public ThermoAdapter_2_18N(String sensorId) {
 		this.list = new ConcurrentArrayList<>();
 
-		this.sensorId = sensorId2;
+		this.sensorId = sensorId;
 		setGetPath("/action/deviceEditThermoGet");
 		// The first request loads the schedule of day 0.
-		setGetParam("id=" + URLEncoder.encode(sensorId2) + "&act=t_sched&schd_day_select=" + 0);
+		setGetParam("id=" + URLEncoder.encode(sensorId) + "&act=t_sched&schd_day_select=" + 0);
 		setPostPath("/action/deviceEditThermoPost");
 		setNotifying(false);
 	}
@@ -182,10 +182,10 @@ public class ThermoAdapter_2_18N extends GeneralAdapter implements IThermoAdapte
 		// objects in the shared list.
 		List<ThermoSched> configuredList = CollectionsUtil.Where(list, data -> data != null && !data.isEmpty());
 		for (int i = 0; i < configuredList.size(); i++) {
-			int configuredList2 = configuredList.get(i).getNum();
+			int oldNum = configuredList.get(i).getNum();
 			for (ThermoSched holder : list)
 				if (holder != null && holder.getNum() == i)
-					holder.setNum(configuredList2);
+					holder.setNum(oldNum);
 			configuredList.get(i).setNum(i);
 		}
 
