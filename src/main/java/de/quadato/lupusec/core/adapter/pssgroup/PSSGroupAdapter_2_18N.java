@@ -360,9 +360,9 @@ public class PSSGroupAdapter_2_18N extends GeneralAdapter implements IPSSGroupAd
 
         // Names are sent as name1 to name8.
         for (int i = 0; i < this.groupNames.length; i++) {
-            String str1 = this.groupNames[i];
+            String name = this.groupNames[i];
 
-            localArrayList.add(new BasicNameValuePair("name" + (i + 1), str1));
+            localArrayList.add(new BasicNameValuePair("name" + (i + 1), name));
         }
 
         for (int i = 0; i < this.groupNames.length; i++)
@@ -372,9 +372,9 @@ public class PSSGroupAdapter_2_18N extends GeneralAdapter implements IPSSGroupAd
             localArrayList.add(new BasicNameValuePair("type" + (i + 1), "48"));
         }
 
-        String str2 = buildPostString(localArrayList);
+        String str = buildPostString(localArrayList);
 
-        sendData("/action/groupPost", str2);
+        sendData("/action/groupPost", str);
 
         // Forces the next group read to be processed and reported as changed.
         this.oldResultString = null;
@@ -392,13 +392,13 @@ public class PSSGroupAdapter_2_18N extends GeneralAdapter implements IPSSGroupAd
 
         try
         {
-            String str2 = "exec=" + URLEncoder.encode(buildPostString(localArrayList), "UTF-8");
+            String data = "exec=" + URLEncoder.encode(buildPostString(localArrayList), "UTF-8");
 
             StringBuilder localStringBuilder = new StringBuilder();
 
-            localStringBuilder.append("Sending: ").append(str2);
+            localStringBuilder.append("Sending: ").append(data);
 
-            sendDataSilently("/action/haExecutePost", str2);
+            sendDataSilently("/action/haExecutePost", data);
         }
         catch (UnsupportedEncodingException localUnsupportedEncodingException)
         {
@@ -428,10 +428,10 @@ public class PSSGroupAdapter_2_18N extends GeneralAdapter implements IPSSGroupAd
         // the placeholder must survive URL encoding unchanged, otherwise it cannot be found again
         try
         {
-            String str2 = URLEncoder.encode(placeholder, "UTF-8");
+            String encodedPlaceholder = URLEncoder.encode(placeholder, "UTF-8");
 
             // This exception is not caught here and reaches the caller.
-            if (!StringUtil.Equals(str2, placeholder)) throw new IllegalArgumentException("Invalid placeholder");
+            if (!StringUtil.Equals(encodedPlaceholder, placeholder)) throw new IllegalArgumentException("Invalid placeholder");
 
         }
         catch (UnsupportedEncodingException localUnsupportedEncodingException1)
@@ -442,15 +442,15 @@ public class PSSGroupAdapter_2_18N extends GeneralAdapter implements IPSSGroupAd
         {
             // The replacement is inserted after buildPostString, so buildPostString never sees it.
             // The outer encode encodes it once.
-            String str3 = StringUtil.Replace(buildPostString(localArrayList), placeholder, replacement);
+            String replaced = StringUtil.Replace(buildPostString(localArrayList), placeholder, replacement);
 
-            String str4 = "exec=" + URLEncoder.encode(str3, "UTF-8");
+            String data = "exec=" + URLEncoder.encode(replaced, "UTF-8");
 
             StringBuilder localStringBuilder = new StringBuilder();
 
-            localStringBuilder.append("Sending: ").append(str4);
+            localStringBuilder.append("Sending: ").append(data);
 
-            sendDataSilently("/action/haExecutePost", str4);
+            sendDataSilently("/action/haExecutePost", data);
         }
         catch (UnsupportedEncodingException localUnsupportedEncodingException2)
         {
@@ -572,7 +572,7 @@ public class PSSGroupAdapter_2_18N extends GeneralAdapter implements IPSSGroupAd
             try {
                 JSONArray localJSONArray = json.getJSONArray("devrows");
 
-                JSONObject localJSONObject1 = null;
+                JSONObject row = null;
 
                 PSSGroupEntry localPSSGroupEntry = null;
 
@@ -589,9 +589,9 @@ public class PSSGroupAdapter_2_18N extends GeneralAdapter implements IPSSGroupAd
                 int t;
                 for (int i = 0; i < (counter = localJSONArray.length()); i++)
                 {
-                    localJSONObject1 = localJSONArray.getJSONObject(i);
+                    row = localJSONArray.getJSONObject(i);
 
-                    sz = localJSONObject1.getString("id");
+                    sz = row.getString("id");
 
                     localArrayList.add(sz);
 
@@ -610,9 +610,9 @@ public class PSSGroupAdapter_2_18N extends GeneralAdapter implements IPSSGroupAd
                         localPSSGroupEntry = this.entries.get(t);
                     }
 
-                    localPSSGroupEntry.setType(localJSONObject1.getInt("type"));
+                    localPSSGroupEntry.setType(row.getInt("type"));
 
-                    sz = localJSONObject1.optString("name", "");
+                    sz = row.optString("name", "");
                     try
                     {
                         // If decoding fails, the raw name is kept.
@@ -622,17 +622,17 @@ public class PSSGroupAdapter_2_18N extends GeneralAdapter implements IPSSGroupAd
 
                     localPSSGroupEntry.setName(sz);
 
-                    localPSSGroupEntry.setType_f(localJSONObject1.getString("type_f"));
+                    localPSSGroupEntry.setType_f(row.getString("type_f"));
 
-                    localPSSGroupEntry.setArea(localJSONObject1.getInt("area"));
+                    localPSSGroupEntry.setArea(row.getInt("area"));
 
-                    localPSSGroupEntry.setZone(localJSONObject1.getInt("zone"));
+                    localPSSGroupEntry.setZone(row.getInt("zone"));
 
                     for (int y = 0; y < this.groupsArray.length; y++)
                     {
                         // Only a value of 1 makes the entry a member. A missing or other value
                         // removes it from that group.
-                        if (localJSONObject1.optInt("g_" + (y + 1), 0) == 1)
+                        if (row.optInt("g_" + (y + 1), 0) == 1)
                         {
                             localPSSGroupEntry.setGroup(y, true);
 
