@@ -597,7 +597,7 @@ public class CurvedShutterBar extends View implements ThumbView {
 
         this.maxValue = maxValue;
         if (calculator != null) {
-            calculator.setMaxValue2(maxValue);
+            calculator.setMaxValue(maxValue);
         }
     }
 
@@ -618,7 +618,7 @@ public class CurvedShutterBar extends View implements ThumbView {
 
         this.minValue = minValue;
         if (calculator != null) {
-            calculator.setMinValue2(minValue);
+            calculator.setMinValue(minValue);
         }
     }
 
@@ -849,7 +849,7 @@ public class CurvedShutterBar extends View implements ThumbView {
             return new Calculator(startDegrees, endDegrees, minValue, maxValue, maxIndex, cosTable, sinTable, degreesTable);
         }
 
-        public void setMaxValue2(double value) {
+        public void setMaxValue(double value) {
             maxValue = value;
             valueRange = maxValue - minValue;
             // True when the sweep angle is not an exact multiple of the value range. A 100-degree
@@ -857,7 +857,7 @@ public class CurvedShutterBar extends View implements ThumbView {
             hasRemainder = ((sweepDegrees % valueRange) != 0);
         }
 
-        public void setMinValue2(double value) {
+        public void setMinValue(double value) {
             minValue = value;
             valueRange = maxValue - minValue;
             hasRemainder = ((sweepDegrees % valueRange) != 0);
