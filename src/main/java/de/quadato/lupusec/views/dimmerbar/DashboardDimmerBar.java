@@ -182,28 +182,28 @@ public class DashboardDimmerBar extends View implements ThumbView  {
         final TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.DashboardDimmerBar);
 
         try {
-            minValue = array.getInt(5, 0);
-            maxValue = array.getInt(4, maxValue);
-            value = array.getInt(10, 0);
-            offsetX = array.getDimensionPixelOffset(6, 0);
-            offsetY = array.getDimensionPixelOffset(7, 0);
+            minValue = array.getInt(R.styleable.DashboardDimmerBar_min, 0);
+            maxValue = array.getInt(R.styleable.DashboardDimmerBar_max, maxValue);
+            value = array.getInt(R.styleable.DashboardDimmerBar_value, 0);
+            offsetX = array.getDimensionPixelOffset(R.styleable.DashboardDimmerBar_offsetX, 0);
+            offsetY = array.getDimensionPixelOffset(R.styleable.DashboardDimmerBar_offsetY, 0);
 
-            setMinimumWidth(array.getDimensionPixelSize(1, 0));
-            setMinimumHeight(array.getDimensionPixelSize(2, 0));
+            setMinimumWidth(array.getDimensionPixelSize(R.styleable.DashboardDimmerBar_android_minWidth, 0));
+            setMinimumHeight(array.getDimensionPixelSize(R.styleable.DashboardDimmerBar_android_minHeight, 0));
 
-            setIconPadding(array.getDimensionPixelSize(3,
+            setIconPadding(array.getDimensionPixelSize(R.styleable.DashboardDimmerBar_iconPadding,
                             ViewUtil.DpToPx(context, 15f)));
 
-            setShowThumb(array.getBoolean(8, true));
+            setShowThumb(array.getBoolean(R.styleable.DashboardDimmerBar_showThumb, true));
 
             // Thumb ratio (width/height)
-            float thumbRatio = array.getFloat(9, (float)10/23);
+            float thumbRatio = array.getFloat(R.styleable.DashboardDimmerBar_thumbRatio, (float)10/23);
             if (thumbRatio != ((float)10/23))
                 setThumbRatio(thumbRatio);
 
             // Background. Either expects a background drawable or a valid resource (drawable
-            if (array.hasValue(0)) {
-                setBackground(array.getDrawable(0));
+            if (array.hasValue(R.styleable.DashboardDimmerBar_android_background)) {
+                setBackground(array.getDrawable(R.styleable.DashboardDimmerBar_android_background));
             } else {
                 setBackground(AppCompatResources.getDrawable(context, R.drawable.dashboard_slider_bg_full));
             }
