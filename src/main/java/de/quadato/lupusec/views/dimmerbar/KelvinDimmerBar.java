@@ -233,13 +233,13 @@ public class KelvinDimmerBar extends View implements ThumbView {
             // Values are taken as configured and are not clamped here. If reading fails part way,
             // fields already read keep their values and the drawables fall back to the defaults
             // below.
-            minValue = styledAttributes.getInt(2, 0);
-            maxValue = styledAttributes.getInt(1, maxValue);
-            value = styledAttributes.getInt(6, 0);
-            offsetX = styledAttributes.getDimensionPixelOffset(3, 0);
-            offsetY = styledAttributes.getDimensionPixelOffset(4, 0);
-            thumb = styledAttributes.getDrawable(5);
-            background = styledAttributes.getDrawable(0);
+            minValue = styledAttributes.getInt(R.styleable.KelvinDimmerBar_min, 0);
+            maxValue = styledAttributes.getInt(R.styleable.KelvinDimmerBar_max, maxValue);
+            value = styledAttributes.getInt(R.styleable.KelvinDimmerBar_value, 0);
+            offsetX = styledAttributes.getDimensionPixelOffset(R.styleable.KelvinDimmerBar_offsetX, 0);
+            offsetY = styledAttributes.getDimensionPixelOffset(R.styleable.KelvinDimmerBar_offsetY, 0);
+            thumb = styledAttributes.getDrawable(R.styleable.KelvinDimmerBar_thumbDrawable);
+            background = styledAttributes.getDrawable(R.styleable.KelvinDimmerBar_android_background);
         } catch (Throwable e) {
             e.printStackTrace();
         } finally {
