@@ -48,8 +48,8 @@ public class On_Off_Button extends AppCompatImageButton
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.On_Off_Button);
         try
         {
-            onDrawable = array.getDrawable(1);
-            offDrawable = array.getDrawable(0);
+            onDrawable = array.getDrawable(R.styleable.On_Off_Button_onDrawable);
+            offDrawable = array.getDrawable(R.styleable.On_Off_Button_offDrawable);
         }
         catch (Throwable ex)
         {
