@@ -439,14 +439,14 @@ public class ScheduleView extends View {
         try {
             // The indices are positions in the ScheduleView styleable array, so they follow the
             // declaration order of its attributes.
-            this.preferredSize = attributes.getDimensionPixelSize(3, 0);
-            this.maxIntervals = attributes.getInt(7, 5);
-            mainThumbDrawable = attributes.getDrawable(8);
-            endThumbDrawable = attributes.getDrawable(4);
-            clockColorTemp = attributes.getColor(2, this.clockColor);
-            highlightColorTemp = attributes.getColor(5, this.highlightColor);
-            backgroundColorTemp = attributes.getColor(1, this.backgroundColor);
-            textSizeTemp = attributes.getDimensionPixelSize(0, -1);
+            this.preferredSize = attributes.getDimensionPixelSize(R.styleable.ScheduleView_desiredSize, 0);
+            this.maxIntervals = attributes.getInt(R.styleable.ScheduleView_maxIntervals, 5);
+            mainThumbDrawable = attributes.getDrawable(R.styleable.ScheduleView_startThumb);
+            endThumbDrawable = attributes.getDrawable(R.styleable.ScheduleView_endThumb);
+            clockColorTemp = attributes.getColor(R.styleable.ScheduleView_clockColor, this.clockColor);
+            highlightColorTemp = attributes.getColor(R.styleable.ScheduleView_highlightColor, this.highlightColor);
+            backgroundColorTemp = attributes.getColor(R.styleable.ScheduleView_backgroundColor, this.backgroundColor);
+            textSizeTemp = attributes.getDimensionPixelSize(R.styleable.ScheduleView_android_textSize, -1);
         }
         catch (Throwable throwable) {
             throwable.printStackTrace();
