@@ -108,19 +108,19 @@ public class SelectableDetailTextView extends AppCompatImageButton implements Ch
         try {
             // The indices are positions within R.styleable.SelectableDetailTextView. They must
             // follow the order of the attributes declared there.
-            this.maxWidth = typedArray.getDimensionPixelSize(4, Integer.MAX_VALUE);
-            this.maxHeight = typedArray.getDimensionPixelSize(5, Integer.MAX_VALUE);
-            _title = typedArray.getString(7);
-            _text = typedArray.getString(6);
-            _background = typedArray.getDrawable(2);
-            _textColor = typedArray.getColor(1, _textColor);
-            _textSize = typedArray.getDimensionPixelSize(0, _textSize);
+            this.maxWidth = typedArray.getDimensionPixelSize(R.styleable.SelectableDetailTextView_android_maxWidth, Integer.MAX_VALUE);
+            this.maxHeight = typedArray.getDimensionPixelSize(R.styleable.SelectableDetailTextView_android_maxHeight, Integer.MAX_VALUE);
+            _title = typedArray.getString(R.styleable.SelectableDetailTextView_detailTitle);
+            _text = typedArray.getString(R.styleable.SelectableDetailTextView_android_text);
+            _background = typedArray.getDrawable(R.styleable.SelectableDetailTextView_android_background);
+            _textColor = typedArray.getColor(R.styleable.SelectableDetailTextView_android_textColor, _textColor);
+            _textSize = typedArray.getDimensionPixelSize(R.styleable.SelectableDetailTextView_android_textSize, _textSize);
             // Defaults to the already resolved text size, so this line must stay after the text
             // size is read.
-            _titleSize = typedArray.getDimensionPixelSize(10, _textSize);
-            _checked = typedArray.getBoolean(3, false);
-            fontText = typedArray.getString(8);
-            fontTitle = typedArray.getString(9);
+            _titleSize = typedArray.getDimensionPixelSize(R.styleable.SelectableDetailTextView_titleTextSize, _textSize);
+            _checked = typedArray.getBoolean(R.styleable.SelectableDetailTextView_android_checked, false);
+            fontText = typedArray.getString(R.styleable.SelectableDetailTextView_fontFamilyText);
+            fontTitle = typedArray.getString(R.styleable.SelectableDetailTextView_fontFamilyTitle);
         } catch (Throwable t) {
             t.printStackTrace();
         } finally {
