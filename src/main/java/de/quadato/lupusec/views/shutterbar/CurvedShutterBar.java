@@ -264,8 +264,7 @@ public class CurvedShutterBar extends View implements ThumbView {
     }
 
     /**
-     * Styleable index 1 is the minimum, 0 the maximum and 2 the step override. Any exception is
-     * printed and the earlier values stay. The array is recycled in every case.
+     * Any exception is printed and the earlier values stay. The array is recycled in every case.
      */
     public final void readAttributes(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         TypedArray styledAttributes = context.obtainStyledAttributes(
@@ -273,8 +272,8 @@ public class CurvedShutterBar extends View implements ThumbView {
                 R.styleable.CurvedShutterBar);
 
         try {
-            int minAttr = styledAttributes.getInt(1, 0);
-            int maxAttr = styledAttributes.getInt(0, 100);
+            int minAttr = styledAttributes.getInt(R.styleable.CurvedShutterBar_minValue, 0);
+            int maxAttr = styledAttributes.getInt(R.styleable.CurvedShutterBar_maxValue, 100);
             if (maxAttr >= minValue) {
                 setMaxValue(maxAttr);
                 setMinValue(minAttr);
@@ -282,8 +281,8 @@ public class CurvedShutterBar extends View implements ThumbView {
                 setMinValue(minAttr);
                 setMaxValue(maxAttr);
             }
-            if (styledAttributes.hasValue(2)) {
-                numStepsOverride = styledAttributes.getInt(2, 40);
+            if (styledAttributes.hasValue(R.styleable.CurvedShutterBar_numSteps)) {
+                numStepsOverride = styledAttributes.getInt(R.styleable.CurvedShutterBar_numSteps, 40);
             }
         } catch (Throwable throwable) {
             throwable.printStackTrace();
