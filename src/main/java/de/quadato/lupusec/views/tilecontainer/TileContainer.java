@@ -216,8 +216,8 @@ public class TileContainer extends androidx.appcompat.widget.LinearLayoutCompat
             // Attribute 1 enables aspect sizing and defaults to true. Attribute 0 is an optional
             // background. A read failure is printed and these defaults are kept. The array is
             // always recycled.
-            aspectEnabled = attributes.getBoolean(1, true);
-            drawable = attributes.getDrawable(0);
+            aspectEnabled = attributes.getBoolean(R.styleable.TileContainer_keepAspect, true);
+            drawable = attributes.getDrawable(R.styleable.TileContainer_android_background);
         } catch (final Throwable t) {
             t.printStackTrace();
         } finally {
