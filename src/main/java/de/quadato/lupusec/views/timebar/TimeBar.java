@@ -202,13 +202,12 @@ public class TimeBar extends View implements ThumbView {
 
 	public final void loadStyledAttributes(Context context, AttributeSet attrs, int defStyleAttr) {
 
-		// Attributes are read by position in R.styleable.TimeBar, so reordering that array changes
-		// what is read. A failure leaves the defaults, and the array is recycled either way.
+		// A failure leaves the defaults, and the array is recycled either way.
 		final TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.TimeBar);
 		try {
-			minValue = attributes.getInt(1, minValue);
-			maxValue = attributes.getInt(0, maxValue);
-			value = attributes.getInt(3, 0);
+			minValue = attributes.getInt(R.styleable.TimeBar_min, minValue);
+			maxValue = attributes.getInt(R.styleable.TimeBar_max, maxValue);
+			value = attributes.getInt(R.styleable.TimeBar_value, 0);
 
 		} catch (Throwable t) {
 			t.printStackTrace();
