@@ -422,10 +422,10 @@ public class DashboardDimmerBar extends View implements ThumbView  {
         switch (widthMode) {
             // With MeasureSpec.EXACTLY the given size is used; with AT_MOST the content size is
             // capped by it; otherwise the content size is used, but never less than the minimum.
-            case 1073741824:
+            case MeasureSpec.EXACTLY:
                 width = widthSize;
                 break;
-            case -2147483648:
+            case MeasureSpec.AT_MOST:
                 width = Math.min(contentWidth, widthSize);
                 break;
             default:
@@ -434,10 +434,10 @@ public class DashboardDimmerBar extends View implements ThumbView  {
         }
 
         switch (heightMode) {
-            case 1073741824:
+            case MeasureSpec.EXACTLY:
                 height = heightSize;
                 break;
-            case -2147483648:
+            case MeasureSpec.AT_MOST:
                 height = Math.min(contentHeight, heightSize);
                 break;
             default:
@@ -473,7 +473,7 @@ public class DashboardDimmerBar extends View implements ThumbView  {
                 switch (action) {
                     // Returning true for the first touch is what makes Android deliver the rest of
                     // the gesture to this view.
-                    case 0:
+                    case MotionEvent.ACTION_DOWN:
                         if (!tracking) {
                             tracking = true;
                             this.trackingValue = trackingValue;
@@ -485,7 +485,7 @@ public class DashboardDimmerBar extends View implements ThumbView  {
 
                         invalidate();
                         return update;
-                    case 1:
+                    case MotionEvent.ACTION_UP:
                         if (tracking) {
                             this.trackingValue = trackingValue;
                             dispatchStopTracking();
@@ -507,8 +507,8 @@ public class DashboardDimmerBar extends View implements ThumbView  {
                         invalidate();
                         return update;
                     case -1:
-                    case 3:
-                    case 4:
+                    case MotionEvent.ACTION_CANCEL:
+                    case MotionEvent.ACTION_OUTSIDE:
                         // Cancelled: stop tracking without applying the value
                         if (tracking)
                             dispatchStopTracking();
@@ -518,7 +518,7 @@ public class DashboardDimmerBar extends View implements ThumbView  {
 
                         invalidate();
                         return false;
-                    case 2:
+                    case MotionEvent.ACTION_MOVE:
                         if (tracking) {
                             update = true;
                             // A move only updates the value when it differs from the current
