@@ -420,7 +420,7 @@ public class DimmerBar extends View implements ThumbView {
             case Integer.MIN_VALUE:
                 mode = Math.min(this.contentWidth, clientWidth);
                 break;
-            case MeasureSpec.EXACTLY /*1073741824*/:
+            case MeasureSpec.EXACTLY:
                 mode = clientWidth;
                 break;
             default:
@@ -431,7 +431,7 @@ public class DimmerBar extends View implements ThumbView {
             case Integer.MIN_VALUE:
                 thumbHeight = Math.min(this.contentHeight, thumbHeight);
                 break;
-            case MeasureSpec.EXACTLY /*1073741824*/:
+            case MeasureSpec.EXACTLY:
                 break;
             default:
                 thumbHeight = this.contentHeight;
@@ -499,7 +499,7 @@ public class DimmerBar extends View implements ThumbView {
                     tracking = false;
                     this.trackingValue = null;
                     break;
-                case 2:
+                case MotionEvent.ACTION_MOVE:
                     if (tracking) {
                         // A move is applied only when the value actually changes and the finger is
                         // still within the view's height. Moves off the bar keep the last value
@@ -518,8 +518,8 @@ public class DimmerBar extends View implements ThumbView {
                     break;
                 case -1:
                 // Cancel and outside events end the drag without committing anything.
-                case 3:
-                case 4:
+                case MotionEvent.ACTION_CANCEL:
+                case MotionEvent.ACTION_OUTSIDE:
                     if (tracking && valueChangedListener != null) {
                         valueChangedListener.onStopTracking(this);
                     }
