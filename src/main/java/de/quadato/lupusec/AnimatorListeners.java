@@ -7,11 +7,11 @@ public final class AnimatorListeners {
     /**
      * The boolean argument is ignored. Both methods call the listener's single-argument callback.
      */
-    public static void notifyAnimationEnd(Animator.AnimatorListener animatorListener, @NonNull Animator animator, boolean z) {
+    public static void notifyAnimationEnd(Animator.AnimatorListener animatorListener, @NonNull Animator animator, boolean isReverse) {
         animatorListener.onAnimationEnd(animator);
     }
 
-    public static void notifyAnimationStart(Animator.AnimatorListener animatorListener, @NonNull Animator animator, boolean z) {
+    public static void notifyAnimationStart(Animator.AnimatorListener animatorListener, @NonNull Animator animator, boolean isReverse) {
         animatorListener.onAnimationStart(animator);
     }
 }
