@@ -39,9 +39,9 @@ public final class CamViewUtils {
     }
 
     /**
-     * Same contract as postRunnable. The delay i is given to postDelayed in milliseconds.
+     * Same contract as postRunnable. delayMillis is given to postDelayed.
      */
-    public static void postRunnableDelayed(CamView camView, final Runnable runnable, int i) {
+    public static void postRunnableDelayed(CamView camView, final Runnable runnable, int delayMillis) {
         if (runnable != null) {
             Handler handler = ((View) camView).getHandler();
             if (handler != null) {
@@ -59,7 +59,7 @@ public final class CamViewUtils {
                     if (runnable instanceof Disposable) {
                         ((Disposable) runnable).dispose();
                     }
-                }, i);
+                }, delayMillis);
             }
         }
     }
