@@ -22,10 +22,10 @@ import java.util.Map;
 public interface IPSSGroup extends Observable {
 
     @UiThread
-    void execute(int v);
+    void execute(int level);
 
     @UiThread
-    void executeFor(int v, TimeSpan timeSpan);
+    void executeFor(int level, TimeSpan timeSpan);
 
     @UiThread
     void executePercentage(int percent);
