@@ -2681,14 +2681,14 @@ public class SensorDataProvider extends BaseObservable implements Handler.Callba
             this.index = index;
         }
 
-        public static void reportAdapterResult(int i, IAdapter adapter, UpdateMap.AdapterResult result) {
+        public static void reportAdapterResult(int sequence, IAdapter adapter, UpdateMap.AdapterResult result) {
             // Reports go to whichever provider is current, not necessarily the one that created
             // this listener.
             final SensorDataProvider provider = currentInstance();
             if (provider != null && adapter != null && result != null) {
                 // Dispatch runs only on the report that completes the cycle. Earlier reports only
                 // note how many remain.
-                if (updateMapOf(provider).recordResult(i, adapter, result)) {
+                if (updateMapOf(provider).recordResult(sequence, adapter, result)) {
                     dispatchUpdatesOf(provider);
                 } else {
                     getLogTag();
@@ -2697,8 +2697,8 @@ public class SensorDataProvider extends BaseObservable implements Handler.Callba
             }
         }
 
-        public static void postAdapterResult(int i, IAdapter adapter, UpdateMap.AdapterResult result) {
-            reportAdapterResult(i, adapter, result);
+        public static void postAdapterResult(int sequence, IAdapter adapter, UpdateMap.AdapterResult result) {
+            reportAdapterResult(sequence, adapter, result);
         }
 
         @Override
