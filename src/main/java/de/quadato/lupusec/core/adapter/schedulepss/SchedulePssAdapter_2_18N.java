@@ -149,12 +149,12 @@ public class SchedulePssAdapter_2_18N extends GeneralAdapter implements ISchedul
     }
 
     @Override
-    public void setDay(int i, ScheduleBitSet bits) {
+    public void setDay(int day, ScheduleBitSet bits) {
         // Overwrites the existing set in place rather than keeping the caller's object. A null
         // argument leaves the day unchanged.
         if (bits != null) {
-            this.days[i].clear();
-            this.days[i].or(bits);
+            this.days[day].clear();
+            this.days[day].or(bits);
         }
     }
 
