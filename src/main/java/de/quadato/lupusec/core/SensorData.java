@@ -864,7 +864,7 @@ public class SensorData extends BaseObservable
 		if(this.sonosMaster.set(sonosMaster, source))
 		{
 			isChanged = true;
-			notifyPropertiesChanged(186, 188);
+			notifyPropertiesChanged(BR.sonosMaster, BR.sonosMasterName);
 		}
 	}
 
@@ -913,7 +913,7 @@ public class SensorData extends BaseObservable
 		if(this.sonosMaster.set(sonosMaster))
 		{
 			isChanged = true;
-			notifyPropertiesChanged(186, 188);
+			notifyPropertiesChanged(BR.sonosMaster, BR.sonosMasterName);
 			syncSonosMasterName(this);
 		}
 	}
@@ -1445,7 +1445,7 @@ public class SensorData extends BaseObservable
 		if(this.currentAction.set(currentAction, source))
 		{
 			isChanged = true;
-			notifyPropertiesChanged(40, 192);
+			notifyPropertiesChanged(BR.currentAction, BR.statusInfo);
 		}
 	}
 
@@ -1484,7 +1484,7 @@ public class SensorData extends BaseObservable
 		if(this.alarmStatus.set(alarmStatus))
 		{
 			isChanged = true;
-			notifyPropertiesChanged(2, 193, 192);
+			notifyPropertiesChanged(BR.alarmStatus, BR.statusString, BR.statusInfo);
 		}
 	}
 
@@ -1676,7 +1676,7 @@ public class SensorData extends BaseObservable
 		{
 			isChanged = true;
 			currentColor = null;
-			notifyPropertiesChanged(41, 29);
+			notifyPropertiesChanged(BR.currentColor, BR.color);
 		}
 	}
 
@@ -1692,7 +1692,7 @@ public class SensorData extends BaseObservable
 		{
 			isChanged = true;
 			currentColor = null;
-			notifyPropertiesChanged(41, 29);
+			notifyPropertiesChanged(BR.currentColor, BR.color);
 		}
 	}
 
@@ -1705,7 +1705,7 @@ public class SensorData extends BaseObservable
 		{
 			isChanged = true;
 			currentColor = null;
-			notifyPropertiesChanged(41, 7);
+			notifyPropertiesChanged(BR.currentColor, BR.ambience);
 		}
 	}
 
@@ -2114,7 +2114,7 @@ public class SensorData extends BaseObservable
 		if(this.bypass.set(bypass, source))
 		{
 			isChanged = true;
-			notifyPropertiesChanged(22, 24);
+			notifyPropertiesChanged(BR.bypass, BR.bypassed);
 		}
 	}
 
@@ -2320,7 +2320,7 @@ public class SensorData extends BaseObservable
 		if(this.error.set(error, source))
 		{
 			isChanged = true;
-			notifyPropertiesChanged(64, 192);
+			notifyPropertiesChanged(BR.error, BR.statusInfo);
 		}
 	}
 
@@ -2346,7 +2346,7 @@ public class SensorData extends BaseObservable
 		if(this.alwaysOff.set(alwaysOff, source))
 		{
 			isChanged = true;
-			notifyPropertiesChanged(6, 138, 192, 1);
+			notifyPropertiesChanged(BR.alwaysOff, BR.onOff, BR.statusInfo, BR.aggregationType);
 		}
 	}
 
@@ -2435,7 +2435,7 @@ public class SensorData extends BaseObservable
 		if(this.status.set(status, source))
 		{
 			isChanged = true;
-			notifyPropertiesChanged(190, 192);
+			notifyPropertiesChanged(BR.status, BR.statusInfo);
 		}
 	}
 
@@ -2557,7 +2557,7 @@ public class SensorData extends BaseObservable
 			this.isChanged = true;
 			displayedName = null;
 			if(!StringUtil.Equals(getDisplayedName(), oldName))
-				this.notifyPropertiesChanged(129, 51);
+				this.notifyPropertiesChanged(BR.name, BR.displayedName);
 			else
 				this.markPropertiesChanged(BR.name);
 		}

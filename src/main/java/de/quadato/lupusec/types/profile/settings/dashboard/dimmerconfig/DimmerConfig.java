@@ -15,6 +15,7 @@ import de.quadato.common.types.HueColor;
 import de.quadato.common.types.profile.settings.CellConfig;
 import de.quadato.common.util.MiscUtil;
 import de.quadato.common.util.StringUtil;
+import de.quadato.lupusec.BR;
 import de.quadato.lupusec.R;
 import de.quadato.lupusec.core.HueColorCollection;
 import de.quadato.lupusec.core.ISensorData;
@@ -62,22 +63,22 @@ public class DimmerConfig extends CellConfig {
                 } else if (propertyId == 51) {
                     owner.setName(getSensorDataOf(owner).getDisplayedName());
                 } else if (propertyId == 112) {
-                    owner.notifyPropertyChanged(112);
+                    owner.notifyPropertyChanged(BR.level);
                     owner.refreshTexts();
                 } else if (propertyId == 138) {
-                    owner.notifyPropertyChanged(95);
+                    owner.notifyPropertyChanged(BR.isOn);
                     owner.refreshTexts();
                 } else if (propertyId == 41) {
-                    owner.notifyPropertyChanged(29);
+                    owner.notifyPropertyChanged(BR.color);
                 } else if (propertyId == 30) {
-                    owner.notifyPropertyChanged(148);
+                    owner.notifyPropertyChanged(BR.presets);
                 } else if (propertyId == 90
                         || propertyId == 91
                         || propertyId == 92) {
-                    owner.notifyPropertyChanged(81);
-                    owner.notifyPropertyChanged(82);
-                    owner.notifyPropertyChanged(148);
-                    owner.notifyPropertyChanged(29);
+                    owner.notifyPropertyChanged(BR.isAmbientHue);
+                    owner.notifyPropertyChanged(BR.isColorHue);
+                    owner.notifyPropertyChanged(BR.presets);
+                    owner.notifyPropertyChanged(BR.color);
                 }
             }
         }
@@ -267,7 +268,7 @@ public class DimmerConfig extends CellConfig {
         if (!Objects.equals(levelOverride, _levelOverride)) {
             levelOverride = _levelOverride;
             if (getLevel() != oldLevel) {
-                notifyPropertyChanged(112);
+                notifyPropertyChanged(BR.level);
                 refreshTexts();
             }
         }
@@ -279,7 +280,7 @@ public class DimmerConfig extends CellConfig {
         if (!Objects.equals(isOnOverride, _isOnOverride)) {
             isOnOverride = _isOnOverride;
             if (oldIsOn != getIsOn()) {
-                notifyPropertyChanged(95);
+                notifyPropertyChanged(BR.isOn);
                 refreshTexts();
             }
         }
@@ -290,7 +291,7 @@ public class DimmerConfig extends CellConfig {
         if (!Objects.equals(_colorOverride, colorOverride)) {
             colorOverride = _colorOverride;
             if (!Objects.equals(oldColor, getColor())) {
-                notifyPropertyChanged(29);
+                notifyPropertyChanged(BR.color);
             }
         }
     }
@@ -368,7 +369,7 @@ public class DimmerConfig extends CellConfig {
         if (!Objects.equals(numColumnsOverride, value)) {
             numColumnsOverride = value;
             if (!Objects.equals(oldNumColumns, getNumColumns())) {
-                notifyPropertyChanged(136);
+                notifyPropertyChanged(BR.numColumns);
             }
         }
     }
@@ -392,21 +393,21 @@ public class DimmerConfig extends CellConfig {
     public void setMainText(String newValue) {
         if (!StringUtil.Equals(newValue, mainText)) {
             mainText = newValue;
-            notifyPropertyChanged(121);
+            notifyPropertyChanged(BR.mainText);
         }
     }
 
     public void setSubText(String newValue) {
         if (!StringUtil.Equals(newValue, subText)) {
             subText = newValue;
-            notifyPropertyChanged(194);
+            notifyPropertyChanged(BR.subText);
         }
     }
 
     public void setName(String newValue) {
         if (!StringUtil.Equals(newValue, name)) {
             name = MiscUtil.GetValueOrDefault(newValue, "");
-            notifyPropertyChanged(129);
+            notifyPropertyChanged(BR.name);
         }
     }
 

@@ -13,6 +13,7 @@ import de.quadato.common.Strings;
 import de.quadato.common.types.profile.settings.CellConfig;
 import de.quadato.common.util.MiscUtil;
 import de.quadato.common.util.StringUtil;
+import de.quadato.lupusec.BR;
 import de.quadato.lupusec.R;
 import de.quadato.lupusec.core.ISensorData;
 import de.quadato.lupusec.core.SensorDataProvider;
@@ -97,17 +98,17 @@ public class LawnMowerConfig extends CellConfig
                 }
                 else if (propertyId == 138)
                 {
-                    owner.notifyPropertyChanged(28);
+                    owner.notifyPropertyChanged(BR.checked);
                     owner.updateMainText();
                 }
                 else if (propertyId == 6)
                 {
-                    owner.notifyPropertyChanged(212);
+                    owner.notifyPropertyChanged(BR.trigger);
                     owner.updateMainText();
                 }
                 else if (propertyId == 163)
                 {
-                    owner.notifyPropertyChanged(161);
+                    owner.notifyPropertyChanged(BR.scheduleActive);
                     owner.updateMainText();
                 }
             }
@@ -171,7 +172,7 @@ public class LawnMowerConfig extends CellConfig
 
             if (getChecked() != before)
             {
-                notifyPropertyChanged(28);
+                notifyPropertyChanged(BR.checked);
                 updateMainText();
             }
         }
@@ -190,7 +191,7 @@ public class LawnMowerConfig extends CellConfig
 
             if (getScheduleActive() != before)
             {
-                notifyPropertyChanged(161);
+                notifyPropertyChanged(BR.scheduleActive);
             }
         }
     }
@@ -270,7 +271,7 @@ public class LawnMowerConfig extends CellConfig
         if (!StringUtil.Equals(value, mainText))
         {
             mainText = value;
-            notifyPropertyChanged(121);
+            notifyPropertyChanged(BR.mainText);
         }
     }
 
@@ -279,7 +280,7 @@ public class LawnMowerConfig extends CellConfig
         if (!StringUtil.Equals(value, name))
         {
             name = value;
-            notifyPropertyChanged(129);
+            notifyPropertyChanged(BR.name);
         }
     }
 

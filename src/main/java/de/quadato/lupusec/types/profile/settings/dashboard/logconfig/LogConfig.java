@@ -17,6 +17,7 @@ import de.quadato.common.core.adapter.IAdapter;
 import de.quadato.common.types.profile.settings.CellConfig;
 import de.quadato.common.util.MiscUtil;
 import de.quadato.common.util.StringUtil;
+import de.quadato.lupusec.BR;
 import de.quadato.lupusec.R;
 import de.quadato.lupusec.core.ISensorData;
 import de.quadato.lupusec.core.SensorDataProvider;
@@ -135,7 +136,7 @@ public class LogConfig extends CellConfig {
         // the status.
         if (!Objects.equals(hasMotion, this.hasMotion)) {
             this.hasMotion = hasMotion;
-            notifyPropertyChanged(71);
+            notifyPropertyChanged(BR.hasMotion);
             setStatus(Strings.Get(this.hasMotion ? R.string.motion : R.string.ok));
         }
     }
@@ -143,7 +144,7 @@ public class LogConfig extends CellConfig {
     public final void setIsOpen(boolean isOpen) {
         if (!Objects.equals(isOpen, this.isOpen)) {
             this.isOpen = isOpen;
-            notifyPropertyChanged(96);
+            notifyPropertyChanged(BR.isOpen);
             setStatus(Strings.Get(this.isOpen ? R.string.open : R.string.closed));
         }
     }
@@ -151,21 +152,21 @@ public class LogConfig extends CellConfig {
     public final void setLogEntry(ISensorEventEntry entry) {
         if (!Objects.equals(entry, logEntry)) {
             logEntry = entry;
-            notifyPropertyChanged(119);
+            notifyPropertyChanged(BR.logEntry);
         }
     }
 
     public final void setName(String name) {
         if (!StringUtil.Equals(name, this.name)) {
             this.name = name;
-            notifyPropertyChanged(129);
+            notifyPropertyChanged(BR.name);
         }
     }
 
     public final void setStatus(String status) {
         if (!StringUtil.Equals(status, this.status)) {
             this.status = status;
-            notifyPropertyChanged(190);
+            notifyPropertyChanged(BR.status);
         }
     }
 
@@ -178,7 +179,7 @@ public class LogConfig extends CellConfig {
             this.numColumns = numColumns;
 
             if (getNumColumns() != prev)
-                notifyPropertyChanged(136);
+                notifyPropertyChanged(BR.numColumns);
         }
     }
 
@@ -243,8 +244,7 @@ public class LogConfig extends CellConfig {
                 refresh();
         }
 
-        // 0 notifies all bindable properties
-        notifyPropertyChanged(0);
+        notifyPropertyChanged(BR._all);
     }
 
     @Bindable

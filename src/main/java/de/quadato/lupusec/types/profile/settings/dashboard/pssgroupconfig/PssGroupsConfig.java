@@ -13,6 +13,7 @@ import androidx.databinding.Bindable;
 import de.quadato.common.Strings;
 import de.quadato.common.types.profile.settings.CellConfig;
 import de.quadato.common.util.StringUtil;
+import de.quadato.lupusec.BR;
 import de.quadato.lupusec.R;
 import de.quadato.lupusec.core.IPSSGroup;
 import de.quadato.lupusec.core.SensorDataProvider;
@@ -72,7 +73,7 @@ public class PssGroupsConfig extends CellConfig {
 
 			String newName = getName();
 			if (!StringUtil.Equals(newName, oldName)) {
-				notifyPropertyChanged(129);
+				notifyPropertyChanged(BR.name);
 			}
 		}
 	}
@@ -97,7 +98,7 @@ public class PssGroupsConfig extends CellConfig {
 	public void setGroup(IPSSGroup group) {
 		if (!Objects.equals(group, this.group)) {
 			this.group = group;
-			notifyPropertyChanged(67);
+			notifyPropertyChanged(BR.group);
 
 			// notifyChange refreshes every binding, since the group object backs more than the
 			// name property.

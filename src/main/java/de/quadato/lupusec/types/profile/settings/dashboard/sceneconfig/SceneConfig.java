@@ -12,6 +12,7 @@ import de.quadato.common.Strings;
 import de.quadato.common.types.profile.settings.CellConfig;
 import de.quadato.common.util.MiscUtil;
 import de.quadato.common.util.StringUtil;
+import de.quadato.lupusec.BR;
 import de.quadato.lupusec.R;
 import de.quadato.lupusec.core.IScene;
 import de.quadato.lupusec.core.SensorDataProvider;
@@ -53,7 +54,7 @@ public class SceneConfig extends CellConfig
 			this.rowSpanOverride = rowSpanOverride;
 			if (getNumRows() != old)
 			{
-				this.notifyPropertyChanged(137);
+				this.notifyPropertyChanged(BR.numRows);
 			}
 		}
 	}
@@ -63,7 +64,7 @@ public class SceneConfig extends CellConfig
 		if (!Objects.equals(this.scene, scene))
 		{
 			this.scene = scene;
-			this.notifyPropertyChanged(160);
+			this.notifyPropertyChanged(BR.scene);
 			// The name follows the scene. A null scene clears it, so getName falls back to the
 			// indexed default.
 			this.setName(this.scene == null ? null : this.scene.getName());
@@ -127,7 +128,7 @@ public class SceneConfig extends CellConfig
 			final String newName = getName();
 			if (!StringUtil.Equals(oldName, newName))
 			{
-				this.notifyPropertyChanged(129);
+				this.notifyPropertyChanged(BR.name);
 			}
 		}
 	}

@@ -18,6 +18,7 @@ import de.quadato.common.types.profile.settings.ISensorConfig;
 import de.quadato.common.util.CollectionsUtil;
 import de.quadato.common.util.MiscUtil;
 import de.quadato.common.util.StringUtil;
+import de.quadato.lupusec.BR;
 import de.quadato.lupusec.R;
 import de.quadato.lupusec.DeepEqualityHelper;
 import de.quadato.lupusec.core.ISensorData;
@@ -177,7 +178,7 @@ public class SensorConfig extends CellConfig implements ISensorConfig
         if (this.itemWidth != width)
         {
             this.itemWidth = width;
-            notifyPropertyChanged(110);
+            notifyPropertyChanged(BR.itemWidth);
         }
     }
 
@@ -193,7 +194,7 @@ public class SensorConfig extends CellConfig implements ISensorConfig
             this.columnOverride = columnOverride;
             if (this.getNumColumns() != oldColumns)
             {
-                notifyPropertyChanged(136);
+                notifyPropertyChanged(BR.numColumns);
                 updateProperties();
             }
         }
@@ -205,7 +206,7 @@ public class SensorConfig extends CellConfig implements ISensorConfig
         {
             this.deviceType = type;
             this.sensorType = null;
-            notifyPropertyChanged(170);
+            notifyPropertyChanged(BR.sensorType);
         }
     }
 
@@ -216,7 +217,7 @@ public class SensorConfig extends CellConfig implements ISensorConfig
         if (!Objects.equals(this.index, index))
         {
             this.index = index;
-            notifyPropertyChanged(79);
+            notifyPropertyChanged(BR.index);
             this.updateProperties();
         }
     }
@@ -227,9 +228,9 @@ public class SensorConfig extends CellConfig implements ISensorConfig
         {
             // A null name is stored as "".
             this.name = MiscUtil.GetValueOrDefault(name, "");
-            notifyPropertyChanged(129);
+            notifyPropertyChanged(BR.name);
             this.sensorType = null;
-            notifyPropertyChanged(170);
+            notifyPropertyChanged(BR.sensorType);
         }
     }
 

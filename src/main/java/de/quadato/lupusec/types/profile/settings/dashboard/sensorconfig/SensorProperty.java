@@ -10,6 +10,7 @@ import de.quadato.common.threading.Predicate;
 import de.quadato.common.threading.Selector;
 import de.quadato.common.util.MiscUtil;
 import de.quadato.common.util.StringUtil;
+import de.quadato.lupusec.BR;
 import de.quadato.lupusec.core.ISensorData;
 
 import java.util.Objects;
@@ -161,7 +162,7 @@ public class SensorProperty extends BaseObservable implements Selector<ISensorDa
             // ISensorData notifies for this value.
             if (getSortOrder(this.property) == propertyId)
             {
-                this.property.notifyPropertyChanged(218);
+                this.property.notifyPropertyChanged(BR.value);
             }
         }
     }

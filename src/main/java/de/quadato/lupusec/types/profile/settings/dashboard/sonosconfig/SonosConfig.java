@@ -14,6 +14,7 @@ import androidx.databinding.ObservableInt;
 import de.quadato.common.types.profile.settings.CellConfig;
 import de.quadato.common.util.MiscUtil;
 import de.quadato.common.util.StringUtil;
+import de.quadato.lupusec.BR;
 import de.quadato.lupusec.R;
 import de.quadato.lupusec.core.ISensorData;
 import de.quadato.lupusec.core.SensorDataProvider;
@@ -148,7 +149,7 @@ public class SonosConfig extends CellConfig
 		if (!StringUtil.Equals(tmpName, this.name))
 		{
 			this.name = tmpName;
-			notifyPropertyChanged(129);
+			notifyPropertyChanged(BR.name);
 		}
 	}
 
@@ -161,7 +162,7 @@ public class SonosConfig extends CellConfig
 		{
 			numColsOverride = numCols;
 			if (prev != getNumCols())
-				notifyPropertyChanged(135);
+				notifyPropertyChanged(BR.numCols);
 		}
 	}
 
@@ -172,7 +173,7 @@ public class SonosConfig extends CellConfig
 		{
 			numRowsOverride = numRows;
 			if (prev != getNumRows())
-				notifyPropertyChanged(137);
+				notifyPropertyChanged(BR.numRows);
 		}
 	}
 

@@ -16,6 +16,7 @@ import de.quadato.common.util.MiscUtil;
 import de.quadato.common.util.StringUtil;
 import de.quadato.common.views.switchbutton.SwitchButton;
 import de.quadato.common.views.triggerbutton.TriggerButton;
+import de.quadato.lupusec.BR;
 import de.quadato.lupusec.R;
 import de.quadato.lupusec.core.ISensorData;
 import de.quadato.lupusec.core.SensorDataProvider;
@@ -167,7 +168,7 @@ public class SwitchConfig extends CellConfig {
     public void setGardena(boolean gardena) {
         if (gardena != this.gardena) {
             this.gardena = gardena;
-            notifyPropertyChanged(89);
+            notifyPropertyChanged(BR.isGardena);
         }
     }
 
@@ -201,7 +202,7 @@ public class SwitchConfig extends CellConfig {
     public void setName(String name) {
         if (!StringUtil.Equals(name, this.name)) {
             this.name = name;
-            notifyPropertyChanged(129);
+            notifyPropertyChanged(BR.name);
         }
     }
 
@@ -219,7 +220,7 @@ public class SwitchConfig extends CellConfig {
             this.checkedOverride = newChecked;
             boolean bindableChanged = getChecked() != wasChecked;
             if (bindableChanged) {
-                notifyPropertyChanged(28);
+                notifyPropertyChanged(BR.checked);
                 updateTexts();
             }
         }
@@ -229,7 +230,7 @@ public class SwitchConfig extends CellConfig {
     public void setMainText(String text) {
         if (!StringUtil.Equals(text, this.mainText)) {
             this.mainText = text;
-            notifyPropertyChanged(121);
+            notifyPropertyChanged(BR.mainText);
         }
     }
 
@@ -237,7 +238,7 @@ public class SwitchConfig extends CellConfig {
     public void setSubText(String text) {
         if (!StringUtil.Equals(text, this.subText)) {
             this.subText = text;
-            notifyPropertyChanged(194);
+            notifyPropertyChanged(BR.subText);
         }
     }
 
@@ -284,8 +285,7 @@ public class SwitchConfig extends CellConfig {
             }
             updateTexts();
 
-            // 0 notifies all bindable properties
-            notifyPropertyChanged(0);
+            notifyPropertyChanged(BR._all);
         }
     }
 
@@ -380,16 +380,16 @@ public class SwitchConfig extends CellConfig {
                     // derived from the bindable getters.
                     this.switchConfig.setName(this.switchConfig.sensorDataOf(this.switchConfig).getDisplayedName());
                 } else if (propertyId == 138) {
-                    this.switchConfig.notifyPropertyChanged(28);
+                    this.switchConfig.notifyPropertyChanged(BR.checked);
                     this.switchConfig.updateTexts();
                 } else if (propertyId == 6) {
-                    this.switchConfig.notifyPropertyChanged(212);
+                    this.switchConfig.notifyPropertyChanged(BR.trigger);
                     this.switchConfig.updateTexts();
                 } else if (propertyId == 147) {
-                    this.switchConfig.notifyPropertyChanged(147);
+                    this.switchConfig.notifyPropertyChanged(BR.power);
                     this.switchConfig.updateTexts();
                 } else if (propertyId == 63) {
-                    this.switchConfig.notifyPropertyChanged(63);
+                    this.switchConfig.notifyPropertyChanged(BR.energy);
                     this.switchConfig.updateTexts();
                 }
             }

@@ -14,6 +14,7 @@ import de.quadato.common.ApplicationContextProvider;
 import de.quadato.common.types.profile.settings.CellConfig;
 import de.quadato.common.util.MiscUtil;
 import de.quadato.common.util.StringUtil;
+import de.quadato.lupusec.BR;
 import de.quadato.lupusec.R;
 import de.quadato.lupusec.core.ISensorData;
 import de.quadato.lupusec.core.SensorDataProvider;
@@ -176,7 +177,7 @@ public class ThermoConfig extends CellConfig {
         if (!Objects.equals(scheduleEnabled, this.scheduleEnabled)) {
             this.scheduleEnabled = scheduleEnabled;
             if (this.getScheduleEnabled() != wasEnabled) {
-                this.notifyPropertyChanged(162);
+                this.notifyPropertyChanged(BR.scheduleEnabled);
                 this.refreshDisplayText();
             }
         }
@@ -189,7 +190,7 @@ public class ThermoConfig extends CellConfig {
         if (!Objects.equals(this.setpoint, setpoint)) {
             this.setpoint = setpoint;
             if (this.getSetpoint() != oldSetpoint) {
-                this.notifyPropertyChanged(173);
+                this.notifyPropertyChanged(BR.setpoint);
                 this.refreshDisplayText();
             }
         }
@@ -200,7 +201,7 @@ public class ThermoConfig extends CellConfig {
         if (!Objects.equals(setpointEnabled, this.setpointEnabled)) {
             this.setpointEnabled = setpointEnabled;
             if (this.getSetpointEnabled() != oldSetpointEnable) {
-                this.notifyPropertyChanged(174);
+                this.notifyPropertyChanged(BR.setpointEnabled);
                 this.refreshDisplayText();
             }
         }
@@ -209,7 +210,7 @@ public class ThermoConfig extends CellConfig {
     public void setSubText(final String subText) {
         if (!StringUtil.Equals(subText, this.subText)) {
             this.subText = subText;
-            this.notifyPropertyChanged(194);
+            this.notifyPropertyChanged(BR.subText);
         }
     }
 
@@ -304,7 +305,7 @@ public class ThermoConfig extends CellConfig {
     public void setMainText(final String mainText) {
         if (!StringUtil.Equals(mainText, this.mainText)) {
             this.mainText = mainText;
-            this.notifyPropertyChanged(121);
+            this.notifyPropertyChanged(BR.mainText);
         }
     }
 
@@ -327,7 +328,7 @@ public class ThermoConfig extends CellConfig {
         if (!StringUtil.Equals(mName, this.name)) {
             // A null name is stored as an empty string.
             this.name = MiscUtil.GetValueOrDefault(mName, "");
-            this.notifyPropertyChanged(129);
+            this.notifyPropertyChanged(BR.name);
         }
     }
 
@@ -400,26 +401,26 @@ public class ThermoConfig extends CellConfig {
 
                 }
                 else if (propertyId == 173) {
-                    this.config.notifyPropertyChanged(173);
+                    this.config.notifyPropertyChanged(BR.setpoint);
                     this.config.refreshDisplayText();
                 }
                 else if (propertyId == 17) {
-                    this.config.notifyPropertyChanged(174);
+                    this.config.notifyPropertyChanged(BR.setpointEnabled);
                     this.config.refreshDisplayText();
                 }
                 else if (propertyId == 18) {
-                    this.config.notifyPropertyChanged(162);
+                    this.config.notifyPropertyChanged(BR.scheduleEnabled);
                     this.config.refreshDisplayText();
                 }
                 else if (propertyId == 200) {
-                    this.config.notifyPropertyChanged(39);
+                    this.config.notifyPropertyChanged(BR.current);
                     this.config.refreshDisplayText();
                 }
                 else if (propertyId == 219) {
-                    this.config.notifyPropertyChanged(219);
+                    this.config.notifyPropertyChanged(BR.valve);
                 }
                 else if (propertyId == 21) {
-                    this.config.notifyPropertyChanged(21);
+                    this.config.notifyPropertyChanged(BR.boost);
                 }
             }
         }
