@@ -228,7 +228,7 @@ public class CustomWebView extends AdvancedWebView implements View.OnLayoutChang
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
-        if(resultCode == Activity.RESULT_OK && requestCode == 1300 && intent != null && combinedCallback != null)
+        if(resultCode == Activity.RESULT_OK && requestCode == FilePicker.FILEPICKER_REQUESTCODE && intent != null && combinedCallback != null)
         {
             Uri[] result = null;
             try {
@@ -249,7 +249,7 @@ public class CustomWebView extends AdvancedWebView implements View.OnLayoutChang
             }
             combinedCallback.onReceiveValue(result);
         }
-        else if(requestCode == 1300 && combinedCallback != null)
+        else if(requestCode == FilePicker.FILEPICKER_REQUESTCODE && combinedCallback != null)
         {
             combinedCallback.onReceiveValue(null);
         }
@@ -518,16 +518,16 @@ public class CustomWebView extends AdvancedWebView implements View.OnLayoutChang
 
     @Override
     public void setListener(Activity activity, Listener listener) {
-        setListener(activity, listener, 1300);
+        setListener(activity, listener, FilePicker.FILEPICKER_REQUESTCODE);
     }
 
     @Override
     public void setListener(android.app.Fragment fragment, Listener listener) {
-        setListener(fragment, listener, 1300);
+        setListener(fragment, listener, FilePicker.FILEPICKER_REQUESTCODE);
     }
 
     public void setListener(Fragment fragment, Listener listener) {
-        setListener(fragment, listener, 1300);
+        setListener(fragment, listener, FilePicker.FILEPICKER_REQUESTCODE);
     }
     public void setListener(Fragment fragment, Listener listener, int fileChooserResultCode)
     {
