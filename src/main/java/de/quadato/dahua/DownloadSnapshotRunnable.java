@@ -151,7 +151,7 @@ public class DownloadSnapshotRunnable extends WeakRunnable<SnapshotDownloadInter
 												try {
 													// On Q and later, the cached file is copied out and
 													// then deleted, whether or not the copy succeeded.
-													showFileCopyError = FileSystemUtil.CopyTo(snapshotFile, 2) == null;
+													showFileCopyError = FileSystemUtil.CopyTo(snapshotFile, FileSystemUtil.PICTURES) == null;
 												} catch (Throwable e) {
 													e.printStackTrace();
 													showFileCopyError = true;

@@ -303,7 +303,7 @@ public class RecordDownloadBackgroundTask extends Worker implements CB_fTimeDown
                     try {
                         // the converted video lies in the cache and has to be copied out of it
                         File convertedFile = new File(getMp4Path());
-                        failed = FileSystemUtil.CopyTo(convertedFile, 1) == null;
+                        failed = FileSystemUtil.CopyTo(convertedFile, FileSystemUtil.MOVIES) == null;
                     } catch (Throwable tr) {
                         tr.printStackTrace();
                         Log.i(LOG_TAG, "Unexpected error: " + tr.getMessage());
