@@ -363,7 +363,7 @@ public class CamWizardFragment extends WizardFragment implements FragmentInterac
 		{
             if (cameraAdapter != null)
             {
-                ICameraEntry entry = (ICameraEntry) cameraAdapter.getList().get(camIndex);
+                ICameraEntry entry = cameraAdapter.getList().get(camIndex);
 
                 if (entry != null && entry.getCamType() == CamType.Dahua && entry.isFound())
                 {
