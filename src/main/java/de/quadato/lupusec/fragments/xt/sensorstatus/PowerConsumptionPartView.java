@@ -429,7 +429,7 @@ class PowerConsumptionPartView extends LinearLayout implements IAdapter.OnGetLis
                         // start lands in slot 7. Slots outside 0 to sampleCount-1 are dropped.
                         final int index = (int) ((timeUnix - this.startSeconds) / this.secondsPerSample);
                         if ((index >= 0) && (index < this.sampleCount)) {
-                            final float pValue = ((HistoryEntry) historyEntry).getValue();
+                            final float pValue = historyEntry.getValue();
                             if (pValue >= 0) {
                                 // Negative values are skipped. The rest are rounded to one
                                 // decimal, e.g. 3.46 becomes 3.5.
