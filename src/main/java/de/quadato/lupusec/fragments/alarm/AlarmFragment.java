@@ -864,8 +864,7 @@ public class AlarmFragment extends LupusFragment
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState)
     {
-        View v = inflater.inflate(R.layout.activity_alarm, null, false);
-        return v;
+        return inflater.inflate(R.layout.activity_alarm, null, false);
     }
 
     @Override
