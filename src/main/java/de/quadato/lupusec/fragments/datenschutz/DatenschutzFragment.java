@@ -50,9 +50,7 @@ public class DatenschutzFragment extends LupusDialogFragment {
 		DatenschutzFragment frag = new DatenschutzFragment();
 		frag.setOnDismissListener(onDismissListener);
 
-		DialogInterface dialog = frag.show();
-
-		return dialog;
+		return frag.show();
 	}
 
 	// endregion
