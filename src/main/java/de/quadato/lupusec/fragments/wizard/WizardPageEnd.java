@@ -18,8 +18,7 @@ import de.quadato.lupusec.R;
 public class WizardPageEnd extends WizardPage {
 
     public static WizardPageEnd newInstance(){
-        WizardPageEnd fragment = new WizardPageEnd();
-        return fragment;
+        return new WizardPageEnd();
     }
 
     @Override
