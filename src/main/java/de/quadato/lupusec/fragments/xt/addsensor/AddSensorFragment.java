@@ -316,9 +316,7 @@ public class AddSensorFragment extends LupusFragment
    public boolean onBackKeyPressed()
    {
       // Do superclass action
-      boolean actionDone = super.onBackKeyPressed();
-
-      return actionDone;
+      return super.onBackKeyPressed();
    }
 
    private void resetInvalidatorLayout()
