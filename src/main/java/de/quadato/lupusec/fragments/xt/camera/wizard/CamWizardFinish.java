@@ -205,12 +205,10 @@ public class CamWizardFinish extends CamWizardPage
 
         if (generateUrl) {
             // Generated urls need a user and a password as well; Other only needs a url.
-            boolean valid = !(camList.get(camIndex).isEmpty() || StringUtil.IsNullOrEmpty(getUrl()) || StringUtil.IsNullOrEmpty(getUsername()) || StringUtil.IsNullOrEmpty(getPassword()));
-            return valid;
+            return !(camList.get(camIndex).isEmpty() || StringUtil.IsNullOrEmpty(getUrl()) || StringUtil.IsNullOrEmpty(getUsername()) || StringUtil.IsNullOrEmpty(getPassword()));
         }
         else {
-            boolean valid = !(camList.get(camIndex).isEmpty() || StringUtil.IsNullOrEmpty(getUrl()));
-            return valid;
+            return !(camList.get(camIndex).isEmpty() || StringUtil.IsNullOrEmpty(getUrl()));
         }
     }
 	
@@ -219,9 +217,7 @@ public class CamWizardFinish extends CamWizardPage
 	public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
 			@Nullable Bundle savedInstanceState)
 	{
-		View view = inflater.inflate(R.layout.camera_finish_screen, container, false);
-
-		return view;
+		return inflater.inflate(R.layout.camera_finish_screen, container, false);
 	}
 
 	@Override

@@ -20,8 +20,6 @@ class CamWizardFlow extends WizardFlow
 	@Override
 	public Fragment getPageFragment(String pageKey)
 	{
-		Fragment fragment = ModuleLoader.RetrieveFragment(ProfilesManager.GetDeviceType(), pageKey);
-		
-		return fragment;
+		return ModuleLoader.RetrieveFragment(ProfilesManager.GetDeviceType(), pageKey);
 	}
 }

@@ -52,9 +52,7 @@ public class CamWizardName extends CamWizardPage
 	public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
 			@Nullable Bundle savedInstanceState)
 	{
-		View view = inflater.inflate(R.layout.camera_name_screen, container, false);
-		
-		return view;
+		return inflater.inflate(R.layout.camera_name_screen, container, false);
 	}
 	
 	@Override
