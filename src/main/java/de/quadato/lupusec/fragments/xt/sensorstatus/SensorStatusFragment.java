@@ -247,9 +247,7 @@ public class SensorStatusFragment extends LupusFragment implements FragmentInter
         if(bundle != null)
             sensorId = bundle.getString("SENSORID");
 
-        View view = inflater.inflate(R.layout.sensor_status_screen, container, false);
-
-        return view;
+        return inflater.inflate(R.layout.sensor_status_screen, container, false);
     }
 
     /**
