@@ -19,6 +19,7 @@ import de.quadato.common.types.profile.UserProfile;
 import de.quadato.common.util.CollectionsUtil;
 import de.quadato.common.util.MiscUtil;
 import de.quadato.common.util.StringUtil;
+import de.quadato.lupusec.BR;
 import de.quadato.lupusec.R;
 
 import java.util.UUID;
@@ -77,7 +78,7 @@ public class ProfileEditFragmentData
 		}
 
 
-		this.itemBinding = ItemBinding.<ProfileSelection>of(108, R.layout.list_row_checkable_profile_aggregation).bindExtra(45, this);
+		this.itemBinding = ItemBinding.<ProfileSelection>of(BR.item, R.layout.list_row_checkable_profile_aggregation).bindExtra(BR.data, this);
 
 
 		// Only debug builds start the form prefilled.
@@ -127,7 +128,7 @@ public class ProfileEditFragmentData
 				}
 			}
 		}
-		notifyPropertyChanged(0);
+		notifyPropertyChanged(BR._all);
 	}
 
 	/**
@@ -297,7 +298,7 @@ public class ProfileEditFragmentData
 		if (value != auto)
 		{
 			auto = value;
-			notifyPropertyChanged(16);
+			notifyPropertyChanged(BR.auto);
 		}
 	}
 
@@ -307,7 +308,7 @@ public class ProfileEditFragmentData
 		if (!StringUtil.Equals(value, host))
 		{
 			host = value;
-			notifyPropertyChanged(74);
+			notifyPropertyChanged(BR.host);
 		}
 	}
 
@@ -317,7 +318,7 @@ public class ProfileEditFragmentData
 		if (!StringUtil.Equals(value, name))
 		{
 			name = value;
-			notifyPropertyChanged(129);
+			notifyPropertyChanged(BR.name);
 		}
 	}
 
@@ -338,9 +339,9 @@ public class ProfileEditFragmentData
 			// If the type cannot do P2P, the effective value is unchanged and nothing is notified.
 			if (hasP2P != getP2p())
 			{
-				notifyPropertyChanged(141);
-				if (oldPortNeeded != getPortNeeded()) notifyPropertyChanged(146);
-				if (hasSsl != getHasSsl()) notifyPropertyChanged(72);
+				notifyPropertyChanged(BR.p2p);
+				if (oldPortNeeded != getPortNeeded()) notifyPropertyChanged(BR.portNeeded);
+				if (hasSsl != getHasSsl()) notifyPropertyChanged(BR.hasSsl);
 
 				if (getHasSsl())
 				{
@@ -349,7 +350,7 @@ public class ProfileEditFragmentData
 					if (!getSsl() && !getP2p())
 						setSsl(true);
 					else if (useSSL != getSsl())
-						notifyPropertyChanged(189);
+						notifyPropertyChanged(BR.ssl);
 				}
 
 				if (portOverride == null) setPort(computeDefaultPort());
@@ -363,7 +364,7 @@ public class ProfileEditFragmentData
 		if (!StringUtil.Equals(value, pass))
 		{
 			pass = value;
-			notifyPropertyChanged(142);
+			notifyPropertyChanged(BR.pass);
 		}
 	}
 
@@ -372,7 +373,7 @@ public class ProfileEditFragmentData
 		if (value != this.port)
 		{
 			this.port = value;
-			notifyPropertyChanged(145);
+			notifyPropertyChanged(BR.port);
 		}
 	}
 
@@ -387,7 +388,7 @@ public class ProfileEditFragmentData
 		  this.ssl = value;
 		  if (getSsl() != oldSsl)
 		  {
-		    notifyPropertyChanged(189);
+		    notifyPropertyChanged(BR.ssl);
 
 		    if (portOverride == null) setPort(computeDefaultPort());
 		  }
@@ -410,26 +411,26 @@ public class ProfileEditFragmentData
 			Integer portOverride = getPortOverride();
 
 			this.type = type;
-			notifyPropertyChanged(213);
+			notifyPropertyChanged(BR.type);
 
-			if (hasProfiles != (getProfiles() == null)) notifyPropertyChanged(149);
-			if (oldPortNeeded != getPortNeeded()) notifyPropertyChanged(146);
-			if (hasP2P != getP2p()) notifyPropertyChanged(141);
-			if (hasSsl != getHasSsl()) notifyPropertyChanged(72);
+			if (hasProfiles != (getProfiles() == null)) notifyPropertyChanged(BR.profiles);
+			if (oldPortNeeded != getPortNeeded()) notifyPropertyChanged(BR.portNeeded);
+			if (hasP2P != getP2p()) notifyPropertyChanged(BR.p2p);
+			if (hasSsl != getHasSsl()) notifyPropertyChanged(BR.hasSsl);
 
 			if (getHasSsl())
 			{
 				if (!getSsl() && !getP2p())
 					setSsl(true);
 				else if (useSSL != getSsl())
-					notifyPropertyChanged(189);
+					notifyPropertyChanged(BR.ssl);
 			}
 
 			if (portOverride == null) setPort(computeDefaultPort());
 
       if (canP2P != getCanP2P())
       {
-        notifyPropertyChanged(25);
+        notifyPropertyChanged(BR.canP2P);
         // A type that newly gains P2P starts in P2P mode.
         if (getCanP2P()) setP2p(true);
       }
@@ -442,7 +443,7 @@ public class ProfileEditFragmentData
 		if (!StringUtil.Equals(value, uid))
 		{
 			uid = value;
-			notifyPropertyChanged(214);
+			notifyPropertyChanged(BR.uid);
 		}
 	}
 
@@ -452,7 +453,7 @@ public class ProfileEditFragmentData
 		if (!StringUtil.Equals(value, user))
 		{
 			user = value;
-			notifyPropertyChanged(215);
+			notifyPropertyChanged(BR.user);
 		}
 	}
 }
