@@ -16,6 +16,7 @@ import androidx.databinding.ViewDataBinding;
 
 import de.quadato.common.Strings;
 import de.quadato.common.types.ArmState;
+import de.quadato.lupusec.BR;
 import de.quadato.lupusec.R;
 import de.quadato.lupusec.core.SensorDataProvider;
 
@@ -44,8 +45,8 @@ class AreaRow extends LinearLayoutCompat implements View.OnClickListener {
         // children.
         ViewDataBinding binding = DataBindingUtil.inflate(layoutInflater, R.layout.list_row_select_arm_state, this, true);
         // Binding variable ids: area index and sensor data provider
-        binding.setVariable(9, ni);
-        binding.setVariable(152, SensorDataProvider.GetInstance());
+        binding.setVariable(BR.area, ni);
+        binding.setVariable(BR.provider, SensorDataProvider.GetInstance());
 
         // Each button is optional; one missing from the layout is simply skipped and never reports
         // a state.

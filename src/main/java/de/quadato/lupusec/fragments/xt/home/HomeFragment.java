@@ -93,6 +93,7 @@ import de.quadato.common.views.dashboard.DragMoveCallback;
 import de.quadato.common.views.imagebutton.ImageButton;
 import de.quadato.common.views.snapscrollview.SnapScrollView;
 import de.quadato.common.views.videocontainer.DefaultVideoContainer;
+import de.quadato.lupusec.BR;
 import de.quadato.lupusec.R;
 import de.quadato.lupusec.core.ISensorData;
 import de.quadato.lupusec.core.SensorDataChangedEvent;
@@ -545,8 +546,8 @@ public class HomeFragment extends LupusFragment implements FragmentInteraction.O
 
         @Override
         public void onPropertyChanged(@Nullable HomeFragment fragment, @NonNull Observable observable, int propertyId) {
-            // Only property id 64 triggers a refresh.
-            if(propertyId == 64 && fragment != null) {
+            // Only the error property triggers a refresh.
+            if(propertyId == BR.error && fragment != null) {
                 refreshStatus(fragment);
             }
         }
