@@ -32,6 +32,7 @@ import de.quadato.common.util.MiscUtil;
 import de.quadato.common.util.NetworkUtil;
 import de.quadato.common.util.StringUtil;
 import de.quadato.common.util.ViewUtil;
+import de.quadato.lupusec.BR;
 import de.quadato.lupusec.R;
 import de.quadato.lupusec.core.SensorDataProvider;
 import de.quadato.lupusec.core.adapter.AdapterManager;
@@ -119,8 +120,8 @@ public class LogsFragment extends LupusFragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         this.binding = DataBindingUtil.inflate(inflater, R.layout.logs_screen, container, false);
-        this.binding.setVariable(152, SensorDataProvider.GetInstance());
-        this.binding.setVariable(45, this.fragmentData);
+        this.binding.setVariable(BR.provider, SensorDataProvider.GetInstance());
+        this.binding.setVariable(BR.data, this.fragmentData);
         return this.binding.getRoot();
     }
 

@@ -14,6 +14,7 @@ import de.quadato.common.collections.databinding.ItemBinding;
 import de.quadato.common.util.MiscUtil;
 import de.quadato.common.util.StringUtil;
 import de.quadato.common.views.buttonlayout.LinearButtonLayout;
+import de.quadato.lupusec.BR;
 import de.quadato.lupusec.R;
 import de.quadato.lupusec.core.adapter.history.HistoryEntry;
 import de.quadato.lupusec.core.adapter.logs.ICallLogEntry;
@@ -41,17 +42,17 @@ public class LogsFragmentData extends BaseObservable
      * bindExtra gives every row layout this object as well as its entry, which is how a row can
      * reach showDetails.
      */
-    public final ItemBinding<ILogEntry> logEntryItemBinding = ItemBinding.<ILogEntry>of(108, R.layout.list_row_logentry).bindExtra(45, this);
+    public final ItemBinding<ILogEntry> logEntryItemBinding = ItemBinding.<ILogEntry>of(BR.item, R.layout.list_row_logentry).bindExtra(BR.data, this);
     public final ObservableArrayList<ISystemLogEntry> systemLogEntries = new ObservableArrayList<>();
-    public final ItemBinding<ISystemLogEntry> systemLogEntryItemBinding = ItemBinding.<ISystemLogEntry>of(108, R.layout.list_row_systemlogentry).bindExtra(45, this);
+    public final ItemBinding<ISystemLogEntry> systemLogEntryItemBinding = ItemBinding.<ISystemLogEntry>of(BR.item, R.layout.list_row_systemlogentry).bindExtra(BR.data, this);
     public final ObservableArrayList<IEventLogEntry> eventLogEntries = new ObservableArrayList<>();
-    public final ItemBinding<IEventLogEntry> eventLogEntryItemBinding = ItemBinding.<IEventLogEntry>of(108, R.layout.list_row_eventlogentry).bindExtra(45, this);
+    public final ItemBinding<IEventLogEntry> eventLogEntryItemBinding = ItemBinding.<IEventLogEntry>of(BR.item, R.layout.list_row_eventlogentry).bindExtra(BR.data, this);
     public final ObservableArrayList<HistoryEntry> historyLogEntries = new ObservableArrayList<>();
-    public final ItemBinding<HistoryEntry> historyLogEntryItemBinding = ItemBinding.<HistoryEntry>of(108, R.layout.list_row_historylogentry).bindExtra(45, this);
+    public final ItemBinding<HistoryEntry> historyLogEntryItemBinding = ItemBinding.<HistoryEntry>of(BR.item, R.layout.list_row_historylogentry).bindExtra(BR.data, this);
     public final ObservableArrayList<MessageEntry> messageLogEntries = new ObservableArrayList<>();
-    public final ItemBinding<MessageEntry> messageLogEntryItemBinding = ItemBinding.<MessageEntry>of(108, R.layout.list_row_messagelogentry).bindExtra(45, this);
+    public final ItemBinding<MessageEntry> messageLogEntryItemBinding = ItemBinding.<MessageEntry>of(BR.item, R.layout.list_row_messagelogentry).bindExtra(BR.data, this);
     public final ObservableArrayList<ICallLogEntry> callLogEntries = new ObservableArrayList<>();
-    public final ItemBinding<ICallLogEntry> callLogEntryItemBinding = ItemBinding.<ICallLogEntry>of(108, R.layout.list_row_calllogentry).bindExtra(45, this);
+    public final ItemBinding<ICallLogEntry> callLogEntryItemBinding = ItemBinding.<ICallLogEntry>of(BR.item, R.layout.list_row_calllogentry).bindExtra(BR.data, this);
 
     /**
      * Replaces contents in place rather than swapping the list, so bound views keep observing the
