@@ -15,6 +15,7 @@ import de.quadato.common.threading.Predicate;
 import de.quadato.common.types.ISensor;
 import de.quadato.common.util.CollectionsUtil;
 import de.quadato.common.util.MiscUtil;
+import de.quadato.lupusec.BR;
 import de.quadato.lupusec.R;
 import de.quadato.lupusec.core.ISensorData;
 import de.quadato.lupusec.core.ObservableSensorList;
@@ -83,9 +84,9 @@ public abstract class PssCategory extends BaseObservable implements Callable<Pss
 
 		items = CollectionsUtil.GetReadOnlyObservableList(sensorList);
 		// Each item view is bound with this category and the fragment data as extras.
-		itemBinding = ItemBinding.<ISensorData>of(167, R.layout.pss_screen_dynamic_item)
-				.bindExtra(27, this)
-				.bindExtra(45, data);
+		itemBinding = ItemBinding.<ISensorData>of(BR.sensorData, R.layout.pss_screen_dynamic_item)
+				.bindExtra(BR.category, this)
+				.bindExtra(BR.data, data);
 
 		sensorList.addOnPropertyChangedCallback(propertyCallback);
 	}
@@ -138,7 +139,7 @@ public abstract class PssCategory extends BaseObservable implements Callable<Pss
 		// removes nothing and still notifies.
 		if (!Objects.equals(empty, emptyFlag)) {
 			emptyFlag = empty;
-			notifyPropertyChanged(60);
+			notifyPropertyChanged(BR.empty);
 			if (emptyFlag)
 				categories.remove(this);
 			else if (!categories.contains(this)) {
@@ -178,7 +179,7 @@ public abstract class PssCategory extends BaseObservable implements Callable<Pss
 		public void onPropertyChanged(Observable observable, int propertyId) {
 			if (observable instanceof ObservableSensorList && observable == category.sensorList) {
 				// Reacts only to id 0, the data binding id for "all properties changed".
-				if (propertyId == 0)
+				if (propertyId == BR._all)
 					category.setEmpty(((ObservableSensorList<?>) observable).isEmpty());
 			}
 		}

@@ -16,6 +16,7 @@ import de.quadato.common.collections.databinding.ItemBinding;
 import de.quadato.common.collections.databinding.itembindings.ReadOnlyObservableList;
 import de.quadato.common.util.CollectionsUtil;
 import de.quadato.common.util.MiscUtil;
+import de.quadato.lupusec.BR;
 import de.quadato.lupusec.R;
 import de.quadato.lupusec.core.ISensorData;
 import de.quadato.lupusec.core.ObservableSensorList;
@@ -109,7 +110,7 @@ public class PssFragmentData  extends BaseObservable implements EmptyChangedCall
         items = CollectionsUtil.GetReadOnlyObservableList(categories);
         setFirst(CollectionsUtil.First(items));
 
-        itemBinding = ItemBinding.<PssCategory>of(27, R.layout.pss_screen_category).bindExtra(45, this);
+        itemBinding = ItemBinding.<PssCategory>of(BR.category, R.layout.pss_screen_category).bindExtra(BR.data, this);
     }
 
     @Bindable
@@ -125,7 +126,7 @@ public class PssFragmentData  extends BaseObservable implements EmptyChangedCall
     public void setFirst(PssCategory first) {
         if (first != this.first) {
             this.first = first;
-            notifyPropertyChanged(65);
+            notifyPropertyChanged(BR.first);
         }
     }
 
@@ -140,7 +141,7 @@ public class PssFragmentData  extends BaseObservable implements EmptyChangedCall
     public void setIsLoading(boolean isLoading) {
         if (this.isLoading != isLoading) {
             this.isLoading = isLoading;
-            notifyPropertyChanged(93);
+            notifyPropertyChanged(BR.isLoading);
         }
     }
 
