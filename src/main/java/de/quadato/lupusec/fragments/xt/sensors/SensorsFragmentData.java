@@ -15,6 +15,7 @@ import de.quadato.common.collections.databinding.itembindings.ReadOnlyObservable
 import de.quadato.common.util.CollectionsUtil;
 import de.quadato.common.util.StringUtil;
 import de.quadato.common.views.customimageview.CustomImageView;
+import de.quadato.lupusec.BR;
 import de.quadato.lupusec.R;
 import de.quadato.lupusec.core.ISensorData;
 import de.quadato.lupusec.core.SensorDataProvider;
@@ -87,14 +88,14 @@ public class SensorsFragmentData extends BaseObservable implements DiffObservabl
         // Until this call, bindings see the empty list set in the constructor.
         visibleItems = CollectionsUtil.GetReadOnlyObservableList(sensorData);
         // Bindings pick up the replaced list only after this notification.
-        notifyPropertyChanged(111);
+        notifyPropertyChanged(BR.items);
     }
 
     public void setSelected(@Nullable String selected) {
         // No notification when the selection is unchanged.
         if (!StringUtil.Equals(selected, this.selected)) {
             this.selected = selected;
-            notifyPropertyChanged(165);
+            notifyPropertyChanged(BR.selected);
         }
     }
 
@@ -118,8 +119,8 @@ public class SensorsFragmentData extends BaseObservable implements DiffObservabl
         visibleItems = CollectionsUtil.GetReadOnlyObservableList(new ObservableArrayList<>());
 
         // bindExtra hands this object to each row, which lets a row call select and edit.
-        itemBinding = ItemBinding.<ISensorData>of(108, R.layout.sensors_screen_item)
-                .bindExtra(45, this);
+        itemBinding = ItemBinding.<ISensorData>of(BR.item, R.layout.sensors_screen_item)
+                .bindExtra(BR.data, this);
     }
 
     @BindingAdapter("checked")
