@@ -151,7 +151,7 @@ public class AppSettingsFragment extends LupusFragment implements Grid.OnCellPos
             if (ProfilesManager.GetCount() == index + 1) {
                 row.findViewById(R.id.seperator).setVisibility(View.GONE);
             }
-            profileList.addView(row, new GridLayout.LayoutParams(-1, -1, 0, index));
+            profileList.addView(row, new GridLayout.LayoutParams(GridLayout.LayoutParams.MATCH_PARENT, GridLayout.LayoutParams.MATCH_PARENT, 0, index));
         }
     }
 
