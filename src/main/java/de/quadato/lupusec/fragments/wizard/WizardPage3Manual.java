@@ -152,7 +152,7 @@ public class WizardPage3Manual extends WizardPage {
           pager.setSaveEnabled(false);
           // Removes existing children so the pager holds only the manual's pages.
           pager.removeAllViews();
-          layoutParams = new LinearLayout.LayoutParams(-1, -2);
+          layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
           for (SetupWizardFlow.ManualPageDescriptor item : types) {
             page = new ManualPage(getContext(), item);
