@@ -585,7 +585,7 @@ public class WizardPage5Password extends WizardPage {
 		
 		// Before API 21 the spinner is tinted by hand. mutate() keeps the tint from spreading to
 		// other users of the same drawable.
-		if (Build.VERSION.SDK_INT < 21) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 			ColorProgressBar colorProgressBar = (ColorProgressBar)findViewById(R.id.loadingSpinner);
 			
 			Drawable progressDrawable = colorProgressBar.getIndeterminateDrawable();
