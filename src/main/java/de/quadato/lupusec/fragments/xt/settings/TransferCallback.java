@@ -115,7 +115,7 @@ class TransferCallback implements FileTransferCallback {
             NotificationCompat.Builder builder = notification.buildNotification(title, "",
                     R.drawable.ic_notification, "progress", null);
             // On API 27 and below the bar stays indeterminate until the first progress update.
-            if (Build.VERSION.SDK_INT <= 27) { // Android 8.1
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.O_MR1) { // Android 8.1
                 // shows an indeterminate progress bar
                 builder.setProgress(0, 0, true);
             }
