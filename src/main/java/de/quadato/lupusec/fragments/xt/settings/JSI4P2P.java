@@ -167,22 +167,22 @@ class JSI4P2P extends JSI4P2PBase {
     }
 
     /**
-     * The names here are shifted: objValues carries the action path from the page (post's obj) and
-     * action carries the request values. The first source path the action contains decides the
-     * handler, and null sends the request on to the regular post.
+     * action carries the action path from the page (post's obj) and objValues the request values.
+     * The first source path the action contains decides the handler, and null sends the request on
+     * to the regular post.
      */
     @Nullable
-    private String interceptPost(String objValues, String action, @Nullable String fileUri, @Nullable String callbackId) {
-        if (objValues.contains(SYSLOG_EXPORT_SOURCE)) {
-            return sysLogExport(action, callbackId);
-        } else if (objValues.contains(CONFIG_EXPORT_SOURCE)) {
-            return configExport(action, callbackId);
-        } else if (objValues.contains(CONFIG_IMPORT_SOURCE)) {
-            return configImport(action, fileUri, callbackId);
-        } else if (objValues.contains(DEVICE_UPDATE_SOURCE)) {
-            return firmwareUpload(action, fileUri, callbackId);
-        } else if (objValues.contains(SENSOR_UPDATE_SOURCE)) {
-            return radioFirmwareUpload(action, fileUri, callbackId);
+    private String interceptPost(String action, String objValues, @Nullable String fileUri, @Nullable String callbackId) {
+        if (action.contains(SYSLOG_EXPORT_SOURCE)) {
+            return sysLogExport(objValues, callbackId);
+        } else if (action.contains(CONFIG_EXPORT_SOURCE)) {
+            return configExport(objValues, callbackId);
+        } else if (action.contains(CONFIG_IMPORT_SOURCE)) {
+            return configImport(objValues, fileUri, callbackId);
+        } else if (action.contains(DEVICE_UPDATE_SOURCE)) {
+            return firmwareUpload(objValues, fileUri, callbackId);
+        } else if (action.contains(SENSOR_UPDATE_SOURCE)) {
+            return radioFirmwareUpload(objValues, fileUri, callbackId);
         }
 
         return null;
