@@ -160,7 +160,7 @@ public class SensorStatusFragmentBindingAdapter {
     }
 
     public static boolean computePressable(SensorDataProvider dataProvider, Boolean isHorizontallyMoving, Integer snLevel, Integer snTracking,
-                                     Integer additionalComparer, Boolean negoptionalAdditionalComparer, Boolean optionalAdditionalComparer, Boolean precondition, Boolean negatePressable) {
+                                     Integer additionalComparer, Boolean invertComparer, Boolean optionalAdditionalComparer, Boolean precondition, Boolean negatePressable) {
         // Only an explicit FALSE blocks. A null precondition counts as met.
         Boolean conditionMet = !Objects.equals(precondition, Boolean.FALSE);
         if (conditionMet) {
@@ -181,7 +181,7 @@ public class SensorStatusFragmentBindingAdapter {
                     boolean equalic = restrictor == trackingValue;
                     // invertComparer is unboxed here. It must be bound whenever a tracking or
                     // level value is present.
-                    if (negoptionalAdditionalComparer) {
+                    if (invertComparer) {
                         equalic = !equalic;
                     }
                     conditionMet = equalic;
@@ -243,9 +243,9 @@ public class SensorStatusFragmentBindingAdapter {
 
     @BindingAdapter(value = {"provider", "moving", "level", "tracking", "comparer", "invertComparer", "additional", "precondition", "invertResult"}, requireAll = false)
     public static void SetPressable(ImageButton view, SensorDataProvider dataProvider, Boolean isHorizontallyMoving, Integer snLevel, Integer snTracking,
-                                    Integer additionalComparer, Boolean negoptionalAdditionalComparer, Boolean optionalAdditionalComparer, Boolean precondition, Boolean negatePressable) {
+                                    Integer additionalComparer, Boolean invertComparer, Boolean optionalAdditionalComparer, Boolean precondition, Boolean negatePressable) {
         if (view != null) {
-            view.setPressable(computePressable(dataProvider, isHorizontallyMoving, snLevel, snTracking, additionalComparer, negoptionalAdditionalComparer,
+            view.setPressable(computePressable(dataProvider, isHorizontallyMoving, snLevel, snTracking, additionalComparer, invertComparer,
                     optionalAdditionalComparer, precondition, negatePressable));
         }
     }
