@@ -565,8 +565,7 @@ public class SensorsFragment extends LupusFragment implements FragmentInteractio
                 if (detailAction != null) {
                     refreshDetails();
                     final FragmentManager fm = getChildFragmentManager();
-                    LupusFragment temp = (LupusFragment) ModuleLoader.RetrieveFragment(detailAction, id);
-                    detailFragment = temp;
+                    detailFragment = (LupusFragment) ModuleLoader.RetrieveFragment(detailAction, id);
 
                     if (detailFragment instanceof FragmentInteraction.ChildFragment) {
                         binding.titleBar.setSaveButtonVisible(((FragmentInteraction.ChildFragment) detailFragment).canSave());
