@@ -226,13 +226,12 @@ public class PirImagesPartView extends LinearLayout implements View.OnClickListe
     }
 
     /**
-     * Builds row index of page rowIndex; the parameter names are swapped relative to their
-     * meaning. Example: 3 columns, 2 rows, page 1, row 1 gives begin = 6 + 3 = 9, so entries 9 to
-     * 11. Returns false without adding anything when no entry is left. A partial row is added but
-     * still returns false, which ends the page.
+     * Builds row rowIndex of page pageIndex. Example: 3 columns, 2 rows, page 1, row 1 gives
+     * begin = 6 + 3 = 9, so entries 9 to 11. Returns false without adding anything when no entry
+     * is left. A partial row is added but still returns false, which ends the page.
      */
-    public final boolean addRow(LinearLayout layout, int rowIndex, int index) {
-        int begin = (rowIndex * rowsPerPage * columnCount) + (index * columnCount);
+    public final boolean addRow(LinearLayout layout, int pageIndex, int rowIndex) {
+        int begin = (pageIndex * rowsPerPage * columnCount) + (rowIndex * columnCount);
 
         LinearLayout rootLayout = new LinearLayout(getContext());
         rootLayout.setWeightSum(columnCount);
@@ -256,7 +255,7 @@ public class PirImagesPartView extends LinearLayout implements View.OnClickListe
 
         LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
-        if (index > 0) {
+        if (rowIndex > 0) {
             rowParams.setMargins(0, ViewUtil.DpToPx(getContext(), 5), 0, 0);
         }
 
@@ -415,14 +414,14 @@ public class PirImagesPartView extends LinearLayout implements View.OnClickListe
                 pageLeftButton.setEnabled(pageCount > 1);
                 pageRightButton.setEnabled(pageCount > 1);
 
-                for (int index1 = 0; index1 < pageCount; index1++) {
+                for (int pageIndex = 0; pageIndex < pageCount; pageIndex++) {
                     LinearLayout layout = new LinearLayout(getContext());
                     layout.setOrientation(VERTICAL);
 
                     LinearLayout.LayoutParams pageParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
-                    for (int index2 = 0; index2 < rowsPerPage; index2++) {
-                        if (!addRow(layout, index1, index2)) {
+                    for (int rowIndex = 0; rowIndex < rowsPerPage; rowIndex++) {
+                        if (!addRow(layout, pageIndex, rowIndex)) {
                             break;
                         }
                     }
