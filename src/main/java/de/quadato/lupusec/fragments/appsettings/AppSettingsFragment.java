@@ -633,10 +633,10 @@ public class AppSettingsFragment extends LupusFragment implements Grid.OnCellPos
     }
 
     @Override
-    public void onCellsSwapped(@NonNull Grid grid, int col1, int row1) {
+    public void onCellsSwapped(@NonNull Grid grid, int firstCellIndex, int secondCellIndex) {
         if (profileList != null) {
-            if (profileOrder != null && col1 < profileOrder.size() && row1 < profileOrder.size()) {
-                Collections.swap(profileOrder, col1, row1);
+            if (profileOrder != null && firstCellIndex < profileOrder.size() && secondCellIndex < profileOrder.size()) {
+                Collections.swap(profileOrder, firstCellIndex, secondCellIndex);
             }
         }
     }
