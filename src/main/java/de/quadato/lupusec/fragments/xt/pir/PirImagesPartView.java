@@ -452,14 +452,14 @@ public class PirImagesPartView extends LinearLayout implements View.OnClickListe
         DisplayMetrics displayMetrics = getContext().getResources().getDisplayMetrics();
 
         if (displayMetrics != null) {
-            float density = isLandscape2() ? displayMetrics.ydpi : displayMetrics.xdpi;
+            float density = isLandscape() ? displayMetrics.ydpi : displayMetrics.xdpi;
 
             // one column per 0.63 inch of width, at least three
             columnCount = Math.max((int) (((float) width / density) / 0.63f), 3);
             // Example: width 1080 px at 420 dpi gives 2.57 in / 0.63 = 4 columns of 270 px. A 2000
             // px height gives 7 rows, capped to 4.
             itemSize = width / columnCount;
-            rowsPerPage = Math.min(4, (int) ((float) (isLandscape2() ? displayMetrics.widthPixels : displayMetrics.heightPixels) / itemSize));
+            rowsPerPage = Math.min(4, (int) ((float) (isLandscape() ? displayMetrics.widthPixels : displayMetrics.heightPixels) / itemSize));
             renderedCount = 0;
             updateView();
         }
@@ -498,7 +498,7 @@ public class PirImagesPartView extends LinearLayout implements View.OnClickListe
     /**
      * Counts as portrait unless the context implements OrientationProvider and reports landscape.
      */
-    public final boolean isLandscape2() {
+    public final boolean isLandscape() {
         Context context = getContext();
 
         return context instanceof OrientationProvider && ((OrientationProvider) context).isLandscape();
