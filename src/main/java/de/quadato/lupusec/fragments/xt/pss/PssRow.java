@@ -167,18 +167,18 @@ public abstract class PssRow extends LinearLayoutCompat {
     public abstract void init(@NonNull Context context, @NonNull ISensorData sensor, @NonNull PssRowDescription description);
 
     /**
-     * The listener is notified even when expand2 did nothing, for example when the row has no
+     * The listener is notified even when expanding did nothing, for example when the row has no
      * details or is already expanded.
      */
     public void expand() {
-        description.expand2();
+        description.expand();
         if (expandListener != null) {
             expandListener.onExpand(this);
         }
     }
 
     public void collapse() {
-        description.collapse2();
+        description.collapse();
     }
 
     public void toggle() {
@@ -190,7 +190,7 @@ public abstract class PssRow extends LinearLayoutCompat {
     }
 
     public boolean isExpanded() {
-        return description.isExpanded2();
+        return description.isExpanded();
     }
 
     /**
@@ -349,11 +349,11 @@ public abstract class PssRow extends LinearLayoutCompat {
             return details.getChildCount() > 0;
         }
 
-        public boolean isExpanded2() {
+        public boolean isExpanded() {
             return expanded;
         }
 
-        public void collapse2() {
+        public void collapse() {
             if (expanded) {
                 expanded = false;
                 updateState();
@@ -361,10 +361,10 @@ public abstract class PssRow extends LinearLayoutCompat {
         }
 
         /**
-         * Expanding requires at least one detail child. Both expand2 and collapse2 are no-ops when
+         * Expanding requires at least one detail child. Both expand and collapse are no-ops when
          * the state would not change.
          */
-        public void expand2() {
+        public void expand() {
             if (!expanded && hasDetails()) {
                 expanded = true;
                 updateState();
