@@ -146,7 +146,7 @@ public class SensorEditFragment extends LupusFragment
 
     @Override
     public void dispatchDelete() {
-        showDeleteDialog2();
+        showDeleteDialog();
     }
 
     @Override
@@ -417,7 +417,7 @@ public class SensorEditFragment extends LupusFragment
         }
     }
 
-    private void showDeleteDialog2() {
+    private void showDeleteDialog() {
         hideKeyboards();
         if (dialogView != null) {
             dialogView.showDeleteDialog();
