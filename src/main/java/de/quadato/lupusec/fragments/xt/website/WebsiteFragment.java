@@ -448,7 +448,7 @@ public class WebsiteFragment extends LupusFragment implements AdvancedWebView.Li
         if (null != websiteFragment && null != this.webviewClient && null == WebsiteFragment.getWebView(websiteFragment)) {
           this.webviewClient.dispose();
         } else if (null != websiteFragment && null != this.webviewClient) {
-          WebsiteFragment.setWebViewClient2(websiteFragment, this.webviewClient);
+          WebsiteFragment.setWebViewClient(websiteFragment, this.webviewClient);
           WebsiteFragment.getWebView(websiteFragment).setWebViewClient(this.webviewClient);
           WebsiteFragment.getWebView(websiteFragment).setBackgroundColor(0x00000000);
 
@@ -507,7 +507,7 @@ public class WebsiteFragment extends LupusFragment implements AdvancedWebView.Li
   public static CustomWebView getWebView(final WebsiteFragment websiteFragment) {
     return websiteFragment.webView;
   }
-  public static void setWebViewClient2(final WebsiteFragment websiteFragment, final CustomWebViewClient webviewClient) {
+  public static void setWebViewClient(final WebsiteFragment websiteFragment, final CustomWebViewClient webviewClient) {
     websiteFragment.webViewClient = webviewClient;
   }
   public static void setSessionIgnoreList(final WebsiteFragment websiteFragment, final List ignoreList) {
