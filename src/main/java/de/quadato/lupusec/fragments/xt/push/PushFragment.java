@@ -974,18 +974,16 @@ public class PushFragment extends LupusFragment {
     }
 
     /**
-     * Snapshot of the user-editable state, used to detect unsaved changes when leaving. The
-     * registrationId field holds the selected-codes string from getSelectedCodes, not a push
-     * registration id.
+     * Snapshot of the user-editable state, used to detect unsaved changes when leaving.
      */
     private static class FragmentData {
         public final boolean pushOn;
-        public final String registrationId;
+        public final String selectedCodes;
         public final int filterIndex;
 
         public FragmentData(@NonNull PushFragment data) {
             this.pushOn = data.pushSwitch != null && data.pushSwitch.isChecked();
-            this.registrationId = data.getSelectedCodes();
+            this.selectedCodes = data.getSelectedCodes();
             this.filterIndex = data.filterIndex;
         }
 
@@ -1000,14 +998,14 @@ public class PushFragment extends LupusFragment {
                 FragmentData profile = (FragmentData) o;
                 return pushOn == profile.pushOn
                     && filterIndex == profile.filterIndex
-                    && Objects.equals(registrationId, profile.registrationId);
+                    && Objects.equals(selectedCodes, profile.selectedCodes);
             }
             return false;
         }
 
         @Override
         public int hashCode() {
-            return Objects.hash(pushOn, registrationId, filterIndex);
+            return Objects.hash(pushOn, selectedCodes, filterIndex);
         }
 
 
