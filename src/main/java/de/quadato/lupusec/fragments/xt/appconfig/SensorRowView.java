@@ -112,7 +112,7 @@ public class SensorRowView extends LinearLayoutCompat implements View.OnClickLis
             if (btnAddSensor != null) {
                 btnAddSensor.setOnClickListener(v -> gotoAddSensor(v));
             }
-        } else if ((getTag() == null) || !(getTag() instanceof String) || !(DELETEDSENSOR.equals((String) getTag()))) {
+        } else if ((getTag() == null) || !(getTag() instanceof String) || !(DELETEDSENSOR.equals(getTag()))) {
             LayoutInflater inflater = LayoutInflater.from(context);
             sensorRowLayout = (ClipLayout) inflater.inflate(R.layout.list_row_sensor_selectable, null, false);
             nameView = sensorRowLayout.findViewById(R.id.txtName);
