@@ -418,7 +418,7 @@ public class SetDdnsPortFragment extends LupusFragment {
                             // Success needs HTTP 200, a non-empty body, and a version string that
                             // FirmwareVersion.Parse accepts.
                             NetworkUtil.WebRequestDescriptor descriptor = NetworkUtil.Download(uriString, AuthMethod.Basic, user, pass);
-                            boolean success = descriptor.getResponseCode() == 200;
+                            boolean success = descriptor.getResponseCode() == NetworkUtil.HTTP_OK;
 
                             if (success) {
                                 String tmp = descriptor.getResultString();
