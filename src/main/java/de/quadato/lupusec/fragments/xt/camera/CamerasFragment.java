@@ -440,7 +440,7 @@ public class CamerasFragment extends LupusFragment
 
             // With abilities 4, zoom and presets are offered directly, and the PTZ toggle's state
             // is left as it is. Any other value hides them and lets the PTZ toggle gate them.
-            if (ptz.getPtzAbilities() == 4)
+            if (ptz.getPtzAbilities() == CamView.PTZ.Zoom)
             {
                 if (zoomInButton   != null)
                 {
@@ -1283,7 +1283,7 @@ public class CamerasFragment extends LupusFragment
                     // Zoom and presets are usable when the PTZ toggle is on, or without the toggle
                     // when getPtzAbilities() is 4. For example, a PTZ view with the toggle off and
                     // abilities 4 gives true, while the same view with abilities 2 gives false.
-                    boolean ptzContinuousVisibility = (ptzFunctionsVisibility && (fragment.ptzToggled || (fragment.fullscreenCamView instanceof CamView.PTZ && ((CamView.PTZ) fragment.fullscreenCamView).getPtzAbilities() == 4)));
+                    boolean ptzContinuousVisibility = (ptzFunctionsVisibility && (fragment.ptzToggled || (fragment.fullscreenCamView instanceof CamView.PTZ && ((CamView.PTZ) fragment.fullscreenCamView).getPtzAbilities() == CamView.PTZ.Zoom)));
                     int     zoomVisibility          = (ptzContinuousVisibility && ((CamView.PTZ) fragment.fullscreenCamView).canZoom() ? View.VISIBLE : View.GONE);
                     int     presetVisibility        = (ptzContinuousVisibility && fragment.fullscreenCamView.hasPresetPoints() ? View.VISIBLE : View.GONE);
                     int     tourVisibility          = View.GONE;
@@ -1348,7 +1348,7 @@ public class CamerasFragment extends LupusFragment
                             boolean motionEnabled           = (fragment.fullscreenCamView != null && fragment.fullscreenCamView.canOverrideMotionDetection() && fragment.motionDetectionToggle != null);
                             boolean notificationEnabled     = (fragment.fullscreenCamView != null && fragment.fullscreenCamView.canOverrideMotionNotification() && fragment.mailNotificationToggle != null);
                             boolean ptzFunctionsEnabled     = (fragment.fullscreenCamView != null && fragment.fullscreenCamView.canPTZ());
-                            boolean ptzContinuousEnabled    = (ptzFunctionsEnabled && (fragment.ptzToggled || (fragment.fullscreenCamView instanceof CamView.PTZ && ((CamView.PTZ) fragment.fullscreenCamView).getPtzAbilities() == 4)));
+                            boolean ptzContinuousEnabled    = (ptzFunctionsEnabled && (fragment.ptzToggled || (fragment.fullscreenCamView instanceof CamView.PTZ && ((CamView.PTZ) fragment.fullscreenCamView).getPtzAbilities() == CamView.PTZ.Zoom)));
                             boolean streamFunctionsEnabled  = (fragment.fullscreenCamView != null && fragment.fullscreenCamView.hasMultipleStreams());
                             boolean speechEnabled           = (fragment.fullscreenCamView != null && fragment.fullscreenCamView.canTalk());
                             boolean imageQualityEnabled     = (fragment.fullscreenCamView != null && fragment.fullscreenCamView.hasQuality());
