@@ -687,7 +687,7 @@ public class TestXTNodeLogin extends TestNodeLogin
                     if (adapter != null)
                     {
                         // ip mode 2 means automatic configuration
-                        login.profileNetworkAuto = adapter.getIpMode() == 2;
+                        login.profileNetworkAuto = adapter.getIpMode() == NetworkAdapter.DHCP;
                         login.profileNetworkIpAddress = adapter.getIpString();
                         login.profileNetworkMask = adapter.getMaskString();
                         login.profileNetworkGateway = adapter.getGatewayString();
