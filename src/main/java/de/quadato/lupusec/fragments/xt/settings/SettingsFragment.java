@@ -3,6 +3,7 @@ package de.quadato.lupusec.fragments.xt.settings;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -251,7 +252,7 @@ public class SettingsFragment extends LupusFragment implements AdvancedWebView.L
                     new StringBuilder().append("Loading: ").append(url);
                 }
                 // applying transparency
-                webView.setBackgroundColor(0);
+                webView.setBackgroundColor(Color.TRANSPARENT);
                 
                 // Restarts the client's timing for this load before the request is issued.
                 CustomWebViewClient client = (CustomWebViewClient) webView.getClient();
@@ -490,7 +491,7 @@ public class SettingsFragment extends LupusFragment implements AdvancedWebView.L
             webViewClient.setRebootingListener(rebootingListener);
             
             webView.setWebViewClient(webViewClient);
-            webView.setBackgroundColor(0);
+            webView.setBackgroundColor(Color.TRANSPARENT);
             webView.setWebViewClient(this.webViewClient);
             webView.disableScrollbars();
             webView.setCache(true);
