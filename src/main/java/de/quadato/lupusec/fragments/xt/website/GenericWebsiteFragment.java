@@ -1,6 +1,7 @@
 package de.quadato.lupusec.fragments.xt.website;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -53,7 +54,7 @@ public class GenericWebsiteFragment extends LupusFragment implements AdvancedWeb
         if (webView != null)
             webView.stopLoading();
         if (webView != null) {
-            webView.setBackgroundColor(0);
+            webView.setBackgroundColor(Color.TRANSPARENT);
             webView.loadUrl(url);
         }
     }
