@@ -2180,7 +2180,7 @@ public class CamerasFragment extends LupusFragment
                 ((CamView.Events) fullscreenCamView).setEventListener(motionDetectionListener);
             }
 
-            fullscreenVideoContainer.addView(fullscreenCamView, -1, -1);
+            fullscreenVideoContainer.addView(fullscreenCamView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             fullscreenCamView.setCamEventListener(this);
             fullscreenCamView.setConfigChangedListener(this);
             fullscreenCamView.setOnTouchListener(camTouchListener);
@@ -2258,7 +2258,7 @@ public class CamerasFragment extends LupusFragment
                         }
                     }
 
-                    videoContainer.addView(currentCamView, -1, -1);
+                    videoContainer.addView(currentCamView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                     currentCamView.setCamEventListener(camEventListener);
                     currentCamView.setConfigChangedListener(configChangedListener);
                     currentCamView.setOnTouchListener(camTouchListener);
