@@ -90,9 +90,8 @@ public class PssGroupFragment extends LupusFragment {
 
             rows.put(group, row);
 
-            // The two sizes are width MATCH_PARENT (-1) and height WRAP_CONTENT (-2). Rows are
-            // appended in the order they are added.
-            groupsContainer.addView(row, -1, -2);
+            // Rows are appended in the order they are added.
+            groupsContainer.addView(row, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         }
     }
 
