@@ -129,7 +129,7 @@ public class ScenesFragment extends LupusFragment implements AdvancedWebView.Lis
         webView.setWebViewClient(webViewClient);
         webView.setBackgroundColor(Color.TRANSPARENT);
         // -1 is MATCH_PARENT, so the web view fills the container in both width and height.
-        busyLayout.addView(webView, -1, -1);
+        busyLayout.addView(webView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         webView.disableScrollbars();
         webView.setCache(false);
         webView.setListener(getActivity(), this);
