@@ -350,7 +350,7 @@ public class ProfileEditFragment extends LupusFragment {
 
 
         // This must match the request code passed by ScanButtonClickListener.
-        if (requestCode == 1153) {
+        if (requestCode == AppPermissions.CAMERA_PERMISSION) {
 
             if (AppPermissions.HasPermission(this, Manifest.permission.CAMERA)) {
 
@@ -1086,7 +1086,7 @@ public class ProfileEditFragment extends LupusFragment {
                 final boolean permissionsGranted = AppPermissions.RequestPermissionsWithDialog(reference,
                         Manifest.permission.CAMERA,
                         R.string.permission_camera,
-                        1153);
+                        AppPermissions.CAMERA_PERMISSION);
 
                 if (permissionsGranted) {
                     QRCode.Scan(reference);
