@@ -38,7 +38,7 @@ public class BitmapScreenshotListener extends DisposableCallback<LupusFragment> 
         // does not resume this save.
         if (AppPermissions.RequestPermissionsWithDialog(fragment,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                R.string.permission_write_storage, 1151)) {
+                R.string.permission_write_storage, AppPermissions.WRITE_EXTERNAL_STORAGE_PERMISSION)) {
             // A null bitmap is ignored silently, with no toast.
             if(bitmap != null) {
                 final Bitmap finalBitmap = bitmap;
@@ -92,7 +92,7 @@ public class BitmapScreenshotListener extends DisposableCallback<LupusFragment> 
 
         if (AppPermissions.RequestPermissionsWithDialog(fragment,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                R.string.permission_write_storage, 1151)) {
+                R.string.permission_write_storage, AppPermissions.WRITE_EXTERNAL_STORAGE_PERMISSION)) {
             if(bitmapSeries != null) {
                 final Bitmap[] finalBitmaps = bitmapSeries;
                 Async.Start(new WeakRunnable<LupusFragment>(fragment) {
