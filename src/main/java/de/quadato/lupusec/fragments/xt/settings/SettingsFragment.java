@@ -26,6 +26,7 @@ import de.quadato.common.p2p.FileTransferManager;
 import de.quadato.common.threading.weak.view.WeakOnClickListener;
 import de.quadato.common.threading.weak.view.WeakOnTitlebarClickListener;
 import de.quadato.common.types.DisposableCallback;
+import de.quadato.common.types.p2p.FilePicker;
 import de.quadato.common.types.profile.Profile;
 import de.quadato.common.types.profile.ProfilesManager;
 import de.quadato.common.types.profile.UserProfile;
@@ -269,9 +270,9 @@ public class SettingsFragment extends LupusFragment implements AdvancedWebView.L
     @Override
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only request code 1300 is handed to the web view; every other result stays with the
-        // fragment.
-        if (webView != null && requestCode == 1300) {
+        // Only the file picker's request code is handed to the web view; every other result stays
+        // with the fragment.
+        if (webView != null && requestCode == FilePicker.FILEPICKER_REQUESTCODE) {
             webView.onActivityResult(requestCode, resultCode, data);
         }
     }
