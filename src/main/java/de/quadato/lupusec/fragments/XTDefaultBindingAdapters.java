@@ -67,13 +67,13 @@ public class XTDefaultBindingAdapters {
     }
 
     @BindingAdapter({"sequenceText"})
-    public static void SetSequenceText(CustomTextView view, int second) {
+    public static void SetSequenceText(CustomTextView view, int index) {
         if (view != null) {
-            if (second <= 0) {
+            if (index <= 0) {
                 MiscUtil.UpdateText(view, Strings.Get(R.string.switch_on_for_minus));
             }
-            else if (second < sequenceSeconds.length) {
-                int seconds = sequenceSeconds[second];
+            else if (index < sequenceSeconds.length) {
+                int seconds = sequenceSeconds[index];
                 TimeSpan time = TimeSpan.FromSeconds(seconds);
                 String unit = Strings.Get(R.string.unit_seconds);
                 if (time.getHours() > 3) {
