@@ -686,7 +686,7 @@ public class TestXTNodeLogin extends TestNodeLogin
                     NetworkAdapter adapter = task.getNetworkAdapter();
                     if (adapter != null)
                     {
-                        // ip mode 2 means automatic configuration
+                        // DHCP means automatic configuration
                         login.profileNetworkAuto = adapter.getIpMode() == NetworkAdapter.DHCP;
                         login.profileNetworkIpAddress = adapter.getIpString();
                         login.profileNetworkMask = adapter.getMaskString();

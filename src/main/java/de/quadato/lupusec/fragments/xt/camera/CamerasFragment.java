@@ -438,7 +438,7 @@ public class CamerasFragment extends LupusFragment
                 camTouchListener.setPtzListener(ptz.getPtzListener());
             }
 
-            // With abilities 4, zoom and presets are offered directly, and the PTZ toggle's state
+            // With abilities exactly Zoom, zoom and presets are offered directly, and the PTZ toggle's state
             // is left as it is. Any other value hides them and lets the PTZ toggle gate them.
             if (ptz.getPtzAbilities() == CamView.PTZ.Zoom)
             {
@@ -1281,8 +1281,8 @@ public class CamerasFragment extends LupusFragment
                     int     motionVisibility        = (fragment.fullscreenCamView != null && fragment.fullscreenCamView.canOverrideMotionDetection() ? View.VISIBLE : View.GONE);
                     boolean ptzFunctionsVisibility  = (fragment.fullscreenCamView != null && fragment.fullscreenCamView.canPTZ());
                     // Zoom and presets are usable when the PTZ toggle is on, or without the toggle
-                    // when getPtzAbilities() is 4. For example, a PTZ view with the toggle off and
-                    // abilities 4 gives true, while the same view with abilities 2 gives false.
+                    // when getPtzAbilities() is exactly Zoom. For example, a PTZ view with the toggle off and
+                    // abilities Zoom gives true, while the same view with abilities Tilt gives false.
                     boolean ptzContinuousVisibility = (ptzFunctionsVisibility && (fragment.ptzToggled || (fragment.fullscreenCamView instanceof CamView.PTZ && ((CamView.PTZ) fragment.fullscreenCamView).getPtzAbilities() == CamView.PTZ.Zoom)));
                     int     zoomVisibility          = (ptzContinuousVisibility && ((CamView.PTZ) fragment.fullscreenCamView).canZoom() ? View.VISIBLE : View.GONE);
                     int     presetVisibility        = (ptzContinuousVisibility && fragment.fullscreenCamView.hasPresetPoints() ? View.VISIBLE : View.GONE);

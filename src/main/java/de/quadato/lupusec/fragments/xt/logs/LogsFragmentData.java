@@ -36,7 +36,7 @@ public class LogsFragmentData extends BaseObservable
     // <editor-fold defaultstate="collapsed" desc="Logs and ItemBinding">
     //region Logs and ItemBinding
 
-    // Data binding variable ids: 108 for the row item, 45 for this data object
+    // Rows are bound with the entry as BR.item and this object as BR.data
     public final ObservableArrayList<ILogEntry> logEntries = new ObservableArrayList<>();
     /**
      * bindExtra gives every row layout this object as well as its entry, which is how a row can

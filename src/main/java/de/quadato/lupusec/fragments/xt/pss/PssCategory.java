@@ -178,7 +178,7 @@ public abstract class PssCategory extends BaseObservable implements Callable<Pss
 		@Override
 		public void onPropertyChanged(Observable observable, int propertyId) {
 			if (observable instanceof ObservableSensorList && observable == category.sensorList) {
-				// Reacts only to id 0, the data binding id for "all properties changed".
+				// Reacts only to BR._all, the id for "all properties changed".
 				if (propertyId == BR._all)
 					category.setEmpty(((ObservableSensorList<?>) observable).isEmpty());
 			}

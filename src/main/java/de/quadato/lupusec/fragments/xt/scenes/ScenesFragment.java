@@ -128,7 +128,7 @@ public class ScenesFragment extends LupusFragment implements AdvancedWebView.Lis
         webViewClient = builder.build(this);
         webView.setWebViewClient(webViewClient);
         webView.setBackgroundColor(Color.TRANSPARENT);
-        // -1 is MATCH_PARENT, so the web view fills the container in both width and height.
+        // The web view fills the container in both width and height.
         busyLayout.addView(webView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         webView.disableScrollbars();
         webView.setCache(false);
