@@ -589,7 +589,7 @@ public class RecorderRecordingsFragment extends LupusFragment
                     Date start = getTimelineView(parent).getSharingStartDate();
                     Date end = getTimelineView(parent).getSharingEndDate();
 
-                    // A negative selected record index, or a missing start or end date, ends the
+                    // A negative current channel, or a missing start or end date, ends the
                     // click silently with no toast.
                     if (start != null && end != null && getCurrentChannel(parent) >= 0) {
                         // The record is looked up by the start date first and then by the end
@@ -838,14 +838,14 @@ public class RecorderRecordingsFragment extends LupusFragment
                                     }
                                     if (getStatusText(fragment) != null) {
                                         // An ended playback shows only the ended text. The speed
-                                        // label and the filter button are left untouched.
+                                        // label and the play/pause button are left untouched.
                                         if (((CamView.Playback) getCamView(fragment)).hasEnded()) {
                                             getStatusText(fragment).setText(Strings.Get(R.string.ended));
                                         } else {
                                             String status = Strings.Get(R.string.playing);
                                             if (((CamView.Playback) getCamView(fragment)).isPaused()) {
                                                 status = Strings.Get(R.string.paused);
-                                                // The filter button mirrors the paused state on
+                                                // The play/pause button mirrors the paused state on
                                                 // every tick.
                                                 if (getPlayPauseButton(fragment) != null) {
                                                     getPlayPauseButton(fragment).setCheckedSilently(true);
@@ -855,7 +855,7 @@ public class RecorderRecordingsFragment extends LupusFragment
                                                     getPlayPauseButton(fragment).setCheckedSilently(false);
                                                 }
                                             }
-                                            // The zoom level indexes the speed labels, so it must
+                                            // The speed index indexes the speed labels, so it must
                                             // stay within 0 to length - 1. The faster and slower
                                             // listeners keep it in that range.
                                             String infoText = status + " " + getSpeedLabels()[getSpeedIndex(fragment)];
@@ -1074,7 +1074,7 @@ public class RecorderRecordingsFragment extends LupusFragment
                                 if (getSlowerButton(fragment) != null) {
                                     getSlowerButton(fragment).setEnabled(true);
                                 }
-                                // At the top level the previous button is disabled, and it is
+                                // At the top level the faster button is disabled, and it is
                                 // re-enabled by the slower listener.
                                 if (getFasterButton(fragment) != null && getSpeedIndex(fragment) == getSpeedLabels().length - 1) {
                                     getFasterButton(fragment).setEnabled(false);
@@ -1109,7 +1109,7 @@ public class RecorderRecordingsFragment extends LupusFragment
                                 if (getFasterButton(fragment) != null) {
                                     getFasterButton(fragment).setEnabled(true);
                                 }
-                                // At level 0 the snapshot button is disabled, and the faster
+                                // At level 0 the slower button is disabled, and the faster
                                 // listener enables it again.
                                 if (getSlowerButton(fragment) != null && getSpeedIndex(fragment) == 0) {
                                     getSlowerButton(fragment).setEnabled(false);
@@ -1756,7 +1756,7 @@ public class RecorderRecordingsFragment extends LupusFragment
                 setAutoPlayEnabled(recorder, false);
                 // Autoplay is suppressed only after a successful, uncancelled load.
                 setSuppressAutoPlay(recorder, success && !isCancelled());
-                // Recordings are flagged as loaded only when sharing is disabled.
+                // Recordings are flagged as loaded only when snapshots are not activated.
                 setRecordingsLoaded(recorder, !isSnapshotsActivated(recorder));
                 if (isSnapshotsActivated(recorder))
                 {
@@ -3136,7 +3136,7 @@ public class RecorderRecordingsFragment extends LupusFragment
         // The flag is cleared before stopPlayback so a new recording seek is accepted right away.
         recordInProgress.set(false);
         stopPlayback();
-        // The hint text is set in a posted runnable that gets the fragment as its parameter rather
+        // The status text is set in a posted runnable that gets the fragment as its parameter rather
         // than through the outer instance.
         postSafe( new WeakRunnable<RecorderRecordingsFragment>(this) {
             @Override
