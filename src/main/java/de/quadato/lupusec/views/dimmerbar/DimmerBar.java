@@ -413,11 +413,11 @@ public class DimmerBar extends View implements ThumbView {
         int clientWidth = MeasureSpec.getSize(widthSpec);
         int thumbHeight = MeasureSpec.getSize(heightSpec);
         int drawableMaxHeight = MeasureSpec.getMode(heightSpec);
-        // Integer.MIN_VALUE is MeasureSpec.AT_MOST: the content size is capped by the spec.
+        // AT_MOST caps the content size by the spec.
         // EXACTLY takes the spec size, and UNSPECIFIED takes the content size. This overrides what
         // super.onMeasure set.
         switch (mode) {
-            case Integer.MIN_VALUE:
+            case MeasureSpec.AT_MOST:
                 mode = Math.min(this.contentWidth, clientWidth);
                 break;
             case MeasureSpec.EXACTLY:
@@ -428,7 +428,7 @@ public class DimmerBar extends View implements ThumbView {
                 break;
         }
         switch (drawableMaxHeight) {
-            case Integer.MIN_VALUE:
+            case MeasureSpec.AT_MOST:
                 thumbHeight = Math.min(this.contentHeight, thumbHeight);
                 break;
             case MeasureSpec.EXACTLY:
