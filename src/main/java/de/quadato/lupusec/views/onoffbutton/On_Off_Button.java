@@ -43,8 +43,6 @@ public class On_Off_Button extends AppCompatImageButton
 
     public final void init(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr)
     {
-        // The indices read below are positions in the On_Off_Button styleable array, so they must
-        // change if that declaration is reordered.
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.On_Off_Button);
         try
         {

@@ -437,8 +437,6 @@ public class ScheduleView extends View {
         backgroundColorTemp = clockColorTemp = highlightColorTemp = 0;
 
         try {
-            // The indices are positions in the ScheduleView styleable array, so they follow the
-            // declaration order of its attributes.
             this.preferredSize = attributes.getDimensionPixelSize(R.styleable.ScheduleView_desiredSize, 0);
             this.maxIntervals = attributes.getInt(R.styleable.ScheduleView_maxIntervals, 5);
             mainThumbDrawable = attributes.getDrawable(R.styleable.ScheduleView_startThumb);

@@ -106,8 +106,6 @@ public class SelectableDetailTextView extends AppCompatImageButton implements Ch
         Drawable _background = null;
 
         try {
-            // The indices are positions within R.styleable.SelectableDetailTextView. They must
-            // follow the order of the attributes declared there.
             this.maxWidth = typedArray.getDimensionPixelSize(R.styleable.SelectableDetailTextView_android_maxWidth, Integer.MAX_VALUE);
             this.maxHeight = typedArray.getDimensionPixelSize(R.styleable.SelectableDetailTextView_android_maxHeight, Integer.MAX_VALUE);
             _title = typedArray.getString(R.styleable.SelectableDetailTextView_detailTitle);

@@ -213,8 +213,8 @@ public class TileContainer extends androidx.appcompat.widget.LinearLayoutCompat
         final TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.TileContainer);
         Drawable drawable = null;
         try {
-            // Attribute 1 enables aspect sizing and defaults to true. Attribute 0 is an optional
-            // background. A read failure is printed and these defaults are kept. The array is
+            // keepAspect enables aspect sizing and defaults to true. android:background is optional.
+            // A read failure is printed and these defaults are kept. The array is
             // always recycled.
             aspectEnabled = attributes.getBoolean(R.styleable.TileContainer_keepAspect, true);
             drawable = attributes.getDrawable(R.styleable.TileContainer_android_background);
