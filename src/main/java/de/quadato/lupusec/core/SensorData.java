@@ -63,7 +63,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * Observable state of one sensor, fed by several adapters. Setters that take a source notify
  * bindings at once. Setters without one queue binding ids through markPropertiesChanged, and the
  * outermost endUpdate sends them. Every setter raises isChanged and notifies only when its stored
- * value actually changed. The sourced setters invalidate only the status info (id 192), while the
+ * value actually changed. The sourced setters invalidate only the status info (BR.statusInfo), while the
  * others also recompute the per-skill texts through refreshSkillProperties.
  */
 public class SensorData extends BaseObservable
@@ -320,9 +320,9 @@ public class SensorData extends BaseObservable
 		for(final int i : ids)
 		{
 			// the cached status texts are rebuilt on their next read
-			if(i == 192)
+			if(i == BR.statusInfo)
 				statusInfo = null;
-			else if(i == 193)
+			else if(i == BR.statusString)
 				statusString = null;
 			super.notifyPropertyChanged(i);
 		}
@@ -409,20 +409,20 @@ public class SensorData extends BaseObservable
 			if(propertiesMap.remove(skill) != null)
 				changed = true;
 		}
-		// Only a change invalidates the status info (id 192), and the id stays queued until the
+		// Only a change invalidates the status info (BR.statusInfo), and the id stays queued until the
 		// update ends.
 		if(changed)
 			markPropertiesChanged(BR.statusInfo);
 	}
 
 	/**
-	 * Immediately invalidates the status info (id 192) for the sourced setters. The cached
+	 * Immediately invalidates the status info (BR.statusInfo) for the sourced setters. The cached
 	 * per-skill texts in propertiesMap stay as they are.
 	 */
 	public final void notifySkillsChanged(final Skill... skills)
 	{
 		final List<Integer> props = new ArrayList<>();
-		props.add(192);
+		props.add(BR.statusInfo);
 		notifyPropertiesChanged(CollectionsUtil.ToArray(props));
 	}
 
@@ -1045,7 +1045,7 @@ public class SensorData extends BaseObservable
 	@NonNull
 	public String getStatusInfo()
 	{
-		// Built once and cached until id 192 clears it. The base text comes from the skill texts
+		// Built once and cached until BR.statusInfo clears it. The base text comes from the skill texts
 		// when the profile is known, from type-based texts on unified firmware, and from the
 		// parsed status otherwise.
 		if(statusInfo == null)
@@ -1290,7 +1290,7 @@ public class SensorData extends BaseObservable
 	@Override
 	public HueColor getCurrentColor()
 	{
-		// Cached in currentColor until a setCurrentColor call or a flush of id 41 clears it.
+		// Cached in currentColor until a setCurrentColor call or a flush of BR.currentColor clears it.
 		// Ambience mode uses the color temperature, and any other mode uses the color values.
 		if(getIsHue())
 		{
@@ -2165,7 +2165,8 @@ public class SensorData extends BaseObservable
 		if(this.version.set(version))
 		{
 			isChanged = true;
-			// The parsed firmware is dropped at once. Shutters also queue ids 196 and 197.
+			// The parsed firmware is dropped at once. Shutters also queue supportsShutterPercentage
+			// and supportsShutterTurn.
 			sensorFirmware = null;
 			markPropertiesChanged(BR.version, BR.sensorFirmwareVersion);
 			if(SensorType.ShutterProperty.isOwnedBy(this))
@@ -2547,7 +2548,7 @@ public class SensorData extends BaseObservable
 	{
 		// Null becomes an empty string, and surrounding whitespace is trimmed before comparing.
 		final String newName = MiscUtil.GetValueOrDefault(name, "").trim();
-		// The displayed name is captured before the change. An immediate notification of id 51 is
+		// The displayed name is captured before the change. An immediate notification of BR.displayedName is
 		// sent only when the displayed name actually changes; a blank name displays the type
 		// instead.
 		final String oldName = getDisplayedName();
@@ -2577,7 +2578,7 @@ public class SensorData extends BaseObservable
 			this.type = type;
 			this.isChanged = true;
 			// Skills, status texts and aggregation are all reset, and every property is queued via
-			// id 0.
+			// BR._all.
 			skills = null;
 			statusInfo = null;
 			statusString = null;
@@ -2731,7 +2732,7 @@ public class SensorData extends BaseObservable
 	@NonNull
 	public String getDisplayedName()
 	{
-		// A blank name falls back to the type's name. Cached until id 51 or a full flush clears
+		// A blank name falls back to the type's name. Cached until BR.displayedName or a full flush clears
 		// it.
 		if(displayedName == null)
 		{

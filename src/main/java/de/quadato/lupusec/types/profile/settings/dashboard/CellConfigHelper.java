@@ -45,6 +45,7 @@ import de.quadato.common.views.customimageview.CustomImageView;
 import de.quadato.common.views.imagebutton.ImageButton;
 import de.quadato.common.views.switchbutton.SwitchButton;
 import de.quadato.common.views.triggerbutton.TriggerButton;
+import de.quadato.lupusec.BR;
 import de.quadato.lupusec.R;
 import de.quadato.lupusec.core.ISensorData;
 import de.quadato.lupusec.core.SensorData;
@@ -156,9 +157,9 @@ public class CellConfigHelper {
 			if(SensorDataProvider.HasInstance()) {
 				SensorDataProvider sensorDataProvider = SensorDataProvider.GetInstance();
 				SensorData confSensorData = sensorDataProvider.getById(config.getSensorId());
-				// Only property id 98 from the provider itself, with the provider ready and the
+				// Only BR.isReady from the provider itself, with the provider ready and the
 				// sensor known, triggers init. This path does not check updatedSuccessfully.
-				if(sender == sensorDataProvider && propertyId == 98 &&
+				if(sender == sensorDataProvider && propertyId == BR.isReady &&
 						sensorDataProvider.getIsReady() && confSensorData != null) {
 					if(initializer != null) { initializer.init(config, confSensorData); }
 					// Unregistering and leaving the list right after init keeps the initializer

@@ -58,23 +58,23 @@ public class DimmerConfig extends CellConfig {
                 // The literals on both sides must match the generated data binding ids. A sensor
                 // id often maps to a differently numbered config id, and the last branch fans
                 // three sensor ids out to the same four notifications.
-                if (propertyId == 182) {
+                if (propertyId == BR.signalStrength) {
                     owner.refreshTexts();
-                } else if (propertyId == 51) {
+                } else if (propertyId == BR.displayedName) {
                     owner.setName(getSensorDataOf(owner).getDisplayedName());
-                } else if (propertyId == 112) {
+                } else if (propertyId == BR.level) {
                     owner.notifyPropertyChanged(BR.level);
                     owner.refreshTexts();
-                } else if (propertyId == 138) {
+                } else if (propertyId == BR.onOff) {
                     owner.notifyPropertyChanged(BR.isOn);
                     owner.refreshTexts();
-                } else if (propertyId == 41) {
+                } else if (propertyId == BR.currentColor) {
                     owner.notifyPropertyChanged(BR.color);
-                } else if (propertyId == 30) {
+                } else if (propertyId == BR.colorPresets) {
                     owner.notifyPropertyChanged(BR.presets);
-                } else if (propertyId == 90
-                        || propertyId == 91
-                        || propertyId == 92) {
+                } else if (propertyId == BR.isHue
+                        || propertyId == BR.isHueAmbience
+                        || propertyId == BR.isHueColor) {
                     owner.notifyPropertyChanged(BR.isAmbientHue);
                     owner.notifyPropertyChanged(BR.isColorHue);
                     owner.notifyPropertyChanged(BR.presets);

@@ -12,6 +12,7 @@ import androidx.databinding.Observable;
 import de.quadato.common.types.profile.settings.CellConfig;
 import de.quadato.common.util.MiscUtil;
 import de.quadato.common.util.StringUtil;
+import de.quadato.lupusec.BR;
 import de.quadato.lupusec.R;
 import de.quadato.lupusec.core.ISensorData;
 import de.quadato.lupusec.core.SensorDataProvider;
@@ -58,7 +59,7 @@ public class DoorlockConfig extends CellConfig
 		{
 			this.locking = locking;
 			// data binding id of the isLocking property
-			notifyPropertyChanged( 94 );
+			notifyPropertyChanged( BR.isLocking );
 		}
 	}
 
@@ -142,7 +143,7 @@ public class DoorlockConfig extends CellConfig
 		if (!StringUtil.Equals( name, this.name ))
 		{
 			this.name = name;
-			notifyPropertyChanged( 129 );
+			notifyPropertyChanged( BR.name );
 		}
 	}
 
@@ -199,19 +200,19 @@ public class DoorlockConfig extends CellConfig
 			// event from a replaced one.
 			if (Objects.equals( observable, getSensorDataOf( config ) ))
 			{
-				if (i == 51)
+				if (i == BR.displayedName)
 				{
 					// Unlike setSensorData, this copies the displayed name even when it is empty.
 					config.setName( getSensorDataOf( config ).getDisplayedName() );
 				}
-				else if (i == 117)
+				else if (i == BR.lockState)
 				{
-                    config.notifyPropertyChanged( 117 );
+                    config.notifyPropertyChanged( BR.lockState );
                 }
-                else if (i == 192)
+                else if (i == BR.statusInfo)
                 {
                     // The sensor's property id is rebroadcast under a different id on the config.
-                    config.notifyPropertyChanged( 190 );
+                    config.notifyPropertyChanged( BR.status );
                 }
 			}
 		}

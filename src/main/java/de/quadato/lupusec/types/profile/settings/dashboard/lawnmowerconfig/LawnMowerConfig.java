@@ -92,21 +92,21 @@ public class LawnMowerConfig extends CellConfig
             // so a late callback from previously bound data has no effect.
             if (Objects.equals(sender, getSensorDataFrom(owner)))
             {
-                if (propertyId == 51)
+                if (propertyId == BR.displayedName)
                 {
                     owner.setName(getSensorDataFrom(owner).getDisplayedName());
                 }
-                else if (propertyId == 138)
+                else if (propertyId == BR.onOff)
                 {
                     owner.notifyPropertyChanged(BR.checked);
                     owner.updateMainText();
                 }
-                else if (propertyId == 6)
+                else if (propertyId == BR.alwaysOff)
                 {
                     owner.notifyPropertyChanged(BR.trigger);
                     owner.updateMainText();
                 }
-                else if (propertyId == 163)
+                else if (propertyId == BR.scheduleOnOff)
                 {
                     owner.notifyPropertyChanged(BR.scheduleActive);
                     owner.updateMainText();

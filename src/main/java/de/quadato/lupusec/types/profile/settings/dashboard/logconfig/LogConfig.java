@@ -340,17 +340,17 @@ public class LogConfig extends CellConfig {
             // Only property ids this tile shows are acted on, and only when they match the
             // sensor's kind.
             if (Objects.equals(observable, config.sensorData)) {
-                if (config.getIsDoorContact() && i == 96) {
+                if (config.getIsDoorContact() && i == BR.isOpen) {
                     config.setIsOpen(((ISensorData) observable).getIsOpen());
                     config.refresh();
-                } else if (config.getIsPir() && i == 127) {
+                } else if (config.getIsPir() && i == BR.motion) {
                     config.setHasMotion(((ISensorData) observable).getMotion());
                     config.refresh();
                 }
             } else if (Objects.equals(observable, SensorDataProvider.GetInstance())) {
-                // Id 0 from the provider means everything changed. Door contacts and motion
+                // BR._all from the provider means everything changed. Door contacts and motion
                 // sensors are re-read by their kind.
-                if (i == 0 && config.sensorData != null) {
+                if (i == BR._all && config.sensorData != null) {
                     if (config.getIsDoorContact())
                         config.setIsOpen(config.sensorData.getIsOpen());
                     else if (config.getIsPir())

@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import de.quadato.common.util.ViewUtil;
+import de.quadato.lupusec.BR;
 import de.quadato.lupusec.R;
 import de.quadato.lupusec.core.SensorDataProvider;
 import de.quadato.lupusec.databinding.SensorConfigViewBinding;
@@ -196,7 +197,7 @@ class SensorConfigView extends RelativeLayout implements View.OnTouchListener
         {
             // Skips the id setItemWidth notifies with; otherwise setItemWidth would trigger this
             // callback again.
-            if (Objects.equals(this.owner.config, observable) && propertyId != 110)
+            if (Objects.equals(this.owner.config, observable) && propertyId != BR.itemWidth)
             {
                 final int width = this.owner.getWidth() / this.owner.config.getNumColumns();
                 this.owner.config.setItemWidth(width);

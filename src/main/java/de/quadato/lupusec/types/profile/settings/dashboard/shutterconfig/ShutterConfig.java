@@ -15,6 +15,7 @@ import de.quadato.common.collections.databinding.ObservableString;
 import de.quadato.common.types.profile.settings.CellConfig;
 import de.quadato.common.util.MiscUtil;
 import de.quadato.common.util.StringUtil;
+import de.quadato.lupusec.BR;
 import de.quadato.lupusec.R;
 import de.quadato.lupusec.core.ISensorData;
 import de.quadato.lupusec.core.SensorDataProvider;
@@ -43,9 +44,9 @@ public class ShutterConfig extends CellConfig {
 		@Override
 		public void onPropertyChanged (Observable sender, int propertyId) {
 			if (Objects.equals (sender, getSensorDataOf (config).get ())) {
-				if (propertyId == 51) {
+				if (propertyId == BR.displayedName) {
 					config.setName (getSensorDataOf (config).get ().getDisplayedName ());
-				} else if (propertyId == 112) {
+				} else if (propertyId == BR.level) {
 					// A move that has lasted more than 15 seconds stops counting as moving.
 					if (config.isMoving () && System.currentTimeMillis () - getMoveStartMillis (config) > 15000) { // 15 seconds timeout
 						config.setMoving (false);

@@ -375,20 +375,20 @@ public class SwitchConfig extends CellConfig {
             boolean notifyDataBinding = Objects.equals(sender, this.switchConfig.sensorData);
 
             if (notifyDataBinding) {
-                if (propertyId == 51) {
+                if (propertyId == BR.displayedName) {
                     // Every branch except the name one also rebuilds the texts, since they are
                     // derived from the bindable getters.
                     this.switchConfig.setName(this.switchConfig.sensorDataOf(this.switchConfig).getDisplayedName());
-                } else if (propertyId == 138) {
+                } else if (propertyId == BR.onOff) {
                     this.switchConfig.notifyPropertyChanged(BR.checked);
                     this.switchConfig.updateTexts();
-                } else if (propertyId == 6) {
+                } else if (propertyId == BR.alwaysOff) {
                     this.switchConfig.notifyPropertyChanged(BR.trigger);
                     this.switchConfig.updateTexts();
-                } else if (propertyId == 147) {
+                } else if (propertyId == BR.power) {
                     this.switchConfig.notifyPropertyChanged(BR.power);
                     this.switchConfig.updateTexts();
-                } else if (propertyId == 63) {
+                } else if (propertyId == BR.energy) {
                     this.switchConfig.notifyPropertyChanged(BR.energy);
                     this.switchConfig.updateTexts();
                 }

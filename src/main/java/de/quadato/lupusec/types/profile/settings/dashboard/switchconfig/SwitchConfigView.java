@@ -21,6 +21,7 @@ import de.quadato.common.util.ViewUtil;
 import de.quadato.common.views.dashboard.DashboardView;
 import de.quadato.common.views.switchbutton.SwitchButton;
 import de.quadato.common.views.triggerbutton.TriggerButton;
+import de.quadato.lupusec.BR;
 import de.quadato.lupusec.R;
 import de.quadato.lupusec.core.SensorDataProvider;
 import de.quadato.lupusec.databinding.SwitchConfigViewBinding;
@@ -311,7 +312,7 @@ class SwitchConfigView extends RelativeLayout implements View.OnClickListener, T
 
             // 89 is the id setGardena() notifies with. This applies the same bounds as
             // bindViews().
-            if (propertyId == 89) {
+            if (propertyId == BR.isGardena) {
                 SwitchConfigView view = getView();
                 if (view != null && getBinding(view) != null) {
                     getBinding(view).tibSequence.setMinValue(this.config.getIsGardena() ? 1 : 0);

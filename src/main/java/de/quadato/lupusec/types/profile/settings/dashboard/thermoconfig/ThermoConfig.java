@@ -396,30 +396,30 @@ public class ThermoConfig extends CellConfig {
             if (Objects.equals(sender, ThermoConfig.getSensorDataOf(this.config))) {
                 // Sensor property ids are mapped onto this config's own bindable ids. Only the
                 // branches that affect mainText or subText also rebuild the display text.
-                if (propertyId == 51) {
+                if (propertyId == BR.displayedName) {
                     this.config.setName(ThermoConfig.getSensorDataOf(this.config).getDisplayedName());
 
                 }
-                else if (propertyId == 173) {
+                else if (propertyId == BR.setpoint) {
                     this.config.notifyPropertyChanged(BR.setpoint);
                     this.config.refreshDisplayText();
                 }
-                else if (propertyId == 17) {
+                else if (propertyId == BR.autoTemperature) {
                     this.config.notifyPropertyChanged(BR.setpointEnabled);
                     this.config.refreshDisplayText();
                 }
-                else if (propertyId == 18) {
+                else if (propertyId == BR.autoTemperatureScheduleEnabled) {
                     this.config.notifyPropertyChanged(BR.scheduleEnabled);
                     this.config.refreshDisplayText();
                 }
-                else if (propertyId == 200) {
+                else if (propertyId == BR.temperature) {
                     this.config.notifyPropertyChanged(BR.current);
                     this.config.refreshDisplayText();
                 }
-                else if (propertyId == 219) {
+                else if (propertyId == BR.valve) {
                     this.config.notifyPropertyChanged(BR.valve);
                 }
-                else if (propertyId == 21) {
+                else if (propertyId == BR.boost) {
                     this.config.notifyPropertyChanged(BR.boost);
                 }
             }
