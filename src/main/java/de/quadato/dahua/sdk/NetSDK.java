@@ -1072,11 +1072,9 @@ public class NetSDK {
 				return;
 
 			var intent = new Intent(ctx, CleanupReceiver.class);
-			// Same value as PendingIntent.FLAG_IMMUTABLE (0x04000000), declared locally. It is applied
-			// only from API 31 on, where a PendingIntent needs a mutability flag.
-			final int FLAG_IMMUTABLE = 1 << 26;
-
-			int flags = Build.VERSION.SDK_INT > Build.VERSION_CODES.R ? FLAG_IMMUTABLE : 0;
+			// FLAG_IMMUTABLE is applied only from API 31 on, where a PendingIntent needs a mutability
+			// flag.
+			int flags = Build.VERSION.SDK_INT > Build.VERSION_CODES.R ? PendingIntent.FLAG_IMMUTABLE : 0;
 
 			cleanupIntent = PendingIntent.getBroadcast(ctx, -10, intent, flags);
 			// setAndAllowWhileIdle lets the alarm fire while the device is dozing; before API 23 plain
