@@ -2295,7 +2295,7 @@ public static de.quadato.common.types.web.Uri GetStaticResourceLocation(UserProf
 		uri = de.quadato.common.types.web.Uri.Parse(foundResourceLocation);
 		uri.setScheme(XmppSettings.PanelFilesScheme);
 		uri.setHost("cloud.iot.example");
-		uri.setPort(443);
+		uri.setPort(XmppSettings.PanelFilesPort);
 		XmppSettings.PointAt(uri);
 		uri.getAuthorization().setAuthMethod(XmppSettings.PanelFilesAuthMethod);
 		uri.getAuthorization().setUsername("dev");

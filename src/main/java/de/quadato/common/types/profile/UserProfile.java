@@ -558,7 +558,7 @@ public class UserProfile implements XmppProfile, Profile, Serializable {
                             "%s%s:%d/%s",
                             XmppSettings.PanelFilesScheme,
                             "files.panel.example",
-                            443,
+                            XmppSettings.PanelFilesPort,
                             StringUtil.TrimStart(uri, '/'));
         } else {
             routedPath =
@@ -567,7 +567,7 @@ public class UserProfile implements XmppProfile, Profile, Serializable {
                             "%s%s:%d%s%s",
                             XmppSettings.PanelFilesScheme,
                             "files.panel.example",
-                            443,
+                            XmppSettings.PanelFilesPort,
                             contentDirectory,
                             StringUtil.TrimStart(uri, '/'));
         }
