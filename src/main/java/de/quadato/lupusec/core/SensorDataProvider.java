@@ -29,6 +29,7 @@ import de.quadato.common.core.adapter.XTAdapter;
 import de.quadato.common.core.adapter.pirevent.EventEntry;
 import de.quadato.common.core.adapter.sensor.ISensorEntry;
 import de.quadato.common.core.adapter.sensor.PlayState;
+import de.quadato.common.core.json.JSONAdapter;
 import de.quadato.common.core.xmpp.XmppSettings;
 import de.quadato.common.events.FragmentInteractionEvent;
 import de.quadato.common.events.ToastEvent;
@@ -590,19 +591,19 @@ public class SensorDataProvider extends BaseObservable implements Handler.Callba
         switch (errorCode) {
             case Integer.MIN_VALUE:
                 return "Exception";
-            case -1404:
+            case NetworkUtil.HTTP_TIMEOUT:
                 return "HTTP_TIMEOUT";
-            case -1:
+            case NetworkUtil.HTTP_UNINITIALIZED:
                 return "HTTP_UNINITIALIZED";
-            case 404:
+            case NetworkUtil.HTTP_FILE_NOT_FOUND:
                 return "HTTP_FILE_NOT_FOUND";
-            case 991991:
+            case JSONAdapter.TOKEN_EXPIRED:
                 return "TOKEN_EXPIRED";
-            case 1191191:
+            case JSONAdapter.CANCELED:
                 return "CANCELED";
             case 400:
                 return "PANEL_ERROR";
-            case 401:
+            case NetworkUtil.HTTP_FORBIDDEN:
                 return "HTTP_FORBIDDEN";
             default:
                 return String.valueOf(errorCode);
