@@ -502,7 +502,7 @@ public class NiceSpinner extends RelativeLayout implements PopupWindow.OnDismiss
                 // Below API 21 the attribute is resolved through its resource id with
                 // AppCompatResources. mutate keeps tint and state changes from reaching other
                 // users of the same drawable.
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     background = typedArray.getDrawable(R.styleable.NiceSpinner_android_background);
                 } else {
                     int backgroundColor = typedArray.getResourceId(R.styleable.NiceSpinner_android_background, 0);
@@ -511,7 +511,7 @@ public class NiceSpinner extends RelativeLayout implements PopupWindow.OnDismiss
                 setBackground(background == null ? null : background.mutate());
             }
             if (typedArray.hasValue(R.styleable.NiceSpinner_dropDownListBackground)) {
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     dropDownBackground = typedArray.getDrawable(R.styleable.NiceSpinner_dropDownListBackground);
                 } else {
                     int dropDownListBackground = typedArray.getResourceId(R.styleable.NiceSpinner_dropDownListBackground, 0);
@@ -540,7 +540,7 @@ public class NiceSpinner extends RelativeLayout implements PopupWindow.OnDismiss
                 textColor = typedArray.getColor(R.styleable.NiceSpinner_android_textColor, ContextCompat.getColor(context, R.color.default_textColor));
             } else {
                 final ColorStateList textColorStateList;
-                if (Build.VERSION.SDK_INT >= 21)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                     textColorStateList = typedArray.getColorStateList(R.styleable.NiceSpinner_android_textColor);
                 else {
                     int colorSet = typedArray.getResourceId(R.styleable.NiceSpinner_android_textColor, 0);
@@ -570,7 +570,7 @@ public class NiceSpinner extends RelativeLayout implements PopupWindow.OnDismiss
             }
 
             Drawable arrowBackgroundDrawable;
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 arrowBackgroundDrawable = typedArray.getDrawable(R.styleable.NiceSpinner_arrowBackgroundDrawable);
             } else {
                 int arrowBackgroundDrawableId = typedArray.getResourceId(R.styleable.NiceSpinner_arrowBackgroundDrawable, 0);
@@ -1029,7 +1029,7 @@ public class NiceSpinner extends RelativeLayout implements PopupWindow.OnDismiss
         super.onAttachedToWindow();
 
         // re-evaluate the arrow on older platform versions
-        if (Build.VERSION.SDK_INT <= 19) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
             onVisibilityChanged(this, getVisibility());
         }
     }

@@ -125,7 +125,7 @@ public class DefaultVideoContainer extends LinearLayout implements VideoContaine
 		// Below API level 23 the platform does not call onViewAdded or onViewRemoved, so a
 		// hierarchy listener feeds the same callbacks. It occupies the single hierarchy-listener
 		// slot of this ViewGroup.
-		if (Build.VERSION.SDK_INT < 23) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 			hirarchylistener = new WeakOnHierarchyChangeListener(this);
 			this.setOnHierarchyChangeListener(hirarchylistener);
 		}
@@ -148,7 +148,7 @@ public class DefaultVideoContainer extends LinearLayout implements VideoContaine
 		if (getOrientation() != LinearLayout.HORIZONTAL && getOrientation() != LinearLayout.VERTICAL) {
 			setOrientation(LinearLayout.VERTICAL);
 		}
-		if (Build.VERSION.SDK_INT < 23) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 			hirarchylistener = new WeakOnHierarchyChangeListener(this);
 			this.setOnHierarchyChangeListener(hirarchylistener);
 		}

@@ -297,7 +297,7 @@ public class CustomWebView extends AdvancedWebView implements View.OnLayoutChang
             settings.setGeolocationEnabled(false);
             settings.setSupportZoom(false);
             settings.setSupportMultipleWindows(false);
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
             }
             settings.setAllowUniversalAccessFromFileURLs(true);
@@ -305,14 +305,14 @@ public class CustomWebView extends AdvancedWebView implements View.OnLayoutChang
     }
 
     public boolean getSafeBrowsingEnabled(){
-        if (Build.VERSION.SDK_INT > 26) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O) {
             return getSettings().getSafeBrowsingEnabled();
         }
         return false;
     }
     public final void setSafeBrowsingEnabled(boolean enabled)
     {
-        if((Build.VERSION.SDK_INT > 26)){
+        if((Build.VERSION.SDK_INT > Build.VERSION_CODES.O)){
             if(getSettings().getSafeBrowsingEnabled() != enabled) {
                 getSettings().setSafeBrowsingEnabled(enabled);
             }
