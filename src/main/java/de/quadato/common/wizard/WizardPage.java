@@ -58,7 +58,7 @@ public abstract class WizardPage extends AbstractWizardPage {
     public void initNavigation(ViewGroup parent) {
         ViewGroup layout = (ViewGroup) LayoutInflater.from(getContext()).inflate(R.layout.wizard_navi_buttons, null, false);
         if (parent != null && layout != null) {
-            parent.addView(layout, -1, ViewGroup.LayoutParams.WRAP_CONTENT);
+            parent.addView(layout, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             Button button = parent.findViewById(R.id.btnNext);
             if (button != null) {
                 button.setOnClickListener(this);

@@ -284,7 +284,7 @@ public class IpcAppConfigFragment extends LupusFragment implements Grid.OnCellPo
                 // A null entry leaves its row empty.
                 if (entry != null) {
                     View view = this.createMenuItemView(entry);
-                    GridLayout.LayoutParams params = new GridLayout.LayoutParams(-1, -1, 0, i);
+                    GridLayout.LayoutParams params = new GridLayout.LayoutParams(GridLayout.LayoutParams.MATCH_PARENT, GridLayout.LayoutParams.MATCH_PARENT, 0, i);
                     menuList.addView(view, params);
                 }
             }

@@ -170,8 +170,7 @@ public class IpcPushFragment extends LupusFragment implements FragmentInteractio
                     delButton.setTag(subscription);
                     delButton.setOnClickListener(deleteRegistrationListener);
                 }
-                // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-                registrationsContainer.addView(row, -1, -2);
+                registrationsContainer.addView(row, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             }
             SnapScrollView ssv = findViewById(R.id.ssvPush);
             if (null != ssv) {

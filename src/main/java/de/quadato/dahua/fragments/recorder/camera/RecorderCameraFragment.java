@@ -1325,9 +1325,8 @@ public class RecorderCameraFragment extends LupusFragment implements FragmentInt
             }
 
             if (this.videoContainer != null) {
-                // -1 for both sizes is ViewGroup.LayoutParams.MATCH_PARENT, so the video fills the
-                // container.
-                this.videoContainer.addView(this.camView, -1, -1);
+                // The video fills the container.
+                this.videoContainer.addView(this.camView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             }
             // All listeners are attached before start(), so no first-picture, connection or config
             // callback can arrive unobserved.

@@ -1240,7 +1240,7 @@ public class RecorderRecordingsFragment extends LupusFragment
                         RecorderRecordingsFragment.getVideoContainer(fragment).clear();
                         RecorderRecordingsFragment.setCamView(fragment, new RecorderPlaybackView(fragment.getContext()));
                         RecorderRecordingsFragment.getVideoContainer(fragment)
-                                .addView(RecorderRecordingsFragment.getCamView(fragment), -1, -1);
+                                .addView(RecorderRecordingsFragment.getCamView(fragment), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                     }
                     RecorderRecordingsFragment.getCamView(fragment)
                             .setOnTouchListener(RecorderRecordingsFragment.getCamTouchListener(fragment));
@@ -1362,7 +1362,7 @@ public class RecorderRecordingsFragment extends LupusFragment
                             RecorderRecordingsFragment.setCamView(fragment,
                                     new RecorderPlaybackView(fragment.getContext()));
                             RecorderRecordingsFragment.getVideoContainer(fragment)
-                                    .addView(RecorderRecordingsFragment.getCamView(fragment), -1, -1);
+                                    .addView(RecorderRecordingsFragment.getCamView(fragment), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                         }
                         // The fragment receives this view's cam events.
                         RecorderRecordingsFragment.getCamView(fragment).setCamEventListener(fragment);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.annotation.IntRange;
@@ -328,7 +329,7 @@ public class CameraConfig extends CellConfig {
 						busyContainer.setBusy(true);
 						xtcamView.setCamEventListener(new DefaultCamEventListener(v));
 					}
-					videoContainer.addView((View) xtcamView, -1, -1);
+					videoContainer.addView((View) xtcamView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 					xtcamView.start();
 				}
 				v.postInvalidate();
@@ -382,7 +383,7 @@ public class CameraConfig extends CellConfig {
 						xtCamView.setCamEventListener(new DefaultCamEventListener(v));
 					}
 					xtCamView.allowScale(false);
-					videoContainer.addView((View) xtCamView, -1, -1);
+					videoContainer.addView((View) xtCamView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 					xtCamView.start();
 				}
 				v.postInvalidate();

@@ -3,6 +3,7 @@ package de.quadato.lupusec.types.profile.settings.dashboard.doorlockconfig;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -108,8 +109,8 @@ public class DoorlockConfig extends CellConfig
             tileContainer.setTileListener( tileListener );
             ((DoorlockConfigView)view).setOnCheckedChangeListener(tileListener);
             ((DoorlockConfigView)view).setOnLongCheckedListener(tileListener);
-			// -1 is MATCH_PARENT for width and height, so the lock view fills the tile.
-			tileContainer.addView( view, -1, -1 );
+			// The lock view fills the tile.
+			tileContainer.addView( view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT );
 			// The sensor may not be known yet; the tile listener then attaches it from a later
 			// SensorDataChangedEvent.
 			ISensorData sensor = SensorDataProvider.GetSensorById( getSensorId() );

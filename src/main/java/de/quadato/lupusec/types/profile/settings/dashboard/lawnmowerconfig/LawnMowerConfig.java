@@ -3,6 +3,7 @@ package de.quadato.lupusec.types.profile.settings.dashboard.lawnmowerconfig;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -135,7 +136,7 @@ public class LawnMowerConfig extends CellConfig
             LawnMowerConfigView view = new LawnMowerConfigView(context, this);
             view.setOnClickListener(tileListener);
 
-            tile.addView(view, -1, -1);
+            tile.addView(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             tile.setTileListener(tileListener);
             tile.setOnClickListener(tileListener);
 

@@ -3,6 +3,7 @@ package de.quadato.lupusec.types.profile.settings.dashboard.sceneconfig;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -88,7 +89,7 @@ public class SceneConfig extends CellConfig
 
 			final SceneTileListener listener = new SceneTileListener(this);
 			final SceneConfigView sceneConfigView = new SceneConfigView(context, this);
-			tileContainer.addView(sceneConfigView,-1,-1);
+			tileContainer.addView(sceneConfigView,ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT);
 			sceneConfigView.setOnClickListener(listener);
 			tileContainer.setTileListener(listener);
 			// If scenes are not ready yet, the tile stays uninitialized and SceneTileListener
