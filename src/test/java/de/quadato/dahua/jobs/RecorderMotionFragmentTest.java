@@ -34,8 +34,7 @@ public class RecorderMotionFragmentTest {
 
 	@Test
 	public void switchingDetectionOnAndConfirmingTheSaveEnablesItOnTheRecorder() throws Exception {
-		UserProfile recorder = new UserProfile("Recorder", "127.0.0.1", 37778, "admin", "admin", DeviceType.Recorder, false, true);
-		try (AppSession app = AppSession.withProfile(recorder).launch()) {
+		try (AppSession app = recorder()) {
 			try {
 				app.waitFor(() -> app.activity().contentFragment instanceof RecorderMultiViewFragment);
 				assertFalse(motionDetect(0).optBoolean("Enable"));
@@ -56,17 +55,14 @@ public class RecorderMotionFragmentTest {
 				app.waitFor(() -> motionDetect(0).optBoolean("Enable"));
 				assertFalse(motionDetect(1).optBoolean("Enable"));
 			} finally {
-				DeviceLogin login = DahuaSdk.GetLogin(false);
-				if (login != null && login.isLoggedIn())
-					login.logOut();
+				logOut();
 			}
 		}
 	}
 
 	@Test
 	public void cancellingTheSaveDialogOfAChannelChangeKeepsTheNextChannelInOrder() throws Exception {
-		UserProfile recorder = new UserProfile("Recorder", "127.0.0.1", 37778, "admin", "admin", DeviceType.Recorder, false, true);
-		try (AppSession app = AppSession.withProfile(recorder).launch()) {
+		try (AppSession app = recorder()) {
 			try {
 				app.waitFor(() -> app.activity().contentFragment instanceof RecorderMultiViewFragment);
 				app.open("GotoRecorderMotionDetection", null);
@@ -85,11 +81,19 @@ public class RecorderMotionFragmentTest {
 				app.waitFor(() -> screen.getView().findViewById(R.id.prbQueryData).getVisibility() == View.GONE);
 				assertEquals("Channel 2", ((TextView) screen.getView().findViewById(R.id.txtChannel)).getText().toString());
 			} finally {
-				DeviceLogin login = DahuaSdk.GetLogin(false);
-				if (login != null && login.isLoggedIn())
-					login.logOut();
+				logOut();
 			}
 		}
+	}
+
+	private static AppSession recorder() {
+		return AppSession.withProfile(new UserProfile("Recorder", "127.0.0.1", 37778, "admin", "admin", DeviceType.Recorder, false, true)).launch();
+	}
+
+	private static void logOut() {
+		DeviceLogin login = DahuaSdk.GetLogin(false);
+		if (login != null && login.isLoggedIn())
+			login.logOut();
 	}
 
 	/** The recorder's MotionDetect config of a channel, read from the stand-in with a session of its own. */

@@ -18,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import de.quadato.common.ModuleLoader;
 import de.quadato.common.discovery.xt.XTAutoDiscovery;
 import de.quadato.common.types.AutoDiscovery;
 import de.quadato.common.types.DiscoveryCallback;
@@ -124,7 +123,7 @@ public class SetupWizardTest {
 	@Test
 	public void aNewPasswordWithFormCharactersReachesThePanelAsTyped() throws Exception {
 		try (AppSession app = AppSession.loggedIn()) {
-			assertTrue(ModuleLoader.GetChangePasswordAction(app.profile, "Garden&Gate+42").changePassword());
+			assertTrue(ConnectivityChecker.GetChangePasswordAction(app.profile, "Garden&Gate+42").changePassword());
 			assertEquals("Garden&Gate+42", app.panel.getPassword());
 		}
 	}
@@ -136,7 +135,6 @@ public class SetupWizardTest {
 			toTheNetworkPageWithoutTheCloud(app);
 
 			// the user picks manual mode and types a second DNS server
-			PanelPages.until(app, () -> active(app, WizardPage7XT.class) != null);
 			page(app, WizardPage7XT.class).radioManual.performClick();
 			page(app, WizardPage7XT.class).dns2TextBox.setText("8.8.4.4");
 			tap(app, WizardPage7XT.class, R.id.btnNext);
@@ -179,7 +177,7 @@ public class SetupWizardTest {
 		PersistentSettings.SetAllowP2P(true);
 	}
 
-	/** Walks a fresh wizard to the found panel, gives it a new password and turns the cloud off. */
+	/** Walks a fresh wizard to the found panel, gives it a new password, turns the cloud off and waits for the network page. */
 	private static void toTheNetworkPageWithoutTheCloud(AppSession app) {
 		app.open("StartWizard", null);
 		PanelPages.until(app, () -> view(app, WizardPage1.class, R.id.edtUser) != null);
@@ -201,6 +199,7 @@ public class SetupWizardTest {
 		PanelPages.until(app, () -> active(app, WizardPage6P2P.class) != null);
 		page(app, WizardPage6P2P.class).enableP2PSwitch.setChecked(false);
 		tap(app, WizardPage6P2P.class, R.id.btnNext);
+		PanelPages.until(app, () -> active(app, WizardPage7XT.class) != null);
 	}
 
 	/** The wizard's page on show, if it is of this type. */
