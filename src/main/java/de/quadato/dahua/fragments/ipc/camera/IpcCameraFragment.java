@@ -838,8 +838,8 @@ public class IpcCameraFragment extends LupusFragment implements FragmentInteract
                                            @NonNull final int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        // 1151 and 1152 must match the request codes used for storage and audio in the listeners
-        // below. A grant only shows a toast, so the user has to start the action again.
+        // The storage and audio request codes are those of the listeners below. A grant only shows
+        // a toast, so the user has to start the action again.
         if (requestCode == AppPermissions.WRITE_EXTERNAL_STORAGE_PERMISSION) {
             if (AppPermissions.HasPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
                 postSafe(new WeakRunnable<IpcCameraFragment>(this) {

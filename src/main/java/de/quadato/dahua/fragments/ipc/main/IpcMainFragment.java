@@ -1113,8 +1113,8 @@ public class IpcMainFragment extends LupusFragment implements CamView.CamEventLi
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Request codes 1151 (storage: recording, clips, screenshots) and 1152 (microphone:
-        // speech) match the codes used by the listeners. Only a granted permission gives a toast.
+        // The storage request code (recording, clips, screenshots) and the microphone one (speech)
+        // are those of the listeners. Only a granted permission gives a toast.
         if (requestCode == AppPermissions.WRITE_EXTERNAL_STORAGE_PERMISSION && AppPermissions.HasPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             postSafe(new WeakRunnable<IpcMainFragment>(this) {
                 @Override
@@ -2470,8 +2470,8 @@ public class IpcMainFragment extends LupusFragment implements CamView.CamEventLi
                     return;
                 }
 
-                // Request code 1151 is answered in onRequestPermissionsResult. When the permission
-                // is not granted yet, no screenshot is taken on this click.
+                // The storage request is answered in onRequestPermissionsResult. When the
+                // permission is not granted yet, no screenshot is taken on this click.
                 boolean granted = AppPermissions.RequestPermissionsWithDialog(fragment, Manifest.permission.WRITE_EXTERNAL_STORAGE, R.string.permission_write_storage, AppPermissions.WRITE_EXTERNAL_STORAGE_PERMISSION);
                 if (granted) {
                     fragment.postSafe(new WeakRunnable<IpcMainFragment>(fragment) {

@@ -653,7 +653,8 @@ public class IpcRecordingsFragment extends LupusFragment implements CamView.Conf
     }
 
     /**
-     * Matches request code 1151 from the sharing button, and only confirms a granted permission.
+     * Matches the storage request code from the sharing button, and only confirms a granted
+     * permission.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
@@ -1777,7 +1778,7 @@ public class IpcRecordingsFragment extends LupusFragment implements CamView.Conf
                     PersistentSettings.SetSharingNew(false);
                     MiscUtil.UpdateVisibility(root.findViewById(R.id.imgSharingNotify), false);
                     MiscUtil.UpdateVisibility(root.findViewById(R.id.imgSharingNotifyBackground), false);
-                    // Request code 1151 must match the one checked in onRequestPermissionsResult.
+                    // The request code is the one checked in onRequestPermissionsResult.
                     // Without the permission the tap ends here and has to be repeated after it is
                     // granted.
                     if (!AppPermissions.RequestPermissionsWithDialog(fragment, Manifest.permission.WRITE_EXTERNAL_STORAGE, R.string.permission_write_storage, AppPermissions.WRITE_EXTERNAL_STORAGE_PERMISSION)) {

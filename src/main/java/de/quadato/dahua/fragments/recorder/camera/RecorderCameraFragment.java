@@ -1015,7 +1015,7 @@ public class RecorderCameraFragment extends LupusFragment implements FragmentInt
                 }
                 // The screenshot runs only if the view supports it and the storage permission is
                 // already granted. Otherwise the permission dialog is shown and the user has to
-                // tap again. Request code 1151 must match the check in onRequestPermissionsResult.
+                // tap again. The request code is the one checked in onRequestPermissionsResult.
                 if (context.camView.canTakeScreenshot() && AppPermissions.RequestPermissionsWithDialog(context, "android.permission.WRITE_EXTERNAL_STORAGE", R.string.permission_write_storage, AppPermissions.WRITE_EXTERNAL_STORAGE_PERMISSION)) {
                     context.postSafe(new WeakRunnable<RecorderCameraFragment>(context) {
                         @Override
@@ -2951,7 +2951,7 @@ public class RecorderCameraFragment extends LupusFragment implements FragmentInt
                 return;
             }
             // Turning speech on requires the audio permission. Without it the toggle is reset
-            // silently and no speech starts. Request code 1152 must match
+            // silently and no speech starts. The request code is the one checked in
             // onRequestPermissionsResult.
             if (value && !AppPermissions.RequestPermissionsWithDialog(context, "android.permission.RECORD_AUDIO", R.string.permission_record_audio, AppPermissions.RECORD_AUDIO_PERMISSION)) {
                 if (context.speechToggleButton != null) {

@@ -3529,8 +3529,8 @@ public class RecorderRecordingsFragment extends LupusFragment
     public void onRequestPermissionsResult( final int requestCode, @NonNull final String[] permissions, @NonNull final int[] grantResults ) {
         super.onRequestPermissionsResult( requestCode, permissions, grantResults );
 
-        // Only results for request code 1151 are handled; other codes and a denied permission show
-        // nothing.
+        // Only results for the storage request code are handled; other codes and a denied
+        // permission show nothing.
         if( requestCode == AppPermissions.WRITE_EXTERNAL_STORAGE_PERMISSION ) {
             if( AppPermissions.HasPermission( getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE ) ) {
 

@@ -517,10 +517,10 @@ public class RecorderVideolossFragment extends LupusFragment implements Fragment
                 }
                 // Drop channels from the mask that the recorder does not have
                 if (alarmChannelIndices.size() != mask.length) {
-                    List<?> sortedAlarmChannels = CollectionsUtil.Sort(alarmChannels, AlarmChannel.GetComparator());
+                    List<AlarmChannel> sortedAlarmChannels = CollectionsUtil.Sort(alarmChannels, AlarmChannel.GetComparator());
                     int[] sortedChannelIndices = new int[sortedAlarmChannels.size()];
                     for (int i = 0; i < sortedChannelIndices.length; i++) {
-                        sortedChannelIndices[i] = ((AlarmChannel) sortedAlarmChannels.get(i)).getChannel();
+                        sortedChannelIndices[i] = sortedAlarmChannels.get(i).getChannel();
                     }
                     // This rewrites the loaded info itself, before VideoLossSettings is built from
                     // it below. The settings therefore start from the trimmed mask.
