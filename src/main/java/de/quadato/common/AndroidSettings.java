@@ -497,7 +497,7 @@ public class AndroidSettings
     @TargetApi(Build.VERSION_CODES.M)
     public static void GotoUnusedAppSettings(Activity activity)
     {
-        // The result comes back through onActivityResult with request code 1157. The Fragment
+        // The result comes back through onActivityResult with APP_HIBERNATION_REQUEST. The Fragment
         // overload uses the same code, so callers can match either way.
         if(activity != null) activity.startActivityForResult(IntentCompat.createManageUnusedAppRestrictionsIntent(activity, activity.getPackageName()), AppPermissions.APP_HIBERNATION_REQUEST);
     }
@@ -507,7 +507,7 @@ public class AndroidSettings
         if(fragment == null) return;
         Context context = fragment.getContext();
         if(context == null) return;
-        // Started from the fragment so that its own onActivityResult receives request code 1157.
+        // Started from the fragment so that its own onActivityResult receives APP_HIBERNATION_REQUEST.
         fragment.startActivityForResult(IntentCompat.createManageUnusedAppRestrictionsIntent(context, context.getPackageName()), AppPermissions.APP_HIBERNATION_REQUEST);
     }
     public static void GotoNotificationSettings(Fragment fragment, @Nullable String channelID)
