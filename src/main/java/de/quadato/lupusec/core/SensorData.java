@@ -300,18 +300,18 @@ public class SensorData extends BaseObservable
 		return SensorType.Type.From(this) + " [" + getSensorId() + "]";
 	}
 
-	// Queues data binding property ids until the update ends; id 0 stands for all properties
+	// Queues data binding property ids until the update ends; BR._all stands for all properties
 	public final void markPropertiesChanged(final int... ids)
 	{
-		// Queuing 0 alone replaces everything already queued. Once it is queued, later ids are
-		// dropped, since 0 already covers them. A 0 mixed with other ids is an ordinary id. Except
-		// filters out ids already queued, so the queue holds no duplicates.
-		if(ids.length == 1 && ids[0] == 0)
+		// Queuing BR._all alone replaces everything already queued. Once it is queued, later ids
+		// are dropped, since BR._all already covers them. A BR._all mixed with other ids is an
+		// ordinary id. Except filters out ids already queued, so the queue holds no duplicates.
+		if(ids.length == 1 && ids[0] == BR._all)
 		{
 			computedProperties.clear();
-			computedProperties.add(0);
+			computedProperties.add(BR._all);
 		}
-		else if(computedProperties.size() != 1 || computedProperties.get(0) != 0)
+		else if(computedProperties.size() != 1 || computedProperties.get(0) != BR._all)
 			computedProperties.addAll(CollectionsUtil.Except(CollectionsUtil.GetIntegerList(ids), computedProperties));
 	}
 
@@ -2689,10 +2689,10 @@ public class SensorData extends BaseObservable
 		// wait for the next flush.
 		final List<Integer> items = new ArrayList<>(computedProperties);
 		computedProperties.clear();
-		// A lone 0 drops every cached derived value. Otherwise only the caches tied to the queued
-		// ids are dropped. Caches are cleared before notifying so bound getters recompute them on
-		// read.
-		if(items.size() == 1 && items.get(0) == 0)
+		// A lone BR._all drops every cached derived value. Otherwise only the caches tied to the
+		// queued ids are dropped. Caches are cleared before notifying so bound getters recompute
+		// them on read.
+		if(items.size() == 1 && items.get(0) == BR._all)
 		{
 			sensorFirmware = null;
 			displayedName = null;
@@ -2704,21 +2704,21 @@ public class SensorData extends BaseObservable
 		}
 		else
 		{
-			if(items.contains(41))
+			if(items.contains(BR.currentColor))
 				currentColor = null;
-			if(items.contains(168))
+			if(items.contains(BR.sensorFirmwareVersion))
 				sensorFirmware = null;
-			if(items.contains(51))
+			if(items.contains(BR.displayedName))
 				displayedName = null;
 			// Signal strength and both status texts are cleared together. getStatusString reads
 			// the signal strength, and getStatusInfo can fall back to getStatusString.
-			if(items.contains(182) || items.contains(193) || items.contains(192))
+			if(items.contains(BR.signalStrength) || items.contains(BR.statusString) || items.contains(BR.statusInfo))
 			{
 				signalStrength = null;
 				statusString = null;
 				statusInfo = null;
 			}
-			if(items.contains(1))
+			if(items.contains(BR.aggregationType))
 				aggregationType = null;
 		}
 		final int[] ids = CollectionsUtil.ToArray(items);

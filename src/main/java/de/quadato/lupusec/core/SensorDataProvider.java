@@ -589,7 +589,7 @@ public class SensorDataProvider extends BaseObservable implements Handler.Callba
     @NonNull
     public static String errorCodeText(int errorCode) {
         switch (errorCode) {
-            case Integer.MIN_VALUE:
+            case NetworkUtil.HTTP_EXCEPTION_THROWN:
                 return "Exception";
             case NetworkUtil.HTTP_TIMEOUT:
                 return "HTTP_TIMEOUT";

@@ -2,6 +2,7 @@ package de.quadato.lupusec.fragments.xt.website;
 
 import android.annotation.SuppressLint;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -180,9 +181,8 @@ public class WebsiteFragment extends LupusFragment implements AdvancedWebView.Li
       if (null != this.webViewClient) {
         this.webViewClient.resetStartTime();
 
-        // ARGB 0x00000000 is fully transparent, so the layout behind shows through while the page
-        // loads.
-        this.webView.setBackgroundColor(0x00000000);
+        // Transparent, so the layout behind shows through while the page loads.
+        this.webView.setBackgroundColor(Color.TRANSPARENT);
         this.webView.loadUrl(this.currentUrl);
       }
     }
@@ -345,7 +345,7 @@ public class WebsiteFragment extends LupusFragment implements AdvancedWebView.Li
     this.websiteContainer = (RelativeLayout) this.findViewById(R.id.websiteContainer);
     this.webView = (CustomWebView) this.findViewById(R.id.webview);
     if (null != this.webView) {
-      this.webView.setBackgroundColor(0x00000000);
+      this.webView.setBackgroundColor(Color.TRANSPARENT);
     }
 
     // Must be set before any loadPage call or client build, since both read it.
@@ -450,7 +450,7 @@ public class WebsiteFragment extends LupusFragment implements AdvancedWebView.Li
         } else if (null != websiteFragment && null != this.webviewClient) {
           WebsiteFragment.setWebViewClient(websiteFragment, this.webviewClient);
           WebsiteFragment.getWebView(websiteFragment).setWebViewClient(this.webviewClient);
-          WebsiteFragment.getWebView(websiteFragment).setBackgroundColor(0x00000000);
+          WebsiteFragment.getWebView(websiteFragment).setBackgroundColor(Color.TRANSPARENT);
 
           WebsiteFragment.getWebView(websiteFragment).disableScrollbars();
           WebsiteFragment.getWebView(websiteFragment).setCache(true);

@@ -55,9 +55,8 @@ public class DimmerConfig extends CellConfig {
         public void onPropertyChanged(Observable sender, int propertyId) {
             // Changes from any sensor other than the one currently attached are ignored.
             if (Objects.equals(sender, getSensorDataOf(owner))) {
-                // The literals on both sides must match the generated data binding ids. A sensor
-                // id often maps to a differently numbered config id, and the last branch fans
-                // three sensor ids out to the same four notifications.
+                // A sensor id often maps to a differently named config id, and the last branch
+                // fans three sensor ids out to the same four notifications.
                 if (propertyId == BR.signalStrength) {
                     owner.refreshTexts();
                 } else if (propertyId == BR.displayedName) {

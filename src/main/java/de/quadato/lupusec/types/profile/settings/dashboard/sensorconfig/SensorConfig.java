@@ -102,7 +102,7 @@ public class SensorConfig extends CellConfig implements ISensorConfig
             // refills properties.
             this.properties = new ObservableArrayList<>();
             this.allProperties = new ArrayList<SensorProperty>();
-            this.itemBinding = ItemBinding.<SensorProperty>of(151, R.layout.sensor_property).bindExtra(37, this);
+            this.itemBinding = ItemBinding.<SensorProperty>of(BR.property, R.layout.sensor_property).bindExtra(BR.config, this);
 
             final ISensorData data = SensorDataProvider.GetSensorById(getSensorId());
 

@@ -310,7 +310,7 @@ class SwitchConfigView extends RelativeLayout implements View.OnClickListener, T
                 return;
             }
 
-            // 89 is the id setGardena() notifies with. This applies the same bounds as
+            // BR.isGardena is the id setGardena() notifies with. This applies the same bounds as
             // bindViews().
             if (propertyId == BR.isGardena) {
                 SwitchConfigView view = getView();
