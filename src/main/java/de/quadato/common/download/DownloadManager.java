@@ -173,9 +173,8 @@ public abstract class DownloadManager implements Lockable {
                     continue;
                 }
 
-                // Repeats the delete while the file exists, so this loop does not end until the
-                // file is gone.
-                while (file.exists()) {
+                // The delete is tried once; a file that cannot be deleted is left behind.
+                if (file.exists()) {
 
                     try {
 
