@@ -264,10 +264,10 @@ class HttpRequestImplementation extends WebRequestImplementation implements Http
                     int n = 0;
 
                     /* This code does not care if the range header provided by the server matches the one sent to the server. */
-                    if(specifiedByteRange) {
+                    if(specifiedByteRange && !(contentRange != null || acceptRanges)) {
                         long bs = bytesOffset;
-                        // Discards bytesOffset bytes; if the stream ends first, n is -1 and
-                        // nothing is stored.
+                        // Discards bytesOffset bytes of a body the server sent whole; if the
+                        // stream ends first, n is -1 and nothing is stored.
                         while(bs > 0 && (n = inputStream.read(buffer, 0, (int) Math.min(bs, buffer.length))) != -1)
                             bs -= n;
                     }
