@@ -117,7 +117,7 @@ public class ApplicationContextProvider extends MultiDexApplication implements A
         ArrayList<Activity> result = new ArrayList<>();
 
         Activity curActivity = null;
-        for (WeakReference<Activity> key : keySet) {
+        for (WeakReference<Activity> key : new ArrayList<>(keySet)) {
             if (null != key) {
                 curActivity = key.get();
                 if (null != curActivity) {
@@ -222,7 +222,7 @@ public class ApplicationContextProvider extends MultiDexApplication implements A
         //Without a current activity, the app counts as background once the launcher activity is stopped
         WeakReference<Activity> launcherActivity = null;
         Activity act = null;
-        for (WeakReference<Activity> res : activities.keySet()) {
+        for (WeakReference<Activity> res : new ArrayList<>(activities.keySet())) {
             if (null != res) {
                 act = res.get();
                 if (null != act) {
@@ -443,7 +443,7 @@ public class ApplicationContextProvider extends MultiDexApplication implements A
     public synchronized void onActivityDestroyed(@NonNull Activity activity) {
 
         Activity act = null;
-        for (WeakReference<Activity> key : activities.keySet()) {
+        for (WeakReference<Activity> key : new ArrayList<>(activities.keySet())) {
             if (null == key) {
                 continue;
             }
@@ -468,7 +468,7 @@ public class ApplicationContextProvider extends MultiDexApplication implements A
     public synchronized void onActivityPaused(@NonNull Activity activity) {
 
         Activity act = null;
-        for (WeakReference<Activity> key : activities.keySet()) {
+        for (WeakReference<Activity> key : new ArrayList<>(activities.keySet())) {
             if (null == key) {
                 continue;
             }
@@ -492,7 +492,7 @@ public class ApplicationContextProvider extends MultiDexApplication implements A
         SetCurrentActivity(activity);
 
         Activity act = null;
-        for (WeakReference<Activity> key : activities.keySet()) {
+        for (WeakReference<Activity> key : new ArrayList<>(activities.keySet())) {
             if (null == key) {
                 continue;
             }
@@ -520,7 +520,7 @@ public class ApplicationContextProvider extends MultiDexApplication implements A
         SetCurrentActivity(activity);
 
         Activity act = null;
-        for (WeakReference<Activity> key : activities.keySet()) {
+        for (WeakReference<Activity> key : new ArrayList<>(activities.keySet())) {
             if (null == key) {
                 continue;
             }
@@ -543,7 +543,7 @@ public class ApplicationContextProvider extends MultiDexApplication implements A
         }
 
         Activity act = null;
-        for (WeakReference<Activity> key : activities.keySet()) {
+        for (WeakReference<Activity> key : new ArrayList<>(activities.keySet())) {
             if (null == key) {
                 continue;
             }

@@ -1,0 +1,43 @@
+package de.quadato.common;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The application keeps a list of the activities it has created, as weak references: an activity collected while
+ * still listed is dropped from it, and the other activities stay listed and follow their lifecycle.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ApplicationContextProviderTest {
+
+	@Test
+	public void activitiesCollectedWhileListedLeaveTheOthersListedAndStarting() throws Exception {
+		ApplicationContextProvider application = (ApplicationContextProvider) RuntimeEnvironment.getApplication();
+		List<WeakReference<Activity>> collected = new ArrayList<>();
+		for (int i = 0; i < 3; i++) {
+			Activity activity = new Activity();
+			application.onActivityCreated(activity, null); // listed as a new activity is, and never ended
+			collected.add(new WeakReference<>(activity));
+		}
+		ActivityController<Activity> live = Robolectric.buildActivity(Activity.class).create();
+		for (long end = System.currentTimeMillis() + 10000; collected.stream().anyMatch(activity -> activity.get() != null); Thread.sleep(20)) {
+			assertTrue("the activities were not collected in 10 s", System.currentTimeMillis() < end);
+			System.gc();
+		}
+		live.start().resume();
+		assertTrue(ApplicationContextProvider.GetActivities().contains(live.get()));
+		live.pause().stop().destroy();
+	}
+}
