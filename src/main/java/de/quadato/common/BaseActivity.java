@@ -62,6 +62,7 @@ import de.quadato.common.types.p2p.QRCode;
 import de.quadato.common.types.profile.FirmwareVersion;
 import de.quadato.common.types.profile.ProfilesManager;
 import de.quadato.common.types.profile.UserProfile;
+import de.quadato.common.util.CipherUtil;
 import de.quadato.common.util.CollectionsUtil;
 import de.quadato.common.util.DebugUtil;
 import de.quadato.common.util.MiscUtil;
@@ -412,9 +413,9 @@ public abstract class BaseActivity extends AppCompatActivity implements Launcher
                         if (!StringUtil.IsNullOrEmpty(username)) {
                             ProfilesManager.SetTempUser(username);
                         }
-                        final String password = savedInstanceState.getString("ACTIVEUSER_PASSWORD");
+                        final String password = CipherUtil.DecryptString(savedInstanceState.getString("ACTIVEUSER_PASSWORD"));
                         if (!StringUtil.IsNullOrEmpty(password)) {
-                            ProfilesManager.SetTempUser(password);
+                            ProfilesManager.SetTempPass(password);
                         }
                         final Serializable firmware = savedInstanceState.getSerializable("ACTIVEUSER_FIRMWARE");
                         if (firmware instanceof FirmwareVersion) {
@@ -632,7 +633,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Launcher
         if (ProfilesManager.IsLoggedIn() && curUser != null) {
             outState.putString("ACTIVEUSER", curUser.getUId().toString());
             outState.putString("ACTIVEUSER_USERNAME", ProfilesManager.GetUser());
-            outState.putString("ACTIVEUSER_PASSWORD", ProfilesManager.GetPass());
+            outState.putString("ACTIVEUSER_PASSWORD", CipherUtil.EncryptString(ProfilesManager.GetPass()));
             if (curUser.getFirmwareVersion() != null) {
                 outState.putSerializable("ACTIVEUSER_FIRMWARE", curUser.getFirmwareVersion());
             }

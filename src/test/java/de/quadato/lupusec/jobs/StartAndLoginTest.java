@@ -2,10 +2,12 @@ package de.quadato.lupusec.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.os.Bundle;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -81,6 +83,24 @@ public class StartAndLoginTest {
 			assertNotSame(app.profile, ProfilesManager.GetDefaultProfile());
 			app.launch().waitFor(() -> ProfilesManager.IsLoggedIn()
 					&& "GotoHome".equals(app.activity().getBackstack().getCurrentEntry().getFragmentAction()));
+		}
+	}
+
+	/**
+	 * The saved state of a logged-in screen, which the system may keep on disk, holds no plain password, and the screen
+	 * made again from it, as after a rotation, logs in again as the same user.
+	 */
+	@Test
+	public void theSavedStateOfALoggedInScreenHoldsNoPlainPasswordAndLogsInAgain() throws Exception {
+		try (AppSession app = AppSession.loggedIn()) {
+			Bundle state = new Bundle();
+			app.activity().onSaveInstanceState(state);
+			for (String key : state.keySet())
+				assertNotEquals(key, AppSession.PASSWORD, String.valueOf(state.get(key)));
+			app.controller().recreate();
+			app.waitFor(() -> ProfilesManager.IsLoggedIn() && app.activity().contentFragment != null
+					&& "GotoHome".equals(app.activity().getBackstack().getCurrentEntry().getFragmentAction()));
+			assertEquals(AppSession.USER, ProfilesManager.GetActiveUser().getUser());
 		}
 	}
 
