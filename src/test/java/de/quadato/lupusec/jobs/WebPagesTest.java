@@ -2,8 +2,11 @@ package de.quadato.lupusec.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.net.Uri;
+import android.webkit.PermissionRequest;
 import android.webkit.WebView;
 
 import org.junit.Test;
@@ -12,6 +15,9 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 
 import de.quadato.lupusec.AppSession;
@@ -56,6 +62,40 @@ public class WebPagesTest {
 				WebView view = PanelPages.webView(app);
 				return view != null && news.equals(shadowOf(view).getLastLoadedUrl());
 			});
+		}
+	}
+
+	/** A page in the app's web view that asks for the camera and the microphone gets neither. */
+	@Test
+	public void aPageAskingForTheCameraAndMicrophoneGetsNeither() throws Exception {
+		try (AppSession app = AppSession.loggedIn()) {
+			app.open("GotoWebShop", "");
+			PanelPages.until(app, () -> PanelPages.webView(app) != null && shadowOf(PanelPages.webView(app)).getLastLoadedUrl() != null);
+			List<String> granted = new ArrayList<>();
+			boolean[] denied = {false};
+			shadowOf(PanelPages.webView(app)).getWebChromeClient().onPermissionRequest(new PermissionRequest() {
+				@Override
+				public Uri getOrigin() {
+					return Uri.parse("https://shop.example/");
+				}
+
+				@Override
+				public String[] getResources() {
+					return new String[] {RESOURCE_VIDEO_CAPTURE, RESOURCE_AUDIO_CAPTURE};
+				}
+
+				@Override
+				public void grant(String[] resources) {
+					granted.addAll(Arrays.asList(resources));
+				}
+
+				@Override
+				public void deny() {
+					denied[0] = true;
+				}
+			});
+			assertEquals(new ArrayList<String>(), granted);
+			assertTrue(denied[0]);
 		}
 	}
 }

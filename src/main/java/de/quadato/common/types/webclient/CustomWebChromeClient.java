@@ -232,13 +232,13 @@ public final class CustomWebChromeClient extends WebChromeClient {
 	}
 
 	/**
-	 * Grants all requested resources
+	 * Denies all requested resources, so no page gets the camera or the microphone
 	 * @param request The {@link PermissionRequest}
 	 */
 	@Override
 	public void onPermissionRequest(PermissionRequest request) {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-			request.grant(request.getResources());
+			request.deny();
 		} else {
 			super.onPermissionRequest(request);
 		}
