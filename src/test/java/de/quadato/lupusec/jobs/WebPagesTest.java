@@ -1,6 +1,7 @@
 package de.quadato.lupusec.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -96,6 +97,16 @@ public class WebPagesTest {
 			});
 			assertEquals(new ArrayList<String>(), granted);
 			assertTrue(denied[0]);
+		}
+	}
+
+	/** A file page in the app's web view may not read other origins. */
+	@Test
+	public void aFilePageInTheWebViewMayNotReadOtherOrigins() throws Exception {
+		try (AppSession app = AppSession.loggedIn()) {
+			app.open("GotoWebShop", "");
+			PanelPages.until(app, () -> PanelPages.webView(app) != null && shadowOf(PanelPages.webView(app)).getLastLoadedUrl() != null);
+			assertFalse(PanelPages.webView(app).getSettings().getAllowUniversalAccessFromFileURLs());
 		}
 	}
 }
