@@ -18,7 +18,8 @@ import de.quadato.common.threading.weak.view.WeakOnClickListener;
 import de.quadato.common.util.MiscUtil;
 
 /**
- * Two-button dialog. The outcome goes to OnOkCancelClickListener after the dialog is dismissed.
+ * Two-button dialog. A button's outcome goes to OnOkCancelClickListener after the dialog is
+ * dismissed; a cancel by a tap outside or by back goes to it before.
  */
 public class OkCancelDialogFragment extends LupusDialogFragment {
 	public Button cancelButton;
@@ -74,8 +75,9 @@ public class OkCancelDialogFragment extends LupusDialogFragment {
 		setText(text);
 
 		// One listener serves both buttons and tells them apart by view id, so the two ids must
-		// differ.
+		// differ. It also takes the touches outside them, in place of the base's listener.
 		clickListener = new OkCancelClickListener(this);
+		view.setOnTouchListener(clickListener);
 		okButton = findViewById(R.id.btnOk);
 		// Not null-checked: the layout must contain btnOk and btnCancel.
 		okButton.setOnClickListener(clickListener);
@@ -84,6 +86,14 @@ public class OkCancelDialogFragment extends LupusDialogFragment {
 		cancelButton = findViewById(R.id.btnCancel);
 		cancelButton.setOnClickListener(clickListener);
 		setCancelText(cancelText);
+	}
+
+	@Override
+	public boolean onBackKeyPressed () {
+		// Back on a shown, cancelable dialog reports cancel before the base dismisses it.
+		if (shownAsDialog && cancelable && !dismissed)
+			dispatchCancel();
+		return super.onBackKeyPressed();
 	}
 
 	@NonNull

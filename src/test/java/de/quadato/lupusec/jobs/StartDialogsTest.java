@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -12,6 +13,10 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import de.quadato.common.InitialSettings;
 import de.quadato.common.ReleaseConfig;
@@ -78,6 +83,37 @@ public class StartDialogsTest {
 				assertNotNull(app.activity().dialogFragment);
 				tap(app, dim, dim.getWidth() / 2f, 1);
 				app.waitFor(() -> app.activity().dialogFragment == null);
+			}
+		}
+	}
+
+	/** A tap on the OK/Cancel dialog's dim layer, or back, cancels it and tells the listener that waits for its answer. */
+	@Test
+	public void aTapOnTheDimLayerOrBackCancelsTheOkCancelDialogAndTellsItsListener() throws Exception {
+		InitialSettings.SetLastRunVersion(ReleaseConfig.VERSION_NAME);
+		try (AppSession app = AppSession.loggedIn()) {
+			for (boolean back : new boolean[] {false, true}) {
+				List<String> outcomes = new ArrayList<>();
+				LupusDialogFragment.Show(new OkCancelDialogFragment().setTitle("Reset").setOkCancelListener(new OkCancelDialogFragment.OnOkCancelClickListener() {
+					@Override
+					public void onCancel() {
+						outcomes.add("cancel");
+					}
+
+					@Override
+					public void onOk() {
+						outcomes.add("ok");
+					}
+				}));
+				app.waitFor(() -> app.activity().dialogFragment != null && app.activity().dialogFragment.getView() != null
+						&& app.activity().dialogFragment.getView().findViewById(R.id.title).getHeight() > 0);
+				View dim = app.activity().dialogFragment.getView();
+				if (back)
+					app.activity().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+				else
+					tap(app, dim, dim.getWidth() / 2f, 1);
+				app.waitFor(() -> app.activity().dialogFragment == null);
+				assertEquals(back ? "back" : "tap", Collections.singletonList("cancel"), outcomes);
 			}
 		}
 	}
