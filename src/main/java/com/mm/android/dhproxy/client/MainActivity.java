@@ -12,7 +12,7 @@ public class MainActivity
   public void onCreate(Bundle savedInstanceState)
   {
     super.onCreate(savedInstanceState);
-    setContentView(R.array.extendedTimezones);
+    setContentView(R.layout.activity_main);
   }
 
   /**

@@ -1,0 +1,21 @@
+package com.mm.android.dhproxy.client;
+
+import static org.junit.Assert.assertFalse;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+/** The relay client's activity starts: its content view is a layout. */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+	@Test
+	public void theActivityStarts() {
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		assertFalse(controller.get().isFinishing());
+		controller.pause().stop().destroy();
+	}
+}
