@@ -937,12 +937,12 @@ class FosMjpgFeaturesFactory<T extends MjpegCamView> extends MjpgFeaturesFactory
 
         public final void setOffMode(CamView.Infrared.InfraredResultCallback resultCallback) {
             String cgi = this.buildCgiUrl("setInfraLedConfig&mode=1");
-            MjpgFeaturesFactoryBase.executeAsync(cameraEntry, camUrl, cgi, new RequestOnResponseCallback<>(this, resultCallback));
+            MjpgFeaturesFactoryBase.executeAsync(cameraEntry, camUrl, cgi, new RequestOnResponseCallback<>(this, false, resultCallback));
         }
 
         public final void setOnMode(CamView.Infrared.InfraredResultCallback resultCallback) {
             String cgi = this.buildCgiUrl("setInfraLedConfig&mode=1");
-            MjpgFeaturesFactoryBase.executeAsync(cameraEntry, camUrl, cgi, new RequestOnResponseCallback<>(this, resultCallback));
+            MjpgFeaturesFactoryBase.executeAsync(cameraEntry, camUrl, cgi, new RequestOnResponseCallback<>(this, true, resultCallback));
         }
 
         @NonNull
@@ -970,38 +970,44 @@ class FosMjpgFeaturesFactory<T extends MjpegCamView> extends MjpgFeaturesFactory
             }
         }
 
-        // Switches to manual mode first, then opens the infrared LED
+        // Switches to manual mode first, then opens the infrared LED, or closes it when on is false
         public static class RequestOnResponseCallback<T1 extends CamView> extends ResultCallbackInvokerCallback<FosInfraredDelegate<T1>> {
-            public RequestOnResponseCallback(FosInfraredDelegate<T1> fosInfraredDelegate, CamView.Infrared.InfraredResultCallback resultCallback) {
+            public final boolean on;
+
+            public RequestOnResponseCallback(FosInfraredDelegate<T1> fosInfraredDelegate, boolean on, CamView.Infrared.InfraredResultCallback resultCallback) {
                 super(fosInfraredDelegate, resultCallback);
+                this.on = on;
             }
 
             @Override
             public void onResponse(@NonNull UnifiedResponse response) {
                 if (!response.isEmpty() && response.contains("<result>0</result>")) {
                     parent.autoMode = false;
-                    String url = parent.buildCgiUrl("openInfraLed");
+                    String url = parent.buildCgiUrl(on ? "openInfraLed" : "closeInfraLed");
                     // The caller's result callback is passed on, so it is called once, after the
                     // second request. A failure of the first request reports false without
                     // touching infraredMode.
-                    MjpgFeaturesFactoryBase.executeAsync(parent.cameraEntry, parent.camUrl, url, new ResponseCallback<>(parent, getCallback()));
+                    MjpgFeaturesFactoryBase.executeAsync(parent.cameraEntry, parent.camUrl, url, new ResponseCallback<>(parent, on, getCallback()));
                 } else {
                     dispatchResultCallback(false);
                 }
             }
 
             public static class ResponseCallback<T1 extends CamView> extends ResultCallbackInvokerCallback<FosInfraredDelegate<T1>> {
-                public ResponseCallback(FosInfraredDelegate<T1> fosInfraredDelegate, CamView.Infrared.InfraredResultCallback resultCallback) {
+                public final boolean on;
+
+                public ResponseCallback(FosInfraredDelegate<T1> fosInfraredDelegate, boolean on, CamView.Infrared.InfraredResultCallback resultCallback) {
                     super(fosInfraredDelegate, resultCallback);
+                    this.on = on;
                 }
 
                 @Override
                 public void onResponse(@NonNull UnifiedResponse response) {
-                    // Only a confirmed openInfraLed marks the LED on. On failure, the mode is
-                    // restored from ledOn.
+                    // Only a confirmed openInfraLed or closeInfraLed changes ledOn. On failure, the
+                    // mode is restored from ledOn.
                     if (!response.isEmpty() && response.contains("<result>0</result>")) {
-                        parent.ledOn = true;
-                        parent.infraredMode = InfraredMode.On;
+                        parent.ledOn = on;
+                        parent.infraredMode = on ? InfraredMode.On : InfraredMode.Off;
                         dispatchResultCallback(true);
                     } else {
                         parent.infraredMode = parent.ledOn == null ? InfraredMode.None : (parent.ledOn ? InfraredMode.On : InfraredMode.Off);
