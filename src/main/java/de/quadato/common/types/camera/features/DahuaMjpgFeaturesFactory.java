@@ -891,10 +891,10 @@ class DahuaMjpgFeaturesFactory<T extends MjpegCamView> extends MjpgFeaturesFacto
                                 this.tours = tours;
                                 this.tourStatus = queryTourStatus();
                             }
-                            // Reached whenever tours are supported and not cancelled, whether or
-                            // not the PtzTour config loaded.
-                            return true;
                         }
+                        // Reached whenever the presets loaded, whether or not tours are supported
+                        // or the PtzTour config loaded.
+                        return true;
                     }
                 }
             } catch (Exception exc) {
