@@ -58,8 +58,7 @@ public class ScaleLayout extends RelativeLayout {
         if (hasChild) {
             View child = getChildAt(0);
             if (child.getVisibility() != GONE) {
-                LayoutParams childLayoutParams = (LayoutParams) child.getLayoutParams();
-                measureChild(child, childLayoutParams.width, childLayoutParams.height);
+                measureChild(child, widthMeasureSpec, heightMeasureSpec);
             }
         }
     }
