@@ -368,7 +368,7 @@ public class ClipLayout extends RelativeLayout {
 
 	//region Getter + Setter
 	@ColorInt public int getBorderColor() {
-		return this.borderColor;
+		return this.borderPaint.getColor();
 	}
 
 	public ColorStateList getBorderColorList() {

@@ -1,0 +1,30 @@
+package de.quadato.common.views.cliplayout;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.res.ColorStateList;
+import android.graphics.Color;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import de.quadato.common.R;
+
+/** The border colour reads back however it was given: from the layout's attributes or as a colour list. */
+@RunWith(RobolectricTestRunner.class)
+public class ClipLayoutTest {
+
+    @Test
+    public void theBorderColourReadsBackFromXmlAndFromAList() {
+        final ClipLayout fromXml = new ClipLayout(RuntimeEnvironment.getApplication(),
+                Robolectric.buildAttributeSet().addAttribute(R.attr.borderColor, "#ff0000").build());
+        assertEquals(Color.RED, fromXml.getBorderColor());
+
+        final ClipLayout fromList = new ClipLayout(RuntimeEnvironment.getApplication());
+        fromList.setBorderColor(ColorStateList.valueOf(Color.BLUE));
+        assertEquals(Color.BLUE, fromList.getBorderColor());
+    }
+}
