@@ -75,7 +75,7 @@ public class ScalableVideoView extends ScalableTextureView implements MediaPlaye
 			mediaPlayer.setOnCompletionListener(events);
 			mediaPlayer.setOnSeekCompleteListener(events);
 			if (isMuted.get())
-				mute();
+				mediaPlayer.setVolume(0.0F, 0.0F);
 			else
 				unmute();
 			return true;
@@ -157,13 +157,9 @@ public class ScalableVideoView extends ScalableTextureView implements MediaPlaye
 	}
 
 	/**
-	 * Without a player, the cached flag is what mute and unmute recorded, and initPrepare applies
-	 * it to the next player.
+	 * The flag is what mute and unmute recorded, and initPrepare applies it to the next player.
 	 */
 	public boolean isMuted() {
-		// With a player, the muted state is read back from its audio session.
-		if (mediaPlayer != null)
-			isMuted.set(AudioUtil.IsStreamMuted(mediaPlayer.getAudioSessionId()));
 		return isMuted.get();
 	}
 
@@ -181,8 +177,10 @@ public class ScalableVideoView extends ScalableTextureView implements MediaPlaye
 		if (!isMuted()) {
 			if (mediaPlayer == null)
 				isMuted.set(true);
-			else
+			else {
 				mediaPlayer.setVolume(0.0F, 0.0F);
+				isMuted.set(true);
+			}
 		}
 	}
 
