@@ -293,6 +293,7 @@ public class ScalableTextureView extends TextureView implements TextureView.Surf
         matrix.postScale(saveScale, saveScale);
 
         fixTrans(measuredViewWidth, measuredViewHeight);
+        this.setTransform(matrix);
         this.forceLayout();
     }
 
