@@ -71,7 +71,7 @@ public class RecorderLiveViewTest {
 		}
 	}
 
-	private static AppSession recorder() {
+	static AppSession recorder() {
 		return AppSession.withProfile(new UserProfile("Recorder", "127.0.0.1", 37778, "admin", "admin", DeviceType.Recorder, false, true)).launch();
 	}
 
@@ -91,7 +91,7 @@ public class RecorderLiveViewTest {
 		return ((ImageView) view).getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) ((ImageView) view).getDrawable()).getBitmap() : null;
 	}
 
-	private static void logOut() {
+	static void logOut() {
 		DeviceLogin login = DahuaSdk.GetLogin(false);
 		if (login != null && login.isLoggedIn())
 			login.logOut();

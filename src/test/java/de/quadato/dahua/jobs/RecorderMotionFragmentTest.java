@@ -15,13 +15,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import de.quadato.common.types.profile.DeviceLogin;
-import de.quadato.common.types.profile.DeviceType;
-import de.quadato.common.types.profile.UserProfile;
 import de.quadato.dahua.R;
 import de.quadato.dahua.fragments.recorder.motiondetection.RecorderMotionFragment;
 import de.quadato.dahua.fragments.recorder.multiview.RecorderMultiViewFragment;
-import de.quadato.dahua.sdk.DahuaSdk;
 import de.quadato.lupusec.AppSession;
 
 /**
@@ -34,7 +30,7 @@ public class RecorderMotionFragmentTest {
 
 	@Test
 	public void switchingDetectionOnAndConfirmingTheSaveEnablesItOnTheRecorder() throws Exception {
-		try (AppSession app = recorder()) {
+		try (AppSession app = RecorderLiveViewTest.recorder()) {
 			try {
 				app.waitFor(() -> app.activity().contentFragment instanceof RecorderMultiViewFragment);
 				assertFalse(motionDetect(0).optBoolean("Enable"));
@@ -55,14 +51,14 @@ public class RecorderMotionFragmentTest {
 				app.waitFor(() -> motionDetect(0).optBoolean("Enable"));
 				assertFalse(motionDetect(1).optBoolean("Enable"));
 			} finally {
-				logOut();
+				RecorderLiveViewTest.logOut();
 			}
 		}
 	}
 
 	@Test
 	public void cancellingTheSaveDialogOfAChannelChangeKeepsTheNextChannelInOrder() throws Exception {
-		try (AppSession app = recorder()) {
+		try (AppSession app = RecorderLiveViewTest.recorder()) {
 			try {
 				app.waitFor(() -> app.activity().contentFragment instanceof RecorderMultiViewFragment);
 				app.open("GotoRecorderMotionDetection", null);
@@ -81,19 +77,9 @@ public class RecorderMotionFragmentTest {
 				app.waitFor(() -> screen.getView().findViewById(R.id.prbQueryData).getVisibility() == View.GONE);
 				assertEquals("Channel 2", ((TextView) screen.getView().findViewById(R.id.txtChannel)).getText().toString());
 			} finally {
-				logOut();
+				RecorderLiveViewTest.logOut();
 			}
 		}
-	}
-
-	private static AppSession recorder() {
-		return AppSession.withProfile(new UserProfile("Recorder", "127.0.0.1", 37778, "admin", "admin", DeviceType.Recorder, false, true)).launch();
-	}
-
-	private static void logOut() {
-		DeviceLogin login = DahuaSdk.GetLogin(false);
-		if (login != null && login.isLoggedIn())
-			login.logOut();
 	}
 
 	/** The recorder's MotionDetect config of a channel, read from the stand-in with a session of its own. */

@@ -70,11 +70,10 @@ public class WebPagesTest {
 	@Test
 	public void aPageAskingForTheCameraAndMicrophoneGetsNeither() throws Exception {
 		try (AppSession app = AppSession.loggedIn()) {
-			app.open("GotoWebShop", "");
-			PanelPages.until(app, () -> PanelPages.webView(app) != null && shadowOf(PanelPages.webView(app)).getLastLoadedUrl() != null);
+			WebView view = PanelPages.openPage(app, "GotoWebShop", "", "shop");
 			List<String> granted = new ArrayList<>();
 			boolean[] denied = {false};
-			shadowOf(PanelPages.webView(app)).getWebChromeClient().onPermissionRequest(new PermissionRequest() {
+			shadowOf(view).getWebChromeClient().onPermissionRequest(new PermissionRequest() {
 				@Override
 				public Uri getOrigin() {
 					return Uri.parse("https://shop.example/");
@@ -104,9 +103,7 @@ public class WebPagesTest {
 	@Test
 	public void aFilePageInTheWebViewMayNotReadOtherOrigins() throws Exception {
 		try (AppSession app = AppSession.loggedIn()) {
-			app.open("GotoWebShop", "");
-			PanelPages.until(app, () -> PanelPages.webView(app) != null && shadowOf(PanelPages.webView(app)).getLastLoadedUrl() != null);
-			assertFalse(PanelPages.webView(app).getSettings().getAllowUniversalAccessFromFileURLs());
+			assertFalse(PanelPages.openPage(app, "GotoWebShop", "", "shop").getSettings().getAllowUniversalAccessFromFileURLs());
 		}
 	}
 }

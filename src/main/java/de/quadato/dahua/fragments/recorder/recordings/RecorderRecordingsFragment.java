@@ -2106,7 +2106,7 @@ public class RecorderRecordingsFragment extends LupusFragment
         public void runOnMainThread(boolean backgroundResult, @Nullable RecorderRecordingsFragment parent) {
             if (parent != null){
                 // Busy state is cleared and the timeline reset whatever the background result, so
-                // a failed login does not leave the list busy.
+                // a failed login does not leave the connection busy layout shown.
                 if (getConnectionBusyLayout(parent) != null){
                     getConnectionBusyLayout(parent).setBusy(false);
                     resetTimeline(parent);

@@ -1,5 +1,6 @@
 package de.quadato.lupusec.types.profile.settings.dashboard.sensorconfig;
 
+import de.quadato.lupusec.BR;
 import de.quadato.lupusec.R;
 import de.quadato.lupusec.core.ISensorData;
 
@@ -9,7 +10,7 @@ class CO2Property extends SensorProperty
 {
 	public CO2Property(final ISensorData sensorData)
 	{
-		super(sensorData, 26, R.drawable.icon_cozwei, "", null, null);
+		super(sensorData, BR.carbonDioxide, R.drawable.icon_cozwei, "", null, null);
 	}
 
 	/**

@@ -1,5 +1,6 @@
 package de.quadato.lupusec.types.profile.settings.dashboard.sensorconfig;
 
+import de.quadato.lupusec.BR;
 import de.quadato.lupusec.R;
 import de.quadato.lupusec.core.ISensorData;
 
@@ -9,7 +10,7 @@ class EnergyProperty extends SensorProperty
 {
 	public EnergyProperty(final ISensorData sensorData)
 	{
-		super(sensorData, 63, R.drawable.dashboard_strom, "kWh", null, null);
+		super(sensorData, BR.energy, R.drawable.dashboard_strom, "kWh", null, null);
 	}
 
 	/**

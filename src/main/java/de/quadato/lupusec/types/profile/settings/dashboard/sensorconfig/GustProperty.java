@@ -1,5 +1,6 @@
 package de.quadato.lupusec.types.profile.settings.dashboard.sensorconfig;
 
+import de.quadato.lupusec.BR;
 import de.quadato.lupusec.R;
 import de.quadato.lupusec.core.ISensorData;
 
@@ -9,7 +10,7 @@ class GustProperty extends SensorProperty
 {
 	public GustProperty(final ISensorData sensorData)
 	{
-		super(sensorData, 69, R.drawable.icon_gust, "Bft", null, null);
+		super(sensorData, BR.gustStrength, R.drawable.icon_gust, "Bft", null, null);
 	}
 
 	/**

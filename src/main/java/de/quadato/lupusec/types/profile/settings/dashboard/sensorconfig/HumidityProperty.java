@@ -1,5 +1,6 @@
 package de.quadato.lupusec.types.profile.settings.dashboard.sensorconfig;
 
+import de.quadato.lupusec.BR;
 import de.quadato.lupusec.R;
 import de.quadato.lupusec.core.ISensorData;
 
@@ -9,7 +10,7 @@ class HumidityProperty extends SensorProperty
 {
 	public HumidityProperty(final ISensorData sensorData)
 	{
-		super(sensorData, 77, R.drawable.dashboard_water, "%", null, null);
+		super(sensorData, BR.humidity, R.drawable.dashboard_water, "%", null, null);
 	}
 
 	/**

@@ -1,5 +1,6 @@
 package de.quadato.lupusec.types.profile.settings.dashboard.sensorconfig;
 
+import de.quadato.lupusec.BR;
 import de.quadato.lupusec.R;
 import de.quadato.lupusec.core.ISensorData;
 
@@ -9,7 +10,7 @@ class LuminanceProperty extends SensorProperty
 {
 	public LuminanceProperty(final ISensorData sensorData)
 	{
-		super(sensorData, 120, R.drawable.dashboard_light, "LuxL", null, null);
+		super(sensorData, BR.luxLevel, R.drawable.dashboard_light, "LuxL", null, null);
 	}
 
 	/**

@@ -1,5 +1,6 @@
 package de.quadato.lupusec.types.profile.settings.dashboard.sensorconfig;
 
+import de.quadato.lupusec.BR;
 import de.quadato.lupusec.R;
 import de.quadato.lupusec.core.ISensorData;
 
@@ -9,7 +10,7 @@ class NoiseProperty extends SensorProperty
 {
 	public NoiseProperty(final ISensorData sensorData)
 	{
-		super(sensorData, 130, R.drawable.icon_noise, "dB", null, null);
+		super(sensorData, BR.noise, R.drawable.icon_noise, "dB", null, null);
 	}
 
 	/**

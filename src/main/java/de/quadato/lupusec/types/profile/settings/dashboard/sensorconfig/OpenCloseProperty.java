@@ -1,6 +1,7 @@
 package de.quadato.lupusec.types.profile.settings.dashboard.sensorconfig;
 
 import de.quadato.common.Strings;
+import de.quadato.lupusec.BR;
 import de.quadato.lupusec.R;
 import de.quadato.lupusec.core.ISensorData;
 
@@ -9,7 +10,7 @@ class OpenCloseProperty extends SensorProperty
 	public OpenCloseProperty(final ISensorData sensorData)
 	{
 		// Passes 0 instead of a drawable resource, unlike the other properties.
-		super(sensorData, 139, 0, "", null, null);
+		super(sensorData, BR.openClose, 0, "", null, null);
 	}
 
 	@Override

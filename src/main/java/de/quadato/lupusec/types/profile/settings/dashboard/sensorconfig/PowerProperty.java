@@ -1,5 +1,6 @@
 package de.quadato.lupusec.types.profile.settings.dashboard.sensorconfig;
 
+import de.quadato.lupusec.BR;
 import de.quadato.lupusec.R;
 import de.quadato.lupusec.core.ISensorData;
 
@@ -9,7 +10,7 @@ class PowerProperty extends SensorProperty
 {
 	public PowerProperty(final ISensorData sensorData)
 	{
-		super(sensorData, 147, R.drawable.dashboard_strom, "W", null, null);
+		super(sensorData, BR.power, R.drawable.dashboard_strom, "W", null, null);
 	}
 
 	/**

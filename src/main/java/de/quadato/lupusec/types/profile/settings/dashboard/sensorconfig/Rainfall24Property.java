@@ -1,5 +1,6 @@
 package de.quadato.lupusec.types.profile.settings.dashboard.sensorconfig;
 
+import de.quadato.lupusec.BR;
 import de.quadato.lupusec.R;
 import de.quadato.lupusec.core.ISensorData;
 
@@ -9,7 +10,7 @@ class Rainfall24Property extends SensorProperty
 {
 	public Rainfall24Property(final ISensorData sensorData)
 	{
-		super(sensorData, 154, R.drawable.icon_niederschlag_24h, "mm", null, null);
+		super(sensorData, BR.rainfall24, R.drawable.icon_niederschlag_24h, "mm", null, null);
 	}
 
 	/**

@@ -1,5 +1,6 @@
 package de.quadato.lupusec.types.profile.settings.dashboard.sensorconfig;
 
+import de.quadato.lupusec.BR;
 import de.quadato.lupusec.R;
 import de.quadato.lupusec.core.ISensorData;
 
@@ -9,7 +10,7 @@ class RainfallProperty extends SensorProperty
 {
 	public RainfallProperty(final ISensorData sensorData)
 	{
-		super(sensorData, 153, R.drawable.icon_niederschlag_1h, "mm", null, null);
+		super(sensorData, BR.rainfall, R.drawable.icon_niederschlag_1h, "mm", null, null);
 	}
 
 	/**

@@ -1,5 +1,6 @@
 package de.quadato.lupusec.types.profile.settings.dashboard.sensorconfig;
 
+import de.quadato.lupusec.BR;
 import de.quadato.lupusec.R;
 import de.quadato.lupusec.core.ISensorData;
 
@@ -23,6 +24,6 @@ class TemperatureProperty extends SensorProperty
 
     public TemperatureProperty(final ISensorData data)
     {
-        super(data, 200, R.drawable.dashboard_temperatur, "°" + "C", null, null);
+        super(data, BR.temperature, R.drawable.dashboard_temperatur, "°" + "C", null, null);
     }
 }

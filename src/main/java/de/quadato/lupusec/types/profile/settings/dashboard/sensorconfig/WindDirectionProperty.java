@@ -1,6 +1,7 @@
 package de.quadato.lupusec.types.profile.settings.dashboard.sensorconfig;
 
 import de.quadato.common.Strings;
+import de.quadato.lupusec.BR;
 import de.quadato.lupusec.R;
 import de.quadato.lupusec.core.ISensorData;
 
@@ -47,6 +48,6 @@ class WindDirectionProperty extends SensorProperty
 
     public WindDirectionProperty(final ISensorData data)
     {
-        super(data, 225, R.drawable.icon_wind_direction, "", null, null);
+        super(data, BR.windAngle, R.drawable.icon_wind_direction, "", null, null);
     }
 }

@@ -1,5 +1,6 @@
 package de.quadato.lupusec.types.profile.settings.dashboard.sensorconfig;
 
+import de.quadato.lupusec.BR;
 import de.quadato.lupusec.R;
 import de.quadato.lupusec.core.ISensorData;
 
@@ -20,6 +21,6 @@ class WindStrengthProperty extends SensorProperty {
 	}
 
 	public WindStrengthProperty (ISensorData sensor) {
-		super (sensor, 226, R.drawable.icon_wind, "km/h", null, null);
+		super (sensor, BR.windStrength, R.drawable.icon_wind, "km/h", null, null);
 	}
 }
