@@ -20,7 +20,7 @@ public class MainActivity
    */
   public boolean onCreateOptionsMenu(Menu menu)
   {
-    getMenuInflater().inflate(R.dimen.abc_action_bar_content_inset_material, menu);
+    getMenuInflater().inflate(R.menu.activity_main, menu);
     return true;
   }
 }
