@@ -175,6 +175,25 @@ public class ScheduleView extends View {
     @TargetApi(21)
     public ScheduleView(Context context, @Nullable AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
+
+        setFocusable(false);
+        setFocusableInTouchMode(false);
+
+        this.facePaint = new Paint();
+        this.labelPaint = new Paint();
+        this.intervalPaint = new Paint();
+        this.selectedPaint = new Paint();
+        this.backgroundPaint = new Paint();
+        this.minorTickPaint = new Paint();
+        this.majorTickPaint = new Paint();
+
+        //Set default colors
+        this.clockColor = this.getContext().getResources().getColor(R.color.activity_background);
+        this.intervalColor = this.getContext().getResources().getColor(R.color.colorAccent);
+        this.highlightColor = this.getContext().getResources().getColor(R.color.bottom_bar_lupus_orange);
+        this.backgroundColor = this.getContext().getResources().getColor(R.color.view_background);
+        this.disabledColor = context.getResources().getColor(R.color.blackTransparent);
+
         this.readAttributes(context, attrs, defStyleAttr);
         this.initialize(context);
     }
