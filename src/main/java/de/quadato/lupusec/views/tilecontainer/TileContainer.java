@@ -357,7 +357,14 @@ public class TileContainer extends androidx.appcompat.widget.LinearLayoutCompat
     }
 
     public void setOnAttachedToWindowChangedListener(final OnAttachedToWindowChangedListener attachedListener) {
+        // While attached, the old listener is told of a detach and the new one of an attach.
+        if (isAttachedToWindow() && this.attachedListener != null) {
+            this.attachedListener.onAttachedChanged(this, false);
+        }
         this.attachedListener = attachedListener;
+        if (isAttachedToWindow() && attachedListener != null) {
+            attachedListener.onAttachedChanged(this, true);
+        }
     }
 
     public void setOnDashboardListener(@Nullable final OnDashboardListener dashboardListener) {
