@@ -394,6 +394,7 @@ public class TextBox extends AppCompatEditText {
                     // end.
                     if (filters[i].getClass().equals(filter.getClass())) {
                         filters[i] = filter;
+                        setFilters(filters);
                         return;
                     }
                 }
@@ -617,6 +618,7 @@ public class TextBox extends AppCompatEditText {
                 // is kept by this method.
                 if (filters[i] instanceof InputFilter.LengthFilter) {
                     filters[i] = filter;
+                    setFilters(filters);
                     return;
                 }
             }
