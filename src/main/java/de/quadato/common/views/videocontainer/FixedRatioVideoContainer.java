@@ -206,9 +206,8 @@ public class FixedRatioVideoContainer extends DefaultVideoContainer {
 		// The sign is dropped, so -1.5 is stored as 1.5. A ratio of 0 makes width / aspectRatio
 		// infinite, and Math.round turns that into Integer.MAX_VALUE.
 		aspectRatio = Math.abs(ratio);
-		// forceLayout only flags this view. The new ratio applies at the next layout pass that
-		// reaches it.
-		forceLayout();
+		// A layout pass is requested, so the new ratio applies at once.
+		requestLayout();
 	}
 
 	public float getAspectRatio() {
