@@ -79,7 +79,7 @@ import org.minidns.dnsserverlookup.android21.AndroidUsingLinkProperties;
 public class ApplicationContextProvider extends MultiDexApplication implements Application.ActivityLifecycleCallbacks {
     public static final String TAG = ApplicationContextProvider.class.getSimpleName();
     private static final StrictMode.ThreadPolicy TemporaryPolicy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
-    private static final Map<WeakReference<Activity>, ActivityState> activities = new HashMap<>();
+    private static final Map<WeakReference<Activity>, ActivityState> activities = Collections.synchronizedMap(new HashMap<>());
     private static final ConcurrentArrayList<OnDestroyedObserver> onDestroyedListeners = new ConcurrentArrayList<>();
     private static ApplicationContextProvider application;
     private static volatile Context appContext;

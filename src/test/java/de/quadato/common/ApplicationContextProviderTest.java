@@ -1,5 +1,6 @@
 package de.quadato.common;
 
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -14,6 +15,8 @@ import org.robolectric.android.controller.ActivityController;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * The application keeps a list of the activities it has created, as weak references: an activity collected while
@@ -39,5 +42,30 @@ public class ApplicationContextProviderTest {
 		live.start().resume();
 		assertTrue(ApplicationContextProvider.GetActivities().contains(live.get()));
 		live.pause().stop().destroy();
+	}
+
+	@Test
+	public void activitiesCreatedWhileAnotherThreadAsksForTheBackgroundAllStayListed() throws Exception {
+		ApplicationContextProvider application = (ApplicationContextProvider) RuntimeEnvironment.getApplication();
+		AtomicBoolean done = new AtomicBoolean();
+		AtomicReference<Throwable> failure = new AtomicReference<>();
+		Thread asker = new Thread(() -> { // as the cloud connection's pause check asks from its own thread
+			try {
+				while (!done.get())
+					ApplicationContextProvider.IsInBackground();
+			} catch (Throwable t) {
+				failure.set(t);
+			}
+		});
+		asker.start();
+		List<Activity> created = new ArrayList<>();
+		for (int i = 0; i < 2000; i++) {
+			created.add(new Activity());
+			application.onActivityCreated(created.get(i), null);
+		}
+		done.set(true);
+		asker.join();
+		assertNull(failure.get());
+		assertTrue(created.stream().allMatch(ApplicationContextProvider.GetActivities()::contains));
 	}
 }
