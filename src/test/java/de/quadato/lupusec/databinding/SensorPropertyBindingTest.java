@@ -10,6 +10,8 @@ import android.widget.FrameLayout;
 
 import androidx.databinding.DataBindingUtil;
 
+import java.lang.ref.WeakReference;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import de.quadato.lupusec.R;
+import de.quadato.lupusec.core.SensorData;
 import de.quadato.lupusec.types.profile.settings.dashboard.sensorconfig.SensorProperty;
 
 /** sensor_property has a plain and an xhdpi variant; the root tag picks the binding class. */
@@ -49,5 +52,20 @@ public class SensorPropertyBindingTest {
 		binding.setProperty(new SensorProperty(null, 0, 0, null, data -> null, data -> true));
 		binding.executePendingBindings();
 		assertEquals("-", binding.txtLightStatus.getText().toString());
+	}
+
+	@Test
+	public void aPropertyNoLongerHeldIsCollectedWhileItsDataLives() throws Exception {
+		SensorData data = new SensorData("1"); // sensor data outlive the tiles that show it
+		WeakReference<SensorProperty> dropped = new WeakReference<>(new SensorProperty(data, 0, 0, null, d -> "42", d -> true));
+		for (long end = System.currentTimeMillis() + 10000; dropped.get() != null; Thread.sleep(20)) {
+			assertTrue("the property was not collected in 10 s", System.currentTimeMillis() < end);
+			System.gc();
+		}
+		SensorPropertyBinding binding = inflate(); // a property still held still follows its data
+		binding.setProperty(new SensorProperty(data, 7, 0, null, d -> "21", d -> true));
+		binding.executePendingBindings();
+		data.notifyPropertyChanged(7);
+		assertTrue(binding.hasPendingBindings());
 	}
 }

@@ -13,6 +13,7 @@ import de.quadato.common.util.StringUtil;
 import de.quadato.lupusec.BR;
 import de.quadato.lupusec.core.ISensorData;
 
+import java.lang.ref.WeakReference;
 import java.util.Objects;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -148,11 +149,11 @@ public class SensorProperty extends BaseObservable implements Selector<ISensorDa
 
     public static class PropertyChangedCallback extends androidx.databinding.Observable.OnPropertyChangedCallback
     {
-        public final SensorProperty property;
+        public final WeakReference<SensorProperty> property;
 
         public PropertyChangedCallback(final SensorProperty p)
         {
-            this.property = p;
+            this.property = new WeakReference<>(p);
         }
 
         @Override
@@ -160,9 +161,10 @@ public class SensorProperty extends BaseObservable implements Selector<ISensorDa
         {
             // The data's change id is matched against sortOrder, so sortOrder must equal the id
             // ISensorData notifies for this value.
-            if (getSortOrder(this.property) == propertyId)
+            final SensorProperty property = this.property.get();
+            if (property != null && getSortOrder(property) == propertyId)
             {
-                this.property.notifyPropertyChanged(BR.value);
+                property.notifyPropertyChanged(BR.value);
             }
         }
     }
