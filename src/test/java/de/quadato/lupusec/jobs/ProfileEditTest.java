@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowActivity;
 import de.quadato.common.types.profile.DeviceType;
 import de.quadato.common.types.profile.ProfilesManager;
 import de.quadato.common.types.profile.UserProfile;
+import de.quadato.common.views.commondialogview.CommonDialogView;
 import de.quadato.lupusec.AppSession;
 import de.quadato.lupusec.R;
 import de.quadato.lupusec.fragments.profileedit.ProfileEditFragment;
@@ -78,6 +79,36 @@ public class ProfileEditTest {
 			edit.deleteListener.confirmDelete(edit.binding.cdvDialog);
 			app.waitFor(() -> ProfilesManager.GetCount() == 0);
 			assertNull(ProfilesManager.GetByUId(saved.getUId()));
+		}
+	}
+
+	@Test
+	public void aNewProfileSavedTwiceOnScreenStaysOneProfileThatDeleteRemoves() {
+		try (AppSession app = AppSession.fresh()) {
+			app.open("GotoProfileEdit", null);
+			ProfileEditFragment edit = (ProfileEditFragment) app.activity().contentFragment;
+			edit.profileData.setType(DeviceType.XT3);
+			app.idle();
+			edit.profileData.setP2p(false);
+			edit.profileData.setName("Home");
+			edit.profileData.setHost("127.0.0.1");
+			edit.profileData.setPort(80);
+			edit.profileData.setUser("admin");
+			edit.profileData.setPass("secret");
+			// the title bar's save keeps the screen open
+			edit.titleBarListener.onSaveClick(edit.binding.titleBar);
+			edit.saveListener.confirmSave(edit.binding.cdvDialog, edit, CommonDialogView.SavePurpose.SaveClick);
+			app.waitFor(() -> edit.saveSucceeded);
+			edit.saveSucceeded = false;
+			edit.profileData.setName("Holiday home");
+			edit.titleBarListener.onSaveClick(edit.binding.titleBar);
+			edit.saveListener.confirmSave(edit.binding.cdvDialog, edit, CommonDialogView.SavePurpose.SaveClick);
+			app.waitFor(() -> edit.saveSucceeded);
+			assertEquals(1, ProfilesManager.GetCount());
+			assertEquals("Holiday home", ProfilesManager.GetInstance().get(0).getName());
+
+			edit.deleteListener.confirmDelete(edit.binding.cdvDialog);
+			app.waitFor(() -> ProfilesManager.GetCount() == 0);
 		}
 	}
 

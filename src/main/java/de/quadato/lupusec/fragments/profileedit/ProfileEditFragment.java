@@ -619,9 +619,12 @@ public class ProfileEditFragment extends LupusFragment {
 
             final boolean isExisting = ProfilesManager.GetByUId(targetProfile.getUId()) != null;
             // Only a new profile is added. An edited profile is already in the manager and has
-            // been updated in place.
+            // been updated in place. The form keeps the new profile's id, so a later save on the
+            // same screen edits it and delete removes it.
             if (!isExisting) {
                 ProfilesManager.GetInstance().add(targetProfile);
+                profileData.uuid = targetProfile.getUId();
+                profileData.isEdit = true;
             }
 
             if (doAutoLogin != null) {
