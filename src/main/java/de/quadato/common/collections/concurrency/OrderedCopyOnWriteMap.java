@@ -179,8 +179,18 @@ public class OrderedCopyOnWriteMap<K, V> implements Map<K, V>, Cloneable {
 	public void putAll(@NonNull Map<? extends K, ? extends V> m) {
 		synchronized (this) {
 			CopyOnWriteArrayList<MapEntry<K, V>> entryList = new CopyOnWriteArrayList<>(this.entries);
+			// As put: a key already present gets the new value, a new key is appended at the end.
 			for (Entry<? extends K, ? extends V> entry : m.entrySet()) {
-				entryList.add(new MapEntry<>(entry.getKey(), entry.getValue()));
+				boolean contains = false;
+				for (MapEntry<K, V> other : entryList) {
+					if (Objects.equals(other.getKey(), entry.getKey())) {
+						other.setValue(entry.getValue());
+						contains = true;
+					}
+				}
+				if (!contains) {
+					entryList.add(new MapEntry<>(entry.getKey(), entry.getValue()));
+				}
 			}
 			this.entries = entryList;
 		}

@@ -1,0 +1,17 @@
+package de.quadato.common.collections.concurrency;
+
+import static org.junit.Assert.assertEquals;
+
+import java.util.Collections;
+
+import org.junit.Test;
+
+public class OrderedCopyOnWriteMapTest {
+	@Test
+	public void putAllReplacesTheValueOfAKeyAlreadyThere() {
+		final OrderedCopyOnWriteMap<String, Integer> map = new OrderedCopyOnWriteMap<>(Collections.singletonMap("a", 1));
+		map.putAll(Collections.singletonMap("a", 2));
+		assertEquals(1, map.size());
+		assertEquals(Integer.valueOf(2), map.get("a"));
+	}
+}
