@@ -103,14 +103,15 @@ public class Interval {
     }
 
     /**
-     * Endpoints must lie strictly inside this interval, so touching intervals such as [0,10] and
-     * [10,20] do not intersect.
+     * An endpoint of the other interval must lie strictly inside this one, or the other must cover
+     * this one, so touching intervals such as [0,10] and [10,20] do not intersect.
      */
     public boolean intersects(Interval other) {
         if(other.startTime > this.startTime && other.startTime < this.endTime) {
             return true;
         }
-        return other.endTime > this.startTime && other.endTime < this.endTime;
+        return other.endTime > this.startTime && other.endTime < this.endTime
+                || other.startTime <= this.startTime && other.endTime >= this.endTime;
     }
 
     public boolean contains(Date other) {
