@@ -99,11 +99,12 @@ public final class MenuConfig implements Iterable<MenuEntry>, Cloneable, Seriali
     }
 
     /**
-     * Fallback menu with only the default entries, no profile id and no device type. It cannot be
-     * expanded.
+     * Fallback menu with only the default entries, no profile id and the Unknown device type. It
+     * cannot be expanded.
      */
     public MenuConfig() {
         this.id = null;
+        this.deviceType = DeviceType.Unknown;
         this.entries = new ArrayList<>();
         this.indices = new ConcurrentDoubleLinkedHashMap<>();
         this.effectiveIndices = new ConcurrentDoubleLinkedHashMap<>();
@@ -194,9 +195,9 @@ public final class MenuConfig implements Iterable<MenuEntry>, Cloneable, Seriali
             //ignored
         }
 
-        // Reloads the entries for the same device type, then copies this order through the index
-        // array.
-        MenuConfig c = new MenuConfig(this.getId(), this.getDeviceType());
+        // Reloads the entries for the same device type (the fallback menu its default entries),
+        // then copies this order through the index array.
+        MenuConfig c = this.isExpandable() ? new MenuConfig(this.getId(), this.getDeviceType()) : new MenuConfig();
         c.applyIndices(this.toIndexArray());
         return c;
     }
