@@ -457,6 +457,18 @@ public final class PanelServer
 		synchronized (lock) { return find(id).groups[group - 1]; }
 	}
 
+	/** The name of group 1 to 8. */
+	public String getGroupName(int group)
+	{
+		synchronized (lock) { return groupNames[group - 1]; }
+	}
+
+	/** The device type of group 1 to 8, as groupGet reports it. */
+	public String getGroupType(int group)
+	{
+		synchronized (lock) { return groupTypes[group - 1]; }
+	}
+
 	/** A value of the automation rules form (haform), e.g. "name3". */
 	public String getAutomationValue(String key)
 	{

@@ -1,5 +1,6 @@
 package de.quadato.lupusec.jobs;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -21,7 +22,8 @@ import de.quadato.lupusec.fragments.xt.pssgroup.PssGroupRow;
 
 /**
  * The groups screen lists the panel's groups, and a group's on button switches every member on the panel; an open
- * row's rename box shows a typed name whole; a member's edit screen lists its group.
+ * row's rename box shows a typed name whole, and a rename leaves the groups' kinds; a member's edit screen lists its
+ * group.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PssGroupTest {
@@ -61,6 +63,23 @@ public class PssGroupTest {
 			PanelPages.until(app, () -> row(app, 2) != null); // "Dimmers", which holds the dimmer alone
 			app.panel.removeDevice("ZS:00c3d406"); // deleted on the panel: its group is empty
 			PanelPages.until(app, () -> row(app, 2) == null);
+		}
+	}
+
+	@Test
+	public void aRenamedGroupLeavesTheOtherGroupsKinds() throws Exception {
+		InitialSettings.SetLastRunVersion(ReleaseConfig.VERSION_NAME);
+		try (AppSession app = AppSession.loggedIn()) {
+			PanelPages.until(app, () -> SensorDataProvider.IsReady() && SensorDataProvider.IsPssGroupsReady());
+			app.open("GotoPssGroups", null);
+			PanelPages.until(app, () -> lights(app) != null);
+			PssGroupRow row = (PssGroupRow) lights(app);
+			row.setExpanded(true);
+			row.findViewById(R.id.imbEditGroup).performClick();
+			row.<TextView>findViewById(R.id.edtGroupName).setText("Living room lights");
+			row.findViewById(R.id.imbEditGroup).performClick(); // a second tap commits the name
+			PanelPages.until(app, () -> "Living room lights".equals(app.panel.getGroupName(1)));
+			assertEquals("76", app.panel.getGroupType(2)); // "Shutters" still holds shutters
 		}
 	}
 

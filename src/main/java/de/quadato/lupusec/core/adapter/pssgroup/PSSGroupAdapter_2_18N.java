@@ -369,7 +369,7 @@ public class PSSGroupAdapter_2_18N extends GeneralAdapter implements IPSSGroupAd
         {
             SensorType.Type localType = this.groupTypes[i];
 
-            localArrayList.add(new BasicNameValuePair("type" + (i + 1), "48"));
+            localArrayList.add(new BasicNameValuePair("type" + (i + 1), String.valueOf(localType.getValue())));
         }
 
         String str = buildPostString(localArrayList);
