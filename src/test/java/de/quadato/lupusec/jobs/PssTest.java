@@ -1,8 +1,11 @@
 package de.quadato.lupusec.jobs;
 
+import static org.junit.Assert.assertEquals;
+
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -11,18 +14,20 @@ import org.robolectric.RobolectricTestRunner;
 import de.quadato.common.views.switchbutton.SwitchButton;
 import de.quadato.lupusec.AppSession;
 import de.quadato.lupusec.R;
+import de.quadato.lupusec.core.ISensorData;
 import de.quadato.lupusec.core.SensorDataProvider;
 import de.quadato.lupusec.fragments.xt.pss.PssRow;
 import de.quadato.lupusec.views.colorpickerview.ColorPickerView;
 
 /**
  * The switches screen lists the panel's power switch, and its switch turns it on and off on the panel; the colour
- * light's hue symbol shows its colour controls, and a colour picked there reaches the light.
+ * light's hue symbol shows its colour controls, and a colour picked there reaches the light; the thermostat's row shows
+ * the panel's status when the panel reports no auto mode.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PssTest {
 
-	private static final String SOCKET = "ZS:00c3d405", LIGHT = "ZS:00c3d40a";
+	private static final String SOCKET = "ZS:00c3d405", LIGHT = "ZS:00c3d40a", RADIATOR = "ZS:00c3d407";
 
 	@Test
 	public void theRowSwitchTurnsThePowerSwitchOnAndOff() throws Exception {
@@ -45,6 +50,21 @@ public class PssTest {
 			for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP})
 				picker.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, picker.getWidth() / 2f, picker.getHeight() * 0.7f, 0));
 			PanelPages.until(app, () -> app.panel.getHue(LIGHT) > 0 && app.panel.isSwitchedOn(LIGHT));
+		}
+	}
+
+	@Test
+	public void theThermostatRowShowsThePanelsStatusWithoutAnAutoMode() throws Exception {
+		try (AppSession app = AppSession.loggedIn()) {
+			PanelPages.until(app, () -> SensorDataProvider.IsReady() && SensorDataProvider.IsPssGroupsReady());
+			app.open("GotoPss", null);
+			PanelPages.until(app, () -> rowOf(app.activity().contentFragment.getView(), RADIATOR) != null);
+			PssRow row = rowOf(app.activity().contentFragment.getView(), RADIATOR);
+			TextView status = row.findViewById(R.id.txtStatus);
+			PanelPages.until(app, () -> status.getText().length() > 0);
+			// as the row's binding calls it for a panel that reports no auto mode
+			PssRow.SetThermostatStatus(row.findViewById(R.id.txtStatus), null, null, null, "Valve fault", (ISensorData) row.getTag());
+			assertEquals("Valve fault", status.getText().toString());
 		}
 	}
 

@@ -102,8 +102,8 @@ public abstract class PssRow extends LinearLayoutCompat {
                     // the digits ASCII.
                     newValue += String.format(Locale.ROOT, " %d%%", Math.round(((valveValue - 5f) * 100) / 75f));
                 }
-                MiscUtil.UpdateText(view, newValue);
             }
+            MiscUtil.UpdateText(view, newValue);
         }
     }
 
