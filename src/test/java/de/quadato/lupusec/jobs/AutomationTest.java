@@ -1,6 +1,7 @@
 package de.quadato.lupusec.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.webkit.WebView;
 
@@ -9,8 +10,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import de.quadato.lupusec.AppSession;
+import de.quadato.lupusec.core.adapter.automation.expression.ExpressionValue;
 
-/** The automation screen shows the panel's rule page, which saves a rule with the credentials and token the app hands it. */
+/**
+ * The automation screen shows the panel's rule page, which saves a rule with the credentials and token the app hands it;
+ * a rule's description reads as its condition.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AutomationTest {
 
@@ -21,5 +26,11 @@ public class AutomationTest {
 			PanelPages.postAsPage(app, page, "haPost", "d3=0&name3=Morning&rule3=HHMM_0700_0700&exec3=a%3D1%26z%3D8%26shutter%3Don");
 			assertEquals("Morning", app.panel.getAutomationValue("name3"));
 		}
+	}
+
+	@Test
+	public void aHumidityRuleReadsAsItsCondition() {
+		assertTrue(new ExpressionValue("a1z3.humi>=60").getRuleString().contains("rises above 60"));
+		assertTrue(new ExpressionValue("a1z3.humi<=40").getRuleString().contains("falls below 40"));
 	}
 }

@@ -424,10 +424,10 @@ public final class ExpressionValue extends ExpressionOperand implements IAutomat
                 ruleString = Strings.Get(R.string.aa_rule_power_consumption_below, getZone(), getValueLow());
                 break;
             case 12:
-                ruleString = Strings.Get(R.string.aa_rule_humidity_low, getZone(), getValueLow());
+                ruleString = Strings.Get(R.string.aa_rule_humidity_high, getZone(), getValueLow());
                 break;
             case 13:
-                ruleString = Strings.Get(R.string.aa_rule_humidity_high, getZone(), getValueLow());
+                ruleString = Strings.Get(R.string.aa_rule_humidity_low, getZone(), getValueLow());
                 break;
             case 14:
                 ruleString = Strings.Get(R.string.aa_rule_lux_fmt, getZone(), getValueLow(), getValueHigh());
