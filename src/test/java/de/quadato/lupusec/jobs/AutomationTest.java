@@ -1,6 +1,7 @@
 package de.quadato.lupusec.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.webkit.WebView;
@@ -10,6 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import de.quadato.lupusec.AppSession;
+import de.quadato.lupusec.core.adapter.automation.expression.ExpressionSummand;
 import de.quadato.lupusec.core.adapter.automation.expression.ExpressionValue;
 
 /**
@@ -26,6 +28,11 @@ public class AutomationTest {
 			PanelPages.postAsPage(app, page, "haPost", "d3=0&name3=Morning&rule3=HHMM_0700_0700&exec3=a%3D1%26z%3D8%26shutter%3Don");
 			assertEquals("Morning", app.panel.getAutomationValue("name3"));
 		}
+	}
+
+	@Test
+	public void aRuleOfTwoConditionsIsNotShownAsAChoice() {
+		assertFalse(new ExpressionSummand("(a1z2.temp>=2000)&&(a1z3.humi>=60)").toString().contains("\nor\n")); // the two hold at once
 	}
 
 	@Test

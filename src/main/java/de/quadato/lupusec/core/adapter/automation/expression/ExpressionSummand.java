@@ -11,8 +11,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A summand holds factors that are joined with "&&" in text form. toString separates them with a
- * localized "or" line.
+ * A summand holds factors that are joined with "&&" in text form. toString puts each on its own
+ * line, as getRuleString does.
  */
 public final class ExpressionSummand
     extends ExpressionOperand<ExpressionFactor>
@@ -147,9 +147,6 @@ public final class ExpressionSummand
   @Override
   @NonNull
   public String toString() {
-    // Built before the empty check, so the localized "or" text is read even for an empty summand.
-    String orWithCrLf = "\n" + Strings.Get(R.string.expression_or) + "\n";
-
     if (operands.size() == 0) {
       return Strings.Get(R.string.none_string);
     }
@@ -161,6 +158,6 @@ public final class ExpressionSummand
       strings.add(expressionFactor.toString());
     }
 
-    return StringUtil.Join(orWithCrLf, strings.toArray(new String[strings.size()]));
+    return StringUtil.Join("\r\n", strings.toArray(new String[strings.size()]));
   }
 }
