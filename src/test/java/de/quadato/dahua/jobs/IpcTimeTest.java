@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
+import androidx.databinding.DataBindingUtil;
+
 import com.company.NetSDK.INetSDK;
 import com.company.NetSDK.NET_DEVICEINFO_Ex;
 import com.company.NetSDK.NET_TIME;
@@ -22,6 +24,8 @@ import de.quadato.common.types.profile.UserProfile;
 import de.quadato.common.views.busylayout.BusyLayout;
 import de.quadato.common.views.textbox.TextBox;
 import de.quadato.dahua.R;
+import de.quadato.dahua.databinding.IpcTimeScreenBinding;
+import de.quadato.dahua.fragments.ipc.time.TimeData;
 import de.quadato.lupusec.AppSession;
 
 /**
@@ -92,10 +96,30 @@ public class IpcTimeTest {
 		}
 	}
 
-	@SuppressWarnings("deprecation")
+	@Test
+	public void aChangedDstStartWeekIsSavedToTheCamera() {
+		char[] locales = ("{\"DSTEnable\":true,\"DSTStart\":{\"Month\":3,\"Week\":5,\"Day\":0,\"Hour\":2,\"Minute\":0},"
+				+ "\"DSTEnd\":{\"Month\":10,\"Week\":5,\"Day\":0,\"Hour\":3,\"Minute\":0}}").toCharArray();
+		try (AppSession app = camera()) {
+			withSession(handle -> INetSDK.SetNewDevConfig(handle, "Locales", -1, locales, locales.length, new Integer(0), new Integer(0), 5000));
+			app.open("GotoIpcTimeConfig", null);
+			TimeData data = ((IpcTimeScreenBinding) DataBindingUtil.getBinding(app.activity().contentFragment.getView())).getData();
+			app.waitFor(() -> data.getDstMode() == TimeData.DST_MODE_WEEK);
+			data.setWeekStartParts(4, 0, 3, 2, 0); // as the start week picker sets it
+			click(app, R.id.imbSave);
+			click(app, R.id.btnConfirmSave);
+			app.waitFor(() -> config("Locales").optJSONObject("DSTStart").optInt("Week") == 4);
+		}
+	}
+
 	private static JSONObject ntp() {
+		return config("NTP");
+	}
+
+	@SuppressWarnings("deprecation")
+	private static JSONObject config(String name) {
 		char[] buffer = new char[8192];
-		withSession(handle -> INetSDK.GetNewDevConfig(handle, "NTP", -1, buffer, buffer.length, new Integer(0), 5000));
+		withSession(handle -> INetSDK.GetNewDevConfig(handle, name, -1, buffer, buffer.length, new Integer(0), 5000));
 		try {
 			return new JSONObject(new String(buffer).trim()).getJSONObject("params").getJSONObject("table");
 		} catch (org.json.JSONException e) {

@@ -677,10 +677,12 @@ public class IpcTimeFragment extends LupusFragment implements FragmentInteractio
                     newData.getDstStartMonth() != oldData.getDstStartMonth() ||
                     newData.getDstStartHour() != oldData.getDstStartHour() ||
                     newData.getDstStartMinute() != oldData.getDstStartMinute() ||
+                    newData.getDstStartWeek() != oldData.getDstStartWeek() ||
                     newData.getDstEndDay() != oldData.getDstEndDay() ||
                     newData.getDstEndMonth() != oldData.getDstEndMonth() ||
                     newData.getDstEndHour() != oldData.getDstEndHour() ||
-                    newData.getDstEndMinute() != oldData.getDstEndMinute();
+                    newData.getDstEndMinute() != oldData.getDstEndMinute() ||
+                    newData.getDstEndWeek() != oldData.getDstEndWeek();
         }
 
         private void setRemoteTime(final long loginHandle) {
