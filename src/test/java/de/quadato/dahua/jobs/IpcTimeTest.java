@@ -109,6 +109,7 @@ public class IpcTimeTest {
 			click(app, R.id.imbSave);
 			click(app, R.id.btnConfirmSave);
 			app.waitFor(() -> config("Locales").optJSONObject("DSTStart").optInt("Week") == 4);
+			assertEquals("the end week stays", 5, config("Locales").optJSONObject("DSTEnd").optInt("Week"));
 		}
 	}
 

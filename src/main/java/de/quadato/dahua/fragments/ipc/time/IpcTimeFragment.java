@@ -548,6 +548,8 @@ public class IpcTimeFragment extends LupusFragment implements FragmentInteractio
 						timeData.setDstMode(dstEnabled ? dstStartWeek != 0 || dstEndWeek != 0 ? 2 : 1 : 0);
 						timeData.setDstStartParts(dstStartMonth, dstStartDay, dstStartHour, dstStartMinute);
 						timeData.setDstEndParts(dstEndMonth, dstEndDay, dstEndHour, dstEndMinute);
+						timeData.dstStartWeek = dstStartWeek;
+						timeData.dstEndWeek = dstEndWeek;
 						timeData.setNtpEnable(ntpEnable);
 						timeData.setNtpHost(ntpHost);
 						timeData.setNtpPort(ntpPort);
