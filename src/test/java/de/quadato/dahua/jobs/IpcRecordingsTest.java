@@ -47,6 +47,10 @@ public class IpcRecordingsTest {
 				AdapterView<?> results = app.activity().findViewById(R.id.resultsContainer);
 				return results != null && results.getAdapter() != null && results.getAdapter().getCount() > 0;
 			});
+			// the search starts at midnight: its first row is no row to load entries from before it
+			AdapterView<?> results = app.activity().findViewById(R.id.resultsContainer);
+			TextView first = results.getAdapter().getView(0, null, results).findViewById(R.id.txtTime);
+			assertFalse(first.getText().toString().startsWith(app.activity().getString(R.string.retriever_more_before_short)));
 		}
 	}
 

@@ -12,7 +12,7 @@ import java.util.Comparator;
 class RecordFileResult extends FileRecord {
     public static final RecordFileResult EMPTY = RecordFileResult.createEmpty();
     /**
-     * Added to a date-only time to give the backward limit, the last second of the start day.
+     * Added to a date-only time to give the forward limit, the last second of the start day.
      */
     public static final TimeSpan END_OF_DAY = new TimeSpan(23, 59, 59);
     public static final Comparator<? super RecordFileResult> COMPARATOR = new RecordFileResultComparator();
@@ -104,13 +104,13 @@ class RecordFileResult extends FileRecord {
 
     /**
      * expandInterval has to be set before updateCurrent so the cap against availableHours applies
-     * to it. The forward limit is midnight of the start day; the backward limit is 23:59:59 of
+     * to it. The backward limit is midnight of the start day; the forward limit is 23:59:59 of
      * that day.
      */
     public RecordFileResult(final DahuaTime start, final boolean forward) {
         super();
-        this.ch = forward ? Integer.MIN_VALUE : Integer.MAX_VALUE;
-        this.limit = forward ? start.getDateOnly() : start.getDateOnly().add(END_OF_DAY);
+        this.ch = forward ? Integer.MAX_VALUE : Integer.MIN_VALUE;
+        this.limit = forward ? start.getDateOnly().add(END_OF_DAY) : start.getDateOnly();
         this.expandInterval = 2;
         this.current = start;
         this.updateCurrent(start);
