@@ -1124,8 +1124,10 @@ public class IpcCapsFragment extends LupusFragment implements FragmentInteractio
                     restore.szCfgNames = StringUtil.Join("&&", names);
 
                     final long handle = MiscUtil.GetValueOrDefault(login.getLoginHandle(), 0L);
+                    // The reset waits up to 20 s for the device, so it runs off the main thread.
                     // A zero handle short-circuits, so ControlDevice is never called without a
                     // session; both a missing session and a failed call show the same error toast.
+                    Executors.ASYNC_EXECUTOR.execute(() -> {
                     if (handle == 0L || !INetSDK.ControlDevice(handle, 0x197, restore, 20000)) {
                         final ToastEvent event = ToastEvent.CreateError(R.string.operation_failed);
                         final EventBus bus = EventBus.getDefault();
@@ -1136,6 +1138,7 @@ public class IpcCapsFragment extends LupusFragment implements FragmentInteractio
                         // task also shows the success dialog.
                         new UnregisterPushTask(owner).executeOnExecutor(Executors.ASYNC_EXECUTOR, owner.profile);
                     }
+                    });
                 }
             }
         }
