@@ -105,8 +105,8 @@ public class WLanConfig extends SDKDEV_WLAN_INFO implements Cloneable {
 
 	/**
 	 * nEncryption must already be set, because it decides which buffer receives the key. A null
-	 * key leaves both buffers cleared with the flag set to 1; any other key ends with the flag at
-	 * 0.
+	 * key leaves both buffers cleared with the flag set to 1; an empty key ends with the flag at
+	 * 0 and any other key with the flag at 1, so getKey returns it.
 	 */
 	public void setKey(final String key, final boolean hex) {
 		this.nKeyFlag = 0;
@@ -126,7 +126,7 @@ public class WLanConfig extends SDKDEV_WLAN_INFO implements Cloneable {
 		} catch (final UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		this.nKeyFlag = 0;
+		this.nKeyFlag = key.isEmpty() ? 0 : 1;
 		// TKIP and CCMP use the WPA buffer and key id 2. Every lower value uses WEP slot 0.
 		if (this.nEncryption > WLanConfig.ENCRYPTION_WEP128) {
 			for(int i = 0, len = Math.min(bytes.length, this.szWPAKeys.length); i<len; i++) {
