@@ -106,7 +106,7 @@ public class WLanConfig extends SDKDEV_WLAN_INFO implements Cloneable {
 	/**
 	 * nEncryption must already be set, because it decides which buffer receives the key. A null
 	 * key leaves both buffers cleared with the flag set to 1; an empty key ends with the flag at
-	 * 0 and any other key with the flag at 1, so getKey returns it.
+	 * 0 and any other key with the flag at 1, so getKey returns a key held in WEP slot 0.
 	 */
 	public void setKey(final String key, final boolean hex) {
 		this.nKeyFlag = 0;

@@ -105,7 +105,7 @@ public class IpcTimeTest {
 			app.open("GotoIpcTimeConfig", null);
 			TimeData data = ((IpcTimeScreenBinding) DataBindingUtil.getBinding(app.activity().contentFragment.getView())).getData();
 			app.waitFor(() -> data.getDstMode() == TimeData.DST_MODE_WEEK);
-			data.setWeekStartParts(4, 0, 3, 2, 0); // as the start week picker sets it
+			data.setWeekStartParts(4, 0, 3, 2, 0); // as TimeData.setWeekStartValue sets it
 			click(app, R.id.imbSave);
 			click(app, R.id.btnConfirmSave);
 			app.waitFor(() -> config("Locales").optJSONObject("DSTStart").optInt("Week") == 4);
