@@ -56,12 +56,7 @@ public class ProfileEditTest {
 				if (DeviceType.XT3.getDisplayName().equals(spinner.getAdapter().getItem(i)))
 					spinner.setSelection(i);
 			app.idle();
-			edit.profileData.setP2p(false);
-			edit.profileData.setName("Home");
-			edit.profileData.setHost("127.0.0.1");
-			edit.profileData.setPort(80);
-			edit.profileData.setUser("admin");
-			edit.profileData.setPass("secret");
+			fillLocalPanel(edit);
 			edit.saveOrExit(true);
 			app.waitFor(() -> app.activity().contentFragment instanceof ProfileListFragment);
 			UserProfile saved = ProfilesManager.GetInstance().get(0);
@@ -89,21 +84,10 @@ public class ProfileEditTest {
 			ProfileEditFragment edit = (ProfileEditFragment) app.activity().contentFragment;
 			edit.profileData.setType(DeviceType.XT3);
 			app.idle();
-			edit.profileData.setP2p(false);
-			edit.profileData.setName("Home");
-			edit.profileData.setHost("127.0.0.1");
-			edit.profileData.setPort(80);
-			edit.profileData.setUser("admin");
-			edit.profileData.setPass("secret");
-			// the title bar's save keeps the screen open
-			edit.titleBarListener.onSaveClick(edit.binding.titleBar);
-			edit.saveListener.confirmSave(edit.binding.cdvDialog, edit, CommonDialogView.SavePurpose.SaveClick);
-			app.waitFor(() -> edit.saveSucceeded);
-			edit.saveSucceeded = false;
+			fillLocalPanel(edit);
+			saveFromTitleBar(app, edit);
 			edit.profileData.setName("Holiday home");
-			edit.titleBarListener.onSaveClick(edit.binding.titleBar);
-			edit.saveListener.confirmSave(edit.binding.cdvDialog, edit, CommonDialogView.SavePurpose.SaveClick);
-			app.waitFor(() -> edit.saveSucceeded);
+			saveFromTitleBar(app, edit);
 			assertEquals(1, ProfilesManager.GetCount());
 			assertEquals("Holiday home", ProfilesManager.GetInstance().get(0).getName());
 
@@ -139,5 +123,23 @@ public class ProfileEditTest {
 			app.idle();
 			assertEquals("ABCDEFGHIJKLMNO", edit.profileData.getUid());
 		}
+	}
+
+	/** Fills the form for a panel on this machine, reached without the cloud. */
+	private static void fillLocalPanel(ProfileEditFragment edit) {
+		edit.profileData.setP2p(false);
+		edit.profileData.setName("Home");
+		edit.profileData.setHost("127.0.0.1");
+		edit.profileData.setPort(80);
+		edit.profileData.setUser("admin");
+		edit.profileData.setPass("secret");
+	}
+
+	/** Saves with the title bar's save, which keeps the screen open, and waits until the save is done. */
+	private static void saveFromTitleBar(AppSession app, ProfileEditFragment edit) {
+		edit.saveSucceeded = false;
+		edit.titleBarListener.onSaveClick(edit.binding.titleBar);
+		edit.saveListener.confirmSave(edit.binding.cdvDialog, edit, CommonDialogView.SavePurpose.SaveClick);
+		app.waitFor(() -> edit.saveSucceeded);
 	}
 }
