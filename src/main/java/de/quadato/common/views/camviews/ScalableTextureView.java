@@ -374,6 +374,7 @@ public class ScalableTextureView extends TextureView implements TextureView.Surf
         super(context, attrs, defStyleAttr);
         touchListener = new ZoomTouchListener(context, mode, isZoomingEnabled, isMovementEnabled);
         setOnTouchListener(touchListener);
+        setSurfaceTextureListener(this);
         desiredWidth = context.getResources().getDisplayMetrics().widthPixels;
         desiredHeight = context.getResources().getDisplayMetrics().heightPixels;
     }

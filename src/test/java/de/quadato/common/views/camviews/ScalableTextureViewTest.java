@@ -1,8 +1,10 @@
 package de.quadato.common.views.camviews;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.graphics.Matrix;
+import android.graphics.SurfaceTexture;
 import android.view.View.MeasureSpec;
 
 import org.junit.Test;
@@ -10,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The zoom set on a laid-out view is what the view shows. */
+/** The zoom set on a laid-out view is what the view shows, and its surface listener hears when the texture is available. */
 @RunWith(RobolectricTestRunner.class)
 public class ScalableTextureViewTest {
 
@@ -27,5 +29,17 @@ public class ScalableTextureViewTest {
         view.getTransform(null).getValues(values);
         assertEquals(2f, values[Matrix.MSCALE_X], 0.001f);
         assertEquals(2f, values[Matrix.MSCALE_Y], 0.001f);
+    }
+
+    @Test
+    public void theSurfaceListenerHearsTheTextureBecomeAvailable() {
+        final ScalableTextureView view = new ScalableTextureView(RuntimeEnvironment.getApplication());
+        final boolean[] available = {false};
+        view.setSurfaceListener((textureView, isAvailable) -> available[0] = isAvailable);
+
+        // What TextureView does once it has made the view's texture
+        view.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 400, 200);
+
+        assertTrue(available[0]);
     }
 }
