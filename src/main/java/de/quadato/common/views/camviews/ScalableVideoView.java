@@ -84,9 +84,9 @@ public class ScalableVideoView extends ScalableTextureView implements MediaPlaye
 	}
 
 	/**
-	 * The first call creates the player and wires the size listener and surface callbacks once.
-	 * Later calls only reset the existing player, so those settings carry over to the next data
-	 * source.
+	 * The first call creates the player and wires the size listener and surface callbacks once; a
+	 * texture that is already available is handed to the new player at once. Later calls only
+	 * reset the existing player, so those settings carry over to the next data source.
 	 */
 	private void initializeMediaPlayer() {
 		if (mediaPlayer == null) {
@@ -102,6 +102,8 @@ public class ScalableVideoView extends ScalableTextureView implements MediaPlaye
 			mediaPlayer.setWakeMode(getContext(), PowerManager.PARTIAL_WAKE_LOCK);
 			mediaPlayer.setOnVideoSizeChangedListener(this);
 			setSurfaceTextureListener(this);
+			if (isAvailable())
+				onSurfaceTextureAvailable(getSurfaceTexture(), getWidth(), getHeight());
 		} else
 			reset();
 	}

@@ -2,10 +2,12 @@ package de.quadato.common.views.camviews;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.SurfaceTexture;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,7 +16,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-/** Mute and unmute reach the player, and a mute set before the player is applied when it is prepared. */
+/**
+ * Mute and unmute reach the player, a mute set before the player is applied when it is prepared,
+ * and a new player gets the view's texture when it is already available.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ScalableVideoViewTest {
 
@@ -53,5 +58,24 @@ public class ScalableVideoViewTest {
 
         assertTrue(view.isMuted());
         assertEquals(0f, shadowOf(view.mediaPlayer).getLeftVolume(), 0f);
+    }
+
+    @Test
+    public void aNewPlayerGetsTheTextureThatIsAlreadyAvailable() throws Exception {
+        final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        final SurfaceTexture[] handed = {null};
+        final ScalableVideoView view = new ScalableVideoView(activity) {
+            @Override
+            public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int width, int height) {
+                handed[0] = surfaceTexture;
+                super.onSurfaceTextureAvailable(surfaceTexture, width, height);
+            }
+        };
+        view.setSurfaceTexture(new SurfaceTexture(0)); // available before there is a player
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("clip.mp4"), new ShadowMediaPlayer.MediaInfo());
+
+        view.setDataSource("clip.mp4");
+
+        assertSame(view.getSurfaceTexture(), handed[0]);
     }
 }
