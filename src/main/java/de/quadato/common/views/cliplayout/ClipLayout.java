@@ -245,12 +245,12 @@ public class ClipLayout extends RelativeLayout {
 	}
 
 	/**
-	 * Marks only this view for layout, and only after a first layout when none is pending, so
-	 * onLayout can recompute clipEnabled.
+	 * Requests a layout pass, only after a first layout when none is pending, so onLayout can
+	 * recompute clipEnabled.
 	 */
 	public final void requestRelayout() {
 		if (this.isLaidOut() && (!this.isLayoutRequested() || this.isInLayout())) {
-			this.forceLayout();
+			this.requestLayout();
 		}
 	}
 
@@ -319,7 +319,7 @@ public class ClipLayout extends RelativeLayout {
 
 		if (this.clipToPadding != clipToPadding) {
 			this.clipToPadding = clipToPadding;
-			this.forceLayout();
+			this.requestRelayout();
 		}
 	}
 

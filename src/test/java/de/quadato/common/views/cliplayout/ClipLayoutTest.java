@@ -1,7 +1,10 @@
 package de.quadato.common.views.cliplayout;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.res.ColorStateList;
 import android.graphics.Color;
 
@@ -10,10 +13,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import de.quadato.common.R;
 
-/** The border colour reads back however it was given: from the layout's attributes or as a colour list. */
+/**
+ * The border colour reads back however it was given: from the layout's attributes or as a colour
+ * list; and a radius set on a laid-out view turns its clipping on.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ClipLayoutTest {
 
@@ -26,5 +33,20 @@ public class ClipLayoutTest {
         final ClipLayout fromList = new ClipLayout(RuntimeEnvironment.getApplication());
         fromList.setBorderColor(ColorStateList.valueOf(Color.BLUE));
         assertEquals(Color.BLUE, fromList.getBorderColor());
+    }
+
+    @Test
+    public void aRadiusSetAfterLayoutTurnsClippingOn() {
+        final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        final ClipLayout layout = new ClipLayout(activity);
+        layout.setRadius(0);
+        activity.setContentView(layout);
+        ShadowLooper.idleMainLooper();
+        assertFalse(layout.clipEnabled);
+
+        layout.setRadius(10);
+        ShadowLooper.idleMainLooper();
+
+        assertTrue(layout.clipEnabled);
     }
 }
