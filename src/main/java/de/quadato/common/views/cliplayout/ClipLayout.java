@@ -289,6 +289,7 @@ public class ClipLayout extends RelativeLayout {
 	public void setBorderColor(@ColorInt final int color) {
 		if ((this.borderColor == null) || !this.borderColor.equals(color)) {
 			this.borderColor = color;
+			this.borderColorList = null;
 			this.borderPaint.setColor(this.borderColor);
 			this.invalidate();
 		}

@@ -18,8 +18,8 @@ import org.robolectric.shadows.ShadowLooper;
 import de.quadato.common.R;
 
 /**
- * The border colour reads back however it was given: from the layout's attributes or as a colour
- * list; and a radius set on a laid-out view turns its clipping on.
+ * The border colour reads back however it was given: from the layout's attributes, as a colour
+ * list or as a colour set after a list; and a radius set on a laid-out view turns its clipping on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ClipLayoutTest {
@@ -33,6 +33,18 @@ public class ClipLayoutTest {
         final ClipLayout fromList = new ClipLayout(RuntimeEnvironment.getApplication());
         fromList.setBorderColor(ColorStateList.valueOf(Color.BLUE));
         assertEquals(Color.BLUE, fromList.getBorderColor());
+    }
+
+    @Test
+    public void aColourSetAfterAListStaysOnAStateChange() {
+        final ClipLayout layout = new ClipLayout(RuntimeEnvironment.getApplication());
+        layout.setBorderColor(new ColorStateList(new int[][]{{android.R.attr.state_pressed}, {}},
+                new int[]{Color.BLUE, Color.GREEN}));
+        layout.setBorderColor(Color.RED);
+
+        layout.setPressed(true);
+
+        assertEquals(Color.RED, layout.getBorderColor());
     }
 
     @Test
