@@ -354,6 +354,8 @@ public class ScalableTextureView extends TextureView implements TextureView.Surf
                 matrix.reset();
                 origWidth = viewWidth;
                 origHeight = viewHeight;
+                if (saveScale != 1)
+                    matrix.postScale(saveScale, saveScale);
             }
 
         }

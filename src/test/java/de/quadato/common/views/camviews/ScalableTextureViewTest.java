@@ -12,7 +12,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The zoom set on a laid-out view is what the view shows, and its surface listener hears when the texture is available. */
+/**
+ * The zoom set on a laid-out view is what the view shows, also after a resize, and its surface
+ * listener hears when the texture is available.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ScalableTextureViewTest {
 
@@ -29,6 +32,24 @@ public class ScalableTextureViewTest {
         view.getTransform(null).getValues(values);
         assertEquals(2f, values[Matrix.MSCALE_X], 0.001f);
         assertEquals(2f, values[Matrix.MSCALE_Y], 0.001f);
+    }
+
+    @Test
+    public void aZoomWithoutKeptAspectStaysShownAfterAResize() {
+        final ScalableTextureView view = new ScalableTextureView(RuntimeEnvironment.getApplication());
+        view.setKeepAspect(false);
+        view.setSurfaceSize(200, 100);
+        view.measure(MeasureSpec.makeMeasureSpec(400, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(200, MeasureSpec.EXACTLY));
+        view.layout(0, 0, 400, 200);
+        view.setScale(2f);
+
+        view.measure(MeasureSpec.makeMeasureSpec(300, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(150, MeasureSpec.EXACTLY));
+        view.layout(0, 0, 300, 150);
+
+        final float[] values = new float[9];
+        view.getTransform(null).getValues(values);
+        assertTrue(view.isZoomed());
+        assertEquals(2f, values[Matrix.MSCALE_X], 0.001f);
     }
 
     @Test
