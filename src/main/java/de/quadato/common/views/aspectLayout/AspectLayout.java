@@ -164,7 +164,7 @@ public class AspectLayout extends LinearLayoutCompat {
         calculateWidth = value;
         // Only this setter requests a new layout. Factor and max changes take effect at the next
         // measure.
-        forceLayout();
+        requestLayout();
     }
 
     @SuppressWarnings("unused")
