@@ -106,9 +106,13 @@ public class StreamUtil {
 					return count;
 				count++;
 				// The cast lets the unsigned read value (0..255) be compared with the signed tag
-				// bytes.
-				if ((byte) read != finishTag[i])
-					break;
+				// bytes. A byte that breaks a partial match may still continue a shorter one.
+				if ((byte) read != finishTag[i]) {
+					i = MatchedAfter(finishTag, i, (byte) read);
+					if (i == 0)
+						break;
+					continue;
+				}
 				if (++i == finishTag.length)
 					return count;
 			} while (true);
@@ -184,12 +188,32 @@ public class StreamUtil {
 				count++;
 				if (count == maximum)
 					return -1;
-				if ((byte) read != finishTag[i])
-					break;
+				if ((byte) read != finishTag[i]) {
+					i = MatchedAfter(finishTag, i, (byte) read);
+					if (i == 0)
+						break;
+					continue;
+				}
 				if (++i == finishTag.length)
 					return count;
 			} while (true);
 		} while (true);
+	}
+
+	/**
+	 * How many tag bytes stay matched when the byte read after the first matched bytes of the tag
+	 * is not the next one: the longest start of the tag that those bytes and read end with. For
+	 * example, "aab" after "aa" and then 'a' keeps "aa" matched, so "aaab" still holds the tag.
+	 */
+	private static int MatchedAfter(byte[] tag, int matched, byte read) {
+		for (int length = matched; length > 0; length--) {
+			int i = 0;
+			while (i < length - 1 && tag[i] == tag[matched - length + 1 + i])
+				i++;
+			if (i == length - 1 && tag[length - 1] == read)
+				return length;
+		}
+		return 0;
 	}
 
 }
