@@ -187,7 +187,8 @@ public class Popup<T> implements AdapterView.OnItemSelectedListener, PopupWindow
 	}
 
 	/**
-	 * An adapter with no items is not installed; the previous adapter field is kept.
+	 * An adapter with no items is not installed; the previous adapter field is kept, so a popup
+	 * made with no items has none and show() shows nothing.
 	 */
 	public final void setAdapter(PopupArrayAdapter<T> adapter)
 	{
@@ -204,6 +205,10 @@ public class Popup<T> implements AdapterView.OnItemSelectedListener, PopupWindow
 	 */
 	public final void show(View anchor)
 	{
+		if (null == adapter)
+		{
+			return;
+		}
 		listPopupWindow.setAnchorView(anchor);
 		adapter.setTextColor(textColor);
 		adapter.setTextSize(textSizeUnit, textSize);
