@@ -83,7 +83,11 @@ public class OrderedCopyOnWriteMap<K, V> implements Map<K, V>, Cloneable {
 	@Override
 	public @NonNull Object clone() {
 		try {
-			return super.clone();
+			// The clone gets entry objects of its own, as put changes an entry's value in place.
+			OrderedCopyOnWriteMap<K, V> clone = (OrderedCopyOnWriteMap<K, V>) super.clone();
+			clone.entries = new CopyOnWriteArrayList<>();
+			clone.putAll(this);
+			return clone;
 		}
 		catch (CloneNotSupportedException e) {
 			throw new InternalError();
