@@ -15,6 +15,9 @@ import java.util.Objects;
 import java.util.Set;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
+import java.util.function.BiConsumer;
+import java.util.function.BiFunction;
+import java.util.function.Function;
 
 /**
  * Entries live only in map. The methods here all read and write through it and never write the
@@ -317,6 +320,154 @@ public class ConcurrentLinkedHashMap<K, V> extends LinkedHashMap<K, V> implement
         } finally {
             this.readLock.unlock();
         }
+    }
+
+    // The methods below replace LinkedHashMap's own, which would read and write its storage
+    // instead of map. They work as Map's defaults do, through this class's get, put and remove.
+
+    @Override
+    public V getOrDefault(Object k, V defaultValue) {
+        this.readLock.lock();
+        try {
+            V value = this.get(k);
+            return value != null || this.containsKey(k) ? value : defaultValue;
+        } finally {
+            this.readLock.unlock();
+        }
+    }
+
+    @Override
+    public void forEach(@NonNull BiConsumer<? super K, ? super V> action) {
+        // Runs over a copy in insertion order, so the action may change this map.
+        Map<K, V> copy;
+        this.readLock.lock();
+        try {
+            copy = new LinkedHashMap<>(this.map);
+        } finally {
+            this.readLock.unlock();
+        }
+        copy.forEach(action);
+    }
+
+    @Override
+    public void replaceAll(@NonNull BiFunction<? super K, ? super V, ? extends V> function) {
+        this.writeLock.lock();
+        try {
+            for (K key : new ArrayList<>(this.map.keySet())) {
+                this.put(key, function.apply(key, this.get(key)));
+            }
+        } finally {
+            this.writeLock.unlock();
+        }
+    }
+
+    @Override
+    public V putIfAbsent(K k, V v) {
+        this.writeLock.lock();
+        try {
+            V value = this.get(k);
+            return value == null ? this.put(k, v) : value;
+        } finally {
+            this.writeLock.unlock();
+        }
+    }
+
+    @Override
+    public boolean remove(Object k, Object v) {
+        this.writeLock.lock();
+        try {
+            if (!this.containsKey(k) || !Objects.equals(this.get(k), v)) {
+                return false;
+            }
+            this.remove(k);
+            return true;
+        } finally {
+            this.writeLock.unlock();
+        }
+    }
+
+    @Override
+    public boolean replace(K k, V oldValue, V newValue) {
+        this.writeLock.lock();
+        try {
+            if (!this.containsKey(k) || !Objects.equals(this.get(k), oldValue)) {
+                return false;
+            }
+            this.put(k, newValue);
+            return true;
+        } finally {
+            this.writeLock.unlock();
+        }
+    }
+
+    @Override
+    public V replace(K k, V v) {
+        this.writeLock.lock();
+        try {
+            return this.containsKey(k) ? this.put(k, v) : null;
+        } finally {
+            this.writeLock.unlock();
+        }
+    }
+
+    @Override
+    public V computeIfAbsent(K k, @NonNull Function<? super K, ? extends V> mappingFunction) {
+        this.writeLock.lock();
+        try {
+            V value = this.get(k);
+            if (value == null && (value = mappingFunction.apply(k)) != null) {
+                this.put(k, value);
+            }
+            return value;
+        } finally {
+            this.writeLock.unlock();
+        }
+    }
+
+    @Override
+    public V computeIfPresent(K k, @NonNull BiFunction<? super K, ? super V, ? extends V> remappingFunction) {
+        this.writeLock.lock();
+        try {
+            V oldValue = this.get(k);
+            return oldValue == null ? null : this.store(k, oldValue, remappingFunction.apply(k, oldValue));
+        } finally {
+            this.writeLock.unlock();
+        }
+    }
+
+    @Override
+    public V compute(K k, @NonNull BiFunction<? super K, ? super V, ? extends V> remappingFunction) {
+        this.writeLock.lock();
+        try {
+            V oldValue = this.get(k);
+            return this.store(k, oldValue, remappingFunction.apply(k, oldValue));
+        } finally {
+            this.writeLock.unlock();
+        }
+    }
+
+    @Override
+    public V merge(K k, @NonNull V v, @NonNull BiFunction<? super V, ? super V, ? extends V> remappingFunction) {
+        this.writeLock.lock();
+        try {
+            V oldValue = this.get(k);
+            return this.store(k, oldValue, oldValue == null ? v : remappingFunction.apply(oldValue, v));
+        } finally {
+            this.writeLock.unlock();
+        }
+    }
+
+    /**
+     * Puts the new value, or removes the key when it is null, and returns the new value. Called
+     * with the write lock held.
+     */
+    private V store(K k, V oldValue, V newValue) {
+        if (newValue != null) {
+            this.put(k, newValue);
+        } else if (oldValue != null || this.containsKey(k)) {
+            this.remove(k);
+        }
+        return newValue;
     }
 
     @Override
