@@ -1,9 +1,15 @@
 package de.quadato.dahua.jobs;
 
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+
 import androidx.fragment.app.Fragment;
 
 import com.company.NetSDK.INetSDK;
 import com.company.NetSDK.NET_DEVICEINFO_Ex;
+
+import java.util.Arrays;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -18,7 +24,7 @@ import de.quadato.common.types.profile.UserProfile;
 import de.quadato.dahua.R;
 import de.quadato.lupusec.AppSession;
 
-/** The camera's system information is shown, and the factory reset, once confirmed, restores its settings. */
+/** The camera's system information is shown, each fact once also after coming back to it, and the factory reset, once confirmed, restores its settings. */
 @RunWith(RobolectricTestRunner.class)
 public class IpcCapsTest {
 
@@ -35,6 +41,23 @@ public class IpcCapsTest {
 			okCancelDialog(app).getView().findViewById(R.id.btnOk).performClick();
 			app.waitFor(() -> "Channel 1".equals(config("ChannelTitle").optString("Name")));
 		}
+	}
+
+	@Test
+	public void comingBackToTheInfoScreenShowsEachFactOnce() throws Exception {
+		try (AppSession app = camera()) {
+			app.open("GotoIpcInfo", null);
+			app.waitForText("IPC000000037777");
+			View serial = app.viewWithText("IPC000000037777");
+			// leaving the app and coming back queries the camera again
+			app.controller().pause().resume();
+			app.waitFor(() -> !serial.isAttachedToWindow() || serials(app) > 1);
+			assertEquals(1, serials(app));
+		}
+	}
+
+	private static long serials(AppSession app) {
+		return Arrays.stream(app.screenText().split("\n")).filter("IPC000000037777"::equals).count();
 	}
 
 	private static Fragment okCancelDialog(AppSession app) {

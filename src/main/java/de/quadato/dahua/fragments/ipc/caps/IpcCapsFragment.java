@@ -247,8 +247,9 @@ public class IpcCapsFragment extends LupusFragment implements FragmentInteractio
     }
 
     /**
-     * Wraps the rows in a new vertical layout appended to parent. A firmware update button is
-     * added under the rows when any message row carries the update notice.
+     * Wraps the rows in a new vertical layout that takes the place of the one an earlier query
+     * added to parent. A firmware update button is added under the rows when any message row
+     * carries the update notice.
      */
     private void addRows(@NonNull final ViewGroup parent, final Iterable<StringSet> rows) {
         boolean hasFwUpdate = false;
@@ -257,6 +258,7 @@ public class IpcCapsFragment extends LupusFragment implements FragmentInteractio
         layout.setOrientation(LinearLayout.VERTICAL);
         final ViewGroup.LayoutParams rootLayoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         layout.setLayoutParams(rootLayoutParams);
+        layout.setTag("capsRows");
 
         for (final StringSet row : rows) {
             if (row.isMessage() && StringUtil.Equals(row.getValue(), Strings.Get(R.string.newfirmware_message))) {
@@ -282,6 +284,10 @@ public class IpcCapsFragment extends LupusFragment implements FragmentInteractio
             layout.addView(button, update);
         }
 
+        final View oldRows = parent.findViewWithTag("capsRows");
+        if (oldRows != null) {
+            parent.removeView(oldRows);
+        }
         parent.addView(layout);
     }
 
