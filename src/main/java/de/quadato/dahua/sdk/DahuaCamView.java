@@ -768,7 +768,7 @@ public abstract class DahuaCamView extends ScalableCameraView implements CamView
             @Override
             public void run(@NonNull DahuaCamView view) {
                 CamView.Events.EventsListener callback = view.getMotionDetectionCallback();
-                if (callback != null) callback.onAlarmRegionChanged(view.alarmInClosed);
+                if (callback != null) callback.onAlarmInputChanged(view.alarmInClosed);
             }
         });
     }
