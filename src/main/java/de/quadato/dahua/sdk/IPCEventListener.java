@@ -144,32 +144,27 @@ public final class IPCEventListener {
 
         // audio bits only count as a change when the combined audio state switches between none and some
         public void toggleAudioAnomaly() {
-            // Bit 2 marks an anomaly. changed is true only when the state moves between zero and
-            // non-zero. For example, a state of 4 becomes 6 and stays non-zero, so changed is
-            // false; a state of 2 becomes 0, so changed is true.
-            if((audioState.get() == 0) == ((audioState.get() & 2) == 0 ? audioState.addAndGet(2) == 0 : audioState.addAndGet(-2) == 0))  {
-                changed.set(false);
-            } else {
+            // Bit 2 marks an anomaly. changed is set only when the state moves between zero and
+            // non-zero; otherwise it keeps what an earlier toggle set. For example, a state of 4
+            // becomes 6 and stays non-zero, so changed is left as it is; a state of 2 becomes 0,
+            // so changed is set.
+            if((audioState.get() == 0) != ((audioState.get() & 2) == 0 ? audioState.addAndGet(2) == 0 : audioState.addAndGet(-2) == 0))  {
                 changed.set(true);
             }
         }
 
         public void toggleAudioIntensity() {
             // Bit 4 marks intensity. For example, 0 becomes 4, which flips from zero, so changed
-            // is true.
-            if((audioState.get() == 0) == ((audioState.get() & 4) == 0 ? audioState.addAndGet(4) == 0 : audioState.addAndGet(-4) == 0))  {
-                changed.set(false);
-            } else {
+            // is set.
+            if((audioState.get() == 0) != ((audioState.get() & 4) == 0 ? audioState.addAndGet(4) == 0 : audioState.addAndGet(-4) == 0))  {
                 changed.set(true);
             }
         }
 
         public void toggleAudioMutation() {
             // Bit 1 marks mutation. For example, 3 becomes 2 and stays non-zero, so changed is
-            // false.
-            if((audioState.get() == 0) == ((audioState.get() & 1) == 0 ? audioState.addAndGet(1) == 0 : audioState.addAndGet(-1) == 0))  {
-                changed.set(false);
-            } else {
+            // left as it is.
+            if((audioState.get() == 0) != ((audioState.get() & 1) == 0 ? audioState.addAndGet(1) == 0 : audioState.addAndGet(-1) == 0))  {
                 changed.set(true);
             }
         }

@@ -23,7 +23,7 @@ import java.util.List;
 
 /**
  * The camera module's rules on the SDK stand-in (a camera at 127.0.0.1:37777, user admin/admin by
- * default): record search and device log paging.
+ * default): record search and device log paging; a camera event the listener has not yet posted stays pending.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NetSDKTest {
@@ -89,6 +89,17 @@ public class NetSDKTest {
 			window.nEndNum += page.length;
 		}
 		assertEquals(whole.length, paged);
+	}
+
+	@Test
+	public void aCameraEventStaysPendingWhenAnAudioEventFollowsBeforeTheListenersPoll() {
+		IPCEventListener.StatusHolder holder = new IPCEventListener.StatusHolder();
+		holder.toggleAudioIntensity();
+		holder.consumeChanged();
+		// motion starts, then an audio anomaly joins the sound already heard
+		holder.toggleMotion();
+		holder.toggleAudioAnomaly();
+		assertTrue(holder.consumeChanged());
 	}
 
 	private static QUERY_DEVICE_LOG_PARAM logWindow(int start, int end) {
