@@ -10,15 +10,21 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import de.quadato.common.discovery.xt.XTAutoDiscovery;
+import de.quadato.common.events.ToastEvent;
 import de.quadato.common.types.AutoDiscovery;
 import de.quadato.common.types.DiscoveryCallback;
 import de.quadato.common.types.DiscoveryNode;
@@ -117,6 +123,34 @@ public class SetupWizardTest {
 			assertEquals(443, ProfilesManager.GetInstance().get(0).getPort());
 			app.open("Login", ProfilesManager.GetInstance().get(0).getUId().toString());
 			PanelPages.until(app, () -> ProfilesManager.IsLoggedIn() && app.activity().getBackstack().contains("GotoHome"));
+		}
+	}
+
+	@Test
+	public void theTapOnCreateComesBackBeforeThePanelAnswersTheHostName() throws Exception {
+		startAPanelFromTheBox();
+		try (AppSession app = AppSession.fresh()) {
+			toTheNetworkPageWithoutTheCloud(app);
+			tap(app, WizardPage7XT.class, R.id.btnNext);
+			PanelPages.until(app, () -> active(app, WizardPage8XT.class) != null);
+			WizardPage8XT page = page(app, WizardPage8XT.class);
+			List<String> answers = Arrays.asList(page.getString(R.string.xt_wiz_created_successfully), page.getString(R.string.xt_wiz_ddns_error));
+			List<String> shown = new CopyOnWriteArrayList<>();
+			Object toasts = new Object() {
+				@Subscribe
+				public void onToast(ToastEvent event) {
+					shown.add(event.getToastString());
+				}
+			};
+			EventBus.getDefault().register(toasts);
+			try {
+				page.ddnsTextBox.setText("MyHome");
+				page.createButton.performClick();
+				assertTrue(shown.isEmpty()); // the registration's answer comes after the tap, while the page stays free
+				PanelPages.until(app, () -> shown.stream().anyMatch(answers::contains));
+			} finally {
+				EventBus.getDefault().unregister(toasts);
+			}
 		}
 	}
 

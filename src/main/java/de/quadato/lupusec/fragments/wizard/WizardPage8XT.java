@@ -12,6 +12,7 @@ import androidx.annotation.Nullable;
 
 import de.quadato.common.Strings;
 import de.quadato.common.events.ToastEvent;
+import de.quadato.common.threading.Async;
 import de.quadato.common.types.BackStackEntry;
 import de.quadato.common.types.profile.UserProfile;
 import de.quadato.common.util.StringUtil;
@@ -205,7 +206,6 @@ public class WizardPage8XT extends WizardPage {
         // Needs both a profile and an entry; without them nothing happens, not even a refresh.
         if (profile != null && profileDdnsEntry != null) {
 
-            RegistrationResult result = null;
             String hostname = null;
 
             if (ddnsTextBox != null) {
@@ -220,42 +220,51 @@ public class WizardPage8XT extends WizardPage {
                     EventBus.getDefault().post(ToastEvent.CreateError(R.string.xt_wiz_please_enter_hostname, new Object[0]));
                 } else {
 
-                    DdnsAdapter adapter = new DdnsAdapter(profile, profileDdnsEntry);
-                    result = adapter.register(hostname);
+                    final DdnsAdapter adapter = new DdnsAdapter(profile, profileDdnsEntry);
+                    final String name = hostname;
 
-                    switch (result) {
+                    // The registration is a network call: it runs on a background thread, and its
+                    // result is shown on the UI thread.
+                    Async.Start(() -> {
+                        final RegistrationResult result = adapter.register(name);
+                        postSafe(() -> {
+                            switch (result) {
 
-                        case Success:
-                            EventBus.getDefault().post(ToastEvent.Create(R.string.xt_wiz_created_successfully, new Object[0]));
-                            // Only on success is the stored entry replaced by the adapter's and
-                            // skipping cancelled; every other result keeps the old entry.
-                            profileDdnsEntry = adapter.getEntry();
-                            profileSkipDdns = false;
-                            break;
+                                case Success:
+                                    EventBus.getDefault().post(ToastEvent.Create(R.string.xt_wiz_created_successfully, new Object[0]));
+                                    // Only on success is the stored entry replaced by the adapter's and
+                                    // skipping cancelled; every other result keeps the old entry.
+                                    profileDdnsEntry = adapter.getEntry();
+                                    profileSkipDdns = false;
+                                    break;
 
-                        case Length:
-                            EventBus.getDefault().post(ToastEvent.CreateError(R.string.xt_wiz_ddns_hostname_too_long, new Object[0]));
-                            break;
+                                case Length:
+                                    EventBus.getDefault().post(ToastEvent.CreateError(R.string.xt_wiz_ddns_hostname_too_long, new Object[0]));
+                                    break;
 
-                        case Invalid:
-                            EventBus.getDefault().post(ToastEvent.CreateError(R.string.xt_wiz_ddns_invalid_hostname, new Object[0]));
-                            break;
+                                case Invalid:
+                                    EventBus.getDefault().post(ToastEvent.CreateError(R.string.xt_wiz_ddns_invalid_hostname, new Object[0]));
+                                    break;
 
-                        case NotAvailable:
-                            EventBus.getDefault().post(ToastEvent.CreateError(R.string.xt_wiz_ddns_hostname_not_available, new Object[0]));
-                            break;
+                                case NotAvailable:
+                                    EventBus.getDefault().post(ToastEvent.CreateError(R.string.xt_wiz_ddns_hostname_not_available, new Object[0]));
+                                    break;
 
-                        case Unknown:
-                            EventBus.getDefault().post(ToastEvent.CreateError(R.string.xt_wiz_ddns_error, new Object[0]));
-                            break;
+                                case Unknown:
+                                    EventBus.getDefault().post(ToastEvent.CreateError(R.string.xt_wiz_ddns_error, new Object[0]));
+                                    break;
 
-                        default:
-                            break;
-                    }
+                                default:
+                                    break;
+                            }
+                            refreshView();
+                        });
+                    });
                 }
             }
 
-            // Refreshes after every attempt so the text and button styles match the stored entry.
+            // Refreshes after every attempt, and again once a registration's result is in, so the
+            // text and button styles match the stored entry.
             refreshView();
         }
 
