@@ -349,8 +349,8 @@ public class ScheduleView extends View {
         this.arcBounds = new RectF();
 
         //Initialize drawable values
-        this.thumbDrawable = AppCompatResources.getDrawable(context, R.drawable.zeit_einstellung_aktiv);
-        this.endThumbDrawable = AppCompatResources.getDrawable(context, R.drawable.zeit_einstellung_inaktiv);
+        this.thumbDrawable = MiscUtil.GetValueOrDefault(this.thumbDrawable, AppCompatResources.getDrawable(context, R.drawable.zeit_einstellung_aktiv));
+        this.endThumbDrawable = MiscUtil.GetValueOrDefault(this.endThumbDrawable, AppCompatResources.getDrawable(context, R.drawable.zeit_einstellung_inaktiv));
 
         //Calculate the half-size of the thumb drawables
         this.startThumbHalfWidth = Math.round(this.thumbDrawable.getIntrinsicWidth() / 2f);
