@@ -70,7 +70,7 @@ public class BitmapScreenshotListener extends DisposableCallback<LupusFragment> 
                         } finally {
                             // This decides the final toast: failure if there is no file or it is
                             // empty, otherwise success.
-                            if (file == null || (file.exists() && file.length() == 0))
+                            if (file == null || !file.exists() || file.length() == 0)
                                 fragment.showToast(R.string.fail);
                             else
                                 fragment.showToast(R.string.screenshot_saved);
