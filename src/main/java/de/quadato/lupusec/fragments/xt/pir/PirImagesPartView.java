@@ -324,7 +324,7 @@ public class PirImagesPartView extends LinearLayout implements View.OnClickListe
             if (entry != null) {
                 if (imageLoader != null) {
                     if (useCameraIndex) {
-                        imageDialog = new PirImageDialog(getContext(), entry, camName, camState, "CAM" + cameraIndex);
+                        imageDialog = new PirImageDialog(getContext(), entry, camName, camState, "CAM" + (cameraIndex + 1));
                     } else {
                         imageDialog = new PirImageDialog(getContext(), imageLoader, entry, sensor);
                     }
