@@ -446,7 +446,7 @@ public final class ExpressionValue extends ExpressionOperand implements IAutomat
                 ruleString += Strings.Get(getBoolValue() ? R.string.aa_rule_door_open : R.string.aa_rule_door_closed);
                 break;
             case 19:
-                ruleString = Strings.Concat(R.string.aa_rule_pss_triggered, getZone());
+                ruleString = Strings.Get(R.string.aa_rule_pss_triggered, getZone());
                 ruleString += Strings.Get(getBoolValue() ? R.string.aa_rule_switch_on : R.string.aa_rule_switch_off);
                 break;
             case 20:
