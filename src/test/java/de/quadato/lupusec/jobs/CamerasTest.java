@@ -2,6 +2,7 @@ package de.quadato.lupusec.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,6 +32,7 @@ import de.quadato.common.wizard.AbstractWizardPage;
 import de.quadato.lupusec.AppSession;
 import de.quadato.lupusec.R;
 import de.quadato.lupusec.core.SensorDataProvider;
+import de.quadato.lupusec.core.adapter.camera.CameraAdapter_2_18N;
 import de.quadato.lupusec.fragments.xt.camera.CameraEditFragment;
 import de.quadato.lupusec.fragments.xt.camera.wizard.CamWizardChannel;
 import de.quadato.lupusec.fragments.xt.camera.wizard.CamWizardDiscovery;
@@ -92,6 +94,16 @@ public class CamerasTest {
 			edit.save();
 			PanelPages.until(app, () -> "Garden camera".equals(app.panel.getCameraValue("name1")));
 			assertEquals("1", app.panel.getCameraValue("found1"));
+		}
+	}
+
+	@Test
+	public void settingACameraAgainChangesItsProxy() throws Exception {
+		try (AppSession app = AppSession.loggedIn()) {
+			CameraAdapter_2_18N cameras = new CameraAdapter_2_18N();
+			cameras.setCam(0, "Garden camera", "http://192.168.0.20/video", 1, true, false);
+			cameras.setCam(0, "Garden camera", "http://192.168.0.20/video", 1, true, true);
+			assertTrue(cameras.getList().get(0).useProxy());
 		}
 	}
 

@@ -208,6 +208,7 @@ public class CameraAdapter_2_18N extends GeneralAdapter implements ICameraAdapte
                 e.setUrl(StringUtil.Trim(MiscUtil.GetValueOrDefault(url, "")));
                 e.setType(typeToSet);
                 e.setFound(isFound);
+                e.useProxy(useProxy);
             } else {
                 camlist.add(index, new CameraEntry(index + 1, name, url, typeToSet, isFound, useProxy));
             }
