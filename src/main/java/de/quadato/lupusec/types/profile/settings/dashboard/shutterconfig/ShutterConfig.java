@@ -96,8 +96,8 @@ public class ShutterConfig extends CellConfig {
 
 	@Override
 	public void finalize () throws Throwable {
-		if (sensorData != null && null != sensorDataCallback) {
-			sensorData.removeOnPropertyChangedCallback (sensorDataCallback);
+		if (sensorData != null && null != sensorData.get () && null != sensorDataCallback) {
+			sensorData.get ().removeOnPropertyChangedCallback (sensorDataCallback);
 			sensorDataCallback = null;
 			sensorData = null;
 		}
