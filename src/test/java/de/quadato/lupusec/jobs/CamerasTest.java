@@ -33,6 +33,8 @@ import de.quadato.lupusec.AppSession;
 import de.quadato.lupusec.R;
 import de.quadato.lupusec.core.SensorDataProvider;
 import de.quadato.lupusec.core.adapter.camera.CameraAdapter_2_18N;
+import de.quadato.lupusec.core.adapter.camera.CameraAdapter_3_0K;
+import de.quadato.lupusec.core.adapter.camera.ICameraAdapter;
 import de.quadato.lupusec.fragments.xt.camera.CameraEditFragment;
 import de.quadato.lupusec.fragments.xt.camera.wizard.CamWizardChannel;
 import de.quadato.lupusec.fragments.xt.camera.wizard.CamWizardDiscovery;
@@ -100,10 +102,11 @@ public class CamerasTest {
 	@Test
 	public void settingACameraAgainChangesItsProxy() throws Exception {
 		try (AppSession app = AppSession.loggedIn()) {
-			CameraAdapter_2_18N cameras = new CameraAdapter_2_18N();
-			cameras.setCam(0, "Garden camera", "http://192.168.0.20/video", 1, true, false);
-			cameras.setCam(0, "Garden camera", "http://192.168.0.20/video", 1, true, true);
-			assertTrue(cameras.getList().get(0).useProxy());
+			for (ICameraAdapter cameras : new ICameraAdapter[] {new CameraAdapter_2_18N(), new CameraAdapter_3_0K()}) {
+				cameras.setCam(0, "Garden camera", "http://192.168.0.20/video", 1, true, false);
+				cameras.setCam(0, "Garden camera", "http://192.168.0.20/video", 1, true, true);
+				assertTrue(cameras.getClass().getSimpleName(), cameras.getList().get(0).useProxy());
+			}
 		}
 	}
 

@@ -205,6 +205,7 @@ public class CameraAdapter_3_0K extends GeneralAdapter implements ICameraAdapter
                 e.setUrl(StringUtil.Trim(MiscUtil.GetValueOrDefault(url, "")));
                 e.setType(typeToSet);
                 e.setFound(isFound);
+                e.useProxy(useProxy);
             } else {
                 camlist.add(index, new CameraEntry(index + 1, name, url, typeToSet, isFound, useProxy));
             }
