@@ -40,4 +40,9 @@ public class AutomationTest {
 		assertTrue(new ExpressionValue("a1z3.humi>=60").getRuleString().contains("rises above 60"));
 		assertTrue(new ExpressionValue("a1z3.humi<=40").getRuleString().contains("falls below 40"));
 	}
+
+	@Test
+	public void aSwitchRuleNamesItsZone() {
+		assertTrue(new ExpressionValue("a1z5.on").getRuleString().contains("zone 5"));
+	}
 }
