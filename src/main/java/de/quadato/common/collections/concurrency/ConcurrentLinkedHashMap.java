@@ -327,13 +327,9 @@ public class ConcurrentLinkedHashMap<K, V> extends LinkedHashMap<K, V> implement
 
     @Override
     public V getOrDefault(Object k, V defaultValue) {
-        this.readLock.lock();
-        try {
-            V value = this.get(k);
-            return value != null || this.containsKey(k) ? value : defaultValue;
-        } finally {
-            this.readLock.unlock();
-        }
+        // No read lock here: ClassMap's get may put, which takes the write lock.
+        V value = this.get(k);
+        return value != null || this.containsKey(k) ? value : defaultValue;
     }
 
     @Override

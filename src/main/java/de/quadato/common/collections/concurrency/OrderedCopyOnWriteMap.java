@@ -86,7 +86,9 @@ public class OrderedCopyOnWriteMap<K, V> implements Map<K, V>, Cloneable {
 			// The clone gets entry objects of its own, as put changes an entry's value in place.
 			OrderedCopyOnWriteMap<K, V> clone = (OrderedCopyOnWriteMap<K, V>) super.clone();
 			clone.entries = new CopyOnWriteArrayList<>();
-			clone.putAll(this);
+			for (MapEntry<K, V> entry : this.entries) {
+				clone.entries.add(new MapEntry<>(entry.key, entry.value));
+			}
 			return clone;
 		}
 		catch (CloneNotSupportedException e) {
