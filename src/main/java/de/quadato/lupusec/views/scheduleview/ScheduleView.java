@@ -147,27 +147,10 @@ public class ScheduleView extends View {
 
     public ScheduleView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-
-        setFocusable(false);
-        setFocusableInTouchMode(false);
-
-        this.facePaint = new Paint();
-        this.labelPaint = new Paint();
-        this.intervalPaint = new Paint();
-        this.selectedPaint = new Paint();
-        this.backgroundPaint = new Paint();
-        this.minorTickPaint = new Paint();
-        this.majorTickPaint = new Paint();
-
-        //Set default colors
-        this.clockColor = this.getContext().getResources().getColor(R.color.activity_background);
-        this.intervalColor = this.getContext().getResources().getColor(R.color.colorAccent);
-        this.highlightColor = this.getContext().getResources().getColor(R.color.bottom_bar_lupus_orange);
-        this.backgroundColor = this.getContext().getResources().getColor(R.color.view_background);
-        this.disabledColor = context.getResources().getColor(R.color.blackTransparent);
+        this.setDefaults(context);
 
         // readAttributes must run before initialize, because initialize uses the colors, textSize
-        // and preferredSize it sets. The default colors above are used as the attribute fallbacks.
+        // and preferredSize it sets. The default colors from setDefaults are the attribute fallbacks.
         this.readAttributes(context, attrs, defStyleAttr);
         this.initialize(context);
     }
@@ -175,7 +158,16 @@ public class ScheduleView extends View {
     @TargetApi(21)
     public ScheduleView(Context context, @Nullable AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
+        this.setDefaults(context);
 
+        this.readAttributes(context, attrs, defStyleAttr);
+        this.initialize(context);
+    }
+
+    /**
+     * The paints and default colors both constructors set before readAttributes and initialize.
+     */
+    private void setDefaults(Context context) {
         setFocusable(false);
         setFocusableInTouchMode(false);
 
@@ -193,9 +185,6 @@ public class ScheduleView extends View {
         this.highlightColor = this.getContext().getResources().getColor(R.color.bottom_bar_lupus_orange);
         this.backgroundColor = this.getContext().getResources().getColor(R.color.view_background);
         this.disabledColor = context.getResources().getColor(R.color.blackTransparent);
-
-        this.readAttributes(context, attrs, defStyleAttr);
-        this.initialize(context);
     }
     //endregion
 
