@@ -574,8 +574,8 @@ public class TextBox extends AppCompatEditText {
 
     public void setBorderVisible(final boolean visible) {
         showBorder = visible;
-        // Drawing must be enabled for onDraw to paint the border.
-        setWillNotDraw(!visible);
+        // Drawing stays enabled: onDraw paints the text and hint as well as the border.
+        setWillNotDraw(false);
         needsUpdate = true;
         invalidate();
     }
