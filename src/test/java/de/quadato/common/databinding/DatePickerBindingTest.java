@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -14,12 +15,17 @@ import androidx.databinding.ObservableBoolean;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import de.quadato.common.R;
+import de.quadato.common.views.datetimepicker.DateTimePicker;
 
-/** The date picker layout of the common module, bound through the app's mapper chain. */
+/**
+ * The date picker layout of the common module, bound through the app's mapper chain; the date and time picker
+ * built around it hands its padding attribute, not its text size, to its pickers.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class DatePickerBindingTest {
 
@@ -40,5 +46,13 @@ public class DatePickerBindingTest {
 		showYear.set(true);
 		binding.executePendingBindings();
 		assertEquals(View.VISIBLE, binding.yearPicker.getVisibility());
+	}
+
+	@Test
+	public void aDateTimePickersPaddingAttributeReachesItsPickers() {
+		ContextThemeWrapper context = new ContextThemeWrapper(Robolectric.buildActivity(Activity.class).setup().get(), androidx.appcompat.R.style.Theme_AppCompat_Light);
+		DateTimePicker picker = new DateTimePicker(context, Robolectric.buildAttributeSet()
+				.addAttribute(android.R.attr.textSize, "37px").addAttribute(android.R.attr.padding, "11px").build());
+		assertEquals(11, picker.binding.datePicker.binding.dayPicker.getPaddingLeft());
 	}
 }

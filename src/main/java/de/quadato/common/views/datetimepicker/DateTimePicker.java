@@ -213,7 +213,7 @@ public class DateTimePicker extends BorderLayout {
         setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
       }
 
-      int padding = a.getDimensionPixelSize(R.styleable.DateTimePicker_android_textSize, -1);
+      int padding = a.getDimensionPixelSize(R.styleable.DateTimePicker_android_padding, -1);
       if (padding > 0) {
         setPadding(padding, 0, 0, 0);
       }
