@@ -21,10 +21,12 @@ import org.robolectric.RuntimeEnvironment;
 
 import de.quadato.common.R;
 import de.quadato.common.views.datetimepicker.DateTimePicker;
+import de.quadato.common.views.weektimepicker.WeekTimePicker;
 
 /**
  * The date picker layout of the common module, bound through the app's mapper chain; the date and time picker
- * built around it hands its padding attribute, not its text size, to its pickers.
+ * built around it hands its padding attribute, not its text size, to its pickers; the week and time picker takes its
+ * left padding from its paddingLeft attribute, not from its text size.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DatePickerBindingTest {
@@ -54,5 +56,13 @@ public class DatePickerBindingTest {
 		DateTimePicker picker = new DateTimePicker(context, Robolectric.buildAttributeSet()
 				.addAttribute(android.R.attr.textSize, "37px").addAttribute(android.R.attr.padding, "11px").build());
 		assertEquals(11, picker.binding.datePicker.binding.dayPicker.getPaddingLeft());
+	}
+
+	@Test
+	public void aWeekTimePickersLeftPaddingComesFromItsPaddingLeftAttribute() {
+		ContextThemeWrapper context = new ContextThemeWrapper(Robolectric.buildActivity(Activity.class).setup().get(), androidx.appcompat.R.style.Theme_AppCompat_Light);
+		WeekTimePicker picker = new WeekTimePicker(context, Robolectric.buildAttributeSet()
+				.addAttribute(android.R.attr.textSize, "37px").addAttribute(android.R.attr.paddingLeft, "11px").build());
+		assertEquals(11, picker.getPaddingLeft());
 	}
 }

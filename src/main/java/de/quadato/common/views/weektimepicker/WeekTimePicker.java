@@ -658,7 +658,7 @@ public class WeekTimePicker extends BorderLayout {
 			if (textSize > 0) {
 				setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 			}
-			int padding = attributes.getDimensionPixelSize(R.styleable.WeekTimePicker_android_textSize, -1);
+			int padding = attributes.getDimensionPixelSize(R.styleable.WeekTimePicker_android_paddingLeft, -1);
 			if (padding > 0) {
 				setPadding(padding, 0, 0, 0);
 			}
