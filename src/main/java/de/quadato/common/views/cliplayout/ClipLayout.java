@@ -300,6 +300,10 @@ public class ClipLayout extends RelativeLayout {
 			this.borderWidth = borderWidth;
 			this.halfBorderWidth = borderWidth / 2f;
 			this.borderPaint.setStrokeWidth(borderWidth);
+			this.borderRect.set(this.halfBorderWidth,
+								this.halfBorderWidth,
+								this.getWidth() - this.halfBorderWidth,
+								this.getHeight() - this.halfBorderWidth);
 			this.requestRelayout();
 		}
 	}

@@ -19,7 +19,8 @@ import de.quadato.common.R;
 
 /**
  * The border colour reads back however it was given: from the layout's attributes, as a colour
- * list or as a colour set after a list; and a radius set on a laid-out view turns its clipping on.
+ * list or as a colour set after a list; a radius set on a laid-out view turns its clipping on; and a border width set
+ * on a laid-out view moves the border's rectangle in by half of it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ClipLayoutTest {
@@ -60,5 +61,19 @@ public class ClipLayoutTest {
         ShadowLooper.idleMainLooper();
 
         assertTrue(layout.clipEnabled);
+    }
+
+    @Test
+    public void aBorderWidthSetAfterLayoutMovesTheBorderRectangle() {
+        final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        final ClipLayout layout = new ClipLayout(activity);
+        activity.setContentView(layout);
+        ShadowLooper.idleMainLooper();
+
+        layout.setBorderWidth(10);
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(5f, layout.borderRect.left, 0f);
+        assertEquals(layout.getWidth() - 5f, layout.borderRect.right, 0f);
     }
 }
