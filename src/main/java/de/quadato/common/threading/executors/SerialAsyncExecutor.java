@@ -85,7 +85,7 @@ public class SerialAsyncExecutor implements Executor {
         this.delegate = delegate == null ? new DirectExecutor() : delegate;
         // The consumer is a non-static inner thread holding this instance, so once it runs this
         // executor stays reachable until the thread ends, which only dispose() or an exception
-        // brings about.
+        // of the consumer itself brings about.
         this.consumerThread.start();
     }
 
@@ -212,7 +212,7 @@ public class SerialAsyncExecutor implements Executor {
      * once it has, it will pull the first object and run it.
      * <p>
      * This thread can only be stopped using {@link #dispose()} and will be stopped either when said dispose method has been called
-     * or when a {@link RuntimeException} is thrown somewhere along the chain of events.
+     * or when a {@link RuntimeException} is thrown somewhere along the chain of events other than by a task itself.
      * @see #run()
      */
     public final class ConsumerThread extends Thread {
@@ -242,7 +242,13 @@ public class SerialAsyncExecutor implements Executor {
                         }
                         if (work != null) {
                             idle.reset();
-                            work.run();
+                            try {
+                                work.run();
+                            } catch (final RuntimeException e) {
+                                // A task's own exception, which a direct delegate throws here, is
+                                // printed and the next task runs; runThenSignal has set idle.
+                                e.printStackTrace();
+                            }
                         } else {
                             // execute() never queues null, so a null entry is treated as
                             // impossible; the exception is caught below and stops the consumer.
