@@ -354,10 +354,12 @@ public abstract class TimeoutInputStream extends AutoClosableInputStream impleme
                 throws IOException {
 
             // Guarded so the pipes close only once. The base close runs first to mark the stream
-            // closed and wake waiters.
+            // closed and wake waiters; then the pump is stopped and its source closed.
             if (!this.isClosed()) {
                 super.close();
 
+                this.thread.stopThread();
+                closeQuietly(this.source);
                 closeQuietly(this.pipeOut);
                 closeQuietly(this.pipeIn);
             }

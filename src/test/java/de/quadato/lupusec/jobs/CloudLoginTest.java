@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.PipedInputStream;
 import java.io.PipedOutputStream;
@@ -172,6 +173,20 @@ public class CloudLoginTest {
 		closer.start();
 		closer.join(5000);
 		assertFalse(closer.isAlive());
+	}
+
+	/** Closing a peer-to-peer stream (a TimeoutInputStream) closes the stream it reads from. */
+	@Test
+	public void closingAStreamClosesItsSource() throws Exception {
+		final boolean[] sourceClosed = new boolean[1];
+		TimeoutInputStream stream = TimeoutInputStream.From(new ByteArrayInputStream("ab".getBytes()) {
+			@Override
+			public void close() {
+				sourceClosed[0] = true;
+			}
+		});
+		stream.close();
+		assertTrue(sourceClosed[0]);
 	}
 
 	private static String armLabel(AppSession app) {
