@@ -296,6 +296,8 @@ public abstract class TimeoutInputStream extends AutoClosableInputStream impleme
             this.thread = StoppableThread.Create(this);
             this.buffer = new byte[bufferSize];
             this.timeout = timeout;
+            // The pump starts last, once every field it reads is set.
+            this.thread.start();
         }
 
         /**

@@ -1,5 +1,6 @@
 package de.quadato.lupusec.jobs;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -173,6 +174,14 @@ public class CloudLoginTest {
 		closer.start();
 		closer.join(5000);
 		assertFalse(closer.isAlive());
+	}
+
+	/** A peer-to-peer stream (a TimeoutInputStream) hands on what the stream it reads from holds. */
+	@Test
+	public void aStreamReadsWhatItsSourceHolds() throws Exception {
+		TimeoutInputStream stream = TimeoutInputStream.From(new ByteArrayInputStream("ab".getBytes()), 5000);
+		assertEquals('a', stream.read());
+		stream.close();
 	}
 
 	/** Closing a peer-to-peer stream (a TimeoutInputStream) closes the stream it reads from. */
