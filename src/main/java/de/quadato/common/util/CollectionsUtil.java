@@ -27,6 +27,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.lang.ref.WeakReference;
 import java.lang.reflect.Array;
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
@@ -313,16 +314,21 @@ public final class CollectionsUtil
 
         public static class ListUpdateSink<T> extends ObservableList.OnListChangedCallback<ObservableList<T>>
         {
-            public final ReadOnlyObservableCollectionImplementation<T> owner;
+            public final WeakReference<ReadOnlyObservableCollectionImplementation<T>> owner;
 
             public ListUpdateSink(ReadOnlyObservableCollectionImplementation<T> owner)
             {
-                this.owner = owner;
+                // Weak, so the source that holds this sink does not keep a dropped wrapper
+                // alive; the wrapper's finalize then detaches the sink.
+                this.owner = new WeakReference<>(owner);
             }
 
             @Override
             public void onChanged(ObservableList<T> ts)
             {
+                final ReadOnlyObservableCollectionImplementation<T> owner = this.owner.get();
+                if (owner == null)
+                    return;
                 // Listeners notified here still read the previous size(). updateSize then raises
                 // the property change for the new count.
                 owner.changeRegistry.notifyChanged(owner);
@@ -332,6 +338,9 @@ public final class CollectionsUtil
             @Override
             public void onItemRangeChanged(ObservableList<T> ts, int positionStart, int itemCount)
             {
+                final ReadOnlyObservableCollectionImplementation<T> owner = this.owner.get();
+                if (owner == null)
+                    return;
                 // A range change keeps the element count, so the cached size stays as it is.
                 owner.changeRegistry.notifyChanged(owner, positionStart, itemCount);
             }
@@ -339,6 +348,9 @@ public final class CollectionsUtil
             @Override
             public void onItemRangeInserted(ObservableList<T> ts, int positionStart, int itemCount)
             {
+                final ReadOnlyObservableCollectionImplementation<T> owner = this.owner.get();
+                if (owner == null)
+                    return;
                 owner.changeRegistry.notifyInserted(owner, positionStart, itemCount);
                 // The new size is read from the source list itself, not computed from itemCount.
                 owner.updateSize(ts.size());
@@ -347,6 +359,9 @@ public final class CollectionsUtil
             @Override
             public void onItemRangeMoved(ObservableList<T> ts, int fromPosition, int toPosition, int itemCount)
             {
+                final ReadOnlyObservableCollectionImplementation<T> owner = this.owner.get();
+                if (owner == null)
+                    return;
                 // A move keeps the element count, so no size update is needed.
                 owner.changeRegistry.notifyMoved(owner, fromPosition, toPosition, itemCount);
             }
@@ -354,6 +369,9 @@ public final class CollectionsUtil
             @Override
             public void onItemRangeRemoved(ObservableList<T> ts, int positionStart, int itemCount)
             {
+                final ReadOnlyObservableCollectionImplementation<T> owner = this.owner.get();
+                if (owner == null)
+                    return;
                 owner.changeRegistry.notifyRemoved(owner, positionStart, itemCount);
                 owner.updateSize(ts.size());
             }
@@ -361,17 +379,22 @@ public final class CollectionsUtil
 
         public static class IterableUpdateSink<T> extends ObservableIterable.OnIterableChangedCallback<ObservableIterable<T>>
         {
-            public final ReadOnlyObservableCollectionImplementation<T> owner;
+            public final WeakReference<ReadOnlyObservableCollectionImplementation<T>> owner;
 
             public IterableUpdateSink(ReadOnlyObservableCollectionImplementation<T> owner)
             {
-                this.owner = owner;
+                // Weak, so the source that holds this sink does not keep a dropped wrapper
+                // alive; the wrapper's finalize then detaches the sink.
+                this.owner = new WeakReference<>(owner);
             }
 
 
             @Override
             public void onChanged(ObservableIterable<T> ts)
             {
+                final ReadOnlyObservableCollectionImplementation<T> owner = this.owner.get();
+                if (owner == null)
+                    return;
                 owner.changeRegistry.notifyChanged(owner);
                 // onChanged carries no count, so the whole iterable is walked again to rebuild the
                 // cache.
@@ -381,12 +404,18 @@ public final class CollectionsUtil
             @Override
             public void onItemRangeChanged(ObservableIterable<T> ts, int positionStart, int itemCount)
             {
+                final ReadOnlyObservableCollectionImplementation<T> owner = this.owner.get();
+                if (owner == null)
+                    return;
                 owner.changeRegistry.notifyChanged(owner, positionStart, itemCount);
             }
 
             @Override
             public void onItemRangeInserted(ObservableIterable<T> ts, int positionStart, int itemCount)
             {
+                final ReadOnlyObservableCollectionImplementation<T> owner = this.owner.get();
+                if (owner == null)
+                    return;
                 owner.changeRegistry.notifyInserted(owner, positionStart, itemCount);
                 // ObservableIterable has no size(), so the count is carried forward from the
                 // cache. Example: 4 cached plus 3 inserted gives 7. The cache stays correct only
@@ -397,12 +426,18 @@ public final class CollectionsUtil
             @Override
             public void onItemRangeMoved(ObservableIterable<T> ts, int fromPosition, int toPosition, int itemCount)
             {
+                final ReadOnlyObservableCollectionImplementation<T> owner = this.owner.get();
+                if (owner == null)
+                    return;
                 owner.changeRegistry.notifyMoved(owner, fromPosition, toPosition, itemCount);
             }
 
             @Override
             public void onItemRangeRemoved(ObservableIterable<T> ts, int positionStart, int itemCount)
             {
+                final ReadOnlyObservableCollectionImplementation<T> owner = this.owner.get();
+                if (owner == null)
+                    return;
                 owner.changeRegistry.notifyRemoved(owner, positionStart, itemCount);
                 // Example: 7 cached minus 2 removed gives 5.
                 owner.updateSize(owner.cachedSize - itemCount);
@@ -719,16 +754,21 @@ public final class CollectionsUtil
 
         public static class ListUpdateSink<T> extends ObservableList.OnListChangedCallback<ObservableList<T>>
         {
-            public final ReadOnlyObservableListImplementation<T> owner;
+            public final WeakReference<ReadOnlyObservableListImplementation<T>> owner;
 
             public ListUpdateSink(ReadOnlyObservableListImplementation<T> owner)
             {
-                this.owner = owner;
+                // Weak, so the source that holds this sink does not keep a dropped wrapper
+                // alive; the wrapper's finalize then detaches the sink.
+                this.owner = new WeakReference<>(owner);
             }
 
             @Override
             public void onChanged(ObservableList<T> ts)
             {
+                final ReadOnlyObservableListImplementation<T> owner = this.owner.get();
+                if (owner == null)
+                    return;
                 owner.changeRegistry.notifyChanged(owner);
                 // Same order as in the collection wrapper: listeners see the old size first.
                 owner.updateSize(ts.size());
@@ -737,12 +777,18 @@ public final class CollectionsUtil
             @Override
             public void onItemRangeChanged(ObservableList<T> ts, int positionStart, int itemCount)
             {
+                final ReadOnlyObservableListImplementation<T> owner = this.owner.get();
+                if (owner == null)
+                    return;
                 owner.changeRegistry.notifyChanged(owner, positionStart, itemCount);
             }
 
             @Override
             public void onItemRangeInserted(ObservableList<T> ts, int positionStart, int itemCount)
             {
+                final ReadOnlyObservableListImplementation<T> owner = this.owner.get();
+                if (owner == null)
+                    return;
                 owner.changeRegistry.notifyInserted(owner, positionStart, itemCount);
                 owner.updateSize(ts.size());
             }
@@ -750,29 +796,40 @@ public final class CollectionsUtil
             @Override
             public void onItemRangeMoved(ObservableList<T> ts, int fromPosition, int toPosition, int itemCount)
             {
+                final ReadOnlyObservableListImplementation<T> owner = this.owner.get();
+                if (owner == null)
+                    return;
                 owner.changeRegistry.notifyMoved(owner, fromPosition, toPosition, itemCount);
             }
 
             @Override
             public void onItemRangeRemoved(ObservableList<T> ts, int positionStart, int itemCount)
             {
+                final ReadOnlyObservableListImplementation<T> owner = this.owner.get();
+                if (owner == null)
+                    return;
                 owner.changeRegistry.notifyRemoved(owner, positionStart, itemCount);
                 owner.updateSize(ts.size());
             }
         }
         public static class IterableUpdateSink<T> extends ObservableIterable.OnIterableChangedCallback<ObservableIterable<T>>
         {
-            public final ReadOnlyObservableListImplementation<T> owner;
+            public final WeakReference<ReadOnlyObservableListImplementation<T>> owner;
 
             public IterableUpdateSink(ReadOnlyObservableListImplementation<T> owner)
             {
-                this.owner = owner;
+                // Weak, so the source that holds this sink does not keep a dropped wrapper
+                // alive; the wrapper's finalize then detaches the sink.
+                this.owner = new WeakReference<>(owner);
             }
 
 
             @Override
             public void onChanged(ObservableIterable<T> ts)
             {
+                final ReadOnlyObservableListImplementation<T> owner = this.owner.get();
+                if (owner == null)
+                    return;
                 owner.changeRegistry.notifyChanged(owner);
                 // onChanged carries no count, so the iterable is walked again.
                 owner.updateSize(Count(ts));
@@ -781,12 +838,18 @@ public final class CollectionsUtil
             @Override
             public void onItemRangeChanged(ObservableIterable<T> ts, int positionStart, int itemCount)
             {
+                final ReadOnlyObservableListImplementation<T> owner = this.owner.get();
+                if (owner == null)
+                    return;
                 owner.changeRegistry.notifyChanged(owner, positionStart, itemCount);
             }
 
             @Override
             public void onItemRangeInserted(ObservableIterable<T> ts, int positionStart, int itemCount)
             {
+                final ReadOnlyObservableListImplementation<T> owner = this.owner.get();
+                if (owner == null)
+                    return;
                 owner.changeRegistry.notifyInserted(owner, positionStart, itemCount);
                 // This adds to the cache in the same way as the collection wrapper. Example: 4
                 // cached plus 3 inserted gives 7.
@@ -796,12 +859,18 @@ public final class CollectionsUtil
             @Override
             public void onItemRangeMoved(ObservableIterable<T> ts, int fromPosition, int toPosition, int itemCount)
             {
+                final ReadOnlyObservableListImplementation<T> owner = this.owner.get();
+                if (owner == null)
+                    return;
                 owner.changeRegistry.notifyMoved(owner, fromPosition, toPosition, itemCount);
             }
 
             @Override
             public void onItemRangeRemoved(ObservableIterable<T> ts, int positionStart, int itemCount)
             {
+                final ReadOnlyObservableListImplementation<T> owner = this.owner.get();
+                if (owner == null)
+                    return;
                 owner.changeRegistry.notifyRemoved(owner, positionStart, itemCount);
                 // Example: 7 cached minus 2 removed gives 5.
                 owner.updateSize(owner.cachedSize - itemCount);

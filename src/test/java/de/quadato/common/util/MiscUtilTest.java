@@ -1,13 +1,18 @@
 package de.quadato.common.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.graphics.Color;
 import android.graphics.PointF;
 
+import androidx.databinding.ObservableArrayList;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.lang.ref.WeakReference;
 
 @RunWith(RobolectricTestRunner.class)
 public class MiscUtilTest {
@@ -35,5 +40,20 @@ public class MiscUtilTest {
 	public void aColourTemperatureMixesTheTableRowsAndLeadsBack() {
 		assertEquals(Color.rgb(255, 171, 91), MiscUtil.GetColorFromKelvin(2750));
 		assertEquals(4000, MiscUtil.GetKelvinFromColor(MiscUtil.GetColorFromKelvin(4000)), 20);
+	}
+
+	/** Read-only views of a list that stays in use are collected once dropped, and the list still takes changes. */
+	@Test
+	public void droppedReadOnlyViewsOfALiveListAreCollected() throws InterruptedException {
+		final ObservableArrayList<String> list = new ObservableArrayList<>();
+		final WeakReference<?> collection = new WeakReference<>(CollectionsUtil.GetReadOnlyObservableCollection(list));
+		final WeakReference<?> view = new WeakReference<>(CollectionsUtil.GetReadOnlyObservableList(list));
+		for (int i = 0; i < 50 && (collection.get() != null || view.get() != null); i++) {
+			System.gc();
+			Thread.sleep(20);
+		}
+		assertNull(collection.get());
+		assertNull(view.get());
+		list.add("a");
 	}
 }
