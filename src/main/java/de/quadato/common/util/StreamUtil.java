@@ -102,8 +102,9 @@ public class StreamUtil {
 			int i = 0;
 			do {
 				read = stream.read();
+				// A stream that ends before the tag gives -1, so not found differs from found.
 				if (read == -1)
-					return count;
+					return -1;
 				count++;
 				// The cast lets the unsigned read value (0..255) be compared with the signed tag
 				// bytes. A byte that breaks a partial match may still continue a shorter one.
@@ -184,7 +185,7 @@ public class StreamUtil {
 					return count;
 				}
 				if (read == -1)
-					return count;
+					return -1;
 				count++;
 				if (count == maximum)
 					return -1;

@@ -15,4 +15,10 @@ public class StreamUtilTest {
 		assertEquals(7, StreamUtil.SkipUntilTag(stream, "HTTP/".getBytes()));
 		assertEquals('1', stream.read());
 	}
+
+	/** A stream that ends without the tag gives -1, not the count of bytes read. */
+	@Test
+	public void skipUntilTagGivesMinusOneWhenTheStreamEndsWithoutTheTag() throws IOException {
+		assertEquals(-1, StreamUtil.SkipUntilTag(new ByteArrayInputStream("xHTTP".getBytes()), "HTTP/".getBytes()));
+	}
 }
