@@ -82,14 +82,14 @@ public final class HttpAuth {
                         HttpsURLConnection newURLConnection = (HttpsURLConnection)((HttpsURLConnection) httpURLConnection).getURL().openConnection();
                         newURLConnection.setSSLSocketFactory(((HttpsURLConnection) httpURLConnection).getSSLSocketFactory());
                         newURLConnection.setHostnameVerifier(((HttpsURLConnection) httpURLConnection).getHostnameVerifier());
-                        // The digest covers a method and the URL path. getPath leaves out the
-                        // query string.
-                        newURLConnection.setRequestProperty("Authorization", auth.getAuthorizationForRequest(httpMethod.toString(), httpURLConnection.getURL().getPath()));
+                        // The digest covers a method and the request target: getFile is the URL
+                        // path with its query string.
+                        newURLConnection.setRequestProperty("Authorization", auth.getAuthorizationForRequest(httpMethod.toString(), httpURLConnection.getURL().getFile()));
                         newURLConnection.setRequestMethod(httpMethod.toString());
                         return (T)newURLConnection;
                     } else {
                         HttpURLConnection newURLConnection = (HttpURLConnection)httpURLConnection.getURL().openConnection();
-                        newURLConnection.setRequestProperty("Authorization", auth.getAuthorizationForRequest(httpMethod.toString(), httpURLConnection.getURL().getPath()));
+                        newURLConnection.setRequestProperty("Authorization", auth.getAuthorizationForRequest(httpMethod.toString(), httpURLConnection.getURL().getFile()));
                         newURLConnection.setRequestMethod(httpMethod.toString());
                         return (T)newURLConnection;
                     }
@@ -200,7 +200,7 @@ public final class HttpAuth {
                 if(digestAuth.canRespond())
                 {
                     HttpURLConnection urlConnection = (HttpURLConnection)connection.getURL().openConnection();
-                    urlConnection.setRequestProperty("Authorization", digestAuth.getAuthorizationForRequest(connection.getRequestMethod(), connection.getURL().getPath()));
+                    urlConnection.setRequestProperty("Authorization", digestAuth.getAuthorizationForRequest(connection.getRequestMethod(), connection.getURL().getFile()));
                     urlConnection.setAllowUserInteraction(connection.getAllowUserInteraction());
                     urlConnection.setRequestMethod(connection.getRequestMethod());
                     urlConnection.setUseCaches(connection.getUseCaches());
@@ -293,7 +293,7 @@ public final class HttpAuth {
                     HttpsURLConnection urlConnection = (HttpsURLConnection)connection.getURL().openConnection();
                     urlConnection.setSSLSocketFactory(connection.getSSLSocketFactory());
                     urlConnection.setHostnameVerifier(connection.getHostnameVerifier());
-                    urlConnection.setRequestProperty("Authorization", digestAuth.getAuthorizationForRequest(connection.getRequestMethod(), connection.getURL().getPath()));
+                    urlConnection.setRequestProperty("Authorization", digestAuth.getAuthorizationForRequest(connection.getRequestMethod(), connection.getURL().getFile()));
                     urlConnection.setAllowUserInteraction(connection.getAllowUserInteraction());
                     urlConnection.setRequestMethod(connection.getRequestMethod());
                     urlConnection.setUseCaches(connection.getUseCaches());

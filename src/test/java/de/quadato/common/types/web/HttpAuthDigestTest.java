@@ -73,6 +73,17 @@ public class HttpAuthDigestTest {
     }
 
     @Test
+    public void aSnapshotOfOneChannelGetsThroughTheDigestChallenge() throws Exception {
+        URL url = new URL("http://127.0.0.1:" + camera.getAddress().getPort() + PATH + "?channel=1");
+
+        HttpURLConnection digest = HttpAuth.openHttpConnection(url, HttpMethod.Get, -1, -1, AuthMethod.Digest, "admin", "secret", null);
+        assertEquals(200, digest.getResponseCode());
+
+        HttpURLConnection negotiated = HttpAuth.openHttpConnection(url, HttpMethod.Get, -1, -1, AuthMethod.Unknown, "admin", "secret", null);
+        assertEquals(200, negotiated.getResponseCode());
+    }
+
+    @Test
     public void aWrongPasswordIsRefused() throws Exception {
         URL url = new URL("http://127.0.0.1:" + camera.getAddress().getPort() + PATH);
 
@@ -107,7 +118,7 @@ public class HttpAuthDigestTest {
             String ha1 = md5("admin:" + REALM + ":secret");
             String ha2 = md5(exchange.getRequestMethod() + ":" + p.get("uri"));
             String expected = md5(ha1 + ":" + NONCE + ":" + p.get("nc") + ":" + p.get("cnonce") + ":auth:" + ha2);
-            granted = "admin".equals(p.get("username")) && NONCE.equals(p.get("nonce")) && PATH.equals(p.get("uri"))
+            granted = "admin".equals(p.get("username")) && NONCE.equals(p.get("nonce")) && exchange.getRequestURI().toString().equals(p.get("uri"))
                     && "auth".equals(p.get("qop")) && expected.equals(p.get("response"));
         }
         byte[] body = (granted ? "snapshot" : "denied").getBytes(StandardCharsets.UTF_8);
