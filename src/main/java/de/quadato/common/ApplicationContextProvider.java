@@ -563,7 +563,8 @@ public class ApplicationContextProvider extends MultiDexApplication implements A
         StrictMode.ThreadPolicy policy = StrictMode.getThreadPolicy();
         StrictMode.setThreadPolicy(TemporaryPolicy);
         try {
-            connectionPool.evictAll();
+            if (null != connectionPool)
+                connectionPool.evictAll();
         } finally {
             StrictMode.setThreadPolicy(policy);
         }

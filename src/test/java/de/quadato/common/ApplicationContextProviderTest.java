@@ -13,6 +13,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.lang.ref.WeakReference;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -20,7 +21,8 @@ import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * The application keeps a list of the activities it has created, as weak references: an activity collected while
- * still listed is dropped from it, and the other activities stay listed and follow their lifecycle.
+ * still listed is dropped from it, and the other activities stay listed and follow their lifecycle. An activity
+ * also stops when the network initialization failed before it made its connection pool.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ApplicationContextProviderTest {
@@ -67,5 +69,18 @@ public class ApplicationContextProviderTest {
 		asker.join();
 		assertNull(failure.get());
 		assertTrue(created.stream().allMatch(ApplicationContextProvider.GetActivities()::contains));
+	}
+
+	@Test
+	public void anActivityStopsWhenTheNetworkInitializationFailed() throws Exception {
+		Field pool = ApplicationContextProvider.class.getDeclaredField("connectionPool");
+		pool.setAccessible(true);
+		Object initialized = pool.get(null);
+		pool.set(null, null); // as onCreate leaves it when the initialization throws before the pool is made
+		try {
+			Robolectric.buildActivity(Activity.class).create().start().resume().pause().stop().destroy();
+		} finally {
+			pool.set(null, initialized);
+		}
 	}
 }
