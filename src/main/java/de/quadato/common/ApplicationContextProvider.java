@@ -208,7 +208,12 @@ public class ApplicationContextProvider extends MultiDexApplication implements A
         if (debuggable == null) {
             debuggable = ReleaseConfig.DEBUG;
             if (debuggable) {
-                Thread.setDefaultUncaughtExceptionHandler((thread, throwable) -> OnUncaughtException(thread, throwable));
+                Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
+                Thread.setDefaultUncaughtExceptionHandler((thread, throwable) -> {
+                    OnUncaughtException(thread, throwable);
+                    if (null != previous)
+                        previous.uncaughtException(thread, throwable);
+                });
             }
         }
         return debuggable;
