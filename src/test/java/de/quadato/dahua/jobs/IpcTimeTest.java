@@ -82,6 +82,28 @@ public class IpcTimeTest {
 	}
 
 	@Test
+	@SuppressWarnings("deprecation")
+	public void aTimeSetOnACameraThatKeepsThePhonesTimeIsSaved() {
+		Date now = new Date();
+		NET_TIME current = new NET_TIME();
+		current.dwYear = now.getYear() + 1900;
+		current.dwMonth = now.getMonth() + 1;
+		current.dwDay = now.getDate();
+		current.dwHour = now.getHours();
+		current.dwMinute = now.getMinutes();
+		try (AppSession app = camera()) {
+			withSession(handle -> INetSDK.SetupDeviceTime(handle, current));
+			app.open("GotoIpcTimeConfig", null);
+			TimeData data = ((IpcTimeScreenBinding) DataBindingUtil.getBinding(app.activity().contentFragment.getView())).getData();
+			app.waitFor(() -> !data.getLoading());
+			data.setCurrentTime(new GregorianCalendar(2020, 0, 2, 12, 0).getTime()); // as the picker sets it
+			click(app, R.id.imbSave);
+			click(app, R.id.btnConfirmSave);
+			app.waitFor(() -> new Date(deviceTime()).getYear() + 1900 == 2020);
+		}
+	}
+
+	@Test
 	public void anNtpServerGivenByItsIpv6AddressIsSavedAsTyped() {
 		char[] ntp = "{\"Enable\":true,\"Address\":\"clock.example\",\"Port\":123,\"UpdatePeriod\":30}".toCharArray();
 		try (AppSession app = camera()) {

@@ -609,10 +609,9 @@ public class IpcTimeFragment extends LupusFragment implements FragmentInteractio
                             if (dstChanged(snapshot, owner.originalData)) {
                                 setLocalesConfig(lLoginID);
                             }
-                            // The device clock is written only when the stored device time differs
-                            // from the local clock by more than 60000 ms (one minute). Smaller
-                            // drift is left alone.
-                            if (Math.abs(owner.originalData.getCurrentTime().getTime() - System.currentTimeMillis()) > 60000L) {
+                            // The device clock is written only when the edited time differs from
+                            // the queried device time, as set in the picker or by sync.
+                            if (snapshot.getCurrentTime().getTime() != owner.originalData.getCurrentTime().getTime()) {
                                 setRemoteTime(lLoginID);
                             }
                             return true;
