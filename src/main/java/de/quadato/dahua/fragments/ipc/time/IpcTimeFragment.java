@@ -566,11 +566,18 @@ public class IpcTimeFragment extends LupusFragment implements FragmentInteractio
 			if (timeData != null) {
 				timeData.setBusy(false);
 			}
+			if (owner != null) {
+				owner.editedData.setBusy(false);
+			}
 			busy.set(false);
 		}
 
 		@Override
 		public void onCancelled() {
+			final IpcTimeFragment owner = getReference();
+			if (owner != null) {
+				owner.editedData.setBusy(false);
+			}
 			busy.set(false);
 			super.onCancelled();
 		}
