@@ -1348,7 +1348,7 @@ public class RecorderPlayView extends LinearLayout implements SurfaceHolder.Call
 		if (isPlaying())
 		{
 			// Blocks the caller until the snapshot thread ends. The result is null when not
-			// playing or when nothing was decoded.
+			// playing, when no image came within 10 s or when nothing was decoded.
 			SnapshotTask task = new SnapshotTask(this);
 			task.start();
 			task.joinThread();
@@ -1414,7 +1414,7 @@ public class RecorderPlayView extends LinearLayout implements SurfaceHolder.Call
 			// Without a login handle or a channel, nothing is requested and run ends at once.
 			if (this.loginHandle != 0L && this.channel != -1) {
 				// This task is registered as the SDK's snapshot receiver. It then polls every
-				// second until invoke stops the thread.
+				// second until invoke stops the thread, for at most 10 s.
 				INetSDK.SetSnapRevCallBack(this);
 				SNAP_PARAMS snapParam = new SNAP_PARAMS();
 				snapParam.Channel = this.channel;
@@ -1424,7 +1424,8 @@ public class RecorderPlayView extends LinearLayout implements SurfaceHolder.Call
 				snapParam.InterSnap = 5;
 				snapParam.CmdSerial = 0x64;
 				if (INetSDK.SnapPictureEx(this.loginHandle, snapParam)) {
-					while (this.isRunning()) {
+					int seconds = 10;
+					while (this.isRunning() && seconds-- > 0) {
 						SystemClock.sleep(1000);
 					}
 				}
