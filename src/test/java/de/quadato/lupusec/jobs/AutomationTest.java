@@ -10,13 +10,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import de.quadato.common.types.profile.DeviceType;
+import de.quadato.common.types.profile.ProfilesManager;
 import de.quadato.lupusec.AppSession;
 import de.quadato.lupusec.core.adapter.automation.expression.ExpressionSummand;
 import de.quadato.lupusec.core.adapter.automation.expression.ExpressionValue;
 
 /**
  * The automation screen shows the panel's rule page, which saves a rule with the credentials and token the app hands it;
- * a rule's description reads as its condition.
+ * a rule's description reads as its condition, and a rule read on an XT1 panel is written back as it was read.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AutomationTest {
@@ -44,5 +46,13 @@ public class AutomationTest {
 	@Test
 	public void aSwitchRuleNamesItsZone() {
 		assertTrue(new ExpressionValue("a1z5.on").getRuleString().contains("zone 5"));
+	}
+
+	@Test
+	public void anXt1ExitRuleIsWrittenWithTheModeItWasReadWith() throws Exception {
+		try (AppSession app = AppSession.loggedIn()) {
+			ProfilesManager.SetDeviceType(app.profile, DeviceType.XT1);
+			assertEquals("(a1.mode==1&&a1.exit==1)", new ExpressionValue("a1.mode==1&&a1.exit==1").getText());
+		}
 	}
 }

@@ -481,6 +481,24 @@ public final class ExpressionValue extends ExpressionOperand implements IAutomat
         return ruleString;
     }
 
+    /**
+     * The arm mode as the exit and entry rules write it. On XT1 stored 0 is written as 1 and 1 as 3,
+     * as setText reads them; every other value is written as stored.
+     */
+    private int getWireArmMode() {
+        if(ProfilesManager.GetDeviceType() == DeviceType.XT1)
+        {
+            switch (getArmMode())
+            {
+                case 0:
+                    return 1;
+                case 1:
+                    return 3;
+            }
+        }
+        return getArmMode();
+    }
+
     @Override
     public final String getText() {
 
@@ -522,10 +540,10 @@ public final class ExpressionValue extends ExpressionOperand implements IAutomat
                     text += String.format(Locale.ROOT, "a%d.mode==%d", getArea(), getArmMode());
                 break;
             case 7:
-                text += String.format(Locale.ROOT, "a%d.mode==%d&&a%d.exit==1", getArea(), getArmMode(), getArea());
+                text += String.format(Locale.ROOT, "a%d.mode==%d&&a%d.exit==1", getArea(), getWireArmMode(), getArea());
                 break;
             case 9:
-                text += String.format(Locale.ROOT, "a%d.mode==%d&&a%d.entry==1", getArea(), getArmMode(), getArea());
+                text += String.format(Locale.ROOT, "a%d.mode==%d&&a%d.entry==1", getArea(), getWireArmMode(), getArea());
                 break;
             case 8:
                 text += String.format(Locale.ROOT, "a%d.user_resp==%d", getArea(), getUserRule());
