@@ -7,6 +7,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.lang.ref.Reference;
+import java.lang.reflect.Proxy;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -16,13 +22,15 @@ import de.quadato.lupusec.AppSession;
 import de.quadato.lupusec.R;
 import de.quadato.lupusec.core.ISensorData;
 import de.quadato.lupusec.core.SensorDataProvider;
+import de.quadato.lupusec.core.adapter.AdapterManager;
+import de.quadato.lupusec.core.adapter.pss.PSSAdapter_2_18N;
 import de.quadato.lupusec.fragments.xt.pss.PssRow;
 import de.quadato.lupusec.views.colorpickerview.ColorPickerView;
 
 /**
  * The switches screen lists the panel's power switch, and its switch turns it on and off on the panel; the colour
  * light's hue symbol shows its colour controls, and a colour picked there reaches the light; the thermostat's row shows
- * the panel's status when the panel reports no auto mode.
+ * the panel's status when the panel reports no auto mode; a command sent silently tells its caller that it was sent.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PssTest {
@@ -65,6 +73,22 @@ public class PssTest {
 			// as the row's binding calls it for a panel that reports no auto mode
 			PssRow.SetThermostatStatus(row.findViewById(R.id.txtStatus), null, null, null, "Valve fault", (ISensorData) row.getTag());
 			assertEquals("Valve fault", status.getText().toString());
+		}
+	}
+
+	@Test
+	public void aSilentSendTellsItsCallerThatItWasSent() throws Exception {
+		try (AppSession app = AppSession.loggedIn()) {
+			// the callback's type is visible in the adapter's package only
+			Class<?> type = Class.forName("de.quadato.lupusec.core.adapter.pss.SilentSender$SuccessCallback");
+			List<Object> results = new CopyOnWriteArrayList<>();
+			Object callback = Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type}, (proxy, method, args) -> results.add(args[0]));
+			Object pss = AdapterManager.GetPSSAdapter();
+			PSSAdapter_2_18N.class.getMethod("sendDataSilently", String.class, String.class, type)
+					.invoke(pss, "/action/deviceSwitchPSSPost", "id=" + SOCKET + "&switch=1", callback);
+			PanelPages.until(app, () -> results.size() == 1);
+			assertEquals(Arrays.asList(true), results);
+			Reference.reachabilityFence(callback); // the sender holds it weakly
 		}
 	}
 

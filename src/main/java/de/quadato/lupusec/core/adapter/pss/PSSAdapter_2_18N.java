@@ -472,7 +472,7 @@ public class PSSAdapter_2_18N extends GeneralAdapter implements IPSSAdapter {
     }
 
     public void sendDataSilently(@NonNull String path, @NonNull String data, @Nullable SilentSender.SuccessCallback callback) {
-        SilentSender.sendSilently(this, getProfile(), path, data);
+        SilentSenderBase.SendDataSilently(new SilentSender(this, getProfile(), callback), path, data, SilentSenderBase.Mode.Default);
     }
 
     public void sendDataSilently(@NonNull String path, @NonNull String data, SilentSenderBase.Mode mode, @Nullable SilentSender.SuccessCallback callback) {

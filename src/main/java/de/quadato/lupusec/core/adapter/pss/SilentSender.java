@@ -45,8 +45,8 @@ class SilentSender extends SilentSenderBase
       this.callbackRef = null;
     }
     
-    // Only a result of 1 counts as success; every other value reports false.
-    boolean success = result == 1;
+    // Only HTTP 200 counts as success; every other value reports false.
+    boolean success = result == 200;
     
     if (callback != null)
     {
