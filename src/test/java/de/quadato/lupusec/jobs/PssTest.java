@@ -23,6 +23,7 @@ import de.quadato.lupusec.R;
 import de.quadato.lupusec.core.ISensorData;
 import de.quadato.lupusec.core.SensorDataProvider;
 import de.quadato.lupusec.core.adapter.AdapterManager;
+import de.quadato.lupusec.core.adapter.SilentSenderBase;
 import de.quadato.lupusec.core.adapter.pss.PSSAdapter_2_18N;
 import de.quadato.lupusec.fragments.xt.pss.PssRow;
 import de.quadato.lupusec.views.colorpickerview.ColorPickerView;
@@ -86,8 +87,10 @@ public class PssTest {
 			Object pss = AdapterManager.GetPSSAdapter();
 			PSSAdapter_2_18N.class.getMethod("sendDataSilently", String.class, String.class, type)
 					.invoke(pss, "/action/deviceSwitchPSSPost", "id=" + SOCKET + "&switch=1", callback);
-			PanelPages.until(app, () -> results.size() == 1);
-			assertEquals(Arrays.asList(true), results);
+			PSSAdapter_2_18N.class.getMethod("sendDataSilently", String.class, String.class, SilentSenderBase.Mode.class, type)
+					.invoke(pss, "/action/deviceSwitchPSSPost", "id=" + SOCKET + "&switch=1", SilentSenderBase.Mode.Default, callback);
+			PanelPages.until(app, () -> results.size() == 2);
+			assertEquals(Arrays.asList(true, true), results);
 			Reference.reachabilityFence(callback); // the sender holds it weakly
 		}
 	}

@@ -476,7 +476,7 @@ public class PSSAdapter_2_18N extends GeneralAdapter implements IPSSAdapter {
     }
 
     public void sendDataSilently(@NonNull String path, @NonNull String data, SilentSenderBase.Mode mode, @Nullable SilentSender.SuccessCallback callback) {
-        SilentSender.sendSilentlyWithMode(this, getProfile(), path, data, mode);
+        SilentSenderBase.SendDataSilently(new SilentSender(this, getProfile(), callback), path, data, mode);
     }
 
     public void sendDataSilently(@NonNull String path, @NonNull String data) {
