@@ -8,6 +8,11 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import java.lang.ref.Reference;
+import java.lang.reflect.Proxy;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -16,6 +21,8 @@ import de.quadato.common.InitialSettings;
 import de.quadato.common.ReleaseConfig;
 import de.quadato.lupusec.AppSession;
 import de.quadato.lupusec.core.SensorDataProvider;
+import de.quadato.lupusec.core.adapter.AdapterManager;
+import de.quadato.lupusec.core.adapter.pssgroup.PSSGroupAdapter_2_18N;
 import de.quadato.lupusec.R;
 import de.quadato.lupusec.fragments.xt.pssgroup.PssGroupFragment;
 import de.quadato.lupusec.fragments.xt.pssgroup.PssGroupRow;
@@ -23,7 +30,7 @@ import de.quadato.lupusec.fragments.xt.pssgroup.PssGroupRow;
 /**
  * The groups screen lists the panel's groups, and a group's on button switches every member on the panel; an open
  * row's rename box shows a typed name whole, and a rename leaves the groups' kinds; a member's edit screen lists its
- * group.
+ * group; a command sent silently tells its caller that it was sent.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PssGroupTest {
@@ -80,6 +87,21 @@ public class PssGroupTest {
 			row.findViewById(R.id.imbEditGroup).performClick(); // a second tap commits the name
 			PanelPages.until(app, () -> "Living room lights".equals(app.panel.getGroupName(1)));
 			assertEquals("76", app.panel.getGroupType(2)); // "Shutters" still holds shutters
+		}
+	}
+
+	@Test
+	public void aSilentSendTellsItsCallerThatItWasSent() throws Exception {
+		try (AppSession app = AppSession.loggedIn()) {
+			// the callback's type is visible in the adapter's package only
+			Class<?> type = Class.forName("de.quadato.lupusec.core.adapter.pssgroup.SilentSender$SuccessCallback");
+			List<Object> results = new CopyOnWriteArrayList<>();
+			Object callback = Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type}, (proxy, method, args) -> results.add(args[0]));
+			PSSGroupAdapter_2_18N.class.getMethod("sendDataSilently", String.class, String.class, type)
+					.invoke(AdapterManager.GetPSSGroupAdapter(), "/action/haExecutePost", "exec=g%3D1%26switch%3D1", callback);
+			PanelPages.until(app, () -> results.size() == 1);
+			assertEquals(true, results.get(0));
+			Reference.reachabilityFence(callback); // the sender holds it weakly
 		}
 	}
 

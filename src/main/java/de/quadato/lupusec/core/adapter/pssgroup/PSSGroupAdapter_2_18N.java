@@ -314,11 +314,11 @@ public class PSSGroupAdapter_2_18N extends GeneralAdapter implements IPSSGroupAd
     }
 
     public void sendDataSilently(@NonNull String path, @NonNull String data, @Nullable SilentSender.SuccessCallback callback) {
-        SilentSender.sendSilently(this, getProfile(), path, data);
+        SilentSenderBase.SendDataSilently(new SilentSender(this, getProfile(), callback), path, data, SilentSenderBase.Mode.Default);
     }
 
     public void sendDataSilently(@NonNull String path, @NonNull String data, SilentSenderBase.Mode mode, @Nullable SilentSender.SuccessCallback callback) {
-        SilentSender.sendSilentlyWithMode(this, getProfile(), path, data, mode);
+        SilentSenderBase.SendDataSilently(new SilentSender(this, getProfile(), callback), path, data, mode);
     }
 
     @Override

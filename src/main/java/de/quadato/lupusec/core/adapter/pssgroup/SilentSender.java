@@ -63,8 +63,8 @@ class SilentSender extends SilentSenderBase {
             callbackRef.clear();
             callbackRef = null;
         }
-        // Only status 1 counts as success; any other value reports false.
-        boolean success = status == 1;
+        // Only HTTP 200 counts as success; any other value reports false.
+        boolean success = status == 200;
         if(callback != null) {
             callback.onFinished(success);
         }
