@@ -245,8 +245,8 @@ public class SerialAsyncExecutor implements Executor {
                             try {
                                 work.run();
                             } catch (final RuntimeException e) {
-                                // A task's own exception, which a direct delegate throws here, is
-                                // printed and the next task runs; runThenSignal has set idle.
+                                // A task's own exception, which a direct delegate passes up here
+                                // after runThenSignal has set idle, is printed and the next task runs.
                                 e.printStackTrace();
                             }
                         } else {

@@ -660,7 +660,7 @@ public class WeekTimePicker extends BorderLayout {
 			}
 			int padding = attributes.getDimensionPixelSize(R.styleable.WeekTimePicker_android_paddingLeft, -1);
 			if (padding > 0) {
-				setPadding(padding, 0, 0, 0);
+				setPadding(padding, paddingTop, paddingRight, paddingBottom);
 			}
 
 			// Without the attribute, the current mode, FOCUSLOST by default, is kept.

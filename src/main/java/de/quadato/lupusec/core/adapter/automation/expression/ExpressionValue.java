@@ -363,8 +363,8 @@ public final class ExpressionValue extends ExpressionOperand implements IAutomat
         }
         // Equality is decided by the serialized text, so fields that getText does not write are
         // ignored. For example, two random rules with different area or zone are equal. getText on
-        // rule mode 2 reads the current device type, so equality of such values also depends on
-        // it.
+        // rule modes 2, 7 and 9 read the current device type, so equality of such values also
+        // depends on it.
         if(obj instanceof ExpressionValue) {
             return StringUtil.Equals(getText(), ((ExpressionValue) obj).getText());
         }
