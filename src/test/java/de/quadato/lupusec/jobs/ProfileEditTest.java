@@ -126,7 +126,7 @@ public class ProfileEditTest {
 	}
 
 	/** Fills the form for a panel on this machine, reached without the cloud. */
-	private static void fillLocalPanel(ProfileEditFragment edit) {
+	static void fillLocalPanel(ProfileEditFragment edit) {
 		edit.profileData.setP2p(false);
 		edit.profileData.setName("Home");
 		edit.profileData.setHost("127.0.0.1");

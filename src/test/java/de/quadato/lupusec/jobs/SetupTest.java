@@ -46,12 +46,7 @@ public class SetupTest {
 				if (DeviceType.XT3.getDisplayName().equals(spinner.getAdapter().getItem(i)))
 					spinner.setSelection(i);
 			app.idle();
-			edit.profileData.setP2p(false);
-			edit.profileData.setName("Home");
-			edit.profileData.setHost("127.0.0.1");
-			edit.profileData.setPort(80);
-			edit.profileData.setUser("admin");
-			edit.profileData.setPass("secret");
+			ProfileEditTest.fillLocalPanel(edit);
 			edit.saveOrExit(true);
 			app.waitFor(() -> app.activity().contentFragment instanceof ProfileListFragment);
 			assertEquals(1, ProfilesManager.GetCount());
