@@ -147,7 +147,7 @@ public final class AppSession implements Closeable {
 	 * looper's clock moves on with the time waited, so the app's delayed messages (its polling) come due.
 	 */
 	public void waitFor(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 60000; // a cloud channel set-up may hold the app's ICE lock for its 20 s timeout (README, known gaps)
+		long end = System.currentTimeMillis() + 60000; // a cloud channel may wait for the set-ups before it, each one several seconds
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			if (condition.getAsBoolean())

@@ -154,6 +154,7 @@ class IceConnectorImplementation extends CancellationToken implements IceConnect
         if(agent != null) {
            agent.free();
         }
+        super.dispose();
     }
     @Override
     public boolean equals(Object o) {
